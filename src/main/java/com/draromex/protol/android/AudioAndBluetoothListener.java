@@ -1,0 +1,6 @@
+package com.draromex.protol.android;
+
+public interface AudioAndBluetoothListener extends CommandStateChangedListener,CommunicationListener{
+
+	
+}

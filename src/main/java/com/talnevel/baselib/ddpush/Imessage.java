@@ -1,0 +1,5 @@
+package com.talnevel.baselib.ddpush;
+
+public interface Imessage {
+    void onReceiveMessage(String msg);
+}

@@ -1,0 +1,53 @@
+package com.talnevel.dzgplus.adapter;
+
+import android.graphics.Color;
+import android.text.SpannableString;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.talnevel.dzgplus.data.model.ServiceItem;
+import com.talnevel.klehb.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a filter option, either as styled text or as plain text with an optional colour.
+ */
+public final class CommonFilterDialogAdapter extends BaseQuickAdapter<ServiceItem, BaseViewHolder> {
+
+    private final ArrayList<ServiceItem> dataItems;
+
+    public CommonFilterDialogAdapter(ArrayList<ServiceItem> data) {
+        super(R.layout.textview_item_filter_dialog, data);
+        dataItems = data;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, ServiceItem serviceItem) {
+        if (serviceItem != null) {
+            SpannableString serviceItemSsb = serviceItem.getSpannableText();
+            if (serviceItemSsb != null) {
+                if (baseViewHolder != null) {
+                    // setText returns the holder, so the method returns once styled text is set;
+                    // the colour below is applied only to plain text.
+                    if (baseViewHolder.setText(R.id.tvFilterItem, serviceItemSsb) != null) {
+                        return;
+                    }
+                }
+            }
+        }
+        if (baseViewHolder != null) {
+            baseViewHolder.setText(R.id.tvFilterItem, serviceItem != null ? serviceItem.getText() : null);
+        }
+        if (serviceItem != null) {
+            if (serviceItem.getTextColor() != null) {
+                if (baseViewHolder != null) {
+                    // The colour string must be something Color.parseColor accepts, or it throws
+                    // IllegalArgumentException.
+                    baseViewHolder.setTextColor(R.id.tvFilterItem, Color.parseColor(serviceItem.getTextColor()));
+                }
+            }
+        }
+    }
+
+}

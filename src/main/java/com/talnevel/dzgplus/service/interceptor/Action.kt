@@ -1,0 +1,12 @@
+package com.talnevel.dzgplus.service.interceptor
+
+/**
+ * 执行的操作
+ */
+interface Action {
+
+    /**
+     * The operation a CallUnit holds as its action.
+     */
+    fun call()
+}

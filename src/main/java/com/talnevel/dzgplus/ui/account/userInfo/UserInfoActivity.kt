@@ -1,0 +1,98 @@
+package com.talnevel.dzgplus.ui.account.userInfo
+
+import android.text.TextUtils
+import android.view.View
+import com.squareup.picasso.Picasso
+import com.talnevel.klehb.R
+import com.talnevel.dzgplus.data.cache.AppConfig
+import com.talnevel.dzgplus.data.cache.AppConfigStore
+import com.talnevel.dzgplus.data.cache.ShopInfoStore
+import com.talnevel.dzgplus.ui.base.UenBaseActivity
+import com.talnevel.dzgplus.utils.view.ViewUtils
+import com.talnevel.dzgplus.utils.widget.CircleTransform
+import kotlinx.android.synthetic.main.account_activity_user_info.*
+
+class UserInfoActivity : UenBaseActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.account_activity_user_info
+    }
+
+    override fun onPostInit() {}
+
+    override fun init() {
+
+        tvTitleBarCenter.text = "个人信息"
+        Picasso.get().load(R.drawable.ic_default_avatar).transform(CircleTransform()).into(ivAvatar)
+
+        // With no shop name stored, the unmasked phone number stands in.
+        tvShopName.text = ShopInfoStore.getShopName() ?: AppConfig.getPhone()
+
+        // Mask the middle digits of the phone number
+        val phone = AppConfig.getPhone()
+        tvShopPhone.text =
+            if (phone != null) {
+                if (phone.length >= 4) {
+                    // An 11-digit number keeps its first 3 and last 4 digits, so the middle 4
+                    // become "****".
+                    phone.replaceRange(3, phone.length - 4, "****")
+                } else {
+                    phone
+                }
+            } else {
+                null
+            }
+        tvShopNo.text = ShopInfoStore.getShopNo()
+
+        if (AppConfigStore.isAuthEnabled()) {
+
+            ViewUtils.show(tvShopRegion)
+            ViewUtils.show(rlAddress)
+            ViewUtils.show(rlRegion)
+
+            tvShopRegion.text = ShopInfoStore.getProvinceStr() + ShopInfoStore.getCityStr() + ShopInfoStore.getCountyStr()
+
+            tvShopAddress.text = ShopInfoStore.getAddress()
+
+            ViewUtils.show(llAuthInfo)
+            val authUserName = ShopInfoStore.getAuthUserName()
+            tvShopAuthName.text =
+                if (authUserName != null) {
+                    if (authUserName.length >= 2) {
+                        // Only the first character is hidden, and a one-character name is shown as
+                        // it is.
+                        authUserName.replaceRange(0, 1, "*")
+                    } else {
+                        authUserName
+                    }
+                } else {
+                    null
+                }
+            val idcars = ShopInfoStore.getCertNo()
+
+            tvShopAuthIdCard.text =
+                if (idcars != null) {
+                    if (idcars.length < 6) {
+                        idcars
+                    } else {
+                        // An 18-character number keeps its first 6 and last 4 characters, and the
+                        // 8 between become "********".
+                        idcars.replaceRange(6, idcars.length - 4, "********")
+                    }
+                } else {
+                    null
+                }
+        }
+
+        // A null or any status other than "1" hides the VIP row.
+        rlMyVip.visibility = if (!ShopInfoStore.getVipStatus().equals("1")) {
+            View.GONE
+        } else {
+            View.VISIBLE
+        }
+        // With no expiry time the text keeps its layout default rather than showing a bare "到期".
+        if (!TextUtils.isEmpty(ShopInfoStore.getExpireTime())) {
+            tvVIPTime.text = ShopInfoStore.getExpireTime().plus("到期")
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.talnevel.dzgplus.ui.main;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.b.Disposable;
+
+import com.talnevel.baselib.net.exception.ApiException;
+import com.talnevel.dzgplus.AppResources.ViewIds;
+import com.talnevel.dzgplus.adapter.EventRewardAdapter;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.api.ActivityApi;
+import com.talnevel.dzgplus.data.api.RewardRepository;
+import com.talnevel.dzgplus.data.cache.ShopInfoStore;
+import com.talnevel.dzgplus.data.callback.ResponseCallback;
+import com.talnevel.dzgplus.data.response.AwardListResponse;
+import com.talnevel.dzgplus.data.response.EventRewardResponse;
+import com.talnevel.dzgplus.ui.base.UenBaseActivity;
+import com.talnevel.dzgplus.ui.webview.AppUrls;
+import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
+import com.talnevel.dzgplus.utils.view.ViewUtils;
+import com.talnevel.klehb.R;
+
+import d.Lazy;
+import d.LazyKt;
+import d.Pair;
+import d.TuplesKt;
+import d.c.b.Intrinsics;
+import d.c.b.Lambda;
+import d.c.b.PropertyReference1Impl;
+import d.c.b.Reflection;
+import d.f.KProperty;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import org.b.a.a.AnkoInternals;
+
+/**
+ * 活动奖励
+ */
+public final class EventRewardActivity extends UenBaseActivity {
+
+    static final /* synthetic */ KProperty[] propertyDelegates = {
+            (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(EventRewardActivity.class), "iAliYunOssModel", "getIAliYunOssModel()Lcom/talnevel/dzgplus/data/model/IAliYunOssModel;"))};
+    private EventRewardAdapter adapter;
+    private HashMap viewIdCache;
+    private final Lazy iAliYunOssModelDelegate;
+    private ArrayList<AwardListResponse> awardList = new ArrayList<>();
+    private String totalMonth;
+    private String tradeAmountTotal;
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_event_reward;
+    }
+
+    @Override
+    protected void readIntentExtras() {
+    }
+
+    @Override
+    protected void init() {
+        loadData();
+        initRecyclerView();
+        ((ImageButton) getCachedView(ViewIds.ivTitleBarLeft)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                EventRewardActivity.this.finish();
+            }
+        });
+        ((TextView) getCachedView(ViewIds.tvRules)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                String rulesUrl = AppUrls.INSTANCE.getKlsjRulesUrl() + "?totalMonth=" + totalMonth + "&shopNo=" +
+                        ShopInfoStore.INSTANCE.getShopNo() + "&tradeAmountTotal=" + tradeAmountTotal;
+                AnkoInternals.b(EventRewardActivity.this, CommonH5Activity.class, new Pair[]{TuplesKt.h("url", rulesUrl), TuplesKt.h("title", "规则说明")});
+            }
+        });
+    }
+
+    private final void initRecyclerView() {
+        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.rvCardAuthRecord);
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager((Context) this));
+        }
+        adapter = new EventRewardAdapter(awardList);
+        recyclerView = (RecyclerView) getCachedView(ViewIds.rvCardAuthRecord);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(adapter);
+        }
+        EventRewardAdapter eventRewardAdapter = adapter;
+        if (eventRewardAdapter != null) {
+            recyclerView = (RecyclerView) getCachedView(ViewIds.rvCardAuthRecord);
+            eventRewardAdapter.setEmptyView(R.layout.common_empty_view, (ViewGroup) (recyclerView != null ? recyclerView.getParent() : null));
+        }
+    }
+
+
+    private void loadData() {
+        String params = ParamServiceProvider.INSTANCE.getParamService().getParams(String.valueOf(ShopInfoStore.INSTANCE.getShopNo()));
+
+        getIAliYunOssModel().getEventReward(params, new ResponseCallback<EventRewardResponse>() {
+
+            @Override
+            public void onSubscribe(Disposable d) {
+                Intrinsics.f(d, "d");
+                UenBaseActivity.showLoading(EventRewardActivity.this, null, false, 3, null);
+            }
+
+            @Override
+            public void onSuccess(EventRewardResponse t) {
+                Intrinsics.f(t, "t");
+                EventRewardActivity.this.hideLoading();
+                List<AwardListResponse> innerMessageList = t.getAwardList();
+                if (innerMessageList != null) {
+                    ArrayList list = EventRewardActivity.this.awardList;
+                    if (list != null) {
+                        list.addAll((Collection) innerMessageList);
+                    }
+                    EventRewardAdapter adapter = EventRewardActivity.this.adapter;
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                totalMonth = t.getTotalMonth();
+                tradeAmountTotal = t.getTradeAmountTotal();
+                TextView textView = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvAmountSum);
+                Intrinsics.e(textView, "tvAmountSum");
+                String depositAmount = t.getDepositAmount();
+                if (depositAmount == null) {
+                    depositAmount = "0";
+                }
+                textView.setText(depositAmount);
+
+                textView = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvMonth);
+                Intrinsics.e(textView, "tvMonth");
+                textView.setText(t.getTotalMonth() + "月");
+
+                ProgressBar proBar = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                Intrinsics.e(proBar, "prograssbar");
+                String totalMonth = t.getTotalMonth();
+                proBar.setMax(totalMonth != null ? Integer.parseInt(totalMonth) : 0);
+
+                ProgressBar progressBar = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                Intrinsics.e(progressBar, "prograssbar");
+                String currentMonth = t.getCurrentMonth();
+                progressBar.setProgress(currentMonth != null ? Integer.parseInt(currentMonth) : 0);
+
+                // a missing status falls through to the default branch
+                String status = t.getStatus();
+                switch (status != null ? status : "") {
+                    case "1":
+
+                        ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                        Intrinsics.e(imageView, "imgDa");
+                        ViewUtils.hide(imageView);
+                        break;
+                    case "0":
+
+                        ImageView imageView2 = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                        Intrinsics.e(imageView2, "imgDa");
+                        ViewUtils.show(imageView2);
+                        ((ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_reward_end));
+
+                        break;
+                    default:
+                        ImageView imageView3 = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                        Intrinsics.e(imageView3, "imgDa");
+                        ViewUtils.hide(imageView3);
+                        break;
+                }
+                if (Intrinsics.i(t.getStatus(), "1") && Intrinsics.i(t.getTotalMonth(), t.getCurrentMonth())) {
+
+                    ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                    Intrinsics.e(imageView, "imgDa");
+                    ViewUtils.show(imageView);
+
+                    ProgressBar progressBar2 = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                    Intrinsics.e(progressBar2, "prograssbar");
+                    String totalMonth2 = t.getTotalMonth();
+                    progressBar2.setProgress(totalMonth2 != null ? Integer.parseInt(totalMonth2) : 0);
+
+                    ((ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_da_finish));
+                }
+
+                if (!Intrinsics.i(t.getStatus(), "1") && !Intrinsics.i(t.getStatus(), "0")) {
+                    TextView tv_da = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvda);
+                    Intrinsics.e(tv_da, "tvda");
+                    ViewUtils.hide(tv_da);
+
+                    RecyclerView recycler = (RecyclerView) EventRewardActivity.this.getCachedView(ViewIds.rvCardAuthRecord);
+                    Intrinsics.e(recycler, "rvCardAuthRecord");
+                    ViewUtils.hide(recycler);
+
+                    ProgressBar progressBar3 = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                    Intrinsics.e(progressBar3, "prograssbar");
+                    progressBar3.setProgress(0);
+
+                    TextView tv_top = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvTop);
+                    Intrinsics.e(tv_top, "tvTop");
+                    tv_top.setText("缴纳VIP服务费后开启活动");
+                }
+            }
+
+            @Override
+            public void onError(ApiException throwable) {
+                Intrinsics.f(throwable, "throwable");
+                EventRewardActivity.this.hideLoading();
+                Toast toast = Toast.makeText(EventRewardActivity.this, throwable.toString(), Toast.LENGTH_SHORT);
+                toast.show();
+                Intrinsics.e(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+
+            }
+        });
+
+
+    }
+
+    private final ActivityApi getIAliYunOssModel() {
+        Lazy delegate = this.iAliYunOssModelDelegate;
+        KProperty property = propertyDelegates[0];
+        return (ActivityApi) delegate.getValue();
+    }
+
+    @Override
+    public View getCachedView(int resId) {
+        if (this.viewIdCache == null) {
+            this.viewIdCache = new HashMap();
+        }
+
+        View cachedView = (View) this.viewIdCache.get(resId);
+        if (cachedView != null) {
+            return cachedView;
+        } else {
+            cachedView = findViewById(resId);
+            this.viewIdCache.put(resId, cachedView);
+            return cachedView;
+        }
+    }
+
+
+    public EventRewardActivity() {
+        final class ModelInitializer extends Lambda implements d.c.a.Function0 {
+            @Override
+            public Object invoke() {
+                return createRepository();
+            }
+
+            public final RewardRepository createRepository() {
+                return new RewardRepository((com.trello.rxlifecycle2.LifecycleProvider) EventRewardActivity.this);
+            }
+
+            ModelInitializer() {
+                super(0);
+            }
+        }
+
+        this.iAliYunOssModelDelegate = LazyKt.j((d.c.a.Function0) new ModelInitializer());
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.talnevel.dzgplus.ui.main.cardvoucher;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.base.BasePresenter;
+import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.dzgplus.data.callback.ResponseCallback;
+import com.talnevel.dzgplus.data.response.CommonBaseResponse;
+
+import c.a.b.Disposable;
+
+import d.Lazy;
+import d.LazyKt;
+import d.Unit;
+import d.c.a.Function0;
+import d.c.b.Intrinsics;
+import d.c.b.PropertyReference1Impl;
+import d.c.b.Reflection;
+import d.f.KProperty;
+
+/**
+ * Connects the voucher tabs to CardVoucherModel. The model is built on first use.
+ */
+public final class CardVoucherPresenter extends BasePresenter<CardVoucherContract.View2, CardVoucherFragment> {
+
+   static final KProperty[] propertyRefs = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CardVoucherPresenter.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/dzgplus/ui/main/cardvoucher/CardVoucherModel;"))};
+   private final Lazy modelLazy = LazyKt.lazy((Function0) (new Function0() {
+      @Override
+      public Object invoke() {
+         return createModel();
+      }
+
+      public final CardVoucherModel createModel() {
+         Object activity = CardVoucherPresenter.this.getActivity();
+         Intrinsics.checkExpressionValueIsNotNull(activity, "getActivity()");
+         // getActivity() must return a LifecycleProvider; otherwise this cast throws
+         // ClassCastException the first time the model is used.
+         LifecycleProvider lifecyle = (LifecycleProvider) activity;
+         return new CardVoucherModel(lifecyle);
+      }
+
+
+   }));
+
+   /**
+    * Loading is shown on subscribe. On success the data is shown and then loading is closed; on
+    * error loading is only closed and no message is shown.
+    */
+   public void loadVouchers(String params) {
+      getModel().fetchTradeOrder(params, (ResponseCallback) (new ResponseCallback() {
+         @Override
+         public void onSuccess(Object result) {
+            handleSuccess((CardVoucherResponse) result);
+         }
+
+         @Override
+         public void onSubscribe(Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
+            CardVoucherContract.View2 view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.showLoading();
+            }
+
+         }
+
+         // The view is checked for null on each call, so a detached view simply skips the updates.
+         public void handleSuccess(CardVoucherResponse t) {
+            Intrinsics.checkParameterIsNotNull(t, "t");
+            CardVoucherContract.View2 view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.showData(t);
+            }
+
+            view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.closeLoading();
+            }
+
+         }
+
+         @Override
+         public void onError(ApiException throwable) {
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+            CardVoucherContract.View2 view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.closeLoading();
+            }
+
+         }
+
+
+      }));
+   }
+
+   /**
+    * block runs only after a successful submit, once loading has been closed. On error the server
+    * message is toasted and block never runs.
+    */
+   public void useVoucher(String params, final Function0<Unit> block) {
+      Intrinsics.checkParameterIsNotNull(params, "params");
+      Intrinsics.checkParameterIsNotNull(block, "block");
+      getModel().submitTradeOrder(params, (ResponseCallback) (new ResponseCallback() {
+         @Override
+         public void onSuccess(Object result) {
+            handleSuccess((CommonBaseResponse) result);
+         }
+
+         @Override
+         public void onSubscribe(Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
+            CardVoucherContract.View2 view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.showLoading();
+            }
+
+         }
+
+         public void handleSuccess(CommonBaseResponse t) {
+            Intrinsics.checkParameterIsNotNull(t, "t");
+            CardVoucherContract.View2 view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.closeLoading();
+            }
+
+            block.invoke();
+         }
+
+         @Override
+         public void onError(ApiException throwable) {
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+            CardVoucherContract.View2 view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.showToast(throwable.getMsg());
+            }
+
+            view = CardVoucherPresenter.this.getView();
+            if (view != null) {
+               view.closeLoading();
+            }
+
+         }
+
+
+      }));
+   }
+
+   private final CardVoucherModel getModel() {
+      Lazy lazy = this.modelLazy;
+      KProperty property = propertyRefs[0];
+      return (CardVoucherModel) lazy.getValue();
+   }
+
+   /**
+    * Both arguments must be non-null. The checks run after super has already received them.
+    */
+   public CardVoucherPresenter(CardVoucherContract.View2 view, CardVoucherFragment activity) {
+      super(view, activity);
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
+   }
+}

@@ -1,0 +1,87 @@
+package com.talnevel.dzgplus.ui.webview;
+
+import android.webkit.JavascriptInterface;
+
+import com.talnevel.baselib.common.event.MessageEvent;
+import com.talnevel.dzgplus.data.cache.AppConfig;
+import com.talnevel.dzgplus.ui.main.IncreaseQuotaActivity;
+import com.talnevel.dzgplus.ui.main.cardvoucher.CardVoucherActivity;
+
+import d.Pair;
+import d.TuplesKt;
+import d.c.b.Intrinsics;
+
+import de.greenrobot.event.EventBus;
+
+import org.b.a.a.AnkoInternals;
+
+/**
+ * 功能:javascript 调用android方法
+ * */
+public final class WebViewJsBridge {
+
+    private WillingNucleusActivity activity;
+
+    public WebViewJsBridge(WillingNucleusActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * finish activity
+     */
+    @JavascriptInterface
+    public final void finishActivity() {
+        this.activity.finish();
+    }
+
+    /**
+     * Get current logined app token
+     */
+    @JavascriptInterface
+    public final String getAppToken() {
+        AppConfig instance = AppConfig.instance;
+        if ( instance != null ) {
+            return instance.getAccessToken();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * 刷新商户信息
+     */
+    @JavascriptInterface
+    public final void updateShopInfo() {
+        EventBus.getDefault().post(new MessageEvent(301));
+    }
+
+    /**
+     * 跳转到加额度申请页面
+     */
+    @JavascriptInterface
+    public final void increaseQuota() {
+        AnkoInternals.b(this.activity, IncreaseQuotaActivity.class, new Pair[0]);
+    }
+
+    /**
+     * 跳转到原生页面
+     */
+    @JavascriptInterface
+    public final void redirectToApp(String type, String id) {
+        Intrinsics.f(type, "type");
+        Intrinsics.f(id, "id");
+            if ( type.hashCode() == 49 && type.equals("1") ) {
+            AnkoInternals.b(this.activity, CardVoucherActivity.class, new Pair[]{TuplesKt.h("selectedId", id), TuplesKt.h("from", 2)}); }
+    }
+
+    /**
+     * 结束视频语音录制页面调用
+     */
+    @JavascriptInterface
+    public final void doneWillVideo() {
+        WillingNucleusActivity activity = this.activity;
+        activity.finish();
+        EventBus.getDefault().post(new MessageEvent(1040));
+    }
+}

@@ -1,0 +1,314 @@
+package com.talnevel.dzgplus.ui.xinshanreceipt;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.net.exception.ApiException;
+import com.talnevel.dzgplus.R;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.cache.ShopInfoStore;
+import com.talnevel.dzgplus.data.callback.ResponseCallback;
+import com.talnevel.dzgplus.data.model.XinShanModel;
+import com.talnevel.dzgplus.data.response.OpenPayStatusResonse;
+import com.talnevel.dzgplus.ui.base.UenBaseActivity;
+import com.talnevel.dzgplus.ui.xinshanreceipt.receipt.MerchantSetAmountActivity;
+
+import c.a.b.Disposable;
+
+import d.Lazy;
+import d.LazyKt;
+import d.Pair;
+import d.Unit;
+import d.c.a.Function0;
+import d.c.b.DefaultConstructorMarker;
+import d.c.b.Intrinsics;
+import d.c.b.Lambda;
+import d.c.b.PropertyReference1Impl;
+import d.c.b.Reflection;
+import d.f.KProperty;
+
+import extensions.ViewExtensions;
+
+import java.util.HashMap;
+
+import org.b.a.a.AnkoInternals;
+
+public final class MerchantInfoAuditActivity extends UenBaseActivity {
+
+    public static final Companion Companion = new Companion(null);
+    static final /* synthetic */ KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/dzgplus/data/model/XinShanModel;"))};
+    private String shopStatus = "REGING";
+    private Function0<Unit> btnClick;
+    private final Lazy xinShanModel = LazyKt.j(new XinShanModelInit());
+    private HashMap viewCache;
+
+    /**
+     * 从 Intent 读取商户审核状态
+     */
+    @Override
+    protected void loadExtras() {
+        Bundle bundle;
+        Intent intent = getIntent();
+        String str = null;
+        if (intent != null && (bundle = intent.getExtras()) != null) {
+            str = bundle.getString("shopStatus");
+        }
+        this.shopStatus = str;
+    }
+
+    @Override
+    protected void init() {
+        TextView textView = (TextView) findViewCached(R.id.tvTitleBarCenter);
+        Intrinsics.e(textView, "tvTitleBarCenter");
+        textView.setText("商户信息审核");
+
+        String str = this.shopStatus;
+        if (str != null) {
+            switch (str.hashCode()) {
+                case 2150174:
+                    if (str.equals("FAIL")) {
+                        ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_fail_ic);
+                        TextView textView2 = (TextView) findViewCached(R.id.tvMerchantStatus);
+                        Intrinsics.e(textView2, "tvMerchantStatus");
+                        textView2.setText("审核未通过");
+                        TextView textView3 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
+                        Intrinsics.e(textView3, "tvMerchantStatusHint");
+                        textView3.setText("抱歉，您的商户资料审核未成功");
+                        TextView textView4 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
+                        Intrinsics.e(textView4, "tvMerchantStatusHintWait");
+                        ViewExtensions.setVisible(textView4, false);
+                        Button button = (Button) findViewCached(R.id.btnKnow);
+                        Intrinsics.e(button, "btnKnow");
+                        button.setText("重新提交资料");
+                        this.btnClick = (Function0) new RetrySubmitAction();
+                        bindKnowButton();
+                        return;
+                    }
+                    break;
+                case -1149187101:
+                    if (str.equals("SUCCESS")) {
+                        ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_pass_ic);
+                        TextView textView5 = (TextView) findViewCached(R.id.tvMerchantStatus);
+                        Intrinsics.e(textView5, "tvMerchantStatus");
+                        textView5.setText("审核通过");
+                        TextView textView6 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
+                        Intrinsics.e(textView6, "tvMerchantStatusHint");
+                        textView6.setText("您的商户资料已审核成功");
+                        TextView textView7 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
+                        Intrinsics.e(textView7, "tvMerchantStatusHintWait");
+                        textView7.setText("点击下方按钮开启收款码进行收款");
+                        Button button2 = (Button) findViewCached(R.id.btnKnow);
+                        Intrinsics.e(button2, "btnKnow");
+                        button2.setText("开启收款码");
+                        this.btnClick = (Function0) new OpenReceiptAction();
+                        bindKnowButton();
+                        return;
+                    }
+                    break;
+                case -1881466162:
+                    if (str.equals("REGING")) {
+                        ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_audit_ic);
+                        TextView textView9 = (TextView) findViewCached(R.id.tvMerchantStatus);
+                        Intrinsics.e(textView9, "tvMerchantStatus");
+                        textView9.setText("系统审核中");
+                        TextView textView10 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
+                        Intrinsics.e(textView10, "tvMerchantStatusHint");
+                        textView10.setText("您的商户资料已成功提交");
+                        TextView textView11 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
+                        Intrinsics.e(textView11, "tvMerchantStatusHintWait");
+                        textView11.setText("预计1～3个工作日审核完毕，请耐心等待！");
+                        Button button4 = (Button) findViewCached(R.id.btnKnow);
+                        Intrinsics.e(button4, "btnKnow");
+                        button4.setText("我知道了");
+                        this.btnClick = (Function0) new DismissAction();
+                        bindKnowButton();
+                        return;
+                    }
+                    break;
+            }
+        }
+        this.btnClick = (Function0) new CloseAction();
+        bindKnowButton();
+    }
+
+    private final void bindKnowButton() {
+        ((Button) findViewCached(R.id.btnKnow)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                getBtnClick(MerchantInfoAuditActivity.this).invoke();
+            }
+        });
+    }
+
+    public static final /* synthetic */ void hideLoading(MerchantInfoAuditActivity $receiver) {
+        $receiver.dismissLoading();
+    }
+
+    public static final /* synthetic */ XinShanModel modelOf(MerchantInfoAuditActivity merchantInfoAuditActivity) {
+        return merchantInfoAuditActivity.getXinShanModel();
+    }
+
+    public static final /* synthetic */ Function0 getBtnClick(MerchantInfoAuditActivity $receiver) {
+        return $receiver.btnClick;
+    }
+
+    @Override
+    public View findViewCached(int intKey) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View childView = (View) this.viewCache.get(intKey);
+        if (childView != null) {
+            return childView;
+        }
+        View findViewById = findViewById(intKey);
+        this.viewCache.put(intKey, findViewById);
+        return findViewById;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.talnevel.klehb.R.layout.merchant_info_audit;
+    }
+
+    private final XinShanModel getXinShanModel() {
+        Lazy lazy = this.xinShanModel;
+        KProperty kProperty = delegatedProperties[0];
+        return (XinShanModel) lazy.getValue();
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+
+        }
+
+        /* synthetic */ Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    final class XinShanModelInit extends Lambda implements Function0 {
+        XinShanModelInit() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            return createModel();
+        }
+
+        public final XinShanModel createModel() {
+            return new XinShanModel((LifecycleProvider) MerchantInfoAuditActivity.this);
+        }
+    }
+
+    /***
+     * 开启收款码
+     */
+
+    final class OpenReceiptAction extends Lambda implements Function0 {
+        OpenReceiptAction() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            perform();
+            return Unit.INSTANCE;
+        }
+
+        public final void perform() {
+            String str;
+            str = ParamServiceProvider.INSTANCE.getParamService().updateXinshanPayStatus(ShopInfoStore.INSTANCE.getShopNo(), "1");
+            modelOf(MerchantInfoAuditActivity.this).updateXinShanOpenPayStatus(str, new ResponseCallback<OpenPayStatusResonse>() {
+
+                @Override
+                public void onSuccess(OpenPayStatusResonse response) {
+                    hideLoading(MerchantInfoAuditActivity.this);
+                    AnkoInternals.b(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new Pair[0]);
+                    MerchantInfoAuditActivity.this.finish();
+                }
+
+                @Override
+                public void onError(ApiException e) {
+                    Intrinsics.f(e, "e");
+                    hideLoading(MerchantInfoAuditActivity.this);
+                }
+
+                @Override
+                public void onSubscribe(Disposable d) {
+                    Intrinsics.f(d, "d");
+                    UenBaseActivity.showLoadingDefault(MerchantInfoAuditActivity.this, null, false, 3, null);
+                }
+            });
+        }
+    }
+
+
+    /**
+     * 未匹配到审核状态时关闭当前界面
+     */
+    final class CloseAction extends Lambda implements Function0 {
+        CloseAction() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            perform();
+            return Unit.INSTANCE;
+        }
+
+        public final void perform() {
+            finish();
+        }
+    }
+
+
+    /**
+     * 重新提交资料
+     */
+    final class RetrySubmitAction extends Lambda implements Function0 {
+        RetrySubmitAction() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            perform();
+            return Unit.INSTANCE;
+        }
+
+        public final void perform() {
+            AnkoInternals.b(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new Pair[0]);
+            finish();
+        }
+    }
+
+
+    /**
+     * 关闭当前界面
+     */
+    final class DismissAction extends Lambda implements Function0 {
+        DismissAction() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            perform();
+            return Unit.INSTANCE;
+        }
+
+        public final void perform() {
+            finish();
+        }
+    }
+
+}
