@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.api;
 
 import c.a.l;
 
-import com.talnevel.baselib.net.entity.ApiResult;
+import com.talnevel.baselib.net.model.ApiResult;
 import com.talnevel.baselib.net.annotation.JsInterface;
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse;
 import com.talnevel.dzgplus.data.response.AccountInfoResponse;

@@ -8,6 +8,7 @@ import com.alibaba.wireless.security.jaq.avmp.IJAQAVMPSignComponent;
 import com.alibaba.wireless.security.open.SecurityGuardManager;
 import com.socks.library.KLog;
 import com.talnevel.baselib.net.common.IHttpManager;
+import com.talnevel.baselib.net.config.HttpConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -205,6 +206,10 @@ public class HttpManager implements IHttpManager<RetrofitRequest> {
 
     }
 
+
+    public static Context getContext() {
+        return mContext;
+    }
 
     public static HttpConfig getHttpConfig() {
         return mHttpConfig;

@@ -192,6 +192,11 @@ public interface MerchantApi {
 
     String querySharePlan(@Param("TRANCODE") String str, @Param("SHOPID") String str2, @Param("SHARE_TYPE") String str3, @Param("ODID") String str4);
 
+    /**
+     * Version check on launch: the same keys as checkAppUpgrade.
+     */
+    String buildParams(@Param("TRANCODE") String str, @Param("PHONETYPE") String str2, @Param("COMPANYNAME") String str3, @Param("VERSIONCODE") String str4, @Param("APKSECRETKEY") String str5);
+
     String checkAppUpgrade(@Param("TRANCODE") String str, @Param("PHONETYPE") String str2, @Param("COMPANYNAME") String str3, @Param("VERSIONCODE") String str4, @Param("APKSECRETKEY") String str5);
 
     /**

@@ -2,15 +2,15 @@ package com.talnevel.dzgplus.api.merchant;
 
 import android.content.Context;
 
-import com.talnevel.baselib.net.http.builder.ApiServiceBuilder;
-import com.talnevel.dzgplus.global.DzgPlusApplication;
+import com.talnevel.baselib.net.retrofit.HttpManager;
+import com.talnevel.baselib.net.retrofit.uenrequest.UenRequest;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Lazy initializer for the MerchantApi. It needs the application instance, so it must not run
- * before the application exists.
+ * Lazy initializer for the MerchantApi. It needs the context given to HttpManager.init, so it must
+ * not run before that.
  */
 final class ParamServiceFactory extends Lambda implements Function0 {
 
@@ -26,7 +26,7 @@ final class ParamServiceFactory extends Lambda implements Function0 {
     }
 
     public final MerchantApi createParamService() {
-        return new ApiServiceBuilder((Context) DzgPlusApplication.Companion.getInstance()).create(MerchantApi.class);
+        return new UenRequest(HttpManager.getContext()).create(MerchantApi.class);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.data.response;
 
-import com.talnevel.baselib.data.response.ApiResult;
+import com.talnevel.baselib.net.model.ApiResult;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;

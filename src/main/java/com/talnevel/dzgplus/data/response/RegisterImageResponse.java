@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.data.response;
 
 import android.graphics.Bitmap;
 
-import com.talnevel.baselib.data.model.ApiResult;
+import com.talnevel.baselib.net.model.ApiResult;
 
 import java.util.List;
 

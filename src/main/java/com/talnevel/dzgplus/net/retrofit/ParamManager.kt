@@ -1,16 +1,16 @@
 package com.talnevel.dzgplus.net.retrofit
 
 import com.talnevel.baselib.net.retrofit.uenrequest.UenRequest
-import com.talnevel.dzgplus.global.DzgPlusApplication
+import com.talnevel.baselib.net.retrofit.HttpManager
 
 /**
  * Lazily created parameter service.
  */
 object ParamManager {
     /**
-     * Built once on first access, so DzgPlusApplication.application must already be set by then.
+     * Built once on first access, so HttpManager.init must have run by then.
      */
     val INSTANCE: UenParamService by lazy {
-        UenRequest(DzgPlusApplication.application).create(UenParamService::class.java)
+        UenRequest(HttpManager.getContext()).create(UenParamService::class.java)
     }
 }

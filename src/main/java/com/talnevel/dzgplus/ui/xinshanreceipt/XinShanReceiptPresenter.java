@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.net.entity.ApiResult;
+import com.talnevel.baselib.net.model.ApiResult;
 import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.api.MerchantRepository;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;

@@ -3,6 +3,7 @@ package com.talnevel.baselib.net.retrofit.uenrequest;
 import android.content.Context;
 
 import com.socks.library.KLog;
+import com.talnevel.baselib.net.request.annotation.Param;
 import com.talnevel.baselib.net.retrofit.UUIDHelper;
 import com.talnevel.baselib.utils.crypt.AES;
 import com.talnevel.baselib.utils.crypt.CryptUtils;
@@ -62,7 +63,11 @@ public final class UenRequest {
                                 if(args[k] == null) args[k] = "";
                                 if(!(args[k] instanceof String)) throw new RuntimeException("UenRequest params type must be String!");
                                 params.put(((ParamName) annotations[k][i]).value(), (String) args[k]);
-                            } else if(annotations[k][i] instanceof ParamMap) {
+                            } else if(annotations[k][i] instanceof Param) {
+                                if(args[k] == null) args[k] = "";
+                                params.put(((Param) annotations[k][i]).value(), String.valueOf(args[k]));
+                            } else if(annotations[k][i] instanceof ParamMap
+                                    || annotations[k][i] instanceof com.talnevel.baselib.net.request.annotation.ParamMap) {
                                 params.putAll((Map<? extends String, ? extends String>) args[k]);
                             }
                         }

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-import com.talnevel.baselib.http.model.ApiResult;
+import com.talnevel.baselib.net.model.ApiResult;
 
 /**
  * Maps the XML root EPOSPROTOCOL. Because strict is false, elements without a matching field are

@@ -1,4 +1,4 @@
-package com.talnevel.baselib.net.retrofit;
+package com.talnevel.baselib.net.config;
 
 import android.text.TextUtils;
 
@@ -19,6 +19,11 @@ public final class HttpConfig {
     private int amsPort;                            //端口号
     private int rmsPort;
     private IHeaderCallback headerCallback;         //头部回调
+    private String host;                            //H5页面使用的HOST
+    private int httpPort = -1;
+    private int httpsPort = -1;
+    private long connectTimeout = -1;               //-1 表示使用默认超时
+    private long readTimeout = -1;
 
 
     public String getBaseUrl() {
@@ -104,6 +109,51 @@ public final class HttpConfig {
 
     public HttpConfig setHeaderCallback(IHeaderCallback headerCallback) {
         this.headerCallback = headerCallback;
+        return this;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public HttpConfig setHost(String host) {
+        this.host = host;
+        return this;
+    }
+
+    public int getHttpPort() {
+        return httpPort;
+    }
+
+    public HttpConfig setHttpPort(int httpPort) {
+        this.httpPort = httpPort;
+        return this;
+    }
+
+    public int getHttpsPort() {
+        return httpsPort;
+    }
+
+    public HttpConfig setHttpsPort(int httpsPort) {
+        this.httpsPort = httpsPort;
+        return this;
+    }
+
+    public long getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public HttpConfig setConnectTimeout(long connectTimeout) {
+        this.connectTimeout = connectTimeout;
+        return this;
+    }
+
+    public long getReadTimeout() {
+        return readTimeout;
+    }
+
+    public HttpConfig setReadTimeout(long readTimeout) {
+        this.readTimeout = readTimeout;
         return this;
     }
 

@@ -86,7 +86,7 @@ import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface TalneVelTestApi{
+interface TalneVelApi{
 
 
 

@@ -1,0 +1,29 @@
+package com.talnevel.dzgplus.data.response;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+@Root(name = "SYSPARAMETER", strict = false)
+public class SysParamBean {
+
+    @Element(name = "TYPE", required = false)
+    private String type;
+
+    @Element(name = "VALUE", required = false)
+    private String value;
+
+    @Element(name = "EXPLAIN", required = false)
+    private String explain;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getExplain() {
+        return explain;
+    }
+}
