@@ -1,13 +1,21 @@
 package stubserver;
 
+import java.io.ByteArrayInputStream;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The replacement server's own RSA key pair (made for it with openssl); the app carries the
- * matching public certificate as src/main/assets/uen.crt.
+ * matching public certificate as src/main/assets/uen.crt. The same pair serves TLS.
  */
 final class ServerKeys {
 
@@ -30,6 +38,20 @@ final class ServerKeys {
             + "Z6f5j6ou0qe7ial1ARU2u6Q1tQvQvmqt8Uc0KX/XlrvLeS9oDrmXaX5LaDlwe6I6+9Iz3Ac3scAHNnh7MQTgMq5tnixBwLEa41QI"
             + "EUUVd05mIWhR9y5xv/9C+wD6";
 
+    /** The self-signed certificate of the key pair: the same as the app's assets/uen.crt. */
+    private static final String CERTIFICATE_DER =
+            "MIIDDTCCAfWgAwIBAgIUOAH/5mAmzGdHGvsXs0MfbI4tHy0wDQYJKoZIhvcNAQELBQAwFTETMBEGA1UEAwwKc3R1YnNlcnZlcjAg"
+            + "Fw0yNjEyMTcwNzMwMjlaGA8yMTI2MTEyMzA3MzAyOVowFTETMBEGA1UEAwwKc3R1YnNlcnZlcjCCASIwDQYJKoZIhvcNAQEBBQAD"
+            + "ggEPADCCAQoCggEBAJaRKNCD/HV5wopBDhJa/qowfdrVMbUfqg3t5teXTUTwFqAtGckTXQscoIc+MvGQXz6BUFnLVTMq+VPFXoiM"
+            + "sV6gZD4C/8tP1W5yXsn0RllmKHhM4A+bgdJZGJweN7XJvfwWemH/1UpcK+iRqhPxq7hbwXv897s/6/gcUeNgPLf4eMIJDzzMVvKE"
+            + "UXu2spYNVgmX8bhGdTYbY9erDNIzSyq5Knt1vlfpXY3OwBj0HIopsVEjzxnPYoybXdngMiGpMn6Q+Bjpx3l60z1yLIlvHInc4iGf"
+            + "PDtmpeCwJrvqRI3Hf6Hj/ifHzeJMEXwYrDVKMWkdbs8OXSlhbpZKUZ7Ih1cCAwEAAaNTMFEwHQYDVR0OBBYEFEa01EMdvKmtK4eT"
+            + "c/LBiRg+2p3kMB8GA1UdIwQYMBaAFEa01EMdvKmtK4eTc/LBiRg+2p3kMA8GA1UdEwEB/wQFMAMBAf8wDQYJKoZIhvcNAQELBQAD"
+            + "ggEBAHJIDasjgvu5jW8OqzaRVRKAoM5EVNjOrsj55TdBmudtpDwSILBOzS6Nqud4HdfqucoQ5VWftjOch/qx24fpJx/2Xdpguf9J"
+            + "nW+KMUTZ2+B7fAxDzrLWXcjxYzP0SMJc6VbRhsOaE7sczr0zMx3uca1KwBuWqqApNCbGLg/70j0AnmcHG1Sz52ELlDBxLo+Es6PH"
+            + "6KeQHK3LIKEgFM6qR0eAWAMLriZsg7BuAIKBICbr4jE6X+zeHwxDWRgC0Ffs3DcbBjvhrk+R0pFkQNI+wZjubnCmpaQOf5xdnQLL"
+            + "hH8O3aMXgajzgYhTBpMD1+vafPtoEJYRcuyO3yAKpW/ExJI=";
+
     private ServerKeys() {
     }
 
@@ -37,6 +59,32 @@ final class ServerKeys {
         try {
             byte[] der = Base64.getDecoder().decode(PRIVATE_KEY_PKCS8);
             return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static X509Certificate certificate() {
+        try {
+            byte[] der = Base64.getDecoder().decode(CERTIFICATE_DER);
+            return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A TLS context that presents the certificate. */
+    static SSLContext sslContext() {
+        try {
+            char[] password = "stubserver".toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(null, null);
+            keyStore.setKeyEntry("server", privateKey(), password, new Certificate[]{certificate()});
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

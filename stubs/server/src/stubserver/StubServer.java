@@ -2,6 +2,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -27,6 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
  * server's public key. Reply: XML with RSPCOD/RSPMSG and the request's TRANNONCE, sent as
  * hex(RSA-private(aesKey)) + hex(AES(xml)), which UenXmlResponseBodyConverter decrypts with the
  * certificate in the app's assets. Paths: [ams/|rms/]appPort/NAME; NAME picks the endpoint.
+ * It speaks HTTPS (the app's configs all name https) with the same certificate, or plain HTTP.
  */
 public final class StubServer {
 
@@ -41,8 +45,14 @@ public final class StubServer {
     private final PrivateKey privateKey = ServerKeys.privateKey();
     private final SecureRandom random = new SecureRandom();
 
-    public StubServer(String host, int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
+    public StubServer(String host, int port, boolean https) throws IOException {
+        if (https) {
+            HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(host, port), 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(ServerKeys.sslContext()));
+            server = httpsServer;
+        } else {
+            server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        }
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
@@ -54,7 +64,7 @@ public final class StubServer {
 
     public StubServer start() {
         server.start();
-        log("listening on " + getHost() + ":" + getPort());
+        log("listening on " + getScheme() + "://" + getHost() + ":" + getPort());
         return this;
     }
 
@@ -68,6 +78,15 @@ public final class StubServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The server's certificate, for a client's trust store. */
+    public static X509Certificate certificate() {
+        return ServerKeys.certificate();
+    }
+
+    public String getScheme() {
+        return server instanceof HttpsServer ? "https" : "http";
     }
 
     public Store getStore() {
@@ -179,9 +198,9 @@ public final class StubServer {
         }
     }
 
-    /** Standalone start: java stubserver.StubServer [port] (default 8080), on 127.0.0.1. */
+    /** Standalone start: java stubserver.StubServer [port [http]] (default 8443, https), on 127.0.0.1. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        new StubServer("127.0.0.1", port).start();
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+        new StubServer("127.0.0.1", port, !(args.length > 1 && "http".equals(args[1]))).start();
     }
 }

@@ -1,5 +1,6 @@
 package com.talnevel.dzgplus.net;
 
+import com.talnevel.baselib.net.config.HttpConfigHolder;
 import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.baselib.net.retrofit.HttpManager;
 import com.talnevel.baselib.net.retrofit.RetrofitRequest;
@@ -41,8 +42,9 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void versionCheckFollowsPublishedRelease() {
+    public void versionCheckFollowsPublishedRelease() throws Exception {
         assertEquals("2", check("test-co", "1.0.0").getState());
+        HttpConfigHolder.getConfig().setBaseUrl("https://gateway.example/"); // as LaunchActivity does: debug mode keeps the replacement
         server.store().publishRelease("test-co", new Store.Release("2.1.0", "1.5", "http://127.0.0.1/app.apk", "fixes"));
         VersionInfoResponse forced = check("test-co", "1.0.0");
         assertEquals("1", forced.getState());

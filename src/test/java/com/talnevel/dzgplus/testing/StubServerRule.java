@@ -9,6 +9,9 @@ import com.talnevel.baselib.net.config.HttpConfigHolder;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Headers;
@@ -18,8 +21,9 @@ import stubserver.Store;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the backend replacement once per JVM on 127.0.0.1 (a free port) and points the app's
- * HttpConfig at it (debug mode: validHost 127.0.0.1, amsPort = rmsPort = its port).
+ * Starts the backend replacement once per JVM on 127.0.0.1 (a free port, HTTPS) and points the
+ * app's HttpConfig at it (debug mode: validHost 127.0.0.1, amsPort = rmsPort = its port). The
+ * JVM's trust store is set to the replacement's certificate, so call this before the first request.
  * Use as {@code @Rule public StubServerRule server = new StubServerRule();} in a Robolectric test,
  * or call {@link #pointAppAt(Context)} directly (the start harness).
  */
@@ -31,8 +35,9 @@ public class StubServerRule extends ExternalResource {
     public static synchronized StubServer server() {
         if (server == null) {
             try {
-                server = new StubServer("127.0.0.1", 0).start();
-            } catch (java.io.IOException e) {
+                trustServerCertificate();
+                server = new StubServer("127.0.0.1", 0, true).start();
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -44,7 +49,7 @@ public class StubServerRule extends ExternalResource {
         StubServer s = server();
         HttpConfig config = HttpConfigHolder.getConfig() != null ? HttpConfigHolder.getConfig() : new HttpConfig();
         try {
-            config.setBaseUrl("http://" + s.getHost() + "/");
+            config.setBaseUrl(s.getScheme() + "://" + s.getHost() + "/");
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -54,6 +59,20 @@ public class StubServerRule extends ExternalResource {
         }
         HttpConfigHolder.setConfig(context, config);
         return config;
+    }
+
+    private static void trustServerCertificate() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("stubserver", StubServer.certificate());
+        File file = File.createTempFile("stubserver-trust", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trust.store(out, "stubserver".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Runs the main looper until done is true (replies arrive on the main thread), at most 10 s. */
