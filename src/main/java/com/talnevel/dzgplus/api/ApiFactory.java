@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.api;
 
-import com.talnevel.baselib.net.http.HttpConfigHolder;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;

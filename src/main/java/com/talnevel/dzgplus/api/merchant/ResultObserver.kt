@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.api.merchant
 
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.exception.ServerException
-import com.talnevel.baselib.net.request.observer.RequestCallback
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver
 import com.talnevel.dzgplus.data.cache.AppConfig
 import com.talnevel.dzgplus.data.callback.ResponseCallback
 import com.talnevel.dzgplus.global.HttpErrorEvent
@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposable
 /**
  * 描述: 自定义 ResultObserver，用于捕获 Cause
  */
-class ResultObserver<T>(tag: String, private val callback: ResponseCallback<T>?) : RequestCallback<T>(tag) {
+class ResultObserver<T>(tag: String, private val callback: ResponseCallback<T>?) : HttpRxObserver<T>(tag) {
 
     override fun onStart(d: Disposable) {
         callback?.onStart(d)

@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.http.HttpConfigHolder;
-import com.talnevel.baselib.network.http.RequestSubscriber;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -32,7 +32,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Same endpoint, tag and response type as WithdrawApi.getUserReceiveCard.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getUserReceiveCard(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("getUserReceiveCard", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getUserReceiveCard", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -41,7 +41,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getBankInfo(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("getBankInfo", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getBankInfo", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -53,9 +53,9 @@ public final class BankCardApi implements BankApi {
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().checkBankCard(params), this.lifecycleProvider);
         // This method and the four after it reject a null observable here. getBankInfo,
         // getUserReceiveCard and uploadOcrImage pass whatever getObservable returns straight into
-        // RequestSubscriber. The message text is only a label for the failed check.
+        // RetrofitRequest. The message text is only a label for the failed check.
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("checkBankCard", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("checkBankCard", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -64,7 +64,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getBankBranchList(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("getBankBranchList", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getBankBranchList", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -75,7 +75,7 @@ public final class BankCardApi implements BankApi {
         // getCardInfo sends receiveCardAdd, and the callback gets a raw String.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().receiveCardAdd(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("receiveCardAdd", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("receiveCardAdd", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -87,7 +87,7 @@ public final class BankCardApi implements BankApi {
         // returns.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().receiveCardChange(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("receiveCardChange", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("receiveCardChange", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -98,7 +98,7 @@ public final class BankCardApi implements BankApi {
         // getBranchInfo sends uploadLocation. Branch lists come from getBankBranchList instead.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadLocation(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("uploadLocation", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("uploadLocation", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -109,7 +109,7 @@ public final class BankCardApi implements BankApi {
         // failure points at it. Keep the two matched on rename.
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadOcrImage(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("uploadOcrImage", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("uploadOcrImage", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 }

@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.http.HttpConfigHolder;
-import com.talnevel.baselib.network.http.RequestSubscriber;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -36,7 +36,7 @@ public final class BankCardAuthApi implements AuthApi {
         // Despite the interface name, this sends uploadBankCardImage, and the callback receives a
         // plain String.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadBankCardImage(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("uploadBankCardImage", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("uploadBankCardImage", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -44,7 +44,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadAuthPic(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("uploadAuthPic", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("uploadAuthPic", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -54,7 +54,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends realNameAuth, whatever the method name suggests.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().realNameAuth(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("realNameAuth", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("realNameAuth", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -64,7 +64,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends cardAuthGetBankName, and the caller receives a CardAuthOcrResponse.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().cardAuthGetBankName(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("cardAuthGetBankName", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("cardAuthGetBankName", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -74,7 +74,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends cardAuthQuickPay.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().cardAuthQuickPay(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("cardAuthQuickPay", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("cardAuthQuickPay", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -83,7 +83,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().cardAuthQuickPayRecord(params), this.lifecycleProvider);
         // The tag string matches the ApiProvider method name, as in every method here.
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("cardAuthQuickPayRecord", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("cardAuthQuickPayRecord", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -93,7 +93,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends switchOCRStatus, so the face status result comes from that endpoint.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().switchOCRStatus(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("switchOCRStatus", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("switchOCRStatus", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 }

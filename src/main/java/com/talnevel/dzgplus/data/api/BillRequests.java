@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.DayBookResponse;
 import com.talnevel.dzgplus.data.response.WithdrawInfoResponse;
@@ -24,22 +24,22 @@ public final class BillRequests {
   public void getDayBookList(String data, ResponseCallback<DayBookResponse> response) {
     // Each method follows the same order: build the call, bind it to the lifecycle, wrap it in a
     // named ResultObserver, then hand it to the shared executor.
-    c.a.l observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getDayBookList(data), this.lifecycleProvider);
+    io.reactivex.Observable observable = com.talnevel.baselib.net.retrofit.observer.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getDayBookList(data), this.lifecycleProvider);
     // The label given to ResultObserver is the name of the API method being called.
-    com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getDayBookList", response), observable);
+    com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getDayBookList", response), observable);
     // Nothing is returned. The outcome reaches the caller only through the callback.
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
   public void getWithdrawParam(String data, ResponseCallback<WithdrawParamResponse> response) {
-    c.a.l observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getWithdrawParam(data), this.lifecycleProvider);
-    com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getWithdrawParam", response), observable);
+    io.reactivex.Observable observable = com.talnevel.baselib.net.retrofit.observer.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getWithdrawParam(data), this.lifecycleProvider);
+    com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getWithdrawParam", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
   public void getShopBillInfoById(String data, ResponseCallback<WithdrawInfoResponse> response) {
-    c.a.l observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getShopBillInfoById(data), this.lifecycleProvider);
-    com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getShopBillInfoById", response), observable);
+    io.reactivex.Observable observable = com.talnevel.baselib.net.retrofit.observer.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getShopBillInfoById(data), this.lifecycleProvider);
+    com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getShopBillInfoById", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 }

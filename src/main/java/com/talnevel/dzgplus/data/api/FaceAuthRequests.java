@@ -1,8 +1,8 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.AuthFaceLiveAuthResponse;
 import com.talnevel.dzgplus.data.response.AuthFaceLiveChannelResponse;
@@ -25,15 +25,15 @@ public final class FaceAuthRequests implements FaceLiveApi {
   @Override
   public void getSelectAuthInfo(String shopId, ResponseCallback<AuthFaceLiveChannelResponse> response) {
     // shopId is passed to the API as is. This class does not check it for null or empty.
-    c.a.l observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getSelectAuthInfo(shopId), this.lifecycleProvider);
-    com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getSelectAuthInfo", response), observable);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getSelectAuthInfo(shopId), this.lifecycleProvider);
+    com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getSelectAuthInfo", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
   @Override
   public void getAuthFaceLiveToken(String shopId, ResponseCallback<AuthFaceLiveTokenResponse> response) {
-    c.a.l observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getAuthFaceLiveToken(shopId), this.lifecycleProvider);
-    com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getAuthFaceLiveToken", response), observable);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getAuthFaceLiveToken(shopId), this.lifecycleProvider);
+    com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getAuthFaceLiveToken", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
@@ -41,15 +41,15 @@ public final class FaceAuthRequests implements FaceLiveApi {
   public void getAuthFaceLiveAuth(String liveAuthRequest, ResponseCallback<AuthFaceLiveAuthResponse> response) {
     // liveAuthRequest is a string the caller has already prepared. It is not built or checked
     // here.
-    c.a.l observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getAuthFaceLiveAuth(liveAuthRequest), this.lifecycleProvider);
-    com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getAuthFaceLiveAuth", response), observable);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getAuthFaceLiveAuth(liveAuthRequest), this.lifecycleProvider);
+    com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getAuthFaceLiveAuth", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
   @Override
   public void sendFaceAuthInfo(String authRequest, ResponseCallback<String> response) {
-    c.a.l observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().sendFaceAuthInfo(authRequest), this.lifecycleProvider);
-    com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("sendFaceAuthInfo", response), observable);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().sendFaceAuthInfo(authRequest), this.lifecycleProvider);
+    com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("sendFaceAuthInfo", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 }

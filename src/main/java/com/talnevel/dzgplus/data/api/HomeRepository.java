@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.request.HttpConfigHolder;
-import com.talnevel.baselib.net.request.RequestSubscriber;
-import com.talnevel.baselib.net.request.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -40,7 +40,7 @@ public final class HomeRepository implements HomeApi {
 		// Every method here has the same shape: build the call, bind it to the lifecycle, and hand
 		// the subscriber to the shared executor.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getMarqueeText(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getMarqueeText", response), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getMarqueeText", response), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -53,7 +53,7 @@ public final class HomeRepository implements HomeApi {
 		// This is not part of HomeApi, so it can only be called through a HomeRepository
 		// reference.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getMainAdvertisement(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getMainAdvertisement", response), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getMainAdvertisement", response), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -65,7 +65,7 @@ public final class HomeRepository implements HomeApi {
 		// The interface method and the endpoint have different names. Renaming one does not rename
 		// the other.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getAdsBanner(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getAdsBanner", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getAdsBanner", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -75,7 +75,7 @@ public final class HomeRepository implements HomeApi {
 	@Override
 	public void getInsuranceSwitch(String params, ResponseCallback<InsuranceSwitchResponse> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getInsuranceSwitch(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("insOdSwithc", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("insOdSwithc", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -87,7 +87,7 @@ public final class HomeRepository implements HomeApi {
 		// The interface name and the endpoint name differ here too, so both must be changed
 		// together.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getHomePageActivityAward(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getHomePageActivityAward", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getHomePageActivityAward", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -98,7 +98,7 @@ public final class HomeRepository implements HomeApi {
 		// Like getMainAdvertisement, this is outside HomeApi. Callers holding only the interface
 		// cannot reach it.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getNetworkLink(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getNetworkLink", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getNetworkLink", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 }

@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.http.HttpConfigHolder;
-import com.talnevel.baselib.network.http.RequestSubscriber;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -27,7 +27,7 @@ public final class LotteryTicketApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getTicketId(params), this.lifecycleProvider);
         // The tag "getTicketId" mirrors the ApiProvider call above; rename them together.
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("getTicketId", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getTicketId", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
@@ -90,13 +90,13 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
         // The parent is identified by its mcc code, which is null for the top level.
         String reqString = ParamServiceProvider.Companion.getParamService().buildMccParams(String.valueOf(lvl),
                 mcc != null ? ((PickerItem) mcc).getMcc() : null);
-        c.a.l request = ApiProvider.Companion.getApi().getXinShanMcc(reqString);
-        c.a.l observable = HttpRxObservable.getObservable(request, lifecycleProvider);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().getXinShanMcc(reqString);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         // Starts as an empty list so that an error or a null response list still delivers an empty
         // list, not null.
         Ref.ObjectRef<List<PickerItem>> mccHolder = new Ref.ObjectRef<>();
         mccHolder.element = new ArrayList<>();
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<MccResponse>(
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<MccResponse>(
                 "getXinShanMcc", new ResponseCallback<MccResponse>(){
 
             @Override

@@ -1,10 +1,10 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.http.HttpConfigHolder;
-import com.talnevel.baselib.network.http.RequestSubscriber;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
-import com.talnevel.baselib.network.http.rx.RequestCallback;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -33,10 +33,10 @@ public final class MerchantInfoApi implements MccApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // getMccList sends getScanMcc.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getScanMcc(params), this.lifecycleProvider);
-        // The cast to RequestCallback is checked at run time. If ResultObserver does not implement
+        // The cast to HttpRxObserver is checked at run time. If ResultObserver does not implement
         // it, a ClassCastException is thrown here before the request is executed. The same holds
         // for every method in this class.
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) new ResultObserver("getScanMcc", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("getScanMcc", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -47,7 +47,7 @@ public final class MerchantInfoApi implements MccApi {
         // getMccDetail sends getShopReportMcc, a different endpoint from getMccList, though both
         // reply with MccResponse.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getShopReportMcc(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) new ResultObserver("getShopReportMcc", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("getShopReportMcc", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -55,7 +55,7 @@ public final class MerchantInfoApi implements MccApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getScanPayReportRecord(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) new ResultObserver("getScanPayReportRecord", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("getScanPayReportRecord", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -64,7 +64,7 @@ public final class MerchantInfoApi implements MccApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().businessFillingImageUpload(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) new ResultObserver("businessFillingImageUpload", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("businessFillingImageUpload", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -74,7 +74,7 @@ public final class MerchantInfoApi implements MccApi {
         // Reuses BusinesssFillingUploadPicResponse, as do businessFillingImageUpload and
         // uploadMerchantImage, so these three calls share one response shape.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().fourElementAuth(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) new ResultObserver("fourElementAuth", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("fourElementAuth", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -83,7 +83,7 @@ public final class MerchantInfoApi implements MccApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getWlMerchantImageList(params), this.lifecycleProvider);
         // The tag "getWlMerchantImageList" matches the ApiProvider method; rename both together.
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) new ResultObserver("getWlMerchantImageList", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("getWlMerchantImageList", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -91,7 +91,7 @@ public final class MerchantInfoApi implements MccApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadMerchantImage(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) new ResultObserver("uploadMerchantImage", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("uploadMerchantImage", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 }

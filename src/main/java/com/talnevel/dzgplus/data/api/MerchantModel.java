@@ -1,8 +1,8 @@
 package com.talnevel.dzgplus.data.api;
 
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
@@ -22,23 +22,23 @@ public final class MerchantModel implements SecurityApi {
     @Override
     public void buySecurity(String tradamount, String shopId, String odName, ResponseCallback<BuySecurityResponse> listener) {
         String reqString = ParamServiceProvider.Companion.getParamService().buildBuySecurityParams(tradamount, shopId, odName);
-        c.a.l request = ApiProvider.Companion.getApi().buySecurityService(reqString);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().buySecurityService(reqString);
         // Always bound to the provider with no null check, unlike queryMerchantInfo2 below.
-        c.a.l observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
         // The string is the label ResultObserver receives for this call.
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("buySecurityService", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("buySecurityService", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
     @Override
     public void queryMerchantInfo2(String tranCode, String code, String shopId, String selectFlag, String tradeType, ResponseCallback<MerchantInfo2Response> listener) {
         String reqString = ParamServiceProvider.Companion.getParamService().buildUpdateMerchantsParams(tranCode, code, shopId, selectFlag, tradeType);
-        c.a.l request = ApiProvider.Companion.getApi().updateMerchants(reqString);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().updateMerchants(reqString);
         // With no provider the request is not tied to any lifecycle and runs until it completes or
         // fails.
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("updateMerchants", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("updateMerchants", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
 
     }

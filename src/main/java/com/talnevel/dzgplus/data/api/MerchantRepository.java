@@ -2,9 +2,9 @@ package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.model.ApiResult;
-import com.talnevel.baselib.net.request.HttpConfigHolder;
-import com.talnevel.baselib.net.request.RequestSubscriber;
-import com.talnevel.baselib.net.request.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -54,7 +54,7 @@ public final class MerchantRepository {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().fetchMainBank(params), lifecycleProvider);
 		// The diamond takes its type from the callback, so the callback's response class decides
 		// how the result is typed.
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("fetchMainBank", response), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("fetchMainBank", response), observable);
 		// The methods return nothing. Results and failures reach the caller only through the
 		// callback.
 		HttpConfigHolder.getInstance().execute(subscriber);
@@ -65,7 +65,7 @@ public final class MerchantRepository {
 	 */
 	public void getXinShanShopInfo(String params, ResponseCallback<XinShanShopInfoResponse> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getXinShanShopInfo(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getXinShanShopInfo", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getXinShanShopInfo", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -74,7 +74,7 @@ public final class MerchantRepository {
 	 */
 	public void uploadFile(String params, ResponseCallback<FileUploadResponse> listener){
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().fileUpload(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("fileUpload", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("fileUpload", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -84,7 +84,7 @@ public final class MerchantRepository {
 	public void submitXinShan(String params, ResponseCallback<XinShanSubmitResponse> listener){
 		// Each call submits again. Nothing here deduplicates repeated submissions.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().submitXinShan(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getXinShanShopInfo", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getXinShanShopInfo", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -94,7 +94,7 @@ public final class MerchantRepository {
 	public void modifyBase(String params, ResponseCallback<ApiResult> listener) {
 		// modifyBase answers with the bare ApiResult rather than a dedicated response class.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().modifyBase(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("modifyBase", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("modifyBase", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -106,7 +106,7 @@ public final class MerchantRepository {
 	public void modifySettle(String params, ResponseCallback<String> listener) {
 		// The settlement change is typed as a plain String result, as is autoAdd.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().modifySettle(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("modifySettle", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("modifySettle", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -115,7 +115,7 @@ public final class MerchantRepository {
 	 */
 	public void queryMerchant(String params, ResponseCallback<MerchantInfoResponse> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().merchantQuery(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("merchantQuery", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("merchantQuery", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -126,7 +126,7 @@ public final class MerchantRepository {
 	 */
 	public void queryMerchantBalance(String params, ResponseCallback<MerchantBalanceResponse> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().mercQueryBalance(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("mercQueryBalance", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("mercQueryBalance", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -139,7 +139,7 @@ public final class MerchantRepository {
 		// Despite the query name, this calls the scan-pay endpoint. Its response type is shared
 		// with queryTrade.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().mercXinShanScanPay(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("mercXinShanScanPay", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("mercXinShanScanPay", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -151,7 +151,7 @@ public final class MerchantRepository {
 	public void queryTradeRecordList(String params, ResponseCallback<MerchantBillListResponse> listener) {
 		// Any paging or filter values travel inside params. This method adds none.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryTradeRecordList(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("queryTradeRecordList", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryTradeRecordList", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -162,7 +162,7 @@ public final class MerchantRepository {
 	 */
 	public void updateXinShanOpenPayStatus(String params, ResponseCallback<OpenPayStatusResonse> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().updateXinShanOpenPayStatus(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("updateXinShanOpenPayStatus", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("updateXinShanOpenPayStatus", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -174,7 +174,7 @@ public final class MerchantRepository {
 	 */
 	public void queryFunctionStatus(String params, ResponseCallback<MerChantFunctionResponse> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryFunctionStatus(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("queryFunctionStatus", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryFunctionStatus", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -188,7 +188,7 @@ public final class MerchantRepository {
 		// This shares MerchantQrCodeResponse with queryMerchantQrCode, so one callback type can
 		// serve both.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryTrade(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("queryTrade", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryTrade", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -199,7 +199,7 @@ public final class MerchantRepository {
 		// Each call sends its own withdrawal request. Nothing here blocks a second call while one
 		// is still pending.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().draw(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("draw", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("draw", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -208,7 +208,7 @@ public final class MerchantRepository {
 	 */
 	public void queryContract(String params, ResponseCallback<SignStatusResponse> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryContract(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("queryContract", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryContract", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -219,7 +219,7 @@ public final class MerchantRepository {
 		// Re-signing returns AgainSignStatusResponse, a different type from the SignStatusResponse
 		// of queryContract.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().electronicResign(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("electronicResign", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("electronicResign", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -228,7 +228,7 @@ public final class MerchantRepository {
 	 */
 	public void autoAdd(String params, ResponseCallback<String> listener) {
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().autoAdd(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("autoAdd", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("autoAdd", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 }

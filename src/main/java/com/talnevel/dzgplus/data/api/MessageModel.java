@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -20,31 +20,31 @@ public final class MessageModel implements MessageApi {
 
     @Override
     public void getMessageList(String params, ResponseCallback<MessageResponse> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().messageList(params);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().messageList(params);
         // With a null provider the request is unbound and outlives any screen; otherwise it
         // follows the provider's lifecycle.
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         // The label has no separator, e.g. "MessageModelmessageList".
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageList", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "messageList", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
     @Override
     public void getMessageTotal(String params, ResponseCallback<MessageTotalResponse> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().messageTotal(params);
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().messageTotal(params);
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageTotal", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "messageTotal", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
     @Override
     public void markMessageRead(String params, ResponseCallback<String> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().messageRead(params);
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().messageRead(params);
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageRead", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "messageRead", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -52,10 +52,10 @@ public final class MessageModel implements MessageApi {
      * Declared only on this class, not on MessageApi, so callers need a MessageModel reference.
      */
     public void fetchInnerMessage(String params, ResponseCallback<InnerMessageResponse> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().innerMessage(params);
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().innerMessage(params);
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "innerMessage", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "innerMessage", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
 
     }

@@ -1,10 +1,10 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
-import com.talnevel.baselib.net.http.rx.RequestCallback;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -42,7 +42,7 @@ public final class PointsRequestImpl implements PointsRequest {
         // Each method gives ResultObserver its own tag string, and the tags do not always match
         // the method names.
         ResultObserver resultObserver = new ResultObserver("redPacketList", response);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<RedPacketListResponse>((RequestCallback) resultObserver,
+        RetrofitRequest mRequestCallback = new RetrofitRequest<RedPacketListResponse>((HttpRxObserver) resultObserver,
                 (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
     }
@@ -59,7 +59,7 @@ public final class PointsRequestImpl implements PointsRequest {
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         ResultObserver resultObserver = new ResultObserver("detailList", response);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<DeductionDetailListResponse>((RequestCallback) resultObserver,
+        RetrofitRequest mRequestCallback = new RetrofitRequest<DeductionDetailListResponse>((HttpRxObserver) resultObserver,
                 (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
     }
@@ -76,7 +76,7 @@ public final class PointsRequestImpl implements PointsRequest {
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         ResultObserver resultObserver = new ResultObserver("selectMerScoreInfo", response);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<IntegralResponse>((RequestCallback) resultObserver,
+        RetrofitRequest mRequestCallback = new RetrofitRequest<IntegralResponse>((HttpRxObserver) resultObserver,
                 (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
     }
@@ -93,7 +93,7 @@ public final class PointsRequestImpl implements PointsRequest {
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         ResultObserver resultObserver = new ResultObserver("selectMerScoreDetailList", response);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<SelectMerScoreDetailListResponse>((RequestCallback) resultObserver,
+        RetrofitRequest mRequestCallback = new RetrofitRequest<SelectMerScoreDetailListResponse>((HttpRxObserver) resultObserver,
                 (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
     }
@@ -110,7 +110,7 @@ public final class PointsRequestImpl implements PointsRequest {
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         ResultObserver resultObserver = new ResultObserver("selectRulesInfo", response);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<RulesResponse>((RequestCallback) resultObserver,
+        RetrofitRequest mRequestCallback = new RetrofitRequest<RulesResponse>((HttpRxObserver) resultObserver,
                 (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
     }

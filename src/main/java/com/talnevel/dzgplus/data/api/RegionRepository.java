@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.baselib.net.request.HttpConfigHolder;
-import com.talnevel.baselib.net.request.RequestSubscriber;
-import com.talnevel.baselib.net.request.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
@@ -56,7 +56,7 @@ public final class RegionRepository implements AddressLoader {
                 observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getRegionInfo(req));
             }
 
-            RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getAddress", responseCallback), observable);
+            RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getAddress", responseCallback), observable);
             HttpConfigHolder.getInstance().execute(subscriber);
         } else {
             addressCallback.onError(new IllegalArgumentException("parentCode must be not null!"));

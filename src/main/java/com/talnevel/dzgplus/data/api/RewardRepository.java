@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.request.HttpConfigHolder;
-import com.talnevel.baselib.net.request.RequestSubscriber;
-import com.talnevel.baselib.net.request.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -37,7 +37,7 @@ public final class RewardRepository implements ActivityApi {
 		// The token arrives only through the listener. Nothing is cached here, so each call sends
 		// a fresh request.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getAliYunOssToken(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getAliYunOssToken", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getAliYunOssToken", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
@@ -50,7 +50,7 @@ public final class RewardRepository implements ActivityApi {
 		// The ActivityApi name and the endpoint name differ. Changing one does not change the
 		// other.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getShopKlhbActivityAward(params), lifecycleProvider);
-		RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<>("getShopKlhbActivityAward", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getShopKlhbActivityAward", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 }

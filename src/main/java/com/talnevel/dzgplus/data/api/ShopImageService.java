@@ -1,10 +1,10 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
-import com.talnevel.baselib.net.http.rx.RequestCallback;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -46,7 +46,7 @@ public final class ShopImageService {
         // The tag matches the API method name, getShopReportImgTypeList, not this method's name.
         ResultObserver resultObserver = new ResultObserver("getShopReportImgTypeList", response);
 
-        RequestSubscriber mRequestCallback = new RequestSubscriber<RegisterImageResponse>((RequestCallback) resultObserver, observable);
+        RetrofitRequest mRequestCallback = new RetrofitRequest<RegisterImageResponse>((HttpRxObserver) resultObserver, observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
 
     }
@@ -60,7 +60,7 @@ public final class ShopImageService {
 
         // Tag "uploadOcrImage" identifies this request to ResultObserver.
         ResultObserver resultObserver = new ResultObserver("uploadOcrImage", listener);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<UploadOcrImageResponse>((RequestCallback) resultObserver,
+        RetrofitRequest mRequestCallback = new RetrofitRequest<UploadOcrImageResponse>((HttpRxObserver) resultObserver,
                 (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
 
@@ -76,7 +76,7 @@ public final class ShopImageService {
 
         // The tag follows the API method saveShopImg, not this method's name.
         ResultObserver resultObserver = new ResultObserver("saveShopImg", response);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<String>((RequestCallback) resultObserver,
+        RetrofitRequest mRequestCallback = new RetrofitRequest<String>((HttpRxObserver) resultObserver,
                 (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
     }

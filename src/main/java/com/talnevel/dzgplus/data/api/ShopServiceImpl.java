@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.rx.HttpConfigHolder;
-import com.talnevel.baselib.net.rx.RequestSubscriber;
-import com.talnevel.baselib.net.rx.observable.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -26,7 +26,7 @@ import io.reactivex.Observable;
 
 /**
  * Shop-related requests. Every method follows the same three steps: get the endpoint's Observable
- * from getApi2(), bind it to this instance's lifecycle, then hand a RequestSubscriber to the
+ * from getApi2(), bind it to this instance's lifecycle, then hand a RetrofitRequest to the
  * shared HttpConfigHolder to run. Results and errors reach the caller only through the
  * ResponseCallback.
  */
@@ -53,7 +53,7 @@ public final class ShopServiceImpl implements ShopModel {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().perfectShopInfo(params), lifecycle);
         // The string passed to ResultObserver is this request's tag; each method supplies its own,
         // and the callback's type parameter must match the response type the endpoint returns.
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("zgbPerfectShopInfo",response), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("zgbPerfectShopInfo",response), execute);
         // Nothing is sent before this call; the request runs through the holder's single shared
         // instance.
         HttpConfigHolder.getInstance().execute(requestSubscriber);
@@ -65,14 +65,14 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryShopInfo(String params, ResponseCallback<ShopInfoResponse> response) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopInfo(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getShopInfo",response), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopInfo",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void queryShopMembersState(String params, ResponseCallback<ShopMembersStateResponse> response) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopMembersState(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getShopMembersState",response), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopMembersState",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
@@ -83,7 +83,7 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryShopAddress(String params, ResponseCallback<ShopRegisterAddressResponse> response) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopAddress(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getShopAddress",response), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopAddress",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
@@ -93,14 +93,14 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryShopAddressText(String params, ResponseCallback<String> response) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopAddressText(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getShopAddress",response), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopAddress",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void queryInsuranceChannels(String params, ResponseCallback<InsuranceChannelResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getInsuranceChannelList(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("insuranceChannelList",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("insuranceChannelList",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
     /**
@@ -109,14 +109,14 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryYsfConfig(String params, ResponseCallback<FlashPayResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getYsfConfig(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getYsfconfig",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getYsfconfig",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void bindOneClickCard(String params, ResponseCallback<String> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().oneClickCardBinding(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("oneClickCardBinding",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("oneClickCardBinding",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
@@ -126,14 +126,14 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void submitBusinessFillingText(String params, ResponseCallback<BusinessFillingReportResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().submitBusinessFillingText(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("businessFillingTextSubmit",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingTextSubmit",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void queryBusinessFillingStatus(String params, ResponseCallback<BusinessFillingStatusResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getBusinessFillingStatus(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("businessFillingStatus",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingStatus",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
@@ -142,7 +142,7 @@ public final class ShopServiceImpl implements ShopModel {
      */
     public void uploadBusinessFillingImage(String params, ResponseCallback<BusinesssFillingUploadPicResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadBusinessFillingImage(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("businessFillingImageUpload",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingImageUpload",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
@@ -151,7 +151,7 @@ public final class ShopServiceImpl implements ShopModel {
      */
     public void uploadAllBusinessFillingImages(String params, ResponseCallback<BusinesssFillingUploadPicResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadAllBusinessFillingImages(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("businessFillingImageUploadAll",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingImageUploadAll",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
@@ -162,33 +162,33 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryFaceAuthStatus(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getFaceAuthStatus(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getFaceAuthStatus",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getFaceAuthStatus",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void checkFaceAuthed(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().checkFaceAuthed(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("checkFaceAuthed",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("checkFaceAuthed",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
     @Override
     public void uploadOcrImage(String params, ResponseCallback<UploadOcrImageResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadOcrImage(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("uploadOcrImage",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("uploadOcrImage",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void switchOcrOpenFaceClose(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().switchOcrOpenAndFaceClose(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("ocrOpenAndFaceCloseSwitch",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("ocrOpenAndFaceCloseSwitch",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
     @Override
     public void saveShopOcrInfo(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().saveShopOcrInfo(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("saveShopOCRInfo",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("saveShopOCRInfo",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
@@ -198,7 +198,7 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryShopDepositState(String params, ResponseCallback<ShopDepositStateResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopDepositState(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("shopDepositState",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("shopDepositState",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
     }
@@ -209,7 +209,7 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void uploadFaceVideo(String params, ResponseCallback<String> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadFaceVideo(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("uploadFaceVideo",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("uploadFaceVideo",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
     }
@@ -220,7 +220,7 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void saveIdCard(String params, ResponseCallback<CommonBaseResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().saveIdCard(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("saveIdCard",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("saveIdCard",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
     }
@@ -231,7 +231,7 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void supplementShopFastIn(String params, ResponseCallback<String> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().shopFastInSupplement(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("shopFastInSupplement",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("shopFastInSupplement",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
     }
@@ -239,7 +239,7 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryFastInMerchantQuota(String params, ResponseCallback<FastInMerchantQuotaResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getFastInMerchantQuota(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getFastInMerchantQuota",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getFastInMerchantQuota",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
     }
@@ -247,7 +247,7 @@ public final class ShopServiceImpl implements ShopModel {
     @Override
     public void queryWhiteStatus(String params, ResponseCallback<WhiteStatusResponse> listener) {
         Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getWhiteStatus(params), lifecycle);
-        RequestSubscriber requestSubscriber = new RequestSubscriber<>(new ResultObserver<>("getWhiteStatus",listener), execute);
+        RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getWhiteStatus",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
     }

@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.ActivityInfoResponse;
 import com.talnevel.dzgplus.data.response.BindTerminalResponse;
@@ -34,53 +34,53 @@ public final class TerminalApi implements TerminalModel {
     public void bindTerminal(String params, ResponseCallback<BindTerminalResponse> listener) {
         // Binding to the provider lets RxLifecycle dispose of the request when the owner's
         // lifecycle ends.
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().bindTerminal(params), this.lifecycleProvider);
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("bindTerminal", listener), observable));
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().bindTerminal(params), this.lifecycleProvider);
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("bindTerminal", listener), observable));
     }
 
     @Override
     public void getTerminalType(String deviceNo, ResponseCallback<TerminalTypeResponse> listener) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalType(deviceNo), this.lifecycleProvider);
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getTerminalType", listener), observable));
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalType(deviceNo), this.lifecycleProvider);
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getTerminalType", listener), observable));
     }
 
     @Override
     public void getTerminalTypeList(String params, ResponseCallback<TerminalTypeInfo> listener) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalTypeList(params), this.lifecycleProvider);
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getTerminalTypeList", listener), observable));
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalTypeList(params), this.lifecycleProvider);
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getTerminalTypeList", listener), observable));
     }
 
     @Override
     public void unbindTerminal(String params, ResponseCallback<String> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().unbindTerminal(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().unbindTerminal(params), this.lifecycleProvider);
         // The ResultObserver label here differs from the method name. Labels are free strings, not
         // derived from the method, so keep them as they are.
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalUnBinding", response), observable));
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("terminalUnBinding", response), observable));
     }
 
     @Override
     public void getMyTerminal(String params, ResponseCallback<MyTerminalResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getMyTerminal(params), this.lifecycleProvider);
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("myTerminal", response), observable));
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getMyTerminal(params), this.lifecycleProvider);
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("myTerminal", response), observable));
     }
 
     @Override
     public void preBindTerminal(String params, ResponseCallback<TerminalBindingActivityResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreBinding(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreBinding(params), this.lifecycleProvider);
         // The Api2 method is terminalPreBinding while this method is preBindTerminal, and the
         // label follows the Api2 name.
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalPreBinding", response), observable));
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("terminalPreBinding", response), observable));
     }
 
     @Override
     public void preChangeActivity(String params, ResponseCallback<ActivityInfoResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreChangeActivity(params), this.lifecycleProvider);
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalPreChangeActivity", response), observable));
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreChangeActivity(params), this.lifecycleProvider);
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("terminalPreChangeActivity", response), observable));
     }
 
     @Override
     public void changeActivity(String params, ResponseCallback<String> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalChangeActivity(params), this.lifecycleProvider);
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalChangeActivity", response), observable));
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalChangeActivity(params), this.lifecycleProvider);
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("terminalChangeActivity", response), observable));
     }
 }

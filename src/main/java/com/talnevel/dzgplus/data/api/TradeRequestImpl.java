@@ -1,10 +1,10 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
-import com.talnevel.baselib.net.http.rx.RequestCallback;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
@@ -82,7 +82,7 @@ public final class TradeRequestImpl implements TradeRequest {
             // The "trade" tag is shared by every trade type, whichever endpoint was chosen.
             ResultObserver resultObserver = new ResultObserver("trade", listener);
 
-            RequestSubscriber mRequestCallback = new RequestSubscriber<String>((RequestCallback) resultObserver, (Observable) observable);
+            RetrofitRequest mRequestCallback = new RetrofitRequest<String>((HttpRxObserver) resultObserver, (Observable) observable);
             HttpConfigHolder.getInstance().execute(mRequestCallback);
         }
     }
@@ -103,7 +103,7 @@ public final class TradeRequestImpl implements TradeRequest {
         Observable observable = ApiProvider.INSTANCE.getApi2().postSignRequest(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
         ResultObserver resultObserver = new ResultObserver("signRequest", listener);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<String>((RequestCallback) resultObserver, (Observable) observable);
+        RetrofitRequest mRequestCallback = new RetrofitRequest<String>((HttpRxObserver) resultObserver, (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
 
     }
@@ -117,8 +117,8 @@ public final class TradeRequestImpl implements TradeRequest {
         Observable observable = ApiProvider.INSTANCE.getApi2().getShopRate(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
         ResultObserver resultObserver = new ResultObserver("getShopRate", response);
-        RequestSubscriber mRequestCallback =
-                new RequestSubscriber<ShopRateResponse>((RequestCallback) resultObserver, (Observable) observable);
+        RetrofitRequest mRequestCallback =
+                new RetrofitRequest<ShopRateResponse>((HttpRxObserver) resultObserver, (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
 
     }
@@ -132,7 +132,7 @@ public final class TradeRequestImpl implements TradeRequest {
         // not bound to a lifecycle.
         Observable observable = this.lifecycleProvider != null ? HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getQuickPayParams(params), this.lifecycleProvider) : HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getQuickPayParams(params));
         ResultObserver resultObserver = new ResultObserver("quickPayContactLessParams", listener);
-        RequestSubscriber mRequestCallback = new RequestSubscriber<String>((RequestCallback) resultObserver, (Observable) observable);
+        RetrofitRequest mRequestCallback = new RetrofitRequest<String>((HttpRxObserver) resultObserver, (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);
     }
 

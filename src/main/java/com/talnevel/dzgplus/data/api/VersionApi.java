@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.VersionConfigResponse;
 import com.talnevel.dzgplus.data.response.VersionInfoResponse;
@@ -25,7 +25,7 @@ public final class VersionApi {
     }
 
     public final void getVersionInfo(String params, ResponseCallback<VersionInfoResponse> listener) {
-        c.a.l observable;
+        io.reactivex.Observable observable;
         // The null check picks which getObservable overload to call, so null is never passed to
         // the lifecycle overload.
         if (this.lifecycleProvider != null) {
@@ -33,20 +33,20 @@ public final class VersionApi {
         } else {
             observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionInfo(params));
         }
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getVersionInfo", listener), observable));
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getVersionInfo", listener), observable));
     }
 
     /**
      * This uses the same null handling as getVersionInfo, so keep both in step.
      */
     public final void getVersionConfig(String params, ResponseCallback<VersionConfigResponse> listener) {
-        c.a.l observable;
+        io.reactivex.Observable observable;
         if (this.lifecycleProvider != null) {
             observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionConfig(params), this.lifecycleProvider);
         } else {
             observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionConfig(params));
         }
 
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getVersionConfig", listener), observable));
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getVersionConfig", listener), observable));
     }
 }

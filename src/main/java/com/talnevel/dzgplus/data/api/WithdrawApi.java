@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.http.HttpConfigHolder;
-import com.talnevel.baselib.network.http.RequestSubscriber;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -29,7 +29,7 @@ public final class WithdrawApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getShopWithdrawList(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("getShopWithdrawList", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getShopWithdrawList", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -38,7 +38,7 @@ public final class WithdrawApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getCanShopWithdraw(params), this.lifecycleProvider);
         // The tag matches the ApiProvider method name.
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("getCanShopWithdraw", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getCanShopWithdraw", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -48,7 +48,7 @@ public final class WithdrawApi {
         // Duplicates BankCardApi.getUserReceiveCard with the same endpoint, tag and response type;
         // change both together.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getUserReceiveCard(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("getUserReceiveCard", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getUserReceiveCard", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -59,7 +59,7 @@ public final class WithdrawApi {
         // The withdraw result arrives as a raw String, not as a typed response like the other
         // three calls.
         Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().withdraw(params), this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("withdraw", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("withdraw", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 }

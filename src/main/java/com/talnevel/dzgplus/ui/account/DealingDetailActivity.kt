@@ -4,7 +4,7 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.Toast
 import com.google.gson.Gson
-import com.talnevel.baselib.http.exception.ApiException
+import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.api.DealApi
 import com.talnevel.dzgplus.data.api.DealRequests

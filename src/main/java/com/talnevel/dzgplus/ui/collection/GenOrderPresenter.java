@@ -6,7 +6,7 @@ import com.h.a.a_2;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BaseFragment;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.network.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.baselib.utils.parser.ResultParser;
 import com.talnevel.dzgplus.data.api.IOrderModel;
 import com.talnevel.dzgplus.data.api.OrderModel;

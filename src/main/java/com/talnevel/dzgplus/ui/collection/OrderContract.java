@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.ui.collection;
 
 import com.talnevel.baselib.base.BaseView;
-import com.talnevel.baselib.network.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.response.BuySecurityResponse;
 import com.talnevel.dzgplus.data.response.IndustryListResponse;
 import com.talnevel.dzgplus.data.response.ShopRateResponse;

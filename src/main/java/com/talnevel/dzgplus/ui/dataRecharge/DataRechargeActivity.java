@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.h.a.a_2;
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.adapter.DataRechargeAdapter;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;

@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.ui.settings;
 
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.api.AccountModel;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;

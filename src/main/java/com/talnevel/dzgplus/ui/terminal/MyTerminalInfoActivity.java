@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.device.model.TerminalInfo;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;

@@ -92,7 +92,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
             config.setConnectTimeout(-1)
             config.setReadTimeout(-1)
         }
-        HttpConfigHolder.install(this, config)
+        HttpConfigHolder.setConfig(this, config)
         // FLAG_SECURE: keep the login screen out of screenshots and recents
         window.setFlags(8192, 8192)
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -221,7 +221,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
             config.setConnectTimeout(-1)
             config.setReadTimeout(-1)
         }
-        HttpConfigHolder.install(this, config)
+        HttpConfigHolder.setConfig(this, config)
     }
 
     private fun requestSmsCode() {

@@ -16,8 +16,8 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
-import com.talnevel.baselib.http.config.HttpConfigHolder
-import com.talnevel.baselib.http.exception.ApiException
+import com.talnevel.baselib.net.config.HttpConfigHolder
+import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.bodychecklib.util.common.ClickThrottle
 import com.talnevel.dzgplus.AppConstants
 import com.talnevel.dzgplus.ViewIds
@@ -97,7 +97,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
             setHost("prod.example")
             setHttpPort(-1)
             setHttpsPort(-1)
-        }.let { HttpConfigHolder.applyConfig(this, it) }
+        }.let { HttpConfigHolder.setConfig(this, it) }
 
         window.setFlags(
             android.view.WindowManager.LayoutParams.FLAG_SECURE,
@@ -261,7 +261,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
             setHost(host)
             setHttpPort(-1)
             setHttpsPort(-1)
-        }.let { HttpConfigHolder.applyConfig(this, it) }
+        }.let { HttpConfigHolder.setConfig(this, it) }
     }
 
     private fun requestSmsCode() {

@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.ui.account.wallet;
 
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.api.WithdrawApi;
 import com.talnevel.dzgplus.data.observer.ResponseObserver;
 import com.talnevel.dzgplus.data.response.BankCardListResponse;

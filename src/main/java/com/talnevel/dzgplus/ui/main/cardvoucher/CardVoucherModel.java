@@ -3,10 +3,10 @@ package com.talnevel.dzgplus.ui.main.cardvoucher;
 import c.a.l;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.request.HttpConfigHolder;
-import com.talnevel.baselib.http.request.RequestSubscriber;
-import com.talnevel.baselib.http.request.rx.HttpRxObservable;
-import com.talnevel.baselib.http.request.rx.RequestCallback;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.CommonBaseResponse;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
@@ -29,7 +29,7 @@ public final class CardVoucherModel {
       l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().getTradeOrder(params), this.lifecycleProvider);
       // Fetch and submit share the tag suffix, so both log under "CardVoucherModeltradeOrder".
       ResultObserver observer = new ResultObserver<>(TAG + "tradeOrder", listener);
-      RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) observer, observable);
+      RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) observer, observable);
       HttpConfigHolder holder = HttpConfigHolder.getInstance();
       holder.execute(subscriber);
    }
@@ -38,7 +38,7 @@ public final class CardVoucherModel {
 
       l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().postTradeOrder(params), this.lifecycleProvider);
       ResultObserver observer = new ResultObserver<>(TAG + "tradeOrder", listener);
-      RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) observer, observable);
+      RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) observer, observable);
       HttpConfigHolder holder = HttpConfigHolder.getInstance();
       holder.execute(subscriber);
    }

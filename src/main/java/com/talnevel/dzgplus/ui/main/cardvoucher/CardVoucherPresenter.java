@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.ui.main.cardvoucher;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.CommonBaseResponse;
 

@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.ui.main.home;
 
 import com.h.a.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.dzgplus.data.api.HomeApi;
 import com.talnevel.dzgplus.data.api.MerchantRepository;
