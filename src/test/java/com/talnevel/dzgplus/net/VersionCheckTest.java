@@ -1,11 +1,6 @@
 package com.talnevel.dzgplus.net;
 
 import com.talnevel.baselib.net.config.HttpConfigHolder;
-import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.baselib.net.retrofit.HttpManager;
-import com.talnevel.baselib.net.retrofit.RetrofitRequest;
-import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
-import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.response.VersionInfoResponse;
 import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
@@ -17,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import io.reactivex.disposables.Disposable;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -29,16 +23,9 @@ public class VersionCheckTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private VersionInfoResponse check(String company, String version) {
-        VersionInfoResponse[] result = new VersionInfoResponse[1];
+    private VersionInfoResponse check(String company, String version) throws Exception {
         String params = ParamServiceProvider.instance.getParamService().buildParams("199015", "1", company, version, "");
-        HttpManager.getInstance().doHttpDeal(new RetrofitRequest<>(new HttpRxObserver<VersionInfoResponse>("version") {
-            public void onStart(Disposable d) { }
-            public void onError(ApiException e) { throw new AssertionError(e.getMsg(), e); }
-            public void onSuccess(VersionInfoResponse response) { result[0] = response; }
-        }, HttpRxObservable.getObservable(ApiUtil.INSTANCE.getApi().getVersionInfo(params))));
-        StubServerRule.await(() -> result[0] != null);
-        return result[0];
+        return StubServerRule.call(ApiUtil.INSTANCE.getApi().getVersionInfo(params));
     }
 
     @Test

@@ -5,6 +5,12 @@ import android.os.Looper;
 
 import com.talnevel.baselib.net.config.HttpConfig;
 import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.exception.ApiException;
+import com.talnevel.baselib.net.exception.ServerException;
+import com.talnevel.baselib.net.retrofit.HttpManager;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +20,8 @@ import java.io.FileOutputStream;
 import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import okhttp3.Headers;
 import stubserver.StubServer;
 import stubserver.Store;
@@ -87,6 +95,30 @@ public class StubServerRule extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Sends one request the way the models do (HttpRxObservable, RetrofitRequest) and waits. */
+    public static <T> T call(Observable<T> api) throws ApiException {
+        Object[] result = new Object[1];
+        HttpManager.getInstance().doHttpDeal(new RetrofitRequest<>(new HttpRxObserver<T>("test") {
+            public void onStart(Disposable d) { }
+            public void onError(ApiException e) { result[0] = e; }
+            public void onSuccess(T response) { result[0] = response; }
+        }, HttpRxObservable.getObservable(api)));
+        await(() -> result[0] != null);
+        if (result[0] instanceof ApiException) throw (ApiException) result[0];
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    /** The server error code a failing request reaches its onError with. */
+    public static String errorCode(Observable<?> api) {
+        try {
+            call(api);
+        } catch (ApiException e) {
+            return e.getCause() instanceof ServerException ? ((ServerException) e.getCause()).getCode() : "api:" + e.getCode();
+        }
+        throw new AssertionError("request succeeded");
     }
 
     public Store store() {

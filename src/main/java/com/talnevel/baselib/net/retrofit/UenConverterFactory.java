@@ -3,14 +3,17 @@ package com.talnevel.baselib.net.retrofit;
 import android.content.Context;
 
 import com.socks.library.KLog;
+import com.talnevel.baselib.net.exception.ServerException;
 import com.talnevel.baselib.utils.crypt.AES;
 import com.talnevel.baselib.utils.crypt.CryptUtils;
 import com.talnevel.baselib.utils.crypt.HexStringToByte;
 import com.talnevel.baselib.utils.crypt.RSA;
+import com.talnevel.baselib.utils.xml.SaxParser;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -23,7 +26,7 @@ import retrofit2.Retrofit;
 
 /**
  * Description: 请求体为 UenRequest 生成的报文字符串；返回结果先解密，
- * String 类型直接返回 XML，其它类型按 XML 解析为对象
+ * String 类型直接返回 XML（RSPCOD 不为 00 时抛出 ServerException），其它类型按 XML 解析为对象
  */
 public class UenConverterFactory extends Converter.Factory {
 
@@ -55,7 +58,13 @@ public class UenConverterFactory extends Converter.Factory {
             return new Converter<ResponseBody, String>() {
                 @Override
                 public String convert(ResponseBody value) throws IOException {
-                    return decrypt(context, value);
+                    String result = decrypt(context, value);
+                    // 与 XML 对象的结果一致：RSPCOD 不为 00 时交给 onError
+                    Map<String, String> map = SaxParser.parser(result);
+                    if (map != null && map.containsKey("RSPCOD") && !"00".equals(map.get("RSPCOD"))) {
+                        throw new ServerException(map.get("RSPCOD"), map.get("RSPMSG"));
+                    }
+                    return result;
                 }
             };
         }

@@ -12,8 +12,8 @@ public class RnInfoBean {
     @Element(name = "STATUS", required = false)
     private String status;
 
-    @Element(name = "REASON", required = false)
-    private String reason;
+    @Element(name = "ERRORIMAGENO", required = false)
+    private String errorImageNo;
 
     public String getType() {
         return type;
@@ -23,7 +23,7 @@ public class RnInfoBean {
         return status;
     }
 
-    public String getReason() {
-        return reason;
+    public String getErrorImageNo() {
+        return errorImageNo;
     }
 }

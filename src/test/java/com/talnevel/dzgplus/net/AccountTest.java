@@ -1,0 +1,64 @@
+package com.talnevel.dzgplus.net;
+
+import com.talnevel.baselib.utils.xml.SaxParser;
+import com.talnevel.dzgplus.api.merchant.MerchantApi;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.response.LoginResponse;
+import com.talnevel.dzgplus.net.retrofit.ParamManager;
+import com.talnevel.dzgplus.net.retrofit.UenParamService;
+import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
+import com.talnevel.dzgplus.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.talnevel.dzgplus.testing.StubServerRule.call;
+import static com.talnevel.dzgplus.testing.StubServerRule.errorCode;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = android.app.Application.class)
+public class AccountTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final TalneVelApi api = ApiUtil.INSTANCE.getApi();
+    private final UenParamService params = ParamManager.INSTANCE.getINSTANCE();
+    private final MerchantApi merchant = ParamServiceProvider.instance.getParamService();
+    private static final String PHONE = "13800000001";
+
+    private String token() throws Exception {
+        return SaxParser.parser(call(api.getTokenId(params.getTokenId("199006", PHONE)))).get("TOKENID");
+    }
+
+    private String sms() throws Exception {
+        call(api.getSendVerificationCode(params.getSendVerificationCode(PHONE, "100005")));
+        return server.store().lastSmsCode(PHONE);
+    }
+
+    @Test
+    public void registerLoginFreezeAndPasswords() throws Exception {
+        call(api.checkUser(params.getCheckUser("199001", PHONE)));
+        call(api.registerAccount(params.getRegister(PHONE, sms(), "pass111", "pass111", "", "")));
+        assertEquals("4043", errorCode(api.checkUser(params.getCheckUser("199001", PHONE))));
+
+        LoginResponse login = call(api.appLogin(params.login("199002", PHONE, "pass111", token(), "获取不到")));
+        assertEquals(PHONE, login.getPhoneNumber());
+        assertEquals("4045", errorCode(api.appLogin(params.login("199002", PHONE, "wrong", token(), "获取不到"))));
+
+        String code = sms();
+        server.store().expireSmsCode(PHONE);
+        assertEquals("4047", errorCode(api.appLogin(merchant.verifyLoginCode("199002", PHONE, token(), "获取不到", code))));
+        call(api.appLogin(merchant.verifyLoginCode("199002", PHONE, token(), "获取不到", sms())));
+
+        call(api.changePassword(params.changePassword("199003", PHONE, "pass111", "pass222", "")));
+        call(api.checkVerificationCode(params.getCheckVerificationCode("1", "pass333", PHONE, sms())));
+        server.store().setFrozen(PHONE, true);
+        assertEquals("4048", errorCode(api.appLogin(params.login("199002", PHONE, "pass333", token(), "获取不到"))));
+    }
+}

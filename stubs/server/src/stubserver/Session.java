@@ -1,0 +1,40 @@
+package stubserver;
+
+/** Finds the account a request is about, and writes the login reply. */
+final class Session {
+
+    private Session() {
+    }
+
+    /** By PHONENUMBER, SHOPID/SHOP_ID, or the Authorization header (the login's ACCESS_TOKEN). */
+    static Store.Account account(Store store, Request req) throws Fail {
+        String phone = req.any("PHONENUMBER", "phoneNumber", "PHONENUM");
+        if (!phone.isEmpty()) return store.needAccount(phone);
+        String shopId = req.any("SHOPID", "SHOP_ID", "shopId");
+        if (!shopId.isEmpty()) return store.needShop(shopId);
+        if (req.authorization != null && !req.authorization.isEmpty()) {
+            for (Store.Account a : store.accounts.values()) {
+                if (req.authorization.equals(a.accessToken)) return a;
+            }
+        }
+        throw new Fail("100", "登录已失效，请重新登录");
+    }
+
+    static Reply loginReply(Store store, Store.Account account) {
+        return Reply.ok()
+                .put("PHONENUMBER", account.phone)
+                .put("PACKAGEMAC", account.loginId)
+                .put("ACCESS_TOKEN", account.accessToken)
+                .put("APPTOKEN", account.accessToken)
+                .put("SHOPID", account.shopId)
+                .put("SHOPNO", account.shopNo)
+                .put("SHOPNAME", account.shopName)
+                .put("USERNAME", account.userName)
+                .put("STATUS", "0")
+                .put("TERMTYPE", "")
+                .put("TERMNO", "")
+                .put("BLUETOOTHSUPPORT", "1")
+                .put("BANKCARDSTATUS", "0")
+                .put("INPUT_INVITECODE", account.referrer.isEmpty() ? "Y" : "N");
+    }
+}
