@@ -2,8 +2,8 @@ package com.talnevel.dzgplus.utils
 
 import android.text.TextUtils
 import com.talnevel.baselib.utils.SPUtils
-import com.talnevel.baselib.utils.encrypt.AES
-import com.talnevel.baselib.utils.encrypt.KeyUtils
+import com.talnevel.baselib.utils.crypt.AES
+import com.talnevel.baselib.utils.crypt.CryptUtils
 import com.talnevel.dzgplus.global.Constant
 import com.talnevel.dzgplus.global.DzgPlusApplication
 
@@ -57,7 +57,7 @@ object AppPrefs {
             var gesturePwd = SPUtils.get(DzgPlusApplication.instance, "GESTURE" + phone, "") as String
 
             if (!TextUtils.isEmpty(gesturePwd)) {
-                gesturePwd = AES.decryptString(gesturePwd, KeyUtils.generateKey(Constant.App.AES_CONSTANT))
+                gesturePwd = AES.decryptString(gesturePwd, CryptUtils.encryptToMD5(Constant.App.AES_CONSTANT))
             }
             return gesturePwd
         }
@@ -65,7 +65,7 @@ object AppPrefs {
             var gesturePwd = gesture
             // The value is encrypted even when it is empty, so a stored empty gesture is not an
             // empty string on disk.
-            gesturePwd = AES.encryptString(gesturePwd, KeyUtils.generateKey(Constant.App.AES_CONSTANT))
+            gesturePwd = AES.encryptString(gesturePwd, CryptUtils.encryptToMD5(Constant.App.AES_CONSTANT))
             SPUtils.put(DzgPlusApplication.instance, "GESTURE" + phone, gesturePwd)
         }
 
@@ -76,13 +76,13 @@ object AppPrefs {
             var password = SPUtils.get(DzgPlusApplication.instance, "PassWord", "") as String
 
             if (!TextUtils.isEmpty(password)) {
-                password = AES.decryptString(password, KeyUtils.generateKey(Constant.App.AES_CONSTANT))
+                password = AES.decryptString(password, CryptUtils.encryptToMD5(Constant.App.AES_CONSTANT))
             }
             return password
         }
         set(password) {
             var password = password
-            password = AES.encryptString(password, KeyUtils.generateKey(Constant.App.AES_CONSTANT))
+            password = AES.encryptString(password, CryptUtils.encryptToMD5(Constant.App.AES_CONSTANT))
             SPUtils.put(DzgPlusApplication.instance, "PassWord", password)
         }
 

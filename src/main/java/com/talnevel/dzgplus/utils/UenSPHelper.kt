@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.utils
 
 import android.text.TextUtils
 
-import com.talnevel.baselib.utils.SPUtil
+import com.talnevel.baselib.utils.SPUtils as SPUtil
 import com.talnevel.baselib.utils.crypt.AES
 import com.talnevel.baselib.utils.crypt.CryptUtils
 import com.talnevel.dzgplus.global.Constant

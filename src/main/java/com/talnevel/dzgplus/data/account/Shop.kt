@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.data.account
 
-import com.talnevel.baselib.utils.SPUtil
+import com.talnevel.baselib.utils.SPUtils as SPUtil
 import com.talnevel.dzgplus.BuildConfig
 import com.talnevel.dzgplus.data.response.ShopInfoResponse
 import com.talnevel.dzgplus.global.DzgPlusApplication

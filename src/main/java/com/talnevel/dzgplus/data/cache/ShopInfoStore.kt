@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.data.cache
 
-import com.talnevel.baselib.utils.PreferenceUtils
+import com.talnevel.baselib.utils.SPUtils as PreferenceUtils
 import com.talnevel.dzgplus.data.response.ShopInfoResponse
 import com.talnevel.dzgplus.global.DzgPlusApplication
 
