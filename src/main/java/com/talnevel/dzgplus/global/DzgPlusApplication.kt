@@ -3,6 +3,7 @@ package com.talnevel.dzgplus.global
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
+import com.talnevel.dzgplus.utils.AppExitHandler
 
 /**
  * The app's Application: keeps itself where the code reaches it (instance, application, appContext),
@@ -13,6 +14,7 @@ class DzgPlusApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(AppExitHandler)
         appVersion = try {
             packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
