@@ -1,29 +1,25 @@
 package com.talnevel.baselib.utils.crypt;
 
-import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 
 import javax.crypto.Cipher;
 
 /**
- * RSA with the server's public key (PKCS#1 padding): wraps the request's AES key, unwraps the response's.
+ * Description: RSA 公钥加密与公钥解密（服务端以私钥加密）
  */
-public final class RSA {
+public class RSA {
 
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
-    private RSA() {
-    }
-
-    public static byte[] encryptByPublicKey(byte[] data, PublicKey key) throws GeneralSecurityException {
+    public static byte[] encryptByPublicKey(byte[] data, PublicKey publicKey) throws Exception {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, key);
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         return cipher.doFinal(data);
     }
 
-    public static byte[] decryptByPublicKey(byte[] data, PublicKey key) throws GeneralSecurityException {
+    public static byte[] decryptByPublicKey(byte[] data, PublicKey publicKey) throws Exception {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, key);
+        cipher.init(Cipher.DECRYPT_MODE, publicKey);
         return cipher.doFinal(data);
     }
 }
