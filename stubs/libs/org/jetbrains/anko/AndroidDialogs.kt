@@ -1,0 +1,20 @@
+// Stand-in for anko-commons AndroidDialogs.kt (AndroidDialogsKt): alert(...) builders.
+package org.jetbrains.anko
+
+import android.content.Context
+import android.content.DialogInterface
+
+fun Context.alert(
+    message: CharSequence,
+    title: CharSequence? = null,
+    init: (AlertBuilder<DialogInterface>.() -> Unit)? = null
+): AlertBuilder<DialogInterface> {
+    return AndroidAlertBuilder(this).apply {
+        if (title != null) this.title = title
+        this.message = message
+        if (init != null) init()
+    }
+}
+
+fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<DialogInterface> =
+    AndroidAlertBuilder(this).apply { init() }
