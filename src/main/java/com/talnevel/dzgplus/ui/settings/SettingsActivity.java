@@ -18,8 +18,7 @@ import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.api.AccountModel;
-import com.talnevel.dzgplus.data.model.IWithdrawalModel;
-import com.talnevel.dzgplus.data.model.WithdrawalModel;
+import com.talnevel.dzgplus.data.api.AccountApi;
 import com.talnevel.dzgplus.data.response.CheckPayStatusResponse;
 import com.talnevel.dzgplus.data.response.ShopMergeStatusResponse;
 import com.talnevel.dzgplus.global.DzgPlusApplication;
@@ -74,7 +73,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
    private final Lazy withdrawalModel$delegate = LazyKt.lazy((Function0)(new Function0() {
       @Override
       public Object invoke() {
-         return new WithdrawalModel((LifecycleProvider)SettingsActivity.this);
+         return new AccountApi((LifecycleProvider)SettingsActivity.this);
       }
    }));
    /**
@@ -87,9 +86,9 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
       return (AccountModel)delegate.getValue();
    }
 
-   private final IWithdrawalModel getWModel() {
+   private final AccountApi getWModel() {
       Lazy delegate = this.withdrawalModel$delegate;
-      return (IWithdrawalModel)delegate.getValue();
+      return (AccountApi)delegate.getValue();
    }
 
    @Override
@@ -149,7 +148,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
       // With no shop id no request is sent, and the pay password row keeps its layout visibility.
       if(shopId != null) {
          String params = ParamServiceProvider.instance.getParamService().queryShopFee(shopId);
-         IWithdrawalModel withdrawalModel = this.getWModel();
+         AccountApi withdrawalModel = this.getWModel();
          Object callback = new ResponseCallback() {
             protected void showPayPwdStatus(CheckPayStatusResponse response) {
                // "1" makes the row VISIBLE (0). Any other value, including null, makes it GONE
@@ -332,7 +331,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
       String shopId = ShopInfoStore.INSTANCE.getShopId();
       if(shopId != null) {
          String params = ParamServiceProvider.instance.getParamService().queryShopPayment(shopId);
-         IWithdrawalModel withdrawalModel = this.getWModel();
+         AccountApi withdrawalModel = this.getWModel();
          Object callback = new ResponseCallback() {
             @Override
             public void onError(ApiException throwable) {
@@ -395,7 +394,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
          }
 
          String params = paramService.updateMergeStatus(shopId, status);
-         IWithdrawalModel withdrawalModel = this.getWModel();
+         AccountApi withdrawalModel = this.getWModel();
          Object callback = new ResponseCallback() {
             protected void onSuccess(String result) {
                SettingsActivity.this.dismissLoading();

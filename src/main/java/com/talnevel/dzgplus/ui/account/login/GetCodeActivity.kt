@@ -5,23 +5,22 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.widget.Toast
-import c.a.b.b_2
 import com.h.a.a_2
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.exception.ServerException
-import com.talnevel.baselib.utils.parser.ResponseParser
+import com.talnevel.baselib.utils.xml.SaxParser
 import com.talnevel.bodychecklib.util.view.KeyboardUtils
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.bean.ServiceItem
 import com.talnevel.dzgplus.data.cache.AccountInfo
 import com.talnevel.dzgplus.data.cache.AppConfig
-import com.talnevel.dzgplus.data.callback.ResponseCallback
-import com.talnevel.dzgplus.data.api.AccountModel
+import com.talnevel.dzgplus.data.listener.UenDataResponseListener
+import com.talnevel.dzgplus.data.model.AccountModel
 import com.talnevel.dzgplus.data.response.LoginResponse
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.main.MainActivity
 import com.talnevel.dzgplus.utils.AppPrefs
-import com.talnevel.dzgplus.utils.PhoneDialer
+import com.talnevel.dzgplus.utils.CallService
 import com.talnevel.dzgplus.utils.RegexValidator
 import com.talnevel.dzgplus.utils.view.ActivityColorUtils
 import com.talnevel.dzgplus.utils.view.ImageLoader
@@ -30,6 +29,7 @@ import com.talnevel.dzgplus.widget.dialog.AccountFreezeDialog
 import com.talnevel.dzgplus.widget.dialog.DialogHelper
 import com.talnevel.dzgplus.widget.dialog.HotlineDialog
 import com.talnevel.klehb.R
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.account_activity_get_code.*
 import org.jetbrains.anko.startActivity
 
@@ -85,16 +85,16 @@ class GetCodeActivity : UenBaseActivity() {
      * passed to login.
      */
     private fun requestToken(verifyCode: String) { //得到tokenID
-        val exchangeBean = ParamServiceProvider.instance.getParamService().buildTokenRequest("199006", phoneNumber.toString())
-        accountModel.requestToken(exchangeBean, object : ResponseCallback<String> {
-            override fun onSubscribe(d: b_2) {
+        val exchangeBean = ParamServiceProvider.instance.getParamService().queryPhoneInfo("199006", phoneNumber.toString())
+        accountModel.getTokenId(exchangeBean, object : UenDataResponseListener<String> {
+            override fun onStart(d: Disposable) {
                 showLoading()
             }
 
             override fun onSuccess(data: String) {
                 dismissLoading()
 
-                val result = ResponseParser.parseToMap(data)
+                val result = SaxParser.parser(data)
                 // With no parsable map or no TOKENID, the server's RSPMSG is shown (or a fixed
                 // fallback) and login is not attempted.
                 if (result == null || !result.containsKey("TOKENID")) {
@@ -116,10 +116,10 @@ class GetCodeActivity : UenBaseActivity() {
     }
 
     private fun login(token: String?, verifyCode: String) {
-        val exchangeBean = ParamServiceProvider.instance.getParamService().buildLoginRequest("199002", phoneNumber.toString(), token.toString(), "获取不到", verifyCode)
+        val exchangeBean = ParamServiceProvider.instance.getParamService().verifyLoginCode("199002", phoneNumber.toString(), token.toString(), "获取不到", verifyCode)
 
-        accountModel.login(exchangeBean, object : ResponseCallback<LoginResponse> {
-            override fun onSubscribe(d: b_2) {
+        accountModel.login(exchangeBean, object : UenDataResponseListener<LoginResponse> {
+            override fun onStart(d: Disposable) {
                 showLoading()
             }
 
@@ -127,14 +127,14 @@ class GetCodeActivity : UenBaseActivity() {
             // the phone, cleared password, reset error count and login info saved.
             override fun onSuccess(response: LoginResponse) {
                 dismissLoading()
-                AppPrefs.setPhone(phoneNumber.toString())
-                AppPrefs.setPassword("")
-                AppPrefs.setErrorCount(0)
-                if (AppPrefs.isFreeze()) {
-                    AppPrefs.setFreeze(false)
+                AppPrefs.phone = phoneNumber.toString()
+                AppPrefs.password = ""
+                AppPrefs.errorCount = 0
+                if (AppPrefs.isFreeze) {
+                    AppPrefs.isFreeze = false
                 }
                 AppConfig.saveLoginInfo(response)
-                AppPrefs.setLastTime(System.currentTimeMillis())
+                AppPrefs.lastTime = System.currentTimeMillis()
 
                 val authencationPass = AccountInfo.isTermSupported(response.termType, response.termNo, response.btSupport)
                 // On an unsupported device the user stays on this screen and MainActivity is not
@@ -154,7 +154,7 @@ class GetCodeActivity : UenBaseActivity() {
                 // Any login failure clears the entered code and turns off gesture and fingerprint
                 // login.
                 verificationCodeViewEx.clear()
-                AppPrefs.setGestureFingerprintLogin(false)
+                AppPrefs.isGestureFingerprintLogin = false
                 val cause = throwable.cause
                 // Only a ServerException cause is inspected further. Any other cause gets just the
                 // toast above.
@@ -223,14 +223,14 @@ class GetCodeActivity : UenBaseActivity() {
 
     private fun dialPhone(phone: String) {
         // CODE_CALL_PHONE is the request code passed to PhoneDialer for this call.
-        PhoneDialer.call(this, phone, GetCodeActivity.CODE_CALL_PHONE)
+        CallService.checkPermissAndCall(this, phone, GetCodeActivity.CODE_CALL_PHONE)
     }
 
 
     private fun requestSmsCode() {
-        val exchangeBean = ParamServiceProvider.instance.getParamService().buildSmsCodeRequest(phoneNumber.toString(), "100005")
-        accountModel.sendSmsCode(exchangeBean, object : ResponseCallback<String> {
-            override fun onSubscribe(d: b_2) {
+        val exchangeBean = ParamServiceProvider.instance.getParamService().sendVerifyCode(phoneNumber.toString(), "100005")
+        accountModel.sendVerificationCode(exchangeBean, object : UenDataResponseListener<String> {
+            override fun onStart(d: Disposable) {
                 showLoading()
             }
 
@@ -276,8 +276,8 @@ class GetCodeActivity : UenBaseActivity() {
      * non-empty), then a cancel row.
      */
     private val serviceList by lazy {
-        val tellPhone: String = ImageLoader.getString2(mContext, R.string.service_phone)
-        val called: String = ImageLoader.getString2(mContext, R.string.service_time)
+        val tellPhone: String = ImageLoader.getString(mContext, R.string.service_phone)
+        val called: String = ImageLoader.getString(mContext, R.string.service_time)
         val items = ArrayList<ServiceItem>()
         items.add(ServiceItem(title = called))
         if (tellPhone.isNotEmpty()) {

@@ -17,29 +17,27 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.talnevel.baselib.http.config.HttpConfigHolder
-import com.talnevel.baselib.http.exception.ApiException
+import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.bodychecklib.util.common.ClickThrottle
 import com.talnevel.dzgplus.AppConstants
-import com.talnevel.dzgplus.ViewIds
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.bean.ServiceItem
-import com.talnevel.dzgplus.data.callback.ResponseCallback
-import com.talnevel.dzgplus.data.api.AccountModel
+import com.talnevel.dzgplus.data.listener.UenDataResponseListener
+import com.talnevel.dzgplus.data.model.AccountModel
 import com.talnevel.dzgplus.global.H5Launcher
 import com.talnevel.dzgplus.ui.account.register.RegisterAccountActivity
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.main.MainActivity
 import com.talnevel.dzgplus.ui.settings.ForgetLoginPwdActivity
-import com.talnevel.dzgplus.ui.single.login.LoginContract
-import com.talnevel.dzgplus.ui.single.login.LoginPresenterImpl
+import com.talnevel.dzgplus.ui.single.login.SingleLoginContract
+import com.talnevel.dzgplus.ui.single.login.SingleLoginPresenter
 import com.talnevel.dzgplus.ui.webview.AppUrls
 import com.talnevel.dzgplus.utils.AppPrefs
-import com.talnevel.dzgplus.utils.PhoneDialer
+import com.talnevel.dzgplus.utils.CallService
 import com.talnevel.dzgplus.utils.RegexValidator
+import com.talnevel.dzgplus.utils.view.ImageLoader
 import com.talnevel.dzgplus.utils.view.TextViewDrawables
 import com.talnevel.dzgplus.utils.view.ViewUtils
-import com.talnevel.dzgplus.utils.view.getColor2
-import com.talnevel.dzgplus.utils.view.getString2
 import com.talnevel.dzgplus.widget.dialog.AccountFreezeDialog
 import com.talnevel.dzgplus.widget.dialog.BottomDialog
 import com.talnevel.dzgplus.widget.dialog.DialogHelper
@@ -51,7 +49,7 @@ import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListener, LoginContract.LoginView {
+class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListener, SingleLoginContract.View {
 
     private var agreementChecked = false
     private var clickCount = 0
@@ -62,12 +60,12 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
     private var keyboard: SecureKeyboard? = null
     private var inputMethodManager: InputMethodManager? = null
 
-    private val presenter: LoginContract.LoginPresenter by lazy { LoginPresenterImpl(this, this) }
+    private val presenter: SingleLoginContract.Presenter by lazy { SingleLoginPresenter(this, this) }
     private val accountModel: AccountModel by lazy { AccountModel(this) }
     private val serviceList: ArrayList<ServiceItem> by lazy {
         arrayListOf<ServiceItem>().apply {
-            val phone = mContext.getString2(R.string.service_phone)
-            val content = mContext.getString2(R.string.service_time)
+            val phone = ImageLoader.getString(mContext, R.string.service_phone)
+            val content = ImageLoader.getString(mContext, R.string.service_time)
 
             add(ServiceItem(title = content))
 
@@ -75,7 +73,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
                 val string: CharSequence = "电话: $phone"
                 val spannable = SpannableString(string)
                 spannable.setSpan(ForegroundColorSpan(
-                    mContext.getColor2(R.color.colorAccent)
+                    ImageLoader.getColor(mContext, R.color.colorAccent)
                 ), 3, spannable.length, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 add(ServiceItem(content = spannable))
             }
@@ -107,22 +105,22 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
         inputMethodManager = getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         // Bind click listeners
-        findViewById<TextView>(ViewIds.tvRegister).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btnLogin).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvForgetPwd).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvCodeLogin)?.setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tv_userInfo_to_privacy).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tv_userInfo_to_detail).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvSelect).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvRegister).setOnClickListener(this)
+        findViewById<Button>(R.id.btnLogin).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvForgetPwd).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvCodeLogin)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_userInfo_to_privacy).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_userInfo_to_detail).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvSelect).setOnClickListener(this)
 
-        findViewById<ClearEditText>(ViewIds.etPhone).addTextChangedListener(LoginTextWatcher())
-        findViewById<ClearEditText>(ViewIds.etPwd).addTextChangedListener(LoginTextWatcher())
+        findViewById<ClearEditText>(R.id.etPhone).addTextChangedListener(LoginTextWatcher())
+        findViewById<ClearEditText>(R.id.etPwd).addTextChangedListener(LoginTextWatcher())
 
         setupKeyboard()
 
         // Pre-fill saved phone
-        if (AppPrefs.getPhone().isNotEmpty()) {
-            findViewById<ClearEditText>(ViewIds.etPhone).setText(AppPrefs.getPhone())
+        if (AppPrefs.phone.isNotEmpty()) {
+            findViewById<ClearEditText>(R.id.etPhone).setText(AppPrefs.phone)
         }
 
         setupEnvironmentSwitch()
@@ -130,43 +128,43 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
 
     override fun onClick(v: View?) {
         when (v) {
-            findViewById<TextView>(ViewIds.tvRegister) -> {
+            findViewById<TextView>(R.id.tvRegister) -> {
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0)
                 hideKeyboard()
                 startActivityForResult<RegisterAccountActivity>(100)
             }
 
-            findViewById<TextView>(ViewIds.tv_userInfo_to_privacy) -> {
-                H5Launcher.openWebPage(this, "隐私政策", AppUrls.privacyUrl)
+            findViewById<TextView>(R.id.tv_userInfo_to_privacy) -> {
+                H5Launcher.INSTANCE.openWebPage(this, "隐私政策", AppUrls.INSTANCE.privacyUrl)
             }
 
-            findViewById<TextView>(ViewIds.tv_userInfo_to_detail) -> {
-                H5Launcher.openWebPage(this, "注册协议", AppConstants.getAgreementUrl())
+            findViewById<TextView>(R.id.tv_userInfo_to_detail) -> {
+                H5Launcher.INSTANCE.openWebPage(this, "注册协议", AppConstants.instance.agreementUrl)
             }
 
-            findViewById<TextView>(ViewIds.tvSelect) -> {
+            findViewById<TextView>(R.id.tvSelect) -> {
                 agreementChecked = !agreementChecked
                 if (agreementChecked) {
                     TextViewDrawables.setDrawableStart(
-                        findViewById<TextView>(ViewIds.tvSelect),
-                        TextViewDrawables.getDrawable2(this, R.drawable.agreement_checked)
+                        findViewById<TextView>(R.id.tvSelect),
+                        TextViewDrawables.getDrawable(this, R.drawable.agreement_checked)
                     )
                 } else {
                     TextViewDrawables.setDrawableStart(
-                        findViewById<TextView>(ViewIds.tvSelect),
-                        TextViewDrawables.getDrawable2(this, R.drawable.agreement_nochecked)
+                        findViewById<TextView>(R.id.tvSelect),
+                        TextViewDrawables.getDrawable(this, R.drawable.agreement_nochecked)
                     )
                 }
                 updateLoginButton()
             }
 
-            findViewById<Button>(ViewIds.btnLogin) -> {
+            findViewById<Button>(R.id.btnLogin) -> {
                 if (!agreementChecked) {
                     Toast.makeText(this, "请先阅读并勾选《用户隐私协议》和《用户协议》", Toast.LENGTH_SHORT).show()
                     return
                 }
                 if (codeLoginMode) {
-                    val phoneStr = findViewById<ClearEditText>(ViewIds.etPhone).getText().toString().trim().replace(" ", "")
+                    val phoneStr = findViewById<ClearEditText>(R.id.etPhone).getText().toString().trim().replace(" ", "")
                     if (phoneStr.isBlank()) {
                         Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show()
                         return
@@ -183,13 +181,13 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
                 }
             }
 
-            findViewById<TextView>(ViewIds.tvForgetPwd) -> {
+            findViewById<TextView>(R.id.tvForgetPwd) -> {
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0)
                 hideKeyboard()
                 startActivity<ForgetLoginPwdActivity>()
             }
 
-            findViewById<TextView>(ViewIds.tvCodeLogin) -> {
+            findViewById<TextView>(R.id.tvCodeLogin) -> {
                 val selectDialog = BottomDialog(this, R.layout.dialog_login_select)
                 selectDialog.setupView { dialog: BottomDialog, view: View ->
                     val tvCancel = view.findViewById<TextView>(R.id.tvDialogCancel)
@@ -199,14 +197,14 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
                         override fun onClick(v: View?) {
                             clickCount++
                             if (clickCount % 2 != 0) {
-                                ViewUtils.hide(findViewById<LinearLayout>(ViewIds.ll_pwd_area))
-                                ViewUtils.hide(findViewById<View>(ViewIds.line_pwd_area))
+                                ViewUtils.hide(findViewById<LinearLayout>(R.id.ll_pwd_area))
+                                ViewUtils.hide(findViewById<View>(R.id.line_pwd_area))
                                 dialog.dismiss()
                                 codeLoginMode = true
                                 updateLoginButton()
                             } else {
-                                ViewUtils.show(findViewById<LinearLayout>(ViewIds.ll_pwd_area))
-                                ViewUtils.show(findViewById<View>(ViewIds.line_pwd_area))
+                                ViewUtils.show(findViewById<LinearLayout>(R.id.ll_pwd_area))
+                                ViewUtils.show(findViewById<View>(R.id.line_pwd_area))
                                 dialog.dismiss()
                                 codeLoginMode = false
                                 updateLoginButton()
@@ -231,17 +229,17 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
         com.h.a.a.d("switchHttpManager", switchHttpManagerValue)
 
         if (switchHttpManagerValue != "hostTest" && switchHttpManagerValue != "hostUat") {
-            ViewUtils.hide(findViewById<RadioGroup>(ViewIds.enviromentRg))
+            ViewUtils.hide(findViewById<RadioGroup>(R.id.enviromentRg))
         } else {
-            ViewUtils.show(findViewById<RadioGroup>(ViewIds.enviromentRg))
+            ViewUtils.show(findViewById<RadioGroup>(R.id.enviromentRg))
             if (switchHttpManagerValue == "hostTest") {
-                findViewById<RadioButton>(ViewIds.devRp).setChecked(true)
+                findViewById<RadioButton>(R.id.devRp).setChecked(true)
             } else if (switchHttpManagerValue == "hostUat") {
-                findViewById<RadioButton>(ViewIds.preRp).setChecked(true)
+                findViewById<RadioButton>(R.id.preRp).setChecked(true)
             }
         }
 
-        findViewById<RadioGroup>(ViewIds.enviromentRg).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
+        findViewById<RadioGroup>(R.id.enviromentRg).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                 when (checkedId) {
                     R.id.devRp -> setHost("test.example")
@@ -265,10 +263,10 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
     }
 
     private fun requestSmsCode() {
-        phone = findViewById<ClearEditText>(ViewIds.etPhone).getText().toString().trim().replace(" ", "")
-        val parameters = ParamServiceProvider.paramService.buildSmsCodeParams(phone, "100005")
-        accountModel.sendSmsCode(parameters, object : ResponseCallback<String> {
-            override fun onSubscribe(d: Disposable) {
+        phone = findViewById<ClearEditText>(R.id.etPhone).getText().toString().trim().replace(" ", "")
+        val parameters = ParamServiceProvider.instance.paramService.sendVerifyCode(phone, "100005")
+        accountModel.sendVerificationCode(parameters, object : UenDataResponseListener<String> {
+            override fun onStart(d: Disposable) {
                 hideLoading()
             }
 
@@ -285,20 +283,20 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
         })
     }
 
-    override fun showLoadingDialog() {
-        showLoading()
+    override fun showLoading() {
+        showLoading(null, false)
     }
 
-    override fun hideLoadingDialog() {
+    override fun closeLoading() {
         hideLoading()
     }
 
-    override fun onTokenReceived(tokenId: String) {
-        val parameters = ParamServiceProvider.paramService.buildLoginParams("199002", phone, password, tokenId, "获取不到")
+    override fun showTokenId(tokenId: String) {
+        val parameters = ParamServiceProvider.instance.paramService.loginByPhone("199002", phone, password, tokenId, "获取不到")
         presenter.login(parameters, password)
     }
 
-    override fun onDeviceChecked(isPass: Boolean) {
+    override fun loginResult(isPass: Boolean) {
         if (!isPass) {
             ViewUtils.showToast("抱歉," + getString(R.string.app_name) + "不支持此账户所绑定的设备")
             return
@@ -306,11 +304,11 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
         saveLoginAndEnter()
     }
 
-    override fun showAccountLocked() {
+    override fun userLoginInvalid() {
         ViewUtils.showToast("您的账号暂时无法登陆，请联系客服帮您解决")
     }
 
-    override fun showAccountFrozen() {
+    override fun userLoginFreeze() {
         val freezeDialog = AccountFreezeDialog()
         freezeDialog.setListener(object : AccountFreezeDialog.AccountFreezeListener {
             override fun onConfirm() {
@@ -321,35 +319,35 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
     }
 
     fun updateLoginButton() {
-        val phoneStr = findViewById<ClearEditText>(ViewIds.etPhone).getText().toString().trim().replace(" ", "")
-        val pwdStr = findViewById<ClearEditText>(ViewIds.etPwd).getText().toString().trim().replace(" ", "")
+        val phoneStr = findViewById<ClearEditText>(R.id.etPhone).getText().toString().trim().replace(" ", "")
+        val pwdStr = findViewById<ClearEditText>(R.id.etPwd).getText().toString().trim().replace(" ", "")
 
         if (codeLoginMode) {
-            findViewById<Button>(ViewIds.btnLogin).setEnabled(phoneStr.isNotEmpty() && phoneStr.length == 11 && agreementChecked)
+            findViewById<Button>(R.id.btnLogin).setEnabled(phoneStr.isNotEmpty() && phoneStr.length == 11 && agreementChecked)
         } else {
-            findViewById<Button>(ViewIds.btnLogin).setEnabled(
+            findViewById<Button>(R.id.btnLogin).setEnabled(
                 phoneStr.isNotEmpty() && phoneStr.length == 11 && pwdStr.isNotEmpty() && pwdStr.length >= 6 && agreementChecked
             )
         }
     }
 
     private fun loginByPassword() {
-        phone = findViewById<ClearEditText>(ViewIds.etPhone).getText().toString().trim().replace(" ", "")
-        password = findViewById<ClearEditText>(ViewIds.etPwd).getText().toString().trim().replace(" ", "")
-        val parameters = ParamServiceProvider.paramService.buildTokenParams("199006", phone)
-        presenter.requestTokenId(parameters)
+        phone = findViewById<ClearEditText>(R.id.etPhone).getText().toString().trim().replace(" ", "")
+        password = findViewById<ClearEditText>(R.id.etPwd).getText().toString().trim().replace(" ", "")
+        val parameters = ParamServiceProvider.instance.paramService.queryPhoneInfo("199006", phone)
+        presenter.tokenId(parameters)
     }
 
     private fun saveLoginAndEnter() {
-        AppPrefs.setPhone(phone)
-        AppPrefs.setPassword(password)
-        AppPrefs.setErrorCount(0)
+        AppPrefs.phone = phone
+        AppPrefs.password = password
+        AppPrefs.errorCount = 0
 
-        if (AppPrefs.isFreeze()) {
-            AppPrefs.setFreeze(false)
+        if (AppPrefs.isFreeze) {
+            AppPrefs.isFreeze = false
         }
 
-        AppPrefs.setLastTime(System.currentTimeMillis())
+        AppPrefs.lastTime = System.currentTimeMillis()
         startActivity<MainActivity>()
         finish()
     }
@@ -389,15 +387,15 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
     }
 
     private fun dialPhoneNumber(phoneNumber: String) {
-        PhoneDialer.dial(this, phoneNumber, 122)
+        CallService.checkPermissAndCall(this, phoneNumber, 122)
     }
 
     private fun setupKeyboard() {
-        keyboard = SecureKeyboard(this, findViewById<LinearLayout>(ViewIds.input_keyboard))
+        keyboard = SecureKeyboard(this, findViewById<LinearLayout>(R.id.input_keyboard))
         keyboard?.setTitle("安全键盘")
         keyboard?.setCancelable(false)
-        findViewById<ClearEditText>(ViewIds.etPhone).setOnTouchListener(this)
-        findViewById<ClearEditText>(ViewIds.etPwd).setOnTouchListener(this)
+        findViewById<ClearEditText>(R.id.etPhone).setOnTouchListener(this)
+        findViewById<ClearEditText>(R.id.etPwd).setOnTouchListener(this)
     }
 
     private fun hideKeyboard() {
@@ -408,13 +406,13 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
 
     override fun onStop() {
         super.onStop()
-        findViewById<ClearEditText>(ViewIds.etPwd).setText("")
+        findViewById<ClearEditText>(R.id.etPwd).setText("")
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (event?.action == MotionEvent.ACTION_UP) {
             when {
-                v == findViewById<ClearEditText>(ViewIds.etPhone) -> {
+                v == findViewById<ClearEditText>(R.id.etPhone) -> {
                     keyboard?.showKeyboard(0)
                     // Switch the keyboard over when another field currently owns it
                     if (keyboard != null && keyboard?.currentEditText != null && v?.id != keyboard?.currentEditText?.id) {
@@ -428,7 +426,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
                     keyboard?.setEditText(v as EditText)
                 }
 
-                v == findViewById<ClearEditText>(ViewIds.etPwd) -> {
+                v == findViewById<ClearEditText>(R.id.etPwd) -> {
                     keyboard?.showKeyboard(1)
                     if (keyboard != null && keyboard?.currentEditText != null && v?.id != keyboard?.currentEditText?.id) {
                         keyboard?.showFor(v as EditText, 6, -1)
@@ -472,7 +470,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
 
         override fun afterTextChanged(s: Editable?) {
             updateLoginButton()
-            if (s == findViewById<ClearEditText>(ViewIds.etPwd).getEditableText()) {
+            if (s == findViewById<ClearEditText>(R.id.etPwd).getEditableText()) {
                 ClickThrottle.throttle(this@LoginKlhbActivity, 50L)
             }
         }

@@ -26,7 +26,7 @@ class UserInfoActivity : UenBaseActivity() {
         Picasso.get().load(R.drawable.ic_default_avatar).transform(CircleTransform()).into(ivAvatar)
 
         // With no shop name stored, the unmasked phone number stands in.
-        tvShopName.text = ShopInfoStore.getShopName() ?: AppConfig.getPhone()
+        tvShopName.text = ShopInfoStore.shopName ?: AppConfig.getPhone()
 
         // Mask the middle digits of the phone number
         val phone = AppConfig.getPhone()
@@ -42,7 +42,7 @@ class UserInfoActivity : UenBaseActivity() {
             } else {
                 null
             }
-        tvShopNo.text = ShopInfoStore.getShopNo()
+        tvShopNo.text = ShopInfoStore.shopNo
 
         if (AppConfigStore.isAuthEnabled()) {
 
@@ -50,12 +50,12 @@ class UserInfoActivity : UenBaseActivity() {
             ViewUtils.show(rlAddress)
             ViewUtils.show(rlRegion)
 
-            tvShopRegion.text = ShopInfoStore.getProvinceStr() + ShopInfoStore.getCityStr() + ShopInfoStore.getCountyStr()
+            tvShopRegion.text = ShopInfoStore.provinceStr + ShopInfoStore.cityStr + ShopInfoStore.countyStr
 
-            tvShopAddress.text = ShopInfoStore.getAddress()
+            tvShopAddress.text = ShopInfoStore.address
 
             ViewUtils.show(llAuthInfo)
-            val authUserName = ShopInfoStore.getAuthUserName()
+            val authUserName = ShopInfoStore.authUserName
             tvShopAuthName.text =
                 if (authUserName != null) {
                     if (authUserName.length >= 2) {
@@ -68,7 +68,7 @@ class UserInfoActivity : UenBaseActivity() {
                 } else {
                     null
                 }
-            val idcars = ShopInfoStore.getCertNo()
+            val idcars = ShopInfoStore.certNo
 
             tvShopAuthIdCard.text =
                 if (idcars != null) {
@@ -85,14 +85,14 @@ class UserInfoActivity : UenBaseActivity() {
         }
 
         // A null or any status other than "1" hides the VIP row.
-        rlMyVip.visibility = if (!ShopInfoStore.getVipStatus().equals("1")) {
+        rlMyVip.visibility = if (!ShopInfoStore.vipStatus.equals("1")) {
             View.GONE
         } else {
             View.VISIBLE
         }
         // With no expiry time the text keeps its layout default rather than showing a bare "到期".
-        if (!TextUtils.isEmpty(ShopInfoStore.getExpireTime())) {
-            tvVIPTime.text = ShopInfoStore.getExpireTime().plus("到期")
+        if (!TextUtils.isEmpty(ShopInfoStore.expireTime)) {
+            tvVIPTime.text = ShopInfoStore.expireTime.plus("到期")
         }
     }
 }
