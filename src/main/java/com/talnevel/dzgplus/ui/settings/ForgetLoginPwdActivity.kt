@@ -74,6 +74,14 @@ class ForgetLoginPwdActivity : UenBaseActivity(), ForgetLoginPwdContract.View, V
         finish()
     }
 
+    override fun showLoading() {
+        showLoading(null, false)
+    }
+
+    override fun closeLoading() {
+        dismissLoading()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         countDown.cancel()

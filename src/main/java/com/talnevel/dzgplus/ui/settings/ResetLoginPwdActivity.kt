@@ -61,6 +61,14 @@ class ResetLoginPwdActivity : UenBaseActivity(), ResetLoginPwdContract.View, Vie
         finish()
     }
 
+    override fun showLoading() {
+        showLoading(null, false)
+    }
+
+    override fun closeLoading() {
+        dismissLoading()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         countDown.cancel()

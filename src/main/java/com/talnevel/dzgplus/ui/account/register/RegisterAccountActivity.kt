@@ -75,6 +75,14 @@ class RegisterAccountActivity : UenBaseActivity(), RegisterAccountContract.View,
         }
     }
 
+    override fun showLoading() {
+        showLoading(null, false)
+    }
+
+    override fun closeLoading() {
+        dismissLoading()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         countDown.cancel()

@@ -76,6 +76,14 @@ class FingerprintAuthenticateActivity : UenBaseActivity(), SingleLoginContract.V
         toPasswordLogin()
     }
 
+    override fun showLoading() {
+        showLoading(null, false)
+    }
+
+    override fun closeLoading() {
+        dismissLoading()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         signal?.cancel()

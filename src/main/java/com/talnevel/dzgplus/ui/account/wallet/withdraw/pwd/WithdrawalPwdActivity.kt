@@ -75,6 +75,14 @@ class WithdrawalPwdActivity : UenBaseActivity(), WithdrawalPwdContract.View, Vie
         showToast(msg ?: "提现密码修改失败")
     }
 
+    override fun showLoading() {
+        showLoading(null, false)
+    }
+
+    override fun closeLoading() {
+        dismissLoading()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         countDown.cancel()
