@@ -1,37 +1,26 @@
 package com.talnevel.baselib.utils.crypt;
 
 /**
- * Bytes to upper-case hex text and back.
+ * Description: 十六进制字符串与字节数组互转
  */
-public final class HexStringToByte {
+public class HexStringToByte {
 
-    private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
+    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-    private HexStringToByte() {
+    public static byte[] hexStringToByte(String hex) {
+        int len = hex.length() / 2;
+        byte[] result = new byte[len];
+        for (int i = 0; i < len; i++) {
+            result[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return result;
     }
 
     public static String bytesToHexString(byte[] bytes) {
-        char[] out = new char[bytes.length * 2];
-        for (int i = 0; i < bytes.length; i++) {
-            out[2 * i] = DIGITS[(bytes[i] >> 4) & 0xF];
-            out[2 * i + 1] = DIGITS[bytes[i] & 0xF];
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(HEX[(b >> 4) & 0x0F]).append(HEX[b & 0x0F]);
         }
-        return new String(out);
-    }
-
-    public static byte[] hexStringToByte(String hex) {
-        if (hex.length() % 2 != 0) {
-            throw new IllegalArgumentException("odd hex length");
-        }
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            int hi = Character.digit(hex.charAt(2 * i), 16);
-            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0) {
-                throw new IllegalArgumentException("not hex: " + hex.substring(2 * i, 2 * i + 2));
-            }
-            out[i] = (byte) ((hi << 4) | lo);
-        }
-        return out;
+        return sb.toString();
     }
 }
