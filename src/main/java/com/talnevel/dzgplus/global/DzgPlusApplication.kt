@@ -3,6 +3,8 @@ package com.talnevel.dzgplus.global
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
+import com.talnevel.baselib.net.config.HttpConfig
+import com.talnevel.baselib.net.retrofit.HttpManager
 import com.talnevel.dzgplus.utils.AppExitHandler
 
 /**
@@ -20,11 +22,18 @@ class DzgPlusApplication : Application() {
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         }
-        // NET-INIT: HttpManager.init(this, <HttpConfig from the net layer's setting>) goes here once
-        // the network layer (helper "net") is in the build.
+        // The gateway the app talks to; runs and tests point it elsewhere through HttpConfigHolder.setConfig
+        // (debug mode: validHost with amsPort/rmsPort). AppUrls and H5UrlRouter read it when first used.
+        HttpManager.init(
+            this,
+            HttpConfig().setBaseUrl(GATEWAY_URL).setHost(GATEWAY_HOST).setValidHost(GATEWAY_HOST)
+        )
     }
 
     companion object {
+        private const val GATEWAY_HOST = "gateway.example"
+        private const val GATEWAY_URL = "https://$GATEWAY_HOST/"
+
         @JvmStatic
         lateinit var instance: DzgPlusApplication
             private set

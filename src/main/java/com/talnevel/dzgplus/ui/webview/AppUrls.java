@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.ui.webview;
 
-import com.talnevel.baselib.network.http.HttpConfig;
-import com.talnevel.baselib.network.http.HttpManager;
+import com.talnevel.baselib.net.config.HttpConfig;
+import com.talnevel.baselib.net.retrofit.HttpManager;
 
 public final class AppUrls {
     public static final AppUrls INSTANCE;

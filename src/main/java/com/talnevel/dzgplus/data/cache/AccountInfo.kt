@@ -1,0 +1,64 @@
+package com.talnevel.dzgplus.data.cache
+
+import android.text.TextUtils
+import com.talnevel.dzgplus.data.response.DealActivityInfoResponse
+
+/**
+ * The merchant account's terminal and deposit state for the session: the terminal from the login,
+ * the deposit and face-check flags the deposit-state queries give, and the last deal-activity info.
+ */
+object AccountInfo {
+
+    /** The same object, under the names part of the code reaches it by. */
+    @JvmField
+    val current: AccountInfo = this
+
+    @JvmField
+    val instance: AccountInfo = this
+
+    var token: String? = null
+    var accountId: String? = null
+    var merchantNo: String? = null
+    var terminalNo: String? = null
+    var termType: String? = null
+    var btSupport: String? = null
+    var depositAmount: String? = null
+    var depositMark: String? = null
+    var depositStatus: String? = null
+    var faceAuthFlag: String? = null
+    var kuangshi: String? = null
+    var videoSwitch: String? = null
+    var dealActivityInfo: DealActivityInfoResponse? = null
+
+    /**
+     * Keeps the terminal the login names and tells whether the app supports it: no terminal yet, or a
+     * Bluetooth-less account ("0"), or a terminal with both a number and a type.
+     */
+    fun isTermSupported(termType: String?, termNo: String?, btSupport: String?): Boolean {
+        this.termType = termType
+        this.terminalNo = termNo
+        this.btSupport = btSupport
+        return (TextUtils.isEmpty(termType) && TextUtils.isEmpty(termNo)) || btSupport == "0" || hasTerminal()
+    }
+
+    fun hasTerminal(): Boolean = !TextUtils.isEmpty(terminalNo) && !TextUtils.isEmpty(termType)
+
+    /** The merchant has passed the deposit check (no deposit asked, or it is paid). */
+    fun hasPassed(): Boolean = depositMark != "1" || depositStatus == "1"
+
+    fun release() {
+        token = null
+        accountId = null
+        merchantNo = null
+        terminalNo = null
+        termType = null
+        btSupport = null
+        depositAmount = null
+        depositMark = null
+        depositStatus = null
+        faceAuthFlag = null
+        kuangshi = null
+        videoSwitch = null
+        dealActivityInfo = null
+    }
+}
