@@ -1,0 +1,9 @@
+package com.talnevel.dzgplus.data.response;
+
+import com.talnevel.baselib.net.model.ApiResult;
+
+import org.simpleframework.xml.Root;
+
+@Root(name = "EPOSPROTOCOL", strict = false)
+public class NetworkLinkResponse extends ApiResult {
+}

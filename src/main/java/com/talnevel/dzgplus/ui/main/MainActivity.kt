@@ -1,0 +1,186 @@
+package com.talnevel.dzgplus.ui.main
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.View
+import android.widget.TextView
+import com.talnevel.baselib.common.event.MessageEvent
+import com.talnevel.dzgplus.data.cache.AccountInfo
+import com.talnevel.dzgplus.data.response.DealActivityInfoResponse
+import com.talnevel.dzgplus.data.response.FlashPayResponse
+import com.talnevel.dzgplus.data.response.InnerMessageResponse
+import com.talnevel.dzgplus.data.response.InsuranceChannelResponse
+import com.talnevel.dzgplus.data.response.MainAdvertisingResponse
+import com.talnevel.dzgplus.data.response.NetworkLinkResponse
+import com.talnevel.dzgplus.data.response.PayMentTypeResponse
+import com.talnevel.dzgplus.data.response.ShopDepositStateResponse
+import com.talnevel.dzgplus.data.response.ShopMembersStateResponse
+import com.talnevel.dzgplus.global.EventConstant
+import com.talnevel.dzgplus.ui.base.UenBaseActivity
+import com.talnevel.klehb.R
+import de.greenrobot.event.EventBus
+
+/**
+ * The screen the login leads to: the tab bar (home, dealing, user) over the tab fragments, and the
+ * MainContract view that MainPresenter drives with the shop-wide state.
+ */
+class MainActivity : UenBaseActivity(), MainContract.MainView {
+
+    private val tabViews = ArrayList<TextView>()
+
+    private var currentTab = -1
+
+    var canWithdraw = false
+        private set
+
+    var canSwitch = false
+        private set
+
+    var networkLink: NetworkLinkResponse? = null
+        private set
+
+    var payMentType: PayMentTypeResponse? = null
+        private set
+
+    var shopMembersState: ShopMembersStateResponse? = null
+        private set
+
+    var insuranceChannel: InsuranceChannelResponse? = null
+        private set
+
+    override fun getLayoutId(): Int = R.layout.activity_main
+
+    override fun init() {
+        tabViews.add(findViewById<TextView>(R.id.tvTabHome)!!)
+        tabViews.add(findViewById<TextView>(R.id.tvTabDealing)!!)
+        tabViews.add(findViewById<TextView>(R.id.tvTabUser)!!)
+        tabViews.forEachIndexed { index, view -> view.setOnClickListener { showTab(index) } }
+        EventBus.getDefault().register(this)
+        showTab(0)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_TAB, currentTab)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        showTab(savedInstanceState.getInt(KEY_TAB, 0))
+    }
+
+    /** Shows tab [index], adding its fragment the first time and hiding the others. */
+    fun showTab(index: Int) {
+        if (index == currentTab) return
+        val manager = supportFragmentManager
+        val transaction = manager.beginTransaction()
+        for (i in tabViews.indices) {
+            val tag = TAB_TAG + i
+            val fragment = manager.findFragmentByTag(tag)
+            if (i == index) {
+                if (fragment == null) {
+                    createTab(i)?.let { transaction.add(R.id.flMainContent, it, tag) }
+                } else {
+                    transaction.show(fragment)
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment)
+            }
+            tabViews[i].isSelected = i == index
+        }
+        transaction.commitNowAllowingStateLoss()
+        currentTab = index
+    }
+
+    fun getCurrentTab(): Int = currentTab
+
+    private fun createTab(index: Int): Fragment? = when (index) {
+        else -> null
+    }
+
+    fun onEventMainThread(event: MessageEvent) {
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    // MainContract.MainView
+    override fun showLoading() {
+        showLoading(null, false)
+    }
+
+    override fun hideLoading() {
+        dismissLoading()
+    }
+
+    /** Home reloads its flash-pay entry. */
+    override fun showFlashPay(response: FlashPayResponse?) {
+        EventBus.getDefault().post(MessageEvent(EventConstant.MsgEvent.MSG_FLASH_PAY))
+    }
+
+    override fun showInnerMessage(response: InnerMessageResponse?) {
+    }
+
+    override fun showInsuranceChannel(response: InsuranceChannelResponse?) {
+        insuranceChannel = response
+    }
+
+    override fun showAdvertising(response: MainAdvertisingResponse?) {
+    }
+
+    override fun showNetworkLink(response: NetworkLinkResponse?) {
+        networkLink = response
+    }
+
+    override fun showPayMentType(response: PayMentTypeResponse?) {
+        payMentType = response
+    }
+
+    override fun showShopMembersState(response: ShopMembersStateResponse?) {
+        shopMembersState = response
+    }
+
+    /** Kept for the dealing tab, which reads it on event 402. */
+    override fun showDealActivityInfo(response: DealActivityInfoResponse?) {
+        AccountInfo.dealActivityInfo = response
+        EventBus.getDefault().post(MessageEvent(EventConstant.MsgEvent.MSG_REFRESH_TERMINAL_DEPOSIT_STATUS))
+    }
+
+    override fun setCanWithdraw(canWithdraw: Boolean) {
+        this.canWithdraw = canWithdraw
+    }
+
+    override fun setCanSwitch(canSwitch: Boolean) {
+        this.canSwitch = canSwitch
+    }
+
+    override fun showShopDepositState(response: ShopDepositStateResponse?) {
+    }
+
+    /** The shop info was refreshed: the tabs showing it reload. */
+    override fun showEmptyState() {
+        EventBus.getDefault().post(MessageEvent(EventConstant.MsgEvent.MSG_QUERY_SHOP_INFO))
+    }
+
+    override fun showErrorState() {
+    }
+
+    override fun showDepositTip() {
+    }
+
+    override fun showVipBanner() {
+    }
+
+    override fun showPayFinished() {
+    }
+
+    override fun showActivityEnd() {
+    }
+
+    companion object {
+        private const val KEY_TAB = "main_tab"
+        private const val TAB_TAG = "main_tab_"
+    }
+}
