@@ -24,7 +24,7 @@ class CommonDialog : DialogFragment() {
     }
 
     private var title: String? = null
-    private var message: String? = null
+    private var message: CharSequence? = null
     private var confirmText: String? = null
     private var cancelText: String? = null
     private var showCancel = true
@@ -33,7 +33,7 @@ class CommonDialog : DialogFragment() {
 
     fun setTitleText(title: String?): CommonDialog = apply { this.title = title; bind() }
 
-    fun setMessage(message: String?): CommonDialog = apply { this.message = message; bind() }
+    fun setMessage(message: CharSequence?): CommonDialog = apply { this.message = message; bind() }
 
     fun setConfirmText(text: String?): CommonDialog = apply { confirmText = text; bind() }
 
