@@ -112,7 +112,7 @@ object CallService {
             val url = "mqqwpa://im/chat?chat_type=wpa&uin=$number&version=1"
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } else {
-            Toast.makeText(DzgPlusApplication.getApplication(), "本机未安装QQ应用", Toast.LENGTH_SHORT).show()
+            Toast.makeText(DzgPlusApplication.application, "本机未安装QQ应用", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -124,7 +124,7 @@ object CallService {
     private fun isQQClientAvailable(): Boolean {
         // A flag of 0 lists packages without extra details. Only the package name is compared, in
         // a linear scan.
-        val pinFo: List<PackageInfo>? = DzgPlusApplication.getApplication().packageManager.getInstalledPackages(0)
+        val pinFo: List<PackageInfo>? = DzgPlusApplication.application.packageManager.getInstalledPackages(0)
         if (pinFo != null) {
             run {
                 var i = 0

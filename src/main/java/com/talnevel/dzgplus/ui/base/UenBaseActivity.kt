@@ -13,6 +13,7 @@ import com.talnevel.klehb.R
 import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.LifecycleTransformer
 import io.reactivex.Observable
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Base of the app's screens: sets the layout that getLayoutId (or getLayoutRes) names, then runs the
@@ -187,6 +188,20 @@ abstract class UenBaseActivity : AppCompatActivity(), LifecycleProvider<Lifecycl
 
     open fun showError(code: Int, level: Int, msg: String) {
         showToast(msg)
+    }
+
+    private var permissionCallbacks: EasyPermissions.PermissionCallbacks? = null
+
+    /** Who hears the result of the next runtime-permission request (CallService's dialler). */
+    fun setPermissionCallbacks(callbacks: EasyPermissions.PermissionCallbacks?) {
+        permissionCallbacks = callbacks
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionCallbacks?.let {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, it)
+        }
     }
 
     override fun onDestroy() {
