@@ -43,7 +43,7 @@ public final class CardAuthRecordAdapter extends BaseQuickAdapter<BankCardRecord
         // A null picture path becomes the text "null" inside the URL.
         String logoUrl = AppUrls.INSTANCE.getURL() + "/ams/" + (cardInfo != null ? cardInfo.getBankPicUrl() : null);
         // The launcher icon is passed to the request before the logo is loaded.
-        Picasso.get().load(logoUrl).co(R.mipmap.ic_launcher).into(ivBankLogo);
+        Picasso.get().load(logoUrl).error(R.mipmap.ic_launcher).into(ivBankLogo);
         // The blue background is used when the item or its bank name is null.
         int bankCardBackground = R.drawable.bg_card_blue;
         if (cardInfo != null) {

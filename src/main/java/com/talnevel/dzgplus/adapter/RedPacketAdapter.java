@@ -11,12 +11,12 @@ import com.talnevel.dzgplus.global.GlobalStore;
 import com.talnevel.dzgplus.ui.redpacket.DeductionDetailActivity;
 import com.talnevel.klehb.R;
 
-import d.c.b.i_2;
-import d.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 
-import org.b.a.a.a_2;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Binds each ShopCouponInfo to an item_red_packet row. The fixed fields are set first, then the
@@ -43,10 +43,10 @@ public final class RedPacketAdapter extends BaseQuickAdapter<RedPacketListRespon
             // Goes through the static contextOf accessor to reach the adapter's mContext from this
             // inner class.
             Context context = RedPacketAdapter.contextOf(RedPacketAdapter.this);
-            i_2.e(context, "mContext");
+            Intrinsics.checkExpressionValueIsNotNull(context, "mContext");
             // The detail screen is started with no extras. The coupon id reaches it only through
             // GlobalStore, written on the next lines.
-            a_2.b(context, DeductionDetailActivity.class, new h_2[0]);
+            AnkoInternals.internalStartActivity(context, DeductionDetailActivity.class, new Pair[0]);
             GlobalStore globalStore = GlobalStore.INSTANCE;
             RedPacketListResponse.ShopCouponInfo shopCouponInfo = this.coupon;
             // String.valueOf of a null Object yields the text "null". When the coupon or its id is
@@ -57,7 +57,7 @@ public final class RedPacketAdapter extends BaseQuickAdapter<RedPacketListRespon
 
     public RedPacketAdapter(ArrayList<RedPacketListResponse.ShopCouponInfo> arrayList) {
         super(R.layout.item_red_packet, arrayList);
-        i_2.f(arrayList, "data");
+        Intrinsics.checkParameterIsNotNull(arrayList, "data");
         this.shopCoupons = arrayList;
     }
 

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.talnevel.dzgplus.data.response.RegisterImageResponse;
 import com.talnevel.klehb.R;
 
-import d.c.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public final class RegisterImageGridAdapter extends BaseQuickAdapter<RegisterIma
 
     public RegisterImageGridAdapter(ArrayList<RegisterImageResponse.ImageListInfo> arrayList) {
         super(R.layout.item_register_image_bg, arrayList);
-        i_2.f(arrayList, "data");
+        Intrinsics.checkParameterIsNotNull(arrayList, "data");
         this.images = arrayList;
     }
 
@@ -56,7 +56,7 @@ public final class RegisterImageGridAdapter extends BaseQuickAdapter<RegisterIma
         }
         // requireFlag tested against "1" selects the required suffix. Any other value, including
         // null, gets the optional suffix.
-        if (i_2.i(imageListInfo != null ? imageListInfo.getRequireFlag() : null, "1")) {
+        if (Intrinsics.areEqual(imageListInfo != null ? imageListInfo.getRequireFlag() : null, "1")) {
             if (baseViewHolder != null) {
                 StringBuilder sb = new StringBuilder();
                 if (imageListInfo != null) {

@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.api;
 
-import c.a.l;
+import io.reactivex.Observable;
 
 import com.talnevel.baselib.net.entity.ApiResult;
 import com.talnevel.baselib.net.annotation.JsInterface;
@@ -109,69 +109,69 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/updatePhoneVersion")
-    l<VersionInfoResponse> updatePhoneVersion(@Body String params);
+    Observable<VersionInfoResponse> updatePhoneVersion(@Body String params);
 
     /**
      * 获取更新版本控制配置
      */
     @JsInterface
     @POST("ams/appPort/queryOdVersionConfig")
-    l<VersionConfigResponse> queryOdVersionConfig(@Body String params);
+    Observable<VersionConfigResponse> queryOdVersionConfig(@Body String params);
 
     /**
      * 检查手机号是否存在
      */
     @POST("ams/appPort/checkPhone")
-    l<String> checkPhone(@Body String params);
+    Observable<String> checkPhone(@Body String params);
 
     /**
      * 发送短信验证码
      */
     @POST("ams/appPort/sendValidatorCodeSms")
-    l<String> sendValidatorCodeSms(@Body String params);
+    Observable<String> sendValidatorCodeSms(@Body String params);
 
     /**
      * 注册账号
      */
     @POST("ams/appPort/userRegister")
-    l<String> userRegister(@Body String params);
+    Observable<String> userRegister(@Body String params);
 
     /**
      * 获取token
      */
     @POST("ams/appPort/getTokenId")
-    l<String> getTokenId(@Body String params);
+    Observable<String> getTokenId(@Body String params);
 
     /**
      * 密码修改
      */
     @POST("ams/appPort/modfiyPassword")
-    l<String> modifyPassword(@Body String params);
+    Observable<String> modifyPassword(@Body String params);
 
     /**
      * 验证短信验证码
      */
     @POST("ams/appPort/checkValidatorCode")
-    l<String> checkValidatorCode(@Body String params);
+    Observable<String> checkValidatorCode(@Body String params);
 
     /**
      * 找回密码
      */
     @POST("ams/appPort/forgetPassword")
-    l<String> forgetPassword(@Body String params);
+    Observable<String> forgetPassword(@Body String params);
 
     /**
      * 登陆接口
      */
     @JsInterface
     @POST("ams/appPort/appLogin")
-    l<LoginResponse> appLogin(@Body String params);
+    Observable<LoginResponse> appLogin(@Body String params);
 
     /**
      * 退出登陆
      */
     @POST("ams/appPort/appLoginOut")
-    l<String> appLoginOut(@Body String params);
+    Observable<String> appLoginOut(@Body String params);
 
     /**************************************注册/登陆(排序)Module END********************************************/
     /**************************************个人中心Module***************************************************/
@@ -181,176 +181,176 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/getBankName")
-    l<BankInfoResponse> getBankName(@Body String params);
+    Observable<BankInfoResponse> getBankName(@Body String params);
 
     /**
      * 绑卡校验
      */
     @JsInterface
     @POST("ams/appPort/checkBank")
-    l<CommonBaseResponse> checkBank(@Body String params);
+    Observable<CommonBaseResponse> checkBank(@Body String params);
 
     /**
      * 获取银行支行
      */
     @JsInterface
     @POST("ams/appPort/getBankBranchName")
-    l<BankBranchResponse> getBankBranchName(@Body String params);
+    Observable<BankBranchResponse> getBankBranchName(@Body String params);
 
     /**
      * 绑定修改银行卡
      */
     @POST("ams/appPort/bankBinding")
-    l<String> bindBank(@Body String params);
+    Observable<String> bindBank(@Body String params);
     /**
      * 再次绑定银行卡
      */
     @POST("ams/appPort/bankBinding")
-    l<String> bindBankAgain(@Body String params);
+    Observable<String> bindBankAgain(@Body String params);
 
     /**
      * 上传商家位置
      */
     @POST("ams/appPort/saveCoordInfo")
-    l<String> saveCoordInfo(@Body String params);
+    Observable<String> saveCoordInfo(@Body String params);
 
     /**
      * 获取首页文字滚动广告信息
      */
     @JsInterface
     @POST("ams/appPort/selectDynamicMessage")
-    l<MarqueeTextResponse> selectDynamicMessage(@Body String params);
+    Observable<MarqueeTextResponse> selectDynamicMessage(@Body String params);
 
     /**
      * 获取首页广告
      */
     @JsInterface
     @POST("ams/appPort/advertisement/getAdvertisement")
-    l<MainAdvertisingResponse> getAdvertisement(@Body String params);
+    Observable<MainAdvertisingResponse> getAdvertisement(@Body String params);
 
     /**
      * 获取首页轮播图广告
      */
     @JsInterface
     @POST("ams/appPort/queryBanners")
-    l<BannerAdsResponse> queryBanners(@Body String params);
+    Observable<BannerAdsResponse> queryBanners(@Body String params);
 
     /**
      * 获取内部消息
      */
     @JsInterface
     @POST("ams/appPort/msg/getPushSystemMsg")
-    l<InnerMessageResponse> getPushSystemMsg(@Body String params);
+    Observable<InnerMessageResponse> getPushSystemMsg(@Body String params);
 
     /**
      * 获取扫码支付开通状态
      */
     @JsInterface
     @POST("ams/appPort/scanpay/isOpenScan")
-    l<PayMentTypeResponse> isOpenScan(@Body String params);
+    Observable<PayMentTypeResponse> isOpenScan(@Body String params);
 
     /**
      * 获取扫码行业类别
      */
     @JsInterface
     @POST("ams/appPort/scanpay/getScanMcc")
-    l<MccResponse> getScanMcc(@Body String params);
+    Observable<MccResponse> getScanMcc(@Body String params);
 
     /**
      * 扫码商家信息上报
      */
     @JsInterface
     @POST("ams/appPort/scanpay/scanpayReport")
-    l<String> scanpayReport(@Body String params);
+    Observable<String> scanpayReport(@Body String params);
 
     /**
      * 获取上报信息
      */
     @JsInterface
     @POST("ams/appPort/scanpay/getScanPayReportRecord")
-    l<InformationReturnResponse> getScanPayReportRecord(@Body String params);
+    Observable<InformationReturnResponse> getScanPayReportRecord(@Body String params);
 
     /**
      * 获取商户保险渠道
      */
     @JsInterface
     @POST("ams/appPort/Insurance/shopSwithc")
-    l<InsuranceChannelResponse> getShopInsuranceChannel(@Body String params);
+    Observable<InsuranceChannelResponse> getShopInsuranceChannel(@Body String params);
 
     /**
      * 查询保险订单详情
      */
     @JsInterface
     @POST("ams/appPort/Insurance/findInsOrder")
-    l<InsuranceDetailsResponse> findInsuranceOrder(@Body String params);
+    Observable<InsuranceDetailsResponse> findInsuranceOrder(@Body String params);
 
     /**
      * 商户端保险开关
      */
     @JsInterface
     @POST("ams/appPort/Insurance/updateShopSwithc")
-    l<String> updateShopInsuranceSwitch(@Body String params);
+    Observable<String> updateShopInsuranceSwitch(@Body String params);
 
     /**
      * 查询渠道开关
      */
     @JsInterface
     @POST("ams/appPort/Insurance/insOdSwithc")
-    l<InsuranceSwitchResponse> getInsuranceSwitch(@Body String params);
+    Observable<InsuranceSwitchResponse> getInsuranceSwitch(@Body String params);
 
     /**
      * 生成分享链接
      */
     @JsInterface
     @POST("ams/appPort/shareUrl")
-    l<ShareResponse> shareUrl(@Body String params);
+    Observable<ShareResponse> shareUrl(@Body String params);
 
     /**
      * 查询商家终端号信息
      */
     @JsInterface
     @POST("ams/appPort/shopTermNo/shopSelectTermNo")
-    l<MerchantInfo2Response> getShopSelectTermNo(@Body String params);
+    Observable<MerchantInfo2Response> getShopSelectTermNo(@Body String params);
 
     /**
      * 获取全部的行业列表
      */
     @JsInterface
     @POST("ams/appPort/shopFeeList/getAllShopFeeList")
-    l<IndustryListResponse> getAllShopFeeList(@Body String params);
+    Observable<IndustryListResponse> getAllShopFeeList(@Body String params);
 
     /**
      * 生成待支付订单
      */
     @POST("ams/appPort/generateOrder")
-    l<String> generateOrder(@Body String params);
+    Observable<String> generateOrder(@Body String params);
 
     /**
      * 查询商家费率信息
      */
     @JsInterface
     @POST("ams/appPort/queryShopFeeInfo")
-    l<ShopRateResponse> queryShopFeeInfo(@Body String params);
+    Observable<ShopRateResponse> queryShopFeeInfo(@Body String params);
 
     /**
      * 快捷支付参数接口
      */
     @POST("ams/appPort/cloudQuickPayParameter")
-    l<String> cloudQuickPayParameter(@Body String params);
+    Observable<String> cloudQuickPayParameter(@Body String params);
 
     /**
      * 个人中心费率
      */
     @JsInterface
     @POST("ams/appPort/getShopRateDisplay")
-    l<MerchantRateResponse> getShopRateDisplay(@Body String params);
+    Observable<MerchantRateResponse> getShopRateDisplay(@Body String params);
 
     /**
      * 保险防盗刷费用
      */
     @JsInterface
     @POST("ams/appPort/Insurance/fraudCardCost")
-    l<BuySecurityResponse> getFraudCardCost(@Body String params);
+    Observable<BuySecurityResponse> getFraudCardCost(@Body String params);
 
 
     /******************************************个人中心Module END************************************************/
@@ -361,39 +361,39 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/queryShopInfo")
-    l<ShopInfoResponse> queryShopInfo(@Body String params);
+    Observable<ShopInfoResponse> queryShopInfo(@Body String params);
 
     /**
      * 商家注册地址
      */
     @JsInterface
     @POST("ams/appPort/dzg/getShopAddress")
-    l<ShopRegisterAddressResponse> getShopAddress(@Body String params);
+    Observable<ShopRegisterAddressResponse> getShopAddress(@Body String params);
 
     /**
      * 商家交易地址
      */
     @POST("ams/appPort/dzg/shopTradeAddress")
-    l<String> saveShopTradeAddress( @Body String params);
+    Observable<String> saveShopTradeAddress( @Body String params);
 
     /**
      * 银行卡识别
      */
     @POST("ams/appPort/bankCardRecognition")
-    l<String> recognizeBankCard( @Body String params);
+    Observable<String> recognizeBankCard( @Body String params);
 
     /**
      * 上传实名认证图片
      */
     @JsInterface
     @POST("ams/appPort/addRnImage")
-    l<AuthUploadPicResponse> addRnImage( @Body String params);
+    Observable<AuthUploadPicResponse> addRnImage( @Body String params);
 
     /**
      * 实名认证第二步
      */
     @POST("ams/appPort/realNameAuthTwo")
-    l<String> realNameAuthTwo( @Body String params);
+    Observable<String> realNameAuthTwo( @Body String params);
     
 
     /**
@@ -401,20 +401,20 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/dzg/shopMembersState")
-    l<ShopMembersStateResponse> getShopMembersState( @Body String params);
+    Observable<ShopMembersStateResponse> getShopMembersState( @Body String params);
 
     /**
      * 获取省
      */
     @JsInterface
     @POST("ams/appPort/getProvince")
-    l<RegionInfoResponse> getProvince(@Body String params);
+    Observable<RegionInfoResponse> getProvince(@Body String params);
     /**
      * 获取扫码省
      */
     @JsInterface
     @POST("ams/appPort/getScanProvince")
-    l<RegionInfoResponse> getScanProvince(@Body String params);
+    Observable<RegionInfoResponse> getScanProvince(@Body String params);
 
 
 
@@ -422,41 +422,41 @@ public interface AppPortApi {
      * 完善商家信息
      */
     @POST("ams/appPort/zgb/perfectShopInfo")
-    l<String> perfectShopInfo( @Body String params);
+    Observable<String> perfectShopInfo( @Body String params);
 
     /**
      * 终端编号，绑定接口
      */
     @JsInterface
     @POST("ams/appPort/terminalBinding")
-    l<BindTerminalResponse> bindTerminal( @Body String params);
+    Observable<BindTerminalResponse> bindTerminal( @Body String params);
 
     /**
      * 解除终端编号绑定
      */
     @POST("ams/appPort/terminalUnBinding")
-    l<String> unbindTerminal( @Body String params);
+    Observable<String> unbindTerminal( @Body String params);
 
     /**
      * 我的终端
      */
     @JsInterface
     @POST("ams/appPort/myTerminal")
-    l<MyTerminalResponse> getMyTerminal( @Body String params);
+    Observable<MyTerminalResponse> getMyTerminal( @Body String params);
 
     /**
      * 获取终端设备类型列表
      */
     @JsInterface
     @POST("ams/appPort/terminal/getTerminalType")
-    l<TerminalTypeResponse> getTerminalType( @Body String params);
+    Observable<TerminalTypeResponse> getTerminalType( @Body String params);
 
     /**
      * 查询机器类型
      */
     @JsInterface
     @POST("ams/appPort/queryAppPosType")
-    l<TerminalTypeInfo> queryAppPosType( @Body String params);
+    Observable<TerminalTypeInfo> queryAppPosType( @Body String params);
 
     /*****************************************收钱码module end***************************************************/
     /***************************************交易记录Module   ***************************************************/
@@ -466,28 +466,28 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/newBill")
-    l<DealHistoryResponse> getNewBill(@Body String params);
+    Observable<DealHistoryResponse> getNewBill(@Body String params);
 
     /**
      * 交易详情
      */
     @JsInterface
     @POST("ams/appPort/newBillDetail")
-    l<DealDetailResponse> getNewBillDetail(@Body String params);
+    Observable<DealDetailResponse> getNewBillDetail(@Body String params);
 
     /**
      * 流量卡信息
      */
     @JsInterface
     @POST("ams/appPort/dzg/trafficCardInfo")
-    l<DataRechargeResponse> getTrafficCardInfo(@Body String params);
+    Observable<DataRechargeResponse> getTrafficCardInfo(@Body String params);
 
     /**
      * 获取商家押金状态
      */
     @JsInterface
     @POST("ams/appPort/dzg/shopDepositState")
-    l<DealActivityInfoResponse> getShopDepositState(@Body String params);
+    Observable<DealActivityInfoResponse> getShopDepositState(@Body String params);
     /***************************************交易记录Module end***************************************************/
     /***************************************消息中心Module******************************************************/
 
@@ -496,20 +496,20 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/push/messageUnreadCnt")
-    l<MessageTotalResponse> getMessageUnreadCount(@Body String params);
+    Observable<MessageTotalResponse> getMessageUnreadCount(@Body String params);
 
     /**
      * 消息列表
      */
     @JsInterface
     @POST("ams/appPort/push/messageListInfo")
-    l<MessageResponse> getMessageListInfo(@Body String params);
+    Observable<MessageResponse> getMessageListInfo(@Body String params);
 
     /**
      * 消息已读
      */
     @POST("ams/appPort/push/messageRead")
-    l<String> markMessageRead(@Body String params);
+    Observable<String> markMessageRead(@Body String params);
 
     /***************************************消息中心Module end*****************************************************/
 
@@ -519,27 +519,27 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/getBankName")
-    l<CardAuthOcrResponse> getBankNameFromOcr(@Body String params);
+    Observable<CardAuthOcrResponse> getBankNameFromOcr(@Body String params);
 
     /**
      *绑卡区分借贷记 bindDebitAndBankCard
      */
     @POST("ams/appPort/quickPay/bindDebitAndBankCard")
-    l<String> bindDebitAndBankCard(@Body String params);
+    Observable<String> bindDebitAndBankCard(@Body String params);
 
     /**
      * 我的银行卡列表（快捷）
      */
     @JsInterface
     @POST("ams/appPort/quickPay/myBankList")
-    l<BankCardRecordResponse> getMyBankList(@Body String params);
+    Observable<BankCardRecordResponse> getMyBankList(@Body String params);
 
     /**
      * 我的银行卡信息
      */
     @JsInterface
     @POST("ams/appPort/myBankInfo")
-    l<BankCardListResponse> getMyBankInfo(@Body String params);
+    Observable<BankCardListResponse> getMyBankInfo(@Body String params);
 
     /**************************************银行卡/解绑快捷支付银行卡 END********************************************************/
     /**************************************交易密码接口***********************************************************/
@@ -549,21 +549,21 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/initialPayPwd")
-    l<String> initialPayPwd(@Body String params);
+    Observable<String> initialPayPwd(@Body String params);
 
     /**
      * 重置支付密码
      */
     @JsInterface
     @POST("ams/appPort/resetPayPwd")
-    l<String> resetPayPwd(@Body String params);
+    Observable<String> resetPayPwd(@Body String params);
 
     /**
      * 商家提现验证支付密码
      */
     @JsInterface
     @POST("ams/appPort/shop/withdraw/checkPayPwd")
-    l<CheckPayStatusResponse> checkWithdrawPayPwd(@Body String params);
+    Observable<CheckPayStatusResponse> checkWithdrawPayPwd(@Body String params);
 
     /**************************************交易密码接口 END**********************************************************/
     /**************************************商家日账本接口**********************************************************/
@@ -573,7 +573,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/cashBack/getShopBillList")
-    l<DayBookResponse> getShopBillList(@Body String params);
+    Observable<DayBookResponse> getShopBillList(@Body String params);
     /**************************************商家日账本接口 END******************************************************/
 
     /**************************************商家提现历史========**************************************/
@@ -582,14 +582,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/shop/withdraw/getWithdrawParam")
-    l<WithdrawParamResponse> getWithdrawParam(@Body String params);
+    Observable<WithdrawParamResponse> getWithdrawParam(@Body String params);
 
     /**
      * 根据账单id获取商家账单详情
      */
     @JsInterface
     @POST("ams/appPort/cashBack/getShopBillInfoById")
-    l<WithdrawInfoResponse> getShopBillInfoById(@Body String params);
+    Observable<WithdrawInfoResponse> getShopBillInfoById(@Body String params);
 
     /**************************************商家提现历史 END**********************************************************/
     /**************************************终端绑定激活相关接口**********************************************************/
@@ -598,7 +598,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/device/preBinding")
-    l<TerminalBindingActivityResponse> preBinding(@Body String params);
+    Observable<TerminalBindingActivityResponse> preBinding(@Body String params);
 
 
     /**
@@ -606,7 +606,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/device/preChangeActivity")
-    l<ActivityInfoResponse> preChangeActivity(@Body String params);
+    Observable<ActivityInfoResponse> preChangeActivity(@Body String params);
 
 
     /**
@@ -614,7 +614,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/device/changeActivity")
-    l<String> changeActivity(@Body String params);
+    Observable<String> changeActivity(@Body String params);
     /**************************************终端绑定激活相关接口 END**********************************************************/
 
     /**
@@ -622,35 +622,35 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/wlscanpay/getWlMerchantImageList")
-    l<ScanUploadImageListResponse> getWlMerchantImageList( @Body String params);
+    Observable<ScanUploadImageListResponse> getWlMerchantImageList( @Body String params);
 
     // 上传图片
     @JsInterface
     @POST("ams/appPort/scanpay/uploadMerchantImageFile")
-    l<BusinesssFillingUploadPicResponse> uploadMerchantImageFile( @Body String params);
+    Observable<BusinesssFillingUploadPicResponse> uploadMerchantImageFile( @Body String params);
     // 商家信息上报(新版)
     @JsInterface
     @POST("ams/appPort/scanpay/scanpayReportNew")
-    l<String> scanpayReportNew( @Body String params);
+    Observable<String> scanpayReportNew( @Body String params);
     // 四要素认证
     @JsInterface
     @POST("ams/appPort/scanpay/fourElementAuth")
-    l<BusinesssFillingUploadPicResponse> fourElementAuth( @Body String params);
+    Observable<BusinesssFillingUploadPicResponse> fourElementAuth( @Body String params);
 
     // 开启人脸识别
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/faceAuthedOpen")
-    l<AuthFaceStatusResponse> faceAuthedOpen( @Body String params);
+    Observable<AuthFaceStatusResponse> faceAuthedOpen( @Body String params);
 
     // 查询商家人脸识别状态
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/checkFaceAuthed")
-    l<AuthFaceStatusResponse> checkFaceAuthed( @Body String params);
+    Observable<AuthFaceStatusResponse> checkFaceAuthed( @Body String params);
 
     // 上传ocr检查图片
     @JsInterface
     @POST("ams/appPort/uploadOcrImage")
-    l<UploadOcrImageResponse> uploadOcrImage( @Body String params);
+    Observable<UploadOcrImageResponse> uploadOcrImage( @Body String params);
 
 
     /*******************************************新闪流程************************************************/
@@ -659,113 +659,113 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/getXinShanShopInfo")
-    l<XinShanShopInfoResponse> getXinShanShopInfo( @Body String params);
+    Observable<XinShanShopInfoResponse> getXinShanShopInfo( @Body String params);
 
     /**
      * 上传商家图片
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/fileUpload")
-    l<FileUploadResponse> uploadXinShanFile( @Body String params);
+    Observable<FileUploadResponse> uploadXinShanFile( @Body String params);
 
     /**
      * 新闪商家入网
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/add")
-    l<XinShanSubmitResponse> addXinShanMerchant( @Body String params);
+    Observable<XinShanSubmitResponse> addXinShanMerchant( @Body String params);
 
     /**
      * 银行信息，返回主银行信息
      */
     @JsInterface
     @POST("ams/appPort/bank/fetchMainBank")
-    l<MainBankInfoResponse> fetchMainBank( @Body String params);
+    Observable<MainBankInfoResponse> fetchMainBank( @Body String params);
 
     /**
      * 修改商家基础信息
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/modify/base")
-    l<ApiResult> modifyXinShanBase( @Body String params);
+    Observable<ApiResult> modifyXinShanBase( @Body String params);
 
     /**
      * 净余额查询
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/mercQueryBalance")
-    l<MerchantBalanceResponse> queryXinShanBalance( @Body String params);
+    Observable<MerchantBalanceResponse> queryXinShanBalance( @Body String params);
 
     /**
      * 新闪收款码
      */
     @JsInterface
     @POST("ams/appPort/xspay/getXsQrCode")
-    l<MerchantQrCodeResponse> getXsQrCode( @Body String params);
+    Observable<MerchantQrCodeResponse> getXsQrCode( @Body String params);
 
     /**
      * 结算卡修改
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/modify/settle")
-    l<String> modifyXinShanSettle( @Body String params);
+    Observable<String> modifyXinShanSettle( @Body String params);
 
     /**
      * 查询欣闪商家信息
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/query")
-    l<MerchantInfoResponse> queryXinShanMerchant( @Body String params);
+    Observable<MerchantInfoResponse> queryXinShanMerchant( @Body String params);
 
     /**
      * 获取类型为欣闪的扫码行业列表
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/getXinShanMcc")
-    l<MccResponse> getXinShanMcc( @Body String params);
+    Observable<MccResponse> getXinShanMcc( @Body String params);
 
     /**
      * 终端签到请求
      */
     @POST("ams/appPort/signInTrans")
-    l<String> signInTrans(@Body String params);
+    Observable<String> signInTrans(@Body String params);
 
     /**
      * 便民交易
      */
     @POST("rms/appPort/convenienceTrade")
-    l<String> convenienceTrade(@Body String params);
+    Observable<String> convenienceTrade(@Body String params);
 
     /**
      * 查询银行卡余额
      */
     @POST("ams/appPort/queryBankBalance")
-    l<String> queryBankBalance(@Body String params);
+    Observable<String> queryBankBalance(@Body String params);
 
     /**
      * 快捷支付未绑卡消费交易
      */
     @POST("rms/appPort/quickPayNotBindCardConsumeTrans")
-    l<String> quickPayNotBindCardConsumeTrans(@Body String params);
+    Observable<String> quickPayNotBindCardConsumeTrans(@Body String params);
 
     /**
      * 带订单的消费交易确认接口
      */
     @POST("rms/appPort/acceptConsumeTransWithOrder")
-    l<String> acceptConsumeTransWithOrder(@Body String params);
+    Observable<String> acceptConsumeTransWithOrder(@Body String params);
 
     /**
      * 终端升级缴费
      */
     @POST("ams/appPort/shopUpgrade/posUpgradePay")
-    l<String> posUpgradePay(@Body String params);
+    Observable<String> posUpgradePay(@Body String params);
 
     /**
      * 快捷支付参数接口
      */
     @JsInterface
     @POST("ams/appPort/ysf/getYsfconfig")
-    l<FlashPayResponse> getYsfConfig(@Body String params);
+    Observable<FlashPayResponse> getYsfConfig(@Body String params);
 
     /**
      * This posts under the same ysf prefix as getYsfConfig above. The reply is kept as a String,
@@ -773,7 +773,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/ysf/oneClickCardBinding")
-    l<String> oneClickCardBinding(@Body String params);
+    Observable<String> oneClickCardBinding(@Body String params);
 
     /**
      * This returns BusinesssFillingUploadPicResponse (three s's, as the class is named). The same
@@ -782,14 +782,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/shopReport/uploadAllBankFile")
-    l<BusinesssFillingUploadPicResponse> uploadAllBankFile(@Body String params);
+    Observable<BusinesssFillingUploadPicResponse> uploadAllBankFile(@Body String params);
 
     /**
      * This uses the same response type as uploadAllBankFile, so both rely on one set of fields.
      */
     @JsInterface
     @POST("ams/appPort/shopReport/updateCommercialImagesReport")
-    l<BusinesssFillingUploadPicResponse> updateCommercialImagesReport(@Body String params);
+    Observable<BusinesssFillingUploadPicResponse> updateCommercialImagesReport(@Body String params);
 
     /**
      * This submits to shopReport/ylReport and returns BusinessFillingReportResponse. Note that
@@ -797,14 +797,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/shopReport/ylReport")
-    l<BusinessFillingReportResponse> submitYlReport(@Body String params);
+    Observable<BusinessFillingReportResponse> submitYlReport(@Body String params);
 
     /**
      * This reads back from shopReport/getYlReportMessage as BusinessFillingStatusResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopReport/getYlReportMessage")
-    l<BusinessFillingStatusResponse> getYlReportMessage(@Body String params);
+    Observable<BusinessFillingStatusResponse> getYlReportMessage(@Body String params);
 
     /**
      * This fetches the list from appMerchantCoupon/list as RedPacketListResponse. The method name
@@ -812,14 +812,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/appMerchantCoupon/list")
-    l<RedPacketListResponse> getRedPacketList(@Body String params);
+    Observable<RedPacketListResponse> getRedPacketList(@Body String params);
 
     /**
      * This fetches appMerchantCoupon/detailList, typed DeductionDetailListResponse.
      */
     @JsInterface
     @POST("ams/appPort/appMerchantCoupon/detailList")
-    l<DeductionDetailListResponse> getDeductionDetailList(@Body String params);
+    Observable<DeductionDetailListResponse> getDeductionDetailList(@Body String params);
 
     /**
      * This reads merScore/selectMerScoreInfo into IntegralResponse. The class name differs from
@@ -827,42 +827,42 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/merScore/selectMerScoreInfo")
-    l<IntegralResponse> getMerScoreInfo(@Body String params);
+    Observable<IntegralResponse> getMerScoreInfo(@Body String params);
 
     /**
      * This reads merScore/selectMerScoreDetailList into SelectMerScoreDetailListResponse.
      */
     @JsInterface
     @POST("ams/appPort/merScore/selectMerScoreDetailList")
-    l<SelectMerScoreDetailListResponse> getMerScoreDetailList(@Body String params);
+    Observable<SelectMerScoreDetailListResponse> getMerScoreDetailList(@Body String params);
 
     /**
      * This reads merScore/selectRulesInfo into RulesResponse.
      */
     @JsInterface
     @POST("ams/appPort/merScore/selectRulesInfo")
-    l<RulesResponse> getRulesInfo(@Body String params);
+    Observable<RulesResponse> getRulesInfo(@Body String params);
 
     /**
      * This reads ticket/openStatus into LotteryTicketResponse.
      */
     @JsInterface
     @POST("ams/appPort/ticket/openStatus")
-    l<LotteryTicketResponse> getTicketOpenStatus(@Body String params);
+    Observable<LotteryTicketResponse> getTicketOpenStatus(@Body String params);
 
     /**
      * This returns AuthFaceLiveChannelResponse from faceDetectAuth/liveChannelNo.
      */
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/liveChannelNo")
-    l<AuthFaceLiveChannelResponse> getLiveChannelNo(@Body String params);
+    Observable<AuthFaceLiveChannelResponse> getLiveChannelNo(@Body String params);
 
     /**
      * This returns AuthFaceLiveTokenResponse from faceDetectAuth/liveGetToken.
      */
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/liveGetToken")
-    l<AuthFaceLiveTokenResponse> getLiveToken(@Body String params);
+    Observable<AuthFaceLiveTokenResponse> getLiveToken(@Body String params);
 
     /**
      * This posts to faceDetectAuth/liveAuth and returns AuthFaceLiveAuthResponse. It is grouped
@@ -870,7 +870,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/liveAuth")
-    l<AuthFaceLiveAuthResponse> liveAuth(@Body String params);
+    Observable<AuthFaceLiveAuthResponse> liveAuth(@Body String params);
 
     /**
      * The response is typed String, so no response class is bound to this call. The body is
@@ -878,7 +878,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/authInfo")
-    l<String> saveAuthInfo(@Body String params);
+    Observable<String> saveAuthInfo(@Body String params);
 
     /**
      * This is one of several faceDetectAuth calls returning AuthFaceStatusResponse. The others are
@@ -887,14 +887,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/getFaceAuthed")
-    l<AuthFaceStatusResponse> getFaceAuthed(@Body String params);
+    Observable<AuthFaceStatusResponse> getFaceAuthed(@Body String params);
 
     /**
      * This reads shop/withdraw/getAccountInfo into AccountInfoResponse.
      */
     @JsInterface
     @POST("ams/appPort/shop/withdraw/getAccountInfo")
-    l<AccountInfoResponse> getAccountInfo(@Body String params);
+    Observable<AccountInfoResponse> getAccountInfo(@Body String params);
 
     /**
      * This shares the shop/withdraw prefix with getAccountInfo and withdrawCash. Unlike
@@ -902,7 +902,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/shop/withdraw/withdrawCashPre")
-    l<AccountInfoPreResponse> withdrawCashPre(@Body String params);
+    Observable<AccountInfoPreResponse> withdrawCashPre(@Body String params);
 
     /**
      * This is one of two withdrawal calls. This one posts to shop/withdraw/withdrawCash, and the
@@ -911,14 +911,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/shop/withdraw/withdrawCash")
-    l<String> withdrawCash(@Body String params);
+    Observable<String> withdrawCash(@Body String params);
 
     /**
      * This reads shopReport/getWhiteStatus into WhiteStatusResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopReport/getWhiteStatus")
-    l<WhiteStatusResponse> getWhiteStatus(@Body String params);
+    Observable<WhiteStatusResponse> getWhiteStatus(@Body String params);
 
     /**
      * This reads newBillSum into NewBillSumResponse. It sits next to getNewBill and
@@ -926,35 +926,35 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/newBillSum")
-    l<NewBillSumResponse> getNewBillSum(@Body String params);
+    Observable<NewBillSumResponse> getNewBillSum(@Body String params);
 
     /**
      * This reads shopInfo/getHomePageActivityAward into HomeActivityAwardResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopInfo/getHomePageActivityAward")
-    l<HomeActivityAwardResponse> getHomePageActivityAward(@Body String params);
+    Observable<HomeActivityAwardResponse> getHomePageActivityAward(@Body String params);
 
     /**
      * This reads getNetworkLink into NetworkLinkResponse.
      */
     @JsInterface
     @POST("ams/appPort/getNetworkLink")
-    l<NetworkLinkResponse> getNetworkLink(@Body String params);
+    Observable<NetworkLinkResponse> getNetworkLink(@Body String params);
 
     /**
      * This saves through saveShopMergeAccount. The reply is a String.
      */
     @JsInterface
     @POST("ams/appPort/saveShopMergeAccount")
-    l<String> saveShopMergeAccount(@Body String params);
+    Observable<String> saveShopMergeAccount(@Body String params);
 
     /**
      * This reads getShopMergeStatus into ShopMergeStatusResponse.
      */
     @JsInterface
     @POST("ams/appPort/getShopMergeStatus")
-    l<ShopMergeStatusResponse> getShopMergeStatus(@Body String params);
+    Observable<ShopMergeStatusResponse> getShopMergeStatus(@Body String params);
 
     /**
      * This reads getShopWithdrawList into CombineHistoryResponse. The type name differs from the
@@ -962,14 +962,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/getShopWithdrawList")
-    l<CombineHistoryResponse> getShopWithdrawList(@Body String params);
+    Observable<CombineHistoryResponse> getShopWithdrawList(@Body String params);
 
     /**
      * This reads getCanShopWithdraw into WithdrawAmountResponse.
      */
     @JsInterface
     @POST("ams/appPort/getCanShopWithdraw")
-    l<WithdrawAmountResponse> getCanShopWithdraw(@Body String params);
+    Observable<WithdrawAmountResponse> getCanShopWithdraw(@Body String params);
 
     /**
      * This top-level withdraw sits beside getShopWithdrawList and getCanShopWithdraw, not under
@@ -977,14 +977,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/withdraw")
-    l<String> withdraw(@Body String params);
+    Observable<String> withdraw(@Body String params);
 
     /**
      * This reads shopReport/getShopReportImgTypeList into RegisterImageResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopReport/getShopReportImgTypeList")
-    l<RegisterImageResponse> getShopReportImgTypeList(@Body String params);
+    Observable<RegisterImageResponse> getShopReportImgTypeList(@Body String params);
 
     /**
      * Retrofit sends the path "saveShopImgForAndroid" exactly as written, platform suffix
@@ -992,14 +992,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/shopReport/saveShopImgForAndroid")
-    l<String> saveShopImgForAndroid(@Body String params);
+    Observable<String> saveShopImgForAndroid(@Body String params);
 
     /**
      * This reads xs/trade/queryTradeRecordList into MerchantBillListResponse.
      */
     @JsInterface
     @POST("ams/appPort/xs/trade/queryTradeRecordList")
-    l<MerchantBillListResponse> queryTradeRecordList(@Body String params);
+    Observable<MerchantBillListResponse> queryTradeRecordList(@Body String params);
 
     /**
      * The response type is spelled OpenPayStatusResonse, as the class is named. Use that exact
@@ -1007,7 +1007,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/updateXinShanOpenPayStatus")
-    l<OpenPayStatusResonse> updateXinShanOpenPayStatus(@Body String params);
+    Observable<OpenPayStatusResonse> updateXinShanOpenPayStatus(@Body String params);
 
     /**
      * This reads xs/trade/queryFunctionStatus into MerChantFunctionResponse, with the class name
@@ -1015,7 +1015,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/xs/trade/queryFunctionStatus")
-    l<MerChantFunctionResponse> queryFunctionStatus(@Body String params);
+    Observable<MerChantFunctionResponse> queryFunctionStatus(@Body String params);
 
     /**
      * This returns MerchantQrCodeResponse, the same type as getXsQrCode. Any field change to that
@@ -1023,7 +1023,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/xs/trade/queryTradeStatus")
-    l<MerchantQrCodeResponse> queryTradeStatus(@Body String params);
+    Observable<MerchantQrCodeResponse> queryTradeStatus(@Body String params);
 
     /**
      * Retrofit sends the path exactly as written, including the capital P in "ocrOPen". The method
@@ -1032,7 +1032,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/ocrOPenAndFaceCloseSwitch")
-    l<AuthFaceStatusResponse> ocrOpenAndFaceCloseSwitch(@Body String params);
+    Observable<AuthFaceStatusResponse> ocrOpenAndFaceCloseSwitch(@Body String params);
 
     /**
      * This is typed AuthFaceStatusResponse, like the other face status calls, even though it saves
@@ -1040,14 +1040,14 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/faceDetectAuth/saveShopOCRInfo")
-    l<AuthFaceStatusResponse> saveShopOcrInfo(@Body String params);
+    Observable<AuthFaceStatusResponse> saveShopOcrInfo(@Body String params);
 
     /**
      * This posts xs/merchant/draw and returns DrawResponse.
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/draw")
-    l<DrawResponse> drawXinShanMerchant(@Body String params);
+    Observable<DrawResponse> drawXinShanMerchant(@Body String params);
 
     /**
      * This returns CardVoucherResponse, which is imported from the ui.main.cardvoucher package
@@ -1055,7 +1055,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/getEquityList")
-    l<CardVoucherResponse> getEquityList(@Body String params);
+    Observable<CardVoucherResponse> getEquityList(@Body String params);
 
     /**
      * This returns CommonBaseResponse, a type shared with checkBank, reportMerchant,
@@ -1063,21 +1063,21 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/recordShopEquityId")
-    l<CommonBaseResponse> recordShopEquityId(@Body String params);
+    Observable<CommonBaseResponse> recordShopEquityId(@Body String params);
 
     /**
      * This posts wlscanpay/reportMerchant and returns CommonBaseResponse.
      */
     @JsInterface
     @POST("ams/appPort/wlscanpay/reportMerchant")
-    l<CommonBaseResponse> reportMerchant(@Body String params);
+    Observable<CommonBaseResponse> reportMerchant(@Body String params);
 
     /**
      * This posts wlscanpay/saveReportInfo and returns CommonBaseResponse.
      */
     @JsInterface
     @POST("ams/appPort/wlscanpay/saveReportInfo")
-    l<CommonBaseResponse> saveReportInfo(@Body String params);
+    Observable<CommonBaseResponse> saveReportInfo(@Body String params);
 
     /**
      * This path is under wlscanpay, while uploadMerchantImageFile posts to scanpay. The names are
@@ -1085,7 +1085,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/wlscanpay/uploadMerchantImage")
-    l<BusinesssFillingUploadPicResponse> uploadMerchantImage(@Body String params);
+    Observable<BusinesssFillingUploadPicResponse> uploadMerchantImage(@Body String params);
 
     /**
      * This reads faceAuth/getDepositFaceAuthState into ShopDepositStateResponse. It is under
@@ -1093,28 +1093,28 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/faceAuth/getDepositFaceAuthState")
-    l<ShopDepositStateResponse> getDepositFaceAuthState(@Body String params);
+    Observable<ShopDepositStateResponse> getDepositFaceAuthState(@Body String params);
 
     /**
      * This posts faceAuth/saveVideoUrl and returns a String.
      */
     @JsInterface
     @POST("ams/appPort/faceAuth/saveVideoUrl")
-    l<String> saveVideoUrl(@Body String params);
+    Observable<String> saveVideoUrl(@Body String params);
 
     /**
      * This reads shopReport/getImgStatus into ImgStatusResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopReport/getImgStatus")
-    l<ImgStatusResponse> getImgStatus(@Body String params);
+    Observable<ImgStatusResponse> getImgStatus(@Body String params);
 
     /**
      * This posts shopReport/saveIdCard and returns CommonBaseResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopReport/saveIdCard")
-    l<CommonBaseResponse> saveIdCard(@Body String params);
+    Observable<CommonBaseResponse> saveIdCard(@Body String params);
 
     /**
      * This is the third call here typed MccResponse, alongside getScanMcc and getXinShanMcc. All
@@ -1122,35 +1122,35 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/scanpay/getShopReportMcc")
-    l<MccResponse> getShopReportMcc(@Body String params);
+    Observable<MccResponse> getShopReportMcc(@Body String params);
 
     /**
      * This reads faceAuth/getAliYunOssToken into OssTokenResponse.
      */
     @JsInterface
     @POST("ams/appPort/faceAuth/getAliYunOssToken")
-    l<OssTokenResponse> getAliYunOssToken(@Body String params);
+    Observable<OssTokenResponse> getAliYunOssToken(@Body String params);
 
     /**
      * This reads shopInfo/getShopKlhbActivityAward into EventRewardResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopInfo/getShopKlhbActivityAward")
-    l<EventRewardResponse> getShopKlhbActivityAward(@Body String params);
+    Observable<EventRewardResponse> getShopKlhbActivityAward(@Body String params);
 
     /**
      * This reads xs/merchant/queryContract into SignStatusResponse.
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/queryContract")
-    l<SignStatusResponse> queryContract(@Body String params);
+    Observable<SignStatusResponse> queryContract(@Body String params);
 
     /**
      * This posts xs/merchant/electronicResign and returns AgainSignStatusResponse.
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/electronicResign")
-    l<AgainSignStatusResponse> electronicResign(@Body String params);
+    Observable<AgainSignStatusResponse> electronicResign(@Body String params);
 
     /**
      * This posts xs/merchant/autoAdd and returns a String. It is separate from addXinShanMerchant,
@@ -1158,7 +1158,7 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/xs/merchant/autoAdd")
-    l<String> autoAddXinShan(@Body String params);
+    Observable<String> autoAddXinShan(@Body String params);
 
     /**
      * This returns LoginResponse, the same type as appLogin. Both login routes therefore produce
@@ -1166,19 +1166,19 @@ public interface AppPortApi {
      */
     @JsInterface
     @POST("ams/appPort/smsCodeLogin")
-    l<LoginResponse> smsCodeLogin(@Body String params);
+    Observable<LoginResponse> smsCodeLogin(@Body String params);
 
     /**
      * This reads shopInfo/getFastInMerchantQuota into FastInMerchantQuotaResponse.
      */
     @JsInterface
     @POST("ams/appPort/shopInfo/getFastInMerchantQuota")
-    l<FastInMerchantQuotaResponse> getFastInMerchantQuota(@Body String params);
+    Observable<FastInMerchantQuotaResponse> getFastInMerchantQuota(@Body String params);
 
     /**
      * This posts shopInfo/shopFastInSupplement and returns a String.
      */
     @JsInterface
     @POST("ams/appPort/shopInfo/shopFastInSupplement")
-    l<String> shopFastInSupplement(@Body String params);
+    Observable<String> shopFastInSupplement(@Body String params);
 }

@@ -9,7 +9,7 @@ public final class HeaderInterceptor implements HeaderProvider {
     public Headers.Builder getHeadersBuilder() {
         // Headers are rebuilt on every call, so token changes apply to the next request. Null flag
         // or token values are sent as "".
-        Headers.Builder newBuilder = new Headers.Builder().aV("CONTENT-TYPE", "application/xml").aV("sys-info", AppConstants.DeviceInfo.INSTANCE.getSysInfo()).aV("appFlag", AppConfig.INSTANCE.getAppFlag() == null ? "" : AppConfig.INSTANCE.getAppFlag()).aV("X-Mixin-Mode", "mixed").aV("Authorization", AppConfig.INSTANCE.getAccessToken() == null ? "" : AppConfig.INSTANCE.getAccessToken()).build().newBuilder();
+        Headers.Builder newBuilder = new Headers.Builder().add("CONTENT-TYPE", "application/xml").add("sys-info", AppConstants.DeviceInfo.INSTANCE.getSysInfo()).add("appFlag", AppConfig.INSTANCE.getAppFlag() == null ? "" : AppConfig.INSTANCE.getAppFlag()).add("X-Mixin-Mode", "mixed").add("Authorization", AppConfig.INSTANCE.getAccessToken() == null ? "" : AppConfig.INSTANCE.getAccessToken()).build().newBuilder();
         return newBuilder;
     }
 }

@@ -12,7 +12,7 @@ import com.talnevel.dzgplus.service.check.SettlementCardCheck;
 import com.talnevel.dzgplus.service.check.ShopInfoCheck;
 import com.talnevel.dzgplus.service.check.TerminalBindCheck;
 
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 交易前流程检测启动器

@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 
 import com.talnevel.klehb.R;
 
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CircleImageView extends AppCompatImageView {
    /**
@@ -73,7 +73,7 @@ public final class CircleImageView extends AppCompatImageView {
       super.onDraw(canvas);
       if (canvas != null) {
          if (saveCount == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
          }
 
          canvas.restoreToCount((int)saveCount);

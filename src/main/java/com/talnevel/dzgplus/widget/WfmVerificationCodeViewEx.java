@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.klehb.R;
 
-import d.Unit;
-import d.c.a.Function1;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.h.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +49,7 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
    }
 
    public final void setEt(EditText et) {
-      Intrinsics.f(et, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(et, "<set-?>");
       this.et = et;
    }
 
@@ -197,7 +197,7 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
    // Same effect as setBlock. The callback receives true only while codes holds exactly six
    // entries.
    public final void setListener(Function1<? super Boolean, Unit> block) {
-      Intrinsics.f(block, "block");
+      Intrinsics.checkParameterIsNotNull(block, "block");
       this.block = block;
    }
 
@@ -215,25 +215,25 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
       super(context, attrs, defStyleAttr, defStyleRes);
       this.view = LayoutInflater.from(context).inflate(R.layout.view_verification_code_wfm, (ViewGroup)this, true);
       View found = this.view.findViewById(R.id.tvVerification1);
-      Intrinsics.e(found, "view.findViewById(R.id.tvVerification1)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.tvVerification1)");
       this.digitView1 = (TextView)found;
       found = this.view.findViewById(R.id.tvVerification2);
-      Intrinsics.e(found, "view.findViewById(R.id.tvVerification2)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.tvVerification2)");
       this.digitView2 = (TextView)found;
       found = this.view.findViewById(R.id.tvVerification3);
-      Intrinsics.e(found, "view.findViewById(R.id.tvVerification3)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.tvVerification3)");
       this.digitView3 = (TextView)found;
       found = this.view.findViewById(R.id.tvVerification4);
-      Intrinsics.e(found, "view.findViewById(R.id.tvVerification4)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.tvVerification4)");
       this.digitView4 = (TextView)found;
       found = this.view.findViewById(R.id.tvVerification5);
-      Intrinsics.e(found, "view.findViewById(R.id.tvVerification5)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.tvVerification5)");
       this.digitView5 = (TextView)found;
       found = this.view.findViewById(R.id.tvVerification6);
-      Intrinsics.e(found, "view.findViewById(R.id.tvVerification6)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.tvVerification6)");
       this.digitView6 = (TextView)found;
       found = this.view.findViewById(R.id.etVerification);
-      Intrinsics.e(found, "view.findViewById(R.id.etVerification)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.etVerification)");
       this.et = (EditText)found;
       // Must be created before updateDigits runs on the next line, which reads its size. An empty
       // list leaves all cells blank with the first highlighted.
@@ -265,7 +265,7 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
                // With six entries already stored, the input is dropped and the callback is not
                // called.
                if (WfmVerificationCodeViewEx.this.getCodes().size() < 6) {
-                  Iterable<Character> chars = StringsKt.j(text);
+                  Iterable<Character> chars = StringsKt.asIterable(text);
                   Collection<String> digits = new ArrayList<>();
                   Iterator<Character> iterator = chars.iterator();
 
@@ -281,7 +281,7 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
                   WfmVerificationCodeViewEx.refreshDigits(WfmVerificationCodeViewEx.this);
                   Function1<Boolean, Unit> block = WfmVerificationCodeViewEx.this.getBlock();
                   if (block != null) {
-                     block.C(WfmVerificationCodeViewEx.this.getCodes().size() == 6);
+                     block.invoke(WfmVerificationCodeViewEx.this.getCodes().size() == 6);
                   }
                }
 
@@ -294,7 +294,7 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
             boolean handled = false;
             // 67 is KEYCODE_DEL: drop the last digit when the key goes down
             if (keyCode == 67) {
-               Intrinsics.e(event, "event");
+               Intrinsics.checkExpressionValueIsNotNull(event, "event");
                // The key release is ignored. Returning true only after a removal lets the delete
                // key reach et when codes is empty.
                if (event.getAction() == 0 && WfmVerificationCodeViewEx.this.getCodes().size() > 0) {
@@ -310,7 +310,7 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
                         complete = false;
                      }
 
-                     block.C(complete);
+                     block.invoke(complete);
                   }
 
                   handled = true;

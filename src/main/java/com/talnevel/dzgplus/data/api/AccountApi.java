@@ -27,7 +27,7 @@ public final class AccountApi implements AccountService {
 
     @Override
     public void getWithdrawalInfo(String params, ResponseCallback<AccountInfoResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getWithdrawalInfo(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getWithdrawalInfo(params), this.lifecycleProvider);
         // ResultObserver labels in this class end in "Model", except for the two shop-merge calls,
         // which use the Api2 method name.
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("withdrawalInfoModel", response), observable));
@@ -35,7 +35,7 @@ public final class AccountApi implements AccountService {
 
     @Override
     public void getWithdrawCashPre(String params, ResponseCallback<AccountInfoPreResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getWithdrawCashPre(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getWithdrawCashPre(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("withdrawCashPreModel", response), observable));
     }
 
@@ -43,14 +43,14 @@ public final class AccountApi implements AccountService {
     public void initPayPassword(String params, ResponseCallback<String> response) {
         // initPayPassword maps to Api2's initialPayPwd. The callback is typed String, so the
         // result reaches the caller only as a String.
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().initialPayPwd(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().initialPayPwd(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("initialPayPwdModel", response), observable));
     }
 
     @Override
     public void checkPayPassword(String params, ResponseCallback<CheckPayStatusResponse> response) {
         // Unlike the other password calls, this result is parsed into CheckPayStatusResponse.
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().checkPayPwd(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().checkPayPwd(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("checkPayPwdModel", response), observable));
     }
 
@@ -58,13 +58,13 @@ public final class AccountApi implements AccountService {
     public void withdrawCash(String params, ResponseCallback<String> response) {
         // The withdrawal flow spans getWithdrawalInfo, getWithdrawCashPre and this call. Each is
         // an independent request, and nothing here enforces their order.
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().withdrawCash(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().withdrawCash(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("withdrawCashModel", response), observable));
     }
 
     @Override
     public void resetPayPassword(String params, ResponseCallback<String> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().resetPayPwd(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().resetPayPwd(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("resetPayPwdModel", response), observable));
     }
 
@@ -72,13 +72,13 @@ public final class AccountApi implements AccountService {
     public void saveShopMergeAccount(String params, ResponseCallback<String> response) {
         // saveShopMergeAccount and getShopMergeStatus share no state in this class, and each call
         // sends its own params.
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().saveShopMergeAccount(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().saveShopMergeAccount(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("saveShopMergeAccount", response), observable));
     }
 
     @Override
     public void getShopMergeStatus(String params, ResponseCallback<ShopMergeStatusResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getShopMergeStatus(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getShopMergeStatus(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getShopMergeStatus", response), observable));
     }
 }

@@ -24,7 +24,7 @@ public final class BillRequests {
   public void getDayBookList(String data, ResponseCallback<DayBookResponse> response) {
     // Each method follows the same order: build the call, bind it to the lifecycle, wrap it in a
     // named ResultObserver, then hand it to the shared executor.
-    c.a.l observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getDayBookList(data), this.lifecycleProvider);
+    io.reactivex.Observable observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getDayBookList(data), this.lifecycleProvider);
     // The label given to ResultObserver is the name of the API method being called.
     com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getDayBookList", response), observable);
     // Nothing is returned. The outcome reaches the caller only through the callback.
@@ -32,13 +32,13 @@ public final class BillRequests {
   }
 
   public void getWithdrawParam(String data, ResponseCallback<WithdrawParamResponse> response) {
-    c.a.l observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getWithdrawParam(data), this.lifecycleProvider);
+    io.reactivex.Observable observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getWithdrawParam(data), this.lifecycleProvider);
     com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getWithdrawParam", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
   public void getShopBillInfoById(String data, ResponseCallback<WithdrawInfoResponse> response) {
-    c.a.l observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getShopBillInfoById(data), this.lifecycleProvider);
+    io.reactivex.Observable observable = com.talnevel.baselib.net.http.rx.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getShopBillInfoById(data), this.lifecycleProvider);
     com.talnevel.baselib.net.http.RequestSubscriber subscriber = new com.talnevel.baselib.net.http.RequestSubscriber(new ResultObserver("getShopBillInfoById", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }

@@ -67,7 +67,7 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
 
                         mccPair = (Pair)iterator.next();
                     }while (mccPair.getFirst() != null);
-                    callback.onResult((List<PickerItem>) mccPair.Qs());
+                    callback.onResult((List<PickerItem>) mccPair.getSecond());
                 }
                 return;
             } else{
@@ -77,7 +77,7 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
                     // through to a network request.
                     if (Intrinsics.areEqual(mccPair.getFirst(), mcc != null ? ((PickerItem) mcc).getMcc() : null)){
                         if (callback != null){
-                            callback.onResult((List<PickerItem>) mccPair.Qs());
+                            callback.onResult((List<PickerItem>) mccPair.getSecond());
                         }
                         return;
                     }else{
@@ -90,8 +90,8 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
         // The parent is identified by its mcc code, which is null for the top level.
         String reqString = ParamServiceProvider.Companion.getParamService().buildMccParams(String.valueOf(lvl),
                 mcc != null ? ((PickerItem) mcc).getMcc() : null);
-        c.a.l request = ApiProvider.Companion.getApi().getXinShanMcc(reqString);
-        c.a.l observable = HttpRxObservable.getObservable(request, lifecycleProvider);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().getXinShanMcc(reqString);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         // Starts as an empty list so that an error or a null response list still delivers an empty
         // list, not null.
         Ref.ObjectRef<List<PickerItem>> mccHolder = new Ref.ObjectRef<>();

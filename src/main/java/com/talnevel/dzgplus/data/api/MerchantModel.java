@@ -22,9 +22,9 @@ public final class MerchantModel implements SecurityApi {
     @Override
     public void buySecurity(String tradamount, String shopId, String odName, ResponseCallback<BuySecurityResponse> listener) {
         String reqString = ParamServiceProvider.Companion.getParamService().buildBuySecurityParams(tradamount, shopId, odName);
-        c.a.l request = ApiProvider.Companion.getApi().buySecurityService(reqString);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().buySecurityService(reqString);
         // Always bound to the provider with no null check, unlike queryMerchantInfo2 below.
-        c.a.l observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
         // The string is the label ResultObserver receives for this call.
         RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("buySecurityService", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -33,10 +33,10 @@ public final class MerchantModel implements SecurityApi {
     @Override
     public void queryMerchantInfo2(String tranCode, String code, String shopId, String selectFlag, String tradeType, ResponseCallback<MerchantInfo2Response> listener) {
         String reqString = ParamServiceProvider.Companion.getParamService().buildUpdateMerchantsParams(tranCode, code, shopId, selectFlag, tradeType);
-        c.a.l request = ApiProvider.Companion.getApi().updateMerchants(reqString);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().updateMerchants(reqString);
         // With no provider the request is not tied to any lifecycle and runs until it completes or
         // fails.
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("updateMerchants", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);

@@ -20,10 +20,10 @@ public final class MessageModel implements MessageApi {
 
     @Override
     public void getMessageList(String params, ResponseCallback<MessageResponse> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().messageList(params);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().messageList(params);
         // With a null provider the request is unbound and outlives any screen; otherwise it
         // follows the provider's lifecycle.
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         // The label has no separator, e.g. "MessageModelmessageList".
         RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageList", listener), observable);
@@ -32,8 +32,8 @@ public final class MessageModel implements MessageApi {
 
     @Override
     public void getMessageTotal(String params, ResponseCallback<MessageTotalResponse> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().messageTotal(params);
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().messageTotal(params);
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageTotal", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -41,8 +41,8 @@ public final class MessageModel implements MessageApi {
 
     @Override
     public void markMessageRead(String params, ResponseCallback<String> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().messageRead(params);
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().messageRead(params);
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageRead", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -52,8 +52,8 @@ public final class MessageModel implements MessageApi {
      * Declared only on this class, not on MessageApi, so callers need a MessageModel reference.
      */
     public void fetchInnerMessage(String params, ResponseCallback<InnerMessageResponse> listener) {
-        c.a.l request = ApiProvider.Companion.getApi().innerMessage(params);
-        c.a.l observable = lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().innerMessage(params);
+        io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "innerMessage", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);

@@ -23,10 +23,10 @@ public final class OrderModel implements MerchantApi {
     @Override
     public void getMerchantRate(String tranCode, String shopId, ResponseCallback<MerchantRateResponse> listener) {
         String reqString = ParamServiceProvider.Companion.getParamService().buildMerchantRateParams(tranCode, shopId);
-        c.a.l request = ApiProvider.Companion.getApi().merchantRate(reqString);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().merchantRate(reqString);
         // A null provider gives an unbound request; otherwise the request follows the provider's
         // lifecycle.
-        c.a.l observable = (c.a.l)(this.lifecycleProvider != null ?
+        io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));
         // The label is "OrderModelmerchantRate"; the prefix and name are joined with no separator.
         RequestSubscriber subscriber = new RequestSubscriber((RequestCallback)(new ResultObserver(TAG + "merchantRate", listener)), observable);
@@ -37,8 +37,8 @@ public final class OrderModel implements MerchantApi {
     public void getIndustryList(String shopId, ResponseCallback<IndustryListResponse> listener) {
         // Request params are built from the shop id alone.
         String reqString = ParamServiceProvider.Companion.getParamService().buildIndustryListParams(shopId);
-        c.a.l request = ApiProvider.Companion.getApi().getIndustryList(reqString);
-        c.a.l observable = (c.a.l)(this.lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().getIndustryList(reqString);
+        io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));
         RequestSubscriber subscriber = new RequestSubscriber((RequestCallback)(new ResultObserver(TAG + "getIndustryList", listener)), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -51,8 +51,8 @@ public final class OrderModel implements MerchantApi {
     @Override
     public void updateMerchantInfo(String tradeAmount, String phoneNumber, String tradeType, String ins, ResponseCallback<String> listener) {
         String reqString = ParamServiceProvider.Companion.getParamService().buildTradeOrderParams(tradeAmount, phoneNumber, tradeType, ins);
-        c.a.l request = ApiProvider.Companion.getApi().generateOrder(reqString);
-        c.a.l observable = (c.a.l)(this.lifecycleProvider != null ?
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().generateOrder(reqString);
+        io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));
         RequestSubscriber subscriber = new RequestSubscriber((RequestCallback)(new ResultObserver(TAG + "tradeOrder", listener)), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -62,8 +62,8 @@ public final class OrderModel implements MerchantApi {
     public void getDealActivityInfo(String params, ResponseCallback<DealActivityInfoResponse> response) {
         // Params go out prebuilt. The provider is used with no null check, and the label has no
         // class prefix.
-        c.a.l request = ApiProvider.Companion.getApi().terminalActivityStatus(params);
-        c.a.l observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi().terminalActivityStatus(params);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
         RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("terminalActivityStatus", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }

@@ -43,7 +43,7 @@ public final class PosTransactionImpl implements PosDeviceListener {
             logArgs[1] = currentTerminal != null ? currentTerminal.getDeviceModel() : null;
             currentTerminal = AccountInfo.INSTANCE.getTerminalInfo();
             logArgs[2] = currentTerminal != null ? currentTerminal.getDisplayName() : null;
-            com.h.a.a_2.d("PosCommunicationModelv2", logArgs);
+            com.socks.library.KLog.d("PosCommunicationModelv2", logArgs);
 
             // deviceModelName stays null when the terminal or its model is missing, and the M60_A
             // check below is then false.

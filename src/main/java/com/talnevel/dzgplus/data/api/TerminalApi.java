@@ -34,25 +34,25 @@ public final class TerminalApi implements TerminalModel {
     public void bindTerminal(String params, ResponseCallback<BindTerminalResponse> listener) {
         // Binding to the provider lets RxLifecycle dispose of the request when the owner's
         // lifecycle ends.
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().bindTerminal(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().bindTerminal(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("bindTerminal", listener), observable));
     }
 
     @Override
     public void getTerminalType(String deviceNo, ResponseCallback<TerminalTypeResponse> listener) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalType(deviceNo), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalType(deviceNo), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getTerminalType", listener), observable));
     }
 
     @Override
     public void getTerminalTypeList(String params, ResponseCallback<TerminalTypeInfo> listener) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalTypeList(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalTypeList(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getTerminalTypeList", listener), observable));
     }
 
     @Override
     public void unbindTerminal(String params, ResponseCallback<String> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().unbindTerminal(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().unbindTerminal(params), this.lifecycleProvider);
         // The ResultObserver label here differs from the method name. Labels are free strings, not
         // derived from the method, so keep them as they are.
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalUnBinding", response), observable));
@@ -60,13 +60,13 @@ public final class TerminalApi implements TerminalModel {
 
     @Override
     public void getMyTerminal(String params, ResponseCallback<MyTerminalResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getMyTerminal(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getMyTerminal(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("myTerminal", response), observable));
     }
 
     @Override
     public void preBindTerminal(String params, ResponseCallback<TerminalBindingActivityResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreBinding(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreBinding(params), this.lifecycleProvider);
         // The Api2 method is terminalPreBinding while this method is preBindTerminal, and the
         // label follows the Api2 name.
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalPreBinding", response), observable));
@@ -74,13 +74,13 @@ public final class TerminalApi implements TerminalModel {
 
     @Override
     public void preChangeActivity(String params, ResponseCallback<ActivityInfoResponse> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreChangeActivity(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreChangeActivity(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalPreChangeActivity", response), observable));
     }
 
     @Override
     public void changeActivity(String params, ResponseCallback<String> response) {
-        c.a.l observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalChangeActivity(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalChangeActivity(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("terminalChangeActivity", response), observable));
     }
 }

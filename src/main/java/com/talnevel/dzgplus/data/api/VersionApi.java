@@ -25,7 +25,7 @@ public final class VersionApi {
     }
 
     public final void getVersionInfo(String params, ResponseCallback<VersionInfoResponse> listener) {
-        c.a.l observable;
+        io.reactivex.Observable observable;
         // The null check picks which getObservable overload to call, so null is never passed to
         // the lifecycle overload.
         if (this.lifecycleProvider != null) {
@@ -40,7 +40,7 @@ public final class VersionApi {
      * This uses the same null handling as getVersionInfo, so keep both in step.
      */
     public final void getVersionConfig(String params, ResponseCallback<VersionConfigResponse> listener) {
-        c.a.l observable;
+        io.reactivex.Observable observable;
         if (this.lifecycleProvider != null) {
             observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionConfig(params), this.lifecycleProvider);
         } else {

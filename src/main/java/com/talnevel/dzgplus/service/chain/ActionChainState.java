@@ -3,8 +3,8 @@ package com.talnevel.dzgplus.service.chain;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 交易验证链状态类

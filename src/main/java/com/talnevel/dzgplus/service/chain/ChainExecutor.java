@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.service.chain;
 
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 交易验证链

@@ -12,13 +12,13 @@ import com.talnevel.dzgplus.ui.account.register.UploadShopInfoActivity;
 import com.talnevel.dzgplus.widget.dialog.CallDialog;
 import com.talnevel.dzgplus.widget.dialog.DialogHelper;
 
-import d.Pair;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import org.b.a.a.AnkoInternals;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 实名认证校验

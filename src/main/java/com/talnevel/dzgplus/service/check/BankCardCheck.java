@@ -10,13 +10,13 @@ import com.talnevel.dzgplus.service.chain.Check;
 import com.talnevel.dzgplus.widget.dialog.CallDialog;
 import com.talnevel.dzgplus.widget.dialog.DialogHelper;
 
-import d.Pair;
-import d.TuplesKt;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.b.Intrinsics;
-import org.b.a.a.AnkoInternals;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 入账卡信息校验

@@ -10,12 +10,12 @@ import com.talnevel.dzgplus.ui.terminal.ChooseBindTypeActivity;
 import com.talnevel.dzgplus.widget.dialog.CallDialog;
 import com.talnevel.dzgplus.widget.dialog.DialogHelper;
 
-import d.Pair;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.b.Intrinsics;
-import org.b.a.a.AnkoInternals;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 终端绑定校验

@@ -28,7 +28,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
-import com.h.a.Logger;
+import com.util.log.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.common.event.MessageEvent;
 import com.talnevel.baselib.net.exception.ApiException;
@@ -45,25 +45,25 @@ import com.talnevel.dzgplus.utils.CircleSurfaceView2;
 import com.talnevel.dzgplus.widget.dialog.CommonDialog;
 import com.talnevel.klehb.R;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.Unit;
-import d.a.ArraysKt;
-import d.a.CollectionsKt;
-import d.a.IntIterator;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.d.Random;
-import d.e.RangesKt;
-import d.f.KProperty;
-import d.h.Charsets;
-import d.h.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.random.Random;
+import kotlin.ranges.RangesKt;
+import kotlin.reflect.KProperty;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import de.greenrobot.event.EventBus;
 
@@ -79,7 +79,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.json.JSONObject;
 
 /**
@@ -111,7 +111,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
      * it.
      */
     private final Handler handler = new Handler();
-    private final Lazy shopModelLazy = LazyKt.j((Function0) new ShopModelFactory());
+    private final Lazy shopModelLazy = LazyKt.lazy((Function0) new ShopModelFactory());
     /**
      * Set in uploadVideoFile before the upload and read again in submitVideoInfo.
      */
@@ -131,12 +131,12 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
      * The OSS client is built on the first getOssClient() call, using GlobalStore's endpoint and
      * the credential provider above.
      */
-    private final Lazy ossClientLazy = LazyKt.j((Function0) new OssClientFactory());
+    private final Lazy ossClientLazy = LazyKt.lazy((Function0) new OssClientFactory());
 
     @Override
     protected void initTitleBar() {
         TextView textView = (TextView) getView(ViewIds.tvTitleBarCenter);
-        Intrinsics.e(textView, "tvTitleBarCenter");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText("人脸核验");
     }
 
@@ -147,11 +147,11 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         this.surfaceView = (CircleSurfaceView2) this.findViewById(R.id.surfaceview);
         this.textToSpeech = new TextToSpeech((Context) this, (TextToSpeech.OnInitListener) this);
         EventManager asrManager = EventManagerFactory.create((Context) this, "asr");
-        Intrinsics.e(asrManager, "EventManagerFactory.create(this, \"asr\")");
+        Intrinsics.checkExpressionValueIsNotNull(asrManager, "EventManagerFactory.create(this, \"asr\")");
         this.asrEventManager = asrManager;
         this.asrEventManager.registerListener((EventListener) this);
         TextView textView = (TextView) this.getView(ViewIds.tvVoiceContent);
-        Intrinsics.e(textView, "tvVoiceContent");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvVoiceContent");
         // This prompt is shown on screen, and the same text is spoken in onInit, so both must
         // change together. The deposit amount is inserted exactly as AccountInfo returns it.
         localStringBuilder = new StringBuilder();
@@ -169,20 +169,20 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
             holder.addCallback((SurfaceHolder.Callback) (new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder2) {
-                    Intrinsics.f(holder2, "holder");
+                    Intrinsics.checkParameterIsNotNull(holder2, "holder");
                     BaiDuVoiceActivity.this.surfaceHolder = holder2;
                     BaiDuVoiceActivity.this.setupCameraPreview();
                 }
 
                 @Override
                 public void surfaceChanged(SurfaceHolder holder2, int format, int width, int height) {
-                    Intrinsics.f(holder2, "holder");
+                    Intrinsics.checkParameterIsNotNull(holder2, "holder");
                     BaiDuVoiceActivity.this.surfaceHolder = holder2;
                 }
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder2) {
-                    Intrinsics.f(holder2, "holder");
+                    Intrinsics.checkParameterIsNotNull(holder2, "holder");
                     BaiDuVoiceActivity.this.releaseCameraAndRecorder();
                 }
             }));
@@ -508,7 +508,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         // of TTS init. The recording started in init stops itself at 30 s.
         this.handler.postDelayed((Runnable) (new java.lang.Runnable() {
             public final void run() {
-                if (Intrinsics.i(BaiDuVoiceActivity.this.agreed, false)) {
+                if (Intrinsics.areEqual(BaiDuVoiceActivity.this.agreed, false)) {
                     BaiDuVoiceActivity.this.asrEventManager.send("asr.stop", null, null, 0,0);
                     BaiDuVoiceActivity.this.asrEventManager.unregisterListener((EventListener) BaiDuVoiceActivity.this);
                     BaiDuVoiceActivity.this.showRetryDialog();
@@ -530,7 +530,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
             ++index;
         }
 
-        Iterable letterList = (Iterable) ArraysKt.b(letters);
+        Iterable letterList = (Iterable) ArraysKt.asIterable(letters);
         char[] digits = new char[9];
         index = 0;
 
@@ -538,18 +538,18 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
             digits[index] = (char) (index + 48);
         }
 
-        Set characters = CollectionsKt.a(letterList, (Iterable) ArraysKt.b(digits));
-        Iterable range = (Iterable) RangesKt.aj(0, count);
-        Collection result = (Collection) (new ArrayList(CollectionsKt.a(range, 10)));
+        Set characters = CollectionsKt.union(letterList, (Iterable) ArraysKt.asIterable(digits));
+        Iterable range = (Iterable) RangesKt.until(0, count);
+        Collection result = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10)));
         Iterator iterator = range.iterator();
 
         while (iterator.hasNext()) {
             ((IntIterator) iterator).nextInt();
-            char c = (Character) CollectionsKt.a((Collection) CollectionsKt.b((Iterable) characters), (Random) Random.bLn);
+            char c = (Character) CollectionsKt.random((Collection) CollectionsKt.toList((Iterable) characters), (Random) Random.Default);
             result.add(c);
         }
 
-        return (String) CollectionsKt.a((Iterable) ((List) result), (CharSequence) "", null, null, 0, null, null, 62, null);
+        return (String) CollectionsKt.joinToString((Iterable) ((List) result), (CharSequence) "", "", "", -1, "...", null);
     }
 
     private final void uploadVideoFile() {
@@ -576,7 +576,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         this.uploadTask = this.getOssClient().asyncPutObject(this.putObjectRequest, (OSSCompletedCallback) (new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                Intrinsics.f(result, "result");
+                Intrinsics.checkParameterIsNotNull(result, "result");
                 dismissLoading();
                 Log.d("PutObject", "UploadSuccess");
                 Log.d("ETag", result.getETag());
@@ -591,7 +591,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                     clientExcepion.printStackTrace();
                     clientExcepion.printStackTrace();
                 }
-                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) Unit.bKR.toString(), 0).show();
+                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) Unit.INSTANCE.toString(), 0).show();
                 if (serviceException != null) {
                     Log.e("ErrorCode", serviceException.getErrorCode());
                     Log.e("RequestId", serviceException.getRequestId());
@@ -619,23 +619,23 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
 
             @Override
             public void onSubscribe(Disposable subscribe) {
-                Intrinsics.f(subscribe, "d");
+                Intrinsics.checkParameterIsNotNull(subscribe, "d");
                 UenBaseActivity.showLoading$default(BaiDuVoiceActivity.this, null, false, 3, null);
             }
 
             // Success opens the success screen, posts MessageEvent 1040 on EventBus and closes
             // this screen. An API error shows a toast and also closes it.
             public void onSuccess(String t) {
-                Intrinsics.f(t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 dismissLoading();
-                AnkoInternals.b(BaiDuVoiceActivity.this, BaiDuVoiceSuccessActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(BaiDuVoiceActivity.this, BaiDuVoiceSuccessActivity.class, new Pair[0]);
                 EventBus.getDefault().post(new MessageEvent(1040));
                 BaiDuVoiceActivity.this.finish();
             }
 
             @Override
             public void onError(ApiException throwable) {
-                Intrinsics.f(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 dismissLoading();
                 Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) throwable.toString(), 0).show();
                 BaiDuVoiceActivity.this.finish();
@@ -801,7 +801,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
     public void onEvent(String name, String params, byte[] data, int offset, int length) {
         try {
             String logTxt = "name: " + name;
-            boolean isPartial = StringsKt.a(name, "asr.partial", false, 2, null);
+            boolean isPartial = StringsKt.startsWith(name, "asr.partial", false);
             if (isPartial) {
                 if (params != null) {
                     CharSequence paramsText = (CharSequence) params;
@@ -809,15 +809,15 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                         paramsText = (CharSequence) params;
                         // If the results_recognition value is not a JSON string, getString returns
                         // its JSON text, and the phrase check runs on that text.
-                        if (StringsKt.a(paramsText, (CharSequence) "\"results_recognition\"", false, 2, null)) {
+                        if (StringsKt.contains(paramsText, (CharSequence) "\"results_recognition\"", false)) {
                             JSONObject parser = new JSONObject(params);
                             Logger.d("results_recognition", parser.getString("results_recognition"));
                             String recognition = parser.getString("results_recognition");
-                            Intrinsics.e((Object) recognition, "jsonObject.getString(\"results_recognition\")");
+                            Intrinsics.checkExpressionValueIsNotNull((Object) recognition, "jsonObject.getString(\"results_recognition\")");
                             // Recognizing the phrase is the only place agreed becomes true. The
                             // listener is removed at once so that later partial results cannot
                             // schedule a second stop and upload.
-                            if (StringsKt.a((CharSequence) recognition, (CharSequence) "我同意", false, 2, null)) {
+                            if (StringsKt.contains((CharSequence) recognition, (CharSequence) "我同意", false)) {
                                 this.agreed = true;
                                 this.asrEventManager.unregisterListener((EventListener) this);
                                 // Recording runs 2 s past the recognized phrase before the
@@ -847,11 +847,11 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                             }
                         } else {
                             paramsText = (CharSequence) params;
-                            if (StringsKt.a(paramsText, (CharSequence) "\"nlu_result\"", false, 2, null)) {
+                            if (StringsKt.contains(paramsText, (CharSequence) "\"nlu_result\"", false)) {
                                 if (length > 0) {
                                     Integer dataLength = data != null ? data.length : null;
                                     if (dataLength == null) {
-                                        Intrinsics.QI();
+                                        Intrinsics.throwNpe();
                                     }
 
                                     if (dataLength > 0) {
@@ -860,11 +860,11 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                                 }
                             } else {
                                 paramsText = (CharSequence) params;
-                                if (StringsKt.a(paramsText, (CharSequence) "\"partial_result\"", false, 2, null)) {
+                                if (StringsKt.contains(paramsText, (CharSequence) "\"partial_result\"", false)) {
                                     logTxt = logTxt + ", 临时识别结果：" + params;
                                 } else {
                                     paramsText = (CharSequence) params;
-                                    if (StringsKt.a(paramsText, (CharSequence) "\"final_result\"", false, 2, null)) {
+                                    if (StringsKt.contains(paramsText, (CharSequence) "\"final_result\"", false)) {
                                         logTxt = logTxt + ", 最终识别结果：" + params;
                                     } else {
                                         logTxt = logTxt + " ;params :" + params;
@@ -924,7 +924,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         Log.i(this.getClass().getName(), text);
         TextView textView = (TextView) this.getView(ViewIds.txtLog);
         if (textView != null) {
-            textView.append((CharSequence) StringsKt.mD("\n            " + text + "\n            \n            "));
+            textView.append((CharSequence) StringsKt.trimIndent("\n            " + text + "\n            \n            "));
         }
     }
 
@@ -932,7 +932,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
      * Order matters: index 0 is shopModel and index 1 is oss, matching getShopModel4 and
      * getOssClient.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(BaiDuVoiceActivity.class), "shopModel", "getShopModel()Lcom/talnevel/dzgplus/data/model/IShopModel;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(BaiDuVoiceActivity.class), "oss", "getOss()Lcom/alibaba/sdk/android/oss/OSSClient;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaiDuVoiceActivity.class), "shopModel", "getShopModel()Lcom/talnevel/dzgplus/data/model/IShopModel;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaiDuVoiceActivity.class), "oss", "getOss()Lcom/alibaba/sdk/android/oss/OSSClient;"))};
 
     private final ShopModel getShopModel4() {
         Lazy lazy = this.shopModelLazy;

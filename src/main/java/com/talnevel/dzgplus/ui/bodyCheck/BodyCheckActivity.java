@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.h.a.a_2;
+import com.socks.library.KLog;
 import com.talnevel.bodychecklib.common.util.StringUtils;
 import com.talnevel.bodychecklib.facefr.core.check.BodyCheckCallback;
 import com.talnevel.bodychecklib.facefr.core.check.BodyCheckPresenter;
@@ -45,7 +45,7 @@ public final class BodyCheckActivity extends UenBaseActivity implements BodyChec
 
     @Override
     protected void init() {
-        a_2.d("FaceAuthActivity", "BodyCheckActivity:init");
+        KLog.d("FaceAuthActivity", "BodyCheckActivity:init");
         this.checkPresenter = (BodyCheckPresenter) new BodyCheckPresenterImpl((Context) this);
     }
 

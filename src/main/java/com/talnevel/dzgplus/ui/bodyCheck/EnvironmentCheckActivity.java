@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h.a.a_2;
+import com.socks.library.KLog;
 import com.talnevel.bodychecklib.common.util.BitmapUtils;
 import com.talnevel.bodychecklib.facefr.core.check.EnvironmentCheckCallback;
 import com.talnevel.bodychecklib.facefr.core.check.EnvironmentCheckPresenter;
@@ -44,7 +44,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements E
 
     @Override
     protected void init() {
-        a_2.d("FaceAuthActivity", "EnvironmentCheckActivity:init");
+        KLog.d("FaceAuthActivity", "EnvironmentCheckActivity:init");
         TextView textView = (TextView) getCachedView(AppResources.ViewIds.tvTitleBarCenter);
         if (textView != null) {
             textView.setText("人脸验证");
@@ -110,7 +110,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements E
                 this.capturedBitmap = null;
             }
         }
-        a_2.d("FaceAuthActivity", "BodyCheckActivity:startActivityForResult");
+        KLog.d("FaceAuthActivity", "BodyCheckActivity:startActivityForResult");
         // Request code 101 must match the check in onActivityResult.
         AnkoInternals.internalStartActivityForResult(this, BodyCheckActivity.class, 101, new Pair[0]);
     }

@@ -174,7 +174,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
    private final void loadLiveChannel() {
       String shopID = ShopInfoStore.INSTANCE.getShopId();
       if(shopID != null) {
-         com.h.a.a_2.d("FaceAuthActivity", "liveChannelNo" + shopID);
+         com.socks.library.KLog.d("FaceAuthActivity", "liveChannelNo" + shopID);
          String request = ParamServiceProvider.instance.getParamService().queryShopRegion(shopID);
          FaceAuthPresenter currentPresenter = this.presenter;
          if(currentPresenter != null) {
@@ -216,7 +216,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
             // preDetect on this manager.
             this.requestLiveConfig();
          } else {
-            com.h.a.a_2.d("FaceAuthActivity", "startActivityForResult");
+            com.socks.library.KLog.d("FaceAuthActivity", "startActivityForResult");
             AnkoInternals.internalStartActivityForResult((Activity)this, EnvironmentCheckActivity.class, REQUEST_LIVE_DETECT, new Pair[0]);
          }
       } else {
@@ -612,7 +612,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
             LivenessFile livenessFile = livenessFileResult.getLivenessFiles()[3];
             Intrinsics.checkExpressionValueIsNotNull(livenessFile, "livenessFileResult.livenessFiles[3]");
             String livenessFilePath = livenessFile.getPath();
-            com.h.a.a_2.d("FaceAuthActivity", "livenessFilePath" + livenessFilePath);
+            com.socks.library.KLog.d("FaceAuthActivity", "livenessFilePath" + livenessFilePath);
             String livenessImagePath = FileUtils.getLivenessImagePath(livenessFilePath);
             this.uploadLivenessFiles(response.getHtSource(), htSourceImagePath, livenessImagePath);
          }

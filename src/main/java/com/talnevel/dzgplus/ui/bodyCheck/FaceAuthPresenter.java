@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.ui.bodyCheck;
 
-import com.h.a.a_2;
+import com.socks.library.KLog;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiException;
@@ -15,16 +15,16 @@ import com.talnevel.dzgplus.data.response.AuthFaceLiveTokenResponse;
 import com.talnevel.dzgplus.data.response.CommonBaseResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 
-import c.a.b.Disposable;
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.b.Intrinsics;
-import d.c.b.Reflection;
-import d.c.b.m;
-import d.f.KProperty;
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty;
 
 /**
  * Presenter for the face-auth screen. It forwards each request to a model and passes the result to
@@ -32,7 +32,7 @@ import d.f.KProperty;
  */
 public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.FaceLiveCallback, UenBaseActivity> {
    // Property metadata for the two lazily created models.
-   static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.a(new m(Reflection.I(FaceAuthPresenter.class), "faceAuthModel", "getFaceAuthModel()Lcom/talnevel/dzgplus/data/model/IFaceAuthModel;")), (KProperty)Reflection.a(new m(Reflection.I(FaceAuthPresenter.class), "shopModel", "getShopModel()Lcom/talnevel/dzgplus/data/model/IShopModel;"))};
+   static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FaceAuthPresenter.class), "faceAuthModel", "getFaceAuthModel()Lcom/talnevel/dzgplus/data/model/IFaceAuthModel;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FaceAuthPresenter.class), "shopModel", "getShopModel()Lcom/talnevel/dzgplus/data/model/IShopModel;"))};
    /**
     * Built on first access, not in the constructor. The activity is captured as the
     * LifecycleProvider for the requests.
@@ -45,8 +45,8 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
     */
    public FaceAuthPresenter(final FaceLiveContract.FaceLiveCallback view, final FaceAuthActivity activity) {
       super(view, activity);
-      Intrinsics.f(view, "view");
-      Intrinsics.f(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.faceAuthModel$delegate = LazyKt.lazy((Function0)(new Function0() {
          @Override
          public Object invoke() {
@@ -74,7 +74,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
     * channel number.
     */
    public void getSelectAuthInfo(final String shopId) {
-      Intrinsics.f(shopId, "shopId");
+      Intrinsics.checkParameterIsNotNull(shopId, "shopId");
       // The view is fetched again before each call because it can be null by the time the response
       // arrives.
       this.getFaceAuthModel().getSelectAuthInfo(shopId, (ResponseCallback)(new ResponseCallback() {
@@ -87,7 +87,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
 
          @Override
          public void onSubscribe(Disposable d) {
-            Intrinsics.f(d, "d");
+            Intrinsics.checkParameterIsNotNull(d, "d");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.showLoading();
@@ -96,7 +96,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
          }
 
          public void onSuccess(AuthFaceLiveChannelResponse t) {
-            Intrinsics.f(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
@@ -112,18 +112,18 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
                }
             }
 
-            a_2.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse" + t);
+            KLog.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse" + t);
          }
 
          @Override
          public void onError(ApiException throwable) {
-            Intrinsics.f(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
             }
 
-            a_2.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
+            KLog.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
             // The view is fetched again rather than reusing the earlier reference, so a view
             // detached in between gets no toast.
             callback = FaceAuthPresenter.this.getView();
@@ -140,7 +140,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
     * contents.
     */
    public void getAuthFaceLiveToken(final String shopId) {
-      Intrinsics.f(shopId, "shopId");
+      Intrinsics.checkParameterIsNotNull(shopId, "shopId");
       this.getFaceAuthModel().getAuthFaceLiveToken(shopId, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onNext(Object result) {
@@ -149,7 +149,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
 
          @Override
          public void onSubscribe(Disposable d) {
-            Intrinsics.f(d, "d");
+            Intrinsics.checkParameterIsNotNull(d, "d");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.showLoading();
@@ -158,7 +158,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
          }
 
          public void onSuccess(AuthFaceLiveTokenResponse t) {
-            Intrinsics.f(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
@@ -169,18 +169,18 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
                callback.onFaceTokenResult(t);
             }
 
-            a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse received");
+            KLog.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse received");
          }
 
          @Override
          public void onError(ApiException throwable) {
-            Intrinsics.f(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
             }
 
-            a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
+            KLog.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
             callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.showToast(throwable.toString());
@@ -195,7 +195,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
     * auth result.
     */
    public void getAuthFaceLiveAuth(final String request, final String channel) {
-      Intrinsics.f(request, "request");
+      Intrinsics.checkParameterIsNotNull(request, "request");
       this.getFaceAuthModel().getAuthFaceLiveAuth(request, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onNext(Object result) {
@@ -204,7 +204,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
 
          @Override
          public void onSubscribe(Disposable d) {
-            Intrinsics.f(d, "d");
+            Intrinsics.checkParameterIsNotNull(d, "d");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.showLoading();
@@ -213,13 +213,13 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
          }
 
          public void onSuccess(AuthFaceLiveAuthResponse t) {
-            Intrinsics.f(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
             }
 
-            a_2.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + t);
+            KLog.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + t);
             callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.onFaceAuthResult(t, channel);
@@ -229,13 +229,13 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
 
          @Override
          public void onError(ApiException throwable) {
-            Intrinsics.f(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
             }
 
-            a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
+            KLog.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
             callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.showToast(throwable.toString());
@@ -250,7 +250,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
     * toast is shown.
     */
    public void sendFaceAuthInfo(String request) {
-      Intrinsics.f(request, "request");
+      Intrinsics.checkParameterIsNotNull(request, "request");
       this.getFaceAuthModel().sendFaceAuthInfo(request, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onNext(Object result) {
@@ -259,7 +259,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
 
          @Override
          public void onSubscribe(Disposable d) {
-            Intrinsics.f(d, "d");
+            Intrinsics.checkParameterIsNotNull(d, "d");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.showLoading();
@@ -268,7 +268,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
          }
 
          public void onSuccess(String t) {
-            Intrinsics.f(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
@@ -279,12 +279,12 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
                callback.showProgress();
             }
 
-            a_2.d("FaceAuthPresenter", "sendLiveAuthInfo" + t);
+            KLog.d("FaceAuthPresenter", "sendLiveAuthInfo" + t);
          }
 
          @Override
          public void onError(ApiException throwable) {
-            Intrinsics.f(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
@@ -295,7 +295,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
                callback.hideProgress();
             }
 
-            a_2.d("FaceAuthPresenter", "sendLiveAuthInfo:onError" + throwable.toString());
+            KLog.d("FaceAuthPresenter", "sendLiveAuthInfo:onError" + throwable.toString());
          }
       }));
    }
@@ -304,8 +304,8 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
     * The block runs only on success. On error, loading is hidden and the block is never called.
     */
    public void saveIdCard(String params, final Function1<? super CommonBaseResponse, Unit> block) {
-      Intrinsics.f(params, "params");
-      Intrinsics.f(block, "block");
+      Intrinsics.checkParameterIsNotNull(params, "params");
+      Intrinsics.checkParameterIsNotNull(block, "block");
       this.getShopModel().saveIdCard(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onNext(Object result) {
@@ -314,20 +314,20 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
 
          @Override
          public void onSubscribe(Disposable d) {
-            Intrinsics.f(d, "d");
+            Intrinsics.checkParameterIsNotNull(d, "d");
             // Unlike the other requests, getView() is used here without a null check.
             FaceAuthPresenter.this.getView().showLoading();
          }
 
          public void onSuccess(CommonBaseResponse t) {
-            Intrinsics.f(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             FaceAuthPresenter.this.getView().hideLoading();
-            block.C(t);
+            block.invoke(t);
          }
 
          @Override
          public void onError(ApiException throwable) {
-            Intrinsics.f(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             FaceAuthPresenter.this.getView().hideLoading();
          }
       }));

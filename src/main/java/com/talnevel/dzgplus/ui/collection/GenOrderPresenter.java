@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.ui.collection;
 
 import android.widget.Toast;
 
-import com.h.a.a_2;
+import com.socks.library.KLog;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BaseFragment;
 import com.talnevel.baselib.base.BasePresenter;
@@ -103,7 +103,7 @@ public final class GenOrderPresenter extends BasePresenter<PermissionChromeClien
 							// Reached when any required field is null or empty. Length 1 is
 							// Toast.LENGTH_LONG, and the log records the three checked values.
 							Toast.makeText(getActivity(), "订单信息生成有误，请重新操作", 1).show();
-							a_2.j(tag, "[ORDER ERROR] tradeNo = " + tradeNo + " createTime=" + createTime + " bigShopSelect=" + bigShopSelect);
+							KLog.e(tag, "[ORDER ERROR] tradeNo = " + tradeNo + " createTime=" + createTime + " bigShopSelect=" + bigShopSelect);
 						}
 					}
 

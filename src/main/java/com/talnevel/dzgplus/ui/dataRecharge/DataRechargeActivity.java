@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h.a.a_2;
+import com.socks.library.KLog;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.network.exception.ApiException;
 import com.talnevel.dzgplus.ViewIds;
@@ -110,7 +110,7 @@ public final class DataRechargeActivity extends UenBaseActivity {
 				}
 			});
 		} else {
-			a_2.j("DataRechargeActivity", "[getDataRechargeList] shopId is null");
+			KLog.e("DataRechargeActivity", "[getDataRechargeList] shopId is null");
 		}
 	}
 

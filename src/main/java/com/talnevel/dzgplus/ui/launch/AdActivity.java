@@ -21,20 +21,20 @@ import com.talnevel.dzgplus.utils.AppPrefs;
 import com.talnevel.dzgplus.utils.view.ImageLoader;
 import com.talnevel.klehb.R;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.TuplesKt;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  *
@@ -43,7 +43,7 @@ import org.b.a.a.AnkoInternals;
 public final class AdActivity extends UenBaseActivity {
 
     static final /* synthetic */ KProperty[] propertyDelegates = {
-        (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(AdActivity.class), "mHandler", "getMHandler()Lcom/talnevel/dzgplus/ui/launch/AdActivity$MyHandler;"))};
+        (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AdActivity.class), "mHandler", "getMHandler()Lcom/talnevel/dzgplus/ui/launch/AdActivity$MyHandler;"))};
 
     public static final Companion Companion = new Companion();
     private HashMap viewIdCache;
@@ -58,7 +58,7 @@ public final class AdActivity extends UenBaseActivity {
         private final int timeOut;
 
         public MyHandler(WeakReference<AdActivity> activity) {
-            Intrinsics.f(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
             this.activityRef = activity;
             this.mCount = 3;
             this.timeOut = 432000000;
@@ -66,7 +66,7 @@ public final class AdActivity extends UenBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            Intrinsics.f(msg, "msg");
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
 
             switch (msg.what) {
                 case 1:
@@ -95,12 +95,12 @@ public final class AdActivity extends UenBaseActivity {
             if (AppPrefs.INSTANCE.isGestureFingerprintLogin() && !isLoginExpired()) {
                 AdActivity activity = this.activityRef.get();
                 if (activity != null) {
-                    AnkoInternals.b(activity, FingerprintAuthenticateActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(activity, FingerprintAuthenticateActivity.class, new Pair[0]);
                 }
             } else {
                 AdActivity activity = this.activityRef.get();
                 if (activity != null) {
-                    AnkoInternals.b(activity, LoginKlhbActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(activity, LoginKlhbActivity.class, new Pair[0]);
                 }
             }
 
@@ -122,7 +122,7 @@ public final class AdActivity extends UenBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
@@ -149,10 +149,10 @@ public final class AdActivity extends UenBaseActivity {
             this.getMHandler().sendEmptyMessage(2);
         } else {
             ImageView imageView = (ImageView) getCachedView(ViewIds.ivAd);
-            Intrinsics.e(imageView, "ivAd");
+            Intrinsics.checkExpressionValueIsNotNull(imageView, "ivAd");
             ImageLoader.showImage(imageView, adUrl, R.drawable.bg_launch);
             TextView textView = (TextView) getCachedView(ViewIds.tvCount);
-            Intrinsics.e(textView, "tvCount");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tvCount");
             textView.setText("跳过 3s");
             this.getMHandler().sendEmptyMessageDelayed(1, 1000);
             String str = adLinkUrl;
@@ -161,7 +161,7 @@ public final class AdActivity extends UenBaseActivity {
                     @Override
                     public final void onClick(View view) {
                         AdActivity.this.getMHandler().removeCallbacksAndMessages(null);
-                        AnkoInternals.b(AdActivity.this, CommonH5Activity.class, new Pair[]{TuplesKt.h("url", adLinkUrl), TuplesKt.h("title", "活动")});
+                        AnkoInternals.internalStartActivity(AdActivity.this, CommonH5Activity.class, new Pair[]{TuplesKt.to("url", adLinkUrl), TuplesKt.to("title", "活动")});
                     }
                 });
             }
@@ -222,7 +222,7 @@ public final class AdActivity extends UenBaseActivity {
                 super(0);
             }
         }
-        this.mHandlerDelegate = LazyKt.j((d.c.a.Function0) new HandlerInitializer());
+        this.mHandlerDelegate = LazyKt.lazy((d.c.a.Function0) new HandlerInitializer());
     }
 
     /**

@@ -16,13 +16,13 @@ import com.talnevel.dzgplus.utils.banner.BannerImageLoader;
 import com.talnevel.klehb.R;
 import com.youth.banner.Banner;
 
-import d.Pair;
-import d.a.h_2;
-import d.c.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  *
@@ -33,7 +33,7 @@ public final class FlashActivity extends UenBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
@@ -52,29 +52,29 @@ public final class FlashActivity extends UenBaseActivity {
     protected void init() {
         Banner banner = (Banner) getCachedView(ViewIds.banner);
         if (banner != null) {
-            banner.fK(6);
+            banner.setIndicatorGravity(6);
         }
         banner = (Banner) getCachedView(ViewIds.banner);
         if (banner != null) {
-            banner.fL(1);
+            banner.setBannerStyle(1);
         }
         Banner banner2 = (Banner) getCachedView(ViewIds.banner);
         if (banner2 != null) {
-            banner2.a(new BannerImageLoader());
+            banner2.setImageLoader(new BannerImageLoader());
         }
         banner2 = (Banner) getCachedView(ViewIds.banner);
         if (banner2 != null) {
-            banner2.H(h_2.m(new Integer[]{R.drawable.activity_flash_1, R.drawable.activity_flash_2, R.drawable.activity_flash_3}));
+            banner2.setImages(CollectionsKt.arrayListOf(new Integer[]{R.drawable.activity_flash_1, R.drawable.activity_flash_2, R.drawable.activity_flash_3}));
         }
         banner = (Banner) getCachedView(ViewIds.banner);
         if (banner != null) {
-            banner.NN();
+            banner.start();
         }
         ((TextView) getCachedView(ViewIds.tvNext)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppPrefs.INSTANCE.setWelcomeFirstInstall(false);
-                AnkoInternals.b(FlashActivity.this, LoginKlhbActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(FlashActivity.this, LoginKlhbActivity.class, new Pair[0]);
                 FlashActivity.this.finish();
             }
         });

@@ -32,6 +32,11 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.launch_activity.*
 import org.jetbrains.anko.startActivity
 import kotlin.system.exitProcess
+import listener.Md5CheckResultListener
+import listener.OnBtnClickListener
+import model.UiConfig
+import model.UpdateConfig
+import update.UpdateAppUtils
 
 class LaunchActivity : UenBaseActivity() {
     private val versionModel: VersionModel by lazy { VersionModel(this) }
@@ -238,33 +243,33 @@ class LaunchActivity : UenBaseActivity() {
 
     //update
     private fun showUpdateDialog(data: VersionInfoResponse) {
-        val uiConfig = f.a()
-        uiConfig.mH("PLENTIFUL")
-        uiConfig.l("暂不更新")
-        uiConfig.f(R.drawable.ic_update)
-        uiConfig.i(R.drawable.shape_update)
-        uiConfig.g(ActivityColorUtils.getColor(this, R.color.text_common))
-        uiConfig.a(18F)
-        uiConfig.h(ActivityColorUtils.getColor(this, R.color.text_common))
+        val uiConfig = UiConfig()
+        uiConfig.uiType = "PLENTIFUL"
+        uiConfig.cancelBtnText = "暂不更新"
+        uiConfig.updateLogoImgRes = R.drawable.ic_update
+        uiConfig.updateBtnBgRes = R.drawable.shape_update
+        uiConfig.titleTextColor = (ActivityColorUtils.getColor(this, R.color.text_common))
+        uiConfig.titleTextSize = 18F
+        uiConfig.contentTextColor = (ActivityColorUtils.getColor(this, R.color.text_common))
 
-        val dialogConfig = f.b()
+        val dialogConfig = UpdateConfig()
         // This is true only for state "1", which the state comment lists as forced.
-        dialogConfig.cz(data.getState() == "1")
-        dialogConfig.cB(true)
-        dialogConfig.cA(true)
-        dialogConfig.gi(R.mipmap.ic_launcher)
+        dialogConfig.force = data.getState() == "1"
+        dialogConfig.needCheckMd5 = true
+        dialogConfig.checkWifi = true
+        dialogConfig.notifyImgRes = R.mipmap.ic_launcher
         val savePath = getExternalFilesDir("apk")!!.absolutePath
-        dialogConfig.mI(savePath)
-        dialogConfig.mJ("klhb_${data.getVersionName()}")
+        dialogConfig.apkSavePath = savePath
+        dialogConfig.apkSaveName = "klhb_${data.getVersionName()}"
 
-        update.b.Wt()
-            .nD(data.getDownloadUrl()?:"")
-            .o("发现新版本V${data.getVersionName()}")
-            .p(data.getVersionDetail().toString())
-            .b(dialogConfig)
-            .b(uiConfig)
-            .a(object : e.c {
-                override fun cancel() {
+        UpdateAppUtils.getInstance()
+            .apkUrl(data.getDownloadUrl()?:"")
+            .updateTitle("发现新版本V${data.getVersionName()}")
+            .updateContent(data.getVersionDetail().toString())
+            .updateConfig(dialogConfig)
+            .uiConfig(uiConfig)
+            .setCancelBtnClickListener(object : OnBtnClickListener {
+                override fun onClick(): Boolean {
                     // After the delay, this follows the same privacy check as state "2" before
                     // moving on.
                     Handler().postDelayed({
@@ -274,10 +279,11 @@ class LaunchActivity : UenBaseActivity() {
                             next()
                         }
                     }, 500)
+                    return false
                 }
             })
-            .a(object : e.a {
-                override fun br(signature: Boolean) {
+            .setMd5CheckResultListener(object : Md5CheckResultListener {
+                override fun onResult(signature: Boolean) {
                     // When the check fails, the toast is shown and the activity closes after 500
                     // ms. When it passes, nothing is done here.
                     if (!signature) {
@@ -312,6 +318,6 @@ class LaunchActivity : UenBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        update.b.bYR.Ws()
+        UpdateAppUtils.release()
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.AppResources.ViewIds;
@@ -29,22 +29,22 @@ import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.klehb.R;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.TuplesKt;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 活动奖励
@@ -52,7 +52,7 @@ import org.b.a.a.AnkoInternals;
 public final class EventRewardActivity extends UenBaseActivity {
 
     static final /* synthetic */ KProperty[] propertyDelegates = {
-            (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(EventRewardActivity.class), "iAliYunOssModel", "getIAliYunOssModel()Lcom/talnevel/dzgplus/data/model/IAliYunOssModel;"))};
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EventRewardActivity.class), "iAliYunOssModel", "getIAliYunOssModel()Lcom/talnevel/dzgplus/data/model/IAliYunOssModel;"))};
     private EventRewardAdapter adapter;
     private HashMap viewIdCache;
     private final Lazy iAliYunOssModelDelegate;
@@ -85,7 +85,7 @@ public final class EventRewardActivity extends UenBaseActivity {
             public final void onClick(View view) {
                 String rulesUrl = AppUrls.INSTANCE.getKlsjRulesUrl() + "?totalMonth=" + totalMonth + "&shopNo=" +
                         ShopInfoStore.INSTANCE.getShopNo() + "&tradeAmountTotal=" + tradeAmountTotal;
-                AnkoInternals.b(EventRewardActivity.this, CommonH5Activity.class, new Pair[]{TuplesKt.h("url", rulesUrl), TuplesKt.h("title", "规则说明")});
+                AnkoInternals.internalStartActivity(EventRewardActivity.this, CommonH5Activity.class, new Pair[]{TuplesKt.to("url", rulesUrl), TuplesKt.to("title", "规则说明")});
             }
         });
     }
@@ -115,13 +115,13 @@ public final class EventRewardActivity extends UenBaseActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
-                Intrinsics.f(d, "d");
+                Intrinsics.checkParameterIsNotNull(d, "d");
                 UenBaseActivity.showLoading(EventRewardActivity.this, null, false, 3, null);
             }
 
             @Override
             public void onSuccess(EventRewardResponse t) {
-                Intrinsics.f(t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 EventRewardActivity.this.hideLoading();
                 List<AwardListResponse> innerMessageList = t.getAwardList();
                 if (innerMessageList != null) {
@@ -137,7 +137,7 @@ public final class EventRewardActivity extends UenBaseActivity {
                 totalMonth = t.getTotalMonth();
                 tradeAmountTotal = t.getTradeAmountTotal();
                 TextView textView = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvAmountSum);
-                Intrinsics.e(textView, "tvAmountSum");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmountSum");
                 String depositAmount = t.getDepositAmount();
                 if (depositAmount == null) {
                     depositAmount = "0";
@@ -145,16 +145,16 @@ public final class EventRewardActivity extends UenBaseActivity {
                 textView.setText(depositAmount);
 
                 textView = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvMonth);
-                Intrinsics.e(textView, "tvMonth");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMonth");
                 textView.setText(t.getTotalMonth() + "月");
 
                 ProgressBar proBar = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
-                Intrinsics.e(proBar, "prograssbar");
+                Intrinsics.checkExpressionValueIsNotNull(proBar, "prograssbar");
                 String totalMonth = t.getTotalMonth();
                 proBar.setMax(totalMonth != null ? Integer.parseInt(totalMonth) : 0);
 
                 ProgressBar progressBar = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
-                Intrinsics.e(progressBar, "prograssbar");
+                Intrinsics.checkExpressionValueIsNotNull(progressBar, "prograssbar");
                 String currentMonth = t.getCurrentMonth();
                 progressBar.setProgress(currentMonth != null ? Integer.parseInt(currentMonth) : 0);
 
@@ -164,63 +164,63 @@ public final class EventRewardActivity extends UenBaseActivity {
                     case "1":
 
                         ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
-                        Intrinsics.e(imageView, "imgDa");
+                        Intrinsics.checkExpressionValueIsNotNull(imageView, "imgDa");
                         ViewUtils.hide(imageView);
                         break;
                     case "0":
 
                         ImageView imageView2 = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
-                        Intrinsics.e(imageView2, "imgDa");
+                        Intrinsics.checkExpressionValueIsNotNull(imageView2, "imgDa");
                         ViewUtils.show(imageView2);
                         ((ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_reward_end));
 
                         break;
                     default:
                         ImageView imageView3 = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
-                        Intrinsics.e(imageView3, "imgDa");
+                        Intrinsics.checkExpressionValueIsNotNull(imageView3, "imgDa");
                         ViewUtils.hide(imageView3);
                         break;
                 }
-                if (Intrinsics.i(t.getStatus(), "1") && Intrinsics.i(t.getTotalMonth(), t.getCurrentMonth())) {
+                if (Intrinsics.areEqual(t.getStatus(), "1") && Intrinsics.areEqual(t.getTotalMonth(), t.getCurrentMonth())) {
 
                     ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
-                    Intrinsics.e(imageView, "imgDa");
+                    Intrinsics.checkExpressionValueIsNotNull(imageView, "imgDa");
                     ViewUtils.show(imageView);
 
                     ProgressBar progressBar2 = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
-                    Intrinsics.e(progressBar2, "prograssbar");
+                    Intrinsics.checkExpressionValueIsNotNull(progressBar2, "prograssbar");
                     String totalMonth2 = t.getTotalMonth();
                     progressBar2.setProgress(totalMonth2 != null ? Integer.parseInt(totalMonth2) : 0);
 
                     ((ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_da_finish));
                 }
 
-                if (!Intrinsics.i(t.getStatus(), "1") && !Intrinsics.i(t.getStatus(), "0")) {
+                if (!Intrinsics.areEqual(t.getStatus(), "1") && !Intrinsics.areEqual(t.getStatus(), "0")) {
                     TextView tv_da = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvda);
-                    Intrinsics.e(tv_da, "tvda");
+                    Intrinsics.checkExpressionValueIsNotNull(tv_da, "tvda");
                     ViewUtils.hide(tv_da);
 
                     RecyclerView recycler = (RecyclerView) EventRewardActivity.this.getCachedView(ViewIds.rvCardAuthRecord);
-                    Intrinsics.e(recycler, "rvCardAuthRecord");
+                    Intrinsics.checkExpressionValueIsNotNull(recycler, "rvCardAuthRecord");
                     ViewUtils.hide(recycler);
 
                     ProgressBar progressBar3 = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
-                    Intrinsics.e(progressBar3, "prograssbar");
+                    Intrinsics.checkExpressionValueIsNotNull(progressBar3, "prograssbar");
                     progressBar3.setProgress(0);
 
                     TextView tv_top = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvTop);
-                    Intrinsics.e(tv_top, "tvTop");
+                    Intrinsics.checkExpressionValueIsNotNull(tv_top, "tvTop");
                     tv_top.setText("缴纳VIP服务费后开启活动");
                 }
             }
 
             @Override
             public void onError(ApiException throwable) {
-                Intrinsics.f(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 EventRewardActivity.this.hideLoading();
                 Toast toast = Toast.makeText(EventRewardActivity.this, throwable.toString(), Toast.LENGTH_SHORT);
                 toast.show();
-                Intrinsics.e(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
 
             }
         });
@@ -267,7 +267,7 @@ public final class EventRewardActivity extends UenBaseActivity {
             }
         }
 
-        this.iAliYunOssModelDelegate = LazyKt.j((d.c.a.Function0) new ModelInitializer());
+        this.iAliYunOssModelDelegate = LazyKt.lazy((d.c.a.Function0) new ModelInitializer());
     }
 
 }

@@ -211,20 +211,20 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
         // chooser after a grant, so the user taps the slot again.
         if (EasyPermissions.hasPermissions((Context) this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             Function1<AlertBuilder<? extends DialogInterface>, Unit> init = builder -> {
-                builder.l("拍照", (Function1<DialogInterface, Unit>) dialog -> {
+                builder.positiveButton("拍照", (Function1<DialogInterface, Unit>) dialog -> {
                     Intent intent = new Intent((Context) this, AuthCameraActivity.class);
                     intent.putExtra("left_msg", "为提高识别率，仅支持横屏拍照");
                     intent.putExtra("right_msg", "拍摄照片，尝试对齐边缘");
                     startActivityForResult(intent, 101);
                     return Unit.INSTANCE;
                 });
-                builder.m("相册", (Function1<DialogInterface, Unit>) dialog -> {
+                builder.negativeButton("相册", (Function1<DialogInterface, Unit>) dialog -> {
                     GalleryUtils.INSTANCE.openAlbum((Activity) this, 103);
                     return Unit.INSTANCE;
                 });
                 return Unit.INSTANCE;
             };
-            AndroidDialogsKt.a(this, (CharSequence) "选择图片来源", null, init, 2, null).Uz();
+            AndroidDialogsKt.alert(this, (CharSequence) "选择图片来源", null, init).show();
             return;
         }
         EasyPermissions.requestPermissions((Activity) this, getString(com.talnevel.klehb.R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -499,7 +499,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                     uploadOcrImage(request, adjusted);
                     return Unit.INSTANCE;
                 };
-                AsyncKt.a(receiver, onResult);
+                AsyncKt.uiThread(receiver, onResult);
             } catch (IOException e) {
                 // An IOException from opening or reading the picked file is rethrown unchecked,
                 // because the lambda cannot declare it.
@@ -507,7 +507,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             }
             return Unit.INSTANCE;
         };
-        AsyncKt.a(this, null, task, 1, null);
+        AsyncKt.doAsync(this, null, task);
     }
 
     // Rethrows a checked exception without declaring it

@@ -11,8 +11,8 @@ import com.talnevel.dzgplus.data.response.PayMentTypeResponse;
 import com.talnevel.dzgplus.data.response.ShopDepositStateResponse;
 import com.talnevel.dzgplus.data.response.ShopMembersStateResponse;
 
-import d.Unit;
-import d.c.a.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  *

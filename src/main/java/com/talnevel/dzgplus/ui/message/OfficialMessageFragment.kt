@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h_2
-import com.scwang.smartrefresh.layout.c.d_2
-import c.a.b.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import io.reactivex.disposables.Disposable
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.base.BaseFragment
 import com.talnevel.dzgplus.adapter.OfficialMessageAdapter
@@ -25,9 +25,9 @@ import com.talnevel.dzgplus.data.response.MessageResponse
 import com.talnevel.dzgplus.data.response.MessageResponse.MessageItem
 import com.talnevel.dzgplus.ui.bodyCheck.FaceAuthActivity
 import com.talnevel.klehb.R
-import org.b.a.a.a_2
+import org.jetbrains.anko.internals.AnkoInternals
 
-class OfficialMessageFragment : BaseFragment(), d_2 {
+class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
 
     companion object {
         private const val MessageType = "MessageType"
@@ -97,7 +97,7 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
 
     private fun setListeners() {
         // 刷新
-        refreshLayout?.a(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
         adapter?.setOnItemClickListener { _, _, position ->
             val item = messageList!![position]
             val isOfficial: Boolean = item.readFlag == "1"
@@ -117,7 +117,7 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
                 // Request code 100 is matched in onActivityResult, which reads back the position
                 // and msgid put here.
                 startActivityForResult(
-                    a_2.a(requireActivity(), MessageDetailsActivity::class.java, params),
+                    AnkoInternals.createIntent(requireActivity(), MessageDetailsActivity::class.java, params),
                     100
                 )
             }
@@ -129,7 +129,7 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
                         when (item.dataStatus) {
                             "1" -> Toast.makeText(requireActivity(), "您已经认证成功", Toast.LENGTH_SHORT).show()
                             "3" -> Toast.makeText(requireActivity(), "该条认证消息已取消", Toast.LENGTH_SHORT).show()
-                            "0" -> a_2.b(
+                            "0" -> AnkoInternals.internalStartActivity(
                                 requireActivity(),
                                 FaceAuthActivity::class.java,
                                 arrayOf<Pair<String, Any?>>("origin_page" to "origin_page_main")
@@ -142,10 +142,10 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
         }
     }
 
-    override fun b(refreshLayout: h_2?) {
+    override fun onLoadMore(refreshLayout: RefreshLayout?) {
         //加载更多(只是消息列表)
         if (currentPage == totalPages) {
-            refreshLayout?.pp()
+            refreshLayout?.finishLoadMoreWithNoMoreData()
         } else {
             if ((currentPage != totalPages) && currentPage > 0) {
                 shopId?.let {
@@ -154,12 +154,12 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
                     fetchMessages(messageType, it, ++currentPage, 20)
                 }
             } else {
-                refreshLayout?.pp()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         }
     }
 
-    override fun a(refreshLayout: h_2?) {
+    override fun onRefresh(refreshLayout: RefreshLayout?) {
         //刷新(只是消息列表)
         shopId?.let {
             fetchMessages(messageType, it, firstPage, 20)
@@ -187,7 +187,7 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
                 finishRefreshOrLoad(pageNo)
             }
 
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
             }
         })
     }
@@ -195,9 +195,9 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
     private fun handleResponseFor(result: MessageResponse?, pageNo: Int) {
         // The spinner is stopped before the null check, so it ends even when no result arrives.
         if (pageNo == firstPage) {
-            refreshLayout?.pg()
+            refreshLayout?.finishRefresh()
         } else {
-            refreshLayout?.ph()
+            refreshLayout?.finishLoadMore()
         }
         /**
          * 上拉加载更多 会添加数据
@@ -224,9 +224,9 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
 
     private fun finishRefreshOrLoad(pageNo: Int) {
         if (pageNo == firstPage) {
-            refreshLayout?.az(false)
+            refreshLayout?.finishRefresh(false)
         } else {
-            refreshLayout?.aA(false)
+            refreshLayout?.finishLoadMore(false)
         }
 
     }
@@ -252,7 +252,7 @@ class OfficialMessageFragment : BaseFragment(), d_2 {
                     (activity as MessageActivity).loadUnreadCounts()
                 }
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 // Failures are ignored, so the row stays unread until the next successful mark.

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.widget.Toast
-import c.a.b.b_2
-import com.scwang.smartrefresh.layout.c.c_2
+import io.reactivex.disposables.Disposable
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.dzgplus.adapter.TerminalTypesAdapter
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
@@ -37,8 +37,8 @@ class TerminalTypesActivity : UenBaseActivity() {
     override fun init() {
         tvTitleBarCenter.text = "我的机具"
         refreshLayout?.run {
-            a(c_2 { loadTerminalTypes() })
-            ax(false)
+            setOnRefreshListener(OnRefreshListener { loadTerminalTypes() })
+            setEnableLoadMore(false)
         }
 
         rcvTerminalTypes?.layoutManager = LinearLayoutManager(this@TerminalTypesActivity)
@@ -46,7 +46,7 @@ class TerminalTypesActivity : UenBaseActivity() {
         rcvTerminalTypes?.adapter = adapter
 
         refreshLayout?.run {
-            a(c_2 {
+            setOnRefreshListener(OnRefreshListener {
                 loadTerminalTypes()
             })
         }
@@ -100,10 +100,10 @@ class TerminalTypesActivity : UenBaseActivity() {
     private fun loadTerminalTypes() {
         val request = ParamServiceProvider.paramService.queryAccountName("300143", "klhb")
         terminalModel.getTerminalTypeList(request, object : ResponseCallback<TerminalTypeInfo> {
-            override fun onSubscribe(d: b_2) {}
+            override fun onSubscribe(d: Disposable) {}
 
             override fun onSuccess(response: TerminalTypeInfo) {
-                refreshLayout?.pg()
+                refreshLayout?.finishRefresh()
                 // terminals is replaced and handed to the adapter, so the click handler indexes
                 // the same list the adapter shows.
                 terminals = response.data as ArrayList<Terminal>
@@ -111,7 +111,7 @@ class TerminalTypesActivity : UenBaseActivity() {
             }
 
             override fun onError(throwable: ApiException) {
-                refreshLayout?.pg()
+                refreshLayout?.finishRefresh()
                 Toast.makeText(this@TerminalTypesActivity, throwable.toString(), Toast.LENGTH_SHORT).show()
             }
         })

@@ -21,10 +21,10 @@ import com.talnevel.dzgplus.utils.view.FluxServiceFlags;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.klehb.R;
 
-import d.Pair;
-import d.c.b.DefaultConstructorMarker;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public final class CommonH5Activity extends BaseWebActivity {
         if (intent != null) {
             url = intent.getStringExtra("url");
             title = intent.getStringExtra("title");
-            com.h.a.a_2.d("CommonH5Activity", "title = " + title + " url = " + url);
+            com.socks.library.KLog.d("CommonH5Activity", "title = " + title + " url = " + url);
         }
     }
 
@@ -130,9 +130,9 @@ public final class CommonH5Activity extends BaseWebActivity {
     public final void clearCacheOnVersionChange(int currentVersionCode) {
         String lastVersion = AppPrefs.INSTANCE.getVersion(getUrl());
         String currentVersion = String.valueOf(currentVersionCode);
-        com.h.a.a_2.j(BaseWebActivity.Companion.getTAG(), "getUrl() = " + getUrl());
-        com.h.a.a_2.j(BaseWebActivity.Companion.getTAG(), "lastVersion = " + lastVersion);
-        com.h.a.a_2.j(BaseWebActivity.Companion.getTAG(), "currentVersion = " + currentVersion);
+        com.socks.library.KLog.e(BaseWebActivity.Companion.getTAG(), "getUrl() = " + getUrl());
+        com.socks.library.KLog.e(BaseWebActivity.Companion.getTAG(), "lastVersion = " + lastVersion);
+        com.socks.library.KLog.e(BaseWebActivity.Companion.getTAG(), "currentVersion = " + currentVersion);
         if (!currentVersion.equals(lastVersion)) {
             clearWebViewCache();
             AppPrefs.INSTANCE.saveVersion(getUrl(), String.valueOf(currentVersionCode));
@@ -150,7 +150,7 @@ public final class CommonH5Activity extends BaseWebActivity {
                 }
             }
         }
-        com.h.a.a_2.j(BaseWebActivity.Companion.getTAG(), "webView has clear last cache.");
+        com.socks.library.KLog.e(BaseWebActivity.Companion.getTAG(), "webView has clear last cache.");
     }
 
     @Override

@@ -7,12 +7,12 @@ import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.ui.main.IncreaseQuotaActivity;
 import com.talnevel.dzgplus.ui.main.cardvoucher.CardVoucherActivity;
 
-import d.Pair;
-import d.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import de.greenrobot.event.EventBus;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class JsBridge {
     private CommonH5Activity activity;

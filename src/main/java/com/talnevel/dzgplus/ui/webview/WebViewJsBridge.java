@@ -7,13 +7,13 @@ import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.ui.main.IncreaseQuotaActivity;
 import com.talnevel.dzgplus.ui.main.cardvoucher.CardVoucherActivity;
 
-import d.Pair;
-import d.TuplesKt;
-import d.c.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import de.greenrobot.event.EventBus;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 功能:javascript 调用android方法
@@ -61,7 +61,7 @@ public final class WebViewJsBridge {
      */
     @JavascriptInterface
     public final void increaseQuota() {
-        AnkoInternals.b(this.activity, IncreaseQuotaActivity.class, new Pair[0]);
+        AnkoInternals.internalStartActivity(this.activity, IncreaseQuotaActivity.class, new Pair[0]);
     }
 
     /**
@@ -69,10 +69,10 @@ public final class WebViewJsBridge {
      */
     @JavascriptInterface
     public final void redirectToApp(String type, String id) {
-        Intrinsics.f(type, "type");
-        Intrinsics.f(id, "id");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(id, "id");
             if ( type.hashCode() == 49 && type.equals("1") ) {
-            AnkoInternals.b(this.activity, CardVoucherActivity.class, new Pair[]{TuplesKt.h("selectedId", id), TuplesKt.h("from", 2)}); }
+            AnkoInternals.internalStartActivity(this.activity, CardVoucherActivity.class, new Pair[]{TuplesKt.to("selectedId", id), TuplesKt.to("from", 2)}); }
     }
 
     /**

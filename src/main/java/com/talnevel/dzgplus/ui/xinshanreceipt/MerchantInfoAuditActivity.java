@@ -18,33 +18,33 @@ import com.talnevel.dzgplus.data.response.OpenPayStatusResonse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.receipt.MerchantSetAmountActivity;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import extensions.ViewExtensions;
 
 import java.util.HashMap;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class MerchantInfoAuditActivity extends UenBaseActivity {
 
     public static final Companion Companion = new Companion(null);
-    static final /* synthetic */ KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/dzgplus/data/model/XinShanModel;"))};
+    static final /* synthetic */ KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/dzgplus/data/model/XinShanModel;"))};
     private String shopStatus = "REGING";
     private Function0<Unit> btnClick;
-    private final Lazy xinShanModel = LazyKt.j(new XinShanModelInit());
+    private final Lazy xinShanModel = LazyKt.lazy(new XinShanModelInit());
     private HashMap viewCache;
 
     /**
@@ -64,7 +64,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
     @Override
     protected void init() {
         TextView textView = (TextView) findViewCached(R.id.tvTitleBarCenter);
-        Intrinsics.e(textView, "tvTitleBarCenter");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText("商户信息审核");
 
         String str = this.shopStatus;
@@ -74,16 +74,16 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                     if (str.equals("FAIL")) {
                         ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_fail_ic);
                         TextView textView2 = (TextView) findViewCached(R.id.tvMerchantStatus);
-                        Intrinsics.e(textView2, "tvMerchantStatus");
+                        Intrinsics.checkExpressionValueIsNotNull(textView2, "tvMerchantStatus");
                         textView2.setText("审核未通过");
                         TextView textView3 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
-                        Intrinsics.e(textView3, "tvMerchantStatusHint");
+                        Intrinsics.checkExpressionValueIsNotNull(textView3, "tvMerchantStatusHint");
                         textView3.setText("抱歉，您的商户资料审核未成功");
                         TextView textView4 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
-                        Intrinsics.e(textView4, "tvMerchantStatusHintWait");
+                        Intrinsics.checkExpressionValueIsNotNull(textView4, "tvMerchantStatusHintWait");
                         ViewExtensions.setVisible(textView4, false);
                         Button button = (Button) findViewCached(R.id.btnKnow);
-                        Intrinsics.e(button, "btnKnow");
+                        Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                         button.setText("重新提交资料");
                         this.btnClick = (Function0) new RetrySubmitAction();
                         bindKnowButton();
@@ -94,16 +94,16 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                     if (str.equals("SUCCESS")) {
                         ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_pass_ic);
                         TextView textView5 = (TextView) findViewCached(R.id.tvMerchantStatus);
-                        Intrinsics.e(textView5, "tvMerchantStatus");
+                        Intrinsics.checkExpressionValueIsNotNull(textView5, "tvMerchantStatus");
                         textView5.setText("审核通过");
                         TextView textView6 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
-                        Intrinsics.e(textView6, "tvMerchantStatusHint");
+                        Intrinsics.checkExpressionValueIsNotNull(textView6, "tvMerchantStatusHint");
                         textView6.setText("您的商户资料已审核成功");
                         TextView textView7 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
-                        Intrinsics.e(textView7, "tvMerchantStatusHintWait");
+                        Intrinsics.checkExpressionValueIsNotNull(textView7, "tvMerchantStatusHintWait");
                         textView7.setText("点击下方按钮开启收款码进行收款");
                         Button button2 = (Button) findViewCached(R.id.btnKnow);
-                        Intrinsics.e(button2, "btnKnow");
+                        Intrinsics.checkExpressionValueIsNotNull(button2, "btnKnow");
                         button2.setText("开启收款码");
                         this.btnClick = (Function0) new OpenReceiptAction();
                         bindKnowButton();
@@ -114,16 +114,16 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                     if (str.equals("REGING")) {
                         ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_audit_ic);
                         TextView textView9 = (TextView) findViewCached(R.id.tvMerchantStatus);
-                        Intrinsics.e(textView9, "tvMerchantStatus");
+                        Intrinsics.checkExpressionValueIsNotNull(textView9, "tvMerchantStatus");
                         textView9.setText("系统审核中");
                         TextView textView10 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
-                        Intrinsics.e(textView10, "tvMerchantStatusHint");
+                        Intrinsics.checkExpressionValueIsNotNull(textView10, "tvMerchantStatusHint");
                         textView10.setText("您的商户资料已成功提交");
                         TextView textView11 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
-                        Intrinsics.e(textView11, "tvMerchantStatusHintWait");
+                        Intrinsics.checkExpressionValueIsNotNull(textView11, "tvMerchantStatusHintWait");
                         textView11.setText("预计1～3个工作日审核完毕，请耐心等待！");
                         Button button4 = (Button) findViewCached(R.id.btnKnow);
-                        Intrinsics.e(button4, "btnKnow");
+                        Intrinsics.checkExpressionValueIsNotNull(button4, "btnKnow");
                         button4.setText("我知道了");
                         this.btnClick = (Function0) new DismissAction();
                         bindKnowButton();
@@ -231,19 +231,19 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                 @Override
                 public void onSuccess(OpenPayStatusResonse response) {
                     hideLoading(MerchantInfoAuditActivity.this);
-                    AnkoInternals.b(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new Pair[0]);
                     MerchantInfoAuditActivity.this.finish();
                 }
 
                 @Override
                 public void onError(ApiException e) {
-                    Intrinsics.f(e, "e");
+                    Intrinsics.checkParameterIsNotNull(e, "e");
                     hideLoading(MerchantInfoAuditActivity.this);
                 }
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    Intrinsics.f(d, "d");
+                    Intrinsics.checkParameterIsNotNull(d, "d");
                     UenBaseActivity.showLoadingDefault(MerchantInfoAuditActivity.this, null, false, 3, null);
                 }
             });
@@ -286,7 +286,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
         }
 
         public final void perform() {
-            AnkoInternals.b(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new Pair[0]);
             finish();
         }
     }

@@ -14,8 +14,8 @@ import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.response.MerchantInfoResponse;
 import com.talnevel.utilslib.widget.selAddress.bean.AreaItem;
 
-import d.Unit;
-import d.h.StringsKt;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -174,12 +174,12 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
                 String bankCardUrl = getBankCardUrl();
                 AreaItem city = getCity();
                 String code = city.getCode();
-                String cityCode = StringsKt.b(code, 6, '0');
+                String cityCode = StringsKt.padStart(code, 6, '0');
                 AreaItem province = getProvince();
                 String code2 = province.getCode();
                 // On success the screen closes. On error the presenter shows a toast and the form
                 // stays open for another try.
-                presenter.confirmAction(paramService.submitBankCardInfo(appKey, xinshanshopNo, cardNumber, phone, "BU", accountName, cardBankName, branchName, branchNo, bankNo, bankCardUrl, cityCode, StringsKt.b(code2, 6, '0')), () -> {
+                presenter.confirmAction(paramService.submitBankCardInfo(appKey, xinshanshopNo, cardNumber, phone, "BU", accountName, cardBankName, branchName, branchNo, bankNo, bankCardUrl, cityCode, StringsKt.padStart(code2, 6, '0')), () -> {
                     showToast("修改信息完成");
                     finish();
                     return Unit.INSTANCE;

@@ -8,9 +8,9 @@ import com.talnevel.dzgplus.data.response.MainBankInfoResponse;
 import com.talnevel.dzgplus.data.response.MerchantInfoResponse;
 import com.talnevel.dzgplus.data.response.XinShanSubmitResponse;
 
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Pairs the screen callbacks with the requests behind them. Params are request strings built by

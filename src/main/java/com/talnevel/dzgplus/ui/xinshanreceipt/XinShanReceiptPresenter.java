@@ -14,12 +14,12 @@ import com.talnevel.dzgplus.data.response.MerchantInfoResponse;
 import com.talnevel.dzgplus.data.response.XinShanSubmitResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 
-import c.a.b.Disposable;
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each request shows loading when subscribed and dismisses it on success or error. The view is

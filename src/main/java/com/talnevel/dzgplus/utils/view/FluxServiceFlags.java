@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.utils.view;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every flag is a constant: debug is off, standard is on, and the flux service is hidden for any
@@ -19,12 +19,12 @@ public final class FluxServiceFlags {
    }
 
    public static final boolean shouldHideFluxService(Context hideFluxService) {
-      Intrinsics.f(hideFluxService, "$this$hideFluxService");
+      Intrinsics.checkParameterIsNotNull(hideFluxService, "$this$hideFluxService");
       return true;
    }
 
    public static final boolean shouldHideFluxServiceFragment(Fragment hideFluxService) {
-      Intrinsics.f(hideFluxService, "$this$hideFluxService");
+      Intrinsics.checkParameterIsNotNull(hideFluxService, "$this$hideFluxService");
       return true;
    }
 }

@@ -10,7 +10,7 @@ import com.squareup.picasso.Picasso;
 import com.talnevel.dzgplus.ui.webview.AppUrls;
 import com.talnevel.klehb.R;
 
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageLoader {
    private static String imageBaseUrl;
@@ -18,28 +18,28 @@ public final class ImageLoader {
    private static String apiBaseUrl;
 
    public static final int getColor(Context takeColor, int resId) {
-      Intrinsics.f(takeColor, "$this$takeColor");
+      Intrinsics.checkParameterIsNotNull(takeColor, "$this$takeColor");
       return ContextCompat.getColor(takeColor, resId);
    }
 
    public static final String getString(Context get, int resId) {
-      Intrinsics.f(get, "$this$get");
+      Intrinsics.checkParameterIsNotNull(get, "$this$get");
       String string = get.getString(resId);
-      Intrinsics.e(string, "getString(resId)");
+      Intrinsics.checkExpressionValueIsNotNull(string, "getString(resId)");
       return string;
    }
 
    public static final int dpToPx(int $this$density, Context context) {
-      Intrinsics.f(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       Resources resources = context.getResources();
-      Intrinsics.e(resources, "context.resources");
+      Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
       // The product is truncated toward zero, e.g. 10 dp at density 2.75 gives 27.5 and returns
       // 27.
       return (int)((float)$this$density * resources.getDisplayMetrics().density);
    }
 
    public static final void showImage(ImageView showImage, String url) {
-      Intrinsics.f(showImage, "$this$showImage");
+      Intrinsics.checkParameterIsNotNull(showImage, "$this$showImage");
       boolean isEmpty;
       // A null or empty url loads nothing, so the view keeps whatever image it already shows.
       if (url != null && ((CharSequence)url).length() != 0) {
@@ -55,7 +55,7 @@ public final class ImageLoader {
    }
 
    public static final void showImage(ImageView showImage, int resId) {
-      Intrinsics.f(showImage, "$this$showImage");
+      Intrinsics.checkParameterIsNotNull(showImage, "$this$showImage");
       Picasso.get().load(resId).into(showImage);
    }
 
@@ -63,19 +63,19 @@ public final class ImageLoader {
     * Unlike the two-argument overload, this one passes an empty url straight to Picasso.
     */
    public static final void showImage(ImageView showImage, String url, int defaultResId) {
-      Intrinsics.f(showImage, "$this$showImage");
-      Intrinsics.f(url, "url");
-      Picasso.get().load(url).co(defaultResId).into(showImage);
+      Intrinsics.checkParameterIsNotNull(showImage, "$this$showImage");
+      Intrinsics.checkParameterIsNotNull(url, "url");
+      Picasso.get().load(url).error(defaultResId).into(showImage);
    }
 
    public static final void showBankCardImageAms(ImageView showNewBankCardImgAms, String bankName, String logoUrl, int defaultResId) {
-      Intrinsics.f(showNewBankCardImgAms, "$this$showNewBankCardImgAms");
+      Intrinsics.checkParameterIsNotNull(showNewBankCardImgAms, "$this$showNewBankCardImgAms");
       Logger.log(bankName, "path = " + amsBaseUrl + logoUrl);
       // Without a logo path the default drawable is shown directly. Otherwise the path is appended
       // to imageBaseUrl, which already ends in a slash, so a path like "a.png" needs no leading
       // slash.
       if (logoUrl != null && ((CharSequence)logoUrl).length() != 0) {
-         Picasso.get().load(imageBaseUrl + logoUrl).co(defaultResId).into(showNewBankCardImgAms);
+         Picasso.get().load(imageBaseUrl + logoUrl).error(defaultResId).into(showNewBankCardImgAms);
       } else {
          Picasso.get().load(defaultResId).into(showNewBankCardImgAms);
       }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.widget.TextView;
 
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextViewDrawables {
    /**
@@ -14,49 +14,49 @@ public final class TextViewDrawables {
     * single-argument form.
     */
    public static final Drawable getDrawable(Context drawable, @DrawableRes int id) {
-      Intrinsics.f(drawable, "$this$drawable");
+      Intrinsics.checkParameterIsNotNull(drawable, "$this$drawable");
       if (Build.VERSION.SDK_INT >= 21) {
          Drawable result = drawable.getResources().getDrawable(id, null);
-         Intrinsics.e(result, "resources.getDrawable(id, null)");
+         Intrinsics.checkExpressionValueIsNotNull(result, "resources.getDrawable(id, null)");
          return result;
       } else {
          Drawable result = drawable.getResources().getDrawable(id);
-         Intrinsics.e(result, "resources.getDrawable(id)");
+         Intrinsics.checkExpressionValueIsNotNull(result, "resources.getDrawable(id)");
          return result;
       }
    }
 
    public static final Drawable getDrawableStart(TextView drawableStart) {
-      Intrinsics.f(drawableStart, "$this$drawableStart");
+      Intrinsics.checkParameterIsNotNull(drawableStart, "$this$drawableStart");
       // Indexes 0 to 3 are start, top, end, bottom on API 17 and later, and left, top, right,
       // bottom before that.
       return getCompoundDrawables(drawableStart)[0];
    }
 
    public static final void setDrawableStart(TextView drawableStart, Drawable value) {
-      Intrinsics.f(drawableStart, "$this$drawableStart");
+      Intrinsics.checkParameterIsNotNull(drawableStart, "$this$drawableStart");
       // All four slots are rewritten from their current values, so only start changes. Every
       // drawable's bounds are reset to its intrinsic size.
       setCompoundDrawables(drawableStart, value, getDrawableTop(drawableStart), getDrawableEnd(drawableStart), getDrawableBottom(drawableStart));
    }
 
    public static final Drawable getDrawableTop(TextView drawableTop) {
-      Intrinsics.f(drawableTop, "$this$drawableTop");
+      Intrinsics.checkParameterIsNotNull(drawableTop, "$this$drawableTop");
       return getCompoundDrawables(drawableTop)[1];
    }
 
    public static final Drawable getDrawableEnd(TextView drawableEnd) {
-      Intrinsics.f(drawableEnd, "$this$drawableEnd");
+      Intrinsics.checkParameterIsNotNull(drawableEnd, "$this$drawableEnd");
       return getCompoundDrawables(drawableEnd)[2];
    }
 
    public static final void setDrawableEnd(TextView drawableEnd, Drawable value) {
-      Intrinsics.f(drawableEnd, "$this$drawableEnd");
+      Intrinsics.checkParameterIsNotNull(drawableEnd, "$this$drawableEnd");
       setCompoundDrawables(drawableEnd, getDrawableStart(drawableEnd), getDrawableTop(drawableEnd), value, getDrawableBottom(drawableEnd));
    }
 
    public static final Drawable getDrawableBottom(TextView drawableBottom) {
-      Intrinsics.f(drawableBottom, "$this$drawableBottom");
+      Intrinsics.checkParameterIsNotNull(drawableBottom, "$this$drawableBottom");
       return getCompoundDrawables(drawableBottom)[3];
    }
 
@@ -64,11 +64,11 @@ public final class TextViewDrawables {
       Drawable[] drawables;
       if (Build.VERSION.SDK_INT >= 17) {
          drawables = $this$compoundDrawables.getCompoundDrawablesRelative();
-         Intrinsics.e(drawables, "compoundDrawablesRelative");
+         Intrinsics.checkExpressionValueIsNotNull(drawables, "compoundDrawablesRelative");
          return drawables;
       } else {
          drawables = $this$compoundDrawables.getCompoundDrawables();
-         Intrinsics.e(drawables, "compoundDrawables");
+         Intrinsics.checkExpressionValueIsNotNull(drawables, "compoundDrawables");
          return drawables;
       }
    }

@@ -196,7 +196,7 @@ public final class FaceVerificationDialog extends DialogFragment {
         } catch (IllegalStateException e) {
             // Reached when, for example, the same instance is already added; show() never passes
             // this exception on.
-            com.h.a.a_2.j("OpenLotteryServiceDialog", e.toString());
+            com.socks.library.KLog.e("OpenLotteryServiceDialog", e.toString());
         }
     }
 

@@ -171,7 +171,7 @@ public final class FlashPayDialog extends DialogFragment {
                     if (context != null) {
                         // The page title and its address are passed as pairs keyed "title" and
                         // "url".
-                        org.b.a.a.a_2.b(context, CommonH5Activity.class, new Pair[]{TuplesKt.to("title", "用户授权协议"), TuplesKt.to("url", AppUrls.INSTANCE.getUserAuthorizationUrl())});
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, CommonH5Activity.class, new Pair[]{TuplesKt.to("title", "用户授权协议"), TuplesKt.to("url", AppUrls.INSTANCE.getUserAuthorizationUrl())});
                     }
 
                 }
@@ -249,7 +249,7 @@ public final class FlashPayDialog extends DialogFragment {
         } catch (IllegalStateException e) {
             // Reached when, for example, this instance was already added; show() never passes this
             // exception on.
-            com.h.a.a_2.j("FlashPayDialog", e.toString());
+            com.socks.library.KLog.e("FlashPayDialog", e.toString());
         }
 
     }

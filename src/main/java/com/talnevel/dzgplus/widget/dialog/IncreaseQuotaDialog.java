@@ -114,7 +114,7 @@ public final class IncreaseQuotaDialog extends DialogFragment {
         // quota is still present after a restore.
         this.quotaResponse = arguments != null ? (FastInMerchantQuotaResponse) arguments.getParcelable("data") : null;
 
-        com.h.a.a_2.d("IncreaseQuotaDialog", this.quotaResponse);
+        com.socks.library.KLog.d("IncreaseQuotaDialog", this.quotaResponse);
 
         View vv = null;
         vv = view != null ? view.findViewById(R.id.tvTi) : null;
@@ -256,7 +256,7 @@ public final class IncreaseQuotaDialog extends DialogFragment {
         } catch (IllegalStateException e) {
             // Reached when, for example, this instance was already added; show() never passes this
             // exception on.
-            com.h.a.a_2.j("IncreaseQuotaDialog", e.toString());
+            com.socks.library.KLog.e("IncreaseQuotaDialog", e.toString());
         }
 
     }

@@ -5,8 +5,8 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.widget.Toast
-import c.a.b.b_2
-import com.h.a.a_2
+import io.reactivex.disposables.Disposable
+import com.socks.library.KLog
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.exception.ServerException
 import com.talnevel.baselib.utils.parser.ResponseParser
@@ -62,7 +62,7 @@ class GetCodeActivity : UenBaseActivity() {
                 val inputContent = verificationCodeViewEx.text
                 // Only a full six-character code triggers the token and login requests.
                 if (inputContent.length == 6) {
-                    a_2.d("验证码输入完成：", inputContent)
+                    KLog.d("验证码输入完成：", inputContent)
                     KeyboardUtils.hideKeyboard(verificationCodeViewEx.et)
                     requestToken(inputContent)
                 }
@@ -87,7 +87,7 @@ class GetCodeActivity : UenBaseActivity() {
     private fun requestToken(verifyCode: String) { //得到tokenID
         val exchangeBean = ParamServiceProvider.instance.getParamService().buildTokenRequest("199006", phoneNumber.toString())
         accountModel.requestToken(exchangeBean, object : ResponseCallback<String> {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 showLoading()
             }
 
@@ -119,7 +119,7 @@ class GetCodeActivity : UenBaseActivity() {
         val exchangeBean = ParamServiceProvider.instance.getParamService().buildLoginRequest("199002", phoneNumber.toString(), token.toString(), "获取不到", verifyCode)
 
         accountModel.login(exchangeBean, object : ResponseCallback<LoginResponse> {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 showLoading()
             }
 
@@ -230,7 +230,7 @@ class GetCodeActivity : UenBaseActivity() {
     private fun requestSmsCode() {
         val exchangeBean = ParamServiceProvider.instance.getParamService().buildSmsCodeRequest(phoneNumber.toString(), "100005")
         accountModel.sendSmsCode(exchangeBean, object : ResponseCallback<String> {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 showLoading()
             }
 

@@ -228,7 +228,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
 
     private fun setupEnvironmentSwitch() {
         val switchHttpManagerValue = "hostProduction"
-        com.h.a.a.d("switchHttpManager", switchHttpManagerValue)
+        com.socks.library.KLog.d("switchHttpManager", switchHttpManagerValue)
 
         if (switchHttpManagerValue != "hostTest" && switchHttpManagerValue != "hostUat") {
             ViewUtils.hide(findViewById<RadioGroup>(ViewIds.enviromentRg))

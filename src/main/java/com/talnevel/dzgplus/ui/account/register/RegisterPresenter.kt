@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.ui.account.register
 
 import android.graphics.Bitmap
-import c.a.b.b_2
+import io.reactivex.disposables.Disposable
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.exception.ServerException
 import com.talnevel.baselib.base.BasePresenter
@@ -44,7 +44,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun requestFaceToken(params: String) {
         authModel.getAuthFaceImage(params, object : ResponseCallback<String>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -65,7 +65,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun requestAuthStatus(params: String) {
         authModel.getAuthFaceVideo(params, object : ResponseCallback<String>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -83,7 +83,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun verifyAuthFace(params: String, block: () -> Unit) {
         authModel.getAuthFaceVideo(params, object : ResponseCallback<String>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -101,7 +101,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun requestAuthCode(params: String) {
         shopModel.perfectShopInfo(params, object : ResponseCallback<String>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -124,7 +124,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     override fun resetAuth() {
         val data = ParamServiceProvider.paramService.queryShopFee(ShopInfoStore.shopId!!)
         authModel.getAuthFaceStatus(data, object : ResponseCallback<AuthFaceStatusResponse>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -149,7 +149,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun uploadAuthImage(params: String, bitmap: Bitmap) {
         shopModel.uploadOcrImage(params, object : ResponseCallback<UploadOcrImageResponse>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -167,7 +167,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun requestAuthResult(params: String) {
         shopModel.checkFaceAuthed(params, object : ResponseCallback<AuthFaceStatusResponse>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -187,7 +187,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
         //商户编号
         val data = ParamServiceProvider.paramService.queryShopFee(ShopInfoStore.shopId!!)
         shopModel.switchOcrOpenFaceClose(data, object : ResponseCallback<AuthFaceStatusResponse>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -205,7 +205,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun confirmAuth(params: String, block: () -> Unit) {
         shopModel.saveShopOcrInfo(params, object : ResponseCallback<AuthFaceStatusResponse>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
@@ -223,7 +223,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun checkAuthCode(params: String, block: (result:String) -> Unit) {
         accountModel.requestToken(params, object: ResponseCallback<String>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view.showProgress()
             }
 
@@ -247,7 +247,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun submitAuthInfo(params: String, pwd: String) {
         accountModel.login(params, object : ResponseCallback<LoginResponse>() {
-            override fun onSubscribe(d: b_2) {}
+            override fun onSubscribe(d: Disposable) {}
 
             override fun onSuccess(t: LoginResponse) {
                 view.hideProgress()
@@ -283,7 +283,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun submitAuthFace(params: String, block: (result: CommonBaseResponse) -> Unit) {
         shopModel.saveIdCard(params, object : ResponseCallback<CommonBaseResponse>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 view.showProgress()
             }
 

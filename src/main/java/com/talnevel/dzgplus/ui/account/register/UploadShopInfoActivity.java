@@ -219,7 +219,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
      * been confirmed in showDatePicker.
      */
     protected final void showLongTermDialog() {
-        org.b.a.c_2.a(this, (Function1) (new Function1() {
+        org.jetbrains.anko.AndroidDialogsKt.alert(this, (Function1) (new Function1() {
             @Override
             public Object invoke(Object builder) {
                 this.buildDialog((AlertBuilder<? extends DialogInterface>) builder);
@@ -228,7 +228,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
 
             public final void buildDialog(AlertBuilder<? extends DialogInterface> builder) {
                 builder.setMessage((CharSequence) "身份证有效期是否为长期？");
-                builder.l("是", (Function1) (new Function1() {
+                builder.positiveButton("是", (Function1) (new Function1() {
                     @Override
                     public Object invoke(Object dialog) {
                         this.handleLongTerm((DialogInterface) dialog);
@@ -250,7 +250,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                                 ? format1.format(UploadShopInfoActivity.this.getValidStartDate()) : null) + "-长期");
                     }
                 }));
-                builder.m("否", (Function1) (new Function1() {
+                builder.negativeButton("否", (Function1) (new Function1() {
                     @Override
                     public Object invoke(Object dialog) {
                         this.handleNotLongTerm((DialogInterface) dialog);
@@ -265,7 +265,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                     }
                 }));
             }
-        })).Uz();
+        })).show();
     }
 
     private void showDatePicker(final boolean isStart) {
@@ -330,7 +330,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                             ? format3.format(UploadShopInfoActivity.this.getValidStartDate()) : null).append("-");
                     SimpleDateFormat format4 = UploadShopInfoActivity.this.getValidFormat();
                     UploadShopInfoActivity.this.setIdValidity(builder1.append(format4 != null ? format4.format(selectedDate) : null).toString());
-                    com.h.a.a_2.d("showSelectTimeDialog", "idValidityPeriod" + UploadShopInfoActivity.this.getIdValidity());
+                    com.socks.library.KLog.d("showSelectTimeDialog", "idValidityPeriod" + UploadShopInfoActivity.this.getIdValidity());
                     dialog.dismiss();
                 }
 
@@ -713,7 +713,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // The form passed on holds the values read at the last submit. Region codes are null for
         // levels not picked.
         UploadShopInfo uploadShopInfo = new UploadShopInfo(address, districtCode, cityCode, province != null ? province.getCode() : null, realName, creditCardNo, authIDNum, creditCardPhone, AppConfig.INSTANCE.getToken(), legalPicFront, legalPicBack, idValidity, idAddress);
-        AnkoInternals.b(this, FaceAuthActivity.class, new Pair[]{TuplesKt.to("origin_page", "UploadShopInfoActivity"), TuplesKt.to("origin_upload_info", uploadShopInfo)});
+        AnkoInternals.internalStartActivity(this, FaceAuthActivity.class, new Pair[]{TuplesKt.to("origin_page", "UploadShopInfoActivity"), TuplesKt.to("origin_upload_info", uploadShopInfo)});
     }
 
     @Override
@@ -1059,7 +1059,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // The loading dialog shown here is dismissed in the inner block once encoding has
         // finished.
         UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
-        AsyncKt.a(this, null, (Function1) (new Function1() {
+        AsyncKt.doAsync(this, null, (Function1) (new Function1() {
             @Override
             public Object invoke(Object receiver) {
                 this.handleImage((AnkoAsyncContext<UploadShopInfoActivity>) receiver);
@@ -1088,7 +1088,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
 
                     final Bitmap bitmap = BitmapUtils.compressBitmap(decoded);
                     final String uploadPath = FileUtils.toBase64(bitmap != null ? FileUtils.bitmapToBytes(bitmap) : null);
-                    AsyncKt.a(receiver, (Function1) (new Function1() {
+                    AsyncKt.uiThread(receiver, (Function1) (new Function1() {
                         @Override
                         public Object invoke(Object activity) {
                             this.handleLoaded((UploadShopInfoActivity) activity);

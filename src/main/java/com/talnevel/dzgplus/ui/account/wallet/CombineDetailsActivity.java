@@ -11,8 +11,8 @@ import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.klehb.R;
 
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -48,65 +48,65 @@ public final class CombineDetailsActivity extends UenBaseActivity {
    @Override
    protected void init() {
       TextView textView = (TextView)this.findCachedView(ViewIds.Ids.tvTitleBarCenter);
-      Intrinsics.e(textView, "tvTitleBarCenter");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
       textView.setText((CharSequence)"账单详情");
       // Type "1" is a withdrawal, type "2" an incoming payment
-      if (Intrinsics.i(this.type, "1")) {
+      if (Intrinsics.areEqual(this.type, "1")) {
          ((ImageView)this.findCachedView(ViewIds.Ids.imgType)).setBackgroundResource(R.drawable.icon_wallet_ti);
          // The labels here and in the branch below depend on type. For a type other than "1" or
          // "2", the icon, name, big amount and labels keep their layout defaults.
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvName);
-         Intrinsics.e(textView, "tvName");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvName");
          textView.setText((CharSequence)"提现");
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailAmountBig);
-         Intrinsics.e(textView, "tvDetailAmountBig");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailAmountBig");
          // The amount is prefixed as is, so it must arrive unsigned. For example, "12.50" shows as
          // "-12.50" here and as "+12.50" for an incoming entry.
          textView.setText((CharSequence)("-" + this.amount));
          LinearLayout withdrawLayout = (LinearLayout)this.findCachedView(ViewIds.Ids.linRu);
-         Intrinsics.e(withdrawLayout, "linRu");
+         Intrinsics.checkExpressionValueIsNotNull(withdrawLayout, "linRu");
          // The linRu row is shown only for withdrawals and hidden for incoming entries. For any
          // other type, its visibility is left as the layout sets it.
          ViewUtils.show((View)withdrawLayout);
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvAmountName);
-         Intrinsics.e(textView, "tvAmountName");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmountName");
          textView.setText((CharSequence)"提现金额");
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvData);
-         Intrinsics.e(textView, "tvData");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvData");
          textView.setText((CharSequence)"提现日期");
-      } else if (Intrinsics.i(this.type, "2")) {
+      } else if (Intrinsics.areEqual(this.type, "2")) {
          ((ImageView)this.findCachedView(ViewIds.Ids.imgType)).setBackgroundResource(R.drawable.icon_wallet_ru);
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvName);
-         Intrinsics.e(textView, "tvName");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvName");
          textView.setText((CharSequence)"入账");
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailAmountBig);
-         Intrinsics.e(textView, "tvDetailAmountBig");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailAmountBig");
          textView.setText((CharSequence)("+" + this.amount));
          LinearLayout incomeLayout = (LinearLayout)this.findCachedView(ViewIds.Ids.linRu);
-         Intrinsics.e(incomeLayout, "linRu");
+         Intrinsics.checkExpressionValueIsNotNull(incomeLayout, "linRu");
          ViewUtils.hide((View)incomeLayout);
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvAmountName);
-         Intrinsics.e(textView, "tvAmountName");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmountName");
          textView.setText((CharSequence)"入账金额");
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvData);
-         Intrinsics.e(textView, "tvData");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvData");
          textView.setText((CharSequence)"入账日期");
       }
 
       // These four fields are filled whatever the type, including when neither branch above
       // matched.
       textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailAmount);
-      Intrinsics.e(textView, "tvDetailAmount");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailAmount");
       textView.setText((CharSequence)("\u00a5" + this.amount));
       textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailData);
-      Intrinsics.e(textView, "tvDetailData");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailData");
       textView.setText((CharSequence)this.createDate);
       textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailNo);
-      Intrinsics.e(textView, "tvDetailNo");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailNo");
       // The withdrawNo extra fills this row for incoming entries too.
       textView.setText((CharSequence)this.withdrawNo);
       textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailCard);
-      Intrinsics.e(textView, "tvDetailCard");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailCard");
       textView.setText((CharSequence)this.cardNo);
    }
 

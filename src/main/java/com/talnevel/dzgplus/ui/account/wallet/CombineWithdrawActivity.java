@@ -22,11 +22,11 @@ import com.talnevel.dzgplus.utils.widget.CircleImageView;
 import com.talnevel.dzgplus.widget.dialog.CommonCenterDialog;
 import com.talnevel.klehb.R;
 
-import d.Unit;
-import d.c.a.Function2;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,10 +65,10 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
          // The field is prefilled from the extra. The limit line shows maxAmount as received, so
          // "500" gives "单日最高可提现金额 ¥500".
          TextView textView = (TextView)this.findCachedView(ViewIds.Ids.etWithdrawAmount);
-         Intrinsics.e(textView, "etWithdrawAmount");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "etWithdrawAmount");
          textView.setText((CharSequence)this.amount);
          textView = (TextView)this.findCachedView(ViewIds.Ids.tvTiInstructions);
-         Intrinsics.e(textView, "tvTiInstructions");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTiInstructions");
          textView.setText((CharSequence)("单日最高可提现金额 \u00a5" + this.maxAmount));
       }
 
@@ -86,7 +86,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
       WalletPresenter walletPresenter = new WalletPresenter((CombineContract.CombineContractView)this, (UenBaseActivity)this);
       this.presenter = walletPresenter;
       TextView titleView = (TextView)this.findCachedView(ViewIds.Ids.tvTitleBarCenter);
-      Intrinsics.e(titleView, "tvTitleBarCenter");
+      Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"提现");
       this.bindWithdrawButton();
       String shopId = ShopInfoStore.INSTANCE.getShopId();
@@ -128,26 +128,26 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
                }
 
                public final void bindDialog(final CommonCenterDialog dialog, View v) {
-                  Intrinsics.f(dialog, "dialog");
-                  Intrinsics.f(v, "v");
+                  Intrinsics.checkParameterIsNotNull(dialog, "dialog");
+                  Intrinsics.checkParameterIsNotNull(v, "v");
                   // Touches outside the dialog do not close it. This call does not change what the
                   // back key does.
                   dialog.setCanceledOnTouchOutside(false);
                   View found = v.findViewById(R.id.tvDialogAmount);
-                  Intrinsics.e(found, "findViewById(id)");
+                  Intrinsics.checkExpressionValueIsNotNull(found, "findViewById(id)");
                   TextView amountView = (TextView)found;
                   found = v.findViewById(R.id.tvDialogBankName);
-                  Intrinsics.e(found, "findViewById(id)");
+                  Intrinsics.checkExpressionValueIsNotNull(found, "findViewById(id)");
                   TextView bankNameView = (TextView)found;
                   // The dialog shows the amount passed in the intent, not the text currently in
                   // etWithdrawAmount.
                   amountView.setText((CharSequence)CombineWithdrawActivity.getAmount(CombineWithdrawActivity.this));
                   bankNameView.setText((CharSequence)CombineWithdrawActivity.getBankDisplayText(CombineWithdrawActivity.this));
                   found = v.findViewById(R.id.tvCancel);
-                  Intrinsics.e(found, "findViewById(id)");
+                  Intrinsics.checkExpressionValueIsNotNull(found, "findViewById(id)");
                   TextView cancelView = (TextView)found;
                   View sureFound = v.findViewById(R.id.tvSure);
-                  Intrinsics.e(sureFound, "findViewById(id)");
+                  Intrinsics.checkExpressionValueIsNotNull(sureFound, "findViewById(id)");
                   TextView sureView = (TextView)sureFound;
                   cancelView.setOnClickListener((View.OnClickListener)(new CombineWithdrawDismissListener(dialog)));
                   sureView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
                         MerchantApi paramService = ParamServiceProvider.Companion.getParamService();
                         String shopId = ShopInfoStore.INSTANCE.getShopId();
                         if (shopId == null) {
-                           Intrinsics.QI();
+                           Intrinsics.throwNpe();
                         }
 
                         // Only the shop id goes into this request. The amount and card from this
@@ -258,7 +258,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
       // After the toast the screen finishes, so the user goes back to whatever started it.
       Toast toast = Toast.makeText(this, (CharSequence)"提现成功", Toast.LENGTH_SHORT);
       toast.show();
-      Intrinsics.e(toast, "Toast\n        .makeText(…         show()\n        }");
+      Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       this.finish();
    }
 
@@ -278,7 +278,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
       if (message != null) {
          Toast toast = Toast.makeText(this, (CharSequence)message, Toast.LENGTH_SHORT);
          toast.show();
-         Intrinsics.e(toast, "Toast\n        .makeText(…         show()\n        }");
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       }
 
    }

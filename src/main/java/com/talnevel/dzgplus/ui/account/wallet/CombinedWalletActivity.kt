@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h_2
-import com.scwang.smartrefresh.layout.c.a_2
-import com.scwang.smartrefresh.layout.c.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.talnevel.dzgplus.ViewIds
 import com.talnevel.dzgplus.adapter.CombineHistoryAdapter
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
@@ -66,8 +66,8 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
         findViewById<TextView>(ViewIds.tvWalletTi).setOnClickListener(this)
         findViewById<TextView>(ViewIds.tvWalletRu).setOnClickListener(this)
         findViewById<TextView>(ViewIds.tvWithdraw).setOnClickListener(this)
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.a(object :c_2{
-            override fun a(refreshLayout: h_2?) {
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.setOnRefreshListener(object :OnRefreshListener{
+            override fun onRefresh(refreshLayout: RefreshLayout?) {
                 // Resetting to page 1 makes showHistory replace the list instead of appending to
                 // it.
                 page = 1
@@ -75,12 +75,12 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
             }
         })
 
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.a(object : a_2{
-            override fun b(refreshLayout: h_2?) {
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.setOnLoadMoreListener(object : OnLoadMoreListener{
+            override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 // The 10 here must match the page size sent in buildQuery. With total 25, page 3
                 // gives 30 >= 25, so no further page is requested. A total of 0 also stops paging.
                 if (total==0||page * 10 >= total) {
-                    findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.ph()
+                    findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.finishLoadMore()
                 }else{
                     page++
                     queryHistory(page)
@@ -243,13 +243,13 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
         // Page 1 replaces the list and every other page appends to it. If page 1 returns a null
         // list, the old items stay on screen.
         if (page == 1) {
-            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.pg()
+            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.finishRefresh()
             response?.list?.let {
                 historyItems.clear()
                 historyItems.addAll(it)
             }
         } else {
-            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.ph()
+            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.finishLoadMore()
             response?.list?.let { historyItems.addAll(it) }
         }
         adapter?.notifyDataSetChanged()

@@ -21,17 +21,17 @@ import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.utils.AmountUtils;
 import com.talnevel.klehb.R;
 
-import c.a.b.Disposable;
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
-import org.b.a.a.AnkoInternals;
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
 
    static {
       // Index 0 is the wModel property that getWModel reads.
-      delegates = new KProperty[]{(KProperty)Reflection.a(new PropertyReference1Impl(Reflection.I(WalletActivity.class), "wModel", "getWModel()Lcom/talnevel/dzgplus/data/model/IWithdrawalModel;"))};
+      delegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WalletActivity.class), "wModel", "getWModel()Lcom/talnevel/dzgplus/data/model/IWithdrawalModel;"))};
    }
 
    /**
@@ -85,7 +85,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
       MerchantApi paramService = ParamServiceProvider.Companion.getParamService();
       String shopId = ShopInfoStore.INSTANCE.getShopId();
       if (shopId == null) {
-         Intrinsics.QI();
+         Intrinsics.throwNpe();
       }
 
       String params = paramService.queryShopFee(shopId);
@@ -98,18 +98,18 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
          }
 
          public void onAccountInfo(AccountInfoResponse accountInfo) {
-            Intrinsics.f(accountInfo, "accountInfo");
+            Intrinsics.checkParameterIsNotNull(accountInfo, "accountInfo");
             WalletActivity.setAccountInfo(WalletActivity.this, accountInfo);
          }
 
          @Override
          public void onError(ApiException throwable) {
-            Intrinsics.f(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             String message = throwable.getMessage();
             if (message != null) {
                Toast toast = Toast.makeText(WalletActivity.this, (CharSequence)message, Toast.LENGTH_SHORT);
                toast.show();
-               Intrinsics.e(toast, "Toast\n        .makeText(…         show()\n        }");
+               Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             }
 
          }
@@ -118,7 +118,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
          public void onSubscribe(Disposable d) {
             // The subscription is not stored, so nothing here cancels the request. AccountApi
             // receives this activity as a LifecycleProvider.
-            Intrinsics.f(d, "d");
+            Intrinsics.checkParameterIsNotNull(d, "d");
          }
       }));
    }
@@ -128,7 +128,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
       if (accountInfo != null) {
          this.accountInfo = accountInfo;
          TextView balanceView = (TextView)this.findCachedView(ViewIds.Ids.tvBalance);
-         Intrinsics.e(balanceView, "tvBalance");
+         Intrinsics.checkExpressionValueIsNotNull(balanceView, "tvBalance");
          balanceView.setText((CharSequence)AmountUtils.INSTANCE.formatAmount(accountInfo.getTotalAmount()));
       }
 
@@ -142,7 +142,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
    @Override
    protected void init() {
       TextView titleView = (TextView)this.findCachedView(ViewIds.Ids.tvTitleBarCenter);
-      Intrinsics.e(titleView, "tvTitleBarCenter");
+      Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"钱包");
       this.bindClickListeners();
    }
@@ -158,11 +158,11 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
    public void onClick(View view) {
       // The clicked view is matched against the two views registered in bindClickListeners. Any
       // other view does nothing.
-      if (Intrinsics.i(view, (TextView)this.findCachedView(ViewIds.Ids.tvBill))) {
+      if (Intrinsics.areEqual(view, (TextView)this.findCachedView(ViewIds.Ids.tvBill))) {
          // Neither target screen receives extras; the Pair array is empty.
-         AnkoInternals.b(this, DayBookActivity.class, new Pair[0]);
-      } else if (Intrinsics.i(view, (Button)this.findCachedView(ViewIds.Ids.btnTakeCash))) {
-         AnkoInternals.b(this, WithdrawActivity.class, new Pair[0]);
+         AnkoInternals.internalStartActivity(this, DayBookActivity.class, new Pair[0]);
+      } else if (Intrinsics.areEqual(view, (Button)this.findCachedView(ViewIds.Ids.btnTakeCash))) {
+         AnkoInternals.internalStartActivity(this, WithdrawActivity.class, new Pair[0]);
       }
 
    }

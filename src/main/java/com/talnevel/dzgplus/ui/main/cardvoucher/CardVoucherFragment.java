@@ -11,25 +11,25 @@ import android.widget.TextView;
 
 import com.dzgplus.finderprint.dialog.CommonTipDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.talnevel.baselib.common.event.MessageEvent;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.ui.base.LoadingFragment;
 import com.talnevel.klehb.R;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.TuplesKt;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import de.greenrobot.event.EventBus;
 
@@ -120,7 +120,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
        */
       public final CardVoucherFragment newInstance(int index) {
          CardVoucherFragment fragment = new CardVoucherFragment();
-         fragment.setArguments(org.b.a.j.a(TuplesKt.to(CardVoucherFragment.Companion.getTag(), index)));
+         fragment.setArguments(org.jetbrains.anko.BundleKt.bundleOf(TuplesKt.to(CardVoucherFragment.Companion.getTag(), index)));
          return fragment;
       }
 
@@ -256,9 +256,9 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
       }
 
       // Pull-to-refresh repeats the same query as initView, using the same 1 - index status.
-      refresh.a((com.scwang.smartrefresh.layout.c.c_2) (new com.scwang.smartrefresh.layout.c.c_2() {
+      refresh.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) (new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
          @Override
-         public final void a(h_2 refreshLayout) {
+         public final void onRefresh(RefreshLayout refreshLayout) {
             Log.e("我执行了！！", "OnRefresh");
             CardVoucherPresenter presenter = access$getPresenter$p(CardVoucherFragment.this);
             if (presenter != null) {
@@ -351,7 +351,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
             Intrinsics.throwUninitializedPropertyAccessException("refreshLayout");
          }
 
-         layout.ph();
+         layout.finishLoadMore();
       }
 
    }

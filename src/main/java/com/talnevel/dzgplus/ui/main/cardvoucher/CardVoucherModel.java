@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.ui.main.cardvoucher;
 
-import c.a.l;
+import io.reactivex.Observable;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.http.request.HttpConfigHolder;
@@ -12,7 +12,7 @@ import com.talnevel.dzgplus.data.response.CommonBaseResponse;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Issues the trade-order requests. Each request is bound to the lifecycle provider given at
@@ -26,7 +26,7 @@ public final class CardVoucherModel {
    public final void fetchTradeOrder(String params, final ResponseCallback<CardVoucherResponse> listener) {
 
 
-      l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().getTradeOrder(params), this.lifecycleProvider);
+      Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().getTradeOrder(params), this.lifecycleProvider);
       // Fetch and submit share the tag suffix, so both log under "CardVoucherModeltradeOrder".
       ResultObserver observer = new ResultObserver<>(TAG + "tradeOrder", listener);
       RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) observer, observable);
@@ -36,7 +36,7 @@ public final class CardVoucherModel {
 
    public final void submitTradeOrder(String params, final ResponseCallback<CommonBaseResponse> listener) {
 
-      l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().postTradeOrder(params), this.lifecycleProvider);
+      Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().postTradeOrder(params), this.lifecycleProvider);
       ResultObserver observer = new ResultObserver<>(TAG + "tradeOrder", listener);
       RequestSubscriber subscriber = new RequestSubscriber((RequestCallback) observer, observable);
       HttpConfigHolder holder = HttpConfigHolder.getInstance();

@@ -6,16 +6,16 @@ import com.talnevel.baselib.http.exception.ApiException;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.CommonBaseResponse;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Connects the voucher tabs to CardVoucherModel. The model is built on first use.

@@ -148,7 +148,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
             val date: String = item.tradeDate ?: ""
             val deductRemark: String = item.deductRemark ?: ""
 
-            org.b.a.a.a_2.b(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 requireActivity(),
                 DealingDetailActivity::class.java,
                 arrayOf<Pair<String, Any?>>(
@@ -384,7 +384,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
 
     private fun showDepositStatus(res: DealActivityInfoResponse) {
 
-        com.h.a.a_2.d("DealingFragment", "[showTerminalDepositStatus]")
+        com.socks.library.KLog.d("DealingFragment", "[showTerminalDepositStatus]")
 
         // The deposit panel shows only in debug mode when mark is "1". In every other case, the
         // panel and both of its children are hidden.

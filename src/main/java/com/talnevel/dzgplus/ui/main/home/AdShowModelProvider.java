@@ -3,8 +3,8 @@ package com.talnevel.dzgplus.ui.main.home;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.dzgplus.data.api.HomeRepository;
 
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Deferred factory for the ad model; keeps the fragment until HomePresenter's Lazy first invokes

@@ -23,10 +23,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.h.a.Logger;
+import com.util.log.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.event.model.MessageEvent;
 import com.talnevel.baselib.net.exception.ApiException;
@@ -97,21 +97,21 @@ import com.talnevel.location.LocationManager2;
 import com.talnevel.location.LocationStatus;
 import com.youth.banner.Banner;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.TuplesKt;
-import d.Unit;
-import d.a.h_2;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
-import d.h.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import de.greenrobot.event.EventBus;
 
@@ -119,7 +119,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.a.a.a_2;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -139,7 +139,7 @@ public final class HomeFragment extends LoadingFragment
      * to other classes.
      */
     private static LocationInfo locationInfo;
-    static final KProperty[] delegates = {(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/dzgplus/data/model/IOrderModel;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.I(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/dzgplus/data/model/AppreciateServiceModel;"))};
+    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/dzgplus/data/model/IOrderModel;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/dzgplus/data/model/AppreciateServiceModel;"))};
     public static final Companion2 Companion = new Companion2(null);
     /**
      * Set by showFlashCardPayoutAction (304) or showCardPayoutAction (300) before any rate lookup.
@@ -175,7 +175,7 @@ public final class HomeFragment extends LoadingFragment
      * so every removal or addition must be followed by a grid rebuild or a notifyDataSetChanged
      * before the user can tap again.
      */
-    private ArrayList<GridItem> homeItems = h_2.m(new GridItem[]{GridItem.CREDIT_CARD_PAYOUT,
+    private ArrayList<GridItem> homeItems = CollectionsKt.arrayListOf(new GridItem[]{GridItem.CREDIT_CARD_PAYOUT,
             GridItem.FLASH_CARD_PAYOUT, GridItem.SWEEP_CODE_PAYOUT,
             GridItem.SWIPING_CARD, GridItem.CARD_AUTH,
             GridItem.CREDIT_CARD_APPLY, GridItem.SCAN_TYPE,
@@ -206,7 +206,7 @@ public final class HomeFragment extends LoadingFragment
         this.bindClickListeners();
         this.loadBannerAds();
         LocationManager2 locationManager = LocationManager2.getInstance();
-        Intrinsics.e(locationManager, "instance");
+        Intrinsics.checkExpressionValueIsNotNull(locationManager, "instance");
         // The listener is attached now so results from any later startLocation call reach this
         // fragment. Location is only started from getLocationInfo.
         locationManager.setOnce(false);
@@ -215,7 +215,7 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopId = ShopInfoStore.INSTANCE.getShopId();
         if (shopId == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
         String relationParams = merchantApi.queryOdShopRelation("klhb", shopId);
         HomePresenter presenter = this.presenter;
@@ -236,7 +236,7 @@ public final class HomeFragment extends LoadingFragment
         merchantApi = ParamServiceProvider.instance.getParamService();
         shopId = ShopInfoStore.INSTANCE.getShopId();
         if (shopId == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
         String feeText = merchantApi.queryShopFee(shopId);
         presenter = this.presenter;
@@ -256,7 +256,7 @@ public final class HomeFragment extends LoadingFragment
             MerchantApi creditApi = ParamServiceProvider.instance.getParamService();
             String creditShopId = ShopInfoStore.INSTANCE.getShopId();
             if (creditShopId == null) {
-                Intrinsics.QI();
+                Intrinsics.throwNpe();
             }
 
             String creditText = creditApi.queryShopCredit(creditShopId);
@@ -271,7 +271,7 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi awardApi = ParamServiceProvider.instance.getParamService();
         String shopNo = ShopInfoStore.INSTANCE.getShopNo();
         if (shopNo == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
         String awardText = awardApi.queryShopByNo(shopNo);
@@ -311,7 +311,7 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopNo = ShopInfoStore.INSTANCE.getShopNo();
         if (shopNo == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
         String awardText = merchantApi.queryShopByNo(shopNo);
         HomePresenter presenter = this.presenter;
@@ -324,7 +324,7 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopNo = ShopInfoStore.INSTANCE.getShopNo();
         if (shopNo == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
         String statusText = merchantApi.queryShopByShopNo(shopNo);
         HomePresenter presenter = this.presenter;
@@ -354,7 +354,7 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopNo = ShopInfoStore.INSTANCE.getShopNo();
         if (shopNo == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
         String auditText = merchantApi.queryMerchantByNo(shopNo);
         HomePresenter presenter = this.presenter;
@@ -374,7 +374,7 @@ public final class HomeFragment extends LoadingFragment
         CharSequence fillingStatus = (CharSequence) AppConfig.instance.getFillingStatus();
         if (fillingStatus == null || fillingStatus.length() == 0) {
             homeItems.remove(GridItem.HOME_BUSINESS_FILLING);
-        } else if (Intrinsics.i(AppConfig.instance.getFillingStatus(), "N")) {
+        } else if (Intrinsics.areEqual(AppConfig.instance.getFillingStatus(), "N")) {
             homeItems.remove(GridItem.HOME_BUSINESS_FILLING);
         }
 
@@ -418,17 +418,17 @@ public final class HomeFragment extends LoadingFragment
     private final void refreshHomeItems() {
         // A bluetooth-support flag of "0" drops the card-swiping tile. Event 402 applies the same
         // rule without a rebuild.
-        if (Intrinsics.i(AccountInfo.instance.getBtSupport(), "0")) {
+        if (Intrinsics.areEqual(AccountInfo.instance.getBtSupport(), "0")) {
             homeItems.remove(GridItem.SWIPING_CARD);
         }
 
-        if (!Intrinsics.i(GlobalStore.INSTANCE.getCreditApplySwitch(), true)) {
+        if (!Intrinsics.areEqual(GlobalStore.INSTANCE.getCreditApplySwitch(), true)) {
             homeItems.remove(GridItem.CREDIT_CARD_APPLY);
         }
 
         // Both sides are fixed literals, so which branch runs depends on these strings and not on
         // any runtime state.
-        if (Intrinsics.i("klhb", "sxzfm")) {
+        if (Intrinsics.areEqual("klhb", "sxzfm")) {
             homeItems.remove(GridItem.SWIPING_CARD);
             homeItems.remove(GridItem.SWEEP_CODE_PAYOUT);
         } else {
@@ -437,7 +437,7 @@ public final class HomeFragment extends LoadingFragment
             homeItems.remove(GridItem.SWEEP_CODE_PAYOUT);
         }
 
-        if (!Intrinsics.i("klhb", "sxzf")) {
+        if (!Intrinsics.areEqual("klhb", "sxzf")) {
             homeItems.remove(GridItem.FLASH_PAY);
         }
 
@@ -447,12 +447,12 @@ public final class HomeFragment extends LoadingFragment
         // The voucher tile is removed for VIP status "2" and appended otherwise. Appended tiles
         // land after the existing ones, so their position can change between rebuilds. Event 1038
         // repeats this logic.
-        if (Intrinsics.i(ShopInfoStore.INSTANCE.getShowEquityFlag(), "1")) {
+        if (Intrinsics.areEqual(ShopInfoStore.INSTANCE.getShowEquityFlag(), "1")) {
             if (!homeItems.contains(GridItem.HOME_MEMBER_INTERESTS)) {
                 homeItems.add(GridItem.HOME_MEMBER_INTERESTS);
             }
 
-            if (Intrinsics.i(ShopInfoStore.INSTANCE.getVipStatus(), "2")) {
+            if (Intrinsics.areEqual(ShopInfoStore.INSTANCE.getVipStatus(), "2")) {
                 homeItems.remove(GridItem.HOME_CARD_VOUCHER);
             } else if (!homeItems.contains(GridItem.HOME_CARD_VOUCHER)) {
                 homeItems.add(GridItem.HOME_CARD_VOUCHER);
@@ -500,17 +500,17 @@ public final class HomeFragment extends LoadingFragment
 
         Banner bannerView = this.bannerView;
         if (bannerView != null) {
-            bannerView.fK(6);
+            bannerView.setIndicatorGravity(6);
         }
 
         bannerView = this.bannerView;
         if (bannerView != null) {
-            bannerView.fL(1);
+            bannerView.setBannerStyle(1);
         }
 
         bannerView = this.bannerView;
         if (bannerView != null) {
-            bannerView.a((com.youth.banner.b.b_2) (new BannerImageLoader()));
+            bannerView.setImageLoader((com.youth.banner.loader.ImageLoaderInterface) (new BannerImageLoader()));
         }
 
     }
@@ -534,12 +534,12 @@ public final class HomeFragment extends LoadingFragment
     public final void getLocationInfo() {
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
         // Without fine location, the user is asked for it with the rationale string and the method
         // returns. Location only starts on a later call that finds the permission held.
-        if (!EasyPermissions.b((Context) activity, "android.permission.ACCESS_FINE_LOCATION")) {
-            EasyPermissions.a((Fragment) this, this.getString(R.string.rationale_location), 100, "android.permission.ACCESS_FINE_LOCATION");
+        if (!EasyPermissions.hasPermissions((Context) activity, "android.permission.ACCESS_FINE_LOCATION")) {
+            EasyPermissions.requestPermissions((Fragment) this, this.getString(R.string.rationale_location), 100, "android.permission.ACCESS_FINE_LOCATION");
             return;
         }
         TextView locationView = this.locationView;
@@ -549,21 +549,21 @@ public final class HomeFragment extends LoadingFragment
         }
 
         LocationManager2 locationManager = LocationManager2.getInstance();
-        Intrinsics.e(locationManager, "instance");
+        Intrinsics.checkExpressionValueIsNotNull(locationManager, "instance");
         locationManager.setOnce(false);
         locationManager.startLocation();
     }
 
     @Override
     public void onClick(View view) {
-        if (Intrinsics.i(view, this.locationView)) {
+        if (Intrinsics.areEqual(view, this.locationView)) {
             this.getLocationInfo();
-        } else if (Intrinsics.i(view, this.messageButton)) {
+        } else if (Intrinsics.areEqual(view, this.messageButton)) {
             Pair[] pairs = new Pair[0];
             FragmentActivity activity = this.requireActivity();
-            Intrinsics.e(activity, "requireActivity()");
-            a_2.b((Context) activity, MessageActivity.class, pairs);
-        } else if (Intrinsics.i(view, this.broadcastView)) {
+            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+            AnkoInternals.internalStartActivity((Context) activity, MessageActivity.class, pairs);
+        } else if (Intrinsics.areEqual(view, this.broadcastView)) {
             // Nothing happens until the marquee has loaded with a URL. The shop number and shop
             // name are appended as query parameters.
             MarqueeTextResponse marquee = this.marqueeResponse;
@@ -573,15 +573,15 @@ public final class HomeFragment extends LoadingFragment
                     H5Launcher launcher = H5Launcher.INSTANCE;
                     FragmentActivity activity = this.getActivity();
                     if (activity == null) {
-                        Intrinsics.QI();
+                        Intrinsics.throwNpe();
                     }
 
-                    Intrinsics.e(activity, "activity!!");
+                    Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                     launcher.openWebPage((Context) activity, "通知",
                             url + "?shopNo=" + ShopInfoStore.INSTANCE.getShopNo() + "&shopName=" + ShopInfoStore.INSTANCE.getShopName());
                 }
             }
-        } else if (Intrinsics.i(view, this.cashLayout)) {
+        } else if (Intrinsics.areEqual(view, this.cashLayout)) {
             FlowLauncher flowLauncher = FlowLauncher.INSTANCE;
             // The reward page URL carries the access token and shop number as query parameters. If
             // the fragment has no context when the action runs, nothing opens.
@@ -593,16 +593,16 @@ public final class HomeFragment extends LoadingFragment
                     String url = builder.append(config != null ? config.getAccessToken() : null).append("&shopNo=").append(ShopInfoStore.INSTANCE.getShopNo()).toString();
                     Context ctx = HomeFragment.this.getContext();
                     if (ctx != null) {
-                        Pair[] pairs = new Pair[]{TuplesKt.h("url", url), TuplesKt.h("title", "刷够返奖励")};
-                        a_2.b(ctx, CommonH5Activity.class, pairs);
+                        Pair[] pairs = new Pair[]{TuplesKt.to("url", url), TuplesKt.to("title", "刷够返奖励")};
+                        AnkoInternals.internalStartActivity(ctx, CommonH5Activity.class, pairs);
                     }
                 }
             });
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
-                Intrinsics.QI();
+                Intrinsics.throwNpe();
             }
-            Intrinsics.e(activity, "this@HomeFragment.activity!!");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
             // The reward page opens only when the merchant check lets the action through.
             flowLauncher.checkMerchantAndRun(action, activity);
         }
@@ -631,7 +631,7 @@ public final class HomeFragment extends LoadingFragment
                 MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
                 String shopId = ShopInfoStore.INSTANCE.getShopId();
                 if (shopId == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
 
                 String limitText = merchantApi.queryShopLimit(shopId);
@@ -664,31 +664,31 @@ public final class HomeFragment extends LoadingFragment
         IOrderModel orderModel = this.getHomeModel();
         String shopId = ShopInfoStore.INSTANCE.getShopId();
         if (shopId == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
         // The first argument is a fixed literal sent with every rate request.
         orderModel.getMerchantRate("201710", shopId, (ResponseCallback) (new ResponseCallback<MerchantRateResponse>() {
             @Override
             public void onError(ApiException throwable) {
-                Intrinsics.f(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 String msg = throwable.getMsg();
-                Intrinsics.e(msg, "throwable.msg");
+                Intrinsics.checkExpressionValueIsNotNull(msg, "throwable.msg");
                 FragmentActivity activity = HomeFragment.this.requireActivity();
-                Intrinsics.e(activity, "requireActivity()");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                 Toast toast = Toast.makeText((Context) activity, (CharSequence) msg, 0);
                 toast.show();
-                Intrinsics.e(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
             }
 
             @Override
             public void onSubscribe(Disposable d) {
-                Intrinsics.f(d, "d");
+                Intrinsics.checkParameterIsNotNull(d, "d");
             }
 
             @Override
             public void onSuccess(MerchantRateResponse t) {
-                Intrinsics.f(t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 // Each fee block is copied only when present. A missing block leaves the
                 // GlobalState values from an earlier load.
                 MerchantRateResponse.SHOPFEEJSDBean jsdBean = t.getShopfeejsd();
@@ -734,7 +734,7 @@ public final class HomeFragment extends LoadingFragment
         this.flashPayStatus = data != null ? data.getStatus() : null;
         String openStatus = data != null ? data.getOpenStatus() : null;
         // An open status of "0" removes the flash-pay tile and rebuilds the grid at once.
-        if (Intrinsics.i(openStatus, "0")) {
+        if (Intrinsics.areEqual(openStatus, "0")) {
             homeItems.remove(GridItem.FLASH_PAY);
             this.refreshHomeItems();
         }
@@ -757,36 +757,36 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopId = ShopInfoStore.INSTANCE.getShopId();
         if (shopId == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
         String terminalNo = AccountInfo.instance.getTerminalNo();
         if (terminalNo == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
         String params = merchantApi.dealActivityParams(shopId, terminalNo);
         orderModel.getDealActivityInfo(params, (ResponseCallback) (new ResponseCallback<DealActivityInfoResponse>() {
             @Override
             public void onError(ApiException throwable) {
-                Intrinsics.f(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             }
 
             @Override
             public void onSubscribe(Disposable d) {
-                Intrinsics.f(d, "d");
+                Intrinsics.checkParameterIsNotNull(d, "d");
             }
 
             @Override
             public void onSuccess(DealActivityInfoResponse t) {
-                Intrinsics.f(t, "t");
-                if (Intrinsics.i(t.getMark(), "1")) {
-                    if (Intrinsics.i(t.getStatus(), "0")) {
+                Intrinsics.checkParameterIsNotNull(t, "t");
+                if (Intrinsics.areEqual(t.getMark(), "1")) {
+                    if (Intrinsics.areEqual(t.getStatus(), "0")) {
                         FragmentActivity activity = HomeFragment.this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                         Toast toast = Toast.makeText((Context) activity, (CharSequence) "请点击刷卡收款", 0);
                         toast.show();
-                        Intrinsics.e(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     } else {
                         HomeFragment.this.loadMerchantRate();
                     }
@@ -885,7 +885,7 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopId = ShopInfoStore.INSTANCE.getShopId();
         if (shopId == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
         String feeText = merchantApi.queryShopFee(shopId);
@@ -895,10 +895,10 @@ public final class HomeFragment extends LoadingFragment
         }
 
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.e(activity, "requireActivity()");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         Toast toast = Toast.makeText((Context) activity, (CharSequence) "开通请求已受理", 0);
         toast.show();
-        Intrinsics.e(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
     }
 
     @Override
@@ -906,19 +906,19 @@ public final class HomeFragment extends LoadingFragment
         // A null message shows nothing. Length 0 is Toast.LENGTH_SHORT.
         if (message != null) {
             FragmentActivity activity = this.requireActivity();
-            Intrinsics.e(activity, "requireActivity()");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
             Toast toast = Toast.makeText((Context) activity, (CharSequence) message, 0);
             toast.show();
-            Intrinsics.e(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
         }
     }
 
     @Override
     public void onFastInMerchantQuotaLoaded(FastInMerchantQuotaResponse data) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         // The quota prompt appears only for merchants registered through "fastin" whose image
         // report status is "0".
-        if (Intrinsics.i(data.getRegisterSource(), "fastin") && Intrinsics.i(data.getImgReportStatus(), "0")) {
+        if (Intrinsics.areEqual(data.getRegisterSource(), "fastin") && Intrinsics.areEqual(data.getImgReportStatus(), "0")) {
             this.showIncreaseQuotaDialog(data);
         }
 
@@ -928,8 +928,8 @@ public final class HomeFragment extends LoadingFragment
     public void onHomeActivityAwardLoaded(HomeActivityAwardResponse data) {
         // The target-status check below runs after this block and sets the card's visibility
         // again, so that later check decides what is finally shown.
-        if (Intrinsics.i(SwitchStore.instance.getTargetSwitch(), "1")) {
-            if (Intrinsics.i(AppConfig.instance.getAwardStatus(), "1")) {
+        if (Intrinsics.areEqual(SwitchStore.instance.getTargetSwitch(), "1")) {
+            if (Intrinsics.areEqual(AppConfig.instance.getAwardStatus(), "1")) {
                 ConstraintLayout cashLayout = this.cashLayout;
                 if (cashLayout != null) {
                     ViewUtils.show((View) cashLayout);
@@ -948,7 +948,7 @@ public final class HomeFragment extends LoadingFragment
         }
 
         // Target status "4" hides the reward card
-        if ((data != null ? data.getTargetStatus() : null) != null && !Intrinsics.i(data != null ? data.getTargetStatus() : null, "4")) {
+        if ((data != null ? data.getTargetStatus() : null) != null && !Intrinsics.areEqual(data != null ? data.getTargetStatus() : null, "4")) {
             ConstraintLayout cashLayout = this.cashLayout;
             if (cashLayout != null) {
                 ViewUtils.show((View) cashLayout);
@@ -977,11 +977,11 @@ public final class HomeFragment extends LoadingFragment
         // An amount containing "." is shown in two views: the part before the dot plus a trailing
         // dot, and the part after it. An amount without a dot goes whole into the first view, and
         // the decimal view keeps its old text.
-        if (data != null && (totalAmountMonth = data.getTotalAmountMonth()) != null && StringsKt.a((CharSequence) totalAmountMonth, (CharSequence) ".", false, 2, null)) {
+        if (data != null && (totalAmountMonth = data.getTotalAmountMonth()) != null && StringsKt.contains((CharSequence) totalAmountMonth, (CharSequence) ".", false)) {
             String totalText = data.getTotalAmountMonth();
             List parts;
             if (totalText != null) {
-                parts = StringsKt.b((CharSequence) totalText, new String[]{"."}, false, 0, 6, null);
+                parts = StringsKt.split((CharSequence) totalText, new String[]{"."}, false, 0);
             } else {
                 parts = null;
             }
@@ -1005,11 +1005,11 @@ public final class HomeFragment extends LoadingFragment
 
         if (data != null) {
             String tradeAmountTotal = data.getTradeAmountTotal();
-            if (tradeAmountTotal != null && StringsKt.a((CharSequence) tradeAmountTotal, (CharSequence) ".", false, 2, null)) {
+            if (tradeAmountTotal != null && StringsKt.contains((CharSequence) tradeAmountTotal, (CharSequence) ".", false)) {
                 String tradeText = data.getTradeAmountTotal();
                 List parts;
                 if (tradeText != null) {
-                    parts = StringsKt.b((CharSequence) tradeText, new String[]{"."}, false, 0, 6, null);
+                    parts = StringsKt.split((CharSequence) tradeText, new String[]{"."}, false, 0);
                 } else {
                     parts = null;
                 }
@@ -1085,10 +1085,10 @@ public final class HomeFragment extends LoadingFragment
             // Both tiles only show a "coming soon" toast.
             case CREDIT_CARD_APPLY: {
                 FragmentActivity activity = this.requireActivity();
-                Intrinsics.e(activity, "requireActivity()");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                 Toast toast = Toast.makeText((Context) activity, (CharSequence) "敬请期待", 0);
                 toast.show();
-                Intrinsics.e(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 break;
             }
             case HOME_BUSINESS_FILLING: {
@@ -1101,10 +1101,10 @@ public final class HomeFragment extends LoadingFragment
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
 
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkFillingAndRun(action, activity);
                 break;
             }
@@ -1115,15 +1115,15 @@ public final class HomeFragment extends LoadingFragment
                     public void call() {
                         Pair[] pairs = new Pair[0];
                         FragmentActivity activity = HomeFragment.this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, AppreciateServiceListActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, AppreciateServiceListActivity.class, pairs);
                     }
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkAuthAndRun(action, activity);
                 break;
             }
@@ -1138,7 +1138,7 @@ public final class HomeFragment extends LoadingFragment
                             String orgNo = ShopInfoStore.INSTANCE.getOrgNo();
                             String shopNo = ShopInfoStore.INSTANCE.getShopNo();
                             if (shopNo == null) {
-                                Intrinsics.QI();
+                                Intrinsics.throwNpe();
                             }
                             presenter.loadXinshanShopInfo(merchantApi.queryShopByApp(orgNo, shopNo), (Function1) (new HomeFragment.XinshanShopInfoAction()));
                         }
@@ -1147,10 +1147,10 @@ public final class HomeFragment extends LoadingFragment
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
 
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkXinshanAndRun(action, activity);
                 break;
             }
@@ -1159,9 +1159,9 @@ public final class HomeFragment extends LoadingFragment
                 String vipStatus = ShopInfoStore.INSTANCE.getVipStatus();
                 // VIP status "2" opens the introduction page and "0" the open-VIP page. Anything
                 // else, null included, opens the VIP area.
-                if (Intrinsics.i(vipStatus, "2")) {
+                if (Intrinsics.areEqual(vipStatus, "2")) {
                     intent.putExtra("url", "https://h5.portal.example/sxzs/dist/#/memberBenefit/vipIntroduction?from=1" + Companion.buildVipParams(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getShopName(), ShopInfoStore.INSTANCE.getVipType()));
-                } else if (Intrinsics.i(vipStatus, "0")) {
+                } else if (Intrinsics.areEqual(vipStatus, "0")) {
                     intent.putExtra("url", "https://h5.portal.example/sxzs/dist/#/memberBenefit/openvip?from=1" + Companion.buildVipParams(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getShopName(), ShopInfoStore.INSTANCE.getVipType()));
                 } else {
                     intent.putExtra("url", "https://h5.portal.example/sxzs/dist/#/memberBenefit/viparea?from=1" + Companion.buildVipParams(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getShopName(), ShopInfoStore.INSTANCE.getVipType()));
@@ -1173,8 +1173,8 @@ public final class HomeFragment extends LoadingFragment
             case HOME_CARD_VOUCHER: {
                 Pair[] pairs = new Pair[0];
                 FragmentActivity activity = this.requireActivity();
-                Intrinsics.e(activity, "requireActivity()");
-                a_2.b((Context) activity, CardVoucherActivity.class, pairs);
+                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                AnkoInternals.internalStartActivity((Context) activity, CardVoucherActivity.class, pairs);
                 break;
             }
             case HOME_EVENT_REWARD: {
@@ -1184,24 +1184,24 @@ public final class HomeFragment extends LoadingFragment
                     public void call() {
                         Pair[] pairs = new Pair[0];
                         FragmentActivity activity = HomeFragment.this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, EventRewardActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, EventRewardActivity.class, pairs);
                     }
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
 
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkTradeAndRun(action, activity);
                 break;
             }
             case HOME_RED_PACKET: {
                 Pair[] pairs = new Pair[0];
                 FragmentActivity activity = this.requireActivity();
-                Intrinsics.e(activity, "requireActivity()");
-                a_2.b((Context) activity, RedPacketActivity.class, pairs);
+                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                AnkoInternals.internalStartActivity((Context) activity, RedPacketActivity.class, pairs);
                 break;
             }
             case FLASH_PAY: {
@@ -1211,7 +1211,7 @@ public final class HomeFragment extends LoadingFragment
                     public void call() {
                         // flashPayStatus comes from the last onFlashPayLoaded. "0" offers to open
                         // flash pay, and anything else shows the request-accepted notice.
-                        if (Intrinsics.i(HomeFragment.this.flashPayStatus, "0")) {
+                        if (Intrinsics.areEqual(HomeFragment.this.flashPayStatus, "0")) {
                             HomeFragment.this.showXinshanDialogFlashPay();
                         } else {
                             HomeFragment.this.showCommonDialogInternal();
@@ -1221,10 +1221,10 @@ public final class HomeFragment extends LoadingFragment
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
 
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkMerchantAndRun(action, activity);
                 break;
             }
@@ -1236,25 +1236,25 @@ public final class HomeFragment extends LoadingFragment
                 Action action = (Action) (new Action() {
                     @Override
                     public void call() {
-                        Pair[] pairs = new Pair[]{TuplesKt.h("operate_type", OperateType.TYPE_DEALING)};
+                        Pair[] pairs = new Pair[]{TuplesKt.to("operate_type", OperateType.TYPE_DEALING)};
                         FragmentActivity activity = HomeFragment.this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, ConnectTerminalActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, ConnectTerminalActivity.class, pairs);
                     }
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkTradeAndRun(action, activity);
                 break;
             }
             case DEDUCT_RED_ENVELOPE: {
                 Pair[] pairs = new Pair[0];
                 FragmentActivity activity = this.requireActivity();
-                Intrinsics.e(activity, "requireActivity()");
-                a_2.b((Context) activity, DeductRedEnvelopeActivity.class, pairs);
+                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                AnkoInternals.internalStartActivity((Context) activity, DeductRedEnvelopeActivity.class, pairs);
                 break;
             }
             case CAPITAL_SECURITY: {
@@ -1264,15 +1264,15 @@ public final class HomeFragment extends LoadingFragment
                     public void call() {
                         Pair[] pairs = new Pair[0];
                         FragmentActivity activity = HomeFragment.this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, CapitalSecurityActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, CapitalSecurityActivity.class, pairs);
                     }
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkMerchantAndRun(action, activity);
                 break;
             }
@@ -1283,16 +1283,16 @@ public final class HomeFragment extends LoadingFragment
                     public void call() {
                         Pair[] pairs = new Pair[0];
                         FragmentActivity activity = HomeFragment.this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, PaymentTypeActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, PaymentTypeActivity.class, pairs);
                     }
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
 
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkMerchantAndRun(action, activity);
                 break;
             }
@@ -1303,15 +1303,15 @@ public final class HomeFragment extends LoadingFragment
                     public void call() {
                         Pair[] pairs = new Pair[0];
                         FragmentActivity activity = HomeFragment.this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, QuickPayCardAuthActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, QuickPayCardAuthActivity.class, pairs);
                     }
                 });
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
-                Intrinsics.e(activity, "this@HomeFragment.activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
                 flowLauncher.checkAuthAndRun(action, activity);
                 break;
             }
@@ -1334,10 +1334,10 @@ public final class HomeFragment extends LoadingFragment
                     case "REGING":
                     case "INIT": {
                         // Registration still under review
-                        Pair[] pairs = new Pair[]{TuplesKt.h("shopStatus", "REGING")};
+                        Pair[] pairs = new Pair[]{TuplesKt.to("shopStatus", "REGING")};
                         FragmentActivity activity = this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, MerchantInfoAuditActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, MerchantInfoAuditActivity.class, pairs);
                         return;
                     }
                     case "REFUSE":
@@ -1345,10 +1345,10 @@ public final class HomeFragment extends LoadingFragment
                     case "ESIGN_FAIL":
                     case "FAIL": {
                         // All rejection states reach the audit screen as "FAIL".
-                        Pair[] pairs = new Pair[]{TuplesKt.h("shopStatus", "FAIL")};
+                        Pair[] pairs = new Pair[]{TuplesKt.to("shopStatus", "FAIL")};
                         FragmentActivity activity = this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, MerchantInfoAuditActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, MerchantInfoAuditActivity.class, pairs);
                         return;
                     }
                     case "SUCCESS":
@@ -1359,17 +1359,17 @@ public final class HomeFragment extends LoadingFragment
                         // status of "1" goes straight to the amount screen; otherwise the audit
                         // screen shows "SUCCESS".
                         ShopInfoStore.INSTANCE.setContractStatus(data.getContractStatus());
-                        if (Intrinsics.i(data.getOpenXinshanPayStatus(), "1")) {
+                        if (Intrinsics.areEqual(data.getOpenXinshanPayStatus(), "1")) {
                             Pair[] pairs = new Pair[0];
                             FragmentActivity activity = this.requireActivity();
-                            Intrinsics.e(activity, "requireActivity()");
-                            a_2.b((Context) activity, MerchantSetAmountActivity.class, pairs);
+                            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                            AnkoInternals.internalStartActivity((Context) activity, MerchantSetAmountActivity.class, pairs);
                             return;
                         }
-                        Pair[] pairs = new Pair[]{TuplesKt.h("shopStatus", "SUCCESS")};
+                        Pair[] pairs = new Pair[]{TuplesKt.to("shopStatus", "SUCCESS")};
                         FragmentActivity activity = this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, MerchantInfoAuditActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, MerchantInfoAuditActivity.class, pairs);
                         return;
                     }
                     default:
@@ -1394,19 +1394,19 @@ public final class HomeFragment extends LoadingFragment
                     // A "99" result needs its message, which is passed as the failure reason.
                     String reason = data != null ? data.getYlrspmsg() : null;
                     if (reason == null) {
-                        Intrinsics.QI();
+                        Intrinsics.throwNpe();
                     }
-                    Pair[] pairs = new Pair[]{TuplesKt.h("AuditState", "audit_fail"), TuplesKt.h("audit_fail_reason", reason)};
+                    Pair[] pairs = new Pair[]{TuplesKt.to("AuditState", "audit_fail"), TuplesKt.to("audit_fail_reason", reason)};
                     FragmentActivity activity = this.requireActivity();
-                    Intrinsics.e(activity, "requireActivity()");
-                    a_2.b((Context) activity, BusinessFillingActivity.class, pairs);
+                    Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                    AnkoInternals.internalStartActivity((Context) activity, BusinessFillingActivity.class, pairs);
                     return;
                 }
                 case "02": {
-                    Pair[] pairs = new Pair[]{TuplesKt.h("AuditState", "no_audit")};
+                    Pair[] pairs = new Pair[]{TuplesKt.to("AuditState", "no_audit")};
                     FragmentActivity activity = this.requireActivity();
-                    Intrinsics.e(activity, "requireActivity()");
-                    a_2.b((Context) activity, BusinessFillingActivity.class, pairs);
+                    Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                    AnkoInternals.internalStartActivity((Context) activity, BusinessFillingActivity.class, pairs);
                     return;
                 }
                 case "00": {
@@ -1417,42 +1417,42 @@ public final class HomeFragment extends LoadingFragment
                     // screen is opened with the merchant type.
                     if (photoCode == null || photoCode.length() == 0) {
                         if (merchantType == null) {
-                            Intrinsics.QI();
+                            Intrinsics.throwNpe();
                         }
-                        Pair[] pairs = new Pair[]{TuplesKt.h("MERCHANTNAME", merchantType)};
+                        Pair[] pairs = new Pair[]{TuplesKt.to("MERCHANTNAME", merchantType)};
                         FragmentActivity activity = this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, BusinessFillingImageActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, BusinessFillingImageActivity.class, pairs);
                         return;
                     }
-                    if (Intrinsics.i(data != null ? data.getPhotorspcode() : null, "99")) {
+                    if (Intrinsics.areEqual(data != null ? data.getPhotorspcode() : null, "99")) {
                         if (merchantType == null) {
-                            Intrinsics.QI();
+                            Intrinsics.throwNpe();
                         }
                         String photoMsg = data != null ? data.getPhotorspmsg() : null;
                         if (photoMsg == null) {
-                            Intrinsics.QI();
+                            Intrinsics.throwNpe();
                         }
-                        Pair[] pairs = new Pair[]{TuplesKt.h("MERCHANTNAME", merchantType),
-                                TuplesKt.h("image_upload_fail", "image_upload_fail"),
-                                TuplesKt.h("image_upload_fail_reason", photoMsg)};
+                        Pair[] pairs = new Pair[]{TuplesKt.to("MERCHANTNAME", merchantType),
+                                TuplesKt.to("image_upload_fail", "image_upload_fail"),
+                                TuplesKt.to("image_upload_fail_reason", photoMsg)};
                         FragmentActivity activity = this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, BusinessFillingImageActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, BusinessFillingImageActivity.class, pairs);
                         return;
                     }
-                    if (Intrinsics.i(data != null ? data.getPhotorspcode() : null, "02")) {
-                        Pair[] pairs = new Pair[]{TuplesKt.h("AuditState", "auditing")};
+                    if (Intrinsics.areEqual(data != null ? data.getPhotorspcode() : null, "02")) {
+                        Pair[] pairs = new Pair[]{TuplesKt.to("AuditState", "auditing")};
                         FragmentActivity activity = this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, BusinessFillingActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, BusinessFillingActivity.class, pairs);
                         return;
                     }
-                    if (Intrinsics.i(data != null ? data.getPhotorspcode() : null, "00")) {
-                        Pair[] pairs = new Pair[]{TuplesKt.h("AuditState", "audit_success")};
+                    if (Intrinsics.areEqual(data != null ? data.getPhotorspcode() : null, "00")) {
+                        Pair[] pairs = new Pair[]{TuplesKt.to("AuditState", "audit_success")};
                         FragmentActivity activity = this.requireActivity();
-                        Intrinsics.e(activity, "requireActivity()");
-                        a_2.b((Context) activity, BusinessFillingActivity.class, pairs);
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                        AnkoInternals.internalStartActivity((Context) activity, BusinessFillingActivity.class, pairs);
                     }
                     // A photo code other than empty, "99", "02" or "00" returns without opening
                     // anything.
@@ -1463,10 +1463,10 @@ public final class HomeFragment extends LoadingFragment
             }
         }
 
-        Pair[] pairs = new Pair[]{TuplesKt.h("AuditState", "no_audit")};
+        Pair[] pairs = new Pair[]{TuplesKt.to("AuditState", "no_audit")};
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.e(activity, "requireActivity()");
-        a_2.b((Context) activity, BusinessFillingActivity.class, pairs);
+        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+        AnkoInternals.internalStartActivity((Context) activity, BusinessFillingActivity.class, pairs);
     }
 
     /**
@@ -1477,7 +1477,7 @@ public final class HomeFragment extends LoadingFragment
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopNo = ShopInfoStore.INSTANCE.getShopNo();
         if (shopNo == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
         String param = merchantApi.queryShopByNo(shopNo);
@@ -1489,24 +1489,24 @@ public final class HomeFragment extends LoadingFragment
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
-        Intrinsics.f(perms, "perms");
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
-        Intrinsics.f(perms, "perms");
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
         FragmentActivity host = this.getActivity();
         if (host == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
-        if (EasyPermissions.a(host, perms)) {
-            (new AppSettingsDialog.Builder((Fragment) this)).nx(this.getString(R.string.rationale_location)).nw("温馨提示").nz("取消").ny("前往设置").gI(101).UX().show();
+        if (EasyPermissions.somePermissionPermanentlyDenied(host, perms)) {
+            (new AppSettingsDialog.Builder((Fragment) this)).setRationale(this.getString(R.string.rationale_location)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(101).build().show();
         } else {
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
-                Intrinsics.QI();
+                Intrinsics.throwNpe();
             }
 
             AlertDialog alertDialog = (new AlertDialog.Builder((Context) activity)).setTitle((CharSequence) "温馨提示").setMessage((CharSequence) this.getString(R.string.denied_location)).setPositiveButton((CharSequence) "我知道了", null).create();
@@ -1535,19 +1535,19 @@ public final class HomeFragment extends LoadingFragment
         });
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
-        Intrinsics.e(activity, "this@HomeFragment.activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
         flowLauncher.checkTradeAndRun(action, activity);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.f(permissions, "permissions");
-        Intrinsics.f(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private final void loadMarqueeText() {
@@ -1570,13 +1570,13 @@ public final class HomeFragment extends LoadingFragment
 
     @Override
     public void onBannerAdsLoaded(BannerAdsResponse data) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.setBannerData(data.getData());
     }
 
     @Override
     public void onMarqueeLoaded(MarqueeTextResponse data) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.marqueeResponse = data;
         CharSequence content = (CharSequence) data.getContent();
         // An empty or null marquee shows the app name plus "全新上线！". The response is still stored,
@@ -1597,14 +1597,14 @@ public final class HomeFragment extends LoadingFragment
 
     @Override
     public void onShopRegisterAddressLoaded(ShopRegisterAddressResponse data) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         TextView locationView = this.locationView;
         String currentLocation = String.valueOf(locationView != null ? locationView.getText() : null);
         String city = data.getCity();
         FragmentActivity activity = this.getActivity();
         CharSequence cityText = (CharSequence) city;
         // Offer to switch when the located city differs from the registered one
-        if (cityText != null && cityText.length() != 0 && !Intrinsics.i(city, currentLocation)) {
+        if (cityText != null && cityText.length() != 0 && !Intrinsics.areEqual(city, currentLocation)) {
             DialogHelper.showDialog((Function1) (new ShowAddressSwitchAction(activity, currentLocation)));
         }
 
@@ -1672,14 +1672,14 @@ public final class HomeFragment extends LoadingFragment
             this.adInfos = dataList;
             Banner bannerView = this.bannerView;
             if (bannerView != null) {
-                bannerView.H(dataList);
+                bannerView.setImages(dataList);
             }
 
             bannerView = this.bannerView;
             if (bannerView != null) {
-                bannerView.a((com.youth.banner.a.a_2) (new com.youth.banner.a.a_2() {
+                bannerView.setOnBannerClickListener((com.youth.banner.listener.OnBannerClickListener) (new com.youth.banner.listener.OnBannerClickListener() {
                     @Override
-                    public final void dx(int i) {
+                    public final void OnBannerClick(int i) {
                         if (HomeFragment.this.adInfos != null) {
                             List infos = HomeFragment.this.adInfos;
                             Integer size;
@@ -1690,7 +1690,7 @@ public final class HomeFragment extends LoadingFragment
                             }
 
                             if (size == null) {
-                                Intrinsics.QI();
+                                Intrinsics.throwNpe();
                             }
 
                             int count = size;
@@ -1723,11 +1723,11 @@ public final class HomeFragment extends LoadingFragment
                                     }
 
                                     String url = builder.append(link).append("?shopNo=").append(ShopInfoStore.INSTANCE.getShopNo()).append("&shopName=").append(ShopInfoStore.INSTANCE.getShopName()).toString();
-                                    pairs[0] = TuplesKt.h("url", url == null ? "" : url);
-                                    pairs[1] = TuplesKt.h("title", "活动");
+                                    pairs[0] = TuplesKt.to("url", url == null ? "" : url);
+                                    pairs[1] = TuplesKt.to("title", "活动");
                                     FragmentActivity activity = HomeFragment.this.requireActivity();
-                                    Intrinsics.e(activity, "requireActivity()");
-                                    a_2.b((Context) activity, CommonH5Activity.class, pairs);
+                                    Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+                                    AnkoInternals.internalStartActivity((Context) activity, CommonH5Activity.class, pairs);
                                 }
                             }
                         }
@@ -1738,13 +1738,13 @@ public final class HomeFragment extends LoadingFragment
         } else {
             Banner bannerView = this.bannerView;
             if (bannerView != null) {
-                bannerView.H((List) h_2.m(new Integer[]{R.drawable.home_banner_1}));
+                bannerView.setImages((List) CollectionsKt.arrayListOf(new Integer[]{R.drawable.home_banner_1}));
             }
         }
 
         Banner bannerView = this.bannerView;
         if (bannerView != null) {
-            bannerView.NN();
+            bannerView.start();
         }
 
     }
@@ -1779,10 +1779,10 @@ public final class HomeFragment extends LoadingFragment
         });
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            Intrinsics.QI();
+            Intrinsics.throwNpe();
         }
 
-        Intrinsics.e(activity, "this@HomeFragment.activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
         flowLauncher.checkTradeAndRun(action, activity);
     }
 
@@ -1796,13 +1796,13 @@ public final class HomeFragment extends LoadingFragment
      * again.
      */
     public final void onEventMainThread(MessageEvent event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         switch (event.getEventCode()) {
             case 100: {
                 MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
                 String shopId = ShopInfoStore.INSTANCE.getShopId();
                 if (shopId == null) {
-                    Intrinsics.QI();
+                    Intrinsics.throwNpe();
                 }
 
                 String feeText = merchantApi.queryShopFee(shopId);
@@ -1819,7 +1819,7 @@ public final class HomeFragment extends LoadingFragment
                     MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
                     String shopId = ShopInfoStore.INSTANCE.getShopId();
                     if (shopId == null) {
-                        Intrinsics.QI();
+                        Intrinsics.throwNpe();
                     }
 
                     String creditText = merchantApi.queryShopCredit(shopId);
@@ -1833,7 +1833,7 @@ public final class HomeFragment extends LoadingFragment
             case 402: {
                 // Updates the existing adapter instead of rebuilding. If the grid has not been
                 // built yet, only the list changes.
-                if (Intrinsics.i(AccountInfo.instance.getBtSupport(), "0")) {
+                if (Intrinsics.areEqual(AccountInfo.instance.getBtSupport(), "0")) {
                     homeItems.remove(GridItem.SWIPING_CARD);
                 }
 
@@ -1846,12 +1846,12 @@ public final class HomeFragment extends LoadingFragment
             case 1038: {
                 Log.e("SHOWEQUITYFLAG", ShopInfoStore.INSTANCE.getShowEquityFlag());
                 // Same tile rule as in refreshHomeItems, applied in place with a notify.
-                if (Intrinsics.i(ShopInfoStore.INSTANCE.getShowEquityFlag(), "1")) {
+                if (Intrinsics.areEqual(ShopInfoStore.INSTANCE.getShowEquityFlag(), "1")) {
                     if (!homeItems.contains(GridItem.HOME_MEMBER_INTERESTS)) {
                         homeItems.add(GridItem.HOME_MEMBER_INTERESTS);
                     }
 
-                    if (Intrinsics.i(ShopInfoStore.INSTANCE.getVipStatus(), "2")) {
+                    if (Intrinsics.areEqual(ShopInfoStore.INSTANCE.getVipStatus(), "2")) {
                         homeItems.remove(GridItem.HOME_CARD_VOUCHER);
                     } else if (!homeItems.contains(GridItem.HOME_CARD_VOUCHER)) {
                         homeItems.add(GridItem.HOME_CARD_VOUCHER);
@@ -1903,8 +1903,8 @@ public final class HomeFragment extends LoadingFragment
      * its lifecycle provider.
      */
     public HomeFragment() {
-        this.homeModel$delegate = LazyKt.j((Function0) new InitHomeModelAction());
-        this.merchantModel$delegate = LazyKt.j((Function0) new InitHomeRateAction());
+        this.homeModel$delegate = LazyKt.lazy((Function0) new InitHomeModelAction());
+        this.merchantModel$delegate = LazyKt.lazy((Function0) new InitHomeRateAction());
         this.adInfos = new ArrayList<>();
         this.refreshPending = false;
     }
@@ -1950,7 +1950,7 @@ public final class HomeFragment extends LoadingFragment
         public Object invoke() {
             HomeFragment.this.showMerchantAudit();
             this.dialog.dismiss();
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
     }
 
@@ -1966,15 +1966,15 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object C(Object value) {
             this.handleShopStatus((String) value);
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
 
         public final void handleShopStatus(String it) {
-            Intrinsics.f(it, "it");
-            Pair[] pairs = new Pair[]{TuplesKt.h("shopStatus", "REGING")};
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            Pair[] pairs = new Pair[]{TuplesKt.to("shopStatus", "REGING")};
             FragmentActivity activity = HomeFragment.this.requireActivity();
-            Intrinsics.e(activity, "requireActivity()");
-            a_2.b((Context) activity, MerchantInfoAuditActivity.class, pairs);
+            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+            AnkoInternals.internalStartActivity((Context) activity, MerchantInfoAuditActivity.class, pairs);
         }
     }
 
@@ -2006,7 +2006,7 @@ public final class HomeFragment extends LoadingFragment
             MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
             String shopId = ShopInfoStore.INSTANCE.getShopId();
             if (shopId == null) {
-                Intrinsics.QI();
+                Intrinsics.throwNpe();
             }
 
             String text = merchantApi.queryShopFee(shopId);
@@ -2016,7 +2016,7 @@ public final class HomeFragment extends LoadingFragment
             }
 
             this.dialog.dismiss();
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
     }
 
@@ -2042,7 +2042,7 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object invoke() {
             HomeFragment.this.homeItems.remove(GridItem.HOME_XINSHAN_RECEIPT);
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
 
         RemoveXinshanItemAction() {
@@ -2062,11 +2062,11 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object C(Object value) {
             this.execute((XinShanShopInfoResponse) value);
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
 
         public final void execute(XinShanShopInfoResponse it) {
-            Intrinsics.f(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             ShopInfoStore.INSTANCE.setXinshanshopNo(it.getXinshanshopNo());
             HomeFragment.this.handleXinshanShopStatus(it);
         }
@@ -2083,7 +2083,7 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object invoke() {
             this.dialog.dismiss();
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
     }
 
@@ -2104,11 +2104,11 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object C(Object value) {
             this.execute((CallDialog) value);
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
 
         public final void execute(CallDialog $receiver) {
-            Intrinsics.f($receiver, "$receiver");
+            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
             $receiver.setContext(this.context);
             $receiver.setMessage(HomeFragment.this.buildSwitchMessage(this.currentLocation));
             $receiver.setPositiveText("切换");
@@ -2122,7 +2122,7 @@ public final class HomeFragment extends LoadingFragment
             @Override
             public Object invoke() {
                 HomeFragment.this.updateAddressInfo(true);
-                return Unit.bKR;
+                return Unit.INSTANCE;
             }
 
             AddressSwitchConfirmAction() {
@@ -2136,7 +2136,7 @@ public final class HomeFragment extends LoadingFragment
 
         @Override
         public Object invoke() {
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
 
         AddressSwitchDismissAction() {
@@ -2151,7 +2151,7 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object invoke() {
             this.execute();
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
 
         public final void execute() {
@@ -2174,7 +2174,7 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object invoke() {
             this.increaseDialog.dismiss();
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
     }
 
@@ -2190,10 +2190,10 @@ public final class HomeFragment extends LoadingFragment
         public Object invoke() {
             Pair[] pairs = new Pair[0];
             FragmentActivity activity = HomeFragment.this.requireActivity();
-            Intrinsics.e(activity, "requireActivity()");
-            a_2.b((Context) activity, IncreaseQuotaActivity.class, pairs);
+            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+            AnkoInternals.internalStartActivity((Context) activity, IncreaseQuotaActivity.class, pairs);
             this.increaseDialog.dismiss();
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
     }
 
@@ -2208,7 +2208,7 @@ public final class HomeFragment extends LoadingFragment
         @Override
         public Object invoke() {
             this.dialog.dismiss();
-            return Unit.bKR;
+            return Unit.INSTANCE;
         }
     }
 }

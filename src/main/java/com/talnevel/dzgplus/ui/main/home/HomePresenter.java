@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.ui.main.home;
 
-import com.h.a.Logger;
+import com.util.log.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.http.exception.ApiException;
 import com.talnevel.baselib.base.BasePresenter;
@@ -22,17 +22,17 @@ import com.talnevel.dzgplus.data.response.VersionConfigResponse;
 import com.talnevel.dzgplus.data.response.XinShanShopInfoResponse;
 import com.talnevel.dzgplus.global.GlobalStore;
 
-import c.a.b.Disposable;
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.f.KProperty;
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * 首页

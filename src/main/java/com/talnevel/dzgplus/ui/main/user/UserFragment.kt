@@ -324,7 +324,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                 walletLayout?.visibility = View.GONE
             }
 
-            override fun onSubscribe(disposable: c.a.b.b) {
+            override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
             }
         })
     }
@@ -348,7 +348,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
             shopModel.queryShopDepositState(
                 param,
                 object : ResponseCallback<ShopDepositStateResponse> {
-                    override fun onSubscribe(disposable: c.a.b.b) {
+                    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
 
                     }
 
@@ -612,7 +612,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
         adShowModel.getInsuranceSwitch(
             param,
             object : ResponseCallback<InsuranceSwitchResponse?> {
-                override fun onSubscribe(disposable: c.a.b.b) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
 
                 }
 
@@ -778,7 +778,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
         shopModel.queryShopInfo(
             param,
             object : ResponseCallback<ShopInfoResponse> {
-                override fun onSubscribe(disposable: c.a.b.b) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
 
                 }
 
@@ -800,21 +800,21 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
 
 
 
-    override fun c(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
 
     }
 
-    override fun d(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // If any of the refused permissions was refused permanently, a second prompt cannot
         // appear, so a settings dialog is shown with request code 1002. Otherwise only a toast is
         // shown.
         if (EasyPermissions.somePermissionPermanentlyDenied(this , perms)) {
-            AppSettingsDialog.Builder(this).nx(getString(R.string.rationale_camera_storage))
-                .nw("温馨提示")
-                .nz("取消")
-                .ny("前往设置")
-                .gI(1002)
-                .UX().show()
+            AppSettingsDialog.Builder(this).setRationale(getString(R.string.rationale_camera_storage))
+                .setTitle("温馨提示")
+                .setNegativeButton("取消")
+                .setPositiveButton("前往设置")
+                .setRequestCode(1002)
+                .build().show()
         } else {
             Toast.makeText(requireActivity() , getString(R.string.persission), Toast.LENGTH_SHORT).show()
         }

@@ -4,8 +4,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.Toast
-import c.a.b.b_2
-import c.a.l
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.cache.ShopInfoStore
 import com.talnevel.dzgplus.data.response.MerchantQrCodeResponse
@@ -30,7 +30,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
     var receiptAmount: String? = null
         private set
 
-    private var pollDisposable: b_2? = null
+    private var pollDisposable: Disposable? = null
 
     override fun getLayoutId() = R.layout.merchant_receipt_code
 
@@ -49,7 +49,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
 
     // Queries the trade status every 5 seconds until it succeeds, fails or stays pending 10 times
     private fun startPolling(tradeNo:String){
-        pollDisposable = l.interval(5, TimeUnit.SECONDS).subscribeOn(c.a.i.a_2.Qj()).observeOn(c.a.a.b.a_2.Oo())
+        pollDisposable = Observable.interval(5, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                    val request = ParamServiceProvider.paramService.queryTradeStatus(tradeNo)
                     presenter.requestMerchantQrCodeAgain(request) { callBackyse ->
