@@ -76,7 +76,7 @@ public final class CardVoucherAdapter extends BaseQuickAdapter {
       cbSelect.setChecked(this.selectedPos == helper.getLayoutPosition());
       // Reports the selection on every bind so the fragment's button state stays in step with it.
       this.getCheckChanged().invoke(this.selectedPos);
-      b.b_2.d((View) cbSelect, isEnable);
+      extensions.ViewExtensions.setVisible((View) cbSelect, isEnable);
       cbSelect.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
          @Override
          public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

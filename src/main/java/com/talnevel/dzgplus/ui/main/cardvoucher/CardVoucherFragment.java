@@ -156,7 +156,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
       this.refreshLayout = (SmartRefreshLayout) refresh;
       View flButtonLayout = this.findViewById(R.id.fl_button);
       Intrinsics.checkExpressionValueIsNotNull(flButtonLayout, "findViewById(R.id.fl_button)");
-      b.b_2.d(flButtonLayout, this.index == 0);
+      extensions.ViewExtensions.setVisible(flButtonLayout, this.index == 0);
       // The adapter has to exist before setupListeners and before any data arrives.
       this.adapter = new CardVoucherAdapter(this.vouchers, this.index);
       RecyclerView recyclerView = this.rvList;
