@@ -1,31 +1,44 @@
-// Stand-in for Alibaba Security Guard's SecurityGuardManager: hands out the signing component.
+// Stand-in for the Alibaba security guard SDK (not served): getInstance/getInterface, with an AVMP
+// sign component that signs the input as a hex SHA-256 digest.
 package com.alibaba.wireless.security.open;
 
 import android.content.Context;
 
 import com.alibaba.wireless.security.jaq.avmp.IJAQAVMPSignComponent;
 
-public class SecurityGuardManager {
+import java.security.MessageDigest;
+
+public final class SecurityGuardManager {
 
     private static SecurityGuardManager instance;
-    private final Context context;
 
-    private SecurityGuardManager(Context context) {
-        this.context = context.getApplicationContext();
+    private SecurityGuardManager() {
     }
 
     public static synchronized SecurityGuardManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new SecurityGuardManager(context);
-        }
+        if (instance == null) instance = new SecurityGuardManager();
         return instance;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T getInterface(Class<T> clazz) {
-        if (clazz == IJAQAVMPSignComponent.class) {
-            return (T) new IJAQAVMPSignComponent.HmacSignComponent(context.getPackageName());
-        }
-        throw new IllegalArgumentException("No component " + clazz.getName());
+        if (clazz != IJAQAVMPSignComponent.class) throw new IllegalArgumentException(clazz.getName());
+        return (T) new IJAQAVMPSignComponent() {
+            @Override
+            public boolean initialize() {
+                return true;
+            }
+
+            @Override
+            public byte[] avmpSign(int signType, byte[] input) {
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    for (byte b : MessageDigest.getInstance("SHA-256").digest(input)) sb.append(String.format("%02x", b));
+                    return sb.toString().getBytes("UTF-8");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 }
