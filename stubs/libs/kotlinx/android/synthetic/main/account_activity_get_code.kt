@@ -4,6 +4,7 @@ package kotlinx.android.synthetic.main.account_activity_get_code
 import android.app.Activity
 import android.widget.TextView
 import com.talnevel.klehb.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.tv_phone_info get() = findViewById<TextView>(R.id.tv_phone_info)
-val Activity.tv_count_time_info get() = findViewById<TextView>(R.id.tv_count_time_info)
+val Activity.tv_phone_info get() = SyntheticViews.find<TextView>(this, R.id.tv_phone_info)
+val Activity.tv_count_time_info get() = SyntheticViews.find<TextView>(this, R.id.tv_count_time_info)

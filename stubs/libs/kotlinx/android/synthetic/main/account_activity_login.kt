@@ -9,16 +9,17 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.talnevel.klehb.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.etPhone get() = findViewById<EditText>(R.id.etPhone)
-val Activity.btnClearPhone get() = findViewById<ImageView>(R.id.btnClearPhone)
-val Activity.etPwd get() = findViewById<EditText>(R.id.etPwd)
-val Activity.btnClearPwd get() = findViewById<ImageView>(R.id.btnClearPwd)
-val Activity.btnPwdVisible get() = findViewById<ImageView>(R.id.btnPwdVisible)
-val Activity.btnLogin get() = findViewById<Button>(R.id.btnLogin)
-val Activity.tvRegister get() = findViewById<TextView>(R.id.tvRegister)
-val Activity.tvForgetPwd get() = findViewById<TextView>(R.id.tvForgetPwd)
-val Activity.tvCodeLogin get() = findViewById<TextView>(R.id.tvCodeLogin)
-val Activity.enviromentRg get() = findViewById<RadioGroup>(R.id.enviromentRg)
-val Activity.devRp get() = findViewById<RadioButton>(R.id.devRp)
-val Activity.preRp get() = findViewById<RadioButton>(R.id.preRp)
+val Activity.etPhone get() = SyntheticViews.find<EditText>(this, R.id.etPhone)
+val Activity.btnClearPhone get() = SyntheticViews.find<ImageView>(this, R.id.btnClearPhone)
+val Activity.etPwd get() = SyntheticViews.find<EditText>(this, R.id.etPwd)
+val Activity.btnClearPwd get() = SyntheticViews.find<ImageView>(this, R.id.btnClearPwd)
+val Activity.btnPwdVisible get() = SyntheticViews.find<ImageView>(this, R.id.btnPwdVisible)
+val Activity.btnLogin get() = SyntheticViews.find<Button>(this, R.id.btnLogin)
+val Activity.tvRegister get() = SyntheticViews.find<TextView>(this, R.id.tvRegister)
+val Activity.tvForgetPwd get() = SyntheticViews.find<TextView>(this, R.id.tvForgetPwd)
+val Activity.tvCodeLogin get() = SyntheticViews.find<TextView>(this, R.id.tvCodeLogin)
+val Activity.enviromentRg get() = SyntheticViews.find<RadioGroup>(this, R.id.enviromentRg)
+val Activity.devRp get() = SyntheticViews.find<RadioButton>(this, R.id.devRp)
+val Activity.preRp get() = SyntheticViews.find<RadioButton>(this, R.id.preRp)

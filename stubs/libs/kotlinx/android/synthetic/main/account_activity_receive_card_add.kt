@@ -8,16 +8,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talnevel.klehb.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.tvTitleBarCenter get() = findViewById<TextView>(R.id.tvTitleBarCenter)
-val Activity.etCardAccountName get() = findViewById<EditText>(R.id.etCardAccountName)
-val Activity.etCardNumber get() = findViewById<EditText>(R.id.etCardNumber)
-val Activity.etCardPhone get() = findViewById<EditText>(R.id.etCardPhone)
-val Activity.ivCardScanOcr get() = findViewById<ImageView>(R.id.ivCardScanOcr)
-val Activity.bankCard get() = findViewById<ImageView>(R.id.bankCard)
-val Activity.tvCardBankName get() = findViewById<TextView>(R.id.tvCardBankName)
-val Activity.llCardOpenArea get() = findViewById<LinearLayout>(R.id.llCardOpenArea)
-val Activity.tvCardOpenArea get() = findViewById<TextView>(R.id.tvCardOpenArea)
-val Activity.llCardOpenBranch get() = findViewById<LinearLayout>(R.id.llCardOpenBranch)
-val Activity.tvCardOpenBranch get() = findViewById<TextView>(R.id.tvCardOpenBranch)
-val Activity.btnReceiveCardAdd get() = findViewById<Button>(R.id.btnReceiveCardAdd)
+val Activity.tvTitleBarCenter get() = SyntheticViews.find<TextView>(this, R.id.tvTitleBarCenter)
+val Activity.etCardAccountName get() = SyntheticViews.find<EditText>(this, R.id.etCardAccountName)
+val Activity.etCardNumber get() = SyntheticViews.find<EditText>(this, R.id.etCardNumber)
+val Activity.etCardPhone get() = SyntheticViews.find<EditText>(this, R.id.etCardPhone)
+val Activity.ivCardScanOcr get() = SyntheticViews.find<ImageView>(this, R.id.ivCardScanOcr)
+val Activity.bankCard get() = SyntheticViews.find<ImageView>(this, R.id.bankCard)
+val Activity.tvCardBankName get() = SyntheticViews.find<TextView>(this, R.id.tvCardBankName)
+val Activity.llCardOpenArea get() = SyntheticViews.find<LinearLayout>(this, R.id.llCardOpenArea)
+val Activity.tvCardOpenArea get() = SyntheticViews.find<TextView>(this, R.id.tvCardOpenArea)
+val Activity.llCardOpenBranch get() = SyntheticViews.find<LinearLayout>(this, R.id.llCardOpenBranch)
+val Activity.tvCardOpenBranch get() = SyntheticViews.find<TextView>(this, R.id.tvCardOpenBranch)
+val Activity.btnReceiveCardAdd get() = SyntheticViews.find<Button>(this, R.id.btnReceiveCardAdd)

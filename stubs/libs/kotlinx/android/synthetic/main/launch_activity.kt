@@ -4,5 +4,6 @@ package kotlinx.android.synthetic.main.launch_activity
 import android.app.Activity
 import android.widget.ImageView
 import com.talnevel.klehb.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.ivLogo get() = findViewById<ImageView>(R.id.ivLogo)
+val Activity.ivLogo get() = SyntheticViews.find<ImageView>(this, R.id.ivLogo)

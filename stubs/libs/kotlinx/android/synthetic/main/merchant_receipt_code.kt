@@ -6,11 +6,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.talnevel.klehb.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.tvTitleBarRight get() = findViewById<TextView>(R.id.tvTitleBarRight)
-val Activity.tvAccountNumber get() = findViewById<TextView>(R.id.tvAccountNumber)
-val Activity.tvPay get() = findViewById<TextView>(R.id.tvPay)
-val Activity.tvBackToSetMount get() = findViewById<TextView>(R.id.tvBackToSetMount)
-val Activity.ivQrCode get() = findViewById<ImageView>(R.id.ivQrCode)
-val Activity.ivXianshanBanner get() = findViewById<ImageView>(R.id.ivXianshanBanner)
-val Activity.rlToBill get() = findViewById<RelativeLayout>(R.id.rlToBill)
+val Activity.tvTitleBarRight get() = SyntheticViews.find<TextView>(this, R.id.tvTitleBarRight)
+val Activity.tvAccountNumber get() = SyntheticViews.find<TextView>(this, R.id.tvAccountNumber)
+val Activity.tvPay get() = SyntheticViews.find<TextView>(this, R.id.tvPay)
+val Activity.tvBackToSetMount get() = SyntheticViews.find<TextView>(this, R.id.tvBackToSetMount)
+val Activity.ivQrCode get() = SyntheticViews.find<ImageView>(this, R.id.ivQrCode)
+val Activity.ivXianshanBanner get() = SyntheticViews.find<ImageView>(this, R.id.ivXianshanBanner)
+val Activity.rlToBill get() = SyntheticViews.find<RelativeLayout>(this, R.id.rlToBill)

@@ -6,7 +6,8 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talnevel.klehb.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val Activity.tvTitleBarCenter get() = findViewById<TextView>(R.id.tvTitleBarCenter)
-val Activity.refreshLayout get() = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-val Activity.rcvTerminalTypes get() = findViewById<RecyclerView>(R.id.rcvTerminalTypes)
+val Activity.tvTitleBarCenter get() = SyntheticViews.find<TextView>(this, R.id.tvTitleBarCenter)
+val Activity.refreshLayout get() = SyntheticViews.find<SmartRefreshLayout>(this, R.id.refreshLayout)
+val Activity.rcvTerminalTypes get() = SyntheticViews.find<RecyclerView>(this, R.id.rcvTerminalTypes)

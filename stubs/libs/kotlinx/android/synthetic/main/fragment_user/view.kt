@@ -4,5 +4,6 @@ package kotlinx.android.synthetic.main.fragment_user.view
 import android.view.View
 import android.widget.RelativeLayout
 import com.talnevel.klehb.R
+import kotlinx.android.synthetic.SyntheticViews
 
-val View.rlCashBack get() = findViewById<RelativeLayout>(R.id.rlCashBack)
+val View.rlCashBack get() = SyntheticViews.find<RelativeLayout>(this, R.id.rlCashBack)

@@ -1119,7 +1119,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
             private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }), 1, null);
+        }));
     }
 
     private void handleUploadResultLocal(Bitmap bitmap, String uploadPath) {
