@@ -67,7 +67,7 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
 
                         mccPair = (Pair)iterator.next();
                     }while (mccPair.getFirst() != null);
-                    callback.onResult((List<PickerItem>) mccPair.Qs());
+                    callback.onResult((List<PickerItem>) mccPair.getSecond());
                 }
                 return;
             } else{
@@ -77,7 +77,7 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
                     // through to a network request.
                     if (Intrinsics.areEqual(mccPair.getFirst(), mcc != null ? ((PickerItem) mcc).getMcc() : null)){
                         if (callback != null){
-                            callback.onResult((List<PickerItem>) mccPair.Qs());
+                            callback.onResult((List<PickerItem>) mccPair.getSecond());
                         }
                         return;
                     }else{
