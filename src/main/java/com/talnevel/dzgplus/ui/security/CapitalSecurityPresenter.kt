@@ -17,7 +17,7 @@ class CapitalSecurityPresenter(view: CapitalSecurityContract.View, activity: Uen
     }
 
     override fun getinsuranceDetailsReturn(parame: String) {
-        model.insuranceDetails(parame, object : UenDataResponseListener<InsuranceDetailsResponse>() {
+        model.insuranceDetails(parame, object : UenDataResponseListener<InsuranceDetailsResponse> {
 
             override fun onStart(d: Disposable) {
                 getView()?.showLoading()
@@ -37,7 +37,7 @@ class CapitalSecurityPresenter(view: CapitalSecurityContract.View, activity: Uen
     }
 
     override fun updateInsuranceChannel(parame: String) {
-        model.updateShopSwithc(parame, object : UenDataResponseListener<String>() {
+        model.updateShopSwithc(parame, object : UenDataResponseListener<String> {
 
             override fun onStart(d: Disposable) {
                 getView()?.showLoading()

@@ -18,7 +18,7 @@ class ForgetLoginPwdPresenter(view: ForgetLoginPwdContract.View, activity: UenBa
      * is what moves the flow on through phoneAvailable.
      */
     override fun checkUser(params: String) {
-        accountModel.checkUserExist(params, object : UenDataResponseListener<String>() {
+        accountModel.checkUserExist(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
@@ -35,7 +35,7 @@ class ForgetLoginPwdPresenter(view: ForgetLoginPwdContract.View, activity: UenBa
     }
 
     override fun sendVerificationCode(params: String) {
-        accountModel.sendVerificationCode(params, object : UenDataResponseListener<String>() {
+        accountModel.sendVerificationCode(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
             }
 
@@ -58,7 +58,7 @@ class ForgetLoginPwdPresenter(view: ForgetLoginPwdContract.View, activity: UenBa
      * and success paths hand off to the view.
      */
     override fun checkVerificationCode(params: String) {
-        accountModel.checkVerifyCode(params, object : UenDataResponseListener<String>() {
+        accountModel.checkVerifyCode(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
@@ -75,7 +75,7 @@ class ForgetLoginPwdPresenter(view: ForgetLoginPwdContract.View, activity: UenBa
     }
 
     override fun forgetPassword(params: String) {
-        accountModel.forgetPassword(params, object : UenDataResponseListener<String>() {
+        accountModel.forgetPassword(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
             }
 

@@ -20,7 +20,7 @@ class ResetLoginPwdPresenter(view: ResetLoginPwdContract.View, activity: UenBase
      * view only on success.
      */
     override fun resetLoginPassword(params: String, pwd: String) {
-        accountModel.changePassword(params, object : UenDataResponseListener<String>() {
+        accountModel.changePassword(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
@@ -44,7 +44,7 @@ class ResetLoginPwdPresenter(view: ResetLoginPwdContract.View, activity: UenBase
      * when the request starts.
      */
     override fun sendVerificationCode(params: String) {
-        accountModel.sendVerificationCode(params, object : UenDataResponseListener<String>() {
+        accountModel.sendVerificationCode(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }

@@ -17,11 +17,12 @@ import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
-import com.talnevel.dzgplus.data.api.AccountModel;
+import com.talnevel.dzgplus.data.model.AccountModel;
 import com.talnevel.dzgplus.data.api.AccountApi;
 import com.talnevel.dzgplus.data.response.CheckPayStatusResponse;
 import com.talnevel.dzgplus.data.response.ShopMergeStatusResponse;
 import com.talnevel.dzgplus.global.DzgPlusApplication;
+import com.talnevel.dzgplus.ui.account.login.LoginKlhbActivity;
 import com.talnevel.dzgplus.ui.account.login.fingerprint.LoginSettingActivity;
 import com.talnevel.dzgplus.ui.account.wallet.withdraw.pwd.WithdrawalPwdActivity;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
@@ -169,7 +170,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNext(Object value) {
+            public void onSuccess(Object value) {
                this.showPayPwdStatus((CheckPayStatusResponse)value);
             }
 
@@ -313,7 +314,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
          }
 
          @Override
-         public void onNext(Object value) {
+         public void onSuccess(Object value) {
             this.onSuccess((String)value);
          }
 
@@ -324,7 +325,17 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
          }
       };
       // The logout request is sent with an empty string as its parameter.
-      accountModel.logout("", (ResponseCallback)callback);
+      accountModel.appLoginOut("", (ResponseCallback)callback);
+   }
+
+   /**
+    * Back to the login screen on a new task, so no screen of the signed-out account stays below it.
+    */
+   public void goToLogin() {
+      Intent intent = new Intent((Context)this, LoginKlhbActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      this.startActivity(intent);
+      this.finish();
    }
 
    private final void loadMergeStatus() {
@@ -341,7 +352,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNext(Object value) {
+            public void onSuccess(Object value) {
                this.showMergeStatus((ShopMergeStatusResponse)value);
             }
 
@@ -419,7 +430,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNext(Object value) {
+            public void onSuccess(Object value) {
                this.onSuccess((String)value);
             }
 

@@ -23,7 +23,7 @@ class RegisterAccountPresenter(view: RegisterAccountContract.View, activity: Uen
     }
 
     override fun checkUserExist(params: String) {
-        accountModel.checkUserExist(params, object : UenDataResponseListener<String>() {
+        accountModel.checkUserExist(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
@@ -42,7 +42,7 @@ class RegisterAccountPresenter(view: RegisterAccountContract.View, activity: Uen
     }
 
     override fun sendVerificationCode(params: String) {
-        accountModel.sendVerificationCode(params, object : UenDataResponseListener<String>() {
+        accountModel.sendVerificationCode(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
             }
 
@@ -59,7 +59,7 @@ class RegisterAccountPresenter(view: RegisterAccountContract.View, activity: Uen
     }
 
     override fun registerAccount(params: String) {
-        accountModel.registerAccount(params, object : UenDataResponseListener<String>() {
+        accountModel.registerAccount(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }

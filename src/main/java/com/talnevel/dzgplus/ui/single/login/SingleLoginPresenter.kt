@@ -22,7 +22,7 @@ class SingleLoginPresenter(private val view: SingleLoginContract.View, private v
      * 获取TokenId
      */
     override fun tokenId(params: String) {
-        accountModel.getTokenId(params, object : UenDataResponseListener<String>() {
+        accountModel.getTokenId(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
@@ -49,7 +49,7 @@ class SingleLoginPresenter(private val view: SingleLoginContract.View, private v
      * 登录请求
      */
     override fun login(params: String, pwd: String) {
-        accountModel.login(params, object : UenDataResponseListener<LoginResponse>() {
+        accountModel.login(params, object : UenDataResponseListener<LoginResponse> {
             override fun onStart(d: Disposable) {
             }
 

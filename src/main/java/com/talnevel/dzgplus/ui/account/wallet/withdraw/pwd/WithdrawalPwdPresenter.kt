@@ -36,7 +36,7 @@ class WithdrawalPwdPresenter(view: WithdrawalPwdContract.View,
     override fun setNewWithdrawPwd(data: String) {
         // The loading shown on start is closed in both outcomes; failures are not passed on to the
         // view in this flow.
-        wModel.initialPayPwdModel(data, object : UenDataResponseListener<String>(){
+        wModel.initialPayPwdModel(data, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -56,7 +56,7 @@ class WithdrawalPwdPresenter(view: WithdrawalPwdContract.View,
     override fun updateWithdrawPwd(data: String) {
         // Goes through resetPayPwdModel and, on success, calls forgetWithdrawPwdSucceed, the same
         // as the forget flow.
-        wModel.resetPayPwdModel(data, object : UenDataResponseListener<String>(){
+        wModel.resetPayPwdModel(data, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -75,7 +75,7 @@ class WithdrawalPwdPresenter(view: WithdrawalPwdContract.View,
     override fun forgetWithdrawPwd(data: String) {
         // Same request as the update flow; this one also passes the server message to the view on
         // failure.
-        wModel.resetPayPwdModel(data, object : UenDataResponseListener<String>(){
+        wModel.resetPayPwdModel(data, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -98,7 +98,7 @@ class WithdrawalPwdPresenter(view: WithdrawalPwdContract.View,
     override fun sendMsgValidator(data: String) {
         // Nothing is shown on start, but both outcomes call closeLoading; errors reach the user as
         // a toast of the exception's string form.
-        accountModel.sendVerificationCode(data,object : UenDataResponseListener<String>(){
+        accountModel.sendVerificationCode(data,object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {}
             override fun onSuccess(t: String) {
                 view.closeLoading()
