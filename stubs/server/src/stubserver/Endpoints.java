@@ -8,5 +8,6 @@ final class Endpoints {
 
     static void registerAll(StubServer server, Store store) {
         VersionEndpoints.register(server, store);
+        AccountEndpoints.register(server, store);
     }
 }
