@@ -138,9 +138,6 @@ public final class Store {
         return account;
     }
 
-    /** Accounts, SMS codes and token ids (AccountEndpoints). */
-    public final AccountEndpoints.Accounts accounts = new AccountEndpoints.Accounts();
-
     /** Publishes a release: older apps are offered it, apps older than minVersion must take it. */
     public void publishRelease(String company, Release release) {
         releases.put(company, release);
