@@ -100,14 +100,14 @@ class LaunchActivity : UenBaseActivity() {
             // Storing true makes later launches skip this dialog, because the state "2" branch and
             // the update-cancel path both check it.
             override fun confirm() {
-                AppPrefs.setPrivacyPolicy(true)
+                AppPrefs.isPrivacyPolicy = true
                 next()
             }
 
             // Declining stores false and ends the whole process, so the dialog appears again on
             // the next launch.
             override fun cancel() {
-                AppPrefs.setPrivacyPolicy(false)
+                AppPrefs.isPrivacyPolicy = false
                 AppExitHandler.exit()
                 AppConfig.release()
                 exitProcess(0)
@@ -164,7 +164,7 @@ class LaunchActivity : UenBaseActivity() {
                             showUpdateDialog(data)
                         }
                         "2" -> {
-                            if (!AppPrefs.isPrivacyPolicy()) {
+                            if (!AppPrefs.isPrivacyPolicy) {
                                 showPrivacyPolicy()
                             } else {
                                 next()
@@ -273,7 +273,7 @@ class LaunchActivity : UenBaseActivity() {
                     // After the delay, this follows the same privacy check as state "2" before
                     // moving on.
                     Handler().postDelayed({
-                        if (!AppPrefs.isPrivacyPolicy()) {
+                        if (!AppPrefs.isPrivacyPolicy) {
                             showPrivacyPolicy()
                         } else {
                             next()
@@ -303,7 +303,7 @@ class LaunchActivity : UenBaseActivity() {
      * proceed to next
      */
     private fun next() {
-        if (AppPrefs.isWelcomeFirstInstall()) {
+        if (AppPrefs.isWelcomeFirstInstall) {
             startActivity<FlashActivity>()
         } else {
             startActivity<AdActivity>()
