@@ -2,8 +2,8 @@ package com.talnevel.dzgplus.net;
 
 import com.talnevel.baselib.net.config.HttpConfigHolder;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.api.VersionApi;
 import com.talnevel.dzgplus.data.response.VersionInfoResponse;
-import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -25,7 +25,9 @@ public class VersionCheckTest {
 
     private VersionInfoResponse check(String company, String version) throws Exception {
         String params = ParamServiceProvider.instance.getParamService().buildParams("199015", "1", company, version, "");
-        return StubServerRule.call(ApiUtil.INSTANCE.getApi().getVersionInfo(params));
+        StubServerRule.Reply<VersionInfoResponse> reply = new StubServerRule.Reply<>();
+        new VersionApi(null).getVersionInfo(params, reply);
+        return reply.get();
     }
 
     @Test

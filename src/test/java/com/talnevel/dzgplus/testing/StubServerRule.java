@@ -11,6 +11,7 @@ import com.talnevel.baselib.net.retrofit.HttpManager;
 import com.talnevel.baselib.net.retrofit.RetrofitRequest;
 import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
+import com.talnevel.dzgplus.data.callback.ResponseCallback;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +95,30 @@ public class StubServerRule extends ExternalResource {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A model callback that keeps the reply; get() waits for it and throws the error, if any. */
+    public static final class Reply<T> implements ResponseCallback<T> {
+        private volatile boolean done;
+        private T value;
+        private ApiException error;
+
+        @Override public void onSubscribe(Disposable d) { }
+        @Override public void onSuccess(T t) { value = t; done = true; }
+        @Override public void onError(ApiException e) { error = e; done = true; }
+
+        public T get() throws ApiException {
+            await(() -> done);
+            if (error != null) throw error;
+            return value;
+        }
+
+        /** The server error code that reached onError. */
+        public String errorCode() {
+            await(() -> done);
+            if (error == null) throw new AssertionError("request succeeded");
+            return error.getCause() instanceof ServerException ? ((ServerException) error.getCause()).getCode() : "api:" + error.getCode();
         }
     }
 

@@ -10,6 +10,10 @@ public final class ParamServiceProvider {
 
     public final static ParamServiceProvider instance = new ParamServiceProvider();
 
+    /** Callers reach the same instance as the Kotlin object (INSTANCE) or companion (Companion). */
+    public final static ParamServiceProvider INSTANCE = instance;
+    public final static ParamServiceProvider Companion = instance;
+
     /**
      * The factory runs once, on the first getValue call, and the result is cached after that.
      */
@@ -21,6 +25,10 @@ public final class ParamServiceProvider {
 
     public final MerchantApi getParamService() {
         return (MerchantApi) paramService.getValue();
+    }
+
+    public final MerchantApi getInstance() {
+        return getParamService();
     }
 
 }

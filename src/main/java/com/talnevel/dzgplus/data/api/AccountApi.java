@@ -27,7 +27,7 @@ public final class AccountApi implements AccountService {
 
     @Override
     public void getWithdrawalInfo(String params, ResponseCallback<AccountInfoResponse> response) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getWithdrawalInfo(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getAccountInfo(params), this.lifecycleProvider);
         // ResultObserver labels in this class end in "Model", except for the two shop-merge calls,
         // which use the Api2 method name.
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("withdrawalInfoModel", response), observable));
@@ -35,7 +35,7 @@ public final class AccountApi implements AccountService {
 
     @Override
     public void getWithdrawCashPre(String params, ResponseCallback<AccountInfoPreResponse> response) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getWithdrawCashPre(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().getWithdrawCashPre(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("withdrawCashPreModel", response), observable));
     }
 
@@ -50,7 +50,7 @@ public final class AccountApi implements AccountService {
     @Override
     public void checkPayPassword(String params, ResponseCallback<CheckPayStatusResponse> response) {
         // Unlike the other password calls, this result is parsed into CheckPayStatusResponse.
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().checkPayPwd(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().checkPayPwd(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("checkPayPwdModel", response), observable));
     }
 

@@ -31,7 +31,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Same endpoint, tag and response type as WithdrawApi.getUserReceiveCard.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getUserReceiveCard(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().getUserReceiveCard(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getUserReceiveCard", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
@@ -40,7 +40,7 @@ public final class BankCardApi implements BankApi {
     public void getBankInfo(String params, ResponseCallback<BankInfoResponse> response) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getBankInfo(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().getBankInfo(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getBankInfo", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
@@ -50,7 +50,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // getCommonResult sends checkBankCard and replies with CommonBaseResponse.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().checkBankCard(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().checkBankCard(params), this.lifecycleProvider);
         // This method and the four after it reject a null observable here. getBankInfo,
         // getUserReceiveCard and uploadOcrImage pass whatever getObservable returns straight into
         // RetrofitRequest. The message text is only a label for the failed check.
@@ -62,7 +62,7 @@ public final class BankCardApi implements BankApi {
     public void getBankBranchList(String params, ResponseCallback<BankBranchResponse> response) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getBankBranchList(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().getBankBranchList(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getBankBranchList", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -73,7 +73,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // getCardInfo sends receiveCardAdd, and the callback gets a raw String.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().receiveCardAdd(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().receiveCardAdd(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("receiveCardAdd", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -85,7 +85,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // getBankName sends receiveCardChange; the String result is whatever that endpoint
         // returns.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().receiveCardChange(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().receiveCardChange(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("receiveCardChange", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -96,7 +96,7 @@ public final class BankCardApi implements BankApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // getBranchInfo sends uploadLocation. Branch lists come from getBankBranchList instead.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadLocation(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().uploadLocation(params), this.lifecycleProvider);
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("uploadLocation", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);

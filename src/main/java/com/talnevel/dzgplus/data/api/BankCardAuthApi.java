@@ -35,7 +35,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Despite the interface name, this sends uploadBankCardImage, and the callback receives a
         // plain String.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadBankCardImage(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().uploadBankCardImage(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("uploadBankCardImage", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
@@ -43,7 +43,7 @@ public final class BankCardAuthApi implements AuthApi {
     public void uploadAuthPic(String params, ResponseCallback<AuthUploadPicResponse> response) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().uploadAuthPic(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().uploadAuthPic(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("uploadAuthPic", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
@@ -53,7 +53,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends realNameAuth, whatever the method name suggests.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().realNameAuth(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().realNameAuth(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("realNameAuth", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
@@ -63,7 +63,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends cardAuthGetBankName, and the caller receives a CardAuthOcrResponse.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().cardAuthGetBankName(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().cardAuthGetBankName(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("cardAuthGetBankName", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
@@ -73,7 +73,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends cardAuthQuickPay.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().cardAuthQuickPay(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().cardAuthQuickPay(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("cardAuthQuickPay", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
@@ -81,7 +81,7 @@ public final class BankCardAuthApi implements AuthApi {
     public void cardAuthQuickPayRecord(String params, ResponseCallback<BankCardRecordResponse> response) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().cardAuthQuickPayRecord(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().cardAuthQuickPayRecord(params), this.lifecycleProvider);
         // The tag string matches the ApiProvider method name, as in every method here.
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("cardAuthQuickPayRecord", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
@@ -92,7 +92,7 @@ public final class BankCardAuthApi implements AuthApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Sends switchOCRStatus, so the face status result comes from that endpoint.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().switchOCRStatus(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().ocrOpenAndFaceCloseSwitch(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("switchOCRStatus", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }

@@ -24,7 +24,7 @@ public final class BillRequests {
   public void getDayBookList(String data, ResponseCallback<DayBookResponse> response) {
     // Each method follows the same order: build the call, bind it to the lifecycle, wrap it in a
     // named ResultObserver, then hand it to the shared executor.
-    io.reactivex.Observable observable = com.talnevel.baselib.net.retrofit.observer.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getDayBookList(data), this.lifecycleProvider);
+    io.reactivex.Observable observable = com.talnevel.baselib.net.retrofit.observer.HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getShopBillList(data), this.lifecycleProvider);
     // The label given to ResultObserver is the name of the API method being called.
     com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getDayBookList", response), observable);
     // Nothing is returned. The outcome reaches the caller only through the callback.

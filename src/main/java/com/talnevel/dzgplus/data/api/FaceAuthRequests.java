@@ -25,14 +25,14 @@ public final class FaceAuthRequests implements FaceLiveApi {
   @Override
   public void getSelectAuthInfo(String shopId, ResponseCallback<AuthFaceLiveChannelResponse> response) {
     // shopId is passed to the API as is. This class does not check it for null or empty.
-    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getSelectAuthInfo(shopId), this.lifecycleProvider);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi().getFaceSelectAuthInfo(shopId), this.lifecycleProvider);
     com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getSelectAuthInfo", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
   @Override
   public void getAuthFaceLiveToken(String shopId, ResponseCallback<AuthFaceLiveTokenResponse> response) {
-    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getAuthFaceLiveToken(shopId), this.lifecycleProvider);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getLiveToken(shopId), this.lifecycleProvider);
     com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getAuthFaceLiveToken", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
@@ -41,14 +41,14 @@ public final class FaceAuthRequests implements FaceLiveApi {
   public void getAuthFaceLiveAuth(String liveAuthRequest, ResponseCallback<AuthFaceLiveAuthResponse> response) {
     // liveAuthRequest is a string the caller has already prepared. It is not built or checked
     // here.
-    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().getAuthFaceLiveAuth(liveAuthRequest), this.lifecycleProvider);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().liveAuth(liveAuthRequest), this.lifecycleProvider);
     com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("getAuthFaceLiveAuth", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }
 
   @Override
   public void sendFaceAuthInfo(String authRequest, ResponseCallback<String> response) {
-    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().sendFaceAuthInfo(authRequest), this.lifecycleProvider);
+    io.reactivex.Observable observable = HttpRxObservable.bindLifecycle(ApiProvider.instance.getApi2().saveAuthInfo(authRequest), this.lifecycleProvider);
     com.talnevel.baselib.net.retrofit.RetrofitRequest subscriber = new com.talnevel.baselib.net.retrofit.RetrofitRequest(new ResultObserver("sendFaceAuthInfo", response), observable);
     HttpConfigHolder.getExecutor().execute(subscriber);
   }

@@ -39,7 +39,7 @@ public final class HomeRepository implements HomeApi {
 	public void getMarqueeText(String params, ResponseCallback<MarqueeTextResponse> response) {
 		// Every method here has the same shape: build the call, bind it to the lifecycle, and hand
 		// the subscriber to the shared executor.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getMarqueeText(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().selectDynamicMessage(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getMarqueeText", response), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -52,7 +52,7 @@ public final class HomeRepository implements HomeApi {
 	public void getMainAdvertisement(String params, ResponseCallback<MainAdvertisingResponse> response) {
 		// This is not part of HomeApi, so it can only be called through a HomeRepository
 		// reference.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getMainAdvertisement(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getAdvertisement(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getMainAdvertisement", response), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -74,7 +74,7 @@ public final class HomeRepository implements HomeApi {
 	 */
 	@Override
 	public void getInsuranceSwitch(String params, ResponseCallback<InsuranceSwitchResponse> listener) {
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getInsuranceSwitch(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getInsuranceSwitch(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("insOdSwithc", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -86,7 +86,7 @@ public final class HomeRepository implements HomeApi {
 	public void getHomeActivityAward(String params, ResponseCallback<HomeActivityAwardResponse> listener) {
 		// The interface name and the endpoint name differ here too, so both must be changed
 		// together.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getHomePageActivityAward(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getHomePageActivityAward(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getHomePageActivityAward", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -97,7 +97,7 @@ public final class HomeRepository implements HomeApi {
 	public void getNetworkLink(String params, ResponseCallback<NetworkLinkResponse> listener) {
 		// Like getMainAdvertisement, this is outside HomeApi. Callers holding only the interface
 		// cannot reach it.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getNetworkLink(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getNetworkLink(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getNetworkLink", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}

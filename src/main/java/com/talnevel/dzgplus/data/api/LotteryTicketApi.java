@@ -25,7 +25,7 @@ public final class LotteryTicketApi {
     public void getTicketId(String params, ResponseCallback<LotteryTicketResponse> response) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getTicketId(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTicketOpenStatus(params), this.lifecycleProvider);
         // The tag "getTicketId" mirrors the ApiProvider call above; rename them together.
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getTicketId", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);

@@ -63,7 +63,7 @@ public final class MerchantInfoApi implements MccApi {
         // Throws on a null argument before any observable is created.
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().businessFillingImageUpload(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().businessFillingImageUpload(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) new ResultObserver("businessFillingImageUpload", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }

@@ -21,7 +21,7 @@ public final class MerchantModel implements SecurityApi {
 
     @Override
     public void buySecurity(String tradamount, String shopId, String odName, ResponseCallback<BuySecurityResponse> listener) {
-        String reqString = ParamServiceProvider.Companion.getParamService().buildBuySecurityParams(tradamount, shopId, odName);
+        String reqString = ParamServiceProvider.Companion.getParamService().queryTradeAmount(tradamount, shopId, odName);
         io.reactivex.Observable request = ApiProvider.Companion.getApi().buySecurityService(reqString);
         // Always bound to the provider with no null check, unlike queryMerchantInfo2 below.
         io.reactivex.Observable observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
@@ -32,7 +32,7 @@ public final class MerchantModel implements SecurityApi {
 
     @Override
     public void queryMerchantInfo2(String tranCode, String code, String shopId, String selectFlag, String tradeType, ResponseCallback<MerchantInfo2Response> listener) {
-        String reqString = ParamServiceProvider.Companion.getParamService().buildUpdateMerchantsParams(tranCode, code, shopId, selectFlag, tradeType);
+        String reqString = ParamServiceProvider.Companion.getParamService().queryTradeOptions(tranCode, code, shopId, selectFlag, tradeType);
         io.reactivex.Observable request = ApiProvider.Companion.getApi().updateMerchants(reqString);
         // With no provider the request is not tied to any lifecycle and runs until it completes or
         // fails.

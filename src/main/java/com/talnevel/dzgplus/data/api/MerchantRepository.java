@@ -83,7 +83,7 @@ public final class MerchantRepository {
 	 */
 	public void submitXinShan(String params, ResponseCallback<XinShanSubmitResponse> listener){
 		// Each call submits again. Nothing here deduplicates repeated submissions.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().submitXinShan(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().addXinShanMerchant(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getXinShanShopInfo", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -125,7 +125,7 @@ public final class MerchantRepository {
 	 * @param params 请求参数 json
 	 */
 	public void queryMerchantBalance(String params, ResponseCallback<MerchantBalanceResponse> listener) {
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().mercQueryBalance(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().queryXinShanBalance(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("mercQueryBalance", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -138,7 +138,7 @@ public final class MerchantRepository {
 	public void queryMerchantQrCode(String params, ResponseCallback<MerchantQrCodeResponse> listener) {
 		// Despite the query name, this calls the scan-pay endpoint. Its response type is shared
 		// with queryTrade.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().mercXinShanScanPay(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().scanPayXinShan(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("mercXinShanScanPay", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -150,7 +150,7 @@ public final class MerchantRepository {
 	 */
 	public void queryTradeRecordList(String params, ResponseCallback<MerchantBillListResponse> listener) {
 		// Any paging or filter values travel inside params. This method adds none.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryTradeRecordList(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().queryTradeRecordList(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryTradeRecordList", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -161,7 +161,7 @@ public final class MerchantRepository {
 	 * @param params 请求参数 json
 	 */
 	public void updateXinShanOpenPayStatus(String params, ResponseCallback<OpenPayStatusResonse> listener) {
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().updateXinShanOpenPayStatus(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().updateXinShanOpenPayStatus(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("updateXinShanOpenPayStatus", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -173,7 +173,7 @@ public final class MerchantRepository {
 	 * @param listener 回调
 	 */
 	public void queryFunctionStatus(String params, ResponseCallback<MerChantFunctionResponse> listener) {
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryFunctionStatus(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().queryFunctionStatus(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryFunctionStatus", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -187,7 +187,7 @@ public final class MerchantRepository {
 	public void queryTrade(String params, ResponseCallback<MerchantQrCodeResponse> listener) {
 		// This shares MerchantQrCodeResponse with queryMerchantQrCode, so one callback type can
 		// serve both.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryTrade(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryTradeXinShan(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryTrade", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -207,7 +207,7 @@ public final class MerchantRepository {
 	 * 查询合同
 	 */
 	public void queryContract(String params, ResponseCallback<SignStatusResponse> listener) {
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().queryContract(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().queryContract(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("queryContract", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -218,7 +218,7 @@ public final class MerchantRepository {
 	public void electronicResign(String params, ResponseCallback<AgainSignStatusResponse> listener) {
 		// Re-signing returns AgainSignStatusResponse, a different type from the SignStatusResponse
 		// of queryContract.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().electronicResign(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().electronicResign(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("electronicResign", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -227,7 +227,7 @@ public final class MerchantRepository {
 	 * 自动增值服务的开通
 	 */
 	public void autoAdd(String params, ResponseCallback<String> listener) {
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().autoAdd(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().autoAddXinShan(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("autoAdd", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}

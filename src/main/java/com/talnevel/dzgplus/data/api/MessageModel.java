@@ -52,7 +52,7 @@ public final class MessageModel implements MessageApi {
      * Declared only on this class, not on MessageApi, so callers need a MessageModel reference.
      */
     public void fetchInnerMessage(String params, ResponseCallback<InnerMessageResponse> listener) {
-        io.reactivex.Observable request = ApiProvider.Companion.getApi().innerMessage(params);
+        io.reactivex.Observable request = ApiProvider.Companion.getApi2().getPushSystemMsg(params);
         io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "innerMessage", listener), observable);

@@ -22,7 +22,7 @@ public final class OrderModel implements MerchantApi {
 
     @Override
     public void getMerchantRate(String tranCode, String shopId, ResponseCallback<MerchantRateResponse> listener) {
-        String reqString = ParamServiceProvider.Companion.getParamService().buildMerchantRateParams(tranCode, shopId);
+        String reqString = ParamServiceProvider.Companion.getParamService().queryShop(tranCode, shopId);
         io.reactivex.Observable request = ApiProvider.Companion.getApi().merchantRate(reqString);
         // A null provider gives an unbound request; otherwise the request follows the provider's
         // lifecycle.
@@ -36,7 +36,7 @@ public final class OrderModel implements MerchantApi {
     @Override
     public void getIndustryList(String shopId, ResponseCallback<IndustryListResponse> listener) {
         // Request params are built from the shop id alone.
-        String reqString = ParamServiceProvider.Companion.getParamService().buildIndustryListParams(shopId);
+        String reqString = ParamServiceProvider.Companion.getParamService().queryShopFee(shopId);
         io.reactivex.Observable request = ApiProvider.Companion.getApi().getIndustryList(reqString);
         io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));
@@ -50,7 +50,7 @@ public final class OrderModel implements MerchantApi {
      */
     @Override
     public void updateMerchantInfo(String tradeAmount, String phoneNumber, String tradeType, String ins, ResponseCallback<String> listener) {
-        String reqString = ParamServiceProvider.Companion.getParamService().buildTradeOrderParams(tradeAmount, phoneNumber, tradeType, ins);
+        String reqString = ParamServiceProvider.Companion.getParamService().calculateTradeFee(tradeAmount, phoneNumber, tradeType, ins);
         io.reactivex.Observable request = ApiProvider.Companion.getApi().generateOrder(reqString);
         io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));

@@ -72,7 +72,7 @@ public final class PointsRequestImpl implements PointsRequest {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = ApiProvider.INSTANCE.getApi2().getIntegral(params);
+        Observable observable = ApiProvider.INSTANCE.getApi2().getMerScoreInfo(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         ResultObserver resultObserver = new ResultObserver("selectMerScoreInfo", response);
@@ -89,7 +89,7 @@ public final class PointsRequestImpl implements PointsRequest {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = ApiProvider.INSTANCE.getApi2().getSelectMerScoreDetailList(params);
+        Observable observable = ApiProvider.INSTANCE.getApi2().getMerScoreDetailList(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         ResultObserver resultObserver = new ResultObserver("selectMerScoreDetailList", response);
@@ -106,7 +106,7 @@ public final class PointsRequestImpl implements PointsRequest {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = ApiProvider.INSTANCE.getApi2().getRules(params);
+        Observable observable = ApiProvider.INSTANCE.getApi2().getRulesInfo(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         ResultObserver resultObserver = new ResultObserver("selectRulesInfo", response);

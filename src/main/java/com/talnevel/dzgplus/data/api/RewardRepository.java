@@ -36,7 +36,7 @@ public final class RewardRepository implements ActivityApi {
 	public void getOssToken(String params, ResponseCallback<OssTokenResponse> listener) {
 		// The token arrives only through the listener. Nothing is cached here, so each call sends
 		// a fresh request.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getAliYunOssToken(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getAliYunOssToken(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getAliYunOssToken", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
@@ -49,7 +49,7 @@ public final class RewardRepository implements ActivityApi {
 	public void getEventReward(String params, ResponseCallback<EventRewardResponse> listener) {
 		// The ActivityApi name and the endpoint name differ. Changing one does not change the
 		// other.
-		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi().getShopKlhbActivityAward(params), lifecycleProvider);
+		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getShopKlhbActivityAward(params), lifecycleProvider);
 		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getShopKlhbActivityAward", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}

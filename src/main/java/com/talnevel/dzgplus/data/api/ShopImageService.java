@@ -71,7 +71,7 @@ public final class ShopImageService {
 
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = ApiProvider.INSTANCE.getApi2().saveShopImg(params);
+        Observable observable = ApiProvider.INSTANCE.getApi2().saveShopImgForAndroid(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
 
         // The tag follows the API method saveShopImg, not this method's name.

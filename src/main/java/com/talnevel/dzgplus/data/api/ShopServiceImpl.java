@@ -50,7 +50,7 @@ public final class ShopServiceImpl implements ShopModel {
     public void perfectShopInfo(String params, ResponseCallback<String> response) {
         // Binding to the lifecycle happens before the subscriber is built, so every request is
         // tied to the lifecycle given at construction.
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().perfectShopInfo(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().perfectShopInfo(params), lifecycle);
         // The string passed to ResultObserver is this request's tag; each method supplies its own,
         // and the callback's type parameter must match the response type the endpoint returns.
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("zgbPerfectShopInfo",response), execute);
@@ -64,14 +64,14 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void queryShopInfo(String params, ResponseCallback<ShopInfoResponse> response) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopInfo(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().getShopInfo(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopInfo",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void queryShopMembersState(String params, ResponseCallback<ShopMembersStateResponse> response) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopMembersState(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getShopMembersState(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopMembersState",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -82,7 +82,7 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void queryShopAddress(String params, ResponseCallback<ShopRegisterAddressResponse> response) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopAddress(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getShopAddress(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopAddress",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -92,14 +92,14 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void queryShopAddressText(String params, ResponseCallback<String> response) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopAddressText(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().saveShopTradeAddress(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getShopAddress",response), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void queryInsuranceChannels(String params, ResponseCallback<InsuranceChannelResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getInsuranceChannelList(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getShopInsuranceChannel(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("insuranceChannelList",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -108,14 +108,14 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void queryYsfConfig(String params, ResponseCallback<FlashPayResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getYsfConfig(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getYsfConfig(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getYsfconfig",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void bindOneClickCard(String params, ResponseCallback<String> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().oneClickCardBinding(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().oneClickCardBinding(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("oneClickCardBinding",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -125,14 +125,14 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void submitBusinessFillingText(String params, ResponseCallback<BusinessFillingReportResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().submitBusinessFillingText(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().submitYlReport(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingTextSubmit",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void queryBusinessFillingStatus(String params, ResponseCallback<BusinessFillingStatusResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getBusinessFillingStatus(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getYlReportMessage(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingStatus",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -141,7 +141,7 @@ public final class ShopServiceImpl implements ShopModel {
      * Uploads one filing image; both upload methods deliver a BusinesssFillingUploadPicResponse.
      */
     public void uploadBusinessFillingImage(String params, ResponseCallback<BusinesssFillingUploadPicResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadBusinessFillingImage(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().updateCommercialImagesReport(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingImageUpload",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -150,7 +150,7 @@ public final class ShopServiceImpl implements ShopModel {
      * Same response type as the single-image upload, but a different endpoint and tag.
      */
     public void uploadAllBusinessFillingImages(String params, ResponseCallback<BusinesssFillingUploadPicResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadAllBusinessFillingImages(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().uploadAllBankFile(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("businessFillingImageUploadAll",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -161,33 +161,33 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void queryFaceAuthStatus(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getFaceAuthStatus(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getFaceAuthed(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getFaceAuthStatus",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void checkFaceAuthed(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().checkFaceAuthed(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().checkFaceAuthed(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("checkFaceAuthed",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
     @Override
     public void uploadOcrImage(String params, ResponseCallback<UploadOcrImageResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadOcrImage(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().uploadOcrImage(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("uploadOcrImage",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
 
     @Override
     public void switchOcrOpenFaceClose(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().switchOcrOpenAndFaceClose(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().ocrOpenAndFaceCloseSwitch(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("ocrOpenAndFaceCloseSwitch",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
     @Override
     public void saveShopOcrInfo(String params, ResponseCallback<AuthFaceStatusResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().saveShopOcrInfo(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().saveShopOcrInfo(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("saveShopOCRInfo",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
     }
@@ -197,7 +197,7 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void queryShopDepositState(String params, ResponseCallback<ShopDepositStateResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getShopDepositState(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getShopDepositState(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("shopDepositState",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
@@ -208,7 +208,7 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void uploadFaceVideo(String params, ResponseCallback<String> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().uploadFaceVideo(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().saveVideoUrl(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("uploadFaceVideo",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
@@ -219,7 +219,7 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void saveIdCard(String params, ResponseCallback<CommonBaseResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().saveIdCard(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().saveIdCard(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("saveIdCard",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
@@ -230,7 +230,7 @@ public final class ShopServiceImpl implements ShopModel {
      */
     @Override
     public void supplementShopFastIn(String params, ResponseCallback<String> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().shopFastInSupplement(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().shopFastInSupplement(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("shopFastInSupplement",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
@@ -238,7 +238,7 @@ public final class ShopServiceImpl implements ShopModel {
 
     @Override
     public void queryFastInMerchantQuota(String params, ResponseCallback<FastInMerchantQuotaResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getFastInMerchantQuota(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getFastInMerchantQuota(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getFastInMerchantQuota",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 
@@ -246,7 +246,7 @@ public final class ShopServiceImpl implements ShopModel {
 
     @Override
     public void queryWhiteStatus(String params, ResponseCallback<WhiteStatusResponse> listener) {
-        Observable execute = HttpRxObservable.withLifecycle(ApiProvider.Companion.getApi2().getWhiteStatus(params), lifecycle);
+        Observable execute = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getWhiteStatus(params), lifecycle);
         RetrofitRequest requestSubscriber = new RetrofitRequest<>(new ResultObserver<>("getWhiteStatus",listener), execute);
         HttpConfigHolder.getInstance().execute(requestSubscriber);
 

@@ -46,7 +46,7 @@ public final class TerminalApi implements TerminalModel {
 
     @Override
     public void getTerminalTypeList(String params, ResponseCallback<TerminalTypeInfo> listener) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getTerminalTypeList(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().queryAppPosType(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getTerminalTypeList", listener), observable));
     }
 
@@ -66,7 +66,7 @@ public final class TerminalApi implements TerminalModel {
 
     @Override
     public void preBindTerminal(String params, ResponseCallback<TerminalBindingActivityResponse> response) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreBinding(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().preBinding(params), this.lifecycleProvider);
         // The Api2 method is terminalPreBinding while this method is preBindTerminal, and the
         // label follows the Api2 name.
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("terminalPreBinding", response), observable));
@@ -74,13 +74,13 @@ public final class TerminalApi implements TerminalModel {
 
     @Override
     public void preChangeActivity(String params, ResponseCallback<ActivityInfoResponse> response) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalPreChangeActivity(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().preChangeActivity(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("terminalPreChangeActivity", response), observable));
     }
 
     @Override
     public void changeActivity(String params, ResponseCallback<String> response) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().terminalChangeActivity(params), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().changeActivity(params), this.lifecycleProvider);
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("terminalChangeActivity", response), observable));
     }
 }

@@ -49,29 +49,29 @@ public final class TradeRequestImpl implements TradeRequest {
             case 200:
             case 201:
             case 202:
-                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().postTrade(params2), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().acceptConsumeTransWithOrder(params2), this.lifecycleProvider);
                 break;
 
             case 300:
             case 302:
             case 303:
             case 304:
-                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().postTradeQuery(params2), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().quickPayNotBindCardConsumeTrans(params2), this.lifecycleProvider);
                 break;
 
             // 301 falls inside the 300 range but goes to the refund endpoint, not the query one.
             case 301:
-                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().postTradeRefund(params2), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().posUpgradePay(params2), this.lifecycleProvider);
                 break;
 
             case 400:
             case 401:
             case 402:
-                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().postScoreTrade(params2), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().convenienceTrade(params2), this.lifecycleProvider);
                 break;
 
             case 403:
-                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().postScoreQuery(params2), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().queryBankBalance(params2), this.lifecycleProvider);
                 break;
 
             default:
@@ -100,7 +100,7 @@ public final class TradeRequestImpl implements TradeRequest {
         // buildSignRequest takes phoneNum before tranCode, the reverse of this method's parameter
         // order.
         String params = ParamServiceProvider.INSTANCE.getParamService().buildSignRequest(phoneNum, tranCode, terminalSn, PSAMCardNo, terminalSerialNO);
-        Observable observable = ApiProvider.INSTANCE.getApi2().postSignRequest(params);
+        Observable observable = ApiProvider.INSTANCE.getApi2().signInTrans(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
         ResultObserver resultObserver = new ResultObserver("signRequest", listener);
         RetrofitRequest mRequestCallback = new RetrofitRequest<String>((HttpRxObserver) resultObserver, (Observable) observable);
@@ -114,7 +114,7 @@ public final class TradeRequestImpl implements TradeRequest {
         Intrinsics.checkParameterIsNotNull(shopId, "shopId");
         Intrinsics.checkParameterIsNotNull(response, "response");
         String params = ParamServiceProvider.INSTANCE.getParamService().buildShopRateParams(tranCode, shopId);
-        Observable observable = ApiProvider.INSTANCE.getApi2().getShopRate(params);
+        Observable observable = ApiProvider.INSTANCE.getApi().getShopRate(params);
         observable = HttpRxObservable.getObservable(observable, this.lifecycleProvider);
         ResultObserver resultObserver = new ResultObserver("getShopRate", response);
         RetrofitRequest mRequestCallback =
@@ -130,7 +130,7 @@ public final class TradeRequestImpl implements TradeRequest {
         String params = ParamServiceProvider.INSTANCE.getParamService().buildShopSettingsParams(shopId);
         // With no lifecycle provider, the overload without a provider is used, so the request is
         // not bound to a lifecycle.
-        Observable observable = this.lifecycleProvider != null ? HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getQuickPayParams(params), this.lifecycleProvider) : HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().getQuickPayParams(params));
+        Observable observable = this.lifecycleProvider != null ? HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().cloudQuickPayParameter(params), this.lifecycleProvider) : HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().cloudQuickPayParameter(params));
         ResultObserver resultObserver = new ResultObserver("quickPayContactLessParams", listener);
         RetrofitRequest mRequestCallback = new RetrofitRequest<String>((HttpRxObserver) resultObserver, (Observable) observable);
         HttpConfigHolder.getInstance().execute(mRequestCallback);

@@ -29,9 +29,9 @@ public final class VersionApi {
         // The null check picks which getObservable overload to call, so null is never passed to
         // the lifecycle overload.
         if (this.lifecycleProvider != null) {
-            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionInfo(params), this.lifecycleProvider);
+            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().updatePhoneVersion(params), this.lifecycleProvider);
         } else {
-            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionInfo(params));
+            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().updatePhoneVersion(params));
         }
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getVersionInfo", listener), observable));
     }
@@ -42,9 +42,9 @@ public final class VersionApi {
     public final void getVersionConfig(String params, ResponseCallback<VersionConfigResponse> listener) {
         io.reactivex.Observable observable;
         if (this.lifecycleProvider != null) {
-            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionConfig(params), this.lifecycleProvider);
+            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().queryOdVersionConfig(params), this.lifecycleProvider);
         } else {
-            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionConfig(params));
+            observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().queryOdVersionConfig(params));
         }
 
         HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getVersionConfig", listener), observable));

@@ -47,7 +47,7 @@ public final class WithdrawApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Duplicates BankCardApi.getUserReceiveCard with the same endpoint, tag and response type;
         // change both together.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getInstance().getUserReceiveCard(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi().getUserReceiveCard(params), this.lifecycleProvider);
         RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("getUserReceiveCard", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }

@@ -79,7 +79,7 @@ class DealingDetailActivity : UenBaseActivity() {
 
     private fun loadDealDetail() {
         // shopId is force-unwrapped, so this throws if no shop is cached.
-        val s = ParamServiceProvider.paramService.queryTradeReceipt(type,logNo, ShopInfoStore.shopId!!,AccountInfo.token )
+        val s = ParamServiceProvider.instance.getParamService().queryTradeReceipt(type,logNo, ShopInfoStore.shopId!!,AccountInfo.token )
         dealModel.getDealDetail(s, object : ResponseCallback<DealDetailResponse>{
             override fun onSuccess(t: DealDetailResponse) {
                 t.data?.let {

@@ -117,7 +117,7 @@ class LaunchActivity : UenBaseActivity() {
     }
 
     private fun fetchVersionInfo(showHud: Boolean) {
-        val data = ParamServiceProvider.getParamService()
+        val data = ParamServiceProvider.instance.getParamService()
             .buildParams(
                 "199015",
                 "1",

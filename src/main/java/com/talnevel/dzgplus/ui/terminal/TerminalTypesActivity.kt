@@ -98,7 +98,7 @@ class TerminalTypesActivity : UenBaseActivity() {
     private val terminalModel: ITerminalModel by lazy { TerminalApi(this) }
 
     private fun loadTerminalTypes() {
-        val request = ParamServiceProvider.paramService.queryAccountName("300143", "klhb")
+        val request = ParamServiceProvider.instance.getParamService().queryAccountName("300143", "klhb")
         terminalModel.getTerminalTypeList(request, object : ResponseCallback<TerminalTypeInfo> {
             override fun onSubscribe(d: b_2) {}
 

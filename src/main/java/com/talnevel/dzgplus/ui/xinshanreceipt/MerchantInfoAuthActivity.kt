@@ -312,14 +312,14 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         }
         // The bank is looked up only after the card number passes the format check. showBankInfo
         // stores the result.
-        presenter.queryBankInfo(ParamServiceProvider.getParamService().queryCardInfo(cardNo))
+        presenter.queryBankInfo(ParamServiceProvider.instance.getParamService().queryCardInfo(cardNo))
     }
 
     /**
      * 提交商户信息
      */
     private fun submitMerchantInfo() {
-        val paramService = ParamServiceProvider.getParamService()
+        val paramService = ParamServiceProvider.instance.getParamService()
         val appKey = ShopInfoStore.getAppKey()
         val shopNo = ShopInfoStore.getShopNo()!!
         val headerMobile = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etPhone).text.toString())
@@ -484,7 +484,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                 if (!TextUtils.isEmpty(imgBase64)) {
                     // The file name is a 14-digit yyyyMMddHHmmss timestamp plus ".JPG". A shop id
                     // must be stored, or this throws.
-                    val body = ParamServiceProvider.getParamService().uploadBase64File(
+                    val body = ParamServiceProvider.instance.getParamService().uploadBase64File(
                         ShopInfoStore.getAppKey(), imageType, "${UDateUtils.formatServerTime(TimeUtils.now(), "yyyyMMddHHmmss")}.JPG", imgBase64, ShopInfoStore.getShopId()!!)
                     presenter.uploadImage(body, CameraResult.bitmap)
                 }
@@ -614,7 +614,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                     ViewUtils.showToast("识别失败，请重新选取照片")
                     return@uiThread
                 }
-                val body = ParamServiceProvider.getParamService().uploadBase64File(
+                val body = ParamServiceProvider.instance.getParamService().uploadBase64File(
                         ShopInfoStore.getAppKey(), imageType, "${UDateUtils.formatServerTime(TimeUtils.now(), "yyyyMMddHHmmss")}.JPG", bitmapBase64, ShopInfoStore.getShopId()!!)
                 presenter.uploadImage(body, scaledBitmap!!)
             }

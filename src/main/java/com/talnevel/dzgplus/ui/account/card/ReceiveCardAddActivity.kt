@@ -255,7 +255,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
         when (openType) {
             0 -> {
                 // 绑定入账
-                val params = ParamServiceProvider.getParamService().bindReceiveCard("199012",
+                val params = ParamServiceProvider.instance.getParamService().bindReceiveCard("199012",
                         ShopInfoStore.shopId!!,
                         accountName!!, cardNumber!!,
                         selectedBank?.cardType!!, selectedBank?.bankName!!, branchCode!!,
@@ -266,7 +266,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             }
             1 -> {
                 // 变更入账
-                val params = ParamServiceProvider.getParamService().changeReceiveCard("199012",
+                val params = ParamServiceProvider.instance.getParamService().changeReceiveCard("199012",
                         ShopInfoStore.shopId!!,
                         accountName!!, cardNumber!!,
                         selectedBank?.cardType!!, selectedBank?.bankName!!, branchCode!!,
@@ -318,7 +318,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             finish()
         }
         if (openType == 0){
-            val param = ParamServiceProvider.getParamService().queryDepositState(ShopInfoStore.shopId.toString(), AccountInfo.getDepositQueryType())
+            val param = ParamServiceProvider.instance.getParamService().queryDepositState(ShopInfoStore.shopId.toString(), AccountInfo.getDepositQueryType())
             presenter?.queryDepositState(param, {
                 this.finish()
             }, {result ->
@@ -397,7 +397,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      */
     private fun submitLocation(info: LocationInfo, z: Boolean) {
         ShopInfoStore.shopId?.let {
-            val params = ParamServiceProvider.getParamService().checkLocation("2019121101",
+            val params = ParamServiceProvider.instance.getParamService().checkLocation("2019121101",
                     it, "${info.latitude}",
                     "${info.longitude}")
             presenter?.checkLocation(params, z, locationRequired)
@@ -434,7 +434,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_SHORT).show()
             return
         }
-        presenter?.loadBankInfo(ParamServiceProvider.getParamService().queryBankCard("199035", cardNumber!!))
+        presenter?.loadBankInfo(ParamServiceProvider.instance.getParamService().queryBankCard("199035", cardNumber!!))
     }
 
     private fun showAddressPicker() {
@@ -514,7 +514,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
         } else if (bankCardUrl.isEmpty()) {
             Toast.makeText(this, "请先上传银行卡照片", Toast.LENGTH_SHORT).show()
         } else {
-            val params = ParamServiceProvider.getParamService().checkBankCard(UserConfig.getCardCheckCode()!!,
+            val params = ParamServiceProvider.instance.getParamService().checkBankCard(UserConfig.getCardCheckCode()!!,
                     ShopInfoStore.shopId!!,
                     accountName!!, cardNumber!!, "1", phone!!,
                     if (openType == 0) "1" else "0")
@@ -538,7 +538,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
                 // Intent. An empty value means no upload.
                 val msg = CameraResult.base64Image
                 if (!TextUtils.isEmpty(msg)) {
-                    val params = ParamServiceProvider.getParamService().uploadOcrImage("BANKCARD_AUTH", msg, ShopInfoStore.shopId.toString())
+                    val params = ParamServiceProvider.instance.getParamService().uploadOcrImage("BANKCARD_AUTH", msg, ShopInfoStore.shopId.toString())
                     presenter?.uploadOcrImage(params, CameraResult.bitmap)
                 }
             }
@@ -571,7 +571,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     }
 
     private fun recognizeBankCard(bitmap: Bitmap, imageData: String) {
-        val params = ParamServiceProvider.getParamService().uploadOcrImage("BANKCARD_AUTH", imageData, ShopInfoStore.shopId.toString())
+        val params = ParamServiceProvider.instance.getParamService().uploadOcrImage("BANKCARD_AUTH", imageData, ShopInfoStore.shopId.toString())
         presenter?.uploadOcrImage(params, bitmap)
     }
 

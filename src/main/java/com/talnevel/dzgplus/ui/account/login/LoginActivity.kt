@@ -226,7 +226,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
 
     private fun requestSmsCode() {
         phone = etPhone.text.toString().trim().replace(" ", "")
-        val params = ParamServiceProvider.getInstance()
+        val params = ParamServiceProvider.instance.getParamService()
             .buildSmsParams(phone, "100005")
         accountModel.sendSmsCode(params, object : ResponseCallback<String>() {
             override fun onSubscribe(d: Disposable) {
@@ -250,7 +250,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
     override fun hideLoading() { dismissLoading() }
 
     override fun onTokenVerified(tokenId: String) {
-        val params = ParamServiceProvider.getInstance()
+        val params = ParamServiceProvider.instance.getParamService()
             .buildLoginParams("199002", phone, password, tokenId, "获取不到")
         loginPresenter.requestToken(params, password)
     }
@@ -309,7 +309,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
     private fun requestPasswordLogin() {
         phone = etPhone.text.toString().trim().replace(" ", "")
         password = etPwd.text.toString().trim().replace(" ", "")
-        val params = ParamServiceProvider.getInstance()
+        val params = ParamServiceProvider.instance.getParamService()
             .buildTokenParams("199006", phone)
         loginPresenter.login(params)
     }

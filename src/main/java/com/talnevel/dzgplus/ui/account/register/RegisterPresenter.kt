@@ -122,7 +122,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun resetAuth() {
-        val data = ParamServiceProvider.paramService.queryShopFee(ShopInfoStore.shopId!!)
+        val data = ParamServiceProvider.instance.getParamService().queryShopFee(ShopInfoStore.shopId!!)
         authModel.getAuthFaceStatus(data, object : ResponseCallback<AuthFaceStatusResponse>() {
             override fun onSubscribe(d: b_2) {
                 view?.showProgress()
@@ -185,7 +185,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun queryAuthFaceStatus(block: (status: AuthFaceStatusResponse) -> Unit) {
         //商户编号
-        val data = ParamServiceProvider.paramService.queryShopFee(ShopInfoStore.shopId!!)
+        val data = ParamServiceProvider.instance.getParamService().queryShopFee(ShopInfoStore.shopId!!)
         shopModel.switchOcrOpenFaceClose(data, object : ResponseCallback<AuthFaceStatusResponse>() {
             override fun onSubscribe(d: b_2) {
                 view?.showProgress()

@@ -26,7 +26,7 @@ public final class CardVoucherModel {
    public final void fetchTradeOrder(String params, final ResponseCallback<CardVoucherResponse> listener) {
 
 
-      l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().getTradeOrder(params), this.lifecycleProvider);
+      l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getApi2().getEquityList(params), this.lifecycleProvider);
       // Fetch and submit share the tag suffix, so both log under "CardVoucherModeltradeOrder".
       ResultObserver observer = new ResultObserver<>(TAG + "tradeOrder", listener);
       RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) observer, observable);
@@ -36,7 +36,7 @@ public final class CardVoucherModel {
 
    public final void submitTradeOrder(String params, final ResponseCallback<CommonBaseResponse> listener) {
 
-      l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getInstance().postTradeOrder(params), this.lifecycleProvider);
+      l observable = HttpRxObservable.bindLifecycle(ApiProvider.Companion.getApi2().recordShopEquityId(params), this.lifecycleProvider);
       ResultObserver observer = new ResultObserver<>(TAG + "tradeOrder", listener);
       RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver) observer, observable);
       HttpConfigHolder holder = HttpConfigHolder.getInstance();

@@ -366,7 +366,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
 
     private fun fetchBillSum() {
 
-        val apiService = ParamServiceProvider.getParamService()
+        val apiService = ParamServiceProvider.instance.getParamService()
 
         val queryString = apiService.queryDailyStatistics(
             ShopInfoStore.shopId!!,
@@ -501,7 +501,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
      */
     private fun buildHistoryQuery(offset: String): String {
 
-        val apiService = ParamServiceProvider.getParamService()
+        val apiService = ParamServiceProvider.instance.getParamService()
 
         return apiService.queryTransactionList(
             tradeType,

@@ -51,7 +51,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
     private fun startPolling(tradeNo:String){
         pollDisposable = l.interval(5, TimeUnit.SECONDS).subscribeOn(c.a.i.a_2.Qj()).observeOn(c.a.a.b.a_2.Oo())
                 .subscribe { _ ->
-                   val request = ParamServiceProvider.paramService.queryTradeStatus(tradeNo)
+                   val request = ParamServiceProvider.instance.getParamService().queryTradeStatus(tradeNo)
                     presenter.requestMerchantQrCodeAgain(request) { callBackyse ->
                         if(callBackyse.tradeStatus == "00"){
                             stopPolling()
@@ -81,7 +81,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
 
     private fun requestQrCode(){
         val ip = NetworkUtils.getIpAddress(DzgPlusApplication.getAppContext())
-        val request = ParamServiceProvider.paramService.createPayOrder(ShopInfoStore.appKey ,ShopInfoStore.shopNo!!,"EPAY",
+        val request = ParamServiceProvider.instance.getParamService().createPayOrder(ShopInfoStore.appKey ,ShopInfoStore.shopNo!!,"EPAY",
                 receiptAmount!!,ip)
         presenter.requestMerchantQrCode(request) {
             showQrCode(it)
