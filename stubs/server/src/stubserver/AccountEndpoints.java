@@ -34,6 +34,7 @@ final class AccountEndpoints {
             Store.Account account = store.register(phone, password);
             account.email = req.get("EMAIL");
             account.referrer = req.get("HELP_REGISTER");
+            store.postMessage(account, "1", "注册成功", "欢迎开通商户服务，请完成实名认证");
             return Reply.ok().put("SHOPID", account.shopId);
         });
 

@@ -9,5 +9,11 @@ final class Endpoints {
     static void registerAll(StubServer server, Store store) {
         VersionEndpoints.register(server, store);
         AccountEndpoints.register(server, store);
+        ShopEndpoints.register(server, store);
+        CardEndpoints.register(server, store);
+        TerminalEndpoints.register(server, store);
+        TradeEndpoints.register(server, store);
+        WalletEndpoints.register(server, store);
+        MessageEndpoints.register(server, store);
     }
 }

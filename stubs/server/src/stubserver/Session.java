@@ -30,11 +30,11 @@ final class Session {
                 .put("SHOPNO", account.shopNo)
                 .put("SHOPNAME", account.shopName)
                 .put("USERNAME", account.userName)
-                .put("STATUS", "0")
-                .put("TERMTYPE", "")
-                .put("TERMNO", "")
+                .put("STATUS", account.authStatus)
+                .put("TERMTYPE", account.termType)
+                .put("TERMNO", account.termNo)
                 .put("BLUETOOTHSUPPORT", "1")
-                .put("BANKCARDSTATUS", "0")
+                .put("BANKCARDSTATUS", account.settlementCard != null ? "1" : "0")
                 .put("INPUT_INVITECODE", account.referrer.isEmpty() ? "Y" : "N");
     }
 }

@@ -37,6 +37,21 @@ public final class Store {
         public String userName = "";
         public String email = "";
         public String referrer = "";
+        /** Real-name state: 00 none, 01 in review, 02 passed, 03 refused. */
+        public String authStatus = "00";
+        public String idNumber = "";
+        public String idValidity = "";
+        public String province = "", city = "", county = "", address = "", mcc = "";
+        public boolean faceAuthed;
+        /** The settlement (receiving) card, or null. */
+        public Card settlementCard;
+        public final java.util.List<Card> quickPayCards = new java.util.ArrayList<>();
+        public String termNo = "", termType = "";
+        /** Wallet balance, in fen. */
+        public long balance;
+        public final java.util.List<Trade> trades = new java.util.ArrayList<>();
+        public final java.util.List<Map<String, String>> dayBook = new java.util.ArrayList<>();
+        public final java.util.List<Message> messages = new java.util.ArrayList<>();
 
         Account(String phone, String passwordHash, int seq) {
             this.phone = phone;
@@ -48,6 +63,78 @@ public final class Store {
 
         public boolean hasPayPassword() {
             return payPasswordHash != null;
+        }
+    }
+
+    /** A bank card of an account. */
+    public static final class Card {
+        public final String cardNo, bankName, bankCode, cardType, holder;
+        public String branch = "", branchNo = "", phone = "";
+
+        Card(String cardNo, Bin bin, String holder) {
+            this.cardNo = cardNo;
+            this.bankName = bin.bankName;
+            this.bankCode = bin.bankCode;
+            this.cardType = bin.cardType;
+            this.holder = holder;
+        }
+    }
+
+    /** A card BIN the server knows: bank and card type (01 debit, 02 credit). */
+    public static final class Bin {
+        public final String prefix, bankName, bankCode, cardType;
+
+        public Bin(String prefix, String bankName, String bankCode, String cardType) {
+            this.prefix = prefix;
+            this.bankName = bankName;
+            this.bankCode = bankCode;
+            this.cardType = cardType;
+        }
+    }
+
+    /** An order made before a card payment; the trade must match it. */
+    public static final class Order {
+        public final String tradeNo, phone, tradeType;
+        public final long amount;
+        public final long createdAt = System.currentTimeMillis();
+        public boolean paid;
+
+        Order(String tradeNo, String phone, long amount, String tradeType) {
+            this.tradeNo = tradeNo;
+            this.phone = phone;
+            this.amount = amount;
+            this.tradeType = tradeType;
+        }
+    }
+
+    /** A card payment taken by the shop. */
+    public static final class Trade {
+        public final String tradeNo, tradeType, cardNo, bankName, date;
+        public final long amount, fee;
+        public String status = "1";
+
+        Trade(String tradeNo, String tradeType, String cardNo, String bankName, long amount, long fee, String date) {
+            this.tradeNo = tradeNo;
+            this.tradeType = tradeType;
+            this.cardNo = cardNo;
+            this.bankName = bankName;
+            this.amount = amount;
+            this.fee = fee;
+            this.date = date;
+        }
+    }
+
+    /** A message to a shop; type 1 system, 2 notice. */
+    public static final class Message {
+        public final String id, type, title, content, time;
+        public boolean read;
+
+        Message(String id, String type, String title, String content, String time) {
+            this.id = id;
+            this.type = type;
+            this.title = title;
+            this.content = content;
+            this.time = time;
         }
     }
 
@@ -65,6 +152,24 @@ public final class Store {
     }
 
     final Map<String, Release> releases = new ConcurrentHashMap<>();
+    /** Card BINs (longest prefix wins). */
+    public final java.util.List<Bin> bins = new java.util.concurrent.CopyOnWriteArrayList<>(java.util.Arrays.asList(
+            new Bin("621700", "中国建设银行", "0105", "01"), new Bin("622848", "中国农业银行", "0103", "01"),
+            new Bin("622202", "中国工商银行", "0102", "01"), new Bin("621483", "招商银行", "0308", "01"),
+            new Bin("625804", "中国建设银行", "0105", "02"), new Bin("622588", "招商银行", "0308", "02"),
+            new Bin("438088", "中国银行", "0104", "02")));
+    /** Terminal models by serial-number prefix: model, name, Bluetooth support. */
+    public final Map<String, String[]> terminalModels = new ConcurrentHashMap<>(Map.of(
+            "MP", new String[]{"MP63", "魔方蓝牙POS", "1"}, "NL", new String[]{"ME30", "新大陆蓝牙POS", "1"},
+            "AU", new String[]{"AUDIO1", "音频POS", "0"}));
+    /** Serial number -> shop id of the terminal bound to it. */
+    final Map<String, String> boundTerminals = new ConcurrentHashMap<>();
+    final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** Uploaded images by saved path: type and size. */
+    final Map<String, String> images = new ConcurrentHashMap<>();
+    /** Home notices and ads, newest first. */
+    public final java.util.List<String[]> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final java.util.List<String[]> ads = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     final Map<String, Account> accountsByShop = new ConcurrentHashMap<>();
     final Map<String, SmsCode> smsCodes = new ConcurrentHashMap<>();
@@ -73,12 +178,63 @@ public final class Store {
     private final AtomicInteger sequence = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
 
+    /** The BIN of a card number, checked with the Luhn digit; null when unknown. */
+    public Bin bin(String cardNo) {
+        if (!cardNo.matches("\\d{13,19}") || !luhn(cardNo)) return null;
+        Bin best = null;
+        for (Bin b : bins) if (cardNo.startsWith(b.prefix) && (best == null || b.prefix.length() > best.prefix.length())) best = b;
+        return best;
+    }
+
+    Bin needBin(String cardNo) throws Fail {
+        Bin bin = bin(cardNo);
+        if (bin == null) throw new Fail("5001", "卡号有误或不支持该银行卡");
+        return bin;
+    }
+
+    static boolean luhn(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** Posts a message to a shop (the app lists it and counts it unread). */
+    public Message postMessage(Account account, String type, String title, String content) {
+        Message m = new Message(String.valueOf(sequence.incrementAndGet()), type, title, content, now());
+        synchronized (account.messages) {
+            account.messages.add(0, m);
+        }
+        return m;
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    String nextId(String prefix) {
+        return prefix + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + sequence.incrementAndGet();
+    }
+
     /** Opens an account (as userRegister does), e.g. to seed a test. */
     public synchronized Account register(String phone, String password) {
         Account account = new Account(phone, hash(password), sequence.incrementAndGet());
         accounts.put(phone, account);
         accountsByShop.put(account.shopId, account);
         return account;
+    }
+
+    /** Publishes a home notice (marquee) and its page. */
+    public void publishNotice(String content, String url) {
+        notices.add(0, new String[]{content, url});
+    }
+
+    /** Publishes an ad (banner and main screen). */
+    public void publishAd(String title, String imgUrl, String linkUrl) {
+        ads.add(0, new String[]{title, imgUrl, linkUrl});
     }
 
     public Account account(String phone) {

@@ -150,6 +150,11 @@ public class StubServerRule extends ExternalResource {
         return server().getStore();
     }
 
+    /** Points the app at the replacement at once, so that test fields may build requests. */
+    public StubServerRule() {
+        pointAppAt(RuntimeEnvironment.getApplication());
+    }
+
     @Override
     protected void before() {
         pointAppAt(RuntimeEnvironment.getApplication());

@@ -1,0 +1,145 @@
+package stubserver;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Shop and real-name data: shop info, identity and shop profile, images, face auth, deposit state. */
+final class ShopEndpoints {
+
+    private ShopEndpoints() {
+    }
+
+    static Map<String, String> settlementCard(Store.Account a) {
+        Map<String, String> card = new LinkedHashMap<>();
+        Store.Card c = a.settlementCard;
+        if (c == null) return card;
+        card.put("ACCOUNTNAME", c.holder);
+        card.put("BANKNAME", c.bankName);
+        card.put("CARDNO", c.cardNo);
+        card.put("CARDTYPE", c.cardType);
+        card.put("BANKNO", c.branchNo);
+        card.put("BANKADDRESS", a.city);
+        card.put("BANKBRANCH", c.branch);
+        return card;
+    }
+
+    static void checkIdentity(Store store, String name, String idNumber) throws Fail {
+        if (name.isEmpty()) throw new Fail("96", "缺少参数姓名");
+        if (!idNumber.matches("\\d{17}[\\dXx]")) throw new Fail("5101", "身份证号格式错误");
+    }
+
+    static void register(StubServer server, Store store) {
+        // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
+        server.on("queryShopInfo", req -> {
+            Store.Account a = Session.account(store, req);
+            Map<String, String> detail = new LinkedHashMap<>();
+            detail.put("SHOPID", a.shopId);
+            detail.put("SHOPNO", a.shopNo);
+            detail.put("SHOPNAME", a.shopName);
+            detail.put("USERNAME", a.userName);
+            detail.put("PHONENO", a.phone);
+            detail.put("CERTNO", a.idNumber);
+            detail.put("IDVALIDITYPERIOD", a.idValidity);
+            detail.put("PROVINCESTR", a.province);
+            detail.put("CITYSTR", a.city);
+            detail.put("COUNTYSTR", a.county);
+            detail.put("ADDRESS", a.address);
+            detail.put("REFERRER", a.referrer);
+            Map<String, String> cert = new LinkedHashMap<>();
+            cert.put("STATUS", a.authStatus);
+            cert.put("FREEZESTATUS", a.frozen ? "02" : "01");
+            return Reply.ok().record("SHOPDETAIL", detail)
+                    .list("CERTIFICDETALS", "CERTIFICDETAL", List.of(cert))
+                    .record("ACCOUNTID", settlementCard(a));
+        });
+
+        // PHONENUMBER, USERNAME, IDNUMBER, AUTHPHONENUMBER, CRDNO (a credit card of the holder),
+        // APPFLAG, SHOPID: the identity check; passes when the data is well formed and the card known.
+        server.on("realNameAuthTwo", req -> {
+            Store.Account a = Session.account(store, req);
+            checkIdentity(store, req.get("USERNAME"), req.get("IDNUMBER"));
+            if (!req.get("CRDNO").isEmpty()) store.needBin(req.get("CRDNO"));
+            a.userName = req.get("USERNAME");
+            a.idNumber = req.get("IDNUMBER").toUpperCase();
+            a.authStatus = "02";
+            return Reply.ok().put("STATUS", a.authStatus);
+        });
+
+        // PHONENUMBER, MERNAME, ADDRESS, COUNTY, CITY, PROVINCE, ACCTNAME, CARDNO, IDNUMBER,
+        // ACCTPHONE, MCC: shop profile with the holder's identity and settlement card.
+        server.on("zgb/perfectShopInfo", req -> {
+            Store.Account a = Session.account(store, req);
+            checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
+            Store.Bin bin = store.needBin(req.need("CARDNO"));
+            a.shopName = req.need("MERNAME");
+            a.address = req.get("ADDRESS");
+            a.county = req.get("COUNTY");
+            a.city = req.get("CITY");
+            a.province = req.get("PROVINCE");
+            a.mcc = req.get("MCC");
+            a.userName = req.get("ACCTNAME");
+            a.idNumber = req.get("IDNUMBER").toUpperCase();
+            a.settlementCard = new Store.Card(req.get("CARDNO"), bin, a.userName);
+            a.settlementCard.phone = req.get("ACCTPHONE");
+            a.authStatus = "02";
+            return Reply.ok().put("SHOPID", a.shopId);
+        });
+
+        // TYPE (BANKCARD_AUTH, HOLD_IDPIC, ...), FILE or PHOTOS (base64), SHOPID: keeps the image
+        // and returns its SAVEPATH, with the identity and card the server holds for the shop.
+        StubServer.Endpoint upload = req -> {
+            Store.Account a = Session.account(store, req);
+            String image = req.any("FILE", "PHOTOS", "IMAGE");
+            if (image.isEmpty()) throw new Fail("96", "缺少图片");
+            String path = "img/" + a.shopId + "/" + store.newToken().substring(0, 12) + ".jpg";
+            store.images.put(path, req.get("TYPE") + ":" + image.length());
+            Reply reply = Reply.ok().put("SAVEPATH", path).put("NAME", a.userName).put("ACCTNAME", a.userName)
+                    .put("IDNUMBER", a.idNumber).put("VALIDITY", a.idValidity);
+            if (a.settlementCard != null) reply.put("BANKCARDNO", a.settlementCard.cardNo);
+            return reply;
+        };
+        server.on("uploadOcrImage", upload);
+        server.on("addRnImage", upload);
+        server.on("bankCardRecognition", upload);
+
+        // SHOPID, ID card fields (IDNUMBER, IDVALIDITYPERIOD, USERNAME/ACCTNAME): stores them.
+        server.on("shopReport/saveIdCard", req -> {
+            Store.Account a = Session.account(store, req);
+            if (!req.get("IDNUMBER").isEmpty()) {
+                checkIdentity(store, req.any("USERNAME", "ACCTNAME", "NAME").isEmpty() ? a.userName : req.any("USERNAME", "ACCTNAME", "NAME"), req.get("IDNUMBER"));
+                a.idNumber = req.get("IDNUMBER").toUpperCase();
+            }
+            if (!req.any("USERNAME", "ACCTNAME", "NAME").isEmpty()) a.userName = req.any("USERNAME", "ACCTNAME", "NAME");
+            if (!req.any("IDVALIDITYPERIOD", "VALIDITY").isEmpty()) a.idValidity = req.any("IDVALIDITYPERIOD", "VALIDITY");
+            return Reply.ok();
+        });
+
+        // SHOPID -> SWITCHSTATUS (1 when the face check has passed), ACCTNAME, IDNUMBER.
+        StubServer.Endpoint faceStatus = req -> {
+            Store.Account a = Session.account(store, req);
+            return Reply.ok().put("SWITCHSTATUS", a.faceAuthed ? "1" : "0").put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
+        };
+        server.on("faceDetectAuth/checkFaceAuthed", faceStatus);
+        server.on("faceDetectAuth/getFaceAuthed", faceStatus);
+        server.on("faceDetectAuth/ocrOPenAndFaceCloseSwitch", faceStatus);
+        // SHOPID, the liveness result: marks the face check passed for a shop with a real name.
+        StubServer.Endpoint faceDone = req -> {
+            Store.Account a = Session.account(store, req);
+            if (a.idNumber.isEmpty()) throw new Fail("5102", "请先完成实名认证");
+            a.faceAuthed = true;
+            return Reply.ok().put("SWITCHSTATUS", "1");
+        };
+        server.on("faceDetectAuth/liveAuth", faceDone);
+        server.on("faceDetectAuth/authInfo", faceDone);
+        server.on("faceDetectAuth/faceAuthedOpen", faceDone);
+
+        // SHOPID -> the deposit/terminal state of the shop.
+        server.on("dzg/shopDepositState", req -> {
+            Store.Account a = Session.account(store, req);
+            return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", "0")
+                    .put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0").put("DEPOSITSTATUS", "1").put("DEPOSITMARK", "0")
+                    .put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", "0");
+        });
+    }
+}

@@ -1,0 +1,132 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Orders and card trades: order, card payment against it, trade list, sum and detail. */
+final class TradeEndpoints {
+
+    /** Fee rate of a card trade, per ten thousand. */
+    static final long FEE_RATE = 60;
+    static final long ORDER_LIFETIME = 30 * 60_000;
+
+    private TradeEndpoints() {
+    }
+
+    static void register(StubServer server, Store store) {
+        // TRADEAMOUNT (12-digit fen), PHONENUMBER, TRADETYPE, INS -> TRADENO, CREATETIME,
+        // EXPIREDTIME, APPBIGSHOPSELECT. The shop must have passed real-name checks.
+        server.on("generateOrder", req -> {
+            Store.Account a = Session.account(store, req);
+            if (!"02".equals(a.authStatus)) throw new Fail("7001", "请先完成实名认证");
+            long amount = Money.fen(req.need("TRADEAMOUNT"));
+            if (amount <= 0) throw new Fail("7002", "交易金额有误");
+            Store.Order order = new Store.Order(store.nextId("T"), a.phone, amount, req.get("TRADETYPE"));
+            store.orders.put(order.tradeNo, order);
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+            return Reply.ok().put("TRADENO", order.tradeNo).put("CREATETIME", f.format(new java.util.Date(order.createdAt)))
+                    .put("EXPIREDTIME", f.format(new java.util.Date(order.createdAt + ORDER_LIFETIME))).put("APPBIGSHOPSELECT", "0");
+        });
+
+        // TRANCODE, PHONENUMBER, TERMINALNUMBER, CRDNO, TRACK, TRADENO, CTXNAT (amount), TTXNTM,
+        // TTXNDT, MAC, ...: pays an order by card. The order must be the phone's, unpaid and not
+        // expired, the amount must match, the terminal must be the shop's and the card known.
+        // -> CARDNO, BALINF; the amount less the fee goes to the wallet.
+        StubServer.Endpoint pay = req -> {
+            Store.Account a = Session.account(store, req);
+            Store.Order order = store.orders.get(req.need("TRADENO"));
+            if (order == null || !order.phone.equals(a.phone)) throw new Fail("7003", "订单不存在");
+            if (order.paid) throw new Fail("7005", "订单已支付");
+            if (System.currentTimeMillis() - order.createdAt > ORDER_LIFETIME) throw new Fail("7006", "订单已过期");
+            String amountField = req.any("CTXNAT", "TXNAMT_B", "TRADEAMOUNT");
+            if (!amountField.isEmpty() && Money.fen(amountField) != order.amount) throw new Fail("7007", "交易金额与订单不符");
+            String terminal = req.any("TERMINALNUMBER", "TERMINALNUMBER_B");
+            if (!terminal.isEmpty() && !terminal.equals(a.termNo)) throw new Fail("7008", "终端未绑定");
+            String cardNo = req.any("CRDNO", "CARDNO", "CRDNOOFBIND");
+            String track = req.any("TRACK", "Track2_B");
+            if (cardNo.isEmpty() && track.contains("=")) cardNo = track.substring(0, track.indexOf('='));
+            Store.Bin bin = store.needBin(cardNo);
+            if (!track.isEmpty() && !track.startsWith(cardNo)) throw new Fail("7009", "磁道信息与卡号不符");
+            long fee = order.amount * FEE_RATE / 10_000;
+            Store.Trade trade = new Store.Trade(order.tradeNo, order.tradeType, cardNo, bin.bankName, order.amount, fee, Store.now());
+            synchronized (a) {
+                order.paid = true;
+                a.trades.add(0, trade);
+                a.balance += order.amount - fee;
+                a.dayBook.add(0, WalletEndpoints.entry(store, order.amount - fee, "1", "1"));
+            }
+            store.postMessage(a, "1", "交易成功", "收款 " + Money.yuan(order.amount) + " 元，手续费 " + Money.yuan(fee) + " 元");
+            return Reply.ok().put("CARDNO", mask(cardNo)).put("BALINF", Money.yuan(a.balance)).put("TRADENO", order.tradeNo);
+        };
+        server.on("acceptConsumeTransWithOrder", pay);
+        server.on("quickPayNotBindCardConsumeTrans", pay);
+
+        // TYPE, SHOPID, PSAMNO, STATUSOPTION, PAGE, ROWS, TRADEDATE, TRADEDAY -> TOTAL,
+        // TRADEAMOUNT (sum), TRADES/TRADE; TRADEDATE/TRADEDAY pick the trades of that month/day.
+        server.on("newBill", req -> {
+            Store.Account a = Session.account(store, req);
+            List<Store.Trade> trades = filter(a, req.any("TRADEDAY", "TRADEDATE"));
+            int rows = parseInt(req.get("ROWS"), 10), page = Math.max(1, parseInt(req.get("PAGE"), 1));
+            long sum = 0;
+            List<Map<String, String>> list = new ArrayList<>();
+            for (int i = 0; i < trades.size(); i++) {
+                Store.Trade t = trades.get(i);
+                sum += t.amount;
+                if (i < (page - 1) * rows || i >= page * rows) continue;
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("TRADENO", t.tradeNo);
+                m.put("TRADETYPE", t.tradeType);
+                m.put("TRADEDATE", t.date);
+                m.put("TRADEAMOUNT", Money.yuan(t.amount));
+                m.put("TRADESTATUS", t.status);
+                m.put("DEDUCTREMARK", "");
+                list.add(m);
+            }
+            return Reply.ok().put("TOTAL", String.valueOf(trades.size())).put("TRADEAMOUNT", Money.yuan(sum)).list("TRADES", "TRADE", list);
+        });
+
+        // SHOPID [, TRADEDATE/TRADEDAY] -> TRADEAMTTOTAL.
+        server.on("newBillSum", req -> {
+            long sum = 0;
+            for (Store.Trade t : filter(Session.account(store, req), req.any("TRADEDAY", "TRADEDATE"))) sum += t.amount;
+            return Reply.ok().put("TRADEAMTTOTAL", Money.yuan(sum));
+        });
+
+        // TYPE, TRADENO, SHOPID, PSAMNO -> DATA, the trade as JSON (BillDetail's names).
+        server.on("newBillDetail", req -> {
+            Store.Account a = Session.account(store, req);
+            for (Store.Trade t : a.trades) {
+                if (!t.tradeNo.equals(req.get("TRADENO"))) continue;
+                String json = String.format("{\"TRADEAMOUNT\":\"%s\",\"PAYAMOUNT\":\"%s\",\"TRADEBANKNAME\":\"%s\",\"TRADEFEE\":\"%s\","
+                                + "\"TRADETYPE\":\"%s\",\"TRADECARD\":\"%s\",\"CARDNO\":\"%s\",\"FEE\":\"%s\",\"TRADENO\":\"%s\",\"TRADEDATE\":\"%s\"}",
+                        Money.yuan(t.amount), Money.yuan(t.amount - t.fee), t.bankName, Money.yuan(t.fee), t.tradeType,
+                        mask(t.cardNo), mask(t.cardNo), Money.yuan(t.fee), t.tradeNo, t.date);
+                return Reply.ok().put("DATA", json);
+            }
+            throw new Fail("7004", "交易不存在");
+        });
+    }
+
+    static List<Store.Trade> filter(Store.Account a, String date) {
+        String digits = date.replaceAll("\\D", "");
+        List<Store.Trade> out = new ArrayList<>();
+        synchronized (a) {
+            for (Store.Trade t : a.trades) if (t.date.replaceAll("\\D", "").startsWith(digits)) out.add(t);
+        }
+        return out;
+    }
+
+    static int parseInt(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    static String mask(String cardNo) {
+        return cardNo.length() < 10 ? cardNo : cardNo.substring(0, 6) + "******" + cardNo.substring(cardNo.length() - 4);
+    }
+}
