@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.klehb.R;
 
@@ -42,7 +41,7 @@ public final class MessageDetailsActivity extends UenBaseActivity {
 
     @Override
     protected void loadContent() {
-        TextView tvTitleBarCenter = (TextView) findViewCached(ViewIds.Id.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) findViewCached(R.id.tvTitleBarCenter);
         if (tvTitleBarCenter != null) {
             tvTitleBarCenter.setText("消息详情");
         }
@@ -53,12 +52,12 @@ public final class MessageDetailsActivity extends UenBaseActivity {
             position = intent.getIntExtra("position", -1);
             msgId = intent.getStringExtra("msgid");
         }
-        TextView tvMessageContent = (TextView) findViewCached(ViewIds.Id.tvMessageContent);
+        TextView tvMessageContent = (TextView) findViewCached(R.id.tvMessageContent);
         // Unlike the title, the content and time views are used without a null check, so the
         // layout must contain both ids.
         tvMessageContent.setText(content);
 
-        TextView tvMessageTime = (TextView) findViewCached(ViewIds.Id.tvMessageTime);
+        TextView tvMessageTime = (TextView) findViewCached(R.id.tvMessageTime);
         tvMessageTime.setText(time);
     }
 
