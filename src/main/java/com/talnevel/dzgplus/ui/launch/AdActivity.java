@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnevel.dzgplus.AppResources.ViewIds;
 import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.ui.account.login.LoginKlhbActivity;
 import com.talnevel.dzgplus.ui.account.login.fingerprint.FingerprintAuthenticateActivity;
@@ -74,7 +73,7 @@ public final class AdActivity extends UenBaseActivity {
                     if (this.mCount > 0) {
                         AdActivity activity = this.activityRef.get();
                         if (activity != null) {
-                            TextView textView = (TextView) activity.getCachedView(ViewIds.tvCount);
+                            TextView textView = (TextView) activity.getCachedView(R.id.tvCount);
                             if (textView != null) {
                                 textView.setText("跳过 " + this.mCount + "s");
                             }
@@ -148,16 +147,16 @@ public final class AdActivity extends UenBaseActivity {
         if (TextUtils.isEmpty(adUrl)) {
             this.getMHandler().sendEmptyMessage(2);
         } else {
-            ImageView imageView = (ImageView) getCachedView(ViewIds.ivAd);
+            ImageView imageView = (ImageView) getCachedView(R.id.ivAd);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "ivAd");
             ImageLoader.showImage(imageView, adUrl, R.drawable.bg_launch);
-            TextView textView = (TextView) getCachedView(ViewIds.tvCount);
+            TextView textView = (TextView) getCachedView(R.id.tvCount);
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvCount");
             textView.setText("跳过 3s");
             this.getMHandler().sendEmptyMessageDelayed(1, 1000);
             String str = adLinkUrl;
             if (!(str == null || str.length() == 0)) {
-                ((ImageView) getCachedView(ViewIds.ivAd)).setOnClickListener(new View.OnClickListener() {
+                ((ImageView) getCachedView(R.id.ivAd)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         AdActivity.this.getMHandler().removeCallbacksAndMessages(null);
@@ -166,7 +165,7 @@ public final class AdActivity extends UenBaseActivity {
                 });
             }
         }
-        ((TextView) getCachedView(ViewIds.tvCount)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(R.id.tvCount)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AdActivity.this.getMHandler().sendEmptyMessage(2);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.talnevel.dzgplus.AppResources.ViewIds;
 import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.ui.account.login.LoginKlhbActivity;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
@@ -50,27 +49,27 @@ public final class FlashActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        Banner banner = (Banner) getCachedView(ViewIds.banner);
+        Banner banner = (Banner) getCachedView(R.id.banner);
         if (banner != null) {
             banner.setIndicatorGravity(6);
         }
-        banner = (Banner) getCachedView(ViewIds.banner);
+        banner = (Banner) getCachedView(R.id.banner);
         if (banner != null) {
             banner.setBannerStyle(1);
         }
-        Banner banner2 = (Banner) getCachedView(ViewIds.banner);
+        Banner banner2 = (Banner) getCachedView(R.id.banner);
         if (banner2 != null) {
             banner2.setImageLoader(new BannerImageLoader());
         }
-        banner2 = (Banner) getCachedView(ViewIds.banner);
+        banner2 = (Banner) getCachedView(R.id.banner);
         if (banner2 != null) {
             banner2.setImages(CollectionsKt.arrayListOf(new Integer[]{R.drawable.activity_flash_1, R.drawable.activity_flash_2, R.drawable.activity_flash_3}));
         }
-        banner = (Banner) getCachedView(ViewIds.banner);
+        banner = (Banner) getCachedView(R.id.banner);
         if (banner != null) {
             banner.start();
         }
-        ((TextView) getCachedView(ViewIds.tvNext)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(R.id.tvNext)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppPrefs.INSTANCE.setWelcomeFirstInstall(false);
