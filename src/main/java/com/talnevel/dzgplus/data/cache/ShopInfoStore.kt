@@ -1,6 +1,7 @@
 package com.talnevel.dzgplus.data.cache
 
 import com.talnevel.baselib.utils.SPUtils as PreferenceUtils
+import com.talnevel.dzgplus.data.account.AuthInfo
 import com.talnevel.dzgplus.data.response.ShopInfoResponse
 import com.talnevel.dzgplus.global.DzgPlusApplication
 
@@ -64,10 +65,10 @@ object ShopInfoStore {
      * The VIP fields start from preferences, with "vip" and "2" when nothing is stored, so they
      * keep the last value across restarts.
      */
-    var vipType: String = PreferenceUtils.get(DzgPlusApplication.getAppContext(), "vipType", "vip") as String
+    var vipType: String = PreferenceUtils.get(DzgPlusApplication.appContext, "vipType", "vip") as String
         private set
 
-    var vipStatus: String = PreferenceUtils.get(DzgPlusApplication.getAppContext(), "vipStatus", "2") as String
+    var vipStatus: String = PreferenceUtils.get(DzgPlusApplication.appContext, "vipStatus", "2") as String
         private set
 
     var showEquityFlag: String = "0"
@@ -138,9 +139,9 @@ object ShopInfoStore {
                 // Null values fall back to the same defaults used at first load. Each result is
                 // written back to preferences so the next launch starts from it.
                 ShopInfoStore.vipType = this.vipType ?: "vip"
-                PreferenceUtils.put(DzgPlusApplication.getAppContext(), "vipType", ShopInfoStore.vipType)
+                PreferenceUtils.put(DzgPlusApplication.appContext, "vipType", ShopInfoStore.vipType)
                 ShopInfoStore.vipStatus = this.vipStatus ?: "2"
-                PreferenceUtils.put(DzgPlusApplication.getAppContext(), "vipStatus", ShopInfoStore.vipStatus)
+                PreferenceUtils.put(DzgPlusApplication.appContext, "vipStatus", ShopInfoStore.vipStatus)
                 ShopInfoStore.showEquityFlag = this.showEquityFlag ?: "0"
                 ShopInfoStore.openTime = this.openTime ?: ""
                 ShopInfoStore.expireTime = this.expireTime ?: ""
@@ -148,10 +149,10 @@ object ShopInfoStore {
             // Only the first authInfo entry is applied. A non-null list is expected to hold at
             // least one entry. The three setters run before update().
             authInfo?.get(0)?.run {
-                AuthInfoStore.setAuthStatus(AuthInfoStore.parseAuthStatus(status))
-                AuthInfoStore.setFreezeStatus(AuthInfoStore.parseFreezeStatus(freezeStatus))
-                AuthInfoStore.setErrorImageNo(errorImageNo)
-                AuthInfoStore.update()
+                AuthInfo.authStatus = AuthInfo.getAuthStatusByCode(status)
+                AuthInfo.freezeStatus = AuthInfo.getFreezeStatusByCode(freezeStatus)
+                AuthInfo.errorImageNo = errorImageNo
+                AuthInfo.checkAuthState()
             }
             accountCard?.run {
                 AccountCardStore.accountName = accountName

@@ -15,6 +15,9 @@ public class SysParamBean {
     @Element(name = "EXPLAIN", required = false)
     private String explain;
 
+    @Element(name = "PARAMETERURL", required = false)
+    private String parameterurl;
+
     public String getType() {
         return type;
     }
@@ -25,5 +28,9 @@ public class SysParamBean {
 
     public String getExplain() {
         return explain;
+    }
+
+    public String getParameterurl() {
+        return parameterurl;
     }
 }

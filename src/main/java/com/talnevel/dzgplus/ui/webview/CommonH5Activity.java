@@ -128,14 +128,14 @@ public final class CommonH5Activity extends BaseWebActivity {
      * from the one stored for the current URL, then stores the new version.
      */
     public final void clearCacheOnVersionChange(int currentVersionCode) {
-        String lastVersion = AppPrefs.INSTANCE.getVersion(getUrl());
+        String lastVersion = AppPrefs.INSTANCE.getStringByKey(getUrl());
         String currentVersion = String.valueOf(currentVersionCode);
         com.socks.library.KLog.e(BaseWebActivity.Companion.getTAG(), "getUrl() = " + getUrl());
         com.socks.library.KLog.e(BaseWebActivity.Companion.getTAG(), "lastVersion = " + lastVersion);
         com.socks.library.KLog.e(BaseWebActivity.Companion.getTAG(), "currentVersion = " + currentVersion);
         if (!currentVersion.equals(lastVersion)) {
             clearWebViewCache();
-            AppPrefs.INSTANCE.saveVersion(getUrl(), String.valueOf(currentVersionCode));
+            AppPrefs.INSTANCE.putStringByKey(getUrl(), String.valueOf(currentVersionCode));
         }
     }
 
