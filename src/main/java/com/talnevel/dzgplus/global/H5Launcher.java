@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.talnevel.baselib.util.crypto.EncryptUtils;
-import com.talnevel.baselib.util.crypto.KeyUtils;
+import com.talnevel.baselib.utils.crypt.AES;
+import com.talnevel.baselib.utils.crypt.CryptUtils;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.ui.webview.AppUrls;
 import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
@@ -43,7 +43,12 @@ public final class H5Launcher {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("odName", "klhb");
         jsonObject.addProperty("SHOPID", ShopInfoStore.INSTANCE.getShopId());
-        String encryptString = EncryptUtils.encryptString(jsonObject.toString(), KeyUtils.getKey(AppConstants.DeviceInfo.INSTANCE.getDynamicCode()));
+        String encryptString;
+        try {
+            encryptString = AES.encryptString(jsonObject.toString(), CryptUtils.encryptToMD5(AppConstants.DeviceInfo.INSTANCE.getDynamicCode()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = new Intent(context, CommonH5Activity.class);
         intent.putExtra("title", "保障服务");
         intent.putExtra("url", AppUrls.INSTANCE.getInsuProtocolsUrl() + "?requestParam=" + encryptString);
