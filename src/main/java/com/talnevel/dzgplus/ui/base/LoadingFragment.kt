@@ -71,6 +71,12 @@ abstract class LoadingFragment : LazyFragment() {
         hideLoading()
     }
 
+    /** The content could not be loaded: the loading dialog goes and a notice says so. */
+    fun showError() {
+        hideLoading()
+        showToast(getString(R.string.load_error))
+    }
+
     open fun showToast(msg: String?) {
         val context = activity ?: return
         if (!msg.isNullOrEmpty()) Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()

@@ -17,7 +17,7 @@ import com.talnevel.baselib.common.event.MessageEvent
 import com.talnevel.dzgplus.AppConstants
 import com.talnevel.dzgplus.adapter.DealHistoryAdapter
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
-import com.talnevel.dzgplus.data.model.ServiceItem
+import com.talnevel.dzgplus.data.bean.ServiceItem
 import com.talnevel.dzgplus.data.cache.AccountInfo
 import com.talnevel.dzgplus.data.cache.AppConfig
 import com.talnevel.dzgplus.data.cache.ShopInfoStore
@@ -30,7 +30,7 @@ import com.talnevel.dzgplus.utils.AppPrefs
 import com.talnevel.dzgplus.utils.MoneyFormatter
 import com.talnevel.dzgplus.utils.view.ViewUtils
 import com.talnevel.dzgplus.widget.dialog.HotlineDialog
-import com.talnevel.dzgplus.widget.wheel.picker.WheelDatePickerDialog
+import com.talnevel.dzgplus.widget.wheel.dialog.DateTimeWheelDialog
 import com.talnevel.klehb.R
 
 import de.greenrobot.event.EventBus
@@ -168,15 +168,15 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
             val minDate = calcDate(0)
             val currentDate = calcDate(1)
 
-            val dialog = WheelDatePickerDialog(context!!)
+            val dialog = DateTimeWheelDialog(context!!)
 
             dialog.apply {
                 show()
 
                 setCancelButton("取消", null)
 
-                setConfirmButton("确定", object : WheelDatePickerDialog.OnDateSelectedListener {
-                    override fun onDateSelected(v: View, selectedDate: Date, selectPart: Int): Boolean {
+                setOKButton("确定", object : DateTimeWheelDialog.OnOkOrCancelClickListener {
+                    override fun callBack(v: View, selectedDate: Date, selectPart: Int): Boolean {
                         when (selectPart) {
                             0 -> {
                                 queryFormat = SimpleDateFormat("yyyy")
@@ -226,9 +226,9 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
                     }
                 })
 
-                setDateRange(minDate, currentDate, true)
+                setDateArea(minDate, currentDate, true)
 
-                setSelectedDate(currentDate)
+                updateSelectedDate(currentDate)
                 show()
             }
         }
@@ -252,7 +252,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
             optionDialog?.show()
             optionDialog?.setCanceledOnTouchOutside(true)
             optionDialog?.setTitle(false, "")
-            optionDialog?.setOptions(items)
+            optionDialog?.setItems(items)
 
             optionDialog?.setOnOptionSelectedListener(object : HotlineDialog.OnOptionSelectedListener {
                 override fun onOptionSelected(item: ServiceItem, position: Int) {
@@ -340,7 +340,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
 
         // The icon is set from the stored preference so it matches what promptVoiceClickListener
         // toggles later.
-        if (AppPrefs.isVoice()) {
+        if (AppPrefs.isVoice) {
             promptVoiceView?.setBackgroundResource(R.drawable.ic_dealing_prompt_voice_open)
         } else {
             promptVoiceView?.setBackgroundResource(R.drawable.ic_dealing_prompt_voice_close)
@@ -366,7 +366,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
 
     private fun fetchBillSum() {
 
-        val apiService = ParamServiceProvider.getParamService()
+        val apiService = ParamServiceProvider.instance.getParamService()
 
         val queryString = apiService.queryDailyStatistics(
             ShopInfoStore.shopId!!,
@@ -388,7 +388,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
 
         // The deposit panel shows only in debug mode when mark is "1". In every other case, the
         // panel and both of its children are hidden.
-        if (AppConstants.isDebugMode() && res.mark == "1") {
+        if (AppConstants.instance.isDebugMode && res.mark == "1") {
 
             depositActivityLayout?.let { ViewUtils.show(it) }
 
@@ -501,12 +501,12 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
      */
     private fun buildHistoryQuery(offset: String): String {
 
-        val apiService = ParamServiceProvider.getParamService()
+        val apiService = ParamServiceProvider.instance.getParamService()
 
         return apiService.queryTransactionList(
             tradeType,
             ShopInfoStore.shopId!!,
-            AccountInfo.getAccountId(),
+            AccountInfo.accountId,
             "0",
             offset,
             10.toString(),
@@ -530,7 +530,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
             }
 
             402 -> {
-                val res = AccountInfo.getDealActivityInfo()
+                val res = AccountInfo.dealActivityInfo
 
                 res?.let {
                     showDepositStatus(it)
@@ -551,12 +551,12 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
      */
     private object promptVoiceClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            if (AppPrefs.isVoice()) {
+            if (AppPrefs.isVoice) {
                 v.setBackgroundResource(R.drawable.ic_dealing_prompt_voice_close)
-                AppPrefs.setVoice(false)
+                AppPrefs.isVoice = false
             } else {
                 v.setBackgroundResource(R.drawable.ic_dealing_prompt_voice_open)
-                AppPrefs.setVoice(true)
+                AppPrefs.isVoice = true
             }
 
         }
