@@ -246,7 +246,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
             items.add(ServiceItem(text = "银联"))
             items.add(ServiceItem(text = "新闪付大额"))
             items.add(ServiceItem(text = "新闪付小额"))
-            items.add(ServiceItem(text = "取消", titleColor = "#FF7231"))
+            items.add(ServiceItem(text = "取消", textColor = "#FF7231"))
 
             optionDialog = HotlineDialog(context!!)
             optionDialog?.show()
