@@ -40,7 +40,7 @@ object UpdateAppUtils {
 
     /** Opens the update dialog (an activity hosting an AlertDialog). */
     fun update() {
-        val context = GlobalContextProvider.mContext ?: return
+        val context = GlobalContextProvider.getGlobalContext() ?: return
         val intent = Intent(context, UpdateAppActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)

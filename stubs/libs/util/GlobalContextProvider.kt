@@ -13,6 +13,14 @@ class GlobalContextProvider : ContentProvider() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         var mContext: Context? = null
+
+        /** The application context: the one this provider kept, else the running Application. */
+        @SuppressLint("PrivateApi")
+        fun getGlobalContext(): Context? = mContext ?: try {
+            Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context?
+        } catch (e: Exception) {
+            null
+        }
     }
 
     override fun onCreate(): Boolean {
