@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.api;
 import io.reactivex.Observable;
 
 import com.talnevel.baselib.net.model.ApiResult;
-import com.talnevel.baselib.net.annotation.JsInterface;
+import com.talnevel.baselib.net.retrofit.TypeXml;
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse;
 import com.talnevel.dzgplus.data.response.AccountInfoResponse;
 import com.talnevel.dzgplus.data.response.ActivityInfoResponse;
@@ -107,14 +107,14 @@ public interface AppPortApi {
     /**
      * APP更新接口
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/updatePhoneVersion")
     Observable<VersionInfoResponse> updatePhoneVersion(@Body String params);
 
     /**
      * 获取更新版本控制配置
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/queryOdVersionConfig")
     Observable<VersionConfigResponse> queryOdVersionConfig(@Body String params);
 
@@ -163,7 +163,7 @@ public interface AppPortApi {
     /**
      * 登陆接口
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/appLogin")
     Observable<LoginResponse> appLogin(@Body String params);
 
@@ -179,21 +179,21 @@ public interface AppPortApi {
     /**
      * 获取银行名称
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getBankName")
     Observable<BankInfoResponse> getBankName(@Body String params);
 
     /**
      * 绑卡校验
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/checkBank")
     Observable<CommonBaseResponse> checkBank(@Body String params);
 
     /**
      * 获取银行支行
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getBankBranchName")
     Observable<BankBranchResponse> getBankBranchName(@Body String params);
 
@@ -217,105 +217,105 @@ public interface AppPortApi {
     /**
      * 获取首页文字滚动广告信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/selectDynamicMessage")
     Observable<MarqueeTextResponse> selectDynamicMessage(@Body String params);
 
     /**
      * 获取首页广告
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/advertisement/getAdvertisement")
     Observable<MainAdvertisingResponse> getAdvertisement(@Body String params);
 
     /**
      * 获取首页轮播图广告
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/queryBanners")
     Observable<BannerAdsResponse> queryBanners(@Body String params);
 
     /**
      * 获取内部消息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/msg/getPushSystemMsg")
     Observable<InnerMessageResponse> getPushSystemMsg(@Body String params);
 
     /**
      * 获取扫码支付开通状态
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/isOpenScan")
     Observable<PayMentTypeResponse> isOpenScan(@Body String params);
 
     /**
      * 获取扫码行业类别
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/getScanMcc")
     Observable<MccResponse> getScanMcc(@Body String params);
 
     /**
      * 扫码商家信息上报
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/scanpayReport")
     Observable<String> scanpayReport(@Body String params);
 
     /**
      * 获取上报信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/getScanPayReportRecord")
     Observable<InformationReturnResponse> getScanPayReportRecord(@Body String params);
 
     /**
      * 获取商户保险渠道
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/Insurance/shopSwithc")
     Observable<InsuranceChannelResponse> getShopInsuranceChannel(@Body String params);
 
     /**
      * 查询保险订单详情
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/Insurance/findInsOrder")
     Observable<InsuranceDetailsResponse> findInsuranceOrder(@Body String params);
 
     /**
      * 商户端保险开关
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/Insurance/updateShopSwithc")
     Observable<String> updateShopInsuranceSwitch(@Body String params);
 
     /**
      * 查询渠道开关
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/Insurance/insOdSwithc")
     Observable<InsuranceSwitchResponse> getInsuranceSwitch(@Body String params);
 
     /**
      * 生成分享链接
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shareUrl")
     Observable<ShareResponse> shareUrl(@Body String params);
 
     /**
      * 查询商家终端号信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopTermNo/shopSelectTermNo")
     Observable<MerchantInfo2Response> getShopSelectTermNo(@Body String params);
 
     /**
      * 获取全部的行业列表
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopFeeList/getAllShopFeeList")
     Observable<IndustryListResponse> getAllShopFeeList(@Body String params);
 
@@ -328,7 +328,7 @@ public interface AppPortApi {
     /**
      * 查询商家费率信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/queryShopFeeInfo")
     Observable<ShopRateResponse> queryShopFeeInfo(@Body String params);
 
@@ -341,14 +341,14 @@ public interface AppPortApi {
     /**
      * 个人中心费率
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getShopRateDisplay")
     Observable<MerchantRateResponse> getShopRateDisplay(@Body String params);
 
     /**
      * 保险防盗刷费用
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/Insurance/fraudCardCost")
     Observable<BuySecurityResponse> getFraudCardCost(@Body String params);
 
@@ -359,14 +359,14 @@ public interface AppPortApi {
     /**
      * 查询商家信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/queryShopInfo")
     Observable<ShopInfoResponse> queryShopInfo(@Body String params);
 
     /**
      * 商家注册地址
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/dzg/getShopAddress")
     Observable<ShopRegisterAddressResponse> getShopAddress(@Body String params);
 
@@ -385,7 +385,7 @@ public interface AppPortApi {
     /**
      * 上传实名认证图片
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/addRnImage")
     Observable<AuthUploadPicResponse> addRnImage( @Body String params);
 
@@ -399,20 +399,20 @@ public interface AppPortApi {
     /**
      * 获取商家会员状态
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/dzg/shopMembersState")
     Observable<ShopMembersStateResponse> getShopMembersState( @Body String params);
 
     /**
      * 获取省
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getProvince")
     Observable<RegionInfoResponse> getProvince(@Body String params);
     /**
      * 获取扫码省
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getScanProvince")
     Observable<RegionInfoResponse> getScanProvince(@Body String params);
 
@@ -427,7 +427,7 @@ public interface AppPortApi {
     /**
      * 终端编号，绑定接口
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/terminalBinding")
     Observable<BindTerminalResponse> bindTerminal( @Body String params);
 
@@ -440,21 +440,21 @@ public interface AppPortApi {
     /**
      * 我的终端
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/myTerminal")
     Observable<MyTerminalResponse> getMyTerminal( @Body String params);
 
     /**
      * 获取终端设备类型列表
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/terminal/getTerminalType")
     Observable<TerminalTypeResponse> getTerminalType( @Body String params);
 
     /**
      * 查询机器类型
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/queryAppPosType")
     Observable<TerminalTypeInfo> queryAppPosType( @Body String params);
 
@@ -464,28 +464,28 @@ public interface AppPortApi {
     /**
      * 新版交易记录
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/newBill")
     Observable<DealHistoryResponse> getNewBill(@Body String params);
 
     /**
      * 交易详情
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/newBillDetail")
     Observable<DealDetailResponse> getNewBillDetail(@Body String params);
 
     /**
      * 流量卡信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/dzg/trafficCardInfo")
     Observable<DataRechargeResponse> getTrafficCardInfo(@Body String params);
 
     /**
      * 获取商家押金状态
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/dzg/shopDepositState")
     Observable<DealActivityInfoResponse> getShopDepositState(@Body String params);
     /***************************************交易记录Module end***************************************************/
@@ -494,14 +494,14 @@ public interface AppPortApi {
     /**
      * 获取未读消息总数
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/push/messageUnreadCnt")
     Observable<MessageTotalResponse> getMessageUnreadCount(@Body String params);
 
     /**
      * 消息列表
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/push/messageListInfo")
     Observable<MessageResponse> getMessageListInfo(@Body String params);
 
@@ -517,7 +517,7 @@ public interface AppPortApi {
     /***
      * 识别银行卡号对应银行卡名称
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getBankName")
     Observable<CardAuthOcrResponse> getBankNameFromOcr(@Body String params);
 
@@ -530,14 +530,14 @@ public interface AppPortApi {
     /**
      * 我的银行卡列表（快捷）
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/quickPay/myBankList")
     Observable<BankCardRecordResponse> getMyBankList(@Body String params);
 
     /**
      * 我的银行卡信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/myBankInfo")
     Observable<BankCardListResponse> getMyBankInfo(@Body String params);
 
@@ -547,21 +547,21 @@ public interface AppPortApi {
     /**
      * 初始化支付密码
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/initialPayPwd")
     Observable<String> initialPayPwd(@Body String params);
 
     /**
      * 重置支付密码
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/resetPayPwd")
     Observable<String> resetPayPwd(@Body String params);
 
     /**
      * 商家提现验证支付密码
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shop/withdraw/checkPayPwd")
     Observable<CheckPayStatusResponse> checkWithdrawPayPwd(@Body String params);
 
@@ -571,7 +571,7 @@ public interface AppPortApi {
     /**
      * 商家日账本列表
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/cashBack/getShopBillList")
     Observable<DayBookResponse> getShopBillList(@Body String params);
     /**************************************商家日账本接口 END******************************************************/
@@ -580,14 +580,14 @@ public interface AppPortApi {
     /**
      * 获取商家提现参数
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shop/withdraw/getWithdrawParam")
     Observable<WithdrawParamResponse> getWithdrawParam(@Body String params);
 
     /**
      * 根据账单id获取商家账单详情
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/cashBack/getShopBillInfoById")
     Observable<WithdrawInfoResponse> getShopBillInfoById(@Body String params);
 
@@ -596,7 +596,7 @@ public interface AppPortApi {
     /**
      * 预绑定信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/device/preBinding")
     Observable<TerminalBindingActivityResponse> preBinding(@Body String params);
 
@@ -604,7 +604,7 @@ public interface AppPortApi {
     /**
      * 终端激活信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/device/preChangeActivity")
     Observable<ActivityInfoResponse> preChangeActivity(@Body String params);
 
@@ -612,7 +612,7 @@ public interface AppPortApi {
     /**
      * 设备激活变更
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/device/changeActivity")
     Observable<String> changeActivity(@Body String params);
     /**************************************终端绑定激活相关接口 END**********************************************************/
@@ -620,35 +620,35 @@ public interface AppPortApi {
     /**
      * 获取入网商家拍照图片需要类型
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/wlscanpay/getWlMerchantImageList")
     Observable<ScanUploadImageListResponse> getWlMerchantImageList( @Body String params);
 
     // 上传图片
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/uploadMerchantImageFile")
     Observable<BusinesssFillingUploadPicResponse> uploadMerchantImageFile( @Body String params);
     // 商家信息上报(新版)
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/scanpayReportNew")
     Observable<String> scanpayReportNew( @Body String params);
     // 四要素认证
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/fourElementAuth")
     Observable<BusinesssFillingUploadPicResponse> fourElementAuth( @Body String params);
 
     // 开启人脸识别
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/faceAuthedOpen")
     Observable<AuthFaceStatusResponse> faceAuthedOpen( @Body String params);
 
     // 查询商家人脸识别状态
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/checkFaceAuthed")
     Observable<AuthFaceStatusResponse> checkFaceAuthed( @Body String params);
 
     // 上传ocr检查图片
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/uploadOcrImage")
     Observable<UploadOcrImageResponse> uploadOcrImage( @Body String params);
 
@@ -657,70 +657,70 @@ public interface AppPortApi {
     /**
      * 获取欣闪商家信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/getXinShanShopInfo")
     Observable<XinShanShopInfoResponse> getXinShanShopInfo( @Body String params);
 
     /**
      * 上传商家图片
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/fileUpload")
     Observable<FileUploadResponse> uploadXinShanFile( @Body String params);
 
     /**
      * 新闪商家入网
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/add")
     Observable<XinShanSubmitResponse> addXinShanMerchant( @Body String params);
 
     /**
      * 银行信息，返回主银行信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/bank/fetchMainBank")
     Observable<MainBankInfoResponse> fetchMainBank( @Body String params);
 
     /**
      * 修改商家基础信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/modify/base")
     Observable<ApiResult> modifyXinShanBase( @Body String params);
 
     /**
      * 净余额查询
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/mercQueryBalance")
     Observable<MerchantBalanceResponse> queryXinShanBalance( @Body String params);
 
     /**
      * 新闪收款码
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xspay/getXsQrCode")
     Observable<MerchantQrCodeResponse> getXsQrCode( @Body String params);
 
     /**
      * 结算卡修改
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/modify/settle")
     Observable<String> modifyXinShanSettle( @Body String params);
 
     /**
      * 查询欣闪商家信息
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/query")
     Observable<MerchantInfoResponse> queryXinShanMerchant( @Body String params);
 
     /**
      * 获取类型为欣闪的扫码行业列表
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/getXinShanMcc")
     Observable<MccResponse> getXinShanMcc( @Body String params);
 
@@ -763,7 +763,7 @@ public interface AppPortApi {
     /**
      * 快捷支付参数接口
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/ysf/getYsfconfig")
     Observable<FlashPayResponse> getYsfConfig(@Body String params);
 
@@ -771,7 +771,7 @@ public interface AppPortApi {
      * This posts under the same ysf prefix as getYsfConfig above. The reply is kept as a String,
      * not a typed response.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/ysf/oneClickCardBinding")
     Observable<String> oneClickCardBinding(@Body String params);
 
@@ -780,14 +780,14 @@ public interface AppPortApi {
      * type is shared by the other image uploads and fourElementAuth, so changing it touches all of
      * them.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/uploadAllBankFile")
     Observable<BusinesssFillingUploadPicResponse> uploadAllBankFile(@Body String params);
 
     /**
      * This uses the same response type as uploadAllBankFile, so both rely on one set of fields.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/updateCommercialImagesReport")
     Observable<BusinesssFillingUploadPicResponse> updateCommercialImagesReport(@Body String params);
 
@@ -795,14 +795,14 @@ public interface AppPortApi {
      * This submits to shopReport/ylReport and returns BusinessFillingReportResponse. Note that
      * this class name is spelled with two s's, unlike the upload response.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/ylReport")
     Observable<BusinessFillingReportResponse> submitYlReport(@Body String params);
 
     /**
      * This reads back from shopReport/getYlReportMessage as BusinessFillingStatusResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/getYlReportMessage")
     Observable<BusinessFillingStatusResponse> getYlReportMessage(@Body String params);
 
@@ -810,14 +810,14 @@ public interface AppPortApi {
      * This fetches the list from appMerchantCoupon/list as RedPacketListResponse. The method name
      * and the path use different words for the same endpoint.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/appMerchantCoupon/list")
     Observable<RedPacketListResponse> getRedPacketList(@Body String params);
 
     /**
      * This fetches appMerchantCoupon/detailList, typed DeductionDetailListResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/appMerchantCoupon/detailList")
     Observable<DeductionDetailListResponse> getDeductionDetailList(@Body String params);
 
@@ -825,42 +825,42 @@ public interface AppPortApi {
      * This reads merScore/selectMerScoreInfo into IntegralResponse. The class name differs from
      * the path wording.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/merScore/selectMerScoreInfo")
     Observable<IntegralResponse> getMerScoreInfo(@Body String params);
 
     /**
      * This reads merScore/selectMerScoreDetailList into SelectMerScoreDetailListResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/merScore/selectMerScoreDetailList")
     Observable<SelectMerScoreDetailListResponse> getMerScoreDetailList(@Body String params);
 
     /**
      * This reads merScore/selectRulesInfo into RulesResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/merScore/selectRulesInfo")
     Observable<RulesResponse> getRulesInfo(@Body String params);
 
     /**
      * This reads ticket/openStatus into LotteryTicketResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/ticket/openStatus")
     Observable<LotteryTicketResponse> getTicketOpenStatus(@Body String params);
 
     /**
      * This returns AuthFaceLiveChannelResponse from faceDetectAuth/liveChannelNo.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/liveChannelNo")
     Observable<AuthFaceLiveChannelResponse> getLiveChannelNo(@Body String params);
 
     /**
      * This returns AuthFaceLiveTokenResponse from faceDetectAuth/liveGetToken.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/liveGetToken")
     Observable<AuthFaceLiveTokenResponse> getLiveToken(@Body String params);
 
@@ -868,7 +868,7 @@ public interface AppPortApi {
      * This posts to faceDetectAuth/liveAuth and returns AuthFaceLiveAuthResponse. It is grouped
      * with getLiveChannelNo and getLiveToken, which are declared just before it.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/liveAuth")
     Observable<AuthFaceLiveAuthResponse> liveAuth(@Body String params);
 
@@ -876,7 +876,7 @@ public interface AppPortApi {
      * The response is typed String, so no response class is bound to this call. The body is
      * handled wherever the result is consumed.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/authInfo")
     Observable<String> saveAuthInfo(@Body String params);
 
@@ -885,14 +885,14 @@ public interface AppPortApi {
      * faceAuthedOpen, checkFaceAuthed, ocrOpenAndFaceCloseSwitch and saveShopOcrInfo, so a field
      * change reaches every one.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/getFaceAuthed")
     Observable<AuthFaceStatusResponse> getFaceAuthed(@Body String params);
 
     /**
      * This reads shop/withdraw/getAccountInfo into AccountInfoResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shop/withdraw/getAccountInfo")
     Observable<AccountInfoResponse> getAccountInfo(@Body String params);
 
@@ -900,7 +900,7 @@ public interface AppPortApi {
      * This shares the shop/withdraw prefix with getAccountInfo and withdrawCash. Unlike
      * withdrawCash, it returns a typed AccountInfoPreResponse rather than a String.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shop/withdraw/withdrawCashPre")
     Observable<AccountInfoPreResponse> withdrawCashPre(@Body String params);
 
@@ -909,14 +909,14 @@ public interface AppPortApi {
      * other posts to the top-level withdraw path. They are separate endpoints and cannot stand in
      * for each other.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shop/withdraw/withdrawCash")
     Observable<String> withdrawCash(@Body String params);
 
     /**
      * This reads shopReport/getWhiteStatus into WhiteStatusResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/getWhiteStatus")
     Observable<WhiteStatusResponse> getWhiteStatus(@Body String params);
 
@@ -924,35 +924,35 @@ public interface AppPortApi {
      * This reads newBillSum into NewBillSumResponse. It sits next to getNewBill and
      * getNewBillDetail, which are declared above.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/newBillSum")
     Observable<NewBillSumResponse> getNewBillSum(@Body String params);
 
     /**
      * This reads shopInfo/getHomePageActivityAward into HomeActivityAwardResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopInfo/getHomePageActivityAward")
     Observable<HomeActivityAwardResponse> getHomePageActivityAward(@Body String params);
 
     /**
      * This reads getNetworkLink into NetworkLinkResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getNetworkLink")
     Observable<NetworkLinkResponse> getNetworkLink(@Body String params);
 
     /**
      * This saves through saveShopMergeAccount. The reply is a String.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/saveShopMergeAccount")
     Observable<String> saveShopMergeAccount(@Body String params);
 
     /**
      * This reads getShopMergeStatus into ShopMergeStatusResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getShopMergeStatus")
     Observable<ShopMergeStatusResponse> getShopMergeStatus(@Body String params);
 
@@ -960,14 +960,14 @@ public interface AppPortApi {
      * This reads getShopWithdrawList into CombineHistoryResponse. The type name differs from the
      * path wording.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getShopWithdrawList")
     Observable<CombineHistoryResponse> getShopWithdrawList(@Body String params);
 
     /**
      * This reads getCanShopWithdraw into WithdrawAmountResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getCanShopWithdraw")
     Observable<WithdrawAmountResponse> getCanShopWithdraw(@Body String params);
 
@@ -975,14 +975,14 @@ public interface AppPortApi {
      * This top-level withdraw sits beside getShopWithdrawList and getCanShopWithdraw, not under
      * shop/withdraw. Keep this group's requests separate from the shop/withdraw calls above.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/withdraw")
     Observable<String> withdraw(@Body String params);
 
     /**
      * This reads shopReport/getShopReportImgTypeList into RegisterImageResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/getShopReportImgTypeList")
     Observable<RegisterImageResponse> getShopReportImgTypeList(@Body String params);
 
@@ -990,14 +990,14 @@ public interface AppPortApi {
      * Retrofit sends the path "saveShopImgForAndroid" exactly as written, platform suffix
      * included. The response is a plain String.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/saveShopImgForAndroid")
     Observable<String> saveShopImgForAndroid(@Body String params);
 
     /**
      * This reads xs/trade/queryTradeRecordList into MerchantBillListResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/trade/queryTradeRecordList")
     Observable<MerchantBillListResponse> queryTradeRecordList(@Body String params);
 
@@ -1005,7 +1005,7 @@ public interface AppPortApi {
      * The response type is spelled OpenPayStatusResonse, as the class is named. Use that exact
      * name when referring to it.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/updateXinShanOpenPayStatus")
     Observable<OpenPayStatusResonse> updateXinShanOpenPayStatus(@Body String params);
 
@@ -1013,7 +1013,7 @@ public interface AppPortApi {
      * This reads xs/trade/queryFunctionStatus into MerChantFunctionResponse, with the class name
      * spelled as it stands.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/trade/queryFunctionStatus")
     Observable<MerChantFunctionResponse> queryFunctionStatus(@Body String params);
 
@@ -1021,7 +1021,7 @@ public interface AppPortApi {
      * This returns MerchantQrCodeResponse, the same type as getXsQrCode. Any field change to that
      * class affects both the code fetch and this status query.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/trade/queryTradeStatus")
     Observable<MerchantQrCodeResponse> queryTradeStatus(@Body String params);
 
@@ -1030,7 +1030,7 @@ public interface AppPortApi {
      * name uses different casing and can be renamed freely, but the path must stay as it is unless
      * the server changes.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/ocrOPenAndFaceCloseSwitch")
     Observable<AuthFaceStatusResponse> ocrOpenAndFaceCloseSwitch(@Body String params);
 
@@ -1038,14 +1038,14 @@ public interface AppPortApi {
      * This is typed AuthFaceStatusResponse, like the other face status calls, even though it saves
      * data rather than only reading it.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceDetectAuth/saveShopOCRInfo")
     Observable<AuthFaceStatusResponse> saveShopOcrInfo(@Body String params);
 
     /**
      * This posts xs/merchant/draw and returns DrawResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/draw")
     Observable<DrawResponse> drawXinShanMerchant(@Body String params);
 
@@ -1053,7 +1053,7 @@ public interface AppPortApi {
      * This returns CardVoucherResponse, which is imported from the ui.main.cardvoucher package
      * rather than data.response.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/getEquityList")
     Observable<CardVoucherResponse> getEquityList(@Body String params);
 
@@ -1061,21 +1061,21 @@ public interface AppPortApi {
      * This returns CommonBaseResponse, a type shared with checkBank, reportMerchant,
      * saveReportInfo and saveIdCard.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/recordShopEquityId")
     Observable<CommonBaseResponse> recordShopEquityId(@Body String params);
 
     /**
      * This posts wlscanpay/reportMerchant and returns CommonBaseResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/wlscanpay/reportMerchant")
     Observable<CommonBaseResponse> reportMerchant(@Body String params);
 
     /**
      * This posts wlscanpay/saveReportInfo and returns CommonBaseResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/wlscanpay/saveReportInfo")
     Observable<CommonBaseResponse> saveReportInfo(@Body String params);
 
@@ -1083,7 +1083,7 @@ public interface AppPortApi {
      * This path is under wlscanpay, while uploadMerchantImageFile posts to scanpay. The names are
      * close but the endpoints differ, so check the prefix before reusing either.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/wlscanpay/uploadMerchantImage")
     Observable<BusinesssFillingUploadPicResponse> uploadMerchantImage(@Body String params);
 
@@ -1091,28 +1091,28 @@ public interface AppPortApi {
      * This reads faceAuth/getDepositFaceAuthState into ShopDepositStateResponse. It is under
      * faceAuth, not faceDetectAuth.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceAuth/getDepositFaceAuthState")
     Observable<ShopDepositStateResponse> getDepositFaceAuthState(@Body String params);
 
     /**
      * This posts faceAuth/saveVideoUrl and returns a String.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceAuth/saveVideoUrl")
     Observable<String> saveVideoUrl(@Body String params);
 
     /**
      * This reads shopReport/getImgStatus into ImgStatusResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/getImgStatus")
     Observable<ImgStatusResponse> getImgStatus(@Body String params);
 
     /**
      * This posts shopReport/saveIdCard and returns CommonBaseResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopReport/saveIdCard")
     Observable<CommonBaseResponse> saveIdCard(@Body String params);
 
@@ -1120,35 +1120,35 @@ public interface AppPortApi {
      * This is the third call here typed MccResponse, alongside getScanMcc and getXinShanMcc. All
      * three share one response class.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/scanpay/getShopReportMcc")
     Observable<MccResponse> getShopReportMcc(@Body String params);
 
     /**
      * This reads faceAuth/getAliYunOssToken into OssTokenResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/faceAuth/getAliYunOssToken")
     Observable<OssTokenResponse> getAliYunOssToken(@Body String params);
 
     /**
      * This reads shopInfo/getShopKlhbActivityAward into EventRewardResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopInfo/getShopKlhbActivityAward")
     Observable<EventRewardResponse> getShopKlhbActivityAward(@Body String params);
 
     /**
      * This reads xs/merchant/queryContract into SignStatusResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/queryContract")
     Observable<SignStatusResponse> queryContract(@Body String params);
 
     /**
      * This posts xs/merchant/electronicResign and returns AgainSignStatusResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/electronicResign")
     Observable<AgainSignStatusResponse> electronicResign(@Body String params);
 
@@ -1156,7 +1156,7 @@ public interface AppPortApi {
      * This posts xs/merchant/autoAdd and returns a String. It is separate from addXinShanMerchant,
      * which posts xs/merchant/add.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/xs/merchant/autoAdd")
     Observable<String> autoAddXinShan(@Body String params);
 
@@ -1164,21 +1164,21 @@ public interface AppPortApi {
      * This returns LoginResponse, the same type as appLogin. Both login routes therefore produce
      * the same result shape for the code that handles it.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/smsCodeLogin")
     Observable<LoginResponse> smsCodeLogin(@Body String params);
 
     /**
      * This reads shopInfo/getFastInMerchantQuota into FastInMerchantQuotaResponse.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopInfo/getFastInMerchantQuota")
     Observable<FastInMerchantQuotaResponse> getFastInMerchantQuota(@Body String params);
 
     /**
      * This posts shopInfo/shopFastInSupplement and returns a String.
      */
-    @JsInterface
+    @TypeXml
     @POST("ams/appPort/shopInfo/shopFastInSupplement")
     Observable<String> shopFastInSupplement(@Body String params);
 }

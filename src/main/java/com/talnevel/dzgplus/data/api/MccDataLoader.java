@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
@@ -96,7 +96,7 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
         // list, not null.
         Ref.ObjectRef<List<PickerItem>> mccHolder = new Ref.ObjectRef<>();
         mccHolder.element = new ArrayList<>();
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver<MccResponse>(
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<MccResponse>(
                 "getXinShanMcc", new ResponseCallback<MccResponse>(){
 
             @Override

@@ -1,8 +1,8 @@
 package com.talnevel.dzgplus.data.api;
 
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
@@ -26,7 +26,7 @@ public final class MerchantModel implements SecurityApi {
         // Always bound to the provider with no null check, unlike queryMerchantInfo2 below.
         io.reactivex.Observable observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
         // The string is the label ResultObserver receives for this call.
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("buySecurityService", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("buySecurityService", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -38,7 +38,7 @@ public final class MerchantModel implements SecurityApi {
         // fails.
         io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("updateMerchants", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("updateMerchants", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
 
     }

@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
@@ -26,7 +26,7 @@ public final class MessageModel implements MessageApi {
         io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
         // The label has no separator, e.g. "MessageModelmessageList".
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageList", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "messageList", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -35,7 +35,7 @@ public final class MessageModel implements MessageApi {
         io.reactivex.Observable request = ApiProvider.Companion.getApi().messageTotal(params);
         io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageTotal", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "messageTotal", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -44,7 +44,7 @@ public final class MessageModel implements MessageApi {
         io.reactivex.Observable request = ApiProvider.Companion.getApi().messageRead(params);
         io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "messageRead", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "messageRead", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -55,7 +55,7 @@ public final class MessageModel implements MessageApi {
         io.reactivex.Observable request = ApiProvider.Companion.getApi().innerMessage(params);
         io.reactivex.Observable observable = lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver(TAG + "innerMessage", listener), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver(TAG + "innerMessage", listener), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
 
     }

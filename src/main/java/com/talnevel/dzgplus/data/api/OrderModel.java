@@ -1,10 +1,10 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
-import com.talnevel.baselib.net.http.rx.RequestCallback;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.api.merchant.ResultObserver;
 import com.talnevel.dzgplus.api.ApiProvider;
@@ -29,7 +29,7 @@ public final class OrderModel implements MerchantApi {
         io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));
         // The label is "OrderModelmerchantRate"; the prefix and name are joined with no separator.
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback)(new ResultObserver(TAG + "merchantRate", listener)), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver)(new ResultObserver(TAG + "merchantRate", listener)), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -40,7 +40,7 @@ public final class OrderModel implements MerchantApi {
         io.reactivex.Observable request = ApiProvider.Companion.getApi().getIndustryList(reqString);
         io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback)(new ResultObserver(TAG + "getIndustryList", listener)), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver)(new ResultObserver(TAG + "getIndustryList", listener)), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -54,7 +54,7 @@ public final class OrderModel implements MerchantApi {
         io.reactivex.Observable request = ApiProvider.Companion.getApi().generateOrder(reqString);
         io.reactivex.Observable observable = (io.reactivex.Observable)(this.lifecycleProvider != null ?
                 HttpRxObservable.getObservable(request, this.lifecycleProvider) : HttpRxObservable.getObservable(request));
-        RequestSubscriber subscriber = new RequestSubscriber((RequestCallback)(new ResultObserver(TAG + "tradeOrder", listener)), observable);
+        RetrofitRequest subscriber = new RetrofitRequest((HttpRxObserver)(new ResultObserver(TAG + "tradeOrder", listener)), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 
@@ -64,7 +64,7 @@ public final class OrderModel implements MerchantApi {
         // class prefix.
         io.reactivex.Observable request = ApiProvider.Companion.getApi().terminalActivityStatus(params);
         io.reactivex.Observable observable = HttpRxObservable.getObservable(request, this.lifecycleProvider);
-        RequestSubscriber subscriber = new RequestSubscriber(new ResultObserver("terminalActivityStatus", response), observable);
+        RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver("terminalActivityStatus", response), observable);
         HttpConfigHolder.getInstance().execute(subscriber);
     }
 

@@ -1,9 +1,9 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpConfigHolder;
-import com.talnevel.baselib.net.http.RequestSubscriber;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.config.HttpConfigHolder;
+import com.talnevel.baselib.net.retrofit.RetrofitRequest;
+import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.VersionConfigResponse;
 import com.talnevel.dzgplus.data.response.VersionInfoResponse;
@@ -33,7 +33,7 @@ public final class VersionApi {
         } else {
             observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionInfo(params));
         }
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getVersionInfo", listener), observable));
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getVersionInfo", listener), observable));
     }
 
     /**
@@ -47,6 +47,6 @@ public final class VersionApi {
             observable = HttpRxObservable.getObservable(ApiProvider.Companion.getApi2().getVersionConfig(params));
         }
 
-        HttpConfigHolder.getInstance().execute(new RequestSubscriber(new ResultObserver("getVersionConfig", listener), observable));
+        HttpConfigHolder.getInstance().execute(new RetrofitRequest(new ResultObserver("getVersionConfig", listener), observable));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.socks.library.KLog;
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.adapter.DataRechargeAdapter;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;

@@ -16,7 +16,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
-import com.talnevel.baselib.http.config.HttpConfigHolder
+import com.talnevel.baselib.net.config.HttpConfigHolder
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.bodychecklib.util.common.ClickThrottle
 import com.talnevel.dzgplus.AppConstants
@@ -95,7 +95,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
             setHost("prod.example")
             setHttpPort(-1)
             setHttpsPort(-1)
-        }.let { HttpConfigHolder.applyConfig(this, it) }
+        }.let { HttpConfigHolder.setConfig(this, it) }
 
         window.setFlags(
             android.view.WindowManager.LayoutParams.FLAG_SECURE,
@@ -259,7 +259,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
             setHost(host)
             setHttpPort(-1)
             setHttpsPort(-1)
-        }.let { HttpConfigHolder.applyConfig(this, it) }
+        }.let { HttpConfigHolder.setConfig(this, it) }
     }
 
     private fun requestSmsCode() {
