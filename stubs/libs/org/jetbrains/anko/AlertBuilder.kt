@@ -9,7 +9,6 @@ interface AlertBuilder<out D : DialogInterface> {
 
     var title: CharSequence
     var message: CharSequence
-    var isCancelable: Boolean
 
     fun positiveButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)

@@ -14,9 +14,6 @@ class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialog>
     override var message: CharSequence = ""
         set(value) { field = value; builder.setMessage(value) }
 
-    override var isCancelable: Boolean = true
-        set(value) { field = value; builder.setCancelable(value) }
-
     override fun positiveButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setPositiveButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }

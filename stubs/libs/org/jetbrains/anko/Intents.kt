@@ -10,6 +10,3 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
 
 inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
     AnkoInternals.internalStartActivityForResult(this, T::class.java, requestCode, params)
-
-inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>) =
-    AnkoInternals.createIntent(this, T::class.java, params)
