@@ -8,6 +8,5 @@ final class Endpoints {
 
     static void registerAll(StubServer server, Store store) {
         VersionEndpoints.register(server, store);
-        AccountEndpoints.register(server, store);
     }
 }

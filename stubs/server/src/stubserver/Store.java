@@ -23,9 +23,6 @@ public final class Store {
 
     final Map<String, Release> releases = new ConcurrentHashMap<>();
 
-    /** Accounts, SMS codes and token ids (AccountEndpoints). */
-    public final AccountEndpoints.Accounts accounts = new AccountEndpoints.Accounts();
-
     /** Publishes a release: older apps are offered it, apps older than minVersion must take it. */
     public void publishRelease(String company, Release release) {
         releases.put(company, release);
