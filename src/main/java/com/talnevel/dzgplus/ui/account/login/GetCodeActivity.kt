@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.widget.Toast
-import com.h.a.a_2
+import com.socks.library.KLog
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.exception.ServerException
 import com.talnevel.baselib.utils.xml.SaxParser
@@ -62,7 +62,7 @@ class GetCodeActivity : UenBaseActivity() {
                 val inputContent = verificationCodeViewEx.text
                 // Only a full six-character code triggers the token and login requests.
                 if (inputContent.length == 6) {
-                    a_2.d("验证码输入完成：", inputContent)
+                    KLog.d("验证码输入完成：", inputContent)
                     KeyboardUtils.hideKeyboard(verificationCodeViewEx.et)
                     requestToken(inputContent)
                 }
