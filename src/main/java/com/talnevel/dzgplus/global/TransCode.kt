@@ -28,7 +28,7 @@ object TransCode {
     /**
      * 该交易用于发送检查用户的验证码
      */
-    const val TRANSE_CHECK_USER_EXIST = CHECK_USER_EXIST
+    const val TRANSE_CHECK_USER_EXIST = "199016" // CHECK_USER_EXIST (declared below; a const cannot read it before)
 
     /**
      * 该交易用于绑定银行卡

@@ -13,7 +13,7 @@ import com.talnevel.bodychecklib.util.view.KeyboardUtils
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.bean.ServiceItem
 import com.talnevel.dzgplus.data.cache.AccountInfo
-import com.talnevel.dzgplus.data.cache.AppConfig
+import com.talnevel.dzgplus.data.account.User
 import com.talnevel.dzgplus.data.listener.UenDataResponseListener
 import com.talnevel.dzgplus.data.model.AccountModel
 import com.talnevel.dzgplus.data.response.LoginResponse
@@ -133,7 +133,7 @@ class GetCodeActivity : UenBaseActivity() {
                 if (AppPrefs.isFreeze) {
                     AppPrefs.isFreeze = false
                 }
-                AppConfig.saveLoginInfo(response)
+                User.init(response)
                 AppPrefs.lastTime = System.currentTimeMillis()
 
                 val authencationPass = AccountInfo.isTermSupported(response.termType, response.termNo, response.btSupport)
@@ -178,7 +178,7 @@ class GetCodeActivity : UenBaseActivity() {
 
     private fun showAccountFreezeDialog() {
         val dialog = AccountFreezeDialog()
-        dialog.setOnFreezeConfirmListener(object : AccountFreezeDialog.OnFreezeConfirmListener {
+        dialog.setListener(object : AccountFreezeDialog.AccountFreezeListener {
             override fun onConfirm() {
                 showServiceDialog()
             }
@@ -193,7 +193,7 @@ class GetCodeActivity : UenBaseActivity() {
         if (loadingDialog == null) {
             loadingDialog = HotlineDialog(this)
             loadingDialog?.show()
-            loadingDialog?.setTitleVisible(false, "")
+            loadingDialog?.setTitle(false, "")
             loadingDialog?.setCanceledOnTouchOutside(true)
             loadingDialog?.setItems(serviceList)
             loadingDialog?.setOnOptionSelectedListener(object : HotlineDialog.OnOptionSelectedListener {
@@ -208,14 +208,14 @@ class GetCodeActivity : UenBaseActivity() {
     private fun showCallDialog(item: ServiceItem?) {
         // Drops the first two characters of the row's spannable text. A null item or a title-only
         // row gives an empty phone.
-        val phone = item?.spannable?.let { it.subSequence(2, it.length).toString() } ?: ""
+        val phone = item?.spannableText?.let { it.subSequence(2, it.length).toString() } ?: ""
 
         DialogHelper.show {
-            attach(this@GetCodeActivity)
-            setContent("\n客服热线\n拨打 $phone \n ")
-            setCancelText("取消")
-            setConfirmText("呼叫")
-            setOnConfirm {
+            activity = this@GetCodeActivity
+            content = "\n客服热线\n拨打 $phone \n "
+            negativeText = "取消"
+            positiveText = "呼叫"
+            onConfirm = {
                 dialPhone(phone)
             }
         }
@@ -279,16 +279,16 @@ class GetCodeActivity : UenBaseActivity() {
         val tellPhone: String = ImageLoader.getString(mContext, R.string.service_phone)
         val called: String = ImageLoader.getString(mContext, R.string.service_time)
         val items = ArrayList<ServiceItem>()
-        items.add(ServiceItem(title = called))
+        items.add(ServiceItem(text = called))
         if (tellPhone.isNotEmpty()) {
             val ssb = SpannableString("电话: $tellPhone")
             val color = ImageLoader.getColor(mContext, R.color.colorAccent)
             val redColorSpan = ForegroundColorSpan(color)
             // Colours the text from index 3 to the end, which is the part after the "电话:" prefix.
             ssb.setSpan(redColorSpan, 3, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            items.add(ServiceItem(spannable = ssb))
+            items.add(ServiceItem(spannableText = ssb))
         }
-        items.add(ServiceItem(title = "取消", textColor = "#FF7231"))
+        items.add(ServiceItem(text = "取消", textColor = "#FF7231"))
 
         items
     }

@@ -67,7 +67,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
             val phone = ImageLoader.getString(mContext, R.string.service_phone)
             val content = ImageLoader.getString(mContext, R.string.service_time)
 
-            add(ServiceItem(title = content))
+            add(ServiceItem(text = content))
 
             if (phone.isNotEmpty()) {
                 val string: CharSequence = "电话: $phone"
@@ -75,10 +75,10 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
                 spannable.setSpan(ForegroundColorSpan(
                     ImageLoader.getColor(mContext, R.color.colorAccent)
                 ), 3, spannable.length, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                add(ServiceItem(content = spannable))
+                add(ServiceItem(spannableText = spannable))
             }
 
-            add(ServiceItem(title = "取消", titleColor = "#FF7231"))
+            add(ServiceItem(text = "取消", textColor = "#FF7231"))
         }
     }
 
@@ -376,13 +376,13 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
     }
 
     private fun showCallDialog(item: ServiceItem?) {
-        val phone = item?.content?.let { it.subSequence(2, it.length).toString() } ?: ""
-        DialogHelper.withCallDialog {
-            show(this@LoginKlhbActivity)
-            setContent("\n客服热线\n拨打 $phone \n ")
-            setCancelText("取消")
-            setConfirmText("呼叫")
-            setOnConfirmListener { dialPhoneNumber(phone) }
+        val phone = item?.spannableText?.let { it.subSequence(2, it.length).toString() } ?: ""
+        DialogHelper.show {
+            activity = this@LoginKlhbActivity
+            content = "\n客服热线\n拨打 $phone \n "
+            negativeText = "取消"
+            positiveText = "呼叫"
+            onConfirm = { dialPhoneNumber(phone) }
         }
     }
 

@@ -4,8 +4,8 @@ import android.text.TextUtils
 import android.view.View
 import com.squareup.picasso.Picasso
 import com.talnevel.klehb.R
-import com.talnevel.dzgplus.data.cache.AppConfig
-import com.talnevel.dzgplus.data.cache.AppConfigStore
+import com.talnevel.dzgplus.data.account.AuthInfo
+import com.talnevel.dzgplus.data.account.User
 import com.talnevel.dzgplus.data.cache.ShopInfoStore
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.utils.view.ViewUtils
@@ -26,10 +26,10 @@ class UserInfoActivity : UenBaseActivity() {
         Picasso.get().load(R.drawable.ic_default_avatar).transform(CircleTransform()).into(ivAvatar)
 
         // With no shop name stored, the unmasked phone number stands in.
-        tvShopName.text = ShopInfoStore.shopName ?: AppConfig.getPhone()
+        tvShopName.text = ShopInfoStore.shopName ?: User.phoneNum
 
         // Mask the middle digits of the phone number
-        val phone = AppConfig.getPhone()
+        val phone = User.phoneNum
         tvShopPhone.text =
             if (phone != null) {
                 if (phone.length >= 4) {
@@ -44,7 +44,7 @@ class UserInfoActivity : UenBaseActivity() {
             }
         tvShopNo.text = ShopInfoStore.shopNo
 
-        if (AppConfigStore.isAuthEnabled()) {
+        if (AuthInfo.isAuthSuccess()) {
 
             ViewUtils.show(tvShopRegion)
             ViewUtils.show(rlAddress)
