@@ -6,13 +6,14 @@ import android.widget.TextView
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.global.TransCode
 import com.talnevel.dzgplus.global.VerifyCodeType
+import com.talnevel.dzgplus.net.retrofit.ParamManager
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.utils.RegexValidator
 import com.talnevel.klehb.R
 
 /**
  * 忘记登录密码, started from the login screen. The phone must belong to an account (checkUser), the
- * SMS code is sent, then the code is checked with the new password and the password is reset.
+ * SMS code is sent, the code is checked, then the password is reset with it.
  */
 class ForgetLoginPwdActivity : UenBaseActivity(), ForgetLoginPwdContract.View, View.OnClickListener {
 
@@ -20,6 +21,7 @@ class ForgetLoginPwdActivity : UenBaseActivity(), ForgetLoginPwdContract.View, V
     private val countDown by lazy { CodeCountDown(findViewById(R.id.tvGetCode)) }
     private var phone = ""
     private var password = ""
+    private var code = ""
 
     override fun getLayoutId(): Int = R.layout.settings_activity_forget_pwd
 
@@ -40,13 +42,13 @@ class ForgetLoginPwdActivity : UenBaseActivity(), ForgetLoginPwdContract.View, V
                 }
             }
             R.id.btnConfirm -> {
-                val code = textOf(R.id.etCode)
+                code = textOf(R.id.etCode)
                 password = textOf(R.id.etPwd)
                 when {
                     phone.isEmpty() || phone != textOf(R.id.etPhone) -> showToast("请先获取验证码")
                     code.isEmpty() -> showToast("请输入验证码")
                     password.length < 6 || password.length > 16 -> showToast("密码长度为6-16位")
-                    else -> presenter.checkVerificationCode(ParamServiceProvider.instance.paramService.resetPassword(VerifyCodeType.FORGET_PWD, password, phone, code))
+                    else -> presenter.checkVerificationCode(ParamServiceProvider.instance.paramService.resetPassword(VerifyCodeType.FORGET_PWD, "", phone, code))
                 }
             }
         }
@@ -64,8 +66,9 @@ class ForgetLoginPwdActivity : UenBaseActivity(), ForgetLoginPwdContract.View, V
         countDown.start()
     }
 
+    /** The code is right: the password is reset with it. */
     override fun checkVerificationCodeSuccess() {
-        presenter.forgetPassword(ParamServiceProvider.instance.paramService.resetLoginPassword(TransCode.FORGOT_PWD, phone, password))
+        presenter.forgetPassword(ParamManager.INSTANCE.resetPassword(TransCode.FORGOT_PWD, VerifyCodeType.FORGET_PWD, "", phone, password, "", "", code))
     }
 
     override fun forgetPasswordSuccess() {
