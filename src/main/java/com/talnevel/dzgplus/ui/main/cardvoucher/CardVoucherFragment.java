@@ -177,7 +177,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
 
       recyclerView.setAdapter((RecyclerView.Adapter) voucherAdapter);
       // The status sent is 1 - index: tab 0 queries "1" and tab 1 queries "0".
-      getPresenter4().loadVouchers(ParamServiceProvider.Companion.getInstance().queryVouchers(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getVipType(), String.valueOf(1 - this.index)));
+      getPresenter4().loadVouchers(ParamServiceProvider.Companion.getInstance().updateEquityState(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getVipType(), String.valueOf(1 - this.index)));
       // Registers checkChanged, which has to be in place before any row is bound because binding
       // invokes it.
       this.setupListeners();
@@ -233,7 +233,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
             } else {
                // Consumes the id kept in CardVoucherActivity, not the row position. The dialog
                // appears only after the request succeeds.
-               access$getPresenter$p(CardVoucherFragment.this).useVoucher(ParamServiceProvider.Companion.getInstance().consumeVoucher(ShopInfoStore.INSTANCE.getShopNo(), CardVoucherActivity.Companion.getSelectedId()), (Function0) (new Function0() {
+               access$getPresenter$p(CardVoucherFragment.this).useVoucher(ParamServiceProvider.Companion.getInstance().queryEquity(ShopInfoStore.INSTANCE.getShopNo(), CardVoucherActivity.Companion.getSelectedId()), (Function0) (new Function0() {
                   @Override
                   public Object invoke() {
                      confirmUse();
@@ -262,7 +262,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
             Log.e("我执行了！！", "OnRefresh");
             CardVoucherPresenter presenter = access$getPresenter$p(CardVoucherFragment.this);
             if (presenter != null) {
-               presenter.loadVouchers(ParamServiceProvider.Companion.getInstance().queryVouchers(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getVipType(), String.valueOf(1 - getIndex())));
+               presenter.loadVouchers(ParamServiceProvider.Companion.getInstance().updateEquityState(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getVipType(), String.valueOf(1 - getIndex())));
             }
 
          }
