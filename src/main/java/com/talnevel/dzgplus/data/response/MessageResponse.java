@@ -2,6 +2,7 @@ package com.talnevel.dzgplus.data.response;
 
 import com.talnevel.baselib.net.model.ApiResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -9,15 +10,16 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 /**
- * Message list page: TOTAL messages and one MESSAGE entry each.
+ * One page of the message list: TOTAL (all messages of the type) and the page's MSG records.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class MessageResponse extends ApiResult {
 
     @Element(name = "TOTAL", required = false)
     private int total;
-    @ElementList(name = "MESSAGES", required = false)
-    private List<MessageItem> list;
+
+    @ElementList(name = "MSGLIST", entry = "MSG", required = false)
+    private ArrayList<MessageItem> list = new ArrayList<>();
 
     public int getTotal() {
         return total;
@@ -27,60 +29,32 @@ public class MessageResponse extends ApiResult {
         return list;
     }
 
-    @Root(name = "MESSAGE", strict = false)
+    @Root(name = "MSG", strict = false)
     public static class MessageItem {
-
-        @Element(name = "MESSAGE_ID", required = false)
-        private String messageId;
-        @Element(name = "TITLE", required = false)
-        private String title;
-        @Element(name = "CONTENT", required = false)
-        private String content;
+        @Element(name = "MSGID", required = false)
+        private String msgId;
+        @Element(name = "MSGCONTENT", required = false)
+        private String msgContent;
         @Element(name = "CREATETIME", required = false)
         private String createTime;
-        @Element(name = "MSG_TYPE", required = false)
-        private String msgType;
+        /** "0" unread, "1" read. */
         @Element(name = "READFLAG", required = false)
         private String readFlag;
+        @Element(name = "REFERINFO", required = false)
+        private String referInfo;
+        @Element(name = "DATASTATUS", required = false)
+        private String dataStatus;
 
-        public String getMessageId() {
-            return messageId;
+        public String getMsgId() {
+            return msgId;
         }
 
-        public void setMessageId(String messageId) {
-            this.messageId = messageId;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
+        public String getMsgContent() {
+            return msgContent;
         }
 
         public String getCreateTime() {
             return createTime;
-        }
-
-        public void setCreateTime(String createTime) {
-            this.createTime = createTime;
-        }
-
-        public String getMsgType() {
-            return msgType;
-        }
-
-        public void setMsgType(String msgType) {
-            this.msgType = msgType;
         }
 
         public String getReadFlag() {
@@ -89,6 +63,14 @@ public class MessageResponse extends ApiResult {
 
         public void setReadFlag(String readFlag) {
             this.readFlag = readFlag;
+        }
+
+        public String getReferInfo() {
+            return referInfo;
+        }
+
+        public String getDataStatus() {
+            return dataStatus;
         }
     }
 }

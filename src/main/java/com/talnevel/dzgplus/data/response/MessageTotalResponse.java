@@ -6,39 +6,22 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Unread message counts: all, and per type (1 system, 2 notice).
+ * Unread message counts of the shop: instant messages (type "1") and official notices (type "0").
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class MessageTotalResponse extends ApiResult {
 
-    @Element(name = "UNREADCOUNT", required = false)
-    private String unreadCount;
-    @Element(name = "SYSTEMCOUNT", required = false)
-    private String systemCount;
-    @Element(name = "NOTICECOUNT", required = false)
-    private String noticeCount;
+    @Element(name = "INSTANTUNREAD", required = false)
+    private int instantUnread;
 
-    public String getUnreadCount() {
-        return unreadCount;
+    @Element(name = "NOTICEUNREAD", required = false)
+    private int noticeUnread;
+
+    public int getInstantUnread() {
+        return instantUnread;
     }
 
-    public void setUnreadCount(String unreadCount) {
-        this.unreadCount = unreadCount;
-    }
-
-    public String getSystemCount() {
-        return systemCount;
-    }
-
-    public void setSystemCount(String systemCount) {
-        this.systemCount = systemCount;
-    }
-
-    public String getNoticeCount() {
-        return noticeCount;
-    }
-
-    public void setNoticeCount(String noticeCount) {
-        this.noticeCount = noticeCount;
+    public int getNoticeUnread() {
+        return noticeUnread;
     }
 }
