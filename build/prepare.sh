@@ -15,10 +15,11 @@ comm -23 "$target/all-sources.txt" "$target/excluded.txt" | sed 's|^src/main/jav
 (cd src/main/java && xargs -a "$target/included.txt" -r cp --parents -t "$target/app-src")
 
 # 2. the AARs' classes and resources (copied by maven-dependency-plugin into target/aar-files)
+rm -rf "$target/aars"
 mkdir -p "$target/classes" "$target/aars"
 for file in "$target"/aar-files/*.aar; do
   dir="$target/aars/$(basename "$file" .aar)"
-  [ -d "$dir" ] || (mkdir -p "$dir" && cd "$dir" && jar xf "$file")
+  mkdir -p "$dir" && (cd "$dir" && jar xf "$file")
 done
 res_args=()
 packages="com.talnevel.dzgplus:com.talnevel.utilslib"

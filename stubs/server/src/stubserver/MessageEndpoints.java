@@ -12,7 +12,7 @@ final class MessageEndpoints {
     }
 
     static void register(StubServer server, Store store) {
-        // OD_NAME, SHOP_ID, MSG_TYPE, PAGE, ROWS -> TOTAL, MESSAGES/MESSAGE (newest first).
+        // OD_NAME, SHOP_ID, MSG_TYPE, PAGE, ROWS -> TOTAL, MSGLIST/MSG (newest first).
         server.on("push/messageListInfo", req -> {
             Store.Account a = Session.account(store, req);
             String type = req.get("MSG_TYPE");
@@ -24,15 +24,14 @@ final class MessageEndpoints {
             List<Map<String, String>> list = new ArrayList<>();
             for (Store.Message m : all.subList(Math.min(all.size(), (page - 1) * rows), Math.min(all.size(), page * rows))) {
                 Map<String, String> e = new LinkedHashMap<>();
-                e.put("MESSAGE_ID", m.id);
-                e.put("TITLE", m.title);
-                e.put("CONTENT", m.content);
+                e.put("MSGID", m.id);
+                e.put("MSGCONTENT", m.content);
                 e.put("CREATETIME", m.time);
-                e.put("MSG_TYPE", m.type);
                 e.put("READFLAG", m.read ? "1" : "0");
+                e.put("REFERINFO", a.shopId);
                 list.add(e);
             }
-            return Reply.ok().put("TOTAL", String.valueOf(all.size())).list("MESSAGES", "MESSAGE", list);
+            return Reply.ok().put("TOTAL", String.valueOf(all.size())).list("MSGLIST", "MSG", list);
         });
 
         // SHOP_ID, OD_NAME, MESSAGE_ID, MSG_TYPE: marks one message read.
@@ -49,19 +48,18 @@ final class MessageEndpoints {
             throw new Fail("9001", "消息不存在");
         });
 
-        // SHOP_ID, OD_NAME -> UNREADCOUNT, SYSTEMCOUNT, NOTICECOUNT.
+        // SHOP_ID, OD_NAME -> INSTANTUNREAD (type 1), NOTICEUNREAD (the others).
         server.on("push/messageUnreadCnt", req -> {
             Store.Account a = Session.account(store, req);
             int system = 0, notice = 0;
             synchronized (a.messages) {
                 for (Store.Message m : a.messages) {
                     if (m.read) continue;
-                    if ("2".equals(m.type)) notice++;
-                    else system++;
+                    if ("1".equals(m.type)) system++;
+                    else notice++;
                 }
             }
-            return Reply.ok().put("UNREADCOUNT", String.valueOf(system + notice)).put("SYSTEMCOUNT", String.valueOf(system))
-                    .put("NOTICECOUNT", String.valueOf(notice));
+            return Reply.ok().put("INSTANTUNREAD", String.valueOf(system)).put("NOTICEUNREAD", String.valueOf(notice));
         });
 
         // SHOPID -> the newest unread system message (MESSAGE_ID, TITLE, CONTENT), or none.

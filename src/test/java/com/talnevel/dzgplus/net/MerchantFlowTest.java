@@ -31,6 +31,7 @@ import java.util.Map;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** One test per endpoint family, through the app's data.api models, against the replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +122,7 @@ public class MerchantFlowTest {
 
         Reply<MessageResponse> messages = new Reply<>();
         new MessageModel(null).getMessageList(p.queryMessages("klhb", shopId, "1", "1", "10"), messages);
-        assertEquals("提现成功", messages.get().getList().get(0).getTitle());
+        assertTrue(messages.get().getList().get(0).getMsgContent().contains("50.00"));
         server.store().publishNotice("新功能上线", "https://static.example/n.html");
         Reply<MarqueeTextResponse> marquee = new Reply<>();
         new HomeRepository(null).getMarqueeText(p.queryShopById(shopId), marquee);
