@@ -50,7 +50,7 @@ public final class AppConstants {
         return debugMode;
     }
 
-    public final String getAgreementUrl() {
+    public static String getAgreementUrl() {
         return agreementUrl;
     }
 

@@ -25,7 +25,7 @@ object User {
 
     fun init(loginResponse: LoginResponse) {
         loginFlag = true
-        Terminal.setBtSupport(loginResponse.btSupport)
+        Terminal.btSupport = loginResponse.btSupport
         Terminal.setPosInfo(loginResponse.termType, loginResponse.termNo)
         loginId = loginResponse.packageMac
         phoneNum = loginResponse.phoneNumber
@@ -33,28 +33,28 @@ object User {
         reportFlag = loginResponse.reportFlag
         reportSwitch = loginResponse.reportSwtich
         awardStatus = loginResponse.awardStatus
-        Shop.setShopId(loginResponse.shopId)
-        Shop.setShopName(loginResponse.shopName)
-        Shop.setShopNo(loginResponse.shopNo)
-        Shop.setAuthUserName(loginResponse.userName)
+        Shop.shopId = loginResponse.shopId
+        Shop.shopName = loginResponse.shopName
+        Shop.shopNo = loginResponse.shopNo
+        Shop.authUserName = loginResponse.userName
         // Only an exact "Y" turns the recommend-code input on; null or any other value turns it
         // off.
-        Shop.setNeedInputRecommendCode(loginResponse.inputInviteCode == "Y")
+        Shop.needInputRecommendCode = loginResponse.inputInviteCode == "Y"
         posSupportTradeFlag = loginResponse.tradeFlag
 
         // Only "1" counts as bound; null or any other code yields false.
         isBindBankCard = loginResponse.bankCardStatus == "1"
 
         // A null status leaves the previously stored auth status unchanged.
-        loginResponse.status?.let { AuthInfo.setAuthStatus(AuthInfo.getAuthStatusByCode(it)) }
+        loginResponse.status?.let { AuthInfo.authStatus = AuthInfo.getAuthStatusByCode(it) }
 
         loginResponse.rnInfoList?.let {
             if (it.isNotEmpty()) {
                 // Only the first entry is read; a null or empty list leaves freeze status and
                 // error image untouched.
                 val rnInfo = it[0]
-                AuthInfo.setFreezeStatus(AuthInfo.getFreezeStatusByCode(rnInfo.status))
-                AuthInfo.setErrorImageNo(rnInfo.errorImageNo)
+                AuthInfo.freezeStatus = AuthInfo.getFreezeStatusByCode(rnInfo.status)
+                AuthInfo.errorImageNo = rnInfo.errorImageNo
             }
         }
 
@@ -70,7 +70,7 @@ object User {
     fun release() {
         loginFlag = false
         Terminal.release()
-        UenSPHelper.setLoginWithFingerPrint(false)
+        UenSPHelper.loginWithFingerPrint = false
         loginId = null
         phoneNum = null
         accessToken = null

@@ -17,8 +17,8 @@ import com.talnevel.dzgplus.data.callback.ResponseCallback
 import com.talnevel.dzgplus.data.model.VersionModel
 import com.talnevel.dzgplus.data.response.VersionInfoResponse
 import com.talnevel.dzgplus.global.H5Launcher
-import com.talnevel.dzgplus.global.DeviceInfo
-import com.talnevel.dzgplus.ui.animation.SimpleAnimatorListener
+import com.talnevel.dzgplus.global.AppConstants.DeviceInfo
+import com.talnevel.dzgplus.ui.listener.SimpleAnimatorListener
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.webview.AppUrls
 import com.talnevel.dzgplus.utils.AppExitHandler
@@ -50,7 +50,7 @@ class LaunchActivity : UenBaseActivity() {
         netConfig = HttpConfigHolder.getConfig()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -86,7 +86,7 @@ class LaunchActivity : UenBaseActivity() {
         val privacyPolicyDialog = PrivacyPolicyDialog.newInstance()
         privacyPolicyDialog.setListener(object : PrivacyPolicyDialog.PrivacyPolicyListener {
             override fun onRegisterAgreementClick() {
-                H5Launcher.openWebPage(
+                H5Launcher.INSTANCE.openWebPage(
                     this@LaunchActivity,
                     "注册协议",
                     AppConstants.getAgreementUrl()
@@ -94,7 +94,7 @@ class LaunchActivity : UenBaseActivity() {
             }
 
             override fun onPrivacyPolicyClick() {
-                H5Launcher.openWebPage(this@LaunchActivity, "隐私政策", AppUrls.getPrivacyUrl())
+                H5Launcher.INSTANCE.openWebPage(this@LaunchActivity, "隐私政策", AppUrls.INSTANCE.privacyUrl)
             }
 
             // Storing true makes later launches skip this dialog, because the state "2" branch and
@@ -127,7 +127,7 @@ class LaunchActivity : UenBaseActivity() {
                 "199015",
                 "1",
                 "klhb",
-                DeviceInfo.getAppVersion(),
+                DeviceInfo.INSTANCE.appVersion,
                 session
             )
         versionModel.getVersionInfo(
