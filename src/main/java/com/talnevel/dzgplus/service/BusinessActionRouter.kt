@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.service
 
 import android.support.v4.app.FragmentActivity
 import com.talnevel.dzgplus.data.trade.UenTradeType
-import com.talnevel.dzgplus.service.interceptor.Action
+import com.talnevel.dzgplus.service.chain.Action
 import com.talnevel.dzgplus.service.interceptor.SingleCall
 import com.talnevel.dzgplus.service.interceptor.Valid
 import com.talnevel.dzgplus.service.valid.AuthFaceOCRValid

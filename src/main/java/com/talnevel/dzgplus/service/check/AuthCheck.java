@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.talnevel.dzgplus.data.cache.AppConfigStore;
-import com.talnevel.dzgplus.data.cache.AuthStatus;
-import com.talnevel.dzgplus.data.cache.FreezeStatus;
+import com.talnevel.dzgplus.data.account.AuthStatus;
+import com.talnevel.dzgplus.data.account.AuthFreezeStatus;
 import com.talnevel.dzgplus.service.chain.ChainExecutor;
 import com.talnevel.dzgplus.service.chain.Check;
 import com.talnevel.dzgplus.ui.account.register.UploadShopInfoActivity;
@@ -37,8 +37,8 @@ public final class AuthCheck implements Check {
     public boolean isPassed() {
         // Fails while the account is frozen or being unfrozen, or when auth is missing, failed or
         // under review. Any other combination passes.
-        return !(AppConfigStore.INSTANCE.getFreezeStatus() == FreezeStatus.FREEZE ||
-                AppConfigStore.INSTANCE.getFreezeStatus() == FreezeStatus.UNFREEZING   ||
+        return !(AppConfigStore.INSTANCE.getFreezeStatus() == AuthFreezeStatus.FREEZE ||
+                AppConfigStore.INSTANCE.getFreezeStatus() == AuthFreezeStatus.UNFREEZING   ||
                 AppConfigStore.INSTANCE.getAuthStatus() == AuthStatus.NO_AUTH ||
                 AppConfigStore.INSTANCE.getAuthStatus() == AuthStatus.AUTH_FAIL ||
                 AppConfigStore.INSTANCE.getAuthStatus() == AuthStatus.AUTH_REVIEW);

@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.service.check;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.talnevel.dzgplus.data.cache.AppConfig;
+import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.ui.account.card.ReceiveCardAddActivity;
 import com.talnevel.dzgplus.service.chain.ChainExecutor;
 import com.talnevel.dzgplus.service.chain.Check;
@@ -31,7 +31,7 @@ public final class BankCardCheck implements Check {
 
     @Override
     public boolean isPassed() {
-        return !AppConfig.INSTANCE.hasBankCard();
+        return !User.INSTANCE.isAdditionalBankCard();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.service.check;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.talnevel.dzgplus.data.cache.AppConfig;
+import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.service.chain.ChainExecutor;
 import com.talnevel.dzgplus.service.chain.Check;
 import com.talnevel.dzgplus.ui.account.card.ReceiveCardActivity;
@@ -31,7 +31,7 @@ public final class SettlementCardCheck implements Check {
     @Override
     public boolean isPassed() {
         // Passes once a settlement card is bound; otherwise the dialog sends the user to bind one.
-        return AppConfig.INSTANCE.hasSettleCard();
+        return User.INSTANCE.isBindBankCard();
     }
 
     @Override

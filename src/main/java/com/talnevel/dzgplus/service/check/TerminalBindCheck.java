@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.service.check;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.talnevel.dzgplus.data.cache.AccountInfo;
+import com.talnevel.dzgplus.data.account.Terminal;
 import com.talnevel.dzgplus.service.chain.ChainExecutor;
 import com.talnevel.dzgplus.service.chain.Check;
 import com.talnevel.dzgplus.ui.terminal.ChooseBindTypeActivity;
@@ -30,8 +30,8 @@ public final class TerminalBindCheck implements Check {
 
     @Override
     public boolean isPassed() {
-        // Reads AccountInfo, not the AppConfigStore or AppConfig the other checks use.
-        return AccountInfo.INSTANCE.isTerminalBound();
+        // Reads the terminal the login stored.
+        return Terminal.INSTANCE.isBind();
     }
 
     @Override

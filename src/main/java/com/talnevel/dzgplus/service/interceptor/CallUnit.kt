@@ -1,5 +1,6 @@
 package com.talnevel.dzgplus.service.interceptor
 
+import com.talnevel.dzgplus.service.chain.Action
 import java.util.ArrayDeque
 import java.util.Queue
 

@@ -1,4 +1,4 @@
-package com.talnevel.dzgplus.service.interceptor
+package com.talnevel.dzgplus.service.chain
 
 /**
  * 执行的操作
