@@ -10,11 +10,11 @@ import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.dzgplus.adapter.TerminalTypesAdapter
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.callback.ResponseCallback
-import com.talnevel.dzgplus.data.model.ITerminalModel
+import com.talnevel.dzgplus.data.api.TerminalModel
 import com.talnevel.dzgplus.data.api.TerminalApi
-import com.talnevel.dzgplus.data.response.Terminal
+import com.talnevel.dzgplus.data.response.TerminalTypeInfo.Terminal
 import com.talnevel.dzgplus.data.response.TerminalTypeInfo
-import com.talnevel.dzgplus.global.OperateType
+import com.talnevel.dzgplus.global.TerminalOperateType as OperateType
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.widget.dialog.CommonDialog
 import com.talnevel.klehb.R
@@ -74,10 +74,10 @@ class TerminalTypesActivity : UenBaseActivity() {
             dialog = CommonDialog.newInstance()
         }
         dialog?.run {
-            setLeftBtnText("取消")
-            setRightBtnText("前往录入")
-            setContent("该机具型号不支持蓝牙绑定，请录入机具号进行绑定")
-            setConfirmListener(object : CommonDialog.ConfirmListener {
+            setCancelText("取消")
+            setConfirmText("前往录入")
+            setMessage("该机具型号不支持蓝牙绑定，请录入机具号进行绑定")
+            setListener(object : CommonDialog.ConfirmListener {
                 override fun confirm() {
                     this@TerminalTypesActivity.startActivity<BindTerminalActivity>()
                     // A manual bind also reports RESULT_OK, so the caller treats both bind paths
@@ -95,7 +95,7 @@ class TerminalTypesActivity : UenBaseActivity() {
 
     }
 
-    private val terminalModel: ITerminalModel by lazy { TerminalApi(this) }
+    private val terminalModel: TerminalModel by lazy { TerminalApi(this) }
 
     private fun loadTerminalTypes() {
         val request = ParamServiceProvider.instance.getParamService().queryAccountName("300143", "klhb")
