@@ -257,6 +257,10 @@ public interface MerchantApi {
 
     String queryShopTerminal(@Param("SHOPID") String str);
 
+    String queryByShop(@Param("SHOPID") String str);
+
+    String queryWithType(@Param("SHOPID") String str, @Param("ACCOUNTTYPE") String str2);
+
     String queryOdConfig(@Param("ODNAME") String str);
 
     String queryShopPayment(@Param("SHOPID") String str);

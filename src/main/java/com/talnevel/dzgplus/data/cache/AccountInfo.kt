@@ -28,6 +28,7 @@ object AccountInfo {
     var faceAuthFlag: String? = null
     var kuangshi: String? = null
     var videoSwitch: String? = null
+    var accountType: Int = 0
     var dealActivityInfo: DealActivityInfoResponse? = null
 
     /**

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.socks.library.KLog;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.adapter.DataRechargeAdapter;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.DealApi;
@@ -55,20 +54,20 @@ public final class DataRechargeActivity extends UenBaseActivity {
 
 	@Override
 	protected void init() {
-		TextView titleView = (TextView) this._$_findCachedViewById(ViewIds.Id.tvTitleBarCenter);
+		TextView titleView = (TextView) this._$_findCachedViewById(R.id.tvTitleBarCenter);
 		titleView.setText("\u6d41\u91cf\u670d\u52a1");
-		RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(ViewIds.Id.rcvDataRecharge);
+		RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.rcvDataRecharge);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		RecyclerView adapterView = (RecyclerView) this._$_findCachedViewById(ViewIds.Id.rcvDataRecharge);
+		RecyclerView adapterView = (RecyclerView) this._$_findCachedViewById(R.id.rcvDataRecharge);
 		adapterView.setAdapter(this.adapter);
 		// The default description depends on the mode. bindRechargeInfo replaces it when the
 		// server sends a non-blank plan description.
 		if (FluxServiceFlags.isStandardMode()) {
-			TextView trafficView = (TextView) this._$_findCachedViewById(ViewIds.Id.tvDateTraffic);
-			trafficView.setText(ImageLoader.getString2(this, R.string.data_service_desc_v2));
+			TextView trafficView = (TextView) this._$_findCachedViewById(R.id.tvDateTraffic);
+			trafficView.setText(ImageLoader.getString(this, R.string.data_service_desc_v2));
 		} else {
-			TextView trafficView = (TextView) this._$_findCachedViewById(ViewIds.Id.tvDateTraffic);
-			trafficView.setText(ImageLoader.getString2(this, R.string.data_service_desc));
+			TextView trafficView = (TextView) this._$_findCachedViewById(R.id.tvDateTraffic);
+			trafficView.setText(ImageLoader.getString(this, R.string.data_service_desc));
 		}
 
 		this.loadDataRechargeList();
@@ -92,7 +91,7 @@ public final class DataRechargeActivity extends UenBaseActivity {
 				public void onSubscribe(Disposable d) {
 					// Loading starts on subscribe, and both onSuccess and onError dismiss it, so
 					// it does not stay up after a reply.
-					UenBaseActivity.showLoading$default(DataRechargeActivity.this, null, false, 3, null);
+					DataRechargeActivity.this.showLoading(null, false);
 				}
 
 				@Override
@@ -115,14 +114,14 @@ public final class DataRechargeActivity extends UenBaseActivity {
 	}
 
 	private final void bindRechargeInfo(DataRechargeResponse response) {
-		TextView bindTimeView = (TextView) this._$_findCachedViewById(ViewIds.Id.tvBindTime);
+		TextView bindTimeView = (TextView) this._$_findCachedViewById(R.id.tvBindTime);
 		bindTimeView.setText(response.getBindTime());
-		TextView remainDaysView = (TextView) this._$_findCachedViewById(ViewIds.Id.tvRemainDays);
+		TextView remainDaysView = (TextView) this._$_findCachedViewById(R.id.tvRemainDays);
 		remainDaysView.setText(response.getRemainFeeDays());
 		CharSequence trafficPlanDesc = response.getTrafficPlanDesc();
 		// A null or blank description keeps the text that init chose.
 		if (trafficPlanDesc != null && !StringsKt.isBlank(trafficPlanDesc)) {
-			TextView trafficView = (TextView) this._$_findCachedViewById(ViewIds.Id.tvDateTraffic);
+			TextView trafficView = (TextView) this._$_findCachedViewById(R.id.tvDateTraffic);
 			trafficView.setText(response.getTrafficPlanDesc());
 		}
 
