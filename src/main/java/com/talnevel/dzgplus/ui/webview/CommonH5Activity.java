@@ -92,7 +92,7 @@ public final class CommonH5Activity extends BaseWebActivity {
             View contentView = getContentView();
             if (contentView != null) {
                 TextView titleView = (TextView) contentView.findViewById(R.id.tvTitleBarCenter);
-                if ("\u6211\u7684\u8d39\u7387".equals(title) && FluxServiceFlags.isDataRechargeEnabled(this)) {
+                if ("\u6211\u7684\u8d39\u7387".equals(title) && !FluxServiceFlags.shouldHideFluxService(this)) {
                     TextView rightView = (TextView) contentView.findViewById(R.id.tvTitleBarRight);
                     // The "sxzfm" build flavour hides the help entry
                     if ("klhb".equals("sxzfm")) {
@@ -104,7 +104,7 @@ public final class CommonH5Activity extends BaseWebActivity {
                     rightView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            FlowLauncher.INSTANCE.launch(new Action() {
+                            FlowLauncher.INSTANCE.runAllChecks(new Action() {
                                 @Override
                                 public void call() {
                                     AnkoInternals.internalStartActivity(CommonH5Activity.this, DataRechargeActivity.class, new Pair[0]);
