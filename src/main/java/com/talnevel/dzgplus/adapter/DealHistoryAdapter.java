@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.talnevel.dzgplus.data.response.DealHistoryResponse;
 import com.talnevel.dzgplus.utils.view.ImageLoader;
 import com.talnevel.klehb.R;
-import com.talnevel.utilslib.date.UDateUtils;
+import com.talnevel.utilslib.util.UDateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -17,8 +17,8 @@ object AppConfig {
     private var fillingStatus: String? = null
     private var awardStatus: String? = null
     private var merchantVerified = false
-    private var needBank: String? = null
-    private var needHand: String? = null
+    private var needBank = false
+    private var needHand = false
     private var holdIdCardRequired = false
     private var stockShopHoldIdCardIdCardAdd = false
     private var errorNotifyEnabled = true
@@ -41,11 +41,11 @@ object AppConfig {
 
     fun isMerchantVerified(): Boolean = merchantVerified
 
-    fun setNeedBank(needBank: String?) {
+    fun setNeedBank(needBank: Boolean) {
         this.needBank = needBank
     }
 
-    fun setNeedHand(needHand: String?) {
+    fun setNeedHand(needHand: Boolean) {
         this.needHand = needHand
     }
 
@@ -71,8 +71,8 @@ object AppConfig {
         fillingStatus = null
         awardStatus = null
         merchantVerified = false
-        needBank = null
-        needHand = null
+        needBank = false
+        needHand = false
         holdIdCardRequired = false
         stockShopHoldIdCardIdCardAdd = false
         errorNotifyEnabled = true

@@ -82,6 +82,8 @@ object ShopInfoStore {
 
     var statusFlag: String? = "0"
 
+    var equityTime: String? = ""  //手续费减免
+
     /**
      * This nulls the identity, region and card fields and resets mergeFlag. VIP, merge amount,
      * contract, status and expiry fields keep their values.

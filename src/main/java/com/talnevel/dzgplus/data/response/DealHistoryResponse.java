@@ -49,7 +49,7 @@ public class DealHistoryResponse extends ApiResult {
         @Element(name = "TRADEAMOUNT", required = false)
         private String tradeAmount;
         @Element(name = "TRADESTATUS", required = false)
-        private String tradeStatus;
+        private Integer tradeStatus;
         @Element(name = "DEDUCTREMARK", required = false)
         private String deductRemark;
 
@@ -85,11 +85,11 @@ public class DealHistoryResponse extends ApiResult {
             this.tradeAmount = tradeAmount;
         }
 
-        public String getTradeStatus() {
+        public Integer getTradeStatus() {
             return tradeStatus;
         }
 
-        public void setTradeStatus(String tradeStatus) {
+        public void setTradeStatus(Integer tradeStatus) {
             this.tradeStatus = tradeStatus;
         }
 

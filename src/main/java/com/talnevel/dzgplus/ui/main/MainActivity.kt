@@ -2,10 +2,14 @@ package com.talnevel.dzgplus.ui.main
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.view.View
+import android.support.v7.app.AlertDialog
+import android.widget.ImageView
 import android.widget.TextView
+import com.squareup.picasso.Picasso
 import com.talnevel.baselib.common.event.MessageEvent
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.cache.AccountInfo
+import com.talnevel.dzgplus.data.cache.ShopInfoStore
 import com.talnevel.dzgplus.data.response.DealActivityInfoResponse
 import com.talnevel.dzgplus.data.response.FlashPayResponse
 import com.talnevel.dzgplus.data.response.InnerMessageResponse
@@ -17,6 +21,9 @@ import com.talnevel.dzgplus.data.response.ShopDepositStateResponse
 import com.talnevel.dzgplus.data.response.ShopMembersStateResponse
 import com.talnevel.dzgplus.global.EventConstant
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
+import com.talnevel.dzgplus.ui.main.dealing.DealingFragment
+import com.talnevel.dzgplus.widget.dialog.CommonDialog
+import com.talnevel.dzgplus.widget.dialog.FaceVerificationDialog
 import com.talnevel.klehb.R
 import de.greenrobot.event.EventBus
 
@@ -48,6 +55,17 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
     var insuranceChannel: InsuranceChannelResponse? = null
         private set
 
+    var shopDepositState: ShopDepositStateResponse? = null
+        private set
+
+    private var presenter: MainPresenter? = null
+
+    private var messageDialog: CommonDialog? = null
+
+    private var adDialog: AlertDialog? = null
+
+    private var faceDialog: FaceVerificationDialog? = null
+
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun init() {
@@ -57,6 +75,25 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         tabViews.forEachIndexed { index, view -> view.setOnClickListener { showTab(index) } }
         EventBus.getDefault().register(this)
         showTab(0)
+        presenter = MainPresenter(this, this)
+        loadShopState()
+    }
+
+    /**
+     * The shop-wide state for the logged-in shop: shop info, terminal activity, members state,
+     * insurance channels, flash-pay config, the inner message and the main ad, then the face check.
+     */
+    private fun loadShopState() {
+        val presenter = presenter ?: return
+        val params = ParamServiceProvider.instance.getParamService().queryShopById(ShopInfoStore.shopId.toString())
+        presenter.requestPayType(params)
+        presenter.requestMembers(params)
+        presenter.requestDeposit(params)
+        presenter.requestActivity(params)
+        presenter.requestMessages(params)
+        presenter.requestInsurance(params)
+        presenter.requestNetworkLink(params)
+        presenter.fetchData { presenter.requestFlashPay(params) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -95,6 +132,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
     fun getCurrentTab(): Int = currentTab
 
     private fun createTab(index: Int): Fragment? = when (index) {
+        TAB_DEALING -> DealingFragment()
         else -> null
     }
 
@@ -102,6 +140,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
     }
 
     override fun onDestroy() {
+        adDialog?.dismiss()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -120,14 +159,35 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         EventBus.getDefault().post(MessageEvent(EventConstant.MsgEvent.MSG_FLASH_PAY))
     }
 
+    /** The anti-fraud notice: shown once per message, until confirmed. */
     override fun showInnerMessage(response: InnerMessageResponse?) {
+        if (response == null || response.content.isNullOrEmpty()) return
+        messageDialog?.dismiss()
+        messageDialog = CommonDialog.newInstance()
+            .setTitleText(response.title)
+            .setMessage(response.content)
+            .setShowCancel(false)
+            .setCancelableOnTouchOutside(false)
+        messageDialog?.show(supportFragmentManager, TAG_MESSAGE)
     }
 
     override fun showInsuranceChannel(response: InsuranceChannelResponse?) {
         insuranceChannel = response
     }
 
+    /** The main-screen ad: its image under its title; nothing when the server has none. */
     override fun showAdvertising(response: MainAdvertisingResponse?) {
+        val imgUrl = response?.imgUrl
+        if (imgUrl.isNullOrEmpty()) return
+        val image = ImageView(this)
+        image.adjustViewBounds = true
+        Picasso.get().load(imgUrl).into(image)
+        adDialog?.dismiss()
+        adDialog = AlertDialog.Builder(this)
+            .setTitle(response.title)
+            .setView(image)
+            .setPositiveButton(R.string.main_ad_close, null)
+            .show()
     }
 
     override fun showNetworkLink(response: NetworkLinkResponse?) {
@@ -152,11 +212,23 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         this.canWithdraw = canWithdraw
     }
 
+    /** canSwitch is whether the face check has passed; until it has, the face-check prompt shows. */
     override fun setCanSwitch(canSwitch: Boolean) {
         this.canSwitch = canSwitch
+        if (canSwitch) {
+            faceDialog?.dismissAllowingStateLoss()
+            faceDialog = null
+        } else if (faceDialog == null) {
+            val dialog = FaceVerificationDialog.factory.newInstance()
+            dialog.closeClickListener = { dialog.dismissAllowingStateLoss() }
+            dialog.copyTextClickListener = { dialog.dismissAllowingStateLoss() }
+            dialog.show(supportFragmentManager, TAG_FACE)
+            faceDialog = dialog
+        }
     }
 
     override fun showShopDepositState(response: ShopDepositStateResponse?) {
+        shopDepositState = response
     }
 
     /** The shop info was refreshed: the tabs showing it reload. */
@@ -182,5 +254,10 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
     companion object {
         private const val KEY_TAB = "main_tab"
         private const val TAB_TAG = "main_tab_"
+        private const val TAG_MESSAGE = "main_inner_message"
+        private const val TAG_FACE = "main_face_check"
+        const val TAB_HOME = 0
+        const val TAB_DEALING = 1
+        const val TAB_USER = 2
     }
 }

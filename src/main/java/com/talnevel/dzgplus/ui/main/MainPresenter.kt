@@ -8,15 +8,15 @@ import com.talnevel.baselib.common.event.MessageEvent
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.api.DealRequests
 import com.talnevel.dzgplus.data.api.HomeRepository
-import com.talnevel.dzgplus.data.api.IRedPacketModel
-import com.talnevel.dzgplus.data.api.IShopModel
 import com.talnevel.dzgplus.data.api.MessageModel
+import com.talnevel.dzgplus.data.api.PointsRequest
 import com.talnevel.dzgplus.data.api.PointsRequestImpl
-import com.talnevel.dzgplus.data.api.ScanPayModel
+import com.talnevel.dzgplus.data.api.ShopModel
 import com.talnevel.dzgplus.data.api.ShopServiceImpl
+import com.talnevel.dzgplus.data.model.ScanPayModel
 import com.talnevel.dzgplus.data.cache.AppConfig
 import com.talnevel.dzgplus.data.cache.AppConfigStore
-import com.talnevel.dzgplus.data.cache.AuthStatus
+import com.talnevel.dzgplus.data.account.AuthStatus
 import com.talnevel.dzgplus.data.cache.ShopInfoStore
 import com.talnevel.dzgplus.data.callback.ResponseCallback
 import com.talnevel.dzgplus.data.response.AuthFaceStatusResponse
@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus
 
 /**
  * Each request follows the same pattern: showLoading() in onSubscribe, then hideLoading() in
- * onNext and in onError. Any new callback must hide the loading indicator on both paths, or it
+ * onSuccess and in onError. Any new callback must hide the loading indicator on both paths, or it
  * stays on screen.
  */
 class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseActivity)
@@ -52,9 +52,9 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
      * Each model is created on first use. The cast requires the activity to implement
      * LifecycleProvider<Any>, otherwise the first access throws ClassCastException.
      */
-    private val shopModel: IShopModel by lazy { ShopServiceImpl(activity as LifecycleProvider<Any>) }
+    private val shopModel: ShopModel by lazy { ShopServiceImpl(activity as LifecycleProvider<Any>) }
 
-    private val redPacketModel: IRedPacketModel by lazy { PointsRequestImpl(activity as LifecycleProvider<Any>) }
+    private val redPacketModel: PointsRequest by lazy { PointsRequestImpl(activity as LifecycleProvider<Any>) }
 
     private val dealModel by lazy { DealRequests(activity as LifecycleProvider<Any>) }
 
@@ -69,13 +69,13 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
     override fun requestPayType(params: String) {
         // The params argument is shadowed here and never used. The request is always built from
         // the shop id currently held in ShopInfoStore.
-        val params = ParamServiceProvider.instance.getParamService().getShopParam(ShopInfoStore.getShopId().toString())
+        val params = ParamServiceProvider.instance.getParamService().queryShopById(ShopInfoStore.shopId.toString())
         shopModel.queryShopInfo(params, object : ResponseCallback<ShopInfoResponse> {
             override fun onSubscribe(d: Disposable) {
                 view.showLoading()
             }
 
-            override fun onNext(t: ShopInfoResponse) {
+            override fun onSuccess(t: ShopInfoResponse) {
                 handleShopInfo(t)
             }
 
@@ -99,7 +99,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view.showLoading()
             }
 
-            override fun onNext(t: DealActivityInfoResponse) {
+            override fun onSuccess(t: DealActivityInfoResponse) {
                 handleDealActivity(t)
             }
 
@@ -124,7 +124,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view.showLoading()
             }
 
-            override fun onNext(t: ShopMembersStateResponse) {
+            override fun onSuccess(t: ShopMembersStateResponse) {
                 handleShopMembersState(t)
             }
 
@@ -154,7 +154,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: InsuranceChannelResponse) {
+            override fun onSuccess(t: InsuranceChannelResponse) {
                 handleInsuranceChannel(t)
             }
 
@@ -176,7 +176,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: MainAdvertisingResponse) {
+            override fun onSuccess(t: MainAdvertisingResponse) {
                 handleMainAdvertising(t)
             }
 
@@ -200,7 +200,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: InnerMessageResponse) {
+            override fun onSuccess(t: InnerMessageResponse) {
                 handleInnerMessage(t)
             }
 
@@ -220,12 +220,12 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
     }
 
     override fun requestAdvertising(params: String) {
-        model.queryCapitalSecurity(params, object : ResponseCallback<String> {
+        model.updateShopSwithc(params, object : ResponseCallback<String> {
             override fun onSubscribe(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onNext(t: String) {
+            override fun onSuccess(t: String) {
                 handleSecurityResult(t)
             }
 
@@ -251,7 +251,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: FlashPayResponse) {
+            override fun onSuccess(t: FlashPayResponse) {
                 handleFlashPay(t)
             }
 
@@ -273,7 +273,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: AuthFaceStatusResponse) {
+            override fun onSuccess(t: AuthFaceStatusResponse) {
                 handleAuthFaceStatus(t)
             }
 
@@ -296,12 +296,12 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
     }
 
     override fun requestDealInfo(params: String) {
-        scanPayModel.queryPayType(params, object : ResponseCallback<PayMentTypeResponse> {
+        scanPayModel.isOpenScan(params, object : ResponseCallback<PayMentTypeResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onNext(t: PayMentTypeResponse) {
+            override fun onSuccess(t: PayMentTypeResponse) {
                 handlePayMentType(t)
             }
 
@@ -320,19 +320,19 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
 
     override fun fetchData(block: () -> Unit) {
         Logger.d("checkFaceAuthssss", "start-ddd")
-        val params = ParamServiceProvider.instance.getParamService().getShopParam(ShopInfoStore.getShopId().toString())
+        val params = ParamServiceProvider.instance.getParamService().queryShopById(ShopInfoStore.shopId.toString())
         // The shop id is read at call time. The params for this request are built here, not passed
         // in by the caller.
         shopModel.checkFaceAuthed(params, FaceAuthCallback(block))
     }
 
     override fun fetchByCode(params: String, block: () -> Unit) {
-        scanPayModel.queryByCode(params, object : ResponseCallback<CommonBaseResponse> {
+        scanPayModel.reportMerchant(params, object : ResponseCallback<CommonBaseResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onNext(t: CommonBaseResponse) {
+            override fun onSuccess(t: CommonBaseResponse) {
                 handleCommonBase(t)
             }
 
@@ -356,7 +356,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: ShopDepositStateResponse) {
+            override fun onSuccess(t: ShopDepositStateResponse) {
                 handleShopDepositState(t)
             }
 
@@ -388,7 +388,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: String) {
+            override fun onSuccess(t: String) {
                 handleBindResult(t)
             }
 
@@ -406,7 +406,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: NetworkLinkResponse) {
+            override fun onSuccess(t: NetworkLinkResponse) {
                 handleNetworkLink(t)
             }
 
@@ -428,7 +428,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 view?.showLoading()
             }
 
-            override fun onNext(t: ImgStatusResponse) {
+            override fun onSuccess(t: ImgStatusResponse) {
                 handleImgStatus(t)
             }
 
@@ -444,8 +444,8 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
                 }
                 // These two flags are written on every success, whatever the auth status. Only "Y"
                 // in either case gives true: "y" and "Y" give true, while "N" or "" give false.
-                AppConfig.instance.setHoldIdCardRequired(response.holdIdCardRequiredFlag.toUpperCase() == "Y")
-                AppConfig.instance.setStockShopHoldIdCardIdCardAdd(response.stockShopHoldIdCardIdCardAddFlag.toUpperCase() == "Y")
+                AppConfig.instance.setHoldIdCardRequired(response.holdIdCardRequiredFlag.uppercase() == "Y")
+                AppConfig.instance.setStockShopHoldIdCardIdCardAdd(response.stockShopHoldIdCardIdCardAddFlag.uppercase() == "Y")
                 // block() runs only after every AppConfig write above, so it sees the updated
                 // flags. On error it is never called.
                 block()
@@ -460,14 +460,14 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
 
     override fun loadAll() {
 
-        val params = ParamServiceProvider.instance.getParamService().getShopParam(ShopInfoStore.getShopId().toString())
+        val params = ParamServiceProvider.instance.getParamService().queryShopById(ShopInfoStore.shopId.toString())
 
         redPacketModel.getIntegral(params, object : ResponseCallback<IntegralResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onNext(t: IntegralResponse) {
+            override fun onSuccess(t: IntegralResponse) {
                 handleIntegral(t)
             }
 
@@ -504,7 +504,7 @@ class MainPresenter constructor(view: MainContract.MainView, activity: UenBaseAc
 
         }
 
-        override fun onNext(t: AuthFaceStatusResponse) {
+        override fun onSuccess(t: AuthFaceStatusResponse) {
             handleFaceAuthStatus(t)
         }
 

@@ -565,6 +565,14 @@ interface TalneVelApi{
     @TypeXml
     fun openScanPayNew(@Body param: String): Observable<String>
 
+    @POST("appPort/wlscanpay/reportMerchant")
+    @TypeXml
+    fun reportMerchant(@Body param: String): Observable<CommonBaseResponse>
+
+    @POST("appPort/wlscanpay/saveReportInfo")
+    @TypeXml
+    fun saveReportInfo(@Body param: String): Observable<CommonBaseResponse>
+
     /**
      * 获取云闪付配置
      * flashPay

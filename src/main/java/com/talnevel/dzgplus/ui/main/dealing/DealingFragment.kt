@@ -82,7 +82,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
     // 用来转换成时间显示的日期
     private var displayFormat: SimpleDateFormat? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
         super.onCreateContent(savedInstanceState)
