@@ -2,6 +2,7 @@ package com.talnevel.dzgplus.data.cache
 
 import com.talnevel.baselib.utils.SPUtils as PreferenceUtils
 import com.talnevel.dzgplus.data.account.AuthInfo
+import com.talnevel.dzgplus.data.account.Shop
 import com.talnevel.dzgplus.data.response.ShopInfoResponse
 import com.talnevel.dzgplus.global.DzgPlusApplication
 
@@ -18,11 +19,17 @@ object ShopInfoStore {
 
     private var phoneNo: String? = ""  //实名认证：手机号
 
-    var shopId: String? = ""  //商家ID
+    var shopId: String?  //商家ID
+        get() = Shop.shopId
+        set(value) { Shop.shopId = value }
 
-    var shopNo: String? = ""  //商家号
+    var shopNo: String?  //商家号
+        get() = Shop.shopNo
+        set(value) { Shop.shopNo = value }
 
-    var shopName: String? = ""  //商家名称
+    var shopName: String?  //商家名称
+        get() = Shop.shopName
+        set(value) { Shop.shopName = value }
 
     var address: String? = ""  //商户所在地（详细地址）
         private set

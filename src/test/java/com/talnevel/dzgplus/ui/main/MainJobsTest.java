@@ -1,0 +1,103 @@
+package com.talnevel.dzgplus.ui.main;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnevel.baselib.utils.xml.SaxParser;
+import com.talnevel.dzgplus.api.ApiProvider;
+import com.talnevel.dzgplus.api.merchant.MerchantApi;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.account.User;
+import com.talnevel.dzgplus.data.api.OrderModel;
+import com.talnevel.dzgplus.data.api.ShopServiceImpl;
+import com.talnevel.dzgplus.data.response.LoginResponse;
+import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
+import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.testing.StubServerRule;
+import com.talnevel.dzgplus.testing.StubServerRule.Reply;
+import com.talnevel.klehb.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.talnevel.dzgplus.testing.StubServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The main screen's jobs for a logged-in shop, through its own tabs against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MainJobsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final MerchantApi p = ParamServiceProvider.instance.getParamService();
+    private String phone;
+    private String shopId;
+
+    /** A new shop, logged in as the login presenter does it (token, appLogin, User.init). */
+    @Before
+    public void logIn() throws Exception {
+        phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
+        shopId = server.store().register(phone, "pass111").shopId;
+        TalneVelApi api = ApiUtil.INSTANCE.getApi();
+        String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
+        LoginResponse login = StubServerRule.call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到")));
+        User.INSTANCE.init(login);
+    }
+
+    /** Takes a card payment of 100.00 yuan on the server, as the collection flow does. */
+    private String payOnServer() throws Exception {
+        Reply<String> real = new Reply<>();
+        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
+                "6217000000000000004", "11010119900307001X", phone, "5411"), real);
+        real.get();
+        Reply<String> order = new Reply<>();
+        new OrderModel(null).updateMerchantInfo("000000010000", phone, "20", "0", order);
+        String tradeNo = SaxParser.parser(order.get()).get("TRADENO");
+        Map<String, String> pay = new HashMap<>();
+        pay.put("TRANCODE", "199053");
+        pay.put("PHONENUMBER", phone);
+        pay.put("TRADENO", tradeNo);
+        pay.put("CTXNAT", "000000010000");
+        pay.put("CRDNO", "6258040000000000000");
+        StubServerRule.call(ApiProvider.INSTANCE.getApi2().acceptConsumeTransWithOrder(p.submitFormData(pay)));
+        return tradeNo;
+    }
+
+    private static RecyclerView dealingList(MainActivity main) {
+        main.showTab(MainActivity.TAB_DEALING);
+        return main.findViewById(R.id.rvDealHistory);
+    }
+
+    @Test
+    public void dealingTabShowsTheShopsTrades() throws Exception {
+        payOnServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = dealingList(main);
+        await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("100.00", ((TextView) row.findViewById(R.id.tvDealingTradeAmount)).getText().toString());
+        await(() -> "100.00".equals(((TextView) main.findViewById(R.id.tvDealingTradeAmount)).getText().toString()));
+    }
+
+    @Test
+    public void dealingTabWithoutTradesShowsTheEmptyView() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = dealingList(main);
+        TextView sum = main.findViewById(R.id.tvDealingTradeAmount);
+        await(() -> "0.00".equals(sum.getText().toString()) && list.getChildCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(list.getChildAt(0).findViewById(R.id.tvEmpty));
+    }
+}
