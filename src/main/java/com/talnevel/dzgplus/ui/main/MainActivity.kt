@@ -85,16 +85,19 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
      */
     private fun loadShopState() {
         val presenter = presenter ?: return
-        val params = ParamServiceProvider.instance.getParamService().queryShopById(ShopInfoStore.shopId.toString())
-        presenter.requestPayType(params)
-        presenter.requestMembers(params)
-        presenter.requestDeposit(params)
-        presenter.requestActivity(params)
-        presenter.requestMessages(params)
-        presenter.requestInsurance(params)
-        presenter.requestNetworkLink(params)
-        presenter.fetchData { presenter.requestFlashPay(params) }
+        presenter.requestPayType(shopParams())
+        presenter.requestMembers(shopParams())
+        presenter.requestDeposit(shopParams())
+        presenter.requestActivity(shopParams())
+        presenter.requestMessages(shopParams())
+        presenter.requestInsurance(shopParams())
+        presenter.requestNetworkLink(shopParams())
+        presenter.fetchData { presenter.requestFlashPay(shopParams()) }
     }
+
+    /** A request's parameters for the logged-in shop; each request needs its own (one nonce each). */
+    private fun shopParams(): String =
+        ParamServiceProvider.instance.getParamService().queryShopById(ShopInfoStore.shopId.toString())
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -181,7 +184,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         if (imgUrl.isNullOrEmpty()) return
         val image = ImageView(this)
         image.adjustViewBounds = true
-        Picasso.get().load(imgUrl).into(image)
+        Picasso.Builder(this).build().load(imgUrl).into(image)
         adDialog?.dismiss()
         adDialog = AlertDialog.Builder(this)
             .setTitle(response.title)

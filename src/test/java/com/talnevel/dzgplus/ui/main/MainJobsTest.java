@@ -1,5 +1,7 @@
 package com.talnevel.dzgplus.ui.main;
 
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +35,7 @@ import java.util.Map;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The main screen's jobs for a logged-in shop, through its own tabs against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +103,27 @@ public class MainJobsTest {
         await(() -> "0.00".equals(sum.getText().toString()) && list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(list.getChildAt(0).findViewById(R.id.tvEmpty));
+    }
+
+    @Test
+    public void mainScreenShowsTheInnerMessageTheAdAndTheFaceCheckPrompt() {
+        server.store().postMessage(server.store().account(phone), "1", "防诈骗提醒", "请勿向陌生人转账");
+        server.store().publishAd("开业有礼", "https://static.example/ad.png", "https://static.example/ad.html");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("main_inner_message") != null
+                && main.getSupportFragmentManager().findFragmentByTag("main_face_check") != null
+                && adDialog() != null);
+        Dialog message = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("main_inner_message")).getDialog();
+        assertEquals("请勿向陌生人转账", ((TextView) message.findViewById(R.id.tvDialogContent)).getText().toString());
+        assertTrue(adDialog().isShowing());
+        assertEquals("开业有礼", ((TextView) adDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_face_check").isAdded());
+    }
+
+    private static AlertDialog adDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog) return (AlertDialog) d;
+        }
+        return null;
     }
 }
