@@ -2,7 +2,9 @@ package com.talnevel.dzgplus.ui.main;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,10 +64,12 @@ public class MainJobsTest {
 
     /** Takes a card payment of 100.00 yuan on the server, as the collection flow does. */
     private String payOnServer() throws Exception {
-        Reply<String> real = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
-                "6217000000000000004", "11010119900307001X", phone, "5411"), real);
-        real.get();
+        if (!"02".equals(server.store().account(phone).authStatus)) {
+            Reply<String> real = new Reply<>();
+            new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
+                    "6217000000000000004", "11010119900307001X", phone, "5411"), real);
+            real.get();
+        }
         Reply<String> order = new Reply<>();
         new OrderModel(null).updateMerchantInfo("000000010000", phone, "20", "0", order);
         String tradeNo = SaxParser.parser(order.get()).get("TRADENO");
@@ -84,15 +88,40 @@ public class MainJobsTest {
         return main.findViewById(R.id.rvDealHistory);
     }
 
+    /** A finger drag on the view from y0 to y1 (pull down to refresh, push up to load more). */
+    private static void drag(View view, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y1, 0));
+    }
+
+    private static String amountOfRow(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tvDealingTradeAmount)).getText().toString();
+    }
+
     @Test
-    public void dealingTabShowsTheShopsTrades() throws Exception {
-        payOnServer();
+    public void tradeTakenOnTheServerShowsOnTheDealingTabAfterPullToRefresh() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = dealingList(main);
-        await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        View row = list.getChildAt(0);
-        assertEquals("100.00", ((TextView) row.findViewById(R.id.tvDealingTradeAmount)).getText().toString());
-        await(() -> "100.00".equals(((TextView) main.findViewById(R.id.tvDealingTradeAmount)).getText().toString()));
+        TextView sum = main.findViewById(R.id.tvDealingTradeAmount);
+        await(() -> "0.00".equals(sum.getText().toString()));
+        payOnServer();
+        drag(main.findViewById(R.id.refreshLayout), 100, 600);
+        await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.tvDealingTradeAmount) != null);
+        assertEquals("100.00", amountOfRow(list, 0));
+    }
+
+    @Test
+    public void dealingTabLoadsTheNextPageWhenPushedUp() throws Exception {
+        for (int i = 0; i < 11; i++) payOnServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = dealingList(main);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        drag(main.findViewById(R.id.refreshLayout), 600, 100);
+        await(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test
