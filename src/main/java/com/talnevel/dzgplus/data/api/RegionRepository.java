@@ -15,8 +15,8 @@ import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.RegionData;
 import com.talnevel.dzgplus.data.response.RegionInfoResponse;
 import com.talnevel.utilslib.widget.selAddress.loader.AddressCallback;
-import com.talnevel.utilslib.widget.selAddress.loader.AddressLoader;
-import com.talnevel.utilslib.widget.selAddress.loader.AreaItem;
+import com.talnevel.utilslib.widget.selAddress.model.AddressProvider;
+import com.talnevel.utilslib.widget.selAddress.model.AreaItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable;
  * Each call sends one lookup keyed by the selected item's code, and the result is fed back to the
  * address picker.
  */
-public final class RegionRepository implements AddressLoader {
+public final class RegionRepository implements AddressProvider {
 
     private final LifecycleProvider<?> lifecycleProvider;
 
