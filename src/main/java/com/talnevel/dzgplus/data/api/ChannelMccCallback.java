@@ -4,8 +4,8 @@ import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.BusinessInformationResponse;
 import com.talnevel.dzgplus.data.response.MccResponse;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerCallback;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerItem;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerCallback;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
 
 import io.reactivex.disposables.Disposable;
 

@@ -2,9 +2,9 @@ package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerCallback;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerDataSource;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerItem;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerCallback;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerDataSource;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -36,7 +36,7 @@ public final class ChannelMccLoader implements PickerDataSource<PickerItem> {
         String reqString = ParamServiceProvider
                 .Companion
                 .getParamService()
-                .buildChannelMccParams(channelParam, String.valueOf(lvl), mcc != null ? ((PickerItem) mcc).getId() : null, countryCode);
+                .queryChannelMcc(channelParam, String.valueOf(lvl), mcc != null ? ((PickerItem) mcc).getId() : null, countryCode);
 
         getMerchantModel().getMccList(reqString, new ChannelMccCallback(callback));
     }

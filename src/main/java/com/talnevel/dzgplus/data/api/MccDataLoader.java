@@ -13,9 +13,9 @@ import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.BusinessInformationResponse;
 import com.talnevel.dzgplus.data.response.MccResponse;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerCallback;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerDataSource;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerItem;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerCallback;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerDataSource;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
 
 import io.reactivex.disposables.Disposable;
 import kotlin.Pair;
@@ -88,7 +88,7 @@ public final class MccDataLoader implements PickerDataSource<PickerItem> {
         }
 
         // The parent is identified by its mcc code, which is null for the top level.
-        String reqString = ParamServiceProvider.Companion.getParamService().buildMccParams(String.valueOf(lvl),
+        String reqString = ParamServiceProvider.Companion.getParamService().queryMccList(String.valueOf(lvl),
                 mcc != null ? ((PickerItem) mcc).getMcc() : null);
         io.reactivex.Observable request = ApiProvider.Companion.getApi().getXinShanMcc(reqString);
         io.reactivex.Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);

@@ -1,10 +1,10 @@
 package com.talnevel.dzgplus.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.dzgplus.core.http.ParamsFactory;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerCallback;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerDataSource;
-import com.talnevel.dzgplus.widget.multiPicker.data.PickerItem;
+import com.talnevel.dzgplus.net.retrofit.ParamManager;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerCallback;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerDataSource;
+import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -36,10 +36,10 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
     }
 
     @Override
-    public void loadChildren(int parentLevel, PickerItem parentItem, PickerCallback<PickerItem> callback) {
+    public void loadMccs(int parentLevel, PickerItem parentItem, PickerCallback<PickerItem> callback) {
         // A null parent sends a null id, so the first load asks for the top level of categories.
         String pId = parentItem != null ? parentItem.getId() : null;
-        String params = ParamsFactory.Companion.getInstance().buildMccParams(pId);
+        String params = ParamManager.INSTANCE.getINSTANCE().getShopReportMcc(pId);
         this.getMerchantModel().getMccDetail(params, new MccCallback(callback));
     }
 }
