@@ -17,7 +17,7 @@ import com.talnevel.dzgplus.net.retrofit.api.ApiUtil
 class AppreciateServiceModel(private val lifecycleProvider: LifecycleProvider<*>?) : IAppreciateServiceModel {
 
     override fun getTicketId(params: String, response: UenDataResponseListener<LotteryTicketResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getLotteryTicketId(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getLotteryTicketId(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getTicketId", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
@@ -26,7 +26,7 @@ class AppreciateServiceModel(private val lifecycleProvider: LifecycleProvider<*>
         // Unlike getTicketId, this takes no params from the caller. The query is always built here
         // from the fixed argument "0", so every call sends the same request.
         val queryLotteryTicketStatus = ParamManager.INSTANCE.getLotteryTicketStatus("0")
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getLotteryTicketOpenStatus(queryLotteryTicketStatus), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getLotteryTicketOpenStatus(queryLotteryTicketStatus), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getTicketOpenStatus", listener), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }

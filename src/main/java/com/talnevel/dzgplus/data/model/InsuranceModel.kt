@@ -19,7 +19,7 @@ class InsuranceModel(private val lifecycleProvider: LifecycleProvider<*>?) : IIn
      */
     override fun updateInsuranceChannel(odName: String, shopId: String, route: String, status: String, listener: UenDataResponseListener<String>?) {
         val req = ParamManager.INSTANCE.updateInsuranceChannel(odName, shopId, route, status)
-        val observable = HttpRxObservable.getObservable(ApiUtil.getApi().updateShopSwithc(req), lifecycleProvider)
+        val observable = HttpRxObservable.getObservable(ApiUtil.api.updateShopSwithc(req), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("updateShopSwithc", listener), observable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }

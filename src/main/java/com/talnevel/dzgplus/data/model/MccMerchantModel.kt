@@ -52,7 +52,7 @@ class MccMerchantModel(val lifecycleProvider: LifecycleProvider<*>?) : IMultiPic
         // empty list.
         var resp: List<MccPickItem> = mutableListOf()
         val data = ParamManager.INSTANCE.getXinShanMcc("$lvl", mcc?.mcc)
-        val observable = HttpRxObservable.getObservable(ApiUtil.getApi().getXinShanMcc(data),
+        val observable = HttpRxObservable.getObservable(ApiUtil.api.getXinShanMcc(data),
                 lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getXinShanMcc",
                 object : UenDataResponseListener<MccResponse> {
