@@ -27,6 +27,9 @@ object AppConfig {
 
     fun getAccessToken(): String? = accessToken
 
+    /** The face-verification (willingness video) page WillingNucleusActivity opens. */
+    fun getWillingNucleusUrl(): String = "https://h5.portal.example/willingNucleus/"
+
     fun getPhone(): String? = phoneNumber
 
     fun getPhoneNumber(): String? = phoneNumber

@@ -87,7 +87,7 @@ public class WillingNucleusActivity extends Activity {
             }
         });
         chromeClient = new PermissionChromeClient(this);
-        mWebView.addJavascriptInterface(new WillingJsBridge(this), "android");
+        mWebView.addJavascriptInterface(new WebViewJsBridge(this), "android");
         mWebView.setWebChromeClient(chromeClient);
         WebViewConfigurator.getInstance().configure(mWebView, getApplicationContext());
         mWebView.loadUrl(AppConfig.INSTANCE.getWillingNucleusUrl());

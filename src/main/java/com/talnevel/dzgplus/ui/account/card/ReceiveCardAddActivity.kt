@@ -17,7 +17,7 @@ import com.talnevel.baselib.common.event.CodeEvent
 import com.talnevel.camera.AuthCameraActivity
 import com.talnevel.camera.CameraResult
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
-import com.talnevel.dzgplus.data.address.AddressDataProvider
+import com.talnevel.dzgplus.data.api.RegionRepository
 import com.talnevel.dzgplus.data.response.BankInfoResponse
 import com.talnevel.dzgplus.data.response.UploadOcrImageResponse
 import com.talnevel.dzgplus.data.cache.AccountInfo
@@ -31,13 +31,14 @@ import com.talnevel.dzgplus.utils.FileUtils
 import com.talnevel.dzgplus.utils.MoneyFormatter
 import com.talnevel.dzgplus.utils.RegexValidator
 import com.talnevel.dzgplus.utils.common.ToastUtils
-import com.talnevel.dzgplus.utils.image.ImageUtils
-import com.talnevel.dzgplus.utils.image.PhotoUtils
+import com.talnevel.dzgplus.utils.image.BitmapUtils
+import com.talnevel.dzgplus.utils.pic.PhotoUtil
 import com.talnevel.dzgplus.widget.text.SimpleTextWatcher
 import com.talnevel.location.LocationClient
 import com.talnevel.location.LocationHelper
 import com.talnevel.location.LocationInfo
 import com.talnevel.location.LocationListener
+import com.talnevel.utilslib.widget.selAddress.model.AddressProvider
 import com.talnevel.utilslib.widget.selAddress.model.AreaItem
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop
 
@@ -86,7 +87,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     private var county: AreaItem? = null
     private var branchNameValue: String? = null
     private var branchCode: String? = null
-    private var addressProvider: AddressDataProvider? = null
+    private var addressProvider: AddressProvider? = null
     private var locationFailed = false
     private var waitingForLocation = false
     private var locationRequired = false
@@ -199,7 +200,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
                 startActivityForResult(intent, 101)
             }
             negativeButton("相册") {
-                PhotoUtils.openAlbum(this@ReceiveCardAddActivity, 103)
+                PhotoUtil.pickPhotoWithSystemIntent(this@ReceiveCardAddActivity, 103)
             }
         }.show()
     }
@@ -233,7 +234,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * Only the first returned entry is used, and only cardType "0" fills the bank name, matching
      * the debit-only toast.
      */
-    override fun onBankInfo(t: BankInfoResponse) {
+    override fun showBankInfo(t: BankInfoResponse) {
         if (t.list?.size!! <= 0) {
             showToast("暂不支持此卡")
             return
@@ -251,11 +252,11 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * Runs after the card check succeeds. The non-null assertions rely on submitBind having
      * validated these fields. The area is the three names joined without separators.
      */
-    override fun onSubmitBankCard() {
+    override fun onCardInfoSubmitted() {
         when (openType) {
             0 -> {
                 // 绑定入账
-                val params = ParamServiceProvider.instance.getParamService().bindReceiveCard("199012",
+                val params = ParamServiceProvider.instance.getParamService().updateSettlementAccount("199012",
                         ShopInfoStore.shopId!!,
                         accountName!!, cardNumber!!,
                         selectedBank?.cardType!!, selectedBank?.bankName!!, branchCode!!,
@@ -266,7 +267,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             }
             1 -> {
                 // 变更入账
-                val params = ParamServiceProvider.instance.getParamService().changeReceiveCard("199012",
+                val params = ParamServiceProvider.instance.getParamService().changeBankAccount("199012",
                         ShopInfoStore.shopId!!,
                         accountName!!, cardNumber!!,
                         selectedBank?.cardType!!, selectedBank?.bankName!!, branchCode!!,
@@ -282,7 +283,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * From now on, submitOrLocate skips location and goes straight to submitBind. A true result
      * also submits right away.
      */
-    override fun onBindLocationChanged(z: Boolean) {
+    override fun showAccountExists(z: Boolean) {
         locationFailed = true
         if (z) {
             submitBind()
@@ -293,7 +294,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * savePath becomes bankCardUrl, which submitBind requires. Setting the card number fires the
      * text watcher, so the bank lookup is cleared.
      */
-    override fun onOcrSuccess(src: Bitmap, t: UploadOcrImageResponse) {
+    override fun showOcrResult(src: Bitmap, t: UploadOcrImageResponse) {
         t.savePath?.let { bankCardUrl = it }
         t.bankCardNo?.let {
             etCardNumber?.setText(it)
@@ -309,7 +310,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * finish() does not stop this method, so for openType 0 the deposit query still runs and its
      * callbacks call finish() again.
      */
-    override fun onSubmitSuccess() {
+    override fun onQuerySuccess() {
         EventBus.getDefault().post(CodeEvent(301))
         if (openType == 1 || openType == 0) {
             UserConfig.setCardChanged(true)
@@ -318,8 +319,8 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             finish()
         }
         if (openType == 0){
-            val param = ParamServiceProvider.instance.getParamService().queryDepositState(ShopInfoStore.shopId.toString(), AccountInfo.getDepositQueryType())
-            presenter?.queryDepositState(param, {
+            val param = ParamServiceProvider.instance.getParamService().queryDeviceBind(ShopInfoStore.shopId.toString(), AccountInfo.merchantNo)
+            presenter?.loadShopDepositState(param, {
                 this.finish()
             }, {result ->
                 AccountInfo.depositAmount = result.depositAmount
@@ -400,7 +401,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             val params = ParamServiceProvider.instance.getParamService().checkLocation("2019121101",
                     it, "${info.latitude}",
                     "${info.longitude}")
-            presenter?.checkLocation(params, z, locationRequired)
+            presenter?.checkAccountExists(params, z, locationRequired)
         }
     }
 
@@ -441,7 +442,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
         val fragment = SelectAddressPop()
         // The provider is created on first use and reused on later opens.
         addressProvider ?: let {
-            addressProvider = AddressDataProvider(this)
+            addressProvider = RegionRepository(this)
         }
         fragment.setAddressProvider(addressProvider)
         // A previous selection is restored only if all three levels were chosen.
@@ -514,7 +515,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
         } else if (bankCardUrl.isEmpty()) {
             Toast.makeText(this, "请先上传银行卡照片", Toast.LENGTH_SHORT).show()
         } else {
-            val params = ParamServiceProvider.instance.getParamService().checkBankCard(UserConfig.getCardCheckCode()!!,
+            val params = ParamServiceProvider.instance.getParamService().changeBankCard(UserConfig.getCardCheckCode()!!,
                     ShopInfoStore.shopId!!,
                     accountName!!, cardNumber!!, "1", phone!!,
                     if (openType == 0) "1" else "0")
@@ -536,9 +537,9 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             101 -> {
                 // The camera screen hands back its image through CameraResult, not through the
                 // Intent. An empty value means no upload.
-                val msg = CameraResult.base64Image
+                val msg = CameraResult.base64
                 if (!TextUtils.isEmpty(msg)) {
-                    val params = ParamServiceProvider.instance.getParamService().uploadOcrImage("BANKCARD_AUTH", msg, ShopInfoStore.shopId.toString())
+                    val params = ParamServiceProvider.instance.getParamService().uploadFile("BANKCARD_AUTH", msg, ShopInfoStore.shopId.toString())
                     presenter?.uploadOcrImage(params, CameraResult.bitmap)
                 }
             }
@@ -571,7 +572,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     }
 
     private fun recognizeBankCard(bitmap: Bitmap, imageData: String) {
-        val params = ParamServiceProvider.instance.getParamService().uploadOcrImage("BANKCARD_AUTH", imageData, ShopInfoStore.shopId.toString())
+        val params = ParamServiceProvider.instance.getParamService().uploadFile("BANKCARD_AUTH", imageData, ShopInfoStore.shopId.toString())
         presenter?.uploadOcrImage(params, bitmap)
     }
 
@@ -582,7 +583,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     private fun decodeAndRecognize(uri: Uri) {
         showLoadingDialog()
         doAsync {
-            var src = ImageUtils.bytes2Bimap(contentResolver?.openInputStream(uri)?.let { inputStreamToBytes(it) })
+            var src = BitmapUtils.bytes2Bimap(contentResolver?.openInputStream(uri)?.let { inputStreamToBytes(it) })
             val srcHeight = src.height
             val srcWidth = src.width
             // Images whose longer side exceeds 2000 are scaled to target sizes 800 and ratio ×
@@ -590,10 +591,10 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             // targets are 800 and about 1067.
             if (maxOf(srcHeight, srcWidth) > 2000) {
                 val ratio = srcHeight.toFloat() / srcWidth
-                src = ImageUtils.scaleBitmap(src, 800.0, ratio * 800.0)
+                src = BitmapUtils.scale(src, 800.0, ratio * 800.0)!!
             }
-            val bitmap = ImageUtils.compressImage(src)
-            val imageData = FileUtils.bytesToBase64(bitmap?.let { FileUtils.bitmapToBytes(it) })
+            val bitmap = BitmapUtils.compress(src)
+            val imageData = FileUtils.toBase64(bitmap?.let { FileUtils.bitmapToBytes(it) })
             uiThread {
                 dismissLoadingDialog()
                 // An empty encoding is treated as a recognition failure and nothing is uploaded.
