@@ -68,7 +68,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
         Intrinsics.checkParameterIsNotNull(params, "params");
         this.getCardModel2().getBankInfo(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((BankInfoResponse) result);
             }
 
@@ -87,7 +87,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 CardContract.View2 view = BankCardPresenter.this.getView();
                 if (view != null) {
@@ -121,7 +121,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
         Intrinsics.checkParameterIsNotNull(params, "params");
         this.getCardModel2().getCommonResult(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((CommonBaseResponse) result);
             }
 
@@ -140,7 +140,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 CardContract.View2 view = BankCardPresenter.this.getView();
                 if (view != null) {
@@ -174,7 +174,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
         Intrinsics.checkParameterIsNotNull(params, "params");
         this.getCardModel2().getCardInfo(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((String) result);
             }
 
@@ -193,7 +193,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 CardContract.View2 view = BankCardPresenter.this.getView();
                 if (view != null) {
@@ -226,7 +226,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
         Intrinsics.checkParameterIsNotNull(params, "params");
         this.getCardModel2().getBankName(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((String) result);
             }
 
@@ -245,7 +245,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 CardContract.View2 view = BankCardPresenter.this.getView();
                 if (view != null) {
@@ -279,7 +279,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
         Intrinsics.checkParameterIsNotNull(params, "params");
         this.getCardModel2().getBranchInfo(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((String) result);
             }
 
@@ -293,7 +293,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 // A failed lookup is reported as true here, whatever showResult was.
                 if (notifyOnError) {
@@ -321,7 +321,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
         Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         this.getCardModel2().uploadOcrImage(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((UploadOcrImageResponse) result);
             }
 
@@ -340,7 +340,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 CardContract.View2 view = BankCardPresenter.this.getView();
                 if (view != null) {
@@ -377,7 +377,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
         Intrinsics.checkParameterIsNotNull(block, "block");
         this.getShopModel2().queryShopDepositState(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((ShopDepositStateResponse) result);
             }
 
@@ -392,7 +392,7 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 CardContract.View2 view = BankCardPresenter.this.getView();
                 if (view != null) {
