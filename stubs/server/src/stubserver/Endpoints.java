@@ -15,5 +15,6 @@ final class Endpoints {
         TradeEndpoints.register(server, store);
         WalletEndpoints.register(server, store);
         MessageEndpoints.register(server, store);
+        VoucherEndpoints.register(server, store);
     }
 }

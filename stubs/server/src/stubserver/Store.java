@@ -52,6 +52,8 @@ public final class Store {
         public final java.util.List<Trade> trades = new java.util.ArrayList<>();
         public final java.util.List<Map<String, String>> dayBook = new java.util.ArrayList<>();
         public final java.util.List<Message> messages = new java.util.ArrayList<>();
+        public final java.util.List<Equity> equities = new java.util.ArrayList<>();
+        public final java.util.List<Coupon> coupons = new java.util.ArrayList<>();
 
         Account(String phone, String passwordHash, int seq) {
             this.phone = phone;
@@ -138,6 +140,38 @@ public final class Store {
         }
     }
 
+    /** A card voucher (equity) of a shop: an amount off a trade of at least doorSill, within its dates. */
+    public static final class Equity {
+        public final String id, tradeType, tradeTypeDesc, startDate, endDate;
+        public final long amount, doorSill;
+        public boolean used;
+
+        Equity(String id, long amount, long doorSill, String tradeType, String tradeTypeDesc, String startDate, String endDate) {
+            this.id = id;
+            this.amount = amount;
+            this.doorSill = doorSill;
+            this.tradeType = tradeType;
+            this.tradeTypeDesc = tradeTypeDesc;
+            this.startDate = startDate;
+            this.endDate = endDate;
+        }
+    }
+
+    /** A red packet: once the shop's trades since it was granted reach checkAmount, it pays their fees up to amount. */
+    public static final class Coupon {
+        public final String id, type, grantedAt, endTime;
+        public final long amount, checkAmount;
+
+        Coupon(String id, String type, long amount, long checkAmount, String grantedAt, String endTime) {
+            this.id = id;
+            this.type = type;
+            this.amount = amount;
+            this.checkAmount = checkAmount;
+            this.grantedAt = grantedAt;
+            this.endTime = endTime;
+        }
+    }
+
     /** A short message code sent to a phone, valid for five minutes. */
     static final class SmsCode {
         final String code;
@@ -209,6 +243,24 @@ public final class Store {
             account.messages.add(0, m);
         }
         return m;
+    }
+
+    /** Grants a card voucher (amounts in fen, dates yyyy-MM-dd). */
+    public Equity grantEquity(Account account, long amount, long doorSill, String tradeType, String tradeTypeDesc, String startDate, String endDate) {
+        Equity e = new Equity(String.valueOf(sequence.incrementAndGet()), amount, doorSill, tradeType, tradeTypeDesc, startDate, endDate);
+        synchronized (account.equities) {
+            account.equities.add(0, e);
+        }
+        return e;
+    }
+
+    /** Grants a red packet (amounts in fen; its trades are counted from now until endTime, yyyy-MM-dd). */
+    public Coupon grantCoupon(Account account, String type, long amount, long checkAmount, String endTime) {
+        Coupon c = new Coupon(String.valueOf(sequence.incrementAndGet()), type, amount, checkAmount, now(), endTime);
+        synchronized (account.coupons) {
+            account.coupons.add(0, c);
+        }
+        return c;
     }
 
     static String now() {

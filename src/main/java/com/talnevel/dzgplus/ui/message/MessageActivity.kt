@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager
 import android.widget.TextView
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.dzgplus.adapter.MessagePagerAdapter
-import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.api.MessageModel
 import com.talnevel.dzgplus.data.cache.ShopInfoStore
 import com.talnevel.dzgplus.data.callback.ResponseCallback
 import com.talnevel.dzgplus.data.response.MessageTotalResponse
+import com.talnevel.dzgplus.net.retrofit.ParamManager
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.klehb.R
 import io.reactivex.disposables.Disposable
@@ -40,7 +40,7 @@ class MessageActivity : UenBaseActivity() {
     /** Asks the server how many messages of each type are unread and shows it in the tabs. */
     fun loadUnreadCounts() {
         val shopId = ShopInfoStore.shopId ?: return
-        val params = ParamServiceProvider.instance.getParamService().queryMessageTotal("klhb", shopId)
+        val params = ParamManager.INSTANCE.messageTotalParam(shopId, "klhb")
         messageModel.getMessageTotal(params, object : ResponseCallback<MessageTotalResponse> {
             override fun onSubscribe(d: Disposable) {}
 

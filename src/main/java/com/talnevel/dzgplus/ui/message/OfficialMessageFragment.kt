@@ -56,7 +56,7 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
     /**
      * Read once when the fragment is built; if it is null no list is ever fetched.
      */
-    private val shopId = ShopInfoStore.getShopId()
+    private val shopId = ShopInfoStore.shopId
     private var messageType = "1"
     private val modelLazy = lazy { MessageModel(this) }
 
@@ -122,7 +122,7 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
                 )
             }
             if (item.referInfo != null) {
-                if (item.referInfo == ShopInfoStore.getShopId()) {
+                if (item.referInfo == ShopInfoStore.shopId) {
                     // Only messages whose referInfo is the current shop are acted on; dataStatus
                     // values other than "1", "3" and "0" do nothing.
                     if (item.dataStatus != null) {
@@ -176,7 +176,7 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
         val messageQueryMap = ParamServiceProvider.instance.getParamService()
             .queryMessages("klhb", shopId, type, pageNo.toString(), pageSize.toString())
 
-        messageModel.getMessageList(messageQueryMap, object : ResponseCallback<MessageResponse>() {
+        messageModel.getMessageList(messageQueryMap, object : ResponseCallback<MessageResponse> {
 
 
             override fun onSuccess(result: MessageResponse) {
@@ -239,7 +239,7 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
             .queryMessageDetail(shopId!!, "klhb", msgId, messageType)
         messageModel.markMessageRead(
             queryMessageDetail,
-            object : ResponseCallback<String>() {
+            object : ResponseCallback<String> {
 
 
                 override fun onSuccess(result: String) {

@@ -30,7 +30,7 @@ class CardVoucherActivity : UenBaseActivity() {
         val viewPager = findViewById<ViewPager>(R.id.vpCardVoucher)!!
         tabLayout = findViewById(R.id.tlCardVoucher)!!
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
-            override fun getItem(position: Int): Fragment = CardVoucherFragment.Companion.newInstance(position)
+            override fun getItem(position: Int): Fragment = CardVoucherFragment.Companion(null).newInstance(position)
 
             override fun getCount(): Int = TITLES.size
 
