@@ -10,7 +10,6 @@ import com.talnevel.bodychecklib.facefr.core.check.BodyCheckCallback;
 import com.talnevel.bodychecklib.facefr.core.check.BodyCheckPresenter;
 import com.talnevel.bodychecklib.facefr.core.check.BodyCheckPresenterImpl;
 import com.talnevel.bodychecklib.facefr.core.collect.CollectInfoInstance;
-import com.talnevel.dzgplus.AppResources;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.klehb.R;
 
@@ -80,7 +79,7 @@ public final class BodyCheckActivity extends UenBaseActivity implements BodyChec
         }
         BodyCheckPresenter bodyCheckPresenter7 = this.checkPresenter;
         if (bodyCheckPresenter7 != null) {
-            bodyCheckPresenter7.setContainer((LinearLayout) getCachedView(AppResources.ViewIds.llBodyCheckContainer));
+            bodyCheckPresenter7.setContainer((LinearLayout) getCachedView(R.id.llBodyCheckContainer));
         }
     }
 

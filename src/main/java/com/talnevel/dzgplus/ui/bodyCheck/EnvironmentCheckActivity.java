@@ -13,7 +13,6 @@ import com.talnevel.bodychecklib.facefr.core.check.EnvironmentCheckCallback;
 import com.talnevel.bodychecklib.facefr.core.check.EnvironmentCheckPresenter;
 import com.talnevel.bodychecklib.facefr.core.check.EnvironmentCheckPresenterImpl;
 import com.talnevel.bodychecklib.facefr.core.collect.CollectInfoInstance;
-import com.talnevel.dzgplus.AppResources;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.klehb.R;
 
@@ -45,7 +44,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements E
     @Override
     protected void init() {
         KLog.d("FaceAuthActivity", "EnvironmentCheckActivity:init");
-        TextView textView = (TextView) getCachedView(AppResources.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (textView != null) {
             textView.setText("人脸验证");
         }
@@ -68,7 +67,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements E
         super.onResume();
         EnvironmentCheckPresenter environmentCheckPresenter = this.checkPresenter;
         if (environmentCheckPresenter != null) {
-            environmentCheckPresenter.setContainer((LinearLayout) getCachedView(AppResources.ViewIds.llCheckContainer));
+            environmentCheckPresenter.setContainer((LinearLayout) getCachedView(R.id.llCheckContainer));
         }
         EnvironmentCheckPresenter environmentCheckPresenter2 = this.checkPresenter;
         if (environmentCheckPresenter2 != null) {

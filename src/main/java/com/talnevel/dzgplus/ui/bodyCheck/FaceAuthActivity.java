@@ -15,7 +15,7 @@ import com.megvii.meglive_sdk.manager.MegLiveManager;
 import com.megvii.meglive_sdk.result.LivenessFile;
 import com.megvii.meglive_sdk.result.LivenessFileResult;
 import com.talnevel.baselib.common.event.MessageEvent;
-import com.talnevel.bodychecklib.facefr.data.collect.CollectInfoInstance;
+import com.talnevel.bodychecklib.facefr.core.collect.CollectInfoInstance;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
@@ -178,7 +178,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          String request = ParamServiceProvider.instance.getParamService().queryShopRegion(shopID);
          FaceAuthPresenter currentPresenter = this.presenter;
          if(currentPresenter != null) {
-            currentPresenter.loadChannel(request);
+            currentPresenter.getSelectAuthInfo(request);
          }
       }
 
@@ -367,7 +367,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          request = paramService.updateLegalPersonInfo(shopID, bizType, address, area, citySelect, provinceSelect, name, bankCard, idNum, cardPhone, shopPhone, idFrontPath, idBackPath, idTermEnd, extra);
          currentPresenter = this.presenter;
          if(currentPresenter != null) {
-            currentPresenter.loadFaceAuthToken(request);
+            currentPresenter.getAuthFaceLiveToken(request);
          }
       } else if(Intrinsics.areEqual(this.originPage, "origin_baidu")) {
          String shopID = ShopInfoStore.INSTANCE.getShopId();
@@ -375,7 +375,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
             request = ParamServiceProvider.instance.getParamService().queryOriginStatus(shopID, "video");
             currentPresenter = this.presenter;
             if(currentPresenter != null) {
-               currentPresenter.loadFaceAuthToken(request);
+               currentPresenter.getAuthFaceLiveToken(request);
             }
          }
       } else {
@@ -384,7 +384,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
             request = ParamServiceProvider.instance.getParamService().queryShopRegion(shopID);
             currentPresenter = this.presenter;
             if(currentPresenter != null) {
-               currentPresenter.loadFaceAuthToken(request);
+               currentPresenter.getAuthFaceLiveToken(request);
             }
          }
       }
@@ -535,7 +535,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          request = paramService.submitLivenessVerify(shopID, livenessFilePath, bizToken, bizType, address, area, citySelect, provinceSelect, name, bankCard, idNum, cardPhone, shopPhone, idFrontPath, idBackPath, idTermEnd, extra);
          currentPresenter = this.presenter;
          if(currentPresenter != null) {
-            currentPresenter.submitFaceAuthInfo(request, detectType);
+            currentPresenter.getAuthFaceLiveAuth(request, detectType);
          }
       } else if(Intrinsics.areEqual(this.originPage, "origin_baidu")) {
          String shopID = ShopInfoStore.INSTANCE.getShopId();
@@ -555,7 +555,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
             request = paramService.submitLivenessResult(shopID, livenessFilePath, token, "video");
             currentPresenter = this.presenter;
             if(currentPresenter != null) {
-               currentPresenter.submitFaceAuthInfo(request, detectType);
+               currentPresenter.getAuthFaceLiveAuth(request, detectType);
             }
          }
       } else {
@@ -574,7 +574,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
             request = paramService.queryLivenessResult(shopID, livenessFilePath, token);
             currentPresenter = this.presenter;
             if(currentPresenter != null) {
-               currentPresenter.submitFaceAuthInfo(request, detectType);
+               currentPresenter.getAuthFaceLiveAuth(request, detectType);
             }
          }
       }
@@ -654,7 +654,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          request = paramService.submitFaceVerify(shopID, livenessImagePath, htSourceImagePath, this.bizType);
          currentPresenter = this.presenter;
          if(currentPresenter != null) {
-            currentPresenter.sendLiveAuthInfo(request);
+            currentPresenter.sendFaceAuthInfo(request);
          }
       } else if(Intrinsics.areEqual(this.originPage, "origin_baidu")) {
          MerchantApi paramService = ParamServiceProvider.instance.getParamService();
@@ -674,7 +674,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          request = paramService.submitFaceVerify(shopID, livenessImagePath, htSourceImagePath, "video");
          currentPresenter = this.presenter;
          if(currentPresenter != null) {
-            currentPresenter.sendLiveAuthInfo(request);
+            currentPresenter.sendFaceAuthInfo(request);
          }
       } else {
          MerchantApi paramService = ParamServiceProvider.instance.getParamService();
@@ -694,7 +694,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          request = paramService.verifyFace(shopID, livenessImagePath, htSourceImagePath);
          currentPresenter = this.presenter;
          if(currentPresenter != null) {
-            currentPresenter.sendLiveAuthInfo(request);
+            currentPresenter.sendFaceAuthInfo(request);
          }
       }
 
@@ -739,7 +739,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
       request = paramService.updateIdCardInfo(shopID, name, idNum, idValidityPeriod, idFrontPath, idBackPath, "");
       currentPresenter = this.presenter;
       if(currentPresenter != null) {
-         currentPresenter.sendCommonRequest(request, IgnoreResultCallback.INSTANCE);
+         currentPresenter.saveIdCard(request, IgnoreResultCallback.INSTANCE);
       }
 
    }
@@ -871,9 +871,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
 
    @Override
    public void showLoading() {
-      // Kotlin default-argument mask 3 sets bits 0 and 1, so both the null and false arguments are
-      // replaced by their defaults.
-      UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+      this.showLoadingDialog(null, false);
    }
 
    @Override

@@ -79,7 +79,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
       // arrives.
       this.getFaceAuthModel().getSelectAuthInfo(shopId, (ResponseCallback)(new ResponseCallback() {
          @Override
-         public void onNext(Object result) {
+         public void onSuccess(Object result) {
             // Throws ClassCastException if the model delivers anything other than this response
             // type.
             this.onSuccess((AuthFaceLiveChannelResponse)result);
@@ -143,7 +143,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
       Intrinsics.checkParameterIsNotNull(shopId, "shopId");
       this.getFaceAuthModel().getAuthFaceLiveToken(shopId, (ResponseCallback)(new ResponseCallback() {
          @Override
-         public void onNext(Object result) {
+         public void onSuccess(Object result) {
             this.onSuccess((AuthFaceLiveTokenResponse)result);
          }
 
@@ -198,7 +198,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
       Intrinsics.checkParameterIsNotNull(request, "request");
       this.getFaceAuthModel().getAuthFaceLiveAuth(request, (ResponseCallback)(new ResponseCallback() {
          @Override
-         public void onNext(Object result) {
+         public void onSuccess(Object result) {
             this.onSuccess((AuthFaceLiveAuthResponse)result);
          }
 
@@ -253,7 +253,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
       Intrinsics.checkParameterIsNotNull(request, "request");
       this.getFaceAuthModel().sendFaceAuthInfo(request, (ResponseCallback)(new ResponseCallback() {
          @Override
-         public void onNext(Object result) {
+         public void onSuccess(Object result) {
             this.onSuccess((String)result);
          }
 
@@ -308,7 +308,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
       Intrinsics.checkParameterIsNotNull(block, "block");
       this.getShopModel().saveIdCard(params, (ResponseCallback)(new ResponseCallback() {
          @Override
-         public void onNext(Object result) {
+         public void onSuccess(Object result) {
             this.onSuccess((CommonBaseResponse)result);
          }
 

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talnevel.baselib.common.event.MessageEvent;
-import com.talnevel.dzgplus.AppResources;
 import com.talnevel.dzgplus.data.cache.AccountInfo;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
@@ -34,7 +33,7 @@ public final class FaceAuthSuccessActivity extends UenBaseActivity {
 
     @Override
     protected void parseIntent() {
-        TextView textView = (TextView) getCachedView(AppResources.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         textView.setText("认证成功");
     }
 
@@ -45,7 +44,7 @@ public final class FaceAuthSuccessActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        ((Button) getCachedView(AppResources.ViewIds.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getCachedView(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FaceAuthSuccessActivity activity = FaceAuthSuccessActivity.this;
