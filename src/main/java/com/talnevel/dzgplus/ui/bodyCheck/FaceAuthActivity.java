@@ -319,7 +319,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          info = this.uploadInfo;
          String cardPhone;
          if(info != null) {
-            cardPhone = info.getCardPhone();
+            cardPhone = info.getAcctPhone();
          } else {
             cardPhone = null;
          }
@@ -351,7 +351,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          info = this.uploadInfo;
          String idTermEnd;
          if(info != null) {
-            idTermEnd = info.getIdTermEnd();
+            idTermEnd = info.getIdValidityPeriod();
          } else {
             idTermEnd = null;
          }
@@ -359,7 +359,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          info = this.uploadInfo;
          String extra;
          if(info != null) {
-            extra = info.getExtra();
+            extra = info.getIdCardAddress();
          } else {
             extra = null;
          }
@@ -487,7 +487,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          info = this.uploadInfo;
          String cardPhone;
          if(info != null) {
-            cardPhone = info.getCardPhone();
+            cardPhone = info.getAcctPhone();
          } else {
             cardPhone = null;
          }
@@ -519,7 +519,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          info = this.uploadInfo;
          String idTermEnd;
          if(info != null) {
-            idTermEnd = info.getIdTermEnd();
+            idTermEnd = info.getIdValidityPeriod();
          } else {
             idTermEnd = null;
          }
@@ -527,7 +527,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
          info = this.uploadInfo;
          String extra;
          if(info != null) {
-            extra = info.getExtra();
+            extra = info.getIdCardAddress();
          } else {
             extra = null;
          }
@@ -720,7 +720,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
 
       info = this.uploadInfo;
       String idValidityPeriod;
-      if(info == null || (idValidityPeriod = info.getIdTermEnd()) == null) {
+      if(info == null || (idValidityPeriod = info.getIdValidityPeriod()) == null) {
          idValidityPeriod = "";
       }
 
