@@ -29,7 +29,7 @@ class AuthFaceOCRValid(private val activity: FragmentActivity) : Valid {
             confirm = "前往补充"
             // With cancelable and cancelAllow false and no cancel button, confirm is the only way
             // out.
-            cancelable = false
+            isCancelable = false
             cancelAllow = false
             confirmClick {
                 activity?.startActivity<UploadShopInfoActivity>("FROMAUTHVAID" to "authvaid")

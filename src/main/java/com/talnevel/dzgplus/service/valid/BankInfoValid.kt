@@ -25,7 +25,7 @@ class BankInfoValid(private val activity: FragmentActivity) : Valid {
             confirm = "前往补充"
             // The dialog cannot be dismissed and has no cancel button, so the user must go to the
             // card screen.
-            cancelable = false
+            isCancelable = false
             cancelAllow = false
             confirmClick {
                 activity?.startActivity<ReceiveCardAddActivity>("openType" to 1)

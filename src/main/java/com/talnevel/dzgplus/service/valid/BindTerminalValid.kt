@@ -24,11 +24,11 @@ class BindTerminalValid(private val activity: FragmentActivity) : Valid {
     override fun doValid() {
         uenDialog {
 
-            setActivity(activity)
-            setContent("请先绑定终端")
-            setConfirm("去绑定")
-            setCancel("取消")
-            setCancelAllow(false)
+            activity = this@BindTerminalValid.activity
+            content = "请先绑定终端"
+            confirm = "去绑定"
+            cancel = "取消"
+            cancelAllow = false
             confirmClick {
                 activity?.startActivity<ChooseBindTypeActivity>()
                 // Both buttons clear SingleCall, so nothing is left queued once the dialog is

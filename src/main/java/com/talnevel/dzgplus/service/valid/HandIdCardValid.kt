@@ -24,13 +24,13 @@ class HandIdCardValid(private val activity: FragmentActivity) : Valid {
     override fun doValid() {
 
         uenDialog {
-            setActivity(activity)
-            setContent("为响应监管要求，请补充身份证手持照信息，可开启继续交易")
-            setConfirm("前往补充")
+            activity = this@HandIdCardValid.activity
+            content = "为响应监管要求，请补充身份证手持照信息，可开启继续交易"
+            confirm = "前往补充"
             // There is no cancel handler here, so confirming is the only path that clears
             // SingleCall.
-            setCancelable(false)
-            setCancelAllow(false)
+            isCancelable = false
+            cancelAllow = false
             confirmClick {
                 activity?.startActivity<UploadHandActivity>()
                 SingleCall.getInstance().clear()   //  删除队列

@@ -20,6 +20,9 @@ import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
 import com.talnevel.dzgplus.service.chain.ChainExecutor;
 import com.talnevel.dzgplus.service.check.SettlementCardCheck;
 import com.talnevel.dzgplus.service.check.TerminalBindCheck;
+import com.talnevel.dzgplus.service.interceptor.SingleCall;
+import com.talnevel.dzgplus.service.valid.BindCardValid;
+import com.talnevel.dzgplus.service.valid.BindTerminalValid;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.account.card.ReceiveCardActivity;
@@ -113,5 +116,25 @@ public class FlowChainTest {
         login();
         runChain();
         assertEquals(1, ran[0]);
+    }
+
+    /** The interceptor chain (BusinessActionRouter's): a valid that passes is dropped, the next one prompts. */
+    @Test
+    public void boundTerminalWithoutCardIsSentToBindTheCard() throws Exception {
+        Reply<BindTerminalResponse> bind = new Reply<>();
+        new TerminalApi(null).bindTerminal(params.bindTerminal("199010", phone, "", "MP0000" + phone, shopId, "1"), bind);
+        bind.get();
+        login();
+        SingleCall.getInstance().addAction(() -> ran[0]++)
+                .addValid(new BindTerminalValid(activity))
+                .addValid(new BindCardValid(activity))
+                .doCall();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("s");
+        assertEquals("请先绑定入账卡", ((TextView) dialog.getView().findViewById(R.id.tvDialogContent)).getText().toString());
+        dialog.getView().findViewById(R.id.tvDialogConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ReceiveCardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ran[0]);
     }
 }
