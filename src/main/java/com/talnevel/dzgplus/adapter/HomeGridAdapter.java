@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.talnevel.dzgplus.data.model.GridItem;
+import com.talnevel.dzgplus.data.enums.GridItem;
 import com.talnevel.klehb.R;
 
 import java.util.ArrayList;

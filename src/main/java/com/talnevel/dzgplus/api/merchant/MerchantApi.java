@@ -369,4 +369,12 @@ public interface MerchantApi {
     String updateEquityState(@Param("SHOPNO") String str, @Param("MEMBERTYPE") String str2, @Param("EQUITYSTATE") String str3);
 
     String queryOrgMember(@Param("ORGID") String str, @Param("PHONENO") String str2, @Param("ODNAME") String str3);
+
+    String marqueeTextParams(@Param("ODNAME") String str);
+
+    String bannerAdsParams(@Param("ODNAME") String str);
+
+    String dealActivityParams(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+
+    String updateAddressParams(@Param("SHOPID") String str, @Param("PROVINCE") String str2, @Param("CITY") String str3, @Param("COUNTY") String str4, @Param("ADDRESS") String str5);
 }

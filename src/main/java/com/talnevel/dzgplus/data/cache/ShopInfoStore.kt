@@ -91,6 +91,8 @@ object ShopInfoStore {
 
     var equityTime: String? = ""  //手续费减免
 
+    var orgNo: String? = ""  //机构号
+
     /**
      * This nulls the identity, region and card fields and resets mergeFlag. VIP, merge amount,
      * contract, status and expiry fields keep their values.

@@ -14,6 +14,8 @@ public class DealActivityInfoResponse extends ApiResult {
     private String targetStatus;
     @Element(name = "REMAINAMOUNT", required = false)
     private String remainAmount;
+    @Element(name = "STATUS", required = false)
+    private String status;
 
     public String getMark() {
         return mark;
@@ -25,5 +27,9 @@ public class DealActivityInfoResponse extends ApiResult {
 
     public String getRemainAmount() {
         return remainAmount;
+    }
+
+    public String getStatus() {
+        return status;
     }
 }

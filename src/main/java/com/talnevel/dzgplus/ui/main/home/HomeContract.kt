@@ -3,7 +3,9 @@ package com.talnevel.dzgplus.ui.main.home
 import com.talnevel.baselib.base.IBaseView
 import com.talnevel.dzgplus.data.response.BannerAdsResponse
 import com.talnevel.dzgplus.data.response.BusinessFillingStatusResponse
+import com.talnevel.dzgplus.data.response.FastInMerchantQuotaResponse
 import com.talnevel.dzgplus.data.response.FlashPayResponse
+import com.talnevel.dzgplus.data.response.HomeActivityAwardResponse
 import com.talnevel.dzgplus.data.response.InsuranceSwitchResponse
 import com.talnevel.dzgplus.data.response.MarqueeTextResponse
 import com.talnevel.dzgplus.data.response.RedPacketStatusResponse
@@ -11,6 +13,43 @@ import com.talnevel.dzgplus.data.response.ShopRegisterAddressResponse
 import com.talnevel.dzgplus.data.response.XinShanShopInfoResponse
 
 interface HomeContract {
+
+    /**
+     * The home tab as HomeFragment implements it and HomePresenter drives it.
+     */
+    interface HomeView {
+        fun onLoadingShow()
+
+        fun onLoadingHide()
+
+        fun showToast(message: String?)
+
+        fun onBannerAdsLoaded(data: BannerAdsResponse?)
+
+        fun onMarqueeLoaded(data: MarqueeTextResponse?)
+
+        fun onShopRegisterAddressLoaded(data: ShopRegisterAddressResponse?)
+
+        fun onInsuranceSwitchLoaded(data: InsuranceSwitchResponse?)
+
+        fun onFlashPayLoaded(data: FlashPayResponse?)
+
+        fun showStatus(data: BusinessFillingStatusResponse?)
+
+        fun onFastInMerchantQuotaLoaded(data: FastInMerchantQuotaResponse?)
+
+        fun onHomeActivityAwardLoaded(data: HomeActivityAwardResponse?)
+
+        fun onQuotaRequestSuccess()
+
+        fun onRedPacketRemoved()
+
+        fun onRefreshPending()
+
+        fun onRequestFailed(errorType: Int, errorCode: Int, errorMsg: String?)
+
+        fun onDataCleared()
+    }
 
     interface View : IBaseView {
         fun flashPayResquestSuccess(data:FlashPayResponse?)

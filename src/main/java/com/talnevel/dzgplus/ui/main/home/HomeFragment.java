@@ -31,17 +31,16 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.event.model.MessageEvent;
 import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.adapter.HomeGridAdapter;
-import com.talnevel.dzgplus.api.params.MerchantApi;
+import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.cache.AccountInfo;
 import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.data.cache.AppConfigStore;
-import com.talnevel.dzgplus.data.cache.AuthStatus;
+import com.talnevel.dzgplus.data.account.AuthStatus;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.cache.SwitchStore;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.enums.GridItem;
-import com.talnevel.dzgplus.data.model.IOrderModel;
 import com.talnevel.dzgplus.data.api.LotteryTicketApi;
 import com.talnevel.dzgplus.data.api.OrderModel;
 import com.talnevel.dzgplus.data.pos.PosTradeType;
@@ -61,7 +60,7 @@ import com.talnevel.dzgplus.global.AppConstants;
 import com.talnevel.dzgplus.global.GlobalState;
 import com.talnevel.dzgplus.global.GlobalStore;
 import com.talnevel.dzgplus.global.H5Launcher;
-import com.talnevel.dzgplus.global.OperateType;
+import com.talnevel.dzgplus.global.TerminalOperateType;
 import com.talnevel.dzgplus.service.FlowLauncher;
 import com.talnevel.dzgplus.service.chain.Action;
 import com.talnevel.dzgplus.ui.account.card.QuickPayCardAuthActivity;
@@ -82,7 +81,7 @@ import com.talnevel.dzgplus.ui.terminal.ConnectTerminalActivity;
 import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.MerchantInfoAuditActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.receipt.MerchantSetAmountActivity;
-import com.talnevel.dzgplus.utils.image.BannerImageLoader;
+import com.talnevel.dzgplus.utils.banner.BannerImageLoader;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.dzgplus.widget.dialog.CallDialog;
 import com.talnevel.dzgplus.widget.dialog.CommonDialog;
@@ -422,7 +421,7 @@ public final class HomeFragment extends LoadingFragment
             homeItems.remove(GridItem.SWIPING_CARD);
         }
 
-        if (!Intrinsics.areEqual(GlobalStore.INSTANCE.getCreditApplySwitch(), true)) {
+        if (!Intrinsics.areEqual(GlobalStore.INSTANCE.getSessionActive(), true)) {
             homeItems.remove(GridItem.CREDIT_CARD_APPLY);
         }
 
@@ -604,7 +603,7 @@ public final class HomeFragment extends LoadingFragment
             }
             Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
             // The reward page opens only when the merchant check lets the action through.
-            flowLauncher.checkMerchantAndRun(action, activity);
+            flowLauncher.runAllChecksB(action, activity);
         }
     }
 
@@ -661,7 +660,7 @@ public final class HomeFragment extends LoadingFragment
      * card-swiping screen. An error shows the server message as a short toast and stops there.
      */
     private final void loadMerchantRate() {
-        IOrderModel orderModel = this.getHomeModel();
+        OrderModel orderModel = this.getHomeModel();
         String shopId = ShopInfoStore.INSTANCE.getShopId();
         if (shopId == null) {
             Intrinsics.throwNpe();
@@ -753,7 +752,7 @@ public final class HomeFragment extends LoadingFragment
      * nothing happens at all.
      */
     private final void loadDealActivityInfo() {
-        IOrderModel orderModel = this.getHomeModel();
+        OrderModel orderModel = this.getHomeModel();
         MerchantApi merchantApi = ParamServiceProvider.instance.getParamService();
         String shopId = ShopInfoStore.INSTANCE.getShopId();
         if (shopId == null) {
@@ -858,24 +857,24 @@ public final class HomeFragment extends LoadingFragment
      * and dismisses; cancel only dismisses.
      */
     private final void showXinshanDialogFlashPay() {
-        final FlashPayDialog dialog = FlashPayDialog.Companion.newInstance();
+        final FlashPayDialog dialog = FlashPayDialog.factory.newInstance();
         FragmentActivity activity = this.getActivity();
         dialog.show(activity != null ? activity.getSupportFragmentManager() : null, "FlashPayDialog");
         dialog.setCancelable(false);
-        dialog.setOnConfirm((Function0) (new HomeFragment.FlashPayDialogConfirmAction(dialog)));
-        dialog.setOnCancel((Function0) (new FlashPayCancelAction(dialog)));
+        dialog.setYesClickListener((Function0) (new HomeFragment.FlashPayDialogConfirmAction(dialog)));
+        dialog.setNoClickListener((Function0) (new FlashPayCancelAction(dialog)));
     }
 
     /**
      * Confirm opens the quota screen before dismissing. Cancel only dismisses.
      */
     private final void showIncreaseQuotaDialog(FastInMerchantQuotaResponse data) {
-        final IncreaseQuotaDialog dialog = IncreaseQuotaDialog.Companion.newInstance(data);
+        final IncreaseQuotaDialog dialog = IncreaseQuotaDialog.factory.newInstance(data);
         FragmentActivity activity = this.getActivity();
         dialog.show(activity != null ? activity.getSupportFragmentManager() : null, "FlashPayDialog");
         dialog.setCancelable(false);
-        dialog.setOnConfirm((Function0) (new HomeFragment.IncreaseQuotaConfirmAction(dialog)));
-        dialog.setOnCancel((Function0) (new IncreaseQuotaCancelAction(dialog)));
+        dialog.setYesClickListener((Function0) (new HomeFragment.IncreaseQuotaConfirmAction(dialog)));
+        dialog.setNoClickListener((Function0) (new IncreaseQuotaCancelAction(dialog)));
     }
 
     @Override
@@ -1105,7 +1104,7 @@ public final class HomeFragment extends LoadingFragment
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkFillingAndRun(action, activity);
+                flowLauncher.runWithoutRealNameInfoCheck(action, activity);
                 break;
             }
             case HOME_APPRECIATE_SERVICE: {
@@ -1124,7 +1123,7 @@ public final class HomeFragment extends LoadingFragment
                     Intrinsics.throwNpe();
                 }
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkAuthAndRun(action, activity);
+                flowLauncher.runWithoutTerminalCheck(action, activity);
                 break;
             }
             case HOME_XINSHAN_RECEIPT: {
@@ -1151,7 +1150,7 @@ public final class HomeFragment extends LoadingFragment
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkXinshanAndRun(action, activity);
+                flowLauncher.runAllChecksC(action, activity);
                 break;
             }
             case HOME_MEMBER_INTERESTS: {
@@ -1194,7 +1193,7 @@ public final class HomeFragment extends LoadingFragment
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkTradeAndRun(action, activity);
+                flowLauncher.runAllChecks(action, activity);
                 break;
             }
             case HOME_RED_PACKET: {
@@ -1225,7 +1224,7 @@ public final class HomeFragment extends LoadingFragment
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkMerchantAndRun(action, activity);
+                flowLauncher.runAllChecksB(action, activity);
                 break;
             }
             case CREDIT_CARD_PAYOUT:
@@ -1236,7 +1235,7 @@ public final class HomeFragment extends LoadingFragment
                 Action action = (Action) (new Action() {
                     @Override
                     public void call() {
-                        Pair[] pairs = new Pair[]{TuplesKt.to("operate_type", OperateType.TYPE_DEALING)};
+                        Pair[] pairs = new Pair[]{TuplesKt.to("operate_type", TerminalOperateType.TYPE_DEALING)};
                         FragmentActivity activity = HomeFragment.this.requireActivity();
                         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                         AnkoInternals.internalStartActivity((Context) activity, ConnectTerminalActivity.class, pairs);
@@ -1247,7 +1246,7 @@ public final class HomeFragment extends LoadingFragment
                     Intrinsics.throwNpe();
                 }
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkTradeAndRun(action, activity);
+                flowLauncher.runAllChecks(action, activity);
                 break;
             }
             case DEDUCT_RED_ENVELOPE: {
@@ -1273,7 +1272,7 @@ public final class HomeFragment extends LoadingFragment
                     Intrinsics.throwNpe();
                 }
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkMerchantAndRun(action, activity);
+                flowLauncher.runAllChecksB(action, activity);
                 break;
             }
             case SCAN_TYPE: {
@@ -1293,7 +1292,7 @@ public final class HomeFragment extends LoadingFragment
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkMerchantAndRun(action, activity);
+                flowLauncher.runAllChecksB(action, activity);
                 break;
             }
             case CARD_AUTH: {
@@ -1312,7 +1311,7 @@ public final class HomeFragment extends LoadingFragment
                     Intrinsics.throwNpe();
                 }
                 Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-                flowLauncher.checkAuthAndRun(action, activity);
+                flowLauncher.runWithoutTerminalCheck(action, activity);
                 break;
             }
             default:
@@ -1539,7 +1538,7 @@ public final class HomeFragment extends LoadingFragment
         }
 
         Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-        flowLauncher.checkTradeAndRun(action, activity);
+        flowLauncher.runAllChecks(action, activity);
     }
 
     @Override
@@ -1605,7 +1604,7 @@ public final class HomeFragment extends LoadingFragment
         CharSequence cityText = (CharSequence) city;
         // Offer to switch when the located city differs from the registered one
         if (cityText != null && cityText.length() != 0 && !Intrinsics.areEqual(city, currentLocation)) {
-            DialogHelper.showDialog((Function1) (new ShowAddressSwitchAction(activity, currentLocation)));
+            DialogHelper.show((Function1) (new ShowAddressSwitchAction(activity, currentLocation)));
         }
 
     }
@@ -1655,7 +1654,7 @@ public final class HomeFragment extends LoadingFragment
 
     @Override
     public void onLoadingShow() {
-        LoadingFragment.showLoading$default(this, (String) null, 1, (Object) null);
+        this.showLoading((String) null);
     }
 
     @Override
@@ -1783,7 +1782,7 @@ public final class HomeFragment extends LoadingFragment
         }
 
         Intrinsics.checkExpressionValueIsNotNull(activity, "this@HomeFragment.activity!!");
-        flowLauncher.checkTradeAndRun(action, activity);
+        flowLauncher.runAllChecks(action, activity);
     }
 
     @Override
@@ -1876,8 +1875,8 @@ public final class HomeFragment extends LoadingFragment
 
     }
 
-    private final IOrderModel getHomeModel() {
-        return (IOrderModel) this.homeModel$delegate.getValue();
+    private final OrderModel getHomeModel() {
+        return (OrderModel) this.homeModel$delegate.getValue();
     }
 
     @Override
@@ -1964,7 +1963,7 @@ public final class HomeFragment extends LoadingFragment
         }
 
         @Override
-        public Object C(Object value) {
+        public Object invoke(Object value) {
             this.handleShopStatus((String) value);
             return Unit.INSTANCE;
         }
@@ -2060,7 +2059,7 @@ public final class HomeFragment extends LoadingFragment
         }
 
         @Override
-        public Object C(Object value) {
+        public Object invoke(Object value) {
             this.execute((XinShanShopInfoResponse) value);
             return Unit.INSTANCE;
         }
@@ -2102,20 +2101,20 @@ public final class HomeFragment extends LoadingFragment
         }
 
         @Override
-        public Object C(Object value) {
+        public Object invoke(Object value) {
             this.execute((CallDialog) value);
             return Unit.INSTANCE;
         }
 
         public final void execute(CallDialog $receiver) {
             Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-            $receiver.setContext(this.context);
-            $receiver.setMessage(HomeFragment.this.buildSwitchMessage(this.currentLocation));
+            $receiver.setActivity(this.context);
+            $receiver.setContent(HomeFragment.this.buildSwitchMessage(this.currentLocation));
             $receiver.setPositiveText("切换");
             $receiver.setNegativeText("取消");
             $receiver.setCancelable(false);
-            $receiver.onPositive((Function0) (new AddressSwitchConfirmAction()));
-            $receiver.onNegative((Function0) AddressSwitchDismissAction.INSTANCE);
+            $receiver.setOnConfirm((Function0) (new AddressSwitchConfirmAction()));
+            $receiver.setOnCancel((Function0) AddressSwitchDismissAction.INSTANCE);
         }
 
         final class AddressSwitchConfirmAction extends Lambda implements Function0 {

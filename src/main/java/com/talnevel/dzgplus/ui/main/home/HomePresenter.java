@@ -37,7 +37,7 @@ import kotlin.reflect.KProperty;
 /**
  * 首页
  */
-public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFragment> {
+public final class HomePresenter extends BasePresenter<HomeContract.HomeView, HomeFragment> {
    /**
     * Each model is built on first use by its provider rather than in the constructor, so a request
     * type that never runs never creates its model.
@@ -62,9 +62,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view != null) {
-               view.showLoading();
+               view.onLoadingShow();
             }
 
          }
@@ -78,11 +78,11 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(BannerAdsResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null!=view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            ((HomeContract.View)HomePresenter.this.getView()).showBannerAds((BannerAdsResponse)t);
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onBannerAdsLoaded((BannerAdsResponse)t);
          }
 
          // A failed banner request only hides the loading indicator; the view is not told about
@@ -90,9 +90,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
          }
       }));
@@ -108,7 +108,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            ((HomeContract.View)HomePresenter.this.getView()).showLoading();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingShow();
          }
 
          @Override
@@ -118,10 +118,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(MarqueeTextResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            ((HomeContract.View)HomePresenter.this.getView()).hideLoading();
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.showMarquee((MarqueeTextResponse)t);
+               view.onMarqueeLoaded((MarqueeTextResponse)t);
             }
 
          }
@@ -129,7 +129,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            ((HomeContract.View)HomePresenter.this.getView()).hideLoading();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
          }
       }));
    }
@@ -144,7 +144,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            ((HomeContract.View)HomePresenter.this.getView()).showLoading();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingShow();
          }
 
          @Override
@@ -154,10 +154,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(ShopRegisterAddressResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            ((HomeContract.View)HomePresenter.this.getView()).hideLoading();
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.showShopRegisterAddress((ShopRegisterAddressResponse)t);
+               view.onShopRegisterAddressLoaded((ShopRegisterAddressResponse)t);
             }
 
          }
@@ -165,7 +165,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            ((HomeContract.View)HomePresenter.this.getView()).hideLoading();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
          }
       }));
    }
@@ -173,13 +173,13 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
    /** 查询消息
     * @params params 入参
     */
-   public void loadShopMessage(String params) {
+   public void updateShopAddress(String params) {
       Intrinsics.checkParameterIsNotNull(params, "params");
       this.getShopModel().queryShopAddressText(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            ((HomeContract.View)HomePresenter.this.getView()).showLoading();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingShow();
          }
 
          @Override
@@ -191,10 +191,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          // succeeded.
          public void onSuccess(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            ((HomeContract.View)HomePresenter.this.getView()).hideLoading();
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.showShopMessage();
+               view.onRefreshPending();
             }
 
          }
@@ -203,8 +203,8 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            ((HomeContract.View)HomePresenter.this.getView()).hideLoading();
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
                view.showToast(throwable.getMsg());
             }
@@ -216,15 +216,15 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
    /** 保险开关查询接口
     * @params params 入参
     */
-   public void loadInsuranceSwitch(String params) {
+   public void loadShopRelation(String params) {
       Intrinsics.checkParameterIsNotNull(params, "params");
       this.getAdShowModel().getInsuranceSwitch(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
 
          }
@@ -237,11 +237,11 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          // t is not null-checked here, so whatever the model delivers, null included, reaches
          // showInsuranceSwitch.
          public void onSuccess(InsuranceSwitchResponse t) {
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            ((HomeContract.View)HomePresenter.this.getView()).showInsuranceSwitch((InsuranceSwitchResponse)t);
+            ((HomeContract.HomeView)HomePresenter.this.getView()).onInsuranceSwitchLoaded((InsuranceSwitchResponse)t);
          }
 
          // A failed switch query only hides the loading indicator; showInsuranceSwitch is not
@@ -249,9 +249,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
          }
@@ -262,7 +262,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
    /** 查询版本配置
     * @params 入参
     */
-   public void checkVersion(String params, final Function0<Unit> finish) {
+   public void checkAppVersion(String params, final Function0<Unit> finish) {
       // finish is invoked from both onSuccess and onError, so the caller always continues after
       // the version check.
       Intrinsics.checkParameterIsNotNull(params, "params");
@@ -271,9 +271,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
 
          }
@@ -285,9 +285,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(VersionConfigResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
             // The session counts as active only when the flag is exactly "0"; areEqual is
@@ -299,9 +299,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
             // On failure the session flag keeps its previous value, but finish still runs so the
             // caller is not left waiting.
@@ -313,15 +313,15 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
    /** 查询闪付配置
     * @params params 入参
     */
-   public void loadFlashPay(String params){
+   public void loadFlashPayStatus(String params){
       Intrinsics.checkParameterIsNotNull(params, "params");
       this.getShopModel().queryYsfConfig(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
 
          }
@@ -333,24 +333,24 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(FlashPayResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
-               view1.showFlashPay(t);
+               view1.onFlashPayLoaded(t);
             }
          }
 
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view1) {
                // This toast uses throwable.toString() rather than the getMsg text used by the
                // other requests.
@@ -363,22 +363,56 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
    /** 查询备案状态
     * @params 入参
     */
+   /** 开通闪付（一键绑卡）
+    * @params params 入参
+    */
+   public void openFlashPay(String params){
+      Intrinsics.checkParameterIsNotNull(params, "params");
+      this.getShopModel().bindOneClickCard(params, (ResponseCallback)(new ResponseCallback() {
+         @Override
+         public void onSubscribe(Disposable d) {
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingShow();
+            }
+         }
+
+         @Override
+         public void onSuccess(Object response) {
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingHide();
+               view.onQuotaRequestSuccess();
+            }
+         }
+
+         @Override
+         public void onError(ApiException throwable) {
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingHide();
+               view.showToast(throwable.getMsg());
+            }
+         }
+      }));
+   }
+
    public void loadBusinessFillingStatus(String params){
       Intrinsics.checkParameterIsNotNull(params, "params");
       this.getShopModel().queryBusinessFillingStatus(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
 
             // Besides the general indicator, the filing section gets its own loading state; on
             // success showBusinessFillingStatus follows, on error only a toast is shown.
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view1) {
-               view1.showBusinessFillingLoading();
+               view1.onRefreshPending();
             }
          }
 
@@ -389,27 +423,27 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(BusinessFillingStatusResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
-            view = (HomeContract.View)HomePresenter.this.getView();
+            view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view != null) {
-               view.showBusinessFillingStatus(t);
+               view.showStatus(t);
             }
          }
 
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
             Logger.d("businessFillingStatusResquest", "onError");
-            view = (HomeContract.View)HomePresenter.this.getView();
+            view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null!= view) {
                // String.valueOf turns a null message into the text "null" instead of throwing.
                view.showToast(String.valueOf(throwable.getMessage()));
@@ -425,13 +459,13 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
     */
    public void loadShopNotice(String params){
       Intrinsics.checkParameterIsNotNull(params, "params");
-      this.getShopModel().autoAdd(params, (ResponseCallback)(new ResponseCallback() {
+      this.getXinShanModel().autoAdd(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
          }
 
@@ -442,24 +476,24 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
-               view1.showShopNotice();
+               view1.onDataCleared();
             }
          }
 
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
                view1.showToast(throwable.getMsg());
             }
@@ -471,7 +505,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
     * @params params 入参
     * @params block 入参回调 XinShanShopInfoResponse
     */
-   public void loadXinShanShopInfo(String params, final Function1<? super XinShanShopInfoResponse, Unit> block) {
+   public void loadXinshanShopInfo(String params, final Function1<? super XinShanShopInfoResponse, Unit> block) {
       // block receives the shop info only on success; on failure it is never called and a toast is
       // shown instead.
       Intrinsics.checkParameterIsNotNull(params, "params");
@@ -480,9 +514,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
          }
 
@@ -493,9 +527,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(XinShanShopInfoResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
             // block runs after the loading indicator is hidden, so the caller may start new UI
             // work from it.
@@ -505,12 +539,12 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
                view1.showToast(throwable.getMsg());
             }
@@ -523,7 +557,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
     * @params params 入参
     * @params block 入参回调 String
     */
-   public void fetchXinShanValue(String params, final Function1<? super String, Unit> block) {
+   public void registerXinshanMerchant(String params, final Function1<? super String, Unit> block) {
       Intrinsics.checkParameterIsNotNull(params, "params");
       Intrinsics.checkParameterIsNotNull(block, "block");
       // block gets the response string only on success; failures end in a toast without calling
@@ -532,9 +566,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null!= view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
          }
 
@@ -545,9 +579,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(String text) {
             Intrinsics.checkParameterIsNotNull(text, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
             block.invoke(text);
          }
@@ -555,12 +589,12 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
                view1.showToast(throwable.getMsg());
             }
@@ -572,15 +606,15 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
    /** 快速进件额度
     * @params params 入参
     */
-   public void loadFastInMerchantQuota(String params) {
+   public void loadMerchantQuota(String params) {
       Intrinsics.checkParameterIsNotNull(params, "params");
       this.getShopModel().queryFastInMerchantQuota(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
          }
 
@@ -591,27 +625,27 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(FastInMerchantQuotaResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
-               view1.showFastInMerchantQuota(t);
+               view1.onFastInMerchantQuotaLoaded(t);
             }
          }
 
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
                // A failed quota query goes to a dedicated error view rather than a toast.
-               view1.showFastQuotaError();
+               view1.onDataCleared();
             }
          }
       }));
@@ -620,15 +654,15 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
    /** 获取首页活动领取奖励接口
     * @params params 入参
     */
-   public void loadHomeActivityAward(String params){
+   public void loadActivityAward(String params){
       Intrinsics.checkParameterIsNotNull(params, "params");
       this.getAdShowModel().getHomeActivityAward(params, (ResponseCallback)(new ResponseCallback() {
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
 
          }
@@ -640,13 +674,13 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          // t is not null-checked here before it reaches showHomeActivityAward.
          public void onSuccess(HomeActivityAwardResponse t) {
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if (view1 != null) {
-               view1.showHomeActivityAward(t);
+               view1.onHomeActivityAwardLoaded(t);
             }
 
          }
@@ -655,9 +689,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
          }
@@ -669,7 +703,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
     * @params showBlock 显示回调
     * @params hideBlock 隐藏回调
     */
-   public void loadMerchantFunction(String params, final Function0<Unit> showBlock, final Function0<Unit> hideBlock) {
+   public void checkXinshanReceipt(String params, final Function0<Unit> showBlock, final Function0<Unit> hideBlock) {
       // Exactly one of showBlock and hideBlock runs per request; an error counts as hidden.
       Intrinsics.checkParameterIsNotNull(params, "params");
       Intrinsics.checkParameterIsNotNull(showBlock, "showBlock");
@@ -678,9 +712,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.showLoading();
+               view.onLoadingShow();
             }
 
          }
@@ -692,9 +726,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
 
          public void onSuccess(MerChantFunctionResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "d");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
             // Only the string "1" shows the function; any other value, null included, hides it.
             if (Intrinsics.areEqual(response.getFunctionstatus(), "1")) {
@@ -708,12 +742,12 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            HomeContract.View view = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
-               view.hideLoading();
+               view.onLoadingHide();
             }
 
-            HomeContract.View view1 = (HomeContract.View)HomePresenter.this.getView();
+            HomeContract.HomeView view1 = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view1) {
                view1.showToast(throwable.getMsg());
             }
@@ -756,7 +790,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.View, HomeFr
       return (VersionApi)lazy.getValue();
    }
 
-   public HomePresenter(HomeContract.View view, HomeFragment activity) {
+   public HomePresenter(HomeContract.HomeView view, HomeFragment activity) {
       // Java requires super first, so the base class receives view and activity before the null
       // checks below run.
       super(view, activity);
