@@ -8,3 +8,4 @@ import kotlinx.android.synthetic.SyntheticViews
 
 val Activity.tv_phone_info get() = SyntheticViews.find<TextView>(this, R.id.tv_phone_info)
 val Activity.tv_count_time_info get() = SyntheticViews.find<TextView>(this, R.id.tv_count_time_info)
+val Activity.verificationCodeViewEx get() = SyntheticViews.find<com.talnevel.dzgplus.widget.WfmVerificationCodeViewEx>(this, R.id.verificationCodeViewEx)

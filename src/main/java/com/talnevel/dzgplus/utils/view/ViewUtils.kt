@@ -1,6 +1,8 @@
 package com.talnevel.dzgplus.utils.view
 
+import android.content.Context
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
 import com.talnevel.dzgplus.global.DzgPlusApplication
@@ -49,6 +51,13 @@ object ViewUtils {
     fun maskPhone(phone: String?): String {
         if (phone == null || phone.length < 11) return phone ?: ""
         return phone.substring(0, 3) + "****" + phone.substring(7)
+    }
+
+    /** Focuses [view] and opens the soft keyboard for it. */
+    @JvmStatic
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     @JvmStatic

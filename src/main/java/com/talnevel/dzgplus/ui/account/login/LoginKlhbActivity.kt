@@ -139,7 +139,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
             }
 
             findViewById<TextView>(R.id.tv_userInfo_to_detail) -> {
-                H5Launcher.INSTANCE.openWebPage(this, "注册协议", AppConstants.instance.agreementUrl)
+                H5Launcher.INSTANCE.openWebPage(this, "注册协议", AppConstants.getAgreementUrl())
             }
 
             findViewById<TextView>(R.id.tvSelect) -> {
