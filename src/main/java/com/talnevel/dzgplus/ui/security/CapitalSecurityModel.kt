@@ -20,7 +20,7 @@ class CapitalSecurityModel(private val lifecycleProvider: LifecycleProvider<*>?)
 
     override fun insuranceDetails(params: String, listener: UenDataResponseListener<InsuranceDetailsResponse>) {
         // Each call builds a fresh observable and request; nothing is kept between calls.
-        val observable: Observable<*> = HttpRxObservable.getObservable(ApiUtil.getApi().insuranceDetails(params),
+        val observable: Observable<*> = HttpRxObservable.getObservable(ApiUtil.api.insuranceDetails(params),
                 lifecycleProvider)
         // The tag string given to UenRxObserverListener matches the API method name.
         val retrofitRequest = RetrofitRequest(UenRxObserverListener<InsuranceDetailsResponse>("insuranceDetails", listener) as HttpRxObserver<*>?, observable)
@@ -31,7 +31,7 @@ class CapitalSecurityModel(private val lifecycleProvider: LifecycleProvider<*>?)
      * Backs updateInsuranceChannel in the presenter; the response body is typed as a plain String.
      */
     override fun updateShopSwithc(params: String, listener: UenDataResponseListener<String>) {
-        val observable: Observable<*> = HttpRxObservable.getObservable(ApiUtil.getApi().updateShopSwithc(params),
+        val observable: Observable<*> = HttpRxObservable.getObservable(ApiUtil.api.updateShopSwithc(params),
                 lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener<String>("updateShopSwithc", listener) as HttpRxObserver<*>?, observable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)

@@ -321,7 +321,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
          @Override
          public void onSubscribe(Disposable disposable) {
             // The mask 3 makes both showLoading arguments take their defaults.
-            UenBaseActivity.showLoading$default(SettingsActivity.this, (String)null, false, 3, (Object)null);
+            SettingsActivity.this.showLoading((String)null, false);
          }
       };
       // The logout request is sent with an empty string as its parameter.
@@ -358,7 +358,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
 
             @Override
             public void onSubscribe(Disposable disposable) {
-               UenBaseActivity.showLoading$default(SettingsActivity.this, (String)null, false, 3, (Object)null);
+               SettingsActivity.this.showLoading((String)null, false);
             }
 
             // The checked state and the icon come from the same mergeStatus test. "1" means open,
@@ -436,7 +436,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
 
             @Override
             public void onSubscribe(Disposable disposable) {
-               UenBaseActivity.showLoading$default(SettingsActivity.this, (String)null, false, 3, (Object)null);
+               SettingsActivity.this.showLoading((String)null, false);
             }
          };
          withdrawalModel.saveShopMergeAccount(params, (ResponseCallback)callback);
