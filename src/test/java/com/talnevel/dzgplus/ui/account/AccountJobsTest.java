@@ -1,22 +1,40 @@
 package com.talnevel.dzgplus.ui.account;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talnevel.baselib.net.exception.ApiException;
+import com.talnevel.baselib.utils.xml.SaxParser;
+import com.talnevel.dzgplus.api.merchant.MerchantApi;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.model.AccountModel;
+import com.talnevel.dzgplus.data.response.LoginResponse;
+import com.talnevel.dzgplus.testing.StubServerRule.Reply;
+import com.talnevel.dzgplus.ui.account.register.RegisterAccountActivity;
+import com.talnevel.dzgplus.ui.settings.ForgetLoginPwdActivity;
 import com.talnevel.dzgplus.ui.settings.GestureEditActivity;
 import com.talnevel.dzgplus.ui.settings.GesturePadView;
+import com.talnevel.dzgplus.ui.settings.ResetLoginPwdActivity;
+import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.utils.AppPrefs;
 import com.talnevel.klehb.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +42,44 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AccountJobsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** A phone number no other test uses. */
+    private static String newPhone() {
+        return "137" + String.format("%08d", (int) (Math.random() * 1e8));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** A password login through the app's model (token, then appLogin): "ok" or the server's error code. */
+    private static String passwordLogin(String phone, String password) throws Exception {
+        MerchantApi p = ParamServiceProvider.instance.getParamService();
+        AccountModel model = new AccountModel(null);
+        Reply<String> token = new Reply<>();
+        model.getTokenId(p.queryPhoneInfo("199006", phone), token);
+        String tokenId = SaxParser.parser(token.get()).get("TOKENID");
+        Reply<LoginResponse> login = new Reply<>();
+        model.login(p.loginByPhone("199002", phone, password, tokenId, "获取不到"), login);
+        try {
+            login.get();
+            return "ok";
+        } catch (ApiException e) {
+            return login.errorCode();
+        }
+    }
+
+    /** Waits for the toast the screen shows after a reply. */
+    private static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
 
     /** Draws a pattern on the pad: finger down on the first dot, across the others, up. */
     private static void draw(GesturePadView pad, int... dots) {
@@ -55,5 +111,101 @@ public class AccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
         assertEquals("01258", AppPrefs.INSTANCE.getGesture());
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        String phone = newPhone();
+        Activity a = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+        type(a, R.id.etPhone, phone);
+        click(a, R.id.tvGetCode);
+        awaitToast("短信验证码发送成功");
+        type(a, R.id.etCode, server.store().lastSmsCode(phone));
+        type(a, R.id.etPwd, "abc123");
+        type(a, R.id.etPwdConfirm, "abc123");
+        click(a, R.id.btnRegister);
+        await(a::isFinishing);
+        assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("ok", passwordLogin(phone, "abc123"));
+    }
+
+    @Test
+    public void registerRefusesAPhoneAlreadyRegistered() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        Activity a = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+        type(a, R.id.etPhone, phone);
+        click(a, R.id.tvGetCode);
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("该手机号已注册"));
+        assertNull(server.store().lastSmsCode(phone));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithSmsCode() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "old123");
+        Activity a = Robolectric.buildActivity(ForgetLoginPwdActivity.class).setup().get();
+        type(a, R.id.etPhone, phone);
+        click(a, R.id.tvGetCode);
+        awaitToast("短信验证码发送成功");
+        type(a, R.id.etCode, server.store().lastSmsCode(phone));
+        type(a, R.id.etPwd, "new456");
+        click(a, R.id.btnConfirm);
+        await(a::isFinishing);
+        assertEquals("密码重置成功，请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("ok", passwordLogin(phone, "new456"));
+    }
+
+    @Test
+    public void forgottenPasswordWithWrongCodeKeepsThePassword() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "old123");
+        Activity a = Robolectric.buildActivity(ForgetLoginPwdActivity.class).setup().get();
+        type(a, R.id.etPhone, phone);
+        click(a, R.id.tvGetCode);
+        awaitToast("短信验证码发送成功");
+        String code = server.store().lastSmsCode(phone);
+        type(a, R.id.etCode, code.equals("000000") ? "111111" : "000000");
+        type(a, R.id.etPwd, "new456");
+        click(a, R.id.btnConfirm);
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("验证码错误"));
+        assertFalse(a.isFinishing());
+        assertEquals("4045", passwordLogin(phone, "new456"));
+    }
+
+    @Test
+    public void loginPasswordIsChangedWithOldPasswordAndCode() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "old123");
+        AppPrefs.INSTANCE.setPhone(phone);
+        Activity a = Robolectric.buildActivity(ResetLoginPwdActivity.class).setup().get();
+        assertEquals(phone, text(a, R.id.tvPhone));
+        click(a, R.id.tvGetCode);
+        awaitToast("短信验证码发送成功");
+        type(a, R.id.etCode, server.store().lastSmsCode(phone));
+        type(a, R.id.etOldPwd, "old123");
+        type(a, R.id.etNewPwd, "new456");
+        click(a, R.id.btnConfirm);
+        await(a::isFinishing);
+        assertEquals("登录密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("new456", AppPrefs.INSTANCE.getPassword());
+        assertEquals("ok", passwordLogin(phone, "new456"));
+    }
+
+    @Test
+    public void loginPasswordChangeWithWrongOldPasswordKeepsIt() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "old123");
+        AppPrefs.INSTANCE.setPhone(phone);
+        Activity a = Robolectric.buildActivity(ResetLoginPwdActivity.class).setup().get();
+        click(a, R.id.tvGetCode);
+        awaitToast("短信验证码发送成功");
+        type(a, R.id.etCode, server.store().lastSmsCode(phone));
+        type(a, R.id.etOldPwd, "wrong1");
+        type(a, R.id.etNewPwd, "new456");
+        click(a, R.id.btnConfirm);
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("原密码错误"));
+        assertFalse(a.isFinishing());
+        assertEquals("4045", passwordLogin(phone, "new456"));
     }
 }
