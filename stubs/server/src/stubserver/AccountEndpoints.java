@@ -2,7 +2,7 @@ package stubserver;
 
 /**
  * Accounts: phone check, SMS codes, registration, login token, login by password or by SMS code,
- * logout, password change and reset.
+ * logout, password change and reset; the shop's merged-account setting.
  */
 final class AccountEndpoints {
 
@@ -102,6 +102,20 @@ final class AccountEndpoints {
             if (!req.get("PASSWORD").isEmpty()) account.passwordHash = Store.hash(req.get("PASSWORD"));
             if (!req.get("NEWPASSWORD").isEmpty()) account.passwordHash = Store.hash(req.get("NEWPASSWORD"));
             if (!payPassword.isEmpty()) account.payPasswordHash = Store.hash(payPassword);
+            return Reply.ok();
+        });
+
+        // SHOPID -> MERGESTATUS ("1" merged, else "0"; "0" until set).
+        java.util.Map<String, String> merged = new java.util.concurrent.ConcurrentHashMap<>();
+        server.on("getShopMergeStatus", req -> {
+            Store.Account account = Session.account(store, req);
+            return Reply.ok().put("MERGESTATUS", merged.getOrDefault(account.shopId, "0"));
+        });
+
+        // SHOPID, MERGESTATUS ("1" or "0").
+        server.on("saveShopMergeAccount", req -> {
+            Store.Account account = Session.account(store, req);
+            merged.put(account.shopId, req.need("MERGESTATUS"));
             return Reply.ok();
         });
     }

@@ -2,6 +2,7 @@ package com.talnevel.dzgplus.ui.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -14,6 +15,9 @@ import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.model.AccountModel;
 import com.talnevel.dzgplus.data.response.LoginResponse;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
+import com.talnevel.dzgplus.ui.account.login.GetCodeActivity;
+import com.talnevel.dzgplus.ui.main.MainActivity;
+import com.talnevel.dzgplus.widget.WfmVerificationCodeViewEx;
 import com.talnevel.dzgplus.ui.account.register.RegisterAccountActivity;
 import com.talnevel.dzgplus.ui.settings.ForgetLoginPwdActivity;
 import com.talnevel.dzgplus.ui.settings.GestureEditActivity;
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
@@ -207,5 +213,41 @@ public class AccountJobsTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("原密码错误"));
         assertFalse(a.isFinishing());
         assertEquals("4045", passwordLogin(phone, "new456"));
+    }
+
+    @Test
+    public void codeLoginResendsAfterCountdownAndEntersMain() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        Intent start = new Intent().putExtra("phone", phone);
+        Activity a = Robolectric.buildActivity(GetCodeActivity.class, start).setup().get();
+        assertEquals(" 137****" + phone.substring(7), text(a, R.id.tv_phone_info));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", text(a, R.id.tv_count_time_info));
+        click(a, R.id.tv_count_time_info);
+        awaitToast("短信验证码发送成功");
+        assertTrue(text(a, R.id.tv_count_time_info).endsWith("S后重新获取验证码"));
+        WfmVerificationCodeViewEx code = a.findViewById(R.id.verificationCodeViewEx);
+        code.getEt().setText(server.store().lastSmsCode(phone));
+        await(a::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(phone, AppPrefs.INSTANCE.getPhone());
+    }
+
+    @Test
+    public void codeLoginWithWrongCodeStaysAndClearsTheCells() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        Activity a = Robolectric.buildActivity(GetCodeActivity.class, new Intent().putExtra("phone", phone)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(a, R.id.tv_count_time_info);
+        awaitToast("短信验证码发送成功");
+        String right = server.store().lastSmsCode(phone);
+        WfmVerificationCodeViewEx code = a.findViewById(R.id.verificationCodeViewEx);
+        code.getEt().setText(right.equals("000000") ? "111111" : "000000");
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("验证码错误"));
+        assertFalse(a.isFinishing());
+        assertEquals("", code.getText());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
