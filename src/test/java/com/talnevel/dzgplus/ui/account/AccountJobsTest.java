@@ -9,15 +9,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talnevel.baselib.net.exception.ApiException;
+import com.talnevel.baselib.net.exception.ServerException;
 import com.talnevel.baselib.utils.xml.SaxParser;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.data.model.AccountModel;
 import com.talnevel.dzgplus.data.response.LoginResponse;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.account.login.GetCodeActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.widget.WfmVerificationCodeViewEx;
+import com.talnevel.dzgplus.ui.account.userInfo.UserInfoActivity;
 import com.talnevel.dzgplus.ui.account.register.RegisterAccountActivity;
 import com.talnevel.dzgplus.ui.settings.ForgetLoginPwdActivity;
 import com.talnevel.dzgplus.ui.settings.GestureEditActivity;
@@ -25,6 +28,7 @@ import com.talnevel.dzgplus.ui.settings.GesturePadView;
 import com.talnevel.dzgplus.ui.settings.ResetLoginPwdActivity;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.utils.AppPrefs;
+import com.squareup.picasso.PicassoProvider;
 import com.talnevel.klehb.R;
 
 import org.junit.Rule;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
 
 import java.time.Duration;
 
@@ -65,8 +71,8 @@ public class AccountJobsTest {
         a.findViewById(id).performClick();
     }
 
-    /** A password login through the app's model (token, then appLogin): "ok" or the server's error code. */
-    private static String passwordLogin(String phone, String password) throws Exception {
+    /** A password login through the app's model (token, then appLogin). */
+    private static LoginResponse login(String phone, String password) throws ApiException {
         MerchantApi p = ParamServiceProvider.instance.getParamService();
         AccountModel model = new AccountModel(null);
         Reply<String> token = new Reply<>();
@@ -74,11 +80,16 @@ public class AccountJobsTest {
         String tokenId = SaxParser.parser(token.get()).get("TOKENID");
         Reply<LoginResponse> login = new Reply<>();
         model.login(p.loginByPhone("199002", phone, password, tokenId, "获取不到"), login);
+        return login.get();
+    }
+
+    /** "ok" when the password logs in, else the server's error code. */
+    private static String passwordLogin(String phone, String password) {
         try {
-            login.get();
+            login(phone, password);
             return "ok";
         } catch (ApiException e) {
-            return login.errorCode();
+            return e.getCause() instanceof ServerException ? ((ServerException) e.getCause()).getCode() : "api:" + e.getCode();
         }
     }
 
@@ -249,5 +260,20 @@ public class AccountJobsTest {
         assertFalse(a.isFinishing());
         assertEquals("", code.getText());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void userInfoShowsTheLoggedInShop() throws Exception {
+        String phone = newPhone();
+        Store.Account account = server.store().register(phone, "abc123");
+        account.shopName = "小王便利店";
+        User.INSTANCE.init(login(phone, "abc123"));
+        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.talnevel.klehb.com.squareup.picasso");
+        Activity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals("个人信息", text(a, R.id.tvTitleBarCenter));
+        assertEquals("小王便利店", text(a, R.id.tvShopName));
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(a, R.id.tvShopPhone));
+        assertEquals(account.shopNo, text(a, R.id.tvShopNo));
     }
 }
