@@ -261,6 +261,14 @@ public interface MerchantApi {
 
     String queryWithType(@Param("SHOPID") String str, @Param("ACCOUNTTYPE") String str2);
 
+    String queryUploadImageList(@Param("SHOPID") String str);
+
+    String supplementShopFastIn(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDCARDFRONT") String str3, @Param("CARDNO") String str4, @Param("IDCARDBACK") String str5, @Param("BANKCARDPIC") String str6);
+
+    String supplementShopFastInWithHandheld(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDCARDFRONT") String str3, @Param("CARDNO") String str4, @Param("IDCARDBACK") String str5, @Param("BANKCARDPIC") String str6, @Param("HOLDIDCARD") String str7);
+
+    String saveIDCard(@Param("SHOPID") String str, @Param("NAME") String str2, @Param("CARDNO") String str3, @Param("IDVALIDITYPERIOD") String str4, @Param("IDCARDFRONT") String str5, @Param("IDCARDBACK") String str6, @Param("HOLDIDCARD") String str7, @Param("BANKCARDPIC") String str8);
+
     String queryOdConfig(@Param("ODNAME") String str);
 
     String queryShopPayment(@Param("SHOPID") String str);

@@ -25,8 +25,7 @@ import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
-import com.talnevel.dzgplus.data.model.IShopModel;
-import com.talnevel.dzgplus.data.api.ShopModel;
+import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.response.CommonBaseResponse;
 import com.talnevel.dzgplus.data.response.ScanUploadImageListResponse;
 import com.talnevel.dzgplus.data.response.UploadOcrImageResponse;
@@ -34,9 +33,9 @@ import com.talnevel.dzgplus.data.response.WhiteStatusResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.ui.scan.scanBusinessImage.ScanBusinessImageContract;
 import com.talnevel.dzgplus.ui.scan.scanBusinessImage.ScanBusinessImagePresenter;
-import com.talnevel.dzgplus.utils.ConvertUtils;
+import com.talnevel.dzgplus.utils.FileUtils;
 import com.talnevel.dzgplus.utils.image.BitmapUtils;
-import com.talnevel.dzgplus.utils.image.GalleryUtils;
+import com.talnevel.dzgplus.utils.pic.PhotoUtil;
 import com.talnevel.dzgplus.utils.view.ImageLoader;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 
@@ -91,7 +90,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
     /**
      * Built on the first getShopModel call, with this activity as its lifecycle provider.
      */
-    private final Lazy<IShopModel> shopModel$delegate = LazyKt.lazy(() -> new ShopModel((LifecycleProvider) this));
+    private final Lazy<ShopServiceImpl> shopModel$delegate = LazyKt.lazy(() -> new ShopServiceImpl((LifecycleProvider) this));
 
     @Override
     protected void init() {
@@ -219,7 +218,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                     return Unit.INSTANCE;
                 });
                 builder.negativeButton("相册", (Function1<DialogInterface, Unit>) dialog -> {
-                    GalleryUtils.INSTANCE.openAlbum((Activity) this, 103);
+                    PhotoUtil.INSTANCE.pickPhotoWithSystemIntent((Activity) this, 103);
                     return Unit.INSTANCE;
                 });
                 return Unit.INSTANCE;
@@ -256,7 +255,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             }
             // The camera result is read from static CameraResult fields, not from the intent. An
             // empty string ends the flow without a message.
-            String str2 = CameraResult.base64Str;
+            String str2 = CameraResult.base64;
             if (!TextUtils.isEmpty(str2)) {
                 MerchantApi paramService = ParamServiceProvider.INSTANCE.getParamService();
                 String str3 = this.currentImgType;
@@ -292,7 +291,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
         getShopModel().supplementShopFastIn(supplementShopFastIn$default, new ResponseCallback<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-                UenBaseActivity.showLoadingDialog$default(IncreaseQuotaActivity.this, null, false, 3, null);
+                IncreaseQuotaActivity.this.showLoadingDialog(null, false);
             }
 
             @Override
@@ -325,7 +324,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
         getShopModel().saveIdCard(saveIDCard, new ResponseCallback<CommonBaseResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
-                UenBaseActivity.showLoadingDialog$default(IncreaseQuotaActivity.this, null, false, 3, null);
+                IncreaseQuotaActivity.this.showLoadingDialog(null, false);
             }
 
             @Override
@@ -353,7 +352,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
         getShopModel().queryWhiteStatus(request, new ResponseCallback<WhiteStatusResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
-                UenBaseActivity.showLoadingDialog$default(IncreaseQuotaActivity.this, null, false, 3, null);
+                IncreaseQuotaActivity.this.showLoadingDialog(null, false);
             }
 
             @Override
@@ -366,7 +365,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                     String listRequest = ParamServiceProvider.INSTANCE.getParamService().queryUploadImageList(ShopInfoStore.INSTANCE.getShopId());
                     ScanBusinessImageContract.Presenter presenter = IncreaseQuotaActivity.this.scanPresenter;
                     if (presenter != null) {
-                        presenter.loadUploadImageList(listRequest);
+                        presenter.getMerchantImageList(listRequest);
                     }
                 }
             }
@@ -386,7 +385,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
         getShopModel().uploadOcrImage(request, new ResponseCallback<UploadOcrImageResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
-                UenBaseActivity.showLoadingDialog$default(IncreaseQuotaActivity.this, null, false, 3, null);
+                IncreaseQuotaActivity.this.showLoadingDialog(null, false);
             }
 
             @Override
@@ -464,7 +463,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
 
     private final void handlePickedImage(Uri uri) {
         // The loading dialog opened here is closed in the result callback below, after decoding.
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        showLoadingDialog(null, false);
         Function1<AnkoAsyncContext<IncreaseQuotaActivity>, Unit> task = receiver -> {
             try {
                 ContentResolver contentResolver = getContentResolver();
@@ -481,10 +480,10 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                 // Large pictures are scaled to a width of 800 keeping the aspect ratio
                 if (Math.max(height, width) > 2000) {
                     double ratio = (float) height / width;
-                    bitmap = BitmapUtils.zoomImage(bitmap, 800.0, ratio * 800.0);
+                    bitmap = BitmapUtils.scale(bitmap, 800.0, ratio * 800.0);
                 }
-                Bitmap adjusted = BitmapUtils.adjustOrientation(bitmap);
-                String base64 = ConvertUtils.bytesToBase64(adjusted != null ? ConvertUtils.bitmapToBytes(adjusted) : bs);
+                Bitmap adjusted = BitmapUtils.compress(bitmap);
+                String base64 = FileUtils.toBase64(adjusted != null ? FileUtils.bitmapToBytes(adjusted) : bs);
                 Function1<IncreaseQuotaActivity, Unit> onResult = activity -> {
                     dismissLoadingDialog();
                     CharSequence sequence = (CharSequence) base64;
@@ -538,7 +537,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
     }
 
     @Override
-    public void onUploadImageList(ScanUploadImageListResponse response) {
+    public void showImageList(ScanUploadImageListResponse response) {
         // Each server item with a path fills its slot and locks it against new uploads. An item
         // without a path re-enables the click for its slot. A null response or null list changes
         // nothing.
@@ -654,12 +653,16 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
 
     @Override
     public void showLoading() {
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        showLoadingDialog(null, false);
     }
 
     @Override
-    public void hideLoading() {
+    public void closeLoading() {
         dismissLoadingDialog();
+    }
+
+    @Override
+    public void getImageListFail() {
     }
 
     @Override
@@ -669,8 +672,8 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
         }
     }
 
-    private final IShopModel getShopModel() {
-        Lazy<IShopModel> lazy = this.shopModel$delegate;
+    private final ShopServiceImpl getShopModel() {
+        Lazy<ShopServiceImpl> lazy = this.shopModel$delegate;
         return lazy.getValue();
     }
 

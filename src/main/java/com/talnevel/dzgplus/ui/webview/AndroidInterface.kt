@@ -25,7 +25,7 @@ class AndroidInterface(var activity: CommonH5Activity) {
     @JavascriptInterface
     fun clearCache(version: Int) {
         activity.runOnUiThread {
-            activity.checkPageVersion(version)
+            activity.clearCacheOnVersionChange(version)
         }
     }
 

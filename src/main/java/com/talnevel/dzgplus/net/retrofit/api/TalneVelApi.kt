@@ -648,6 +648,18 @@ interface TalneVelApi{
     @TypeXml
     fun getMerchantImageList(@Body param: String): Observable<ScanUploadImageListResponse>
 
+    @POST("appPort/wlscanpay/getWlMerchantImageList")
+    @TypeXml
+    fun getWlMerchantImageList(@Body param: String): Observable<ScanUploadImageListResponse>
+
+    @POST("appPort/wlscanpay/uploadMerchantImage")
+    @TypeXml
+    fun uploadMerchantImage(@Body param: String): Observable<BusinesssFillingUploadPicResponse>
+
+    @POST("appPort/scanpay/getShopReportMcc")
+    @TypeXml
+    fun getShopReportMcc(@Body param: String): Observable<MccResponse>
+
 
     /**
      * 获取信杉mcc编号

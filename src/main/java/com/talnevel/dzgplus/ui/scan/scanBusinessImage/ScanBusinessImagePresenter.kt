@@ -23,7 +23,7 @@ class ScanBusinessImagePresenter(view: ScanBusinessImageContract.View, activity:
      * failing.
      */
     override fun getMerchantImageList(params: String) {
-        model.getMerchantImageList(params, object : UenDataResponseListener<ScanUploadImageListResponse>() {
+        model.getMerchantImageList(params, object : UenDataResponseListener<ScanUploadImageListResponse> {
 
             override fun onStart(d: Disposable) {
                 getView()?.showLoading()
@@ -48,13 +48,13 @@ class ScanBusinessImagePresenter(view: ScanBusinessImageContract.View, activity:
      * Same callbacks as getMerchantImageList; only the model call differs.
      */
     override fun getWlMerchantImageList(param: String) {
-        model.getWlMerchantImageList(param, object : UenDataResponseListener<ScanUploadImageListResponse>() {
+        model.getWlMerchantImageList(param, object : UenDataResponseListener<ScanUploadImageListResponse?> {
 
             override fun onStart(d: Disposable) {
                 getView()?.showLoading()
             }
 
-            override fun onSuccess(t: ScanUploadImageListResponse) {
+            override fun onSuccess(t: ScanUploadImageListResponse?) {
                 getView()?.closeLoading()
                 getView()?.showImageList(t)
             }
