@@ -1,5 +1,7 @@
 package com.talnevel.dzgplus.data.cache
 
+import com.talnevel.dzgplus.data.account.User
+
 /**
  * What the login gives the app (token, phone, shop flags) and the flags later requests set, kept in
  * memory for the session; release() forgets it on logout or exit.
@@ -22,6 +24,7 @@ object AppConfig {
     private var holdIdCardRequired = false
     private var stockShopHoldIdCardIdCardAdd = false
     private var errorNotifyEnabled = true
+    private var pendingShopInfo = false
 
     fun getToken(): String? = accessToken
 
@@ -57,6 +60,22 @@ object AppConfig {
         stockShopHoldIdCardIdCardAdd = add
     }
 
+    /** The hand-held ID photo is asked for (HOLDIDCARDREQUIREDFLAG). */
+    fun isIdCardRequired(): Boolean = holdIdCardRequired
+
+    /** A shop that exists already must add its hand-held ID photo (STOCKSHOPHOLDIDCARDADDFLAG). */
+    fun isHoldRequired(): Boolean = stockShopHoldIdCardIdCardAdd
+
+    /** The bank card photo is asked for (needBank). */
+    fun isBindCardRequired(): Boolean = needBank
+
+    /** No settlement card is bound yet (the login's bank card status). */
+    fun isBindCardPending(): Boolean = !User.isBindBankCard
+
+    fun setPendingShopInfo(pending: Boolean) {
+        pendingShopInfo = pending
+    }
+
     fun isErrorNotifyEnabled(): Boolean = errorNotifyEnabled
 
     fun setErrorNotifyEnabled(enabled: Boolean) {
@@ -76,5 +95,6 @@ object AppConfig {
         holdIdCardRequired = false
         stockShopHoldIdCardIdCardAdd = false
         errorNotifyEnabled = true
+        pendingShopInfo = false
     }
 }

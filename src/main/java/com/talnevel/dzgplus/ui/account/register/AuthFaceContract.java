@@ -37,7 +37,11 @@ public interface AuthFaceContract {
 
         void hideLoading();
 
-        void showAuthInfo(@NotNull String name, @NotNull String idNumber);
+        void showAuthInfo(String name, String idNumber);
+
+        void showProgress();
+
+        void hideProgress();
 
         void showSuccess();
 

@@ -5,17 +5,17 @@ import io.reactivex.disposables.Disposable
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.exception.ServerException
 import com.talnevel.baselib.base.BasePresenter
-import com.talnevel.baselib.utils.parser.ResponseParser
+import com.talnevel.baselib.utils.xml.SaxParser
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
-import com.talnevel.dzgplus.data.api.AccountModel
 import com.talnevel.dzgplus.data.api.AuthApi
 import com.talnevel.dzgplus.data.api.BankCardAuthApi
 import com.talnevel.dzgplus.data.api.ShopModel
 import com.talnevel.dzgplus.data.api.ShopServiceImpl
+import com.talnevel.dzgplus.data.account.User
 import com.talnevel.dzgplus.data.cache.AccountInfo
-import com.talnevel.dzgplus.data.cache.AppConfig
 import com.talnevel.dzgplus.data.cache.ShopInfoStore
 import com.talnevel.dzgplus.data.callback.ResponseCallback
+import com.talnevel.dzgplus.data.model.AccountModel
 import com.talnevel.dzgplus.data.response.AuthFaceStatusResponse
 import com.talnevel.dzgplus.data.response.CommonBaseResponse
 import com.talnevel.dzgplus.data.response.LoginResponse
@@ -35,7 +35,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     private val shopModel: ShopModel by lazy {
-        ShopServiceImpl(getLifecycleProvider())
+        ShopServiceImpl(getLifecycleProvider<Any>())
     }
 
     private val accountModel: AccountModel by lazy {
@@ -43,13 +43,13 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun requestFaceToken(params: String) {
-        authModel.getAuthFaceImage(params, object : ResponseCallback<String>() {
+        authModel.getAuthFaceImage(params, object : ResponseCallback<String> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
 
             override fun onSuccess(t: String) {
-                val map = ResponseParser.parseToMap(t)
+                val map = SaxParser.parser(t)
                 if (map != null) {
                     view?.showAuthInfo(map["TYPE"], map["CARDNUMBER"])
                 }
@@ -64,7 +64,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun requestAuthStatus(params: String) {
-        authModel.getAuthFaceVideo(params, object : ResponseCallback<String>() {
+        authModel.getAuthFaceVideo(params, object : ResponseCallback<String> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -82,7 +82,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun verifyAuthFace(params: String, block: () -> Unit) {
-        authModel.getAuthFaceVideo(params, object : ResponseCallback<String>() {
+        authModel.getAuthFaceVideo(params, object : ResponseCallback<String> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -100,7 +100,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun requestAuthCode(params: String) {
-        shopModel.perfectShopInfo(params, object : ResponseCallback<String>() {
+        shopModel.perfectShopInfo(params, object : ResponseCallback<String> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -123,7 +123,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
     override fun resetAuth() {
         val data = ParamServiceProvider.instance.getParamService().queryShopFee(ShopInfoStore.shopId!!)
-        authModel.getAuthFaceStatus(data, object : ResponseCallback<AuthFaceStatusResponse>() {
+        authModel.getAuthFaceStatus(data, object : ResponseCallback<AuthFaceStatusResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -148,7 +148,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun uploadAuthImage(params: String, bitmap: Bitmap) {
-        shopModel.uploadOcrImage(params, object : ResponseCallback<UploadOcrImageResponse>() {
+        shopModel.uploadOcrImage(params, object : ResponseCallback<UploadOcrImageResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -166,7 +166,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun requestAuthResult(params: String) {
-        shopModel.checkFaceAuthed(params, object : ResponseCallback<AuthFaceStatusResponse>() {
+        shopModel.checkFaceAuthed(params, object : ResponseCallback<AuthFaceStatusResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -186,7 +186,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     override fun queryAuthFaceStatus(block: (status: AuthFaceStatusResponse) -> Unit) {
         //商户编号
         val data = ParamServiceProvider.instance.getParamService().queryShopFee(ShopInfoStore.shopId!!)
-        shopModel.switchOcrOpenFaceClose(data, object : ResponseCallback<AuthFaceStatusResponse>() {
+        shopModel.switchOcrOpenFaceClose(data, object : ResponseCallback<AuthFaceStatusResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -204,7 +204,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun confirmAuth(params: String, block: () -> Unit) {
-        shopModel.saveShopOcrInfo(params, object : ResponseCallback<AuthFaceStatusResponse>() {
+        shopModel.saveShopOcrInfo(params, object : ResponseCallback<AuthFaceStatusResponse> {
             override fun onSubscribe(d: Disposable) {
                 view?.showProgress()
             }
@@ -222,13 +222,13 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun checkAuthCode(params: String, block: (result:String) -> Unit) {
-        accountModel.requestToken(params, object: ResponseCallback<String>() {
+        accountModel.getTokenId(params, object : ResponseCallback<String> {
             override fun onSubscribe(d: Disposable) {
                 view.showProgress()
             }
 
             override fun onSuccess(t: String) {
-                val map = ResponseParser.parseToMap(t)
+                val map = SaxParser.parser(t)
                 if (map != null && map.containsKey("TOKENID")) {
                     block.invoke(map["TOKENID"] ?: "")
                 } else {
@@ -246,7 +246,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun submitAuthInfo(params: String, pwd: String) {
-        accountModel.login(params, object : ResponseCallback<LoginResponse>() {
+        accountModel.login(params, object : ResponseCallback<LoginResponse> {
             override fun onSubscribe(d: Disposable) {}
 
             override fun onSuccess(t: LoginResponse) {
@@ -254,8 +254,8 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
                 AppPrefs.phone = t.phoneNumber!!
                 AppPrefs.password = pwd
                 AppPrefs.lastTime = System.currentTimeMillis()
-                AppConfig.save(t)
-            val aBoolean = AccountInfo.checkSubmitEnabled(t.termType, t.termNo, t.btSupport)
+                User.init(t)
+            val aBoolean = AccountInfo.isTermSupported(t.termType, t.termNo, t.btSupport)
                 view.setSubmitEnabled(aBoolean)
             }
 
@@ -282,7 +282,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
     }
 
     override fun submitAuthFace(params: String, block: (result: CommonBaseResponse) -> Unit) {
-        shopModel.saveIdCard(params, object : ResponseCallback<CommonBaseResponse>() {
+        shopModel.saveIdCard(params, object : ResponseCallback<CommonBaseResponse> {
             override fun onSubscribe(d: Disposable) {
                 view.showProgress()
             }

@@ -28,14 +28,13 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.common.event.MessageEvent;
 import com.talnevel.camera.AuthCameraActivity;
 import com.talnevel.camera.CameraResult;
-import com.talnevel.dzgplus.Res.ViewIds;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.MccDataSource;
 import com.talnevel.dzgplus.data.api.RegionRepository;
 import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.data.cache.AppConfigStore;
-import com.talnevel.dzgplus.data.cache.AuthStatus;
+import com.talnevel.dzgplus.data.account.AuthStatus;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.response.AuthFaceStatusResponse;
 import com.talnevel.dzgplus.data.response.CommonBaseResponse;
@@ -52,7 +51,7 @@ import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerDataSource;
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
 import com.talnevel.dzgplus.widget.multiPicker.view.MultiPicker;
-import com.talnevel.dzgplus.widget.wheel.dialog.DatePickerDialog;
+import com.talnevel.dzgplus.widget.wheel.dialog.DateTimeWheelDialog;
 import com.talnevel.klehb.R;
 import com.talnevel.utilslib.widget.formatEditText.FormatEditText;
 import com.talnevel.utilslib.widget.selAddress.model.AddressProvider;
@@ -90,7 +89,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Real-name screen that collects ID photos, ID details, a credit card, the business region and the
  * industry. It submits in one or two stages depending on the face auth switch status.
  */
-public class UploadShopInfoActivity extends UenBaseActivity implements View.OnClickListener, UpLoadShopInfoContract.AuthFaceView {
+public class UploadShopInfoActivity extends UenBaseActivity implements View.OnClickListener, AuthFaceContract.AuthFaceView {
 
     private String realName = "";
     private String authIDNum = "";
@@ -241,7 +240,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                         // date followed by "-长期", in the form "yyyy.MM.dd-长期". validEndDate is
                         // left unchanged.
                         UploadShopInfoActivity.this.setValidEndText("2099-12-31");
-                        TextView validityView = (TextView) UploadShopInfoActivity.this.findViewCached(ViewIds.tvShopIdCardValidity);
+                        TextView validityView = (TextView) UploadShopInfoActivity.this.findViewCached(R.id.tvShopIdCardValidity);
                         SimpleDateFormat format = UploadShopInfoActivity.this.getValidFormat();
                         validityView.setText((CharSequence) ((format != null
                                 ? format.format(UploadShopInfoActivity.this.getValidStartDate()) : null) + "-长期"));
@@ -273,12 +272,12 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // (see getDateByOffset).
         Date minDate = getDateByOffset(0);
         Date maxDate = getDateByOffset(1);
-        final DatePickerDialog dialog = new DatePickerDialog((Context) this);
+        final DateTimeWheelDialog dialog = new DateTimeWheelDialog((Context) this);
         dialog.show();
-        dialog.setNegativeButton((CharSequence) "取消", null);
-        dialog.setPositiveButton((CharSequence) "确定", new DatePickerDialog.OnConfirmListener() {
+        dialog.setCancelButton((CharSequence) "取消", null);
+        dialog.setOKButton((CharSequence) "确定", new DateTimeWheelDialog.OnOkOrCancelClickListener() {
             @Override
-            public boolean onConfirm(View v, Date selectedDate, int type) {
+            public boolean callBack(View v, Date selectedDate, int type) {
                 // Both formats are set on every confirmation, so validFormat stays null until the
                 // first one. The long-term handler reads it and depends on being reached only from
                 // here.
@@ -304,7 +303,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 // opens. For an end pick, the stored start and this date are joined as
                 // "yyyy.MM.dd-yyyy.MM.dd" in both the label and idValidity.
                 if (isStart) {
-                    TextView validityView = (TextView) UploadShopInfoActivity.this.findViewCached(ViewIds.tvShopIdCardValidity);
+                    TextView validityView = (TextView) UploadShopInfoActivity.this.findViewCached(R.id.tvShopIdCardValidity);
                     SimpleDateFormat format = UploadShopInfoActivity.this.getValidFormat();
                     validityView.setText((CharSequence) (format != null ? format.format(selectedDate) : null));
                     UploadShopInfoActivity.this.setValidStartDate(selectedDate);
@@ -319,7 +318,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                     SimpleDateFormat format = UploadShopInfoActivity.this.getValidFormat();
                     UploadShopInfoActivity.this.setValidEndText(format != null
                             ? format.format(UploadShopInfoActivity.this.getValidEndDate()) : null);
-                    TextView validityView = (TextView) UploadShopInfoActivity.this.findViewCached(ViewIds.tvShopIdCardValidity);
+                    TextView validityView = (TextView) UploadShopInfoActivity.this.findViewCached(R.id.tvShopIdCardValidity);
                     SimpleDateFormat format1 = UploadShopInfoActivity.this.getValidFormat();
                     StringBuilder builder = new StringBuilder().append(format1 != null
                             ? format1.format(UploadShopInfoActivity.this.getValidStartDate()) : null).append("-");
@@ -337,21 +336,21 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 return false;
             }
         });
-        dialog.setDateRange(minDate, maxDate, true);
-        dialog.setSelectedDate(this.getDateByOffset(2));
+        dialog.setDateArea(minDate, maxDate, true);
+        dialog.updateSelectedDate(this.getDateByOffset(2));
         dialog.show();
     }
 
     @Override
     protected void init() {
-        ((TextView) this.findViewCached(ViewIds.tvTitleBarCenter)).setText((CharSequence) "实名认证");
-        View titleView = (View) this.findViewCached(ViewIds.tvTitleBarCenter);
-        ViewUtils.applyTitleStyle(titleView);
-        TableLayout idCardLayout = (TableLayout) this.findViewCached(ViewIds.llIdCard);
+        ((TextView) this.findViewCached(R.id.tvTitleBarCenter)).setText((CharSequence) "实名认证");
+        View titleView = (View) this.findViewCached(R.id.tvTitleBarCenter);
+        ViewUtils.show(titleView);
+        TableLayout idCardLayout = (TableLayout) this.findViewCached(R.id.llIdCard);
         idCardLayout.setVisibility(View.VISIBLE);
-        LinearLayout validityLayout = (LinearLayout) this.findViewCached(ViewIds.llShopIdCardValidity);
+        LinearLayout validityLayout = (LinearLayout) this.findViewCached(R.id.llShopIdCardValidity);
         validityLayout.setVisibility(View.VISIBLE);
-        LinearLayout idAddressLayout = (LinearLayout) this.findViewCached(ViewIds.llShopIdCardAddress);
+        LinearLayout idAddressLayout = (LinearLayout) this.findViewCached(R.id.llShopIdCardAddress);
         idAddressLayout.setVisibility(View.VISIBLE);
         boolean required;
         if (fromAuth) {
@@ -363,23 +362,23 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
             required = AppConfig.INSTANCE.isIdCardRequired();
         }
         needHandHeld = required;
-        TextView holdIdCardView = (TextView) this.findViewCached(ViewIds.tvHoldIdCard);
+        TextView holdIdCardView = (TextView) this.findViewCached(R.id.tvHoldIdCard);
         holdIdCardView.setText((CharSequence) (needHandHeld ? "身份证手持照（必填）" : "身份证手持照（非必填）"));
         this.bindClickListeners();
     }
 
     private void bindClickListeners() {
-        ((ImageButton) this.findViewCached(ViewIds.btnScanCreditCard)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) this.findViewCached(ViewIds.tvShopRegion)).setOnClickListener((View.OnClickListener) this);
-        ((ImageButton) this.findViewCached(ViewIds.btnRegion)).setOnClickListener((View.OnClickListener) this);
-        ((Button) this.findViewCached(ViewIds.btnCommitShopInfo)).setOnClickListener((View.OnClickListener) this);
-        ((CheckBox) this.findViewCached(ViewIds.cbProtocol)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) this.findViewCached(ViewIds.tvProtocolShop)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) this.findViewCached(ViewIds.llIdCardFront)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) this.findViewCached(ViewIds.llIdCardBack)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) this.findViewCached(ViewIds.llIdCardHand)).setOnClickListener((View.OnClickListener) this);
-        ((TextView) this.findViewCached(ViewIds.tvShopIdCardValidity)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) this.findViewCached(ViewIds.llScanShopAliPayType)).setOnClickListener((View.OnClickListener) this);
+        ((ImageButton) this.findViewCached(R.id.btnScanCreditCard)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) this.findViewCached(R.id.tvShopRegion)).setOnClickListener((View.OnClickListener) this);
+        ((ImageButton) this.findViewCached(R.id.btnRegion)).setOnClickListener((View.OnClickListener) this);
+        ((Button) this.findViewCached(R.id.btnCommitShopInfo)).setOnClickListener((View.OnClickListener) this);
+        ((CheckBox) this.findViewCached(R.id.cbProtocol)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) this.findViewCached(R.id.tvProtocolShop)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) this.findViewCached(R.id.llIdCardFront)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) this.findViewCached(R.id.llIdCardBack)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) this.findViewCached(R.id.llIdCardHand)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) this.findViewCached(R.id.tvShopIdCardValidity)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) this.findViewCached(R.id.llScanShopAliPayType)).setOnClickListener((View.OnClickListener) this);
     }
 
     @Override
@@ -388,17 +387,17 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // cannot edit them.
         String acctName = t.getAcctName();
         if (acctName != null) {
-            ((EditText) this.findViewCached(ViewIds.etShopRealName)).setText((CharSequence) acctName);
-            ((EditText) this.findViewCached(ViewIds.etShopRealName)).setTextColor(Color.parseColor("#c5c5cb"));
-            EditText realNameEditText = (EditText) this.findViewCached(ViewIds.etShopRealName);
+            ((EditText) this.findViewCached(R.id.etShopRealName)).setText((CharSequence) acctName);
+            ((EditText) this.findViewCached(R.id.etShopRealName)).setTextColor(Color.parseColor("#c5c5cb"));
+            EditText realNameEditText = (EditText) this.findViewCached(R.id.etShopRealName);
             realNameEditText.setEnabled(false);
         }
 
         String idNumber = t.getIdNumber();
         if (idNumber != null) {
-            ((FormatEditText) this.findViewCached(ViewIds.etShopIdCardNum)).setText((CharSequence) idNumber);
-            ((FormatEditText) this.findViewCached(ViewIds.etShopIdCardNum)).setTextColor(Color.parseColor("#c5c5cb"));
-            FormatEditText idNumEditText = (FormatEditText) this.findViewCached(ViewIds.etShopIdCardNum);
+            ((FormatEditText) this.findViewCached(R.id.etShopIdCardNum)).setText((CharSequence) idNumber);
+            ((FormatEditText) this.findViewCached(R.id.etShopIdCardNum)).setTextColor(Color.parseColor("#c5c5cb"));
+            FormatEditText idNumEditText = (FormatEditText) this.findViewCached(R.id.etShopIdCardNum);
             idNumEditText.setEnabled(false);
         }
 
@@ -424,7 +423,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 }
 
                 String queryParams = merchantApi.queryShopFee(shopId);
-                getPresenter2().queryShopFee(queryParams);
+                getPresenter2().requestAuthResult(queryParams);
             }
         }
     }
@@ -433,11 +432,11 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
     public void onClick(View v) {
         // The region label and the region button both end up in the final else, which opens the
         // region picker.
-        if (Intrinsics.areEqual(v, (ImageButton) this.findViewCached(ViewIds.btnScanCreditCard))) {
+        if (Intrinsics.areEqual(v, (ImageButton) this.findViewCached(R.id.btnScanCreditCard))) {
             this.openCreditCardScan();
-        } else if (!Intrinsics.areEqual(v, (TextView) this.findViewCached(ViewIds.tvShopRegion))
-                && !Intrinsics.areEqual(v, (ImageButton) this.findViewCached(ViewIds.btnRegion))) {
-            if (Intrinsics.areEqual(v, (Button) this.findViewCached(ViewIds.btnCommitShopInfo))) {
+        } else if (!Intrinsics.areEqual(v, (TextView) this.findViewCached(R.id.tvShopRegion))
+                && !Intrinsics.areEqual(v, (ImageButton) this.findViewCached(R.id.btnRegion))) {
+            if (Intrinsics.areEqual(v, (Button) this.findViewCached(R.id.btnCommitShopInfo))) {
                 // nextStep starts true and then follows showAuthFaceResult. Switch status "1"
                 // keeps the full flow with photos; any other status uses next(), which checks only
                 // the basic fields.
@@ -446,20 +445,20 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 } else {
                     this.next();
                 }
-            } else if (Intrinsics.areEqual(v, (TextView) this.findViewCached(ViewIds.tvProtocolShop))) {
+            } else if (Intrinsics.areEqual(v, (TextView) this.findViewCached(R.id.tvProtocolShop))) {
                 H5Launcher.INSTANCE.openProtectionPage((Context) this);
-            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(ViewIds.llIdCardFront))) {
+            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(R.id.llIdCardFront))) {
                 picType = "IDPIC_AUTH";
                 this.showPicSourceDialog();
-            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(ViewIds.llIdCardBack))) {
+            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(R.id.llIdCardBack))) {
                 picType = "IDPIC_AUTH2";
                 this.showPicSourceDialog();
-            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(ViewIds.llIdCardHand))) {
+            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(R.id.llIdCardHand))) {
                 picType = "HOLD_IDPIC";
                 this.showPicSourceDialog();
-            } else if (Intrinsics.areEqual(v, (TextView) this.findViewCached(ViewIds.tvShopIdCardValidity))) {
+            } else if (Intrinsics.areEqual(v, (TextView) this.findViewCached(R.id.tvShopIdCardValidity))) {
                 this.showDatePicker(true);
-            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(ViewIds.llScanShopAliPayType))) {
+            } else if (Intrinsics.areEqual(v, (LinearLayout) this.findViewCached(R.id.llScanShopAliPayType))) {
                 this.showMccPicker("1");
             }
 
@@ -504,50 +503,50 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         if (Intrinsics.areEqual(t.getSwitchStatus(), "1")) {
             nextStep = true;
             authFaceStatus = t;
-            Button commitButton = (Button) this.findViewCached(ViewIds.btnCommitShopInfo);
+            Button commitButton = (Button) this.findViewCached(R.id.btnCommitShopInfo);
             commitButton.setText((CharSequence) "下一步");
-            TableLayout idCardLayout = (TableLayout) this.findViewCached(ViewIds.llIdCard);
+            TableLayout idCardLayout = (TableLayout) this.findViewCached(R.id.llIdCard);
             idCardLayout.setVisibility(View.VISIBLE);
-            LinearLayout validityLayout = (LinearLayout) this.findViewCached(ViewIds.llShopIdCardValidity);
+            LinearLayout validityLayout = (LinearLayout) this.findViewCached(R.id.llShopIdCardValidity);
             validityLayout.setVisibility(View.VISIBLE);
-            LinearLayout idAddressLayout = (LinearLayout) this.findViewCached(ViewIds.llShopIdCardAddress);
+            LinearLayout idAddressLayout = (LinearLayout) this.findViewCached(R.id.llShopIdCardAddress);
             idAddressLayout.setVisibility(View.VISIBLE);
         } else {
             nextStep = false;
             authFaceStatus = t;
-            Button commitButton = (Button) this.findViewCached(ViewIds.btnCommitShopInfo);
+            Button commitButton = (Button) this.findViewCached(R.id.btnCommitShopInfo);
             commitButton.setText((CharSequence) "完成");
-            TableLayout idCardLayout = (TableLayout) this.findViewCached(ViewIds.llIdCard);
+            TableLayout idCardLayout = (TableLayout) this.findViewCached(R.id.llIdCard);
             idCardLayout.setVisibility(View.GONE);
-            LinearLayout validityLayout = (LinearLayout) this.findViewCached(ViewIds.llShopIdCardValidity);
+            LinearLayout validityLayout = (LinearLayout) this.findViewCached(R.id.llShopIdCardValidity);
             validityLayout.setVisibility(View.GONE);
-            LinearLayout idAddressLayout = (LinearLayout) this.findViewCached(ViewIds.llShopIdCardAddress);
+            LinearLayout idAddressLayout = (LinearLayout) this.findViewCached(R.id.llShopIdCardAddress);
             idAddressLayout.setVisibility(View.GONE);
         }
 
     }
 
     private void submitFirstStep() {
-        EditText realNameEditText = (EditText) this.findViewCached(ViewIds.etShopRealName);
+        EditText realNameEditText = (EditText) this.findViewCached(R.id.etShopRealName);
         Editable realNameText = realNameEditText.getText();
         // Input is trimmed and every inner space is removed, so a card typed as "6222 0000 1111"
         // is kept as "622200001111". Names lose their spaces too.
         this.realName = StringsKt.trim((CharSequence) realNameText).toString().replace(" ", "");
-        FormatEditText idNumEditText = (FormatEditText) this.findViewCached(ViewIds.etShopIdCardNum);
+        FormatEditText idNumEditText = (FormatEditText) this.findViewCached(R.id.etShopIdCardNum);
         Editable idNumText = ((EditText) idNumEditText).getText();
         this.authIDNum = StringsKt.trim((CharSequence) idNumText).toString().replace(" ", "");
-        FormatEditText cardNumberEditText = (FormatEditText) this.findViewCached(ViewIds.etShopCreditCardNumber);
+        FormatEditText cardNumberEditText = (FormatEditText) this.findViewCached(R.id.etShopCreditCardNumber);
         Editable cardNumberText = ((EditText) cardNumberEditText).getText();
         this.creditCardNo = StringsKt.trim((CharSequence) cardNumberText).toString().replace(" ", "");
-        FormatEditText phoneEditText = (FormatEditText) this.findViewCached(ViewIds.etShopCreditCardPhone);
+        FormatEditText phoneEditText = (FormatEditText) this.findViewCached(R.id.etShopCreditCardPhone);
         Editable phoneText = ((EditText) phoneEditText).getText();
         this.creditCardPhone = StringsKt.trim((CharSequence) phoneText).toString().replace(" ", "");
-        TextView regionTextView = (TextView) this.findViewCached(ViewIds.tvShopRegion);
+        TextView regionTextView = (TextView) this.findViewCached(R.id.tvShopRegion);
         this.regionText = regionTextView.getText().toString();
-        FormatEditText addressEditText = (FormatEditText) this.findViewCached(ViewIds.etShopAddress);
+        FormatEditText addressEditText = (FormatEditText) this.findViewCached(R.id.etShopAddress);
         Editable addressText = ((EditText) addressEditText).getText();
         this.address = StringsKt.trim((CharSequence) addressText).toString().replace(" ", "");
-        FormatEditText idCardAddressEditText = (FormatEditText) this.findViewCached(ViewIds.etShopIdCardAddress);
+        FormatEditText idCardAddressEditText = (FormatEditText) this.findViewCached(R.id.etShopIdCardAddress);
         Editable idCardAddressText = ((EditText) idCardAddressEditText).getText();
         this.idAddress = StringsKt.trim((CharSequence) idCardAddressText).toString().replace(" ", "");
         // validateAll runs first and reports the first missing item. validateBasicInfo repeats
@@ -570,8 +569,8 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
 
             // The card number goes in the thirdPhoneNo slot and the reserved phone goes in
             // mobileNo. A missing token or shop ID throws before this call.
-            String authParams = merchantApi.creditCardAuth(token, realName, identifyCode, mobileNo, thirdPhoneNo, "1", shopId);
-            this.getPresenter2().authCreditCard(authParams, (Function0) (new Function0() {
+            String authParams = merchantApi.submitIdentityAuth(token, realName, identifyCode, mobileNo, thirdPhoneNo, "1", shopId);
+            this.getPresenter2().verifyAuthFace(authParams, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
                     this.handleSwitchStatus();
@@ -636,8 +635,8 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
 
         // Region codes are null for any level not picked. mccCode and handHeldPicPath are sent
         // here but are not part of the face authentication form.
-        String updateParams = merchantApi.updateShopInfo(shopId, address, districtCode, cityCode, provinceCode, shopName, bankCard, identityCard, mobileNo, loginCard, identityPic, identityOtherPic, idValidity, idCardAddress, businessPscope, handHeldPicPath);
-        this.getPresenter2().updateShopInfo(updateParams, (Function0) (new Function0() {
+        String updateParams = merchantApi.submitLegalPersonInfo(shopId, address, districtCode, cityCode, provinceCode, shopName, bankCard, identityCard, mobileNo, loginCard, identityPic, identityOtherPic, idValidity, idCardAddress, businessPscope, handHeldPicPath);
+        this.getPresenter2().confirmAuth(updateParams, (Function0) (new Function0() {
             @Override
             public Object invoke() {
                 this.handleSubmit();
@@ -655,7 +654,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                     }
 
                     String idCardParams = merchantApi.updateIdCardInfo(shopId, UploadShopInfoActivity.this.realName, UploadShopInfoActivity.this.authIDNum, UploadShopInfoActivity.this.getIdValidity(), UploadShopInfoActivity.this.getLegalPicFront(), UploadShopInfoActivity.this.getLegalPicBack(), UploadShopInfoActivity.this.getHandHeld());
-                    UploadShopInfoActivity.this.getPresenter2().updateIdCardInfo(idCardParams, (Function1) (new Function1() {
+                    UploadShopInfoActivity.this.getPresenter2().submitAuthFace(idCardParams, (Function1) (new Function1() {
                         @Override
                         public Object invoke(Object response) {
                             this.handleResult((CommonBaseResponse) response);
@@ -687,7 +686,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
     private void requestBankName() {
         // phone and cpKey were read from AppPrefs when the activity was created, not at this call.
         String queryPhoneInfo = ParamServiceProvider.Companion.getParamService().queryPhoneInfo("199006", this.phone);
-        this.getPresenter2().queryPhoneInfo(queryPhoneInfo, (Function1) (new Function1() {
+        this.getPresenter2().checkAuthCode(queryPhoneInfo, (Function1) (new Function1() {
             @Override
             public Object invoke(Object result) {
                 this.handleBankName((String) result);
@@ -699,7 +698,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
             public final void handleBankName(String it) {
                 String loginByPhone = ParamServiceProvider.Companion.getParamService()
                         .loginByPhone("199002", UploadShopInfoActivity.this.phone, UploadShopInfoActivity.this.cpKey, it, "获取不到");
-                UploadShopInfoActivity.this.getPresenter2().loginByPhone(loginByPhone, UploadShopInfoActivity.this.cpKey);
+                UploadShopInfoActivity.this.getPresenter2().submitAuthInfo(loginByPhone, UploadShopInfoActivity.this.cpKey);
             }
         }));
     }
@@ -717,14 +716,14 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
     }
 
     @Override
-    public void showCreditCardNumber(String switchStatus, String cardNumber) {
+    public void showAuthInfo(String switchStatus, String cardNumber) {
         // Status "2" only asks the user to use a credit card, and the card number field is left as
         // it was.
         if (Intrinsics.areEqual(switchStatus, "2")) {
             Toast toast = Toast.makeText((Context) this, "请使用信用卡完善信息", Toast.LENGTH_SHORT);
             toast.show();
         } else {
-            FormatEditText cardNumberEditText = (FormatEditText) this.findViewCached(ViewIds.etShopCreditCardNumber);
+            FormatEditText cardNumberEditText = (FormatEditText) this.findViewCached(R.id.etShopCreditCardNumber);
             if (cardNumberEditText != null) {
                 cardNumberEditText.setText((CharSequence) cardNumber);
             }
@@ -749,8 +748,8 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         String cityCode = city != null ? city.getCode() : null;
         AreaItem province = this.province;
         String provinceCode = province != null ? province.getCode() : null;
-        String completeParams = merchantApi.completeShopInfo(token, null, address, districtCode, cityCode, provinceCode, this.realName, this.creditCardNo, this.authIDNum, this.creditCardPhone, this.mccCode);
-        this.getPresenter2().completeShopInfo(completeParams);
+        String completeParams = merchantApi.submitMerchantProfile(token, null, address, districtCode, cityCode, provinceCode, this.realName, this.creditCardNo, this.authIDNum, this.creditCardPhone, this.mccCode);
+        this.getPresenter2().requestAuthCode(completeParams);
     }
 
     @Override
@@ -763,12 +762,12 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
     }
 
     @Override
-    public void showLoading2() {
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+    public void showProgress() {
+        this.showLoadingDialog(null, false);
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideProgress() {
         this.dismissLoading();
     }
 
@@ -802,7 +801,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 UploadShopInfoActivity.this.province = province;
                 UploadShopInfoActivity.this.city = city;
                 UploadShopInfoActivity.this.district = district;
-                TextView regionView = (TextView) UploadShopInfoActivity.this.findViewCached(ViewIds.tvShopRegion);
+                TextView regionView = (TextView) UploadShopInfoActivity.this.findViewCached(R.id.tvShopRegion);
                 if (regionView != null) {
                     StringBuilder builder = new StringBuilder();
                     AreaItem selectedProvince = UploadShopInfoActivity.this.province;
@@ -822,21 +821,21 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
      * info and sends the card check with no follow-up callback.
      */
     private void next() {
-        EditText realNameEditText = (EditText) this.findViewCached(ViewIds.etShopRealName);
+        EditText realNameEditText = (EditText) this.findViewCached(R.id.etShopRealName);
         Editable realNameText = realNameEditText.getText();
         realName = StringsKt.trim((CharSequence) realNameText).toString().replace(" ", "");
-        FormatEditText editText = (FormatEditText) this.findViewCached(ViewIds.etShopIdCardNum);
+        FormatEditText editText = (FormatEditText) this.findViewCached(R.id.etShopIdCardNum);
         Editable text = ((EditText) editText).getText();
         authIDNum = StringsKt.trim((CharSequence) text).toString().replace(" ", "");
-        editText = (FormatEditText) this.findViewCached(ViewIds.etShopCreditCardNumber);
+        editText = (FormatEditText) this.findViewCached(R.id.etShopCreditCardNumber);
         text = ((EditText) editText).getText();
         creditCardNo = StringsKt.trim((CharSequence) text).toString().replace(" ", "");
-        editText = (FormatEditText) this.findViewCached(ViewIds.etShopCreditCardPhone);
+        editText = (FormatEditText) this.findViewCached(R.id.etShopCreditCardPhone);
         text = ((EditText) editText).getText();
         creditCardPhone = StringsKt.trim((CharSequence) text).toString().replace(" ", "");
-        TextView regionTextView = (TextView) this.findViewCached(ViewIds.tvShopRegion);
+        TextView regionTextView = (TextView) this.findViewCached(R.id.tvShopRegion);
         regionText = regionTextView.getText().toString();
-        editText = (FormatEditText) this.findViewCached(ViewIds.etShopAddress);
+        editText = (FormatEditText) this.findViewCached(R.id.etShopAddress);
         text = ((EditText) editText).getText();
         address = StringsKt.trim((CharSequence) text).toString().replace(" ", "");
         if (this.validateBasicInfo(realName, authIDNum, creditCardNo, creditCardPhone, regionText, address)) {
@@ -855,8 +854,8 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 throw new NullPointerException();
             }
 
-            String authParams = merchantApi.creditCardAuth(token, realName, identifyCode, mobileNo, thirdPhoneNo, "1", shopId);
-            this.getPresenter2().submitCreditCardAuth(authParams);
+            String authParams = merchantApi.submitIdentityAuth(token, realName, identifyCode, mobileNo, thirdPhoneNo, "1", shopId);
+            this.getPresenter2().requestAuthStatus(authParams);
         }
 
     }
@@ -898,7 +897,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 return false;
             }
 
-            CheckBox protocolBox = (CheckBox) this.findViewCached(ViewIds.cbProtocol);
+            CheckBox protocolBox = (CheckBox) this.findViewCached(R.id.cbProtocol);
             if (!protocolBox.isChecked()) {
                 Toast toast = Toast.makeText((Context) this, "请先阅读并勾选保障服务协议", Toast.LENGTH_SHORT);
                 toast.show();
@@ -986,7 +985,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 return false;
             }
 
-            CheckBox protocolBox = (CheckBox) this.findViewCached(ViewIds.cbProtocol);
+            CheckBox protocolBox = (CheckBox) this.findViewCached(R.id.cbProtocol);
             if (!protocolBox.isChecked()) {
                 Toast toast = Toast.makeText((Context) this, "请先阅读并勾选保障服务协议", Toast.LENGTH_SHORT);
                 toast.show();
@@ -1024,10 +1023,10 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 String base64Str = CameraResult.base64;
                 if (!TextUtils.isEmpty((CharSequence) base64Str)) {
                     MerchantApi merchantApi = ParamServiceProvider.Companion.getParamService();
-                    String uploadParams = merchantApi.uploadIdCardImage(picType, base64Str, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
-                    UpLoadShopInfoContract.Presenter presenter = this.getPresenter2();
+                    String uploadParams = merchantApi.uploadFile(picType, base64Str, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
+                    AuthFaceContract.AuthFacePresenter presenter = this.getPresenter2();
                     if (presenter != null) {
-                        presenter.uploadImage(uploadParams, CameraResult.bitmap);
+                        presenter.uploadAuthImage(uploadParams, CameraResult.bitmap);
                     }
                 }
                 break;
@@ -1058,7 +1057,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
     private void handleGalleryImage(final Uri uri) {
         // The loading dialog shown here is dismissed in the inner block once encoding has
         // finished.
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        this.showLoadingDialog(null, false);
         AsyncKt.doAsync(this, null, (Function1) (new Function1() {
             @Override
             public Object invoke(Object receiver) {
@@ -1124,10 +1123,10 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
 
     private void handleUploadResultLocal(Bitmap bitmap, String uploadPath) {
         MerchantApi merchantApi = ParamServiceProvider.Companion.getParamService();
-        String url = merchantApi.uploadIdCardImage(picType, uploadPath, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
-        UpLoadShopInfoContract.Presenter presenter = this.getPresenter2();
+        String url = merchantApi.uploadFile(picType, uploadPath, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
+        AuthFaceContract.AuthFacePresenter presenter = this.getPresenter2();
         if (presenter != null) {
-            presenter.uploadImage(url, bitmap);
+            presenter.uploadAuthImage(url, bitmap);
         }
 
     }
@@ -1157,9 +1156,9 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // The value of picType when the result arrives picks the slot. That is the slot tapped
         // last, which may not be the slot whose upload this is.
         if (Intrinsics.areEqual(this.picType, "IDPIC_AUTH")) {
-            frameLayout = (FrameLayout) this.findViewCached(ViewIds.flFront);
+            frameLayout = (FrameLayout) this.findViewCached(R.id.flFront);
             frameLayout.setVisibility(View.GONE);
-            ImageView frontView = (ImageView) this.findViewCached(ViewIds.ivShowIdFrontPic);
+            ImageView frontView = (ImageView) this.findViewCached(R.id.ivShowIdFrontPic);
             frontView.setVisibility(View.VISIBLE);
             matrix = new Matrix();
             // Each preview is rotated by 270 degrees before it is shown, so width and height swap:
@@ -1167,12 +1166,12 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
             // since the upload has already been sent.
             matrix.setRotate(270.0F);
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            ((ImageView) this.findViewCached(ViewIds.ivShowIdFrontPic)).setImageBitmap(rotated);
+            ((ImageView) this.findViewCached(R.id.ivShowIdFrontPic)).setImageBitmap(rotated);
             // When opened from authentication, name and ID number come from showAuthFaceStatus, so
             // OCR text is not written into them.
             if (!fromAuth) {
-                ((FormatEditText) this.findViewCached(ViewIds.etShopIdCardNum)).setText((CharSequence) t.getIdNumber());
-                ((EditText) this.findViewCached(ViewIds.etShopRealName)).setText((CharSequence) t.getName());
+                ((FormatEditText) this.findViewCached(R.id.etShopIdCardNum)).setText((CharSequence) t.getIdNumber());
+                ((EditText) this.findViewCached(R.id.etShopRealName)).setText((CharSequence) t.getName());
             }
 
             String savePath = t.getSavePath();
@@ -1182,17 +1181,17 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 legalPicFront = savePath;
             }
         } else if (Intrinsics.areEqual(this.picType, "IDPIC_AUTH2")) {
-            frameLayout = (FrameLayout) this.findViewCached(ViewIds.flback);
+            frameLayout = (FrameLayout) this.findViewCached(R.id.flback);
             frameLayout.setVisibility(View.GONE);
-            ImageView backView = (ImageView) this.findViewCached(ViewIds.ivShowIdBackPic);
+            ImageView backView = (ImageView) this.findViewCached(R.id.ivShowIdBackPic);
             backView.setVisibility(View.VISIBLE);
             matrix = new Matrix();
             matrix.setRotate(270.0F);
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            ((ImageView) this.findViewCached(ViewIds.ivShowIdBackPic)).setImageBitmap(rotated);
+            ((ImageView) this.findViewCached(R.id.ivShowIdBackPic)).setImageBitmap(rotated);
             // The back side carries the validity period. The label takes the OCR value even when
             // it is null, but idValidity changes only on a non-null value.
-            TextView validityView = (TextView) this.findViewCached(ViewIds.tvShopIdCardValidity);
+            TextView validityView = (TextView) this.findViewCached(R.id.tvShopIdCardValidity);
             validityView.setText((CharSequence) t.getValidity());
             String savePath = t.getSavePath();
             if (savePath != null) {
@@ -1204,14 +1203,14 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 idValidity = validity;
             }
         } else if (Intrinsics.areEqual(this.picType, "HOLD_IDPIC")) {
-            ImageView handView = (ImageView) this.findViewCached(ViewIds.ivShowIdHandPic);
+            ImageView handView = (ImageView) this.findViewCached(R.id.ivShowIdHandPic);
             handView.setVisibility(View.VISIBLE);
-            frameLayout = (FrameLayout) this.findViewCached(ViewIds.flHand);
+            frameLayout = (FrameLayout) this.findViewCached(R.id.flHand);
             frameLayout.setVisibility(View.GONE);
             matrix = new Matrix();
             matrix.setRotate(270.0F);
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            ((ImageView) this.findViewCached(ViewIds.ivShowIdHandPic)).setImageBitmap(rotated);
+            ((ImageView) this.findViewCached(R.id.ivShowIdHandPic)).setImageBitmap(rotated);
             String savePath = t.getSavePath();
             if (savePath != null) {
                 handHeldPicPath = savePath;
@@ -1227,8 +1226,8 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         if (Intrinsics.areEqual(s, "credit_card")) {
             MerchantApi merchantApi = ParamServiceProvider.Companion.getParamService();
             String base64 = CameraResult.base64;
-            String ocrParams = merchantApi.ocrCreditCard("199021", base64, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
-            this.getPresenter2().ocrCreditCard(ocrParams);
+            String ocrParams = merchantApi.uploadShopPhoto("199021", base64, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
+            this.getPresenter2().requestFaceToken(ocrParams);
         }
 
     }
@@ -1311,7 +1310,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                 // keeps the earlier choice.
                 if (level2 != null) {
                     UploadShopInfoActivity.this.mccCode = level2.getMcc();
-                    TextView shopTypeView = (TextView) UploadShopInfoActivity.this.findViewCached(ViewIds.tvShopType);
+                    TextView shopTypeView = (TextView) UploadShopInfoActivity.this.findViewCached(R.id.tvShopType);
                     if (shopTypeView != null) {
                         shopTypeView.setText((CharSequence) level2.getName());
                     }
@@ -1362,7 +1361,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
             }
 
             public final RegisterPresenter createPresenter() {
-                return new RegisterPresenter((UpLoadShopInfoContract.AuthFaceView) UploadShopInfoActivity.this, (UenBaseActivity) UploadShopInfoActivity.this);
+                return new RegisterPresenter((AuthFaceContract.AuthFaceView) UploadShopInfoActivity.this, (UenBaseActivity) UploadShopInfoActivity.this);
             }
         }));
         this.startCalendar = Calendar.getInstance();
@@ -1370,8 +1369,8 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         this.mccCode = "";
     }
 
-    protected final UpLoadShopInfoContract.Presenter getPresenter2() {
-        return (UpLoadShopInfoContract.Presenter) this.presenterLazy.getValue();
+    protected final AuthFaceContract.AuthFacePresenter getPresenter2() {
+        return (AuthFaceContract.AuthFacePresenter) this.presenterLazy.getValue();
     }
 
     public static final UploadShopInfoActivity.Companion Companion = new UploadShopInfoActivity.Companion();
