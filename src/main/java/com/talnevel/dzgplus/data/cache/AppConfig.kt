@@ -30,9 +30,10 @@ object AppConfig {
 
     fun getAccessToken(): String? = accessToken
 
-    fun getPhone(): String? = phoneNumber
+    /** The login's phone number: User.phoneNum, which the login writes. */
+    fun getPhone(): String? = User.phoneNum
 
-    fun getPhoneNumber(): String? = phoneNumber
+    fun getPhoneNumber(): String? = User.phoneNum
 
     fun getAccountName(): String? = accountName
 

@@ -45,8 +45,8 @@ import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.ui.bodyCheck.FaceAuthActivity;
 import com.talnevel.dzgplus.utils.AppPrefs;
 import com.talnevel.dzgplus.utils.FileUtils;
+import com.talnevel.dzgplus.utils.pic.PhotoUtil;
 import com.talnevel.dzgplus.utils.image.BitmapUtils;
-import com.talnevel.dzgplus.utils.image.GalleryUtils;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerDataSource;
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
@@ -553,7 +553,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // part of those checks and is reached only after they have passed.
         if (this.validateAll(this.realName, this.authIDNum, this.creditCardNo, this.creditCardPhone, this.regionText, this.address, this.idAddress, this.mccCode) && this.validateBasicInfo(this.realName, this.authIDNum, this.creditCardNo, this.creditCardPhone, this.regionText, this.address)) {
             MerchantApi merchantApi = ParamServiceProvider.Companion.getParamService();
-            String token = AppConfig.INSTANCE.getToken();
+            String token = AppConfig.INSTANCE.getPhoneNumber();
             if (token == null) {
                 throw new NullPointerException();
             }
@@ -626,7 +626,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         String bankCard = this.creditCardNo;
         String identityCard = this.authIDNum;
         String mobileNo = this.creditCardPhone;
-        String loginCard = AppConfig.INSTANCE.getToken();
+        String loginCard = AppConfig.INSTANCE.getPhoneNumber();
         String identityPic = this.legalPicFront;
         String identityOtherPic = this.legalPicBack;
         String idValidity = this.idValidity;
@@ -711,7 +711,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         AreaItem province = this.province;
         // The form passed on holds the values read at the last submit. Region codes are null for
         // levels not picked.
-        UploadShopInfo uploadShopInfo = new UploadShopInfo(address, districtCode, cityCode, province != null ? province.getCode() : null, realName, creditCardNo, authIDNum, creditCardPhone, AppConfig.INSTANCE.getToken(), legalPicFront, legalPicBack, idValidity, idAddress);
+        UploadShopInfo uploadShopInfo = new UploadShopInfo(address, districtCode, cityCode, province != null ? province.getCode() : null, realName, creditCardNo, authIDNum, creditCardPhone, AppConfig.INSTANCE.getPhoneNumber(), legalPicFront, legalPicBack, idValidity, idAddress);
         AnkoInternals.internalStartActivity(this, FaceAuthActivity.class, new Pair[]{TuplesKt.to("origin_page", "UploadShopInfoActivity"), TuplesKt.to("origin_upload_info", uploadShopInfo)});
     }
 
@@ -736,7 +736,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // Builds the complete-shop-info request from fields captured at the last submit, not from
         // the current views. A missing token throws.
         MerchantApi merchantApi = ParamServiceProvider.Companion.getParamService();
-        String token = AppConfig.INSTANCE.getToken();
+        String token = AppConfig.INSTANCE.getPhoneNumber();
         if (token == null) {
             throw new NullPointerException();
         }
@@ -840,7 +840,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         address = StringsKt.trim((CharSequence) text).toString().replace(" ", "");
         if (this.validateBasicInfo(realName, authIDNum, creditCardNo, creditCardPhone, regionText, address)) {
             MerchantApi merchantApi = ParamServiceProvider.Companion.getParamService();
-            String token = AppConfig.INSTANCE.getToken();
+            String token = AppConfig.INSTANCE.getPhoneNumber();
             if (token == null) {
                 throw new NullPointerException();
             }
@@ -1253,7 +1253,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
             dialogBuilder.setNegativeButton((CharSequence) "相册", (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    GalleryUtils.INSTANCE.openGallery((Activity) UploadShopInfoActivity.this, 103);
+                    PhotoUtil.INSTANCE.pickPhotoWithSystemIntent((Activity) UploadShopInfoActivity.this, 103);
                 }
             }));
             dialogBuilder.show();
