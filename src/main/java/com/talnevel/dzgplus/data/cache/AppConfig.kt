@@ -73,6 +73,11 @@ object AppConfig {
     /** No settlement card is bound yet (the login's bank card status). */
     fun isBindCardPending(): Boolean = !User.isBindBankCard
 
+    /** The hand-held ID photo is still to be added (needHand). */
+    fun setHandPhotoRequired(required: Boolean) {
+        needHand = required
+    }
+
     fun setPendingShopInfo(pending: Boolean) {
         pendingShopInfo = pending
     }

@@ -29,7 +29,7 @@ public final class UploadHandActivity extends UploadShopInfoActivity {
         TextView titleView = (TextView)this.getCachedView(com.talnevel.dzgplus.R.id.tvTitleBarCenter);
         titleView.setText((CharSequence)"补录身份证手持照");
         titleView = (TextView)this.getCachedView(com.talnevel.dzgplus.R.id.tvTitleBarCenter);
-        ViewUtils.visible((View)titleView);
+        ViewUtils.show((View)titleView);
         LinearLayout handLayout = (LinearLayout)this.getCachedView(com.talnevel.dzgplus.R.id.llIdCardHand);
         handLayout.setOnClickListener((new View.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public final class UploadHandActivity extends UploadShopInfoActivity {
         commitButton.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CharSequence handHeldPic = (CharSequence)UploadHandActivity.this.getHandHeldPic();
+                CharSequence handHeldPic = (CharSequence)UploadHandActivity.this.getHandHeld();
                 // A null or empty path blocks the commit.
                 if(handHeldPic == null || handHeldPic.length() == 0) {
                     Toast toast = Toast.makeText((Context)UploadHandActivity.this, (CharSequence)"请上传身份证手持照", 0);
@@ -56,8 +56,8 @@ public final class UploadHandActivity extends UploadShopInfoActivity {
                 String shopId = ShopInfoStore.INSTANCE.getShopId();
                 // Only the hand-held photo is sent; the other ID fields are passed as empty
                 // strings.
-                String json = paramService.updateIdCardInfo(shopId, "", "", "", "", "", UploadHandActivity.this.getHandHeldPic());
-                UploadHandActivity.this.getPresenter2().commitShopInfo(json, (Function1)(new Function1() {
+                String json = paramService.updateIdCardInfo(shopId, "", "", "", "", "", UploadHandActivity.this.getHandHeld());
+                UploadHandActivity.this.getPresenter2().submitAuthFace(json, (Function1)(new Function1() {
                     @Override
                     public Object invoke(Object response) {
                         // The requirement flag is cleared only in the success callback.
