@@ -134,6 +134,25 @@ final class ShopEndpoints {
         server.on("faceDetectAuth/authInfo", faceDone);
         server.on("faceDetectAuth/faceAuthedOpen", faceDone);
 
+        // SHOPID, ADDRESS, COUNTY, CITY, PROVINCE, ACCTNAME, CARDNO (the holder's credit card), IDNUMBER,
+        // ACCTPHONE, PHONENUMBER, LEGALPICFRONT, LEGALPICBACK, IDVALIDITYPERIOD, IDCARDADDRESS, MCC,
+        // HOLDIDCARD: the real-name form with its ID photos; keeps the identity and the shop's region.
+        server.on("faceDetectAuth/saveShopOCRInfo", req -> {
+            Store.Account a = Session.account(store, req);
+            checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
+            if (!req.get("CARDNO").isEmpty()) store.needBin(req.get("CARDNO"));
+            a.userName = req.get("ACCTNAME");
+            a.idNumber = req.get("IDNUMBER").toUpperCase();
+            a.idValidity = req.get("IDVALIDITYPERIOD");
+            a.address = req.get("ADDRESS");
+            a.county = req.get("COUNTY");
+            a.city = req.get("CITY");
+            a.province = req.get("PROVINCE");
+            a.mcc = req.get("MCC");
+            a.authStatus = "02";
+            return Reply.ok().put("SWITCHSTATUS", a.faceAuthed ? "1" : "0").put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
+        });
+
         // SHOPID -> the deposit/terminal state of the shop.
         server.on("dzg/shopDepositState", req -> {
             Store.Account a = Session.account(store, req);
