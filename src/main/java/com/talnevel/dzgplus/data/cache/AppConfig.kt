@@ -30,6 +30,9 @@ object AppConfig {
 
     fun getAccessToken(): String? = accessToken
 
+    /** The face-verification (willingness video) page WillingNucleusActivity opens. */
+    fun getWillingNucleusUrl(): String = "https://h5.portal.example/willingNucleus/"
+
     /** The login's phone number: User.phoneNum, which the login writes. */
     fun getPhone(): String? = User.phoneNum
 
