@@ -1074,7 +1074,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                     } else {
                         inputStream = null;
                     }
-                    Bitmap decoded = BitmapUtils.bytesToBitmap(inputStream != null ? UploadShopInfoActivity.this.readStreamToBytes(inputStream) : null);
+                    Bitmap decoded = BitmapUtils.bytes2Bimap(inputStream != null ? UploadShopInfoActivity.this.readStreamToBytes(inputStream) : null);
                     int height = decoded.getHeight();
                     int width = decoded.getWidth();
                     if (Math.max(height, width) > 2000) {
@@ -1085,7 +1085,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                         decoded = BitmapUtils.scale(decoded, 800.0, ratio * 800.0);
                     }
 
-                    final Bitmap bitmap = BitmapUtils.compressBitmap(decoded);
+                    final Bitmap bitmap = BitmapUtils.compress(decoded);
                     final String uploadPath = FileUtils.toBase64(bitmap != null ? FileUtils.bitmapToBytes(bitmap) : null);
                     AsyncKt.uiThread(receiver, (Function1) (new Function1() {
                         @Override
