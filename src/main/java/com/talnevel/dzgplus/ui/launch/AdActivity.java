@@ -208,7 +208,7 @@ public final class AdActivity extends UenBaseActivity {
     }
 
     public AdActivity() {
-        final class HandlerInitializer extends Lambda implements d.c.a.Function0 {
+        final class HandlerInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
                 return createHandler();
@@ -221,7 +221,7 @@ public final class AdActivity extends UenBaseActivity {
                 super(0);
             }
         }
-        this.mHandlerDelegate = LazyKt.lazy((d.c.a.Function0) new HandlerInitializer());
+        this.mHandlerDelegate = LazyKt.lazy((kotlin.jvm.functions.Function0) new HandlerInitializer());
     }
 
     /**
