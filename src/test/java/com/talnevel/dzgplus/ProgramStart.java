@@ -45,6 +45,7 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StubServerRule.startProviders();
         StubServerRule.pointAppAt(app);
         SCREENS.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

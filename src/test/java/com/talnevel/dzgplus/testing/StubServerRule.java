@@ -3,6 +3,7 @@ package com.talnevel.dzgplus.testing;
 import android.content.Context;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.talnevel.baselib.net.config.HttpConfig;
 import com.talnevel.baselib.net.config.HttpConfigHolder;
 import com.talnevel.baselib.net.exception.ApiException;
@@ -14,6 +15,7 @@ import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -150,8 +152,17 @@ public class StubServerRule extends ExternalResource {
         return server().getStore();
     }
 
+    /**
+     * Creates the content providers that Android creates at the app's start (Robolectric doesn't):
+     * Picasso's, which the merged manifest declares and which hands Picasso.get() its context.
+     */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.talnevel.klehb.com.squareup.picasso");
+    }
+
     /** Points the app at the replacement at once, so that test fields may build requests. */
     public StubServerRule() {
+        startProviders();
         pointAppAt(RuntimeEnvironment.getApplication());
     }
 
