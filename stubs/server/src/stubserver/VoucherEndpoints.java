@@ -58,7 +58,8 @@ final class VoucherEndpoints {
             throw new Fail("8101", "卡券不存在");
         });
 
-        // SHOPID, ODNAME, PAGE, ROWS -> TOTAL, SHOPCOUPONLIST/SHOPCOUPONINFO (newest first).
+        // SHOPID, ODNAME, PAGE, ROWS -> TOTAL, SHOPCOUPONLIST/SHOPCOUPONINFO (newest first); REACHSTATUS 0 running,
+        // 1 missed, 2 reached (paying fees), 3 spent.
         server.on("appMerchantCoupon/list", req -> {
             Store.Account a = Session.account(store, req);
             List<Store.Coupon> all;
@@ -78,7 +79,7 @@ final class VoucherEndpoints {
                 m.put("EXPIRETIME", c.endTime);
                 m.put("TOTALAMOUNT", Money.yuan(p.total));
                 m.put("REACHTYPE", "1");
-                m.put("REACHSTATUS", p.reached ? "2" : Store.now().substring(0, 10).compareTo(c.endTime) > 0 ? "1" : "0");
+                m.put("REACHSTATUS", p.reached ? (p.used < c.amount ? "2" : "3") : Store.now().substring(0, 10).compareTo(c.endTime) > 0 ? "1" : "0");
                 m.put("USEDAMT", Money.yuan(p.used));
                 m.put("RESTAMT", Money.yuan(c.amount - p.used));
                 list.add(m);
@@ -86,7 +87,8 @@ final class VoucherEndpoints {
             return Reply.ok().put("TOTAL", String.valueOf(all.size())).list("SHOPCOUPONLIST", "SHOPCOUPONINFO", list);
         });
 
-        // SHOPID, ODNAME, SHOPCOUPID, PAGE, ROWS -> TOTAL, DETAILLIST/DETAIL: the fees the red packet paid.
+        // SHOPID, ODNAME, SHOPCOUPID, PAGE, ROWS -> TOTAL, DETAILLIST/DETAIL (TRADENO, TRADETYPE, TRADEDATE, TXNAMT,
+        // USECOUPONAMT, SINGLECOUPONAMT): the fees the red packet paid, newest first.
         server.on("appMerchantCoupon/detailList", req -> {
             Store.Account a = Session.account(store, req);
             Store.Coupon coupon = null;
@@ -151,9 +153,12 @@ final class VoucherEndpoints {
                 p.used += paid;
                 Map<String, String> m = new LinkedHashMap<>();
                 m.put("TRADENO", t.tradeNo);
-                m.put("TRADEAMOUNT", Money.yuan(t.amount));
-                m.put("DEDUCTAMT", Money.yuan(paid));
+                m.put("TRADETYPE", t.tradeType);
                 m.put("TRADEDATE", t.date);
+                m.put("TXNAMT", Money.yuan(t.amount));
+                // A red packet of type 2 pays the per-trade fee, the others the trade fee.
+                m.put("USECOUPONAMT", Money.yuan("2".equals(c.type) ? 0 : paid));
+                m.put("SINGLECOUPONAMT", Money.yuan("2".equals(c.type) ? paid : 0));
                 p.deductions.add(0, m);
             } else if (t.date.substring(0, 10).compareTo(c.endTime) <= 0) {
                 p.total += t.amount;
