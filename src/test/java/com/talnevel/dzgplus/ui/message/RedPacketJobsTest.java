@@ -15,6 +15,7 @@ import com.talnevel.dzgplus.global.GlobalStore;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.redpacket.DeductionDetailActivity;
+import com.talnevel.dzgplus.ui.redpacket.RedPacketActivity;
 import com.talnevel.klehb.R;
 
 import org.junit.Before;
@@ -32,11 +33,14 @@ import java.util.Map;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A red packet's deduction details (DeductionDetailActivity, which RedPacketAdapter opens) against the server replacement. */
+/** Red packets (RedPacketActivity with RedPacketAdapter) and their deduction details (DeductionDetailActivity) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class RedPacketDetailTest {
+public class RedPacketJobsTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -72,6 +76,24 @@ public class RedPacketDetailTest {
         RecyclerView list = activity.findViewById(R.id.rvDeductionDetail);
         StubServerRule.await(() -> list.getChildCount() > 0);
         return list;
+    }
+
+    @Test
+    public void redPacketsShowHowFarTheyHaveGotAndAReachedOneOpensItsDetails() throws Exception {
+        Store.Coupon reached = server.store().grantCoupon(shop, "1", 5000, 10000, "2099-12-31");
+        pay("000000010000");
+        server.store().grantCoupon(shop, "1", 8000, 1000000, "2099-12-31");
+        RedPacketActivity activity = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvRedPacket);
+        StubServerRule.await(() -> list.getChildCount() == 2 && list.getChildAt(1).findViewById(R.id.tvCheck) != null);
+        TextView running = list.getChildAt(0).findViewById(R.id.tvCheck);
+        TextView done = list.getChildAt(1).findViewById(R.id.tvCheck);
+        assertEquals("80.00元红包", ((TextView) list.getChildAt(0).findViewById(R.id.tvRedDi)).getText().toString());
+        assertFalse(running.isEnabled());
+        assertTrue(done.isEnabled());
+        done.performClick();
+        assertEquals(DeductionDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(reached.id, GlobalStore.INSTANCE.getShopcoupId());
     }
 
     @Test
