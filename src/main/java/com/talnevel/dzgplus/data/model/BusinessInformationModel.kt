@@ -47,7 +47,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
-    override fun uploadMerchantImageFile(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
+    override fun uploadMerchantImageFile(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadMerchantImageFile(params), lifecycleProvider)
         // This tag is "businessFillingImageUpload", not the method name. uploadSettleMerchantImage
         // uses the same tag, so the tag alone does not show which of the two endpoints answered.
@@ -55,7 +55,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
-    override fun uploadSettleMerchantImage(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
+    override fun uploadSettleMerchantImage(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadSettleMerchantImage(params), lifecycleProvider)
         // The tag is shared with uploadMerchantImageFile. Changing it here splits the two calls
         // apart under different tags.
@@ -77,7 +77,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
      * getWlMerchantImageList delivers the same ScanUploadImageListResponse as getMerchantImageList
      * but calls a separate endpoint under its own tag.
      */
-    override fun getWlMerchantImageList(params: String, response: UenDataResponseListener<ScanUploadImageListResponse>) {
+    override fun getWlMerchantImageList(params: String, response: UenDataResponseListener<ScanUploadImageListResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getWlMerchantImageList(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getWlMerchantImageList", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
@@ -86,7 +86,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
     /**
      * uploadMerchantImage has its own tag, "uploadMerchantImage", unlike the two uploads above.
      */
-    override fun uploadMerchantImage(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
+    override fun uploadMerchantImage(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadMerchantImage(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("uploadMerchantImage", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
