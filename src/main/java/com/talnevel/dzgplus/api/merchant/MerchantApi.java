@@ -385,4 +385,10 @@ public interface MerchantApi {
     String dealActivityParams(@Param("SHOPID") String str, @Param("DEVNO") String str2);
 
     String updateAddressParams(@Param("SHOPID") String str, @Param("PROVINCE") String str2, @Param("CITY") String str3, @Param("COUNTY") String str4, @Param("ADDRESS") String str5);
+
+    String buildWithdrawParam(@Param("SHOPID") String str);
+
+    String buildDepositStateParam(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+
+    String buildInsuranceParam(@Param("ODNAME") String str, @Param("SHOPID") String str2);
 }

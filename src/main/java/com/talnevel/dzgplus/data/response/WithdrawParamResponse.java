@@ -2,8 +2,16 @@ package com.talnevel.dzgplus.data.response;
 
 import com.talnevel.baselib.net.model.ApiResult;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class WithdrawParamResponse extends ApiResult {
+    @Element(name = "SHOPCASHBACKFLAG", required = false)
+    private String shopCashbackFlag;
+
+    public String getShopCashbackFlag() {
+        return shopCashbackFlag;
+    }
+
 }

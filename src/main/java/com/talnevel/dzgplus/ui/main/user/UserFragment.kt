@@ -131,7 +131,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
 
         // This sets only the initial state. loadDepositStatus replaces it with the server's answer
         // once onLazyLoad runs.
-        if (AppConstants.canUseDeposit()) {
+        if (AppConstants.instance.canUseDeposit()) {
             bodyCheckLayout?.let { ViewUtils.show(it) }
         } else {
             bodyCheckLayout?.let { ViewUtils.hide(it) }
@@ -174,7 +174,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
         }
 
         //合并
-        if (ShopInfoStore.getMergeAmount() == "1") {
+        if (ShopInfoStore.mergeAmount == "1") {
             combinedWalletLayout?.let { ViewUtils.show(it) }
         } else {
             combinedWalletLayout?.let { ViewUtils.hide(it) }
@@ -216,15 +216,15 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
      */
     private fun updateVipTag() {
         // 检查是否显示等级标识
-        if (ShopInfoStore.getShowEquityFlag() == "0") {
+        if (ShopInfoStore.showEquityFlag == "0") {
             vipTagImage?.let { ViewVisibility.setVisible(it, false) }
             return
         }
 
         vipTagImage?.let { ViewVisibility.setVisible(it, true) }
 
-        val vipStatus = ShopInfoStore.getVipStatus()
-        val vipType = ShopInfoStore.getVipType()
+        val vipStatus = ShopInfoStore.vipStatus
+        val vipType = ShopInfoStore.vipType
 
         // Statuses 0 and 2 share the "pass" icons. A status outside 0–2, or a type other than svip
         // or vip, leaves whatever image the view already had.
@@ -270,7 +270,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
             .into(avatarImage)
 
         // 优先使用店铺名称作为显示名
-        val shopName = ShopInfoStore.getShopName()
+        val shopName = ShopInfoStore.shopName
         // Only a null name falls back to the phone number. An empty name is shown as it is.
         if (shopName != null) {
             shopNameText?.text = shopName
@@ -303,8 +303,8 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
      */
     private fun loadCashBackStatus() {
         // With no shop id no request is sent, and the wallet entry keeps its layout default.
-        val shopId = ShopInfoStore.getShopId() ?: return
-        val param = ParamServiceProvider
+        val shopId = ShopInfoStore.shopId ?: return
+        val param = ParamServiceProvider.instance
             .getParamService()
             .buildWithdrawParam(shopId)
 
@@ -333,15 +333,15 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
      * 查询保证金状态，控制活体检测入口显隐并缓存结果
      */
     private fun loadDepositStatus() {
-        val shopNo = AccountInfo.getMerchantNo()
+        val shopNo = AccountInfo.merchantNo
         // A null or empty merchant number means no request is made, and the entry keeps the state
         // set in onLazyCreate.
         if (shopNo != null && shopNo.isNotEmpty()) {
-            val param = ParamServiceProvider
+            val param = ParamServiceProvider.instance
                 .getParamService()
                 .buildDepositStateParam(
-                    ShopInfoStore.getShopId().toString(),
-                    AccountInfo.getMerchantNo()
+                    ShopInfoStore.shopId.toString(),
+                    AccountInfo.merchantNo
                 )
 
             //查询店铺和通道当前保证金状态
@@ -367,12 +367,12 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
 
                         // These values are cached for the body-check click handler, which reads
                         // them instead of asking the server again.
-                        AccountInfo.setDepositAmount(response.depositAmount)
-                        AccountInfo.setFaceAuthFlag(response.faceAuthFlag)
-                        AccountInfo.setDepositStatus(response.depositStatus)
-                        AccountInfo.setDepositMark(response.depositMark)
-                        AccountInfo.setKuangshi(response.kuangshi)
-                        AccountInfo.setVideoSwitch(response.videoSwitch)
+                        AccountInfo.depositAmount = response.depositAmount
+                        AccountInfo.faceAuthFlag = response.faceAuthFlag
+                        AccountInfo.depositStatus = response.depositStatus
+                        AccountInfo.depositMark = response.depositMark
+                        AccountInfo.kuangshi = response.kuangshi
+                        AccountInfo.videoSwitch = response.videoSwitch
 
                     }
 
@@ -389,33 +389,33 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
         // VIP 标识点击：跳转 H5
         if (v == vipTagImage) {
             val intent = Intent(context, CommonH5Activity::class.java)
-            val vipStatus = ShopInfoStore.getVipStatus()
+            val vipStatus = ShopInfoStore.vipStatus
 
             // Status "2" opens the intro page and "0" the opening page. Every other value, "1" and
             // null included, opens the VIP area page.
             when (vipStatus) {
                 "2" -> {
                     // 跳转 VIP 介绍页
-                    intent.putExtra("url", "https://h5.merchant.example/sxzs/dist/#/memberBenefit/vipIntroduction?from=1" + HomeFragment.buildShopParams(
-                        ShopInfoStore.getShopNo(),
-                        ShopInfoStore.getShopName(),
-                        ShopInfoStore.getVipType()
+                    intent.putExtra("url", "https://h5.merchant.example/sxzs/dist/#/memberBenefit/vipIntroduction?from=1" + HomeFragment.Companion.buildVipParams(
+                        ShopInfoStore.shopNo,
+                        ShopInfoStore.shopName,
+                        ShopInfoStore.vipType
                     ))
                 }
                 "0" -> {
                     // 跳转开通页
-                    intent.putExtra("url", "https://h5.merchant.example/sxzs/dist/#/memberBenefit/openvip?from=1" + HomeFragment.buildShopParams(
-                        ShopInfoStore.getShopNo(),
-                        ShopInfoStore.getShopName(),
-                        ShopInfoStore.getVipType()
+                    intent.putExtra("url", "https://h5.merchant.example/sxzs/dist/#/memberBenefit/openvip?from=1" + HomeFragment.Companion.buildVipParams(
+                        ShopInfoStore.shopNo,
+                        ShopInfoStore.shopName,
+                        ShopInfoStore.vipType
                     ))
                 }
                 else -> {
                     // 跳转 VIP 专区页
-                    intent.putExtra("url", "https://h5.merchant.example/sxzs/dist/#/memberBenefit/viparea?from=1" + HomeFragment.buildShopParams(
-                        ShopInfoStore.getShopNo(),
-                        ShopInfoStore.getShopName(),
-                        ShopInfoStore.getVipType()
+                    intent.putExtra("url", "https://h5.merchant.example/sxzs/dist/#/memberBenefit/viparea?from=1" + HomeFragment.Companion.buildVipParams(
+                        ShopInfoStore.shopNo,
+                        ShopInfoStore.shopName,
+                        ShopInfoStore.vipType
                     ))
                 }
             }
@@ -436,7 +436,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                 }
                 // activity!! throws if the fragment has already been detached when the click
                 // arrives.
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
             v === combinedWalletLayout -> {
                 //合并钱包
@@ -445,7 +445,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                         startActivity<CombinedWalletActivity>()
                     }
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
             v === terminalLayout -> {
                 val action = object : Action {
@@ -458,7 +458,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                         }
                     }
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
 
             }
             v === accountCardLayout -> {
@@ -467,17 +467,17 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                         startActivity<ReceiveCardActivity>()
                     }
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
             v === membersLayout -> {
                 val action = object : Action {
                     override fun call() {
-                        val activityUrl = AppUrls.getMemberActivityUrl() + "?shopId=" + ShopInfoStore.getShopId() + "&appType=dzgplus"
-                        H5Launcher.openWebPage(context!!, "", activityUrl)
+                        val activityUrl = AppUrls.INSTANCE.getMemberActivityUrl() + "?shopId=" + ShopInfoStore.shopId + "&appType=dzgplus"
+                        H5Launcher.INSTANCE.openWebPage(context!!, "", activityUrl)
                     }
 
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
             v === userInfoLayout -> {
                 val action = object : Action {
@@ -486,31 +486,31 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                     }
 
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
             v === rateLayout -> {
                 val action = object : Action {
                     override fun call() {
-                        val rateUrl = AppUrls.getRateUrl() + "?shopId=" + ShopInfoStore.getShopId() + "&odName=" +
+                        val rateUrl = AppUrls.INSTANCE.getRateUrl() + "?shopId=" + ShopInfoStore.shopId + "&odName=" +
                                 "klhb"
-                        H5Launcher.openWebPage(context!!, "我的费率", rateUrl)
+                        H5Launcher.INSTANCE.openWebPage(context!!, "我的费率", rateUrl)
                     }
 
                 }
 
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
 
             }
             v === limitLayout -> {
                 val action = object : Action {
                     override fun call() {
-                        val limitUrl = AppUrls.getLimitUrl() + "?shopId=" +
-                                ShopInfoStore.getShopId()
-                        H5Launcher.openWebPage(context!!, "我的额度", limitUrl)
+                        val limitUrl = AppUrls.INSTANCE.getLimitUrl() + "?shopId=" +
+                                ShopInfoStore.shopId
+                        H5Launcher.INSTANCE.openWebPage(context!!, "我的额度", limitUrl)
                     }
 
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
             v === dataServiceLayout -> {
                 val action = object : Action {
@@ -518,7 +518,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                         startActivity<DataRechargeActivity>()
                     }
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
             v === serviceLayout -> {
                 //指定渠道弹出客服电话选择框
@@ -544,8 +544,8 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                 // Checks the flags cached by loadDepositStatus again, because the entry can be
                 // visible through canUseDeposit before any response arrives. It goes on only when
                 // all four match (videoSwitch 1, depositMark 1, depositStatus 0, faceAuthFlag 0).
-                if (AccountInfo.getVideoSwitch() == "1" && AccountInfo.getDepositMark() == "1" &&
-                    AccountInfo.getDepositStatus() == "0" && AccountInfo.getFaceAuthFlag() == "0") {
+                if (AccountInfo.videoSwitch == "1" && AccountInfo.depositMark == "1" &&
+                    AccountInfo.depositStatus == "0" && AccountInfo.faceAuthFlag == "0") {
                     jumpToBodyCheck()
                 }
             }
@@ -554,7 +554,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                 //刷够返奖励
                 val action = object : Action {
                     override fun call() {
-                        val url = "https://h5.merchant.example/external-H5/#/brushRewards?Authorization=" + AppConfig.getAccessToken() + "&shopNo=" + ShopInfoStore.getShopNo()
+                        val url = "https://h5.merchant.example/external-H5/#/brushRewards?Authorization=" + AppConfig.getAccessToken() + "&shopNo=" + ShopInfoStore.shopNo
                         context?.startActivity<CommonH5Activity>(
                             "url" to url,
                             "title" to "刷够返奖励"
@@ -563,7 +563,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
                     }
 
                 }
-                FlowLauncher.runAllChecks(action, activity!!)
+                FlowLauncher.INSTANCE.runAllChecks(action, activity!!)
             }
         }
     }
@@ -603,8 +603,8 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
      */
     private fun loadInsuranceSwitch() {
         // With no shop id the insurance entry keeps its layout default.
-        val shopId = ShopInfoStore.getShopId() ?: return
-        val param = ParamServiceProvider
+        val shopId = ShopInfoStore.shopId ?: return
+        val param = ParamServiceProvider.instance
             .getParamService()
             .buildInsuranceParam("klhb", shopId)
 
@@ -677,12 +677,12 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
             spannable.subSequence(2, spannable.length).toString()
         } ?: ""
 
-        DialogHelper.showCallDialog {
+        DialogHelper.show {
             this.activity = this@UserFragment.activity
             content = "\n客服热线\n拨打 ${hotline} \n "
-            cancelText = "取消"
-            confirmText = "呼叫"
-            onConfirm { callPhone(hotline) }
+            negativeText = "取消"
+            positiveText = "呼叫"
+            onConfirm = { callPhone(hotline) }
         }
     }
 
@@ -715,7 +715,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
         val itemSet = ArrayList<ServiceItem>()
 
         val context = DzgPlusApplication.appContext!!
-        val time = ImageLoader.getString2(context, R.string.service_time)
+        val time = ImageLoader.getString(context, R.string.service_time)
         itemSet.add(
             ServiceItem(text = time)
         )
@@ -768,11 +768,11 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
      * 获取是否合并钱包
      */
     private fun loadMergeAmount() {
-        val param = ParamServiceProvider
+        val param = ParamServiceProvider.instance
             .getParamService()
-            .buildShopInfoParam(
+            .queryShopInfo(
                 "199022",
-                ShopInfoStore.getShopId()
+                ShopInfoStore.shopId
             )
 
         shopModel.queryShopInfo(
