@@ -14,7 +14,6 @@ import android.widget.Toast;
 import io.reactivex.disposables.Disposable;
 
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.dzgplus.AppResources.ViewIds;
 import com.talnevel.dzgplus.adapter.EventRewardAdapter;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.ActivityApi;
@@ -74,13 +73,13 @@ public final class EventRewardActivity extends UenBaseActivity {
     protected void init() {
         loadData();
         initRecyclerView();
-        ((ImageButton) getCachedView(ViewIds.ivTitleBarLeft)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) getCachedView(R.id.ivTitleBarLeft)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EventRewardActivity.this.finish();
             }
         });
-        ((TextView) getCachedView(ViewIds.tvRules)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(R.id.tvRules)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 String rulesUrl = AppUrls.INSTANCE.getKlsjRulesUrl() + "?totalMonth=" + totalMonth + "&shopNo=" +
@@ -91,32 +90,32 @@ public final class EventRewardActivity extends UenBaseActivity {
     }
 
     private final void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.rvCardAuthRecord);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.rvCardAuthRecord);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager((Context) this));
         }
         adapter = new EventRewardAdapter(awardList);
-        recyclerView = (RecyclerView) getCachedView(ViewIds.rvCardAuthRecord);
+        recyclerView = (RecyclerView) getCachedView(R.id.rvCardAuthRecord);
         if (recyclerView != null) {
             recyclerView.setAdapter(adapter);
         }
         EventRewardAdapter eventRewardAdapter = adapter;
         if (eventRewardAdapter != null) {
-            recyclerView = (RecyclerView) getCachedView(ViewIds.rvCardAuthRecord);
+            recyclerView = (RecyclerView) getCachedView(R.id.rvCardAuthRecord);
             eventRewardAdapter.setEmptyView(R.layout.common_empty_view, (ViewGroup) (recyclerView != null ? recyclerView.getParent() : null));
         }
     }
 
 
     private void loadData() {
-        String params = ParamServiceProvider.INSTANCE.getParamService().getParams(String.valueOf(ShopInfoStore.INSTANCE.getShopNo()));
+        String params = ParamServiceProvider.INSTANCE.getParamService().queryShopByNo(String.valueOf(ShopInfoStore.INSTANCE.getShopNo()));
 
         getIAliYunOssModel().getEventReward(params, new ResponseCallback<EventRewardResponse>() {
 
             @Override
             public void onSubscribe(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
-                UenBaseActivity.showLoading(EventRewardActivity.this, null, false, 3, null);
+                EventRewardActivity.this.showLoading(null, false);
             }
 
             @Override
@@ -136,7 +135,7 @@ public final class EventRewardActivity extends UenBaseActivity {
                 }
                 totalMonth = t.getTotalMonth();
                 tradeAmountTotal = t.getTradeAmountTotal();
-                TextView textView = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvAmountSum);
+                TextView textView = (TextView) EventRewardActivity.this.getCachedView(R.id.tvAmountSum);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmountSum");
                 String depositAmount = t.getDepositAmount();
                 if (depositAmount == null) {
@@ -144,16 +143,16 @@ public final class EventRewardActivity extends UenBaseActivity {
                 }
                 textView.setText(depositAmount);
 
-                textView = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvMonth);
+                textView = (TextView) EventRewardActivity.this.getCachedView(R.id.tvMonth);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tvMonth");
                 textView.setText(t.getTotalMonth() + "月");
 
-                ProgressBar proBar = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                ProgressBar proBar = (ProgressBar) EventRewardActivity.this.getCachedView(R.id.prograssbar);
                 Intrinsics.checkExpressionValueIsNotNull(proBar, "prograssbar");
                 String totalMonth = t.getTotalMonth();
                 proBar.setMax(totalMonth != null ? Integer.parseInt(totalMonth) : 0);
 
-                ProgressBar progressBar = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                ProgressBar progressBar = (ProgressBar) EventRewardActivity.this.getCachedView(R.id.prograssbar);
                 Intrinsics.checkExpressionValueIsNotNull(progressBar, "prograssbar");
                 String currentMonth = t.getCurrentMonth();
                 progressBar.setProgress(currentMonth != null ? Integer.parseInt(currentMonth) : 0);
@@ -163,52 +162,52 @@ public final class EventRewardActivity extends UenBaseActivity {
                 switch (status != null ? status : "") {
                     case "1":
 
-                        ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                        ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(R.id.imgDa);
                         Intrinsics.checkExpressionValueIsNotNull(imageView, "imgDa");
                         ViewUtils.hide(imageView);
                         break;
                     case "0":
 
-                        ImageView imageView2 = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                        ImageView imageView2 = (ImageView) EventRewardActivity.this.getCachedView(R.id.imgDa);
                         Intrinsics.checkExpressionValueIsNotNull(imageView2, "imgDa");
                         ViewUtils.show(imageView2);
-                        ((ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_reward_end));
+                        ((ImageView) EventRewardActivity.this.getCachedView(R.id.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_reward_end));
 
                         break;
                     default:
-                        ImageView imageView3 = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                        ImageView imageView3 = (ImageView) EventRewardActivity.this.getCachedView(R.id.imgDa);
                         Intrinsics.checkExpressionValueIsNotNull(imageView3, "imgDa");
                         ViewUtils.hide(imageView3);
                         break;
                 }
                 if (Intrinsics.areEqual(t.getStatus(), "1") && Intrinsics.areEqual(t.getTotalMonth(), t.getCurrentMonth())) {
 
-                    ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa);
+                    ImageView imageView = (ImageView) EventRewardActivity.this.getCachedView(R.id.imgDa);
                     Intrinsics.checkExpressionValueIsNotNull(imageView, "imgDa");
                     ViewUtils.show(imageView);
 
-                    ProgressBar progressBar2 = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                    ProgressBar progressBar2 = (ProgressBar) EventRewardActivity.this.getCachedView(R.id.prograssbar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar2, "prograssbar");
                     String totalMonth2 = t.getTotalMonth();
                     progressBar2.setProgress(totalMonth2 != null ? Integer.parseInt(totalMonth2) : 0);
 
-                    ((ImageView) EventRewardActivity.this.getCachedView(ViewIds.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_da_finish));
+                    ((ImageView) EventRewardActivity.this.getCachedView(R.id.imgDa)).setImageDrawable(EventRewardActivity.this.getResources().getDrawable(R.drawable.icon_da_finish));
                 }
 
                 if (!Intrinsics.areEqual(t.getStatus(), "1") && !Intrinsics.areEqual(t.getStatus(), "0")) {
-                    TextView tv_da = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvda);
+                    TextView tv_da = (TextView) EventRewardActivity.this.getCachedView(R.id.tvda);
                     Intrinsics.checkExpressionValueIsNotNull(tv_da, "tvda");
                     ViewUtils.hide(tv_da);
 
-                    RecyclerView recycler = (RecyclerView) EventRewardActivity.this.getCachedView(ViewIds.rvCardAuthRecord);
+                    RecyclerView recycler = (RecyclerView) EventRewardActivity.this.getCachedView(R.id.rvCardAuthRecord);
                     Intrinsics.checkExpressionValueIsNotNull(recycler, "rvCardAuthRecord");
                     ViewUtils.hide(recycler);
 
-                    ProgressBar progressBar3 = (ProgressBar) EventRewardActivity.this.getCachedView(ViewIds.prograssbar);
+                    ProgressBar progressBar3 = (ProgressBar) EventRewardActivity.this.getCachedView(R.id.prograssbar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar3, "prograssbar");
                     progressBar3.setProgress(0);
 
-                    TextView tv_top = (TextView) EventRewardActivity.this.getCachedView(ViewIds.tvTop);
+                    TextView tv_top = (TextView) EventRewardActivity.this.getCachedView(R.id.tvTop);
                     Intrinsics.checkExpressionValueIsNotNull(tv_top, "tvTop");
                     tv_top.setText("缴纳VIP服务费后开启活动");
                 }
@@ -252,7 +251,7 @@ public final class EventRewardActivity extends UenBaseActivity {
 
 
     public EventRewardActivity() {
-        final class ModelInitializer extends Lambda implements d.c.a.Function0 {
+        final class ModelInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
                 return createRepository();
@@ -267,7 +266,7 @@ public final class EventRewardActivity extends UenBaseActivity {
             }
         }
 
-        this.iAliYunOssModelDelegate = LazyKt.lazy((d.c.a.Function0) new ModelInitializer());
+        this.iAliYunOssModelDelegate = LazyKt.lazy((kotlin.jvm.functions.Function0) new ModelInitializer());
     }
 
 }
