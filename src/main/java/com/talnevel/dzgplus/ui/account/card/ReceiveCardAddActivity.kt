@@ -372,8 +372,8 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * waitingForLocation tells checkLocation whether this fix came from a submit tap.
      */
     override fun onLocationSuccess(source: LocationClient, info: LocationInfo) {
-        HomeFragment.saveLocation(info)
-        HomeFragment.getLocation()?.let {
+        HomeFragment.Companion.setLocationInfo(info)
+        HomeFragment.Companion.getLocationInfo()?.let {
             submitLocation(it, waitingForLocation)
         }
         waitingForLocation = false
@@ -490,8 +490,8 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     private fun submitOrLocate() {
         if (locationFailed) {
             submitBind()
-        } else if (HomeFragment.getLocation() != null) {
-            submitLocation(HomeFragment.getLocation()!!, true)
+        } else if (HomeFragment.Companion.getLocationInfo() != null) {
+            submitLocation(HomeFragment.Companion.getLocationInfo()!!, true)
         } else {
             waitingForLocation = true
             getLocationInfo()
