@@ -1,9 +1,12 @@
 package com.talnevel.dzgplus.utils
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.os.Environment
 import android.util.Base64
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileOutputStream
 
 /**
  * A picture as the bytes and the base64 text the upload requests carry.
@@ -27,4 +30,13 @@ object FileUtils {
     /** The liveness frame file, likewise (FACEVIDEO). */
     @JvmStatic
     fun getLivenessImagePath(path: String?): String? = getImagePath(path)
+
+    /** Saves the picture as a JPEG in the app's pictures folder; false when it can't be written. */
+    @JvmStatic
+    fun saveBitmap(context: Context, bitmap: Bitmap, fileName: String): Boolean = try {
+        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir
+        FileOutputStream(File(dir, fileName)).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+    } catch (e: Exception) {
+        false
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -13,16 +14,16 @@ import android.widget.Toast;
 import com.talnevel.dzgplus.R;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
-import com.talnevel.dzgplus.data.api.AddressPickerRequest;
+import com.talnevel.dzgplus.data.api.RegionRepository;
 import com.talnevel.dzgplus.data.api.ChannelMccLoader;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.response.InformationReturnResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
-import com.talnevel.dzgplus.utils.DateUtils;
+import com.talnevel.utilslib.util.UDateUtils;
 import com.talnevel.dzgplus.utils.MoneyFormatter;
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
 import com.talnevel.dzgplus.widget.multiPicker.view.MultiPicker;
-import com.talnevel.dzgplus.widget.wheel.dialog.WheelDatePickerDialog;
+import com.talnevel.dzgplus.widget.wheel.dialog.DateTimeWheelDialog;
 import com.talnevel.utilslib.widget.selAddress.model.AddressProvider;
 import com.talnevel.utilslib.widget.selAddress.model.AreaItem;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
@@ -47,11 +48,11 @@ import java.util.HashMap;
 /**
  * 扫码开通的商户信息页
  */
-public final class BusinessInformationActivity2 extends UenBaseActivity implements View.OnClickListener, BusinessInfoContract.BusinessInfoView{
+public final class BusinessInformationActivity2 extends UenBaseActivity implements View.OnClickListener, BusinessInformationContract.View{
     /**
      * 定义Presenter接口
      */
-    private BusinessInfoContract.BusinessInfoPresenter presenter;
+    private BusinessInformationContract.Presenter presenter;
 
     public static final Companion companion = new Companion(null);
     private AreaItem provinceAddress;
@@ -171,7 +172,7 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
         textView.setText("开通扫码");
         bindClickListeners();
 
-        presenter = new BusinessInfoPresenterImpl(this,this);
+        presenter = new BusinessInformationPresenter(this,this);
 
         MerchantApi paramService = ParamServiceProvider.instance.getParamService();
         String shopId = ShopInfoStore.INSTANCE.getShopId();
@@ -182,31 +183,31 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
         // Queried synchronously on the calling thread. The returned string is handed to the
         // presenter, which is expected to call showInformation.
         String biResponse = paramService.queryShopSettlement(shopId);
-        presenter.loadShopSettlement(biResponse);
+        presenter.getInfromationReturn(biResponse);
     }
 
     private final void submitInfo() {
         EditText etShopName = (EditText) findViewCached(R.id.etShopName);
         String shopName = etShopName != null ? StringsKt.trim((CharSequence) etShopName.getText()).toString() : null;
-        if (MoneyFormatter.formatter.isEmpty(shopName)) {
+        if (TextUtils.isEmpty(shopName)) {
             showToast("请输入商户名称");
             return;
         }
         // A county must be set. It is also rejected when MoneyFormatter reports countyId and
         // countyName as the same text.
-        if (countyName == null || countyName.equals("") || MoneyFormatter.formatter.isSameText(countyId, countyName)) {
+        if (countyName == null || countyName.equals("") || TextUtils.equals(countyId, countyName)) {
             showToast("请选择商户所在地区");
             return;
         }
         // Stops only when both ID dates are empty. After this both strings are parsed with
-        // DateUtils.YMD_FORMAT and compared in milliseconds.
-        if ((MoneyFormatter.formatter.isEmpty(id_start_date_str) && MoneyFormatter.formatter.isEmpty(id_end_date_str))) {
+        // yyyy-MM-dd and compared in milliseconds.
+        if ((TextUtils.isEmpty(id_start_date_str) && TextUtils.isEmpty(id_end_date_str))) {
             showToast("请选择身份证有效期");
             return;
         }
-        Date start_date = DateUtils.string2Date(id_start_date_str, DateUtils.YMD_FORMAT);
+        Date start_date = UDateUtils.parse(id_start_date_str, new SimpleDateFormat("yyyy-MM-dd"));
         long start = start_date.getTime();
-        Date end_date = DateUtils.string2Date(id_end_date_str, DateUtils.YMD_FORMAT);
+        Date end_date = UDateUtils.parse(id_end_date_str, new SimpleDateFormat("yyyy-MM-dd"));
         long end = end_date.getTime();
         // Equal start and end dates pass. Only a start later than the end is refused.
         if ((start > end)) {
@@ -215,11 +216,11 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
         }
         EditText etShopRange = (EditText) findViewCached(R.id.tvScanShopRange);
         String shopRange = etShopRange != null ? StringsKt.trim((CharSequence) etShopRange.getText()).toString() : null;
-        if (MoneyFormatter.formatter.isEmpty(shopRange)) {
+        if (TextUtils.isEmpty(shopRange)) {
             showToast("请输入经营范围");
             return;
         }
-        if (MoneyFormatter.formatter.isUnset(this.aliPayMcc)) {
+        if (TextUtils.isEmpty(this.aliPayMcc)) {
             showToast("请选择行业类型");
             return;
         }
@@ -253,7 +254,7 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
     }
 
     @Override
-    public void showInformation(InformationReturnResponse information) {
+    public void getgetInfromationReturnSuccess(InformationReturnResponse information) {
         TextView tvTel = (TextView) findViewCached(R.id.tvScanShopTel);
         tvTel.setText(information != null ? information.getPhone() : null);
         // A null response sets every copied field to null and fills the text views with null
@@ -281,7 +282,7 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
         id_end_date_str = information != null ? information.getCertvalIDdEnd() : null;
         // The validity range is shown only when MoneyFormatter does not report start and end as
         // the same text.
-        if (!MoneyFormatter.formatter.isSameText(id_start_date_str, id_end_date_str)) {
+        if (!TextUtils.equals(id_start_date_str, id_end_date_str)) {
             TextView tvShopAuthIdCardDeadline = (TextView) findViewCached(R.id.tvShopAuthIdCardDeadline);
             tvShopAuthIdCardDeadline.setText((CharSequence) Intrinsics.stringPlus(id_start_date_str, (Object) ("--" + id_end_date_str)));
         }
@@ -303,7 +304,7 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
         SelectAddressPop addressPop = new SelectAddressPop();
         // The provider is created once and reused by every later picker.
         if (addressProvider == null) {
-            addressProvider = new AddressPickerRequest(this);
+            addressProvider = new RegionRepository(this);
         }
         addressPop.setAddressProvider(addressProvider);
         // The pop can only be closed by picking an address, not by back or by touching outside it.
@@ -410,12 +411,12 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
 
         Date minDate = getDateByOffset(0);
         Date dateByOffset = getDateByOffset(1);
-        final WheelDatePickerDialog dialog = new WheelDatePickerDialog((Context) this);
+        final DateTimeWheelDialog dialog = new DateTimeWheelDialog((Context) this);
         dialog.show();
-        dialog.setNegativeButton((CharSequence) "取消", null);
-        dialog.setPositiveButton((CharSequence) "确定", new WheelDatePickerDialog.OnDateSelectedListener() {
+        dialog.setCancelButton((CharSequence) "取消", null);
+        dialog.setOKButton((CharSequence) "确定", new DateTimeWheelDialog.OnOkOrCancelClickListener() {
             @Override
-            public boolean onDateSelected(View v, Date selectedDate, int which) {
+            public boolean callBack(View v, Date selectedDate, int which) {
                 // which decides the text format for this pick. Case 0 gives year-only text. Cases
                 // 1, 2 and default give yyyy-MM-dd, which is what ends up in id_start_date_str and
                 // id_end_date_str.
@@ -465,8 +466,8 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
             }
         });
         // The selectable range runs from 100 years before now to 100 years after now.
-        dialog.setDateRange(minDate, dateByOffset, true);
-        dialog.setDefaultDate(getDateByOffset(2));
+        dialog.setDateArea(minDate, dateByOffset, true);
+        dialog.updateSelectedDate(getDateByOffset(2));
         dialog.show();
     }
 
@@ -519,14 +520,14 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
     }
 
     @Override
-    public void showLoadingDialog() {
+    public void showLoading() {
         // Kotlin default-arguments helper. Mask 3 leaves the first two parameters at their
         // defaults.
-        UenBaseActivity.showDialog$default(this,null,false,3, (Object)null);
+        showDialog(null, false);
     }
 
     @Override
-    public void hideLoadingDialog() {
+    public void closeLoading() {
         hideLoading();
     }
 

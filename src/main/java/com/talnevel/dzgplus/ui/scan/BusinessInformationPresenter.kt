@@ -25,7 +25,7 @@ class BusinessInformationPresenter(view: BusinessInformationContract.View, activ
     override fun getInfromationReturn(params: String) {
 
 
-        model.getScanPayReportRecord(params,object : UenDataResponseListener<InformationReturnResponse>(){
+        model.getScanPayReportRecord(params,object : UenDataResponseListener<InformationReturnResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
 

@@ -8,15 +8,15 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talnevel.dzgplus.ViewIds;
+import com.talnevel.dzgplus.R;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
-import com.talnevel.dzgplus.data.api.AddressPickerRequest;
+import com.talnevel.dzgplus.data.api.RegionRepository;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.ui.scan.scanBusinessImage.ScanBusinessImageActivity;
 import com.talnevel.dzgplus.utils.MoneyFormatter;
-import com.talnevel.utilslib.widget.selAddress.model.AddressPresenter;
+import com.talnevel.utilslib.widget.selAddress.model.AddressProvider;
 import com.talnevel.utilslib.widget.selAddress.model.AreaItem;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 
@@ -35,7 +35,7 @@ import java.util.HashMap;
 /**
  * 提交银行卡信息
  */
-public final class CommitBusinessActivity2 extends UenBaseActivity implements View.OnClickListener , WebViewInitializer.ViewCallback {
+public final class CommitBusinessActivity2 extends UenBaseActivity implements View.OnClickListener , ScanShopBankAddContract.View {
 
     public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
@@ -85,7 +85,7 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
 
     private String reservedPhone = "";
 
-    private AddressPresenter addressPresenter;
+    private AddressProvider addressPresenter;
 
     private String provinceId;
     private String countyId;
@@ -96,22 +96,22 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
     private AreaItem countyItem;
     private AreaItem townItem;  //乡
 
-    private JsInterface presenter;
+    private ScanShopBankAddPresenter presenter;
 
     private HashMap _$_findViewCache;
 
     private void bindClickListeners() {
-        Button addButton = (Button)this.findViewCached(ViewIds.Id.btnShopBankAdd);
+        Button addButton = (Button)this.findViewCached(R.id.btnShopBankAdd);
         if (addButton != null) {
             addButton.setOnClickListener((View.OnClickListener)this);
         }
 
-        TextView addressView = (TextView)this.findViewCached(ViewIds.Id.tvBankCardAddress);
+        TextView addressView = (TextView)this.findViewCached(R.id.tvBankCardAddress);
         if (addressView != null) {
             addressView.setOnClickListener((View.OnClickListener)this);
         }
 
-        ((CheckBox)this.findViewCached(ViewIds.Id.cbProtocol)).setOnClickListener((View.OnClickListener)this);
+        ((CheckBox)this.findViewCached(R.id.cbProtocol)).setOnClickListener((View.OnClickListener)this);
 
     }
 
@@ -119,10 +119,10 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
     public void onClick(View v){
         // findViewCached returns the same instances each time, so equality with the clicked view
         // identifies the button.
-        if (Intrinsics.areEqual(v,(Button)this.findViewCached(ViewIds.Id.btnShopBankAdd))){
+        if (Intrinsics.areEqual(v,(Button)this.findViewCached(R.id.btnShopBankAdd))){
             submit();
         }else{
-            if (Intrinsics.areEqual(v,(TextView)this.findViewCached(ViewIds.Id.tvBankCardAddress))){
+            if (Intrinsics.areEqual(v,(TextView)this.findViewCached(R.id.tvBankCardAddress))){
                 showAddressPicker();
             }
         }
@@ -136,14 +136,14 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
     @Override
     protected void init() {
         this.bindClickListeners();
-        TextView titleView = (TextView)this.findViewCached(ViewIds.Id.tvTitleBarCenter);
+        TextView titleView = (TextView)this.findViewCached(R.id.tvTitleBarCenter);
         if (titleView != null) {
             titleView.setText((CharSequence)"银行卡信息");
         }
 
         // Created after the listeners are bound. A submit tap can only happen after init, so
         // presenter is set by then.
-        this.presenter = new JsInterface((WebViewInitializer.ViewCallback)this,this);
+        this.presenter = new ScanShopBankAddPresenter((ScanShopBankAddContract.View)this,this);
     }
 
     @Override
@@ -190,17 +190,17 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
 
             this.reservedPhone = extra;
             extra = this.applyName;
-            TextView textView = (TextView)this.findViewCached(ViewIds.Id.tvBankUserName);
+            TextView textView = (TextView)this.findViewCached(R.id.tvBankUserName);
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvBankUserName");
             textView.setText((CharSequence)extra);
-            textView = (TextView)this.findViewCached(ViewIds.Id.tvBankCardNumber);
+            textView = (TextView)this.findViewCached(R.id.tvBankCardNumber);
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvBankCardNumber");
             textView.setText((CharSequence)this.cardNumber);
-            textView = (TextView)this.findViewCached(ViewIds.Id.tvBankCardBranch);
+            textView = (TextView)this.findViewCached(R.id.tvBankCardBranch);
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvBankCardBranch");
             textView.setText((CharSequence)this.bankNo);
 
-            TextView addressView = (TextView)this.findViewCached(ViewIds.Id.tvBankCardAddress);
+            TextView addressView = (TextView)this.findViewCached(R.id.tvBankCardAddress);
             Intrinsics.checkExpressionValueIsNotNull(addressView, "tvBankCardAddress");
             TextView targetView = addressView;
             extra = this.provinceName;
@@ -214,8 +214,8 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
             builder.append(county);
             targetView.setText((CharSequence)builder.toString());
 
-            if(!MoneyFormatter.INSTANCE.isAllFilled(this.provinceName,this.cityName,this.bankCounty)){
-                addressView = (TextView)this.findViewCached(ViewIds.Id.tvBankCardAddress);
+            if(MoneyFormatter.isAnyEmpty(this.provinceName,this.cityName,this.bankCounty)){
+                addressView = (TextView)this.findViewCached(R.id.tvBankCardAddress);
                 Intrinsics.checkExpressionValueIsNotNull(addressView, "tvBankCardAddress");
                 targetView = addressView;
                 extra = this.provinceName;
@@ -238,7 +238,7 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
     private final void submit() {
 
 
-        CheckBox protocolBox = (CheckBox)this.findViewCached(ViewIds.Id.cbProtocol);
+        CheckBox protocolBox = (CheckBox)this.findViewCached(R.id.cbProtocol);
         Intrinsics.checkExpressionValueIsNotNull(protocolBox, "cbProtocol");
         Toast toast;
         if(!protocolBox.isChecked()){
@@ -249,7 +249,7 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return;
         }
-        TextView address = (TextView) this.findViewCached(ViewIds.Id.tvBankCardAddress);
+        TextView address = (TextView) this.findViewCached(R.id.tvBankCardAddress);
         Intrinsics.checkExpressionValueIsNotNull(address, "tvBankCardAddress");
         // This checks the label text, not the stored fields, so a label filled from intent data
         // passes even if no picker selection was made.
@@ -312,11 +312,11 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
                             idStartValiddate,
                             idEndValidDate,
                             "10A");
-            JsInterface submitPresenter = this.presenter;
+            ScanShopBankAddPresenter submitPresenter = this.presenter;
             // presenter is only set in init(); if it is still null the submission is dropped
             // without feedback.
             if (submitPresenter != null) {
-                submitPresenter.requestSubmit(personalInfo, new NavigateCallback());
+                submitPresenter.saveReportInfo(personalInfo, new NavigateCallback());
             }
 
         }
@@ -353,30 +353,30 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
     public void showLoading() {
         // The mask 3 selects the defaults for both leading arguments, so the null and false passed
         // here are ignored.
-        UenBaseActivity.showProgress$default(this, null, false, 3, null);
+        showProgress(null, false);
     }
 
     @Override
-    public void retryLoad() {
-        this.reload();
+    public void closeLoading() {
+        dismissProgress();
     }
 
     @Override
-    public void onSubmitSuccess() {
+    public void openScanPaySuccess() {
     }
 
     @Override
-    public void onSubmitFailure() {
+    public void openScanPayFail() {
     }
 
     private final void showAddressPicker() {
         SelectAddressPop addressPop = new SelectAddressPop();
         // Created once and reused by every later picker.
         if (this.addressPresenter == null) {
-            this.addressPresenter = new AddressPickerRequest(this);
+            this.addressPresenter = new RegionRepository(this);
         }
 
-        addressPop.setPresenter(this.addressPresenter);
+        addressPop.setAddressProvider(this.addressPresenter);
         // Restores the previous selection. On the first open all three are null, because intent
         // data fills only the name fields.
         addressPop.setDefaultItems(this.provinceItem, this.cityItem, this.countyItem);
@@ -422,7 +422,7 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
                     addressText = builder.toString();
                 }
 
-                TextView addressView = (TextView)findViewCached(ViewIds.Id.tvBankCardAddress);
+                TextView addressView = (TextView)findViewCached(R.id.tvBankCardAddress);
                 if (addressView != null) {
                     addressView.setText((CharSequence)addressText);
                 }

@@ -40,11 +40,11 @@ import java.util.HashMap;
  * Screen showing the shop's Alipay and WeChat scan-pay status, with a WeChat QR image the user can
  * save to the phone. The status comes from the presenter through onPaymentTypeLoaded.
  */
-public final class PaymentTypeActivity extends UenBaseActivity implements View.OnClickListener, PaymentContract.View2 {
+public final class PaymentTypeActivity extends UenBaseActivity implements View.OnClickListener, PaymentTypeContract.View {
     public static final Companion INSTANCE = new Companion(null);
     private boolean hasActivityResult;
     private boolean shouldRefresh;
-    private PaymentContract.Presenter presenter;
+    private PaymentTypeContract.Presenter presenter;
     private PayMentTypeResponse paymentTypeResponse;
     private HashMap viewCache;
 
@@ -62,13 +62,13 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     private final void requestPaymentStatus() {
         // A new presenter is created on each call, replacing any earlier one. onResume relies on
         // this field being set here first.
-        this.presenter = (PaymentContract.Presenter) new PaymentPresenter((PaymentContract.View2)this, (UenBaseActivity)this);
+        this.presenter = (PaymentTypeContract.Presenter) new PaymentTypePresenter((PaymentTypeContract.View)this, (UenBaseActivity)this);
         String shopAccount = ParamServiceProvider.INSTANCE.getParamService().queryShopAccount(String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
         // Set before the load starts so that the onResume right after creation sees a pending load
         // and does not send a second request. onPaymentTypeLoaded clears it.
         this.shouldRefresh = true;
         if (presenter != null) {
-            presenter.loadPaymentType(shopAccount);
+            presenter.getShopScanOpenPayStatus(shopAccount);
         }
     }
 
@@ -112,7 +112,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     }
 
     @Override
-    public void onPaymentTypeLoaded(PayMentTypeResponse paymentTypeResponse) {
+    public void getShopScanOpenPayStatusSuccess(PayMentTypeResponse paymentTypeResponse) {
         PaymentTypeActivity.this.shouldRefresh = false;
         PaymentTypeActivity.this.paymentTypeResponse = paymentTypeResponse;
         if (paymentTypeResponse != null) {
@@ -251,7 +251,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         if (Intrinsics.areEqual(wlWxstatus, "1")) {
             linearLayout = (LinearLayout) findCachedView(R.id.llWechat);
             if (linearLayout != null) {
-                ViewUtils.showView((View)linearLayout);
+                ViewUtils.show((View)linearLayout);
             }
             if (paymentTypeResponse != null) {
                 String wxQrCode = paymentTypeResponse.getWxAuthQrCodePath();
@@ -276,12 +276,16 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     public void showLoading() {
         // Flag value 3 makes both leading arguments take their defaults, so the null and false
         // passed here are not used.
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        showLoadingDialog(null, false);
     }
 
     @Override
-    public void hideLoading() {
+    public void closeLoading() {
         dismissLoadingDialog();
+    }
+
+    @Override
+    public void getShopScanOpenPayStatusfail() {
     }
 
     @Override
@@ -293,7 +297,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         if (!PaymentTypeActivity.this.shouldRefresh) {
             String shopAccount = ParamServiceProvider.INSTANCE.getParamService().queryShopAccount(String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
             if (presenter != null) {
-                presenter.loadPaymentType(shopAccount);
+                presenter.getShopScanOpenPayStatus(shopAccount);
             }
         }
     }
@@ -308,7 +312,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         // BusinessInformationActivity2.
         PaymentTypeActivity.this.shouldRefresh = true;
         if (presenter != null) {
-            presenter.loadPaymentType(shopAccount);
+            presenter.getShopScanOpenPayStatus(shopAccount);
         }
     }
 

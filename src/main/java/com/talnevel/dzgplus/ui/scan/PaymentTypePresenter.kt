@@ -18,7 +18,7 @@ class PaymentTypePresenter(view: PaymentTypeContract.View, activity: com.talneve
      * cast throws at that point.
      */
     private val model:ScanPayModel by lazy {
-        ScanPayModel(activity as LifecycleProvider)
+        ScanPayModel(activity as LifecycleProvider<*>)
     }
 
     /**

@@ -16,7 +16,7 @@ class ScanShopBankAddPresenter(view: ScanShopBankAddContract.View, activity: com
      * Built on first use. This cast throws if the activity does not implement LifecycleProvider.
      */
     private val model:ScanPayModel by lazy {
-        ScanPayModel(activity as LifecycleProvider)
+        ScanPayModel(activity as LifecycleProvider<*>)
     }
 
     /**

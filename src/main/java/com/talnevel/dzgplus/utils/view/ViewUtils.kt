@@ -46,6 +46,11 @@ object ViewUtils {
         view?.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0)
     }
 
+    @JvmStatic
+    fun setLeftDrawable(view: TextView?, resId: Int) {
+        view?.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0)
+    }
+
     /** "13812345678" -> "138****5678". */
     @JvmStatic
     fun maskPhone(phone: String?): String {
