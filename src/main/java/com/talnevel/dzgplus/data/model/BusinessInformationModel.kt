@@ -24,31 +24,31 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
      * carry different tags.
      */
     override fun getScanMcc(params: String, response: UenDataResponseListener<MccResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getScanMcc(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getScanMcc(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getScanMcc", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun getShopReportMcc(params: String, response: UenDataResponseListener<MccResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getShopReportMcc(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getShopReportMcc(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getShopReportMcc", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun getScanPayReportRecord(params: String, response: UenDataResponseListener<InformationReturnResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getScanPayReportRecord(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getScanPayReportRecord(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getScanPayReportRecord", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun getMerchantImageList(params: String, response: UenDataResponseListener<ScanUploadImageListResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getMerchantImageList(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getMerchantImageList(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getMerchantImageList", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun uploadMerchantImageFile(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadMerchantImageFile(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().uploadMerchantImageFile(params), lifecycleProvider)
         // This tag is "businessFillingImageUpload", not the method name. uploadSettleMerchantImage
         // uses the same tag, so the tag alone does not show which of the two endpoints answered.
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("businessFillingImageUpload", response), httpRxObservable)
@@ -56,7 +56,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
     }
 
     override fun uploadSettleMerchantImage(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadSettleMerchantImage(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().uploadSettleMerchantImage(params), lifecycleProvider)
         // The tag is shared with uploadMerchantImageFile. Changing it here splits the two calls
         // apart under different tags.
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("businessFillingImageUpload", response), httpRxObservable)
@@ -68,7 +68,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
      * uploads, with its own tag.
      */
     override fun fourElementAuth(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.fourElementAuth(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().fourElementAuth(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("fourElementAuth", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
@@ -78,7 +78,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
      * but calls a separate endpoint under its own tag.
      */
     override fun getWlMerchantImageList(params: String, response: UenDataResponseListener<ScanUploadImageListResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getWlMerchantImageList(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getWlMerchantImageList(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getWlMerchantImageList", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
@@ -87,7 +87,7 @@ class BusinessInformationModel(private val lifecycleProvider: LifecycleProvider<
      * uploadMerchantImage has its own tag, "uploadMerchantImage", unlike the two uploads above.
      */
     override fun uploadMerchantImage(params: String, response: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadMerchantImage(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().uploadMerchantImage(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("uploadMerchantImage", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }

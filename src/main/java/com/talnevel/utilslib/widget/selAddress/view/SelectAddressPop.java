@@ -28,6 +28,8 @@ import java.util.List;
  */
 public class SelectAddressPop extends DialogFragment {
     private static final String[] LEVEL_NAMES = {"请选择省份", "请选择城市", "请选择区县", "请选择乡镇"};
+    /** 省级的上一级：编码 "0" */
+    private static final AreaItem ROOT = new AreaItem("0", "");
 
     private AddressLoader loader;
     private boolean showTown = true;
@@ -177,7 +179,7 @@ public class SelectAddressPop extends DialogFragment {
         if (loader == null) {
             return;
         }
-        loader.loadSubRegions(newLevel, newLevel == 0 ? null : selected[newLevel - 1], new AddressCallback() {
+        loader.loadSubRegions(newLevel, newLevel == 0 ? ROOT : selected[newLevel - 1], new AddressCallback() {
             @Override
             public void onLoaded(List<AreaItem> list) {
                 if (level != newLevel || adapter == null) {
