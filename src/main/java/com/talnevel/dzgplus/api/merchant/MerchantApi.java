@@ -257,6 +257,18 @@ public interface MerchantApi {
 
     String queryShopTerminal(@Param("SHOPID") String str);
 
+    String queryByShop(@Param("SHOPID") String str);
+
+    String queryWithType(@Param("SHOPID") String str, @Param("ACCOUNTTYPE") String str2);
+
+    String queryUploadImageList(@Param("SHOPID") String str);
+
+    String supplementShopFastIn(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDCARDFRONT") String str3, @Param("CARDNO") String str4, @Param("IDCARDBACK") String str5, @Param("BANKCARDPIC") String str6);
+
+    String supplementShopFastInWithHandheld(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDCARDFRONT") String str3, @Param("CARDNO") String str4, @Param("IDCARDBACK") String str5, @Param("BANKCARDPIC") String str6, @Param("HOLDIDCARD") String str7);
+
+    String saveIDCard(@Param("SHOPID") String str, @Param("NAME") String str2, @Param("CARDNO") String str3, @Param("IDVALIDITYPERIOD") String str4, @Param("IDCARDFRONT") String str5, @Param("IDCARDBACK") String str6, @Param("HOLDIDCARD") String str7, @Param("BANKCARDPIC") String str8);
+
     String queryOdConfig(@Param("ODNAME") String str);
 
     String queryShopPayment(@Param("SHOPID") String str);
@@ -365,4 +377,18 @@ public interface MerchantApi {
     String updateEquityState(@Param("SHOPNO") String str, @Param("MEMBERTYPE") String str2, @Param("EQUITYSTATE") String str3);
 
     String queryOrgMember(@Param("ORGID") String str, @Param("PHONENO") String str2, @Param("ODNAME") String str3);
+
+    String marqueeTextParams(@Param("ODNAME") String str);
+
+    String bannerAdsParams(@Param("ODNAME") String str);
+
+    String dealActivityParams(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+
+    String updateAddressParams(@Param("SHOPID") String str, @Param("PROVINCE") String str2, @Param("CITY") String str3, @Param("COUNTY") String str4, @Param("ADDRESS") String str5);
+
+    String buildWithdrawParam(@Param("SHOPID") String str);
+
+    String buildDepositStateParam(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+
+    String buildInsuranceParam(@Param("ODNAME") String str, @Param("SHOPID") String str2);
 }

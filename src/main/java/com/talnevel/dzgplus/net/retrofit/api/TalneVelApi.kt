@@ -565,6 +565,14 @@ interface TalneVelApi{
     @TypeXml
     fun openScanPayNew(@Body param: String): Observable<String>
 
+    @POST("appPort/wlscanpay/reportMerchant")
+    @TypeXml
+    fun reportMerchant(@Body param: String): Observable<CommonBaseResponse>
+
+    @POST("appPort/wlscanpay/saveReportInfo")
+    @TypeXml
+    fun saveReportInfo(@Body param: String): Observable<CommonBaseResponse>
+
     /**
      * 获取云闪付配置
      * flashPay
@@ -647,6 +655,18 @@ interface TalneVelApi{
     @POST("appPort/scanpay/getMerchantImageList")
     @TypeXml
     fun getMerchantImageList(@Body param: String): Observable<ScanUploadImageListResponse>
+
+    @POST("appPort/wlscanpay/getWlMerchantImageList")
+    @TypeXml
+    fun getWlMerchantImageList(@Body param: String): Observable<ScanUploadImageListResponse>
+
+    @POST("appPort/wlscanpay/uploadMerchantImage")
+    @TypeXml
+    fun uploadMerchantImage(@Body param: String): Observable<BusinesssFillingUploadPicResponse>
+
+    @POST("appPort/scanpay/getShopReportMcc")
+    @TypeXml
+    fun getShopReportMcc(@Body param: String): Observable<MccResponse>
 
 
     /**
