@@ -568,7 +568,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
             }
 
             // The card number goes in the thirdPhoneNo slot and the reserved phone goes in
-            // mobileNo. A missing token or shop ID throws before this call.
+            // mobileNo. A missing login phone or shop ID throws before this call.
             String authParams = merchantApi.submitIdentityAuth(token, realName, identifyCode, mobileNo, thirdPhoneNo, "1", shopId);
             this.getPresenter2().verifyAuthFace(authParams, (Function0) (new Function0() {
                 @Override
@@ -734,7 +734,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
     @Override
     public void showLoading() {
         // Builds the complete-shop-info request from fields captured at the last submit, not from
-        // the current views. A missing token throws.
+        // the current views. A missing login phone throws.
         MerchantApi merchantApi = ParamServiceProvider.Companion.getParamService();
         String token = AppConfig.INSTANCE.getPhoneNumber();
         if (token == null) {
