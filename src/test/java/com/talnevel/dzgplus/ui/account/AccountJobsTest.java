@@ -21,6 +21,9 @@ import com.talnevel.dzgplus.ui.account.login.GetCodeActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.widget.WfmVerificationCodeViewEx;
 import com.talnevel.dzgplus.ui.account.userInfo.UserInfoActivity;
+import com.talnevel.dzgplus.ui.account.wallet.WalletActivity;
+import com.talnevel.dzgplus.ui.account.wallet.daybook.DayBookActivity;
+import com.talnevel.dzgplus.ui.account.wallet.withdraw.WithdrawActivity;
 import com.talnevel.dzgplus.ui.account.register.RegisterAccountActivity;
 import com.talnevel.dzgplus.ui.settings.ForgetLoginPwdActivity;
 import com.talnevel.dzgplus.ui.settings.GestureEditActivity;
@@ -28,7 +31,6 @@ import com.talnevel.dzgplus.ui.settings.GesturePadView;
 import com.talnevel.dzgplus.ui.settings.ResetLoginPwdActivity;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.utils.AppPrefs;
-import com.squareup.picasso.PicassoProvider;
 import com.talnevel.klehb.R;
 
 import org.junit.Rule;
@@ -268,12 +270,23 @@ public class AccountJobsTest {
         Store.Account account = server.store().register(phone, "abc123");
         account.shopName = "小王便利店";
         User.INSTANCE.init(login(phone, "abc123"));
-        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.talnevel.klehb.com.squareup.picasso");
         Activity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         assertEquals("个人信息", text(a, R.id.tvTitleBarCenter));
         assertEquals("小王便利店", text(a, R.id.tvShopName));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(a, R.id.tvShopPhone));
         assertEquals(account.shopNo, text(a, R.id.tvShopNo));
+    }
+    @Test
+    public void walletShowsTheShopBalanceAndOpensBillAndWithdraw() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "abc123").balance = 12345678;
+        User.INSTANCE.init(login(phone, "abc123"));
+        Activity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        assertEquals("钱包", text(a, R.id.tvTitleBarCenter));
+        await(() -> "123,456.78".equals(text(a, R.id.tvBalance)));
+        click(a, R.id.tvBill);
+        assertEquals(DayBookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        click(a, R.id.btnTakeCash);
+        assertEquals(WithdrawActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

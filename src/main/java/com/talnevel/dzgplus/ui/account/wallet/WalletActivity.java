@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.AccountApi;
@@ -18,7 +17,7 @@ import com.talnevel.dzgplus.data.response.AccountInfoResponse;
 import com.talnevel.dzgplus.ui.account.wallet.daybook.DayBookActivity;
 import com.talnevel.dzgplus.ui.account.wallet.withdraw.WithdrawActivity;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
-import com.talnevel.dzgplus.utils.AmountUtils;
+import com.talnevel.dzgplus.utils.AmountUtil;
 import com.talnevel.klehb.R;
 
 import io.reactivex.disposables.Disposable;
@@ -127,9 +126,9 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
       // A null response leaves both the stored info and the balance text unchanged.
       if (accountInfo != null) {
          this.accountInfo = accountInfo;
-         TextView balanceView = (TextView)this.findCachedView(ViewIds.Ids.tvBalance);
+         TextView balanceView = (TextView)this.findCachedView(R.id.tvBalance);
          Intrinsics.checkExpressionValueIsNotNull(balanceView, "tvBalance");
-         balanceView.setText((CharSequence)AmountUtils.INSTANCE.formatAmount(accountInfo.getTotalAmount()));
+         balanceView.setText((CharSequence)AmountUtil.INSTANCE.formatAmountWithComma(accountInfo.getTotalAmount()));
       }
 
    }
@@ -141,27 +140,27 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
 
    @Override
    protected void init() {
-      TextView titleView = (TextView)this.findCachedView(ViewIds.Ids.tvTitleBarCenter);
+      TextView titleView = (TextView)this.findCachedView(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"钱包");
       this.bindClickListeners();
    }
 
    public final void bindClickListeners() {
-      TextView billView = (TextView)this.findCachedView(ViewIds.Ids.tvBill);
+      TextView billView = (TextView)this.findCachedView(R.id.tvBill);
       View.OnClickListener listener = (View.OnClickListener)this;
       billView.setOnClickListener(listener);
-      ((Button)this.findCachedView(ViewIds.Ids.btnTakeCash)).setOnClickListener(listener);
+      ((Button)this.findCachedView(R.id.btnTakeCash)).setOnClickListener(listener);
    }
 
    @Override
    public void onClick(View view) {
       // The clicked view is matched against the two views registered in bindClickListeners. Any
       // other view does nothing.
-      if (Intrinsics.areEqual(view, (TextView)this.findCachedView(ViewIds.Ids.tvBill))) {
+      if (Intrinsics.areEqual(view, (TextView)this.findCachedView(R.id.tvBill))) {
          // Neither target screen receives extras; the Pair array is empty.
          AnkoInternals.internalStartActivity(this, DayBookActivity.class, new Pair[0]);
-      } else if (Intrinsics.areEqual(view, (Button)this.findCachedView(ViewIds.Ids.btnTakeCash))) {
+      } else if (Intrinsics.areEqual(view, (Button)this.findCachedView(R.id.btnTakeCash))) {
          AnkoInternals.internalStartActivity(this, WithdrawActivity.class, new Pair[0]);
       }
 
