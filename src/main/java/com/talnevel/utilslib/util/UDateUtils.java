@@ -31,4 +31,30 @@ public final class UDateUtils {
     public static String format(Date date, String pattern) {
         return date2String(date, pattern);
     }
+
+    public static Date string2Date(String text, DateFormat format) {
+        return parse(text, format);
+    }
+
+    /** The current time in the given format. */
+    public static String getNowString(DateFormat format) {
+        return format.format(new Date());
+    }
+
+    public static String formatCurrent(DateFormat format) {
+        return getNowString(format);
+    }
+
+    /** A time in milliseconds in the given pattern. */
+    public static String formatServerTime(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    /**
+     * How far the given time lies from now, in units of unit milliseconds: negative when it is
+     * past. Text that does not parse throws ParseException.
+     */
+    public static long getTimeSpanByNow(String time, DateFormat format, int unit) throws ParseException {
+        return (format.parse(time).getTime() - System.currentTimeMillis()) / unit;
+    }
 }
