@@ -2,7 +2,7 @@ package com.talnevel.dzgplus.utils
 
 import com.talnevel.dzgplus.R
 import com.talnevel.dzgplus.global.DzgPlusApplication
-import com.talnevel.utilslib.tools.UDateUtils
+import com.talnevel.utilslib.util.UDateUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -72,8 +72,8 @@ object BankCardUtil {
         }
         // ShortName and FullName are parallel arrays, and FullName must be at least as long as
         // ShortName. A name with no match is returned as given.
-        val shortName = DzgPlusApplication.getApplication().getResources().getStringArray(R.array.ShortName)
-        val fullName = DzgPlusApplication.getApplication().getResources().getStringArray(R.array.FullName)
+        val shortName = DzgPlusApplication.application.getResources().getStringArray(R.array.ShortName)
+        val fullName = DzgPlusApplication.application.getResources().getStringArray(R.array.FullName)
         for (i in shortName.indices) {
             if (name == fullName[i]) {
                 return shortName[i]
