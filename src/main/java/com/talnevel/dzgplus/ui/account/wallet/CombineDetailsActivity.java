@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.klehb.R;
@@ -47,65 +46,65 @@ public final class CombineDetailsActivity extends UenBaseActivity {
 
    @Override
    protected void init() {
-      TextView textView = (TextView)this.findCachedView(ViewIds.Ids.tvTitleBarCenter);
+      TextView textView = (TextView)this.findCachedView(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
       textView.setText((CharSequence)"账单详情");
       // Type "1" is a withdrawal, type "2" an incoming payment
       if (Intrinsics.areEqual(this.type, "1")) {
-         ((ImageView)this.findCachedView(ViewIds.Ids.imgType)).setBackgroundResource(R.drawable.icon_wallet_ti);
+         ((ImageView)this.findCachedView(R.id.imgType)).setBackgroundResource(R.drawable.icon_wallet_ti);
          // The labels here and in the branch below depend on type. For a type other than "1" or
          // "2", the icon, name, big amount and labels keep their layout defaults.
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvName);
+         textView = (TextView)this.findCachedView(R.id.tvName);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvName");
          textView.setText((CharSequence)"提现");
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailAmountBig);
+         textView = (TextView)this.findCachedView(R.id.tvDetailAmountBig);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailAmountBig");
          // The amount is prefixed as is, so it must arrive unsigned. For example, "12.50" shows as
          // "-12.50" here and as "+12.50" for an incoming entry.
          textView.setText((CharSequence)("-" + this.amount));
-         LinearLayout withdrawLayout = (LinearLayout)this.findCachedView(ViewIds.Ids.linRu);
+         LinearLayout withdrawLayout = (LinearLayout)this.findCachedView(R.id.linRu);
          Intrinsics.checkExpressionValueIsNotNull(withdrawLayout, "linRu");
          // The linRu row is shown only for withdrawals and hidden for incoming entries. For any
          // other type, its visibility is left as the layout sets it.
          ViewUtils.show((View)withdrawLayout);
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvAmountName);
+         textView = (TextView)this.findCachedView(R.id.tvAmountName);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmountName");
          textView.setText((CharSequence)"提现金额");
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvData);
+         textView = (TextView)this.findCachedView(R.id.tvData);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvData");
          textView.setText((CharSequence)"提现日期");
       } else if (Intrinsics.areEqual(this.type, "2")) {
-         ((ImageView)this.findCachedView(ViewIds.Ids.imgType)).setBackgroundResource(R.drawable.icon_wallet_ru);
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvName);
+         ((ImageView)this.findCachedView(R.id.imgType)).setBackgroundResource(R.drawable.icon_wallet_ru);
+         textView = (TextView)this.findCachedView(R.id.tvName);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvName");
          textView.setText((CharSequence)"入账");
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailAmountBig);
+         textView = (TextView)this.findCachedView(R.id.tvDetailAmountBig);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailAmountBig");
          textView.setText((CharSequence)("+" + this.amount));
-         LinearLayout incomeLayout = (LinearLayout)this.findCachedView(ViewIds.Ids.linRu);
+         LinearLayout incomeLayout = (LinearLayout)this.findCachedView(R.id.linRu);
          Intrinsics.checkExpressionValueIsNotNull(incomeLayout, "linRu");
          ViewUtils.hide((View)incomeLayout);
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvAmountName);
+         textView = (TextView)this.findCachedView(R.id.tvAmountName);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmountName");
          textView.setText((CharSequence)"入账金额");
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvData);
+         textView = (TextView)this.findCachedView(R.id.tvData);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvData");
          textView.setText((CharSequence)"入账日期");
       }
 
       // These four fields are filled whatever the type, including when neither branch above
       // matched.
-      textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailAmount);
+      textView = (TextView)this.findCachedView(R.id.tvDetailAmount);
       Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailAmount");
       textView.setText((CharSequence)("\u00a5" + this.amount));
-      textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailData);
+      textView = (TextView)this.findCachedView(R.id.tvDetailData);
       Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailData");
       textView.setText((CharSequence)this.createDate);
-      textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailNo);
+      textView = (TextView)this.findCachedView(R.id.tvDetailNo);
       Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailNo");
       // The withdrawNo extra fills this row for incoming entries too.
       textView.setText((CharSequence)this.withdrawNo);
-      textView = (TextView)this.findCachedView(ViewIds.Ids.tvDetailCard);
+      textView = (TextView)this.findCachedView(R.id.tvDetailCard);
       Intrinsics.checkExpressionValueIsNotNull(textView, "tvDetailCard");
       textView.setText((CharSequence)this.cardNo);
    }

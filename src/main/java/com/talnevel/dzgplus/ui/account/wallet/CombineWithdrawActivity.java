@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
@@ -16,9 +15,9 @@ import com.talnevel.dzgplus.data.response.BankCardListResponse;
 import com.talnevel.dzgplus.data.response.CombineHistoryResponse;
 import com.talnevel.dzgplus.data.response.WithdrawAmountResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
-import com.talnevel.dzgplus.utils.MaskUtils;
+import com.talnevel.dzgplus.utils.BankCardUtils;
 import com.talnevel.dzgplus.utils.view.ImageLoader;
-import com.talnevel.dzgplus.utils.widget.CircleImageView;
+import com.talnevel.dzgplus.widget.CircleImageView;
 import com.talnevel.dzgplus.widget.dialog.CommonCenterDialog;
 import com.talnevel.klehb.R;
 
@@ -64,10 +63,10 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
          this.maxAmount = intent.getStringExtra("maxAmount");
          // The field is prefilled from the extra. The limit line shows maxAmount as received, so
          // "500" gives "单日最高可提现金额 ¥500".
-         TextView textView = (TextView)this.findCachedView(ViewIds.Ids.etWithdrawAmount);
+         TextView textView = (TextView)this.findCachedView(R.id.etWithdrawAmount);
          Intrinsics.checkExpressionValueIsNotNull(textView, "etWithdrawAmount");
          textView.setText((CharSequence)this.amount);
-         textView = (TextView)this.findCachedView(ViewIds.Ids.tvTiInstructions);
+         textView = (TextView)this.findCachedView(R.id.tvTiInstructions);
          Intrinsics.checkExpressionValueIsNotNull(textView, "tvTiInstructions");
          textView.setText((CharSequence)("单日最高可提现金额 \u00a5" + this.maxAmount));
       }
@@ -85,7 +84,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
       // can reach it. Its results come back through this activity's CombineContractView methods.
       WalletPresenter walletPresenter = new WalletPresenter((CombineContract.CombineContractView)this, (UenBaseActivity)this);
       this.presenter = walletPresenter;
-      TextView titleView = (TextView)this.findCachedView(ViewIds.Ids.tvTitleBarCenter);
+      TextView titleView = (TextView)this.findCachedView(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"提现");
       this.bindWithdrawButton();
@@ -107,7 +106,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
     * dialog's confirm button.
     */
    private final void bindWithdrawButton() {
-      Button button = (Button)this.findCachedView(ViewIds.Ids.btnWithdraw);
+      Button button = (Button)this.findCachedView(R.id.btnWithdraw);
       button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
@@ -177,7 +176,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
                }
             }
 
-            (new CommonCenterDialog((Context)CombineWithdrawActivity.this, R.layout.dialog_withdraw_sure, 0, 4, (DefaultConstructorMarker)null)).bindView((Function2)(new DialogBinder())).show();
+            (new CommonCenterDialog((Context)CombineWithdrawActivity.this, R.layout.dialog_withdraw_sure, 0)).bindView((Function2)(new DialogBinder())).show();
          }
       }));
    }
@@ -219,16 +218,16 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
          card = (BankCardListResponse.AccountCardInfo)null;
       }
 
-      CircleImageView logoView = (CircleImageView)this.findCachedView(ViewIds.Ids.ivBankLogo);
+      CircleImageView logoView = (CircleImageView)this.findCachedView(R.id.ivBankLogo);
       if (logoView != null) {
-         ImageLoader.showBankCardImage((ImageView)logoView, "CombineWithdrawActivity", card != null ? card.getBankPicUrl() : null, 0, 4, null);
+         ImageLoader.showBankCardImageAms$default((ImageView)logoView, "CombineWithdrawActivity", card != null ? card.getBankPicUrl() : null, 0, 4, null);
       }
 
-      TextView bankNameView = (TextView)this.findCachedView(ViewIds.Ids.tvBankName);
+      TextView bankNameView = (TextView)this.findCachedView(R.id.tvBankName);
       if (bankNameView != null) {
          // The on-screen text puts a space before the bracket, for example "Bank (masked number)".
          bankNameView.setText((CharSequence)(new StringBuilder()).append(card != null ? card.getBankName() : null)
-                 .append(" (").append(MaskUtils.maskCardNo(card != null ? card.getBankCardNo() : null))
+                 .append(" (").append(BankCardUtils.INSTANCE.maskCardNumber(card != null ? card.getBankCardNo() : null))
                  .append(')').toString());
       }
 
@@ -244,7 +243,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
          cardNo = null;
       }
 
-      builder.append(MaskUtils.maskCardNo(cardNo));
+      builder.append(BankCardUtils.INSTANCE.maskCardNumber(cardNo));
       builder.append(')');
       this.bankDisplayText = builder.toString();
    }
@@ -264,7 +263,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
 
    @Override
    public void showLoading() {
-      UenBaseActivity.showProgress$default(this, null, false, 3, null);
+      this.showProgress(null, false);
    }
 
    @Override

@@ -10,7 +10,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.talnevel.dzgplus.ViewIds
 import com.talnevel.dzgplus.adapter.CombineHistoryAdapter
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.cache.AccountInfo
@@ -21,9 +20,9 @@ import com.talnevel.dzgplus.data.response.WithdrawAmountResponse
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.utils.view.ActivityColorUtils
 import com.talnevel.dzgplus.utils.view.ViewUtils
-import com.talnevel.dzgplus.widget.wheel.dialog.WheelDatePickerDialog
+import com.talnevel.dzgplus.widget.wheel.dialog.DateTimeWheelDialog
 import com.talnevel.klehb.R
-import com.talnevel.utilslib.date.UDateUtils
+import com.talnevel.utilslib.util.UDateUtils
 import org.jetbrains.anko.startActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -44,16 +43,16 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
     override fun init() {
         presenter = WalletPresenter(this,this)
 
-        val title: TextView = findViewById(ViewIds.tvTitleBarCenter)
+        val title: TextView = findViewById(R.id.tvTitleBarCenter)
         title.text = "合并钱包"
 
-        val date: TextView? = findViewById(ViewIds.tvTradeBookDateFilter)
+        val date: TextView? = findViewById(R.id.tvTradeBookDateFilter)
         date?.text = SimpleDateFormat("yyyy-MM").format(Date())
 
-        findViewById<RecyclerView>(ViewIds.rvBill)?.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvBill)?.layoutManager = LinearLayoutManager(this)
         adapter = CombineHistoryAdapter(historyItems)
-        findViewById<RecyclerView>(ViewIds.rvBill)?.adapter = adapter
-        adapter?.setEmptyView(R.layout.common_empty_view,findViewById<RecyclerView>(ViewIds.rvBill)?.parent as ViewGroup?)
+        findViewById<RecyclerView>(R.id.rvBill)?.adapter = adapter
+        adapter?.setEmptyView(R.layout.common_empty_view,findViewById<RecyclerView>(R.id.rvBill)?.parent as ViewGroup?)
 
         initListener()
         queryHistory(page)
@@ -61,12 +60,12 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
         presenter?.loadWithdrawAmount(ParamServiceProvider.instance.getParamService().queryShopPayment(ShopInfoStore.shopId!!))
     }
     private var total: Int = 0
-    private fun initListener() {
-        findViewById<TextView>(ViewIds.tvAll).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvWalletTi).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvWalletRu).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvWithdraw).setOnClickListener(this)
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.setOnRefreshListener(object :OnRefreshListener{
+    override fun initListener() {
+        findViewById<TextView>(R.id.tvAll).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvWalletTi).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvWalletRu).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvWithdraw).setOnClickListener(this)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(object :OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout?) {
                 // Resetting to page 1 makes showHistory replace the list instead of appending to
                 // it.
@@ -75,12 +74,12 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
             }
         })
 
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.setOnLoadMoreListener(object : OnLoadMoreListener{
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(object : OnLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 // The 10 here must match the page size sent in buildQuery. With total 25, page 3
                 // gives 30 >= 25, so no further page is requested. A total of 0 also stops paging.
                 if (total==0||page * 10 >= total) {
-                    findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.finishLoadMore()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }else{
                     page++
                     queryHistory(page)
@@ -101,14 +100,14 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
                     "payStatus" to item.payStatus,
                     "type" to item.type)
         }
-        findViewById<TextView>(ViewIds.tvTradeBookDateFilter)?.setOnClickListener {
+        findViewById<TextView>(R.id.tvTradeBookDateFilter)?.setOnClickListener {
             //当前时间
             val (startDate, curDate) = computeRangeDate(0) to computeRangeDate(1)
-            val mSelector = WheelDatePickerDialog(this)
+            val mSelector = DateTimeWheelDialog(this)
             mSelector.show()
-            mSelector.setNegativeButton("取消", null)
-            mSelector.setPositiveButton("确定", object : WheelDatePickerDialog.OnDateSelectedListener {
-                override fun onDateSelected(v: View, selectedDate: Date, selectType: Int): Boolean {
+            mSelector.setCancelButton("取消", null)
+            mSelector.setOKButton("确定", object : DateTimeWheelDialog.OnOkOrCancelClickListener {
+                override fun callBack(v: View, selectedDate: Date, selectType: Int): Boolean {
                     when (selectType) {
                         0 -> {
                             queryFormat = SimpleDateFormat("yyyy")
@@ -139,15 +138,15 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
                     }
                     queryHistory(page)
 
-                    findViewById<TextView>(ViewIds.tvTradeBookDateFilter)?.text = displayFormat?.format(selectedDate)
+                    findViewById<TextView>(R.id.tvTradeBookDateFilter)?.text = displayFormat?.format(selectedDate)
 
                     return false
                 }
             })
             // The selectable range runs from five months before now up to now, with today
             // preselected.
-            mSelector.setDateRange(startDate, curDate, true)
-            mSelector.setSelectedDate(curDate)
+            mSelector.setDateArea(startDate, curDate, true)
+            mSelector.updateSelectedDate(curDate)
             mSelector.show()
 
         }
@@ -184,32 +183,32 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
     override fun onClick(v: View?) {
         // tradeType "0" shows both totals. "1" hides the inAccount total (tvRu), and "2" hides the
         // outAccount total (tvTi).
-        if (v == findViewById<TextView>(ViewIds.tvAll) as View) {
+        if (v == findViewById<TextView>(R.id.tvAll) as View) {
             tradeType = "0"
-            ViewUtils.show(findViewById<TextView>(ViewIds.tvRu))
-            ViewUtils.show(findViewById<TextView>(ViewIds.tvTi))
-            findViewById<TextView>(ViewIds.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
-            findViewById<TextView>(ViewIds.tvWalletTi).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
-            findViewById<TextView>(ViewIds.tvWalletRu).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
+            ViewUtils.show(findViewById<TextView>(R.id.tvRu))
+            ViewUtils.show(findViewById<TextView>(R.id.tvTi))
+            findViewById<TextView>(R.id.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
+            findViewById<TextView>(R.id.tvWalletTi).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
+            findViewById<TextView>(R.id.tvWalletRu).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
             queryHistory(page)
-        } else if (v == findViewById<TextView>(ViewIds.tvWalletTi) as View) {
+        } else if (v == findViewById<TextView>(R.id.tvWalletTi) as View) {
             tradeType = "1"
-            ViewUtils.hide(findViewById<TextView>(ViewIds.tvRu))
-            ViewUtils.show(findViewById<TextView>(ViewIds.tvTi))
-            findViewById<TextView>(ViewIds.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
-            findViewById<TextView>(ViewIds.tvWalletTi).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
-            findViewById<TextView>(ViewIds.tvWalletRu).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
+            ViewUtils.hide(findViewById<TextView>(R.id.tvRu))
+            ViewUtils.show(findViewById<TextView>(R.id.tvTi))
+            findViewById<TextView>(R.id.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
+            findViewById<TextView>(R.id.tvWalletTi).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
+            findViewById<TextView>(R.id.tvWalletRu).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
             queryHistory(page)
-        } else if (v == findViewById<TextView>(ViewIds.tvWalletRu) as View) {
+        } else if (v == findViewById<TextView>(R.id.tvWalletRu) as View) {
             tradeType = "2"
-            ViewUtils.show(findViewById<TextView>(ViewIds.tvRu))
-            ViewUtils.hide(findViewById<TextView>(ViewIds.tvTi))
-            findViewById<TextView>(ViewIds.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
-            findViewById<TextView>(ViewIds.tvWalletTi).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
-            findViewById<TextView>(ViewIds.tvWalletRu).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
+            ViewUtils.show(findViewById<TextView>(R.id.tvRu))
+            ViewUtils.hide(findViewById<TextView>(R.id.tvTi))
+            findViewById<TextView>(R.id.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
+            findViewById<TextView>(R.id.tvWalletTi).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
+            findViewById<TextView>(R.id.tvWalletRu).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
             queryHistory(page)
-        } else if (v == findViewById<TextView>(ViewIds.tvWithdraw) as View) {
-            if(ViewUtils.textOf(findViewById(ViewIds.tvAmount)).compareTo("0")>0){
+        } else if (v == findViewById<TextView>(R.id.tvWithdraw) as View) {
+            if(ViewUtils.textOf(findViewById(R.id.tvAmount)).compareTo("0")>0){
                  startActivity<CombineWithdrawActivity>("amount" to amount,"maxAmount" to maxAmount)
             }else{
                 Toast.makeText(this, "余额不足，不能提现", Toast.LENGTH_SHORT).show()
@@ -231,32 +230,32 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
     private var filterDate = ""
     private fun buildQuery(page: String): String {
         // Passes the page size of 10 as a string. The load-more check relies on this same size.
-        return ParamServiceProvider.instance.getParamService().queryMonthlyTransactions(tradeType,ShopInfoStore.shopId!!, AccountInfo.instance.getAccountId(),"0",page,10.toString(),queryDate,filterDate)
+        return ParamServiceProvider.instance.getParamService().queryMonthlyTransactions(tradeType,ShopInfoStore.shopId!!, AccountInfo.instance.accountId,"0",page,10.toString(),queryDate,filterDate)
     }
     private val historyItems = ArrayList<CombineHistoryResponse.DealHistoryItem>()
 
     override fun showHistory(response: CombineHistoryResponse?) {
         // A missing total falls back to 0, which the load-more listener treats as no more pages.
         total = response?.total?:0
-        findViewById<TextView>(ViewIds.tvRu).text = "入账 ¥"+response?.inAccount
-        findViewById<TextView>(ViewIds.tvTi).text = "提现 ¥"+response?.outAccount
+        findViewById<TextView>(R.id.tvRu).text = "入账 ¥"+response?.inAccount
+        findViewById<TextView>(R.id.tvTi).text = "提现 ¥"+response?.outAccount
         // Page 1 replaces the list and every other page appends to it. If page 1 returns a null
         // list, the old items stay on screen.
         if (page == 1) {
-            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             response?.list?.let {
                 historyItems.clear()
                 historyItems.addAll(it)
             }
         } else {
-            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)?.finishLoadMore()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             response?.list?.let { historyItems.addAll(it) }
         }
         adapter?.notifyDataSetChanged()
     }
 
     override fun showWithdrawAmount(response: WithdrawAmountResponse?) {
-        findViewById<TextView>(ViewIds.tvAmount).text = response?.amount
+        findViewById<TextView>(R.id.tvAmount).text = response?.amount
         // Stored for CombineWithdrawActivity, which receives amount and maxAmount when withdraw is
         // tapped.
         amount = response?.amount
@@ -269,15 +268,15 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
                 lines.add("· $content")
             }
         }
-        findViewById<TextView>(ViewIds.tvCopyWriting).text = joinLines(lines, "\n")
+        findViewById<TextView>(R.id.tvCopyWriting).text = joinLines(lines, "\n")
     }
 
 
-    override fun showBankCards(response: BankCardListResponse?) {
+    override fun showBankCard(response: BankCardListResponse?) {
 
     }
 
-    override fun showMessage(msg: String?) {
+    override fun onWithdrawSuccess(status: String?) {
 
     }
 

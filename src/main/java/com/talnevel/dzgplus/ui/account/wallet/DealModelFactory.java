@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
 // Lazily creates the model bound to the activity's lifecycle
-final class DealModelFactory extends Lambda implements Function0<WithdrawApi> {
+final class DealModelFactory extends Lambda<WithdrawApi> implements Function0<WithdrawApi> {
     final UenBaseActivity activity;
 
     public final WithdrawApi createDealModel() {

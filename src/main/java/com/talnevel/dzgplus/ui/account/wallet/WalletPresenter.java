@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.ui.account.wallet;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.api.WithdrawApi;
-import com.talnevel.dzgplus.data.observer.ResponseObserver;
+import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.BankCardListResponse;
 import com.talnevel.dzgplus.data.response.CombineHistoryResponse;
 import com.talnevel.dzgplus.data.response.WithdrawAmountResponse;
@@ -33,7 +33,7 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
     }
 
     public void loadCombineHistory(String str) {
-        getDealModel().getCombineHistory(str, new ResponseObserver<CombineHistoryResponse>() {
+        getDealModel().getShopWithdrawList(str, new ResponseCallback<CombineHistoryResponse>() {
             @Override
             public void onSubscribe(Disposable bVar) {
                 // getView() is read again in every callback because the view may be detached by
@@ -54,7 +54,7 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
                 // with the indicator already gone.
                 CombineContract.CombineContractView view2 = WalletPresenter.this.getView();
                 if (view2 != null) {
-                    view2.showCombineHistory(combineHistoryResponse);
+                    view2.showHistory(combineHistoryResponse);
                 }
             }
 
@@ -74,7 +74,7 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
     }
 
     public void loadWithdrawAmount(String str) {
-        getDealModel().getWithdrawAmount(str, new ResponseObserver<WithdrawAmountResponse>() {
+        getDealModel().getCanShopWithdraw(str, new ResponseCallback<WithdrawAmountResponse>() {
             @Override
             public void onSubscribe(Disposable bVar) {
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
@@ -110,7 +110,7 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
     }
 
     public void loadBankCards(String str) {
-        getDealModel().getBankCardList(str, new ResponseObserver<BankCardListResponse>() {
+        getDealModel().getUserReceiveCard(str, new ResponseCallback<BankCardListResponse>() {
             @Override
             public void onSubscribe(Disposable bVar) {
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
@@ -127,7 +127,7 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
                 }
                 CombineContract.CombineContractView view2 = WalletPresenter.this.getView();
                 if (view2 != null) {
-                    view2.showBankCards(bankCardListResponse);
+                    view2.showBankCard(bankCardListResponse);
                 }
             }
 
@@ -146,7 +146,7 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
     }
 
     public void loadStringResult(String str) {
-        getDealModel().getStringResult(str, new ResponseObserver<String>() {
+        getDealModel().withdraw(str, new ResponseCallback<String>() {
             @Override
             public void onSubscribe(Disposable bVar) {
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
@@ -163,7 +163,7 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
                 }
                 CombineContract.CombineContractView view2 = WalletPresenter.this.getView();
                 if (view2 != null) {
-                    view2.showStringResult(str2);
+                    view2.onWithdrawSuccess(str2);
                 }
             }
 
