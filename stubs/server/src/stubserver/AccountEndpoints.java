@@ -2,7 +2,7 @@ package stubserver;
 
 /**
  * Accounts: phone check, SMS codes, registration, login token, login by password or by SMS code,
- * logout, password change and reset.
+ * SMS-code login, logout, password change and reset.
  */
 final class AccountEndpoints {
 
@@ -59,6 +59,22 @@ final class AccountEndpoints {
             } else if (!Store.hash(req.get("PASSWORD")).equals(account.passwordHash)) {
                 throw new Fail("4045", "用户名或密码错误");
             }
+            if (account.frozen) throw new Fail("4048", "账户已冻结");
+            account.accessToken = store.newToken();
+            return Session.loginReply(store, account);
+        });
+
+        // TRANCODE, PHONENUMBER, VERICODE (or MSGCODE) [, TOKENID, PCSIM] -> LoginResponse. The code
+        // must be the last one sent to the phone and still valid; a TOKENID given must be the
+        // one issued. 4044 phone not registered, 4046 wrong code, 4047 code expired, 4048 frozen.
+        server.on("smsCodeLogin", req -> {
+            String phone = req.need("PHONENUMBER");
+            Store.Account account = store.needAccount(phone);
+            if (!req.get("TOKENID").isEmpty()) {
+                String token = store.loginTokens.remove(phone);
+                if (!req.get("TOKENID").equals(token)) throw new Fail("4041", "TOKEN无效，请重新登录");
+            }
+            store.checkSms(phone, req.any("VERICODE", "MSGCODE"), true);
             if (account.frozen) throw new Fail("4048", "账户已冻结");
             account.accessToken = store.newToken();
             return Session.loginReply(store, account);

@@ -15,5 +15,11 @@ final class Endpoints {
         TradeEndpoints.register(server, store);
         WalletEndpoints.register(server, store);
         MessageEndpoints.register(server, store);
+        ShopServiceEndpoints.register(server, store);
+        RateEndpoints.register(server, store);
+        ConfigEndpoints.register(server, store);
+        FaceEndpoints.register(server, store);
+        ScoreEndpoints.register(server, store);
+        PosEndpoints.register(server, store);
     }
 }

@@ -138,7 +138,7 @@ public final class Store {
         }
     }
 
-    /** A short message code sent to a phone, valid for five minutes. */
+    /** A short message code sent to a phone, valid for smsLifetime. */
     static final class SmsCode {
         final String code;
         final String type;
@@ -150,6 +150,10 @@ public final class Store {
             this.expiresAt = expiresAt;
         }
     }
+
+    /** The server's clock (tests may set it), and how long an SMS code stays valid. */
+    public volatile java.util.function.LongSupplier clock = System::currentTimeMillis;
+    public volatile long smsLifetime = 5 * 60_000;
 
     final Map<String, Release> releases = new ConcurrentHashMap<>();
     /** Card BINs (longest prefix wins). */
@@ -171,6 +175,12 @@ public final class Store {
     public final java.util.List<String[]> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final java.util.List<String[]> ads = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Per-shop state of the later endpoint families (ShopState), by shop id. */
+    final Map<String, ShopState> shopStates = new ConcurrentHashMap<>();
+    /** Published service links (TITLE, URL), newest first. */
+    public final java.util.List<String[]> networkLinks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Bank balances of cards (fen) that a balance inquiry reads; a card not here holds 0. */
+    public final Map<String, Long> cardBalances = new ConcurrentHashMap<>();
     final Map<String, Account> accountsByShop = new ConcurrentHashMap<>();
     final Map<String, SmsCode> smsCodes = new ConcurrentHashMap<>();
     /** TOKENID issued for a login, by phone; a login takes it. */
@@ -251,7 +261,7 @@ public final class Store {
         return sms == null ? null : sms.code;
     }
 
-    /** Lets the last code sent to a phone run out, as five minutes would. */
+    /** Lets the last code sent to a phone run out, as smsLifetime would. */
     public void expireSmsCode(String phone) {
         SmsCode sms = smsCodes.get(phone);
         if (sms != null) sms.expiresAt = 0;
@@ -259,7 +269,7 @@ public final class Store {
 
     String sendSms(String phone, String type) {
         String code = String.format("%06d", random.nextInt(1_000_000));
-        smsCodes.put(phone, new SmsCode(code, type, System.currentTimeMillis() + 5 * 60_000));
+        smsCodes.put(phone, new SmsCode(code, type, clock.getAsLong() + smsLifetime));
         StubServer.log("SMS to " + phone + " (type " + type + "): code " + code);
         return code;
     }
@@ -268,7 +278,7 @@ public final class Store {
     void checkSms(String phone, String code, boolean take) throws Fail {
         SmsCode sms = smsCodes.get(phone);
         if (sms == null || !sms.code.equals(code)) throw new Fail("4046", "验证码错误");
-        if (sms.expiresAt < System.currentTimeMillis()) throw new Fail("4047", "验证码已过期，请重新获取");
+        if (sms.expiresAt < clock.getAsLong()) throw new Fail("4047", "验证码已过期，请重新获取");
         if (take) smsCodes.remove(phone);
     }
 
@@ -280,6 +290,11 @@ public final class Store {
 
     static String hash(String password) {
         return StubServer.md5("stubserver:" + password);
+    }
+
+    /** The later families' state of a shop (made on first use). */
+    public ShopState state(Account account) {
+        return shopStates.computeIfAbsent(account.shopId, id -> new ShopState());
     }
 
     Account needAccount(String phone) throws Fail {

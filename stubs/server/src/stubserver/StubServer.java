@@ -144,9 +144,16 @@ public final class StubServer {
         if (mac == null) throw new Fail("98", "报文校验失败");
         String without = xml.replace("<PACKAGEMAC>" + mac + "</PACKAGEMAC>", "");
         if (md5(without).equalsIgnoreCase(mac)) return;
-        Map<String, String> rest = new HashMap<>(fields);
+        Map<String, String> rest = new java.util.LinkedHashMap<>(fields);
         rest.remove("PACKAGEMAC");
         if (md5(Xml.write(rest)).equalsIgnoreCase(mac)) return;
+        // The app keeps the fields in a HashMap: adding PACKAGEMAC may grow its table and so
+        // reorder the fields it had hashed. Hash them again at each table size the map may have had.
+        for (int capacity = 2; capacity <= 256; capacity *= 2) {
+            Map<String, String> before = new HashMap<>(capacity, 1f);
+            before.putAll(rest);
+            if (md5(Xml.write(before)).equalsIgnoreCase(mac)) return;
+        }
         throw new Fail("98", "报文校验失败");
     }
 

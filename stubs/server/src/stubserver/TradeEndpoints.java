@@ -62,6 +62,9 @@ final class TradeEndpoints {
         };
         server.on("acceptConsumeTransWithOrder", pay);
         server.on("quickPayNotBindCardConsumeTrans", pay);
+        // The same card payment of an order, for the convenience (BM) and upgraded quick-pay trades.
+        server.on("convenienceTrade", pay);
+        server.on("shopUpgrade/posUpgradePay", pay);
 
         // TYPE, SHOPID, PSAMNO, STATUSOPTION, PAGE, ROWS, TRADEDATE, TRADEDAY -> TOTAL,
         // TRADEAMOUNT (sum), TRADES/TRADE; TRADEDATE/TRADEDAY pick the trades of that month/day.

@@ -10,6 +10,8 @@ final class WalletEndpoints {
 
     /** Fee of one withdrawal, in fen. */
     static final long WITHDRAW_FEE = 200;
+    /** Ceiling of one withdrawal, in fen. */
+    static final long MAX_WITHDRAW = 5_000_000;
 
     private WalletEndpoints() {
     }
@@ -77,15 +79,62 @@ final class WalletEndpoints {
         server.on("shop/withdraw/withdrawCash", req -> {
             Store.Account a = Session.account(store, req);
             checkPayPassword(a, req.any("PASSWORD", "PAYPASSWORD"));
-            long amount = Money.fen(req.need("PAYAMOUNT"));
-            synchronized (a) {
-                checkAmount(a, amount);
-                a.balance -= amount;
-                a.dayBook.add(0, entry(store, amount, "2", "0"));
-            }
-            store.postMessage(a, "1", "提现成功", "提现 " + Money.yuan(amount) + " 元至尾号 "
-                    + a.settlementCard.cardNo.substring(a.settlementCard.cardNo.length() - 4) + " 的银行卡");
+            long amount = withdraw(store, a, Money.fen(req.need("PAYAMOUNT")), "1");
             return Reply.ok().put("BALANCE", Money.yuan(a.balance)).put("ARRIVALAMOUNT", Money.yuan(amount - WITHDRAW_FEE));
+        });
+
+        // TRANCODE, PHONENUMBER, PAYAMT, PAYTYPE, PASSWORD (pay password), PASSWORD_FLAG, PAYDATE:
+        // the older withdrawal; moves the amount to the settlement card like withdrawCash.
+        server.on("withdraw", req -> {
+            Store.Account a = Session.account(store, req);
+            checkPayPassword(a, req.get("PASSWORD"));
+            long amount = withdraw(store, a, Money.fen(req.need("PAYAMT")), req.get("PAYTYPE").isEmpty() ? "1" : req.get("PAYTYPE"));
+            return Reply.ok().put("BALANCE", Money.yuan(a.balance)).put("ARRIVALAMOUNT", Money.yuan(amount - WITHDRAW_FEE));
+        });
+
+        // TRANCODE, SHOPID -> AMOUNT (what may be withdrawn now), MAXAMOUNT (one withdrawal's
+        // ceiling), CONTENTS/CONTENT/CONTENT (the rules shown under the amount).
+        server.on("getCanShopWithdraw", req -> {
+            Store.Account a = Session.account(store, req);
+            long can = a.settlementCard == null || a.balance <= WITHDRAW_FEE ? 0 : a.balance;
+            List<Map<String, String>> notes = new ArrayList<>();
+            for (String text : new String[]{"单笔提现手续费 " + Money.yuan(WITHDRAW_FEE) + " 元",
+                    "单笔最高 " + Money.yuan(MAX_WITHDRAW) + " 元", a.settlementCard == null ? "请先绑定结算卡" : "提现至尾号 " + tail(a.settlementCard.cardNo) + " 的结算卡"}) {
+                notes.add(Map.of("CONTENT", text));
+            }
+            return Reply.ok().put("AMOUNT", Money.yuan(can)).put("MAXAMOUNT", Money.yuan(Math.min(can, MAX_WITHDRAW))).list("CONTENTS", "CONTENT", notes);
+        });
+
+        // SHOPID [, PAGE, ROWS] -> TOTAL, INACCOUNT (settlement card), OUTACCOUNT (wallet), LISTS/LIST
+        // (AMOUNT, CREATEDATE, WITHDRAWNO, CARDNO, PAYSTATUS, TYPE) of the shop's withdrawals, newest first.
+        server.on("getShopWithdrawList", req -> {
+            Store.Account a = Session.account(store, req);
+            List<Map<String, String>> all;
+            synchronized (a) {
+                all = new ArrayList<>(store.state(a).withdrawals);
+            }
+            int rows = TradeEndpoints.parseInt(req.any("ROWS", "SIZE"), 10), page = Math.max(1, TradeEndpoints.parseInt(req.get("PAGE"), 1));
+            List<Map<String, String>> pageList = all.subList(Math.min(all.size(), (page - 1) * rows), Math.min(all.size(), page * rows));
+            return Reply.ok().put("TOTAL", String.valueOf(all.size()))
+                    .put("INACCOUNT", a.settlementCard == null ? "" : a.settlementCard.bankName + "(" + tail(a.settlementCard.cardNo) + ")")
+                    .put("OUTACCOUNT", "钱包余额").list("LISTS", "LIST", pageList);
+        });
+
+        // SHOPID -> SHOPCASHBACKFLAG (1: the wallet entry is open, once the shop has passed real-name
+        // checks), WITHDRAWFEE, MINAMOUNT, MAXAMOUNT.
+        server.on("shop/withdraw/getWithdrawParam", req -> {
+            Store.Account a = Session.account(store, req);
+            return Reply.ok().put("SHOPCASHBACKFLAG", "02".equals(a.authStatus) ? "1" : "0").put("WITHDRAWFEE", Money.yuan(WITHDRAW_FEE))
+                    .put("MINAMOUNT", Money.yuan(WITHDRAW_FEE + 1)).put("MAXAMOUNT", Money.yuan(MAX_WITHDRAW));
+        });
+
+        // SHOPID, ID -> the day-book line with that ID (AMOUNT, BILLTYPE, DATE, DIRECTION, PAYSTATUS).
+        server.on("cashBack/getShopBillInfoById", req -> {
+            Store.Account a = Session.account(store, req);
+            synchronized (a) {
+                for (Map<String, String> e : a.dayBook) if (e.get("ID").equals(req.any("ID", "BILLID"))) return Reply.ok().putAll(e);
+            }
+            throw new Fail("7004", "账单不存在");
         });
 
         // SHOPID, SHOPNO, QUERYTYPE, QUERYDATE, BILLTYPE, PAGE, SIZE -> TOTAL, SHOPWALLETLIST/SHOPWALLET.
@@ -104,8 +153,32 @@ final class WalletEndpoints {
         });
     }
 
+    /** Takes the amount from the wallet to the settlement card, with its day-book line and record. */
+    static long withdraw(Store store, Store.Account a, long amount, String type) throws Fail {
+        Map<String, String> w = new LinkedHashMap<>();
+        synchronized (a) {
+            checkAmount(a, amount);
+            a.balance -= amount;
+            a.dayBook.add(0, entry(store, amount, "2", "0"));
+            w.put("AMOUNT", Money.yuan(amount));
+            w.put("CREATEDATE", Store.now());
+            w.put("WITHDRAWNO", store.nextId("W"));
+            w.put("CARDNO", TradeEndpoints.mask(a.settlementCard.cardNo));
+            w.put("PAYSTATUS", "1");
+            w.put("TYPE", type);
+            store.state(a).withdrawals.add(0, w);
+        }
+        store.postMessage(a, "1", "提现成功", "提现 " + Money.yuan(amount) + " 元至尾号 " + tail(a.settlementCard.cardNo) + " 的银行卡");
+        return amount;
+    }
+
+    static String tail(String cardNo) {
+        return cardNo.substring(Math.max(0, cardNo.length() - 4));
+    }
+
     static long checkAmount(Store.Account a, long amount) throws Fail {
         if (a.settlementCard == null) throw new Fail("8004", "请先绑定结算卡");
+        if (amount > MAX_WITHDRAW) throw new Fail("7002", "超过单笔提现限额");
         if (amount <= WITHDRAW_FEE) throw new Fail("8005", "提现金额须大于手续费");
         if (amount > a.balance) throw new Fail("8006", "余额不足");
         return amount;

@@ -1,6 +1,7 @@
 package com.talnevel.dzgplus.net;
 
 import com.talnevel.baselib.utils.xml.SaxParser;
+import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.response.LoginResponse;
@@ -60,5 +61,26 @@ public class AccountTest {
         call(api.checkVerificationCode(params.getCheckVerificationCode("1", "pass333", PHONE, sms())));
         server.store().setFrozen(PHONE, true);
         assertEquals("4048", errorCode(api.appLogin(params.login("199002", PHONE, "pass333", token(), "获取不到"))));
+    }
+
+    @Test
+    public void codeLoginTakesTheSentCodeWhileItIsValid() throws Exception {
+        String phone = "13800000002";
+        server.store().register(phone, "pass111");
+        call(api.getSendVerificationCode(params.getSendVerificationCode(phone, "100005")));
+        String code = server.store().lastSmsCode(phone);
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertEquals("4046", errorCode(ApiProvider.INSTANCE.getApi2().smsCodeLogin(merchant.verifyLoginCode("199002", phone, "", "获取不到", wrong))));
+        long sent = System.currentTimeMillis();
+        server.store().clock = () -> sent + server.store().smsLifetime + 60_000;
+        try {
+            assertEquals("4047", errorCode(ApiProvider.INSTANCE.getApi2().smsCodeLogin(merchant.verifyLoginCode("199002", phone, "", "获取不到", code))));
+        } finally {
+            server.store().clock = System::currentTimeMillis;
+        }
+        LoginResponse login = call(ApiProvider.INSTANCE.getApi2().smsCodeLogin(merchant.verifyLoginCode("199002", phone, "", "获取不到", code)));
+        assertEquals(phone, login.getPhoneNumber());
+        assertEquals("4046", errorCode(ApiProvider.INSTANCE.getApi2().smsCodeLogin(merchant.verifyLoginCode("199002", phone, "", "获取不到", code)))); // used once
+        assertEquals("4044", errorCode(ApiProvider.INSTANCE.getApi2().smsCodeLogin(merchant.verifyLoginCode("199002", "13800000003", "", "获取不到", code))));
     }
 }

@@ -1,0 +1,255 @@
+package com.talnevel.dzgplus.net;
+
+import com.talnevel.baselib.utils.xml.SaxParser;
+import com.talnevel.dzgplus.api.ApiProvider;
+import com.talnevel.dzgplus.api.merchant.MerchantApi;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.api.AccountApi;
+import com.talnevel.dzgplus.data.api.BillRequests;
+import com.talnevel.dzgplus.data.api.DealRequests;
+import com.talnevel.dzgplus.data.api.FaceAuthRequests;
+import com.talnevel.dzgplus.data.api.HomeRepository;
+import com.talnevel.dzgplus.data.api.LotteryTicketApi;
+import com.talnevel.dzgplus.data.api.MerchantModel;
+import com.talnevel.dzgplus.data.api.MerchantRepository;
+import com.talnevel.dzgplus.data.api.OrderModel;
+import com.talnevel.dzgplus.data.api.PointsRequestImpl;
+import com.talnevel.dzgplus.data.api.RewardRepository;
+import com.talnevel.dzgplus.data.api.ShopImageService;
+import com.talnevel.dzgplus.data.api.ShopServiceImpl;
+import com.talnevel.dzgplus.data.api.TerminalApi;
+import com.talnevel.dzgplus.data.api.VersionApi;
+import com.talnevel.dzgplus.data.api.WithdrawApi;
+import com.talnevel.dzgplus.data.response.*;
+import com.talnevel.dzgplus.net.retrofit.ParamManager;
+import com.talnevel.dzgplus.net.retrofit.UenParamService;
+import com.talnevel.dzgplus.testing.StubServerRule;
+import com.talnevel.dzgplus.testing.StubServerRule.Reply;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.Store;
+
+import static com.talnevel.dzgplus.testing.StubServerRule.call;
+import static com.talnevel.dzgplus.testing.StubServerRule.errorCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The later endpoint families, one test each, through the app's data.api models and param builders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = android.app.Application.class)
+public class ShopServicesTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final MerchantApi p = ParamServiceProvider.instance.getParamService();
+    private final UenParamService k = ParamManager.INSTANCE.getINSTANCE();
+    private static final String CARD = "6217000000000000004", CREDIT = "6258040000000000000", ID = "11010119900307001X";
+    private String phone;
+    private String shopId;
+    private String termNo;
+
+    /** A shop with a real name, settlement card and terminal. */
+    @Before
+    public void openShop() throws Exception {
+        phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
+        shopId = server.store().register(phone, "pw").shopId;
+        Reply<String> profile = new Reply<>();
+        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城区", "北京市", "北京市", "张三", CARD, ID, phone, "5411"), profile);
+        profile.get();
+        termNo = "MP0000" + phone;
+        Reply<BindTerminalResponse> bind = new Reply<>();
+        new TerminalApi(null).bindTerminal(k.bindTerminal("199010", phone, "", termNo, shopId, "1"), bind);
+        bind.get();
+    }
+
+    /** Pays an order of the amount (12-digit fen) by the credit card; returns the trade number. */
+    private String trade(String amount) throws Exception {
+        Reply<String> order = new Reply<>();
+        new OrderModel(null).updateMerchantInfo(amount, phone, "20", "0", order);
+        String tradeNo = SaxParser.parser(order.get()).get("TRADENO");
+        Map<String, String> pay = new HashMap<>();
+        pay.put("PHONENUMBER", phone);
+        pay.put("TRADENO", tradeNo);
+        pay.put("CTXNAT", amount);
+        pay.put("CRDNO", CREDIT);
+        call(ApiProvider.INSTANCE.getApi2().acceptConsumeTransWithOrder(p.submitFormData(pay)));
+        return tradeNo;
+    }
+
+    @Test
+    public void withdrawalsMoveTheBalanceAndAreListed() throws Exception {
+        trade("000000010000"); // 100.00 less the 0.60 fee
+        Reply<WithdrawAmountResponse> can = new Reply<>();
+        new WithdrawApi(null).getCanShopWithdraw(k.maxWithdrawAmount("199060", shopId), can);
+        assertEquals("99.40", can.get().getAmount());
+
+        Reply<String> pwd = new Reply<>();
+        new AccountApi(null).initPayPassword(k.initialPayPwd(shopId, "123456", "123456"), pwd);
+        pwd.get();
+        Reply<String> wrong = new Reply<>();
+        new WithdrawApi(null).withdraw(k.withdrawApply("199061", phone, "30.00", "1", "654321", "1", ""), wrong);
+        assertEquals("8002", wrong.errorCode());
+        Reply<String> tooMuch = new Reply<>();
+        new WithdrawApi(null).withdraw(k.withdrawApply("199061", phone, "120.00", "1", "123456", "1", ""), tooMuch);
+        assertEquals("8006", tooMuch.errorCode());
+        Reply<String> done = new Reply<>();
+        new WithdrawApi(null).withdraw(k.withdrawApply("199061", phone, "30.00", "1", "123456", "1", ""), done);
+        done.get();
+
+        Reply<CombineHistoryResponse> list = new Reply<>();
+        new WithdrawApi(null).getShopWithdrawList(p.queryShopBalance(shopId), list);
+        assertEquals(Integer.valueOf(1), list.get().getTotal());
+        assertEquals("30.00", list.get().getList().get(0).getAmount());
+        Reply<WithdrawAmountResponse> after = new Reply<>();
+        new WithdrawApi(null).getCanShopWithdraw(k.maxWithdrawAmount("199060", shopId), after);
+        assertEquals("69.40", after.get().getAmount());
+        Reply<WithdrawParamResponse> param = new Reply<>();
+        new BillRequests(null).getWithdrawParam(p.queryShopBalance(shopId), param);
+        assertEquals("1", param.get().getShopCashbackFlag());
+    }
+
+    @Test
+    public void reportImagesQuotaAndMergedAccount() throws Exception {
+        Reply<String> early = new Reply<>();
+        new ShopServiceImpl(null).supplementShopFastIn(p.queryShopBalance(shopId), early);
+        assertEquals("96", early.errorCode()); // the required images are not in yet
+        for (String type : new String[]{"IDCARDFRONT", "IDCARDBACK", "BANK"}) {
+            Reply<String> saved = new Reply<>();
+            new ShopImageService(null).saveShopImage(p.uploadFile(type, "aGVsbG8=", shopId), saved);
+            saved.get();
+        }
+        Reply<ImgStatusResponse> images = new Reply<>();
+        new DealRequests(null).getImgStatus(p.queryShopBalance(shopId), images);
+        assertEquals("1", images.get().getIdCardBack());
+        assertEquals("0", images.get().getHoldIdCard());
+        Reply<String> supplement = new Reply<>();
+        new ShopServiceImpl(null).supplementShopFastIn(p.queryShopBalance(shopId), supplement);
+        supplement.get();
+        Reply<FastInMerchantQuotaResponse> quota = new Reply<>();
+        new ShopServiceImpl(null).queryFastInMerchantQuota(p.queryShopBalance(shopId), quota);
+        assertEquals("1", quota.get().getImgReportStatus());
+        assertEquals(quota.get().getSingleAmountMax(), quota.get().getSingLeAmount());
+
+        Reply<String> merge = new Reply<>();
+        new AccountApi(null).saveShopMergeAccount(p.updateMergeStatus(shopId, "1"), merge);
+        merge.get();
+        Reply<ShopMergeStatusResponse> status = new Reply<>();
+        new AccountApi(null).getShopMergeStatus(p.queryShopBalance(shopId), status);
+        assertEquals("1", status.get().getMergeStatus());
+    }
+
+    @Test
+    public void insuranceSwitchGatesTheCover() throws Exception {
+        Reply<InsuranceSwitchResponse> on = new Reply<>();
+        new HomeRepository(null).getInsuranceSwitch(k.insuranceSwitch("klhb", shopId), on);
+        assertTrue(on.get().isSwithcStatus());
+        Reply<BuySecurityResponse> cost = new Reply<>();
+        new MerchantModel(null).buySecurity("000000010000", shopId, "klhb", cost);
+        cost.get();
+        call(ApiProvider.INSTANCE.getApi().updateShopSwithc(k.updateInsuranceChannel("klhb", shopId, "klhb", "0")));
+        Reply<InsuranceSwitchResponse> off = new Reply<>();
+        new HomeRepository(null).getInsuranceSwitch(k.insuranceSwitch("klhb", shopId), off);
+        assertFalse(off.get().isSwithcStatus());
+        Reply<BuySecurityResponse> refused = new Reply<>();
+        new MerchantModel(null).buySecurity("000000010000", shopId, "klhb", refused);
+        assertEquals("96", refused.errorCode());
+        assertEquals("7004", errorCode(ApiProvider.INSTANCE.getApi().insuranceDetails(k.insuranceDetails("T0"))));
+    }
+
+    @Test
+    public void scoreLinesComeFromTrades() throws Exception {
+        trade("000000012345");
+        Reply<SelectMerScoreDetailListResponse> lines = new Reply<>();
+        new PointsRequestImpl(null).getSelectMerScoreDetailList(p.queryShopBalance(shopId), lines);
+        assertEquals(1, lines.get().getList().size());
+        assertEquals("123", lines.get().getList().get(0).getScore());
+        assertEquals("1", lines.get().getList().get(0).getAccountType());
+    }
+
+    @Test
+    public void configLinksBanksAndTicket() throws Exception {
+        server.store().publishRelease("klhb", new Store.Release("2.0.0", "1.0.0", "https://dl.example/app.apk", "新版"));
+        Reply<VersionConfigResponse> published = new Reply<>();
+        new VersionApi(null).getVersionConfig(k.getVersionsConfig("klhb", "2.0.0"), published);
+        assertEquals("0", published.get().getFlag());
+        Reply<VersionConfigResponse> inReview = new Reply<>();
+        new VersionApi(null).getVersionConfig(k.getVersionsConfig("klhb", "2.1.0"), inReview);
+        assertEquals("1", inReview.get().getFlag());
+
+        server.store().networkLinks.add(0, new String[]{"网点查询", "https://static.example/net.html"});
+        Reply<NetworkLinkResponse> link = new Reply<>();
+        new HomeRepository(null).getNetworkLink(p.queryShopBalance(shopId), link);
+        assertEquals("https://static.example/net.html", link.get().getUrl());
+
+        Reply<MainBankInfoResponse> bank = new Reply<>();
+        new MerchantRepository(null).getMainBankInfo(k.fetchMainBank(CARD), bank);
+        bank.get();
+        Reply<MainBankInfoResponse> unknown = new Reply<>();
+        new MerchantRepository(null).getMainBankInfo(k.fetchMainBank("6217000000000000005"), unknown);
+        assertEquals("5001", unknown.errorCode());
+
+        Reply<LotteryTicketResponse> ticket = new Reply<>();
+        new LotteryTicketApi(null).getTicketId(k.getLotteryTicketId(termNo), ticket);
+        assertEquals("T" + termNo, ticket.get().getDevTicketId());
+        Reply<LotteryTicketResponse> none = new Reply<>();
+        new LotteryTicketApi(null).getTicketId(k.getLotteryTicketId("MP9999"), none);
+        assertEquals("6004", none.errorCode());
+    }
+
+    @Test
+    public void livenessTokenAndDepositVideo() throws Exception {
+        Reply<AuthFaceLiveTokenResponse> token = new Reply<>();
+        new FaceAuthRequests(null).getAuthFaceLiveToken(k.liveGetTokenUploadInfoTwo(shopId, "1"), token);
+        token.get();
+        Reply<AuthFaceLiveAuthResponse> stale = new Reply<>();
+        new FaceAuthRequests(null).getAuthFaceLiveAuth(p.submitLivenessResult(shopId, "data", "not-the-token", "1"), stale);
+        assertEquals("5103", stale.errorCode());
+
+        Reply<OssTokenResponse> oss = new Reply<>();
+        new RewardRepository(null).getOssToken(p.queryShopBalance(shopId), oss);
+        assertTrue(oss.get().getEndpoint().startsWith(server.server().getScheme() + "://127.0.0.1"));
+        Reply<String> video = new Reply<>();
+        new ShopServiceImpl(null).uploadFaceVideo(k.uploadFaceVideo(shopId, termNo, "deposit/" + shopId + ".mp4", "0"), video);
+        video.get();
+        Reply<String> otherTerminal = new Reply<>();
+        new ShopServiceImpl(null).uploadFaceVideo(k.uploadFaceVideo(shopId, "MP9999", "x.mp4", "0"), otherTerminal);
+        assertEquals("7008", otherTerminal.errorCode());
+    }
+
+    @Test
+    public void terminalSignInBalanceAndActivity() throws Exception {
+        server.store().cardBalances.put(CARD, 123_456L);
+        Map<String, String> inquiry = new HashMap<>();
+        inquiry.put("PHONENUMBER", phone);
+        inquiry.put("TERMINALNUMBER", termNo);
+        inquiry.put("CRDNO", CARD);
+        assertEquals("7008", errorCode(ApiProvider.INSTANCE.getApi2().queryBankBalance(p.submitFormData(inquiry)))); // not signed in
+        Map<String, String> signed = SaxParser.parser(call(ApiProvider.INSTANCE.getApi2().signInTrans(k.sign(phone, "199020", termNo, termNo, "000001"))));
+        assertEquals("000001", signed.get("BATCHNO"));
+        assertEquals("1234.56", SaxParser.parser(call(ApiProvider.INSTANCE.getApi2().queryBankBalance(p.submitFormData(inquiry)))).get("BALINF"));
+        inquiry.put("CRDNO", "6217000000000000005");
+        assertEquals("5001", errorCode(ApiProvider.INSTANCE.getApi2().queryBankBalance(p.submitFormData(inquiry))));
+
+        Reply<String> change = new Reply<>();
+        new TerminalApi(null).changeActivity(k.changeTerminalBinding(shopId, termNo, "A02"), change);
+        change.get();
+        Reply<String> unknown = new Reply<>();
+        new TerminalApi(null).changeActivity(k.changeTerminalBinding(shopId, termNo, "A99"), unknown);
+        assertEquals("96", unknown.errorCode());
+        Reply<TerminalBindingActivityResponse> taken = new Reply<>();
+        String other = server.store().register("136" + phone.substring(3), "pw").shopId;
+        new TerminalApi(null).preBindTerminal(k.terminalPrebinding(other, termNo), taken);
+        assertEquals("6002", taken.errorCode());
+    }
+}

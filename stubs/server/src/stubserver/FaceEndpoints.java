@@ -1,0 +1,81 @@
+package stubserver;
+
+/**
+ * Liveness and deposit checks beyond ShopEndpoints' face state: the liveness channel and token,
+ * the OCR identity a shop confirms, the deposit video (its OSS token, saved URL and state).
+ */
+final class FaceEndpoints {
+
+    /** The liveness channel the server uses. */
+    static final String CHANNEL = "1";
+
+    private FaceEndpoints() {
+    }
+
+    static void register(StubServer server, Store store) {
+        // SHOPID -> CHANNLENO (the liveness channel).
+        server.on("faceDetectAuth/liveChannelNo", req -> {
+            Session.account(store, req);
+            return Reply.ok().put("CHANNLENO", CHANNEL);
+        });
+
+        // SHOPID, ORIGINFLAG [, the identity fields] -> BIZTOKEN for one liveness check; liveAuth
+        // must bring it back. The shop needs a real name (5102).
+        StubServer.Endpoint token = req -> {
+            Store.Account a = Session.account(store, req);
+            if (a.idNumber.isEmpty() && req.get("IDNUMBER").isEmpty()) throw new Fail("5102", "请先完成实名认证");
+            String biz = store.newToken();
+            store.state(a).bizToken = biz;
+            return Reply.ok().put("BIZTOKEN", biz).put("CHANNLENO", CHANNEL);
+        };
+        server.on("faceDetectAuth/liveGetToken", token);
+        // SHOPID -> CHANNLENO and a new BIZTOKEN (the liveness check the app is to start).
+        server.on("faceDetectAuth/selectAuthInfo", token);
+
+        // SHOPID, ADDRESS, COUNTY, CITY, PROVINCE, ACCTNAME, CARDNO, IDNUMBER, ACCTPHONE, PHONENUMBER,
+        // LEGALPICFRONT, LEGALPICBACK, IDVALIDITYPERIOD, IDCARDADDRESS, MCC, HOLDIDCARD: the identity
+        // read from the ID card, kept for the shop -> SWITCHSTATUS, ACCTNAME, IDNUMBER.
+        server.on("faceDetectAuth/saveShopOCRInfo", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopEndpoints.checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
+            if (!req.get("CARDNO").isEmpty()) store.needBin(req.get("CARDNO"));
+            a.userName = req.get("ACCTNAME");
+            a.idNumber = req.get("IDNUMBER").toUpperCase();
+            if (!req.get("IDVALIDITYPERIOD").isEmpty()) a.idValidity = req.get("IDVALIDITYPERIOD");
+            if (!req.get("ADDRESS").isEmpty()) {
+                a.address = req.get("ADDRESS");
+                a.county = req.get("COUNTY");
+                a.city = req.get("CITY");
+                a.province = req.get("PROVINCE");
+            }
+            if (!req.get("MCC").isEmpty()) a.mcc = req.get("MCC");
+            return Reply.ok().put("SWITCHSTATUS", a.faceAuthed ? "1" : "0").put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
+        });
+
+        // SHOPID -> ACCESSKEYID, ACCESSKEYSECRET, SECURITYTOKEN, BUCKET, ENDPOINT (this server) for
+        // the deposit video upload.
+        server.on("faceAuth/getAliYunOssToken", req -> {
+            Store.Account a = Session.account(store, req);
+            return Reply.ok().put("ACCESSKEYID", "STS." + a.shopId).put("ACCESSKEYSECRET", store.newToken()).put("SECURITYTOKEN", store.newToken())
+                    .put("BUCKET", "deposit-video").put("ENDPOINT", server.getScheme() + "://" + server.getHost() + ":" + server.getPort() + "/oss");
+        });
+
+        // SHOPID, DEVNO, VIDEOURL, DEPOSITAMOUNT: keeps the deposit video of the shop's terminal.
+        server.on("faceAuth/saveVideoUrl", req -> {
+            Store.Account a = Session.account(store, req);
+            String devNo = req.get("DEVNO");
+            if (!devNo.isEmpty() && !devNo.equals(a.termNo)) throw new Fail("7008", "终端未绑定");
+            store.state(a).videoUrl = req.need("VIDEOURL");
+            return Reply.ok();
+        });
+
+        // SHOPID -> SHOPID, DEVNO, DEPOSITAMOUNT, FACEAUTHFLAG, DEPOSITSTATUS, DEPOSITMARK, KSAUTHSWITCH,
+        // VIDEOAUTHSWITCH (1 once the deposit video is saved).
+        server.on("faceAuth/getDepositFaceAuthState", req -> {
+            Store.Account a = Session.account(store, req);
+            boolean video = !store.state(a).videoUrl.isEmpty();
+            return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", "0").put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0")
+                    .put("DEPOSITSTATUS", "1").put("DEPOSITMARK", "0").put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", video ? "1" : "0");
+        });
+    }
+}

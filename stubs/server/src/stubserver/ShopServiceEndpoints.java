@@ -1,0 +1,238 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The shop's services: membership, registered and trade address, location, merged account, fast-in
+ * quota and its supplement, report images, business filling (YL report), home activity awards,
+ * one-click quick pay (YSF).
+ */
+final class ShopServiceEndpoints {
+
+    /** Report image types: type, name, required. */
+    static final String[][] IMAGE_TYPES = {{"IDCARDFRONT", "身份证正面", "1"}, {"IDCARDBACK", "身份证反面", "1"},
+            {"BANK", "结算卡正面", "1"}, {"HOLDIDCARD", "手持身份证", "0"}};
+    /** Trade quota (fen): single and daily, before and after the fast-in supplement. */
+    static final long SINGLE = 2_000_000, SINGLE_MAX = 5_000_000, DAY = 5_000_000, DAY_MAX = 20_000_000;
+    /** Monthly trade target of the home activity (fen). */
+    static final long TARGET = 1_000_000;
+
+    private ShopServiceEndpoints() {
+    }
+
+    /** The shop's report images: those saved through the report and the OCR uploads of the same type. */
+    static Map<String, String> images(Store store, Store.Account a) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : store.images.entrySet()) {
+            if (e.getKey().startsWith("img/" + a.shopId + "/")) out.put(e.getValue().split(":")[0].toUpperCase(), e.getKey());
+        }
+        if (out.containsKey("HOLD_IDPIC")) out.put("HOLDIDCARD", out.get("HOLD_IDPIC"));
+        if (out.containsKey("BANKCARD_AUTH")) out.put("BANK", out.get("BANKCARD_AUTH"));
+        out.putAll(store.state(a).reportImages);
+        return out;
+    }
+
+    static String saveImage(Store store, Store.Account a, String type, String image) throws Fail {
+        if (image.isEmpty()) throw new Fail("96", "缺少图片");
+        String path = "img/" + a.shopId + "/" + store.newToken().substring(0, 12) + ".jpg";
+        store.images.put(path, type + ":" + image.length());
+        store.state(a).reportImages.put(type.toUpperCase(), path);
+        return path;
+    }
+
+    static long monthTrades(Store.Account a) {
+        String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
+        long sum = 0;
+        for (Store.Trade t : TradeEndpoints.filter(a, month)) sum += t.amount;
+        return sum;
+    }
+
+    static void register(StubServer server, Store store) {
+        // SHOPID -> VIPTYPE, VIPSTATUS (1 member), OPENTIME, EXPIRETIME of the shop's membership.
+        server.on("dzg/shopMembersState", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            return Reply.ok().put("SHOPID", a.shopId).put("VIPTYPE", s.vipType).put("VIPSTATUS", s.vipStatus)
+                    .put("OPENTIME", s.vipOpenTime).put("EXPIRETIME", s.vipExpireTime);
+        });
+
+        // SHOPID -> the registered address (PROVINCE, CITY, COUNTY, ADDRESS) and the trade address
+        // (TRADEPROVINCE, TRADECITY, TRADECOUNTY, TRADEADDRESS; the registered one until one is saved).
+        server.on("dzg/getShopAddress", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            boolean own = !s.tradeAddress.isEmpty();
+            return Reply.ok().put("PROVINCE", a.province).put("CITY", a.city).put("COUNTY", a.county).put("ADDRESS", a.address)
+                    .put("TRADEPROVINCE", own ? s.tradeProvince : a.province).put("TRADECITY", own ? s.tradeCity : a.city)
+                    .put("TRADECOUNTY", own ? s.tradeCounty : a.county).put("TRADEADDRESS", own ? s.tradeAddress : a.address)
+                    .put("FLAG", own ? "1" : "0");
+        });
+
+        // SHOPID, PROVINCE, CITY, COUNTY, ADDRESS: saves the trade address.
+        server.on("dzg/shopTradeAddress", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            s.tradeAddress = req.need("ADDRESS");
+            s.tradeProvince = req.get("PROVINCE");
+            s.tradeCity = req.get("CITY");
+            s.tradeCounty = req.get("COUNTY");
+            return Reply.ok();
+        });
+
+        // SHOPID, LONGITUDE, LATITUDE [, PROVINCE, CITY, COUNTY, ADDRESS]: where the shop is.
+        server.on("saveCoordInfo", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            s.longitude = req.any("LONGITUDE", "LON");
+            s.latitude = req.any("LATITUDE", "LAT");
+            return Reply.ok();
+        });
+
+        // SHOPID -> MERGESTATUS (1 when the wallet and settlement accounts are merged).
+        server.on("getShopMergeStatus", req -> Reply.ok().put("MERGESTATUS", store.state(Session.account(store, req)).mergeStatus));
+        // SHOPID, MERGESTATUS: merges (1) or parts (0) them; merging needs a settlement card.
+        server.on("saveShopMergeAccount", req -> {
+            Store.Account a = Session.account(store, req);
+            String status = req.get("MERGESTATUS").isEmpty() ? "1" : req.get("MERGESTATUS");
+            if ("1".equals(status) && a.settlementCard == null) throw new Fail("8004", "请先绑定结算卡");
+            store.state(a).mergeStatus = status;
+            return Reply.ok();
+        });
+
+        // SHOPID -> IMAGEREPORTSTATUS (1 once the supplement is in), REGISTERSOURCE, SINGLEAMOUNT,
+        // SINGLEAMOUNTMAX, DAYAMOUNT, DAYAMOUNTMAX (yuan; the quota rises with the supplement).
+        server.on("shopInfo/getFastInMerchantQuota", req -> {
+            Store.Account a = Session.account(store, req);
+            boolean done = store.state(a).supplemented;
+            return Reply.ok().put("IMAGEREPORTSTATUS", done ? "1" : "0").put("REGISTERSOURCE", "APP")
+                    .put("SINGLEAMOUNT", Money.yuan(done ? SINGLE_MAX : SINGLE)).put("SINGLEAMOUNTMAX", Money.yuan(SINGLE_MAX))
+                    .put("DAYAMOUNT", Money.yuan(done ? DAY_MAX : DAY)).put("DAYAMOUNTMAX", Money.yuan(DAY_MAX));
+        });
+        // SHOPID -> IMAGEREPORTSTATUS, as above.
+        server.on("shopReport/getWhiteStatus", req -> Reply.ok().put("IMAGEREPORTSTATUS", store.state(Session.account(store, req)).supplemented ? "1" : "0"));
+
+        // SHOPID [, the image fields]: the supplement; every required report image must be there.
+        server.on("shopInfo/shopFastInSupplement", req -> {
+            Store.Account a = Session.account(store, req);
+            Map<String, String> have = images(store, a);
+            for (Map.Entry<String, String> f : req.fields.entrySet()) {
+                if (f.getKey().matches("IDCARDFRONT|IDCARDBACK|BANK|HOLDIDCARD|.*PIC") && !f.getValue().isEmpty()) have.put(f.getKey(), f.getValue());
+            }
+            for (String[] t : IMAGE_TYPES) if ("1".equals(t[2]) && !have.containsKey(t[0])) throw new Fail("96", "请上传" + t[1]);
+            store.state(a).supplemented = true;
+            return Reply.ok();
+        });
+
+        // SHOPID -> BANK, IDCARDFRONT, IDCARDBACK, HOLDIDCARD (1 when the image is in), NAME, CARDNO,
+        // CERTSTART, CERTEND, HOLDIDCARDREQUIREDFLAG, STOCKSHOPHOLDIDCARDADDFLAG.
+        server.on("shopReport/getImgStatus", req -> {
+            Store.Account a = Session.account(store, req);
+            Map<String, String> have = images(store, a);
+            String[] validity = a.idValidity.split("[-~至]", 2);
+            return Reply.ok().put("BANK", have.containsKey("BANK") ? "1" : "0").put("IDCARDFRONT", have.containsKey("IDCARDFRONT") ? "1" : "0")
+                    .put("IDCARDBACK", have.containsKey("IDCARDBACK") ? "1" : "0").put("HOLDIDCARD", have.containsKey("HOLDIDCARD") ? "1" : "0")
+                    .put("NAME", a.userName).put("CARDNO", a.settlementCard == null ? "" : a.settlementCard.cardNo)
+                    .put("CERTSTART", validity[0]).put("CERTEND", validity.length > 1 ? validity[1] : "")
+                    .put("HOLDIDCARDREQUIREDFLAG", "0").put("STOCKSHOPHOLDIDCARDADDFLAG", have.containsKey("HOLDIDCARD") ? "1" : "0");
+        });
+
+        // SHOPID -> LIST/INFO (NAME, IMAGETYPE, REQUIREFLAG) of the report images still missing.
+        server.on("shopReport/getShopReportImgTypeList", req -> {
+            Store.Account a = Session.account(store, req);
+            Map<String, String> have = images(store, a);
+            List<Map<String, String>> list = new ArrayList<>();
+            for (String[] t : IMAGE_TYPES) {
+                if (have.containsKey(t[0])) continue;
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("NAME", t[1]);
+                m.put("IMAGETYPE", t[0]);
+                m.put("REQUIREFLAG", t[2]);
+                list.add(m);
+            }
+            return Reply.ok().list("LIST", "INFO", list);
+        });
+
+        // SHOPID, IMAGETYPE (or TYPE), FILE (or PHOTOS, IMAGE; base64): keeps a report image -> SAVEPATH.
+        server.on("shopReport/saveShopImgForAndroid", req -> {
+            Store.Account a = Session.account(store, req);
+            return Reply.ok().put("SAVEPATH", saveImage(store, a, req.any("IMAGETYPE", "TYPE"), req.any("FILE", "PHOTOS", "IMAGE")));
+        });
+
+        // SHOPID, SHOPNO, MERCHANTNAME, MERCHANTTYPE, BUSINESSSCOPE, ADDRDETAIL, MCC, BANKACCOUNTNAME,
+        // BANKACCOUNT, LINKPERSON, PROVINCE, CITY, DISTRICT, BUSINESSLICENSENO, CREDENTIALCODE, PHONE, ...:
+        // the business filling; it goes in review (YLRSPCODE 01) once its images are in too.
+        server.on("shopReport/ylReport", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            if (req.get("MERCHANTNAME").isEmpty()) throw new Fail("96", "缺少参数MERCHANTNAME");
+            for (Map.Entry<String, String> f : req.fields.entrySet()) {
+                if (!f.getKey().matches("TRANDATE|TRANNONCE|PACKAGEMAC|TRANCODE|SHOPID")) s.ylReport.put(f.getKey(), f.getValue());
+            }
+            s.ylStatus = s.reportImages.containsKey("BUSINESSLICENCEPIC") ? "01" : "00";
+            return Reply.ok().put("YLRSPCODE", s.ylStatus);
+        });
+        // SHOPID, TYPE/IMAGETYPE, FILE (base64): one business-filling image -> SAVEPATH.
+        server.on("shopReport/updateCommercialImagesReport", req -> {
+            Store.Account a = Session.account(store, req);
+            return Reply.ok().put("SAVEPATH", saveImage(store, a, req.any("IMAGETYPE", "TYPE"), req.any("FILE", "PHOTOS", "IMAGE")));
+        });
+        // SHOPID, SHOPNO, MERCHANTTYPE, BUSINESSLICENCEPIC, OFFICEAREAPIC, IDCARDFRONTPIC,
+        // IDCARDOPPOSITEPIC, IDCARDPIC, BANKCARDPIC, DOORPIC (saved paths): all filling images at once.
+        server.on("shopReport/uploadAllBankFile", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            if (req.get("BUSINESSLICENCEPIC").isEmpty()) throw new Fail("96", "请上传营业执照");
+            for (Map.Entry<String, String> f : req.fields.entrySet()) if (f.getKey().endsWith("PIC") && !f.getValue().isEmpty()) s.reportImages.put(f.getKey(), f.getValue());
+            if (!s.ylReport.isEmpty()) s.ylStatus = "01";
+            return Reply.ok();
+        });
+        // SHOPID -> the filling as sent (MERCHANTNAME, ...), YLRSPCODE (00 not complete, 01 in review),
+        // YLRSPMSG, PHOTORSPCODE (1 when the licence image is in), SHOPNO.
+        server.on("shopReport/getYlReportMessage", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            Reply r = Reply.ok().putAll(s.ylReport).put("SHOPNO", a.shopNo).put("YLRSPCODE", s.ylStatus)
+                    .put("YLRSPMSG", "01".equals(s.ylStatus) ? "审核中" : s.ylReport.isEmpty() ? "未报备" : "资料未完善")
+                    .put("PHOTORSPCODE", s.reportImages.containsKey("BUSINESSLICENCEPIC") ? "1" : "0");
+            return r;
+        });
+
+        // SHOPID -> ID, SHOPNO, TARGETNUM (yuan), TARGETSTATUS (1 reached), ASSESSTIME,
+        // TRADEAMOUNTTOTAL (this month's trades, yuan), TOTALAMOUNTMONTH.
+        server.on("shopInfo/getHomePageActivityAward", req -> {
+            Store.Account a = Session.account(store, req);
+            long month = monthTrades(a);
+            return Reply.ok().put("ID", a.shopId).put("SHOPNO", a.shopNo).put("TARGETNUM", Money.yuan(TARGET))
+                    .put("TARGETSTATUS", month >= TARGET ? "1" : "0").put("ASSESSTIME", new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date()))
+                    .put("TRADEAMOUNTTOTAL", Money.yuan(month)).put("TOTALAMOUNTMONTH", Money.yuan(month));
+        });
+        // SHOPID -> DEPOSITAMOUNT, DEPOSITTRADETIME, TRADEAMOUNTTOTAL, TOTALMONTH, CURRENTMONTH, STATUS
+        // (1 target reached), AWARD_DETAILS (empty until an award is paid).
+        server.on("shopInfo/getShopKlhbActivityAward", req -> {
+            Store.Account a = Session.account(store, req);
+            long total = 0;
+            for (Store.Trade t : TradeEndpoints.filter(a, "")) total += t.amount;
+            String first = a.trades.isEmpty() ? "" : a.trades.get(a.trades.size() - 1).date;
+            return Reply.ok().put("DEPOSITAMOUNT", "0.00").put("DEPOSITTRADETIME", first).put("TRADEAMOUNTTOTAL", Money.yuan(total))
+                    .put("TOTALMONTH", "12").put("CURRENTMONTH", new java.text.SimpleDateFormat("M").format(new java.util.Date()))
+                    .put("STATUS", monthTrades(a) >= TARGET ? "1" : "0").list("AWARD_DETAILS", "AWARD_DETAIL", List.of());
+        });
+
+        // SHOPID -> OPENSTATUS (1 after a one-click binding), CARDNO (the settlement card), SHOPID.
+        server.on("ysf/getYsfconfig", req -> {
+            Store.Account a = Session.account(store, req);
+            return Reply.ok().put("SHOPID", a.shopId).put("OPENSTATUS", store.state(a).ysfBound ? "1" : "0")
+                    .put("CARDNO", a.settlementCard == null ? "" : TradeEndpoints.mask(a.settlementCard.cardNo));
+        });
+        // SHOPID: binds the settlement card for quick pay in one step (it must be there).
+        server.on("ysf/oneClickCardBinding", req -> {
+            Store.Account a = Session.account(store, req);
+            if (a.settlementCard == null) throw new Fail("8004", "请先绑定结算卡");
+            store.state(a).ysfBound = true;
+            return Reply.ok();
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the later endpoint families keep per shop: withdrawals, membership, addresses, merged
+ * account, quota and report images, insurance switches, score spending, terminal activity,
+ * face/liveness tokens, lottery ticket, scan-pay and XinShan reports.
+ */
+public final class ShopState {
+    /** Withdrawals to the settlement card, newest first: AMOUNT, CREATEDATE, WITHDRAWNO, CARDNO, PAYSTATUS, TYPE. */
+    public final List<Map<String, String>> withdrawals = new ArrayList<>();
+    /** Membership: VIPTYPE (0 none), VIPSTATUS, OPENTIME, EXPIRETIME. */
+    public String vipType = "0", vipStatus = "0", vipOpenTime = "", vipExpireTime = "";
+    /** The trade (business) address, apart from the registered one. */
+    public String tradeProvince = "", tradeCity = "", tradeCounty = "", tradeAddress = "";
+    public String longitude = "", latitude = "";
+    /** Merged account: 0 not merged, 1 merged. */
+    public String mergeStatus = "0";
+    /** Fast-in supplement done: raises the quota. */
+    public boolean supplemented;
+    /** Report images by type (IDCARDFRONT, BANK, ...): saved path. */
+    public final Map<String, String> reportImages = new LinkedHashMap<>();
+    /** The business-filling (YL report) text and its state. */
+    public final Map<String, String> ylReport = new LinkedHashMap<>();
+    public String ylStatus = "";
+    /** Insurance route -> switch (1 on, 0 off). */
+    public final Map<String, String> insurance = new LinkedHashMap<>();
+    /** Points spent, by record: SCOREDATE, SCORE, ACCOUNTTYPE (0 out). */
+    public final List<Map<String, String>> scoreSpent = new ArrayList<>();
+    /** Terminal serial -> activity number chosen for it. */
+    public final Map<String, String> terminalActivity = new LinkedHashMap<>();
+    /** Liveness: the token issued, and the video kept for the deposit check. */
+    public String bizToken = "", videoUrl = "";
+    /** Terminal signed in (after signInTrans) and its batch number. */
+    public boolean signedIn;
+    public int batchNo;
+    /** Lottery ticket: 1 open. */
+    public String ticketStatus = "0";
+    /** Quick-pay (YSF) one-click binding done. */
+    public boolean ysfBound;
+    /** Scan-pay report: the submitted fields and state (0 none, 1 in review, 2 open). */
+    public final Map<String, String> scanReport = new LinkedHashMap<>();
+    public String scanStatus = "0";
+    /** Selected merchant (big shop) for card trades, and collected ones. */
+    public String selectedBigShop = "";
+    public final List<String> collected = new ArrayList<>();
+    /** XinShan merchant: the submitted fields, its number once added, balance in fen. */
+    public final Map<String, String> xinShan = new LinkedHashMap<>();
+    public String xinShanNo = "", xinShanContract = "0", xinShanOpenPay = "0";
+    public long xinShanBalance;
+    public final List<Map<String, String>> xinShanTrades = new ArrayList<>();
+}
