@@ -21,5 +21,7 @@ final class Endpoints {
         FaceEndpoints.register(server, store);
         ScoreEndpoints.register(server, store);
         PosEndpoints.register(server, store);
+        ScanPayEndpoints.register(server, store);
+        XinShanEndpoints.register(server, store);
     }
 }

@@ -120,16 +120,16 @@ final class PosEndpoints {
             for (String[] b : BIG_SHOPS) if (b[0].equals(s.selectedBigShop)) name = b[1];
             return Reply.ok().put("APPBIGSHOPSELECT", s.selectedBigShop.isEmpty() ? "0" : "1").put("BIGSHOPID", s.selectedBigShop).put("BIGSHOPNAME", name);
         });
-        // SHOPID -> SWITCHSTATUS (1: the shop may choose a merchant; once it has a terminal).
-        server.on("shopTermNo/shopNoOdSwithc", req -> Reply.ok().put("SWITCHSTATUS", Session.account(store, req).termNo.isEmpty() ? "0" : "1"));
-        // SHOPID -> SWITCHSTATUS, and the high-quality merchants: LISTS/LIST (BIGSHOPID, BIGSHOPNAME, ...).
+        // ODNAME -> SWITCHSTATUS (1: shops of the company may choose the merchant their card trades go under).
+        server.on("shopTermNo/shopNoOdSwithc", req -> Reply.ok().put("SWITCHSTATUS", BIG_SHOPS.length > 0 ? "1" : "0"));
+        // ODNAME -> SWITCHSTATUS, and the high-quality merchants: LISTS/LIST (BIGSHOPID, BIGSHOPNAME, ...).
         server.on("shopTermNo/shopSelectOdSwithc", req -> {
-            Store.Account a = Session.account(store, req);
             List<Map<String, String>> list = new ArrayList<>();
             for (String[] b : BIG_SHOPS) list.add(bigShop(b));
-            return Reply.ok().put("SWITCHSTATUS", a.termNo.isEmpty() ? "0" : "1").list("LISTS", "LIST", list);
+            return Reply.ok().put("SWITCHSTATUS", list.isEmpty() ? "0" : "1").list("LISTS", "LIST", list);
         });
-        // SHOPID, PROVINCENAME, CITYNAME [, PAGE, ROWS] -> TOTAL, LISTS/LIST of the merchants in that city.
+        // SHOPID, PROVINCENAME, CITYNAME [, PAGE, ROWS] -> TOTAL, LISTS/LIST of the merchants in that city
+        // (queryPageBigShopCollect: those the shop has chosen before), COLLECTFLAG 1 for those.
         StubServer.Endpoint listShops = req -> {
             Store.Account a = Session.account(store, req);
             List<Map<String, String>> list = new ArrayList<>();
@@ -158,6 +158,7 @@ final class PosEndpoints {
             for (String[] b : BIG_SHOPS) {
                 if (!b[0].equals(req.need("CODE"))) continue;
                 s.selectedBigShop = b[0];
+                if (!s.collected.contains(b[0])) s.collected.add(0, b[0]);
                 return Reply.ok().put("BIGSHOPID", b[0]).put("BIGSHOPNAME", b[1]);
             }
             throw new Fail("96", "商户不存在");

@@ -29,8 +29,6 @@ public final class ShopState {
     public String ylStatus = "";
     /** Insurance route -> switch (1 on, 0 off). */
     public final Map<String, String> insurance = new LinkedHashMap<>();
-    /** Points spent, by record: SCOREDATE, SCORE, ACCOUNTTYPE (0 out). */
-    public final List<Map<String, String>> scoreSpent = new ArrayList<>();
     /** Terminal serial -> activity number chosen for it. */
     public final Map<String, String> terminalActivity = new LinkedHashMap<>();
     /** Liveness: the token issued, and the video kept for the deposit check. */
@@ -42,15 +40,32 @@ public final class ShopState {
     public String ticketStatus = "0";
     /** Quick-pay (YSF) one-click binding done. */
     public boolean ysfBound;
-    /** Scan-pay report: the submitted fields and state (0 none, 1 in review, 2 open). */
-    public final Map<String, String> scanReport = new LinkedHashMap<>();
-    public String scanStatus = "0";
-    /** Selected merchant (big shop) for card trades, and collected ones. */
+    /** Scan-pay reports: the submitted fields and state (0 none, 1 in review, 2 open), direct and WL channel. */
+    public final Map<String, String> scanReport = new LinkedHashMap<>(), wlReport = new LinkedHashMap<>();
+    public String scanStatus = "0", wlStatus = "0";
+    /** The settlement card's four elements checked for scan pay. */
+    public boolean fourElementAuthed;
+    /** Scan-pay merchant images by type: saved path (direct and WL channel). */
+    public final Map<String, String> scanImages = new LinkedHashMap<>(), wlImages = new LinkedHashMap<>();
+    /** Selected merchant (big shop) for card trades, and those chosen before (newest first). */
     public String selectedBigShop = "";
     public final List<String> collected = new ArrayList<>();
-    /** XinShan merchant: the submitted fields, its number once added, balance in fen. */
+    /** XinShan merchant: the submitted fields, its code once added, contract (0 unsigned, 1 signed), pay
+     * switch, balance in fen, modification states, and its paid QR trades. */
     public final Map<String, String> xinShan = new LinkedHashMap<>();
-    public String xinShanNo = "", xinShanContract = "0", xinShanOpenPay = "0";
+    public String xinShanNo = "", xinShanContract = "0", xinShanOpenPay = "0", baseModified = "0", settleModified = "0";
     public long xinShanBalance;
     public final List<Map<String, String>> xinShanTrades = new ArrayList<>();
+
+    /** The payer pays a QR order of the XinShan merchant (as the wallet app would): its amount goes to the balance. */
+    public synchronized boolean payOrder(String orderNo) {
+        for (Map<String, String> t : xinShanTrades) {
+            if (!t.get("ORDERNO").equals(orderNo) || "1".equals(t.get("TRADESTATUS"))) continue;
+            t.put("TRADESTATUS", "1");
+            t.put("PAYTIME", Store.now());
+            xinShanBalance += Long.parseLong(t.get("AMOUNTFEN"));
+            return true;
+        }
+        return false;
+    }
 }

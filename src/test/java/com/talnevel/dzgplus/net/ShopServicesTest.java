@@ -252,4 +252,58 @@ public class ShopServicesTest {
         new TerminalApi(null).preBindTerminal(k.terminalPrebinding(other, termNo), taken);
         assertEquals("6002", taken.errorCode());
     }
+
+    @Test
+    public void scanPayReportNeedsImagesAndTheHoldersCard() throws Exception {
+        String report = k.scanpayReport(shopId, "2015050700000000", "308", "东城区", "110101", "路1号", "小店", "北京市", "110100",
+                "北京市", "北京市", "东城区", phone, "零售");
+        assertEquals("96", errorCode(ApiProvider.INSTANCE.getApi().openScanPay(report))); // no shop images yet
+        for (String type : new String[]{"DOORPIC", "OFFICEAREAPIC"}) {
+            call(ApiProvider.INSTANCE.getApi().uploadMerchantImageFile(p.uploadFile(type, "aGVsbG8=", shopId)));
+        }
+        call(ApiProvider.INSTANCE.getApi().openScanPay(report));
+        PayMentTypeResponse state = call(ApiProvider.INSTANCE.getApi().isOpenScan(p.queryShopBalance(shopId)));
+        assertEquals("1", state.getWxStatus());
+        assertEquals("0", state.getDyfourelementauth());
+        assertEquals("5002", errorCode(ApiProvider.INSTANCE.getApi().fourElementAuth(p.verifyBankCard(CARD, "李四", "中国建设银行", ID, phone, shopId, "01"))));
+        call(ApiProvider.INSTANCE.getApi().fourElementAuth(p.verifyBankCard(CARD, "张三", "中国建设银行", ID, phone, shopId, "01")));
+        assertEquals("1", call(ApiProvider.INSTANCE.getApi().isOpenScan(p.queryShopBalance(shopId))).getDyfourelementauth());
+    }
+
+    @Test
+    public void xinShanMerchantTakesQrPaymentsAndDraws() throws Exception {
+        Reply<String> add = new Reply<>();
+        new MerchantRepository(null).autoAdd(p.queryShopBalance(shopId), add);
+        add.get();
+        String shopNo = server.store().account(phone).shopNo;
+        Reply<XinShanShopInfoResponse> info = new Reply<>();
+        new MerchantRepository(null).getXinShanShopInfo(p.queryShopByApp("klhb", shopNo), info);
+        assertEquals("1", info.get().getShopStatus());
+        String code = info.get().getXinshanshopNo();
+        Reply<OpenPayStatusResonse> early = new Reply<>();
+        new MerchantRepository(null).updateXinShanOpenPayStatus(p.updateXinshanPayStatus(shopNo, "1"), early);
+        assertEquals("96", early.errorCode()); // the contract is not signed yet
+        Reply<AgainSignStatusResponse> sign = new Reply<>();
+        new MerchantRepository(null).electronicResign(p.queryMerchantCode("klhb", code), sign);
+        sign.get();
+        Reply<OpenPayStatusResonse> open = new Reply<>();
+        new MerchantRepository(null).updateXinShanOpenPayStatus(p.updateXinshanPayStatus(shopNo, "1"), open);
+        open.get();
+
+        Reply<MerchantQrCodeResponse> qr = new Reply<>();
+        new MerchantRepository(null).queryMerchantQrCode(p.createPayOrder("klhb", code, "WX", "88.00", "127.0.0.1"), qr);
+        qr.get();
+        Store.Account account = server.store().account(phone);
+        String orderNo = server.store().state(account).xinShanTrades.get(0).get("ORDERNO");
+        assertTrue(server.store().state(account).payOrder(orderNo)); // the payer scans and pays
+        Reply<DrawResponse> tooMuch = new Reply<>();
+        new MerchantRepository(null).draw(p.withdrawAmount("klhb", code, "88.01"), tooMuch);
+        assertEquals("8006", tooMuch.errorCode());
+        Reply<DrawResponse> draw = new Reply<>();
+        new MerchantRepository(null).draw(p.withdrawAmount("klhb", code, "88.00"), draw);
+        draw.get();
+        Reply<DrawResponse> again = new Reply<>();
+        new MerchantRepository(null).draw(p.withdrawAmount("klhb", code, "0.01"), again);
+        assertEquals("8006", again.errorCode());
+    }
 }

@@ -1,0 +1,139 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Scan pay (WeChat/Alipay QR) reports: the merchant categories, the report itself (direct and WL
+ * channel), its images, the settlement card's four-element check, and the resulting pay state.
+ */
+final class ScanPayEndpoints {
+
+    /** Merchant categories: MCC, NAME, LVL, PARENTMCC ("" at level 1). */
+    static final String[][] MCCS = {{"5000", "零售", "1", ""}, {"5311", "百货商店", "2", "5000"}, {"5411", "超市便利店", "2", "5000"},
+            {"5800", "餐饮", "1", ""}, {"5812", "餐馆", "2", "5800"}, {"5814", "快餐店", "2", "5800"},
+            {"7200", "生活服务", "1", ""}, {"7230", "美容美发", "2", "7200"}};
+    /** Images a scan-pay report needs. */
+    static final String[] REPORT_IMAGES = {"DOORPIC", "OFFICEAREAPIC"};
+
+    private ScanPayEndpoints() {
+    }
+
+    static List<Map<String, String>> mccs(String level, String parent) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (String[] m : MCCS) {
+            if (!parent.isEmpty() ? !m[3].equals(parent) : !level.isEmpty() && !m[2].equals(level)) continue;
+            Map<String, String> r = new LinkedHashMap<>();
+            r.put("MCC", m[0]);
+            r.put("NAME", m[1]);
+            r.put("LVL", m[2]);
+            r.put("PARENTMCC", m[3]);
+            list.add(r);
+        }
+        return list;
+    }
+
+    static List<Map<String, String>> imageList(Map<String, String> images) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : images.entrySet()) list.add(Map.of("TYPE", e.getKey(), "PATH", e.getValue()));
+        return list;
+    }
+
+    /** Keeps the request's fields (not the protocol ones) in the report. */
+    static void keep(Request req, Map<String, String> report) {
+        for (Map.Entry<String, String> f : req.fields.entrySet()) {
+            if (!f.getKey().matches("TRANDATE|TRANNONCE|PACKAGEMAC|TRANCODE")) report.put(f.getKey(), f.getValue());
+        }
+    }
+
+    static void register(StubServer server, Store store) {
+        // CHANNELTYPE, LVL, PARENTID (or PARENTMCC), MCC -> MCCS/MCC (MCC, NAME, LVL, PARENTMCC): the
+        // categories of that level, or under that parent.
+        StubServer.Endpoint mcc = req -> Reply.ok().list("MCCS", "MCC", mccs(req.get("LVL"), req.any("PARENTID", "PARENTMCC")));
+        server.on("scanpay/getScanMcc", mcc);
+        server.on("scanpay/getShopReportMcc", mcc);
+        server.on("xs/merchant/getXinShanMcc", mcc);
+
+        // SHOPID, TYPE (DOORPIC, OFFICEAREAPIC, ...), FILE (or PHOTOS, IMAGE; base64) -> SAVEPATH: one
+        // merchant image of the direct (scanpay/...) or WL (wlscanpay/...) report.
+        StubServer.Endpoint image = req -> {
+            Store.Account a = Session.account(store, req);
+            String type = req.any("TYPE", "IMAGETYPE").toUpperCase();
+            String path = ShopServiceEndpoints.saveImage(store, a, type, req.any("FILE", "PHOTOS", "IMAGE", "BASE64FILE"));
+            ShopState s = store.state(a);
+            (req.name.startsWith("wl") ? s.wlImages : s.scanImages).put(type, path);
+            return Reply.ok().put("SAVEPATH", path);
+        };
+        server.on("scanpay/uploadMerchantImageFile", image);
+        server.on("scanpay/uploadSettleMerchantImage", image);
+        server.on("wlscanpay/uploadMerchantImage", image);
+        // SHOPID -> IMAGES/IMAGE (TYPE, PATH) of the report's images.
+        server.on("scanpay/getMerchantImageList", req -> Reply.ok().list("IMAGES", "IMAGE", imageList(store.state(Session.account(store, req)).scanImages)));
+        server.on("wlscanpay/getWlMerchantImageList", req -> Reply.ok().list("IMAGES", "IMAGE", imageList(store.state(Session.account(store, req)).wlImages)));
+
+        // BANKCARDNO, BANKACCOUNTNAME, BANKNAME, IDCARDNO, PHONENNUM, SHOPID, CARDTYPE: the settlement
+        // card's four elements must be the shop's real-name holder's (5002) and a known card (5001).
+        server.on("scanpay/fourElementAuth", req -> {
+            Store.Account a = Session.account(store, req);
+            store.needBin(req.need("BANKCARDNO"));
+            if (!req.get("BANKACCOUNTNAME").equals(a.userName) || !req.get("IDCARDNO").equalsIgnoreCase(a.idNumber)) {
+                throw new Fail("5002", "持卡人与实名信息不一致");
+            }
+            store.state(a).fourElementAuthed = true;
+            return Reply.ok();
+        });
+
+        // SHOPID, ALIPAYINDUSTRID, WEIXININDUSTRIED, COUNTYNAME, COUNTYID, BUSADDRESS, SHORTNAME, CITYNAME,
+        // CITYNO, ACCTPROVINCENAME, ACCTCITYNAME, ACCTCOUNTYNAME, ACCTPHONE, BUSINESSSCOPE [, MERCHANTTYPE,
+        // IDNOVALIDSTART, IDNOVALIDEND, BUSINESSLICENSENO, ...]: the scan-pay report; the shop needs a
+        // real name (7001) and the report's images (96); it goes in review (status 1).
+        StubServer.Endpoint report = req -> {
+            Store.Account a = Session.account(store, req);
+            if (!"02".equals(a.authStatus)) throw new Fail("7001", "请先完成实名认证");
+            ShopState s = store.state(a);
+            for (String type : REPORT_IMAGES) if (!s.scanImages.containsKey(type)) throw new Fail("96", "请上传商户照片" + type);
+            if (req.get("SHORTNAME").isEmpty()) throw new Fail("96", "缺少参数SHORTNAME");
+            keep(req, s.scanReport);
+            s.scanStatus = "1";
+            return Reply.ok();
+        };
+        server.on("scanpay/scanpayReport", report);
+        server.on("scanpay/scanpayReportNew", report);
+        // SHOPID -> the report as sent, REPORTSTATUS (0 none, 1 in review, 2 open).
+        server.on("scanpay/getScanPayReportRecord", req -> {
+            ShopState s = store.state(Session.account(store, req));
+            return Reply.ok().putAll(s.scanReport).put("REPORTSTATUS", s.scanStatus);
+        });
+
+        // SHOPID, SHORTNAME, ACCTCITYNAME, ACCTCOUNTYNAME, ACCTPROVINCENAME, ACCTPHONE, ALIPAYINDUSTRID,
+        // BUSINESSSCOPE, CITYNAME, CITYNO, COUNTYID, COUNTYNAME, IDNOVALIDSTART, IDNOVALIDEND, MERCHANTTYPE:
+        // keeps the WL-channel report until it is sent.
+        server.on("wlscanpay/saveReportInfo", req -> {
+            ShopState s = store.state(Session.account(store, req));
+            if (req.get("SHORTNAME").isEmpty()) throw new Fail("96", "缺少参数SHORTNAME");
+            keep(req, s.wlReport);
+            return Reply.ok();
+        });
+        // SHOPID: sends the saved WL report (96 when none is saved); it goes in review.
+        server.on("wlscanpay/reportMerchant", req -> {
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            if (s.wlReport.isEmpty()) throw new Fail("96", "请先保存报备信息");
+            if (!"02".equals(a.authStatus)) throw new Fail("7001", "请先完成实名认证");
+            s.wlStatus = "1";
+            return Reply.ok();
+        });
+
+        // SHOPID -> WXSTATUS, ALPSTATUS (direct report: 0 none, 1 in review, 2 open), WLWXSTATUS,
+        // WLALPSTATUS (WL channel), DYWXSTATUS, DYALPSTATUS, DYFOURELEMENTAUTH (1 once the four elements
+        // passed), ISWEIXINAUTH, WXAUTHQRCODEPATH.
+        server.on("scanpay/isOpenScan", req -> {
+            ShopState s = store.state(Session.account(store, req));
+            return Reply.ok().put("WXSTATUS", s.scanStatus).put("ALPSTATUS", s.scanStatus).put("WLWXSTATUS", s.wlStatus).put("WLALPSTATUS", s.wlStatus)
+                    .put("DYWXSTATUS", s.scanStatus).put("DYALPSTATUS", s.scanStatus).put("DYFOURELEMENTAUTH", s.fourElementAuthed ? "1" : "0")
+                    .put("ISWEIXINAUTH", "2".equals(s.scanStatus) ? "1" : "0").put("WXAUTHQRCODEPATH", "");
+        });
+    }
+}

@@ -1,0 +1,226 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * XinShan receipts: the shop's XinShan merchant (files, add, query, modify), its contract, its pay
+ * switch, QR orders and their state, the trade list, balance and draw to the settlement card.
+ */
+final class XinShanEndpoints {
+
+    /** The app id the requests carry. */
+    static final String APP_ID = "klhb";
+
+    private XinShanEndpoints() {
+    }
+
+    /** The shop, by SHOPNO/MERCHANTNO (the shop number) or MERCHANTCODE/XINSHANSHOPNO (the merchant code). */
+    static Store.Account shop(Store store, Request req) throws Fail {
+        String shopNo = req.any("SHOPNO", "MERCHANTNO");
+        String code = req.any("MERCHANTCODE", "XINSHANSHOPNO");
+        for (Store.Account a : store.accounts.values()) {
+            if (!shopNo.isEmpty() && shopNo.equals(a.shopNo)) return a;
+            if (!code.isEmpty() && code.equals(store.state(a).xinShanNo)) return a;
+        }
+        if (!req.any("SHOPID", "PHONENUMBER").isEmpty()) return Session.account(store, req);
+        throw new Fail("4049", "商户不存在");
+    }
+
+    /** The shop's added merchant (4049 before it is added). */
+    static ShopState merchant(Store store, Store.Account a) throws Fail {
+        ShopState s = store.state(a);
+        if (s.xinShanNo.isEmpty()) throw new Fail("4049", "请先开通收款商户");
+        return s;
+    }
+
+    static List<Map<String, String>> trades(ShopState s, String date, String payTool) {
+        String digits = date.replaceAll("\\D", "");
+        List<Map<String, String>> out = new ArrayList<>();
+        synchronized (s) {
+            for (Map<String, String> t : s.xinShanTrades) {
+                if (!t.get("CREATETIME").replaceAll("\\D", "").startsWith(digits)) continue;
+                if (!payTool.isEmpty() && !payTool.equals(t.get("PAYTOOL"))) continue;
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    static void register(StubServer server, Store store) {
+        // APPID, SHOPNO -> SHOPNO, XINSHANSHOPNO, SHOPSTATUS (1 once added), APPID, BASEMODIFYSTATUS,
+        // SETTLEMODIFYSTATUS, OPENXINSHANPAYSTATUS, CONTRACTSTATUS.
+        server.on("xs/merchant/getXinShanShopInfo", req -> {
+            Store.Account a = shop(store, req);
+            ShopState s = store.state(a);
+            return Reply.ok().put("SHOPNO", a.shopNo).put("XINSHANSHOPNO", s.xinShanNo).put("SHOPSTATUS", s.xinShanNo.isEmpty() ? "0" : "1")
+                    .put("APPID", APP_ID).put("BASEMODIFYSTATUS", s.baseModified).put("SETTLEMODIFYSTATUS", s.settleModified)
+                    .put("OPENXINSHANPAYSTATUS", s.xinShanOpenPay).put("CONTRACTSTATUS", s.xinShanContract);
+        });
+
+        // APPID, TYPE, FILENAME, BASE64FILE [, SHOPID]: keeps a merchant file -> FILEURL, SAVEPATH.
+        server.on("xs/merchant/fileUpload", req -> {
+            Store.Account a = shop(store, req);
+            String path = ShopServiceEndpoints.saveImage(store, a, "XS_" + req.get("TYPE"), req.any("BASE64FILE", "FILE"));
+            return Reply.ok().put("FILEURL", path).put("SAVEPATH", path);
+        });
+
+        // APPID, MERCHANTNO (the shop number), LEGALNAME, LEGALCERTNO, BANKCARDNO, BANKACCOUNTNAME,
+        // MERCHANTNAME, MERCHANTSHORTNAME, MCCCODE, the addresses and file URLs, ...: adds the shop's
+        // merchant. The legal person must be the real-name holder (5002), the card known (5001).
+        // -> MERCHANTCODE, XINSHANSHOPNO; the contract is then to be signed.
+        server.on("xs/merchant/add", req -> {
+            Store.Account a = shop(store, req);
+            ShopState s = store.state(a);
+            if (!s.xinShanNo.isEmpty()) throw new Fail("96", "收款商户已开通");
+            if (!req.get("LEGALCERTNO").equalsIgnoreCase(a.idNumber) || !req.get("LEGALNAME").equals(a.userName)) throw new Fail("5002", "法人与实名信息不一致");
+            store.needBin(req.need("BANKCARDNO"));
+            if (req.get("MERCHANTNAME").isEmpty()) throw new Fail("96", "缺少参数MERCHANTNAME");
+            ScanPayEndpoints.keep(req, s.xinShan);
+            s.xinShanNo = "XS" + a.shopNo.substring(2);
+            s.xinShan.put("MERCHANTCODE", s.xinShanNo);
+            return Reply.ok().put("MERCHANTCODE", s.xinShanNo).put("XINSHANSHOPNO", s.xinShanNo);
+        });
+        // SHOPID (or SHOPNO): adds the merchant from the shop's own real-name data and settlement card.
+        server.on("xs/merchant/autoAdd", req -> {
+            Store.Account a = shop(store, req);
+            ShopState s = store.state(a);
+            if (!s.xinShanNo.isEmpty()) throw new Fail("96", "收款商户已开通");
+            if (!"02".equals(a.authStatus) || a.settlementCard == null) throw new Fail("7001", "请先完成实名认证");
+            s.xinShan.put("MERCHANTNAME", a.shopName);
+            s.xinShan.put("MERCHANTSHORTNAME", a.shopName);
+            s.xinShan.put("LEGALNAME", a.userName);
+            s.xinShan.put("LEGALCERTNO", a.idNumber);
+            s.xinShan.put("LEGALMOBILE", a.phone);
+            s.xinShan.put("BANKCARDNO", a.settlementCard.cardNo);
+            s.xinShan.put("BANKACCOUNTNAME", a.settlementCard.holder);
+            s.xinShan.put("BANKNAME", a.settlementCard.bankName);
+            s.xinShanNo = "XS" + a.shopNo.substring(2);
+            s.xinShan.put("MERCHANTCODE", s.xinShanNo);
+            return Reply.ok().put("MERCHANTCODE", s.xinShanNo);
+        });
+        // APPID, MERCHANTNO -> the merchant as kept (MERCHANTCODE, MERCHANTNAME, LEGALNAME, BANKCARDNO, ...).
+        server.on("xs/merchant/query", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            return Reply.ok().putAll(s.xinShan).put("MERCHANTNO", shop(store, req).shopNo);
+        });
+        // APPID, MERCHANTCODE, MERCHANTSHORTNAME: renames the merchant.
+        server.on("xs/merchant/modify/base", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            s.xinShan.put("MERCHANTSHORTNAME", req.need("MERCHANTSHORTNAME"));
+            s.baseModified = "1";
+            return Reply.ok();
+        });
+        // APPID, MERCHANTCODE, BANKCARDNO, BANKRESERVEMOBILE, BANKACCOUNTTYPE, BANKACCOUNTNAME, BANKNAME,
+        // BRANCHNAME, BRANCHNO, BANKNO, BANKCARDURL, CITYCODE, PROVINCECODE: changes the settlement card
+        // (5001 unknown card, 5002 not the legal person's).
+        server.on("xs/merchant/modify/settle", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            store.needBin(req.need("BANKCARDNO"));
+            if (!req.get("BANKACCOUNTNAME").equals(s.xinShan.get("LEGALNAME"))) throw new Fail("5002", "持卡人与法人不一致");
+            for (String k : new String[]{"BANKCARDNO", "BANKRESERVEMOBILE", "BANKACCOUNTTYPE", "BANKACCOUNTNAME", "BANKNAME", "BRANCHNAME", "BRANCHNO", "BANKNO"}) {
+                s.xinShan.put(k, req.get(k));
+            }
+            s.settleModified = "1";
+            return Reply.ok();
+        });
+
+        // APPID, MERCHANTCODE (or SHOPNO) -> CONTRACTSTATUS (0 unsigned, 1 signed), ELECTRONICCONTRACTINGURL.
+        server.on("xs/merchant/queryContract", req -> {
+            Store.Account a = shop(store, req);
+            ShopState s = merchant(store, a);
+            return Reply.ok().put("CONTRACTSTATUS", s.xinShanContract)
+                    .put("ELECTRONICCONTRACTINGURL", server.getScheme() + "://" + server.getHost() + ":" + server.getPort() + "/contract/" + s.xinShanNo);
+        });
+        // APPID, MERCHANTCODE (or SHOPNO): signs the electronic contract -> CONTRACTSTATUS 1.
+        server.on("xs/merchant/electronicResign", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            s.xinShanContract = "1";
+            return Reply.ok().put("CONTRACTSTATUS", s.xinShanContract);
+        });
+        // SHOPNO, OPENXINSHANPAYSTATUS (1 open, 0 close): the pay switch; opening needs the signed
+        // contract (96) -> OPENXINSHANPAYSTATUS.
+        server.on("xs/merchant/updateXinShanOpenPayStatus", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            String status = req.need("OPENXINSHANPAYSTATUS");
+            if (!status.matches("[01]")) throw new Fail("96", "开关状态有误");
+            if ("1".equals(status) && !"1".equals(s.xinShanContract)) throw new Fail("96", "请先签署电子协议");
+            s.xinShanOpenPay = status;
+            return Reply.ok().put("OPENXINSHANPAYSTATUS", status);
+        });
+        // SHOPNO (or SHOPID) -> FUNCTIONSTATUS (1 when the shop may take QR payments), OPENXINSHANPAYSTATUS.
+        server.on("xs/trade/queryFunctionStatus", req -> {
+            ShopState s = store.state(shop(store, req));
+            boolean on = !s.xinShanNo.isEmpty() && "1".equals(s.xinShanOpenPay);
+            return Reply.ok().put("FUNCTIONSTATUS", on ? "1" : "0").put("OPENXINSHANPAYSTATUS", s.xinShanOpenPay);
+        });
+
+        // APPID, MERCHANTCODE, PAYTOOL (WX/ALP), TRADEAMOUNT (yuan), REQUESTIP: a QR order of the
+        // merchant (the pay switch must be on) -> ORDERNO, QRCODE, TRADEAMOUNT, TRADESTATUS 0.
+        StubServer.Endpoint qr = req -> {
+            Store.Account a = shop(store, req);
+            ShopState s = merchant(store, a);
+            if (!"1".equals(s.xinShanOpenPay)) throw new Fail("96", "未开通扫码收款");
+            long amount = Money.fen(req.need("TRADEAMOUNT"));
+            if (amount <= 0) throw new Fail("7002", "交易金额有误");
+            Map<String, String> t = new LinkedHashMap<>();
+            t.put("ORDERNO", store.nextId("Q"));
+            t.put("PAYTOOL", req.get("PAYTOOL"));
+            t.put("TRADEAMOUNT", Money.yuan(amount));
+            t.put("AMOUNTFEN", String.valueOf(amount));
+            t.put("TRADESTATUS", "0");
+            t.put("CREATETIME", Store.now());
+            t.put("QRCODE", server.getScheme() + "://" + server.getHost() + ":" + server.getPort() + "/qr/" + t.get("ORDERNO"));
+            synchronized (s) {
+                s.xinShanTrades.add(0, t);
+            }
+            return Reply.ok().putAll(t);
+        };
+        server.on("xs/trade/scanPay", qr);
+        server.on("xspay/getXsQrCode", qr);
+        // ORDERNO [, MERCHANTCODE] -> ORDERNO, TRADEAMOUNT, TRADESTATUS (0 waiting, 1 paid), PAYTIME; 7003 unknown.
+        StubServer.Endpoint status = req -> {
+            String orderNo = req.need("ORDERNO");
+            for (Store.Account a : store.accounts.values()) {
+                ShopState s = store.state(a);
+                synchronized (s) {
+                    for (Map<String, String> t : s.xinShanTrades) if (t.get("ORDERNO").equals(orderNo)) return Reply.ok().putAll(t);
+                }
+            }
+            throw new Fail("7003", "订单不存在");
+        };
+        server.on("xs/trade/queryTradeStatus", status);
+        server.on("xs/trade/queryTrade", status);
+        // TRADEDAY, TRADEDATE, XINSHANSHOPNO, PAYTOOL, PAGE, SIZE -> TOTAL, TRADEAMOUNT (sum of paid),
+        // TRADES/TRADE of that day/month, newest first.
+        server.on("xs/trade/queryTradeRecordList", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            List<Map<String, String>> all = trades(s, req.any("TRADEDAY", "TRADEDATE"), req.get("PAYTOOL"));
+            long paid = 0;
+            for (Map<String, String> t : all) if ("1".equals(t.get("TRADESTATUS"))) paid += Long.parseLong(t.get("AMOUNTFEN"));
+            int size = TradeEndpoints.parseInt(req.any("SIZE", "ROWS"), 10), page = Math.max(1, TradeEndpoints.parseInt(req.get("PAGE"), 1));
+            return Reply.ok().put("TOTAL", String.valueOf(all.size())).put("TRADEAMOUNT", Money.yuan(paid))
+                    .list("TRADES", "TRADE", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+        });
+
+        // APPID, MERCHANTCODE -> BALANCE, AVAILABLEBALANCE (yuan): what the paid QR orders brought in, less draws.
+        server.on("xs/merchant/mercQueryBalance", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            return Reply.ok().put("BALANCE", Money.yuan(s.xinShanBalance)).put("AVAILABLEBALANCE", Money.yuan(s.xinShanBalance));
+        });
+        // APPID, MERCHANTCODE, DRAWAMOUNT (yuan): draws to the merchant's card (8006 above the balance)
+        // -> DRAWAMOUNT, BALANCE.
+        server.on("xs/merchant/draw", req -> {
+            ShopState s = merchant(store, shop(store, req));
+            long amount = Money.fen(req.need("DRAWAMOUNT"));
+            synchronized (s) {
+                if (amount <= 0) throw new Fail("7002", "提现金额有误");
+                if (amount > s.xinShanBalance) throw new Fail("8006", "余额不足");
+                s.xinShanBalance -= amount;
+            }
+            return Reply.ok().put("DRAWAMOUNT", Money.yuan(amount)).put("BALANCE", Money.yuan(s.xinShanBalance));
+        });
+    }
+}
