@@ -17,6 +17,8 @@ final class ShopServiceEndpoints {
             {"BANK", "结算卡正面", "1"}, {"HOLDIDCARD", "手持身份证", "0"}};
     /** Trade quota (fen): single and daily, before and after the fast-in supplement. */
     static final long SINGLE = 2_000_000, SINGLE_MAX = 5_000_000, DAY = 5_000_000, DAY_MAX = 20_000_000;
+    /** Days of data plan that come with a bound terminal; reward of an invited shop that passed real-name checks (fen). */
+    static final long PLAN_DAYS = 365, INVITE_COUPON = 1_000;
     /** Monthly trade target of the home activity (fen). */
     static final long TARGET = 1_000_000;
 
@@ -219,6 +221,56 @@ final class ShopServiceEndpoints {
             return Reply.ok().put("DEPOSITAMOUNT", "0.00").put("DEPOSITTRADETIME", first).put("TRADEAMOUNTTOTAL", Money.yuan(total))
                     .put("TOTALMONTH", "12").put("CURRENTMONTH", new java.text.SimpleDateFormat("M").format(new java.util.Date()))
                     .put("STATUS", monthTrades(a) >= TARGET ? "1" : "0").list("AWARD_DETAILS", "AWARD_DETAIL", List.of());
+        });
+
+        // SHOPID, ACCOUNTTYPE -> BINDTIME, REMAINFEEDAYS (of the data plan that comes with the terminal,
+        // on the Store's clock), TRAFFICPLANDESC, RECHARGELIST/RECHARGE (AMOUNT, START, END, TIME, STATUS:
+        // the free year); 6004 without a terminal.
+        server.on("dzg/trafficCardInfo", req -> {
+            Store.Account a = Session.account(store, req);
+            if (a.termNo.isEmpty()) throw new Fail("6004", "未绑定终端");
+            long bound = store.state(a).termBindTime, end = bound + PLAN_DAYS * 86_400_000L;
+            long left = Math.max(0, (end - store.clock.getAsLong() + 86_399_999L) / 86_400_000L);
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            Map<String, String> plan = new LinkedHashMap<>();
+            plan.put("AMOUNT", "0.00");
+            plan.put("START", day.format(new java.util.Date(bound)));
+            plan.put("END", day.format(new java.util.Date(end)));
+            plan.put("TIME", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(bound)));
+            plan.put("STATUS", left > 0 ? "1" : "0");
+            return Reply.ok().put("BINDTIME", plan.get("TIME")).put("REMAINFEEDAYS", String.valueOf(left))
+                    .put("TRAFFICPLANDESC", "绑定终端赠送" + PLAN_DAYS + "天流量").list("RECHARGELIST", "RECHARGE", List.of(plan));
+        });
+
+        // TRANCODE, SHOPID, IS_VALID (1: only those usable) -> TOTAL, TOTALAMOUNT, COUPONS/COUPON (COUPONID,
+        // SHOPNAME, PHONENUMBER, AMOUNT, STATUS 1 usable): one coupon per shop registered with this shop's
+        // invitation code, usable once that shop has passed real-name checks.
+        server.on("shopInfo/getSharShopCouponInfo", req -> {
+            Store.Account a = Session.account(store, req);
+            List<Map<String, String>> list = new ArrayList<>();
+            long total = 0;
+            for (Store.Account invited : store.accounts.values()) {
+                if (!a.shopNo.equals(invited.referrer)) continue;
+                boolean valid = "02".equals(invited.authStatus);
+                if ("1".equals(req.get("IS_VALID")) && !valid) continue;
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("COUPONID", "C" + invited.shopId);
+                m.put("SHOPNAME", invited.shopName);
+                m.put("PHONENUMBER", invited.phone.substring(0, 3) + "****" + invited.phone.substring(7));
+                m.put("AMOUNT", Money.yuan(INVITE_COUPON));
+                m.put("STATUS", valid ? "1" : "0");
+                if (valid) total += INVITE_COUPON;
+                list.add(m);
+            }
+            return Reply.ok().put("TOTAL", String.valueOf(list.size())).put("TOTALAMOUNT", Money.yuan(total)).list("COUPONS", "COUPON", list);
+        });
+
+        // TRANCODE, SHOPID, PSAMNO (the shop's terminal, 7008 otherwise) -> CASHBACK_DEDUCT_STATUS (1 when
+        // the wallet holds cashback a trade's fee may be taken from), DEDUCTAMOUNT (yuan).
+        server.on("cashbackDeduct/getCashbackDeductShopCouponStatus", req -> {
+            Store.Account a = Session.account(store, req);
+            if (!req.get("PSAMNO").isEmpty() && !req.get("PSAMNO").equals(a.termNo)) throw new Fail("7008", "终端未绑定");
+            return Reply.ok().put("CASHBACK_DEDUCT_STATUS", a.balance > 0 ? "1" : "0").put("DEDUCTAMOUNT", Money.yuan(a.balance));
         });
 
         // SHOPID -> OPENSTATUS (1 after a one-click binding), CARDNO (the settlement card), SHOPID.

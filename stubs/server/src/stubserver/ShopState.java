@@ -33,6 +33,8 @@ public final class ShopState {
     public final Map<String, String> terminalActivity = new LinkedHashMap<>();
     /** Liveness: the token issued, and the video kept for the deposit check. */
     public String bizToken = "", videoUrl = "";
+    /** When the shop's terminal was bound (Store clock, ms): its data plan runs from then. */
+    public long termBindTime;
     /** Terminal signed in (after signInTrans) and its batch number. */
     public boolean signedIn;
     public int batchNo;

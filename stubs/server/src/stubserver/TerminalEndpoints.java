@@ -48,6 +48,7 @@ final class TerminalEndpoints {
             if (holder != null && !holder.equals(a.shopId)) throw new Fail("6002", "该终端已被其他商户绑定");
             if (!a.termNo.isEmpty() && !a.termNo.equals(serial)) throw new Fail("6003", "请先解绑当前终端");
             store.boundTerminals.put(serial, a.shopId);
+            if (!serial.equals(a.termNo)) store.state(a).termBindTime = store.clock.getAsLong();
             a.termNo = serial;
             a.termType = m[0];
             return Reply.ok().put("TERMNO", serial).put("TERMTYPE", m[0]).put("BTSUPPORT", m[2]);

@@ -306,4 +306,16 @@ public class ShopServicesTest {
         new MerchantRepository(null).draw(p.withdrawAmount("klhb", code, "0.01"), again);
         assertEquals("8006", again.errorCode());
     }
+
+    @Test
+    public void invitationCodeCountsTheShopsRegisteredWithIt() throws Exception {
+        Map<String, String> share = SaxParser.parser(call(ApiProvider.INSTANCE.getApi().getShareUrl(k.getShareUrl("klhb", shopId, "1"))));
+        assertEquals("0", share.get("INVITECOUNT"));
+        String friend = "135" + phone.substring(3);
+        call(ApiProvider.INSTANCE.getApi().getSendVerificationCode(k.getSendVerificationCode(friend, "100001")));
+        call(ApiProvider.INSTANCE.getApi().registerAccount(k.getRegister(friend, server.store().lastSmsCode(friend), "pw1", "pw1", "", share.get("INVITECODE"))));
+        Map<String, String> after = SaxParser.parser(call(ApiProvider.INSTANCE.getApi().getShareUrl(k.getShareUrl("klhb", shopId, "1"))));
+        assertEquals("1", after.get("INVITECOUNT"));
+        assertTrue(after.get("URL").contains(share.get("INVITECODE")));
+    }
 }
