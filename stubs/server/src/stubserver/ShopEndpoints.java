@@ -123,13 +123,15 @@ final class ShopEndpoints {
         server.on("faceDetectAuth/checkFaceAuthed", faceStatus);
         server.on("faceDetectAuth/getFaceAuthed", faceStatus);
         server.on("faceDetectAuth/ocrOPenAndFaceCloseSwitch", faceStatus);
-        // SHOPID, the liveness result [, BIZTOKEN: the one liveGetToken issued]: marks the face check passed for a shop with a real name.
+        // SHOPID, the liveness result [, BIZTOKEN: the one liveGetToken issued]: marks the face check
+        // passed for a shop with a real name -> SWITCHSTATUS 1, VIDEOKEY (where its video goes), HTSOURCE.
         StubServer.Endpoint faceDone = req -> {
             Store.Account a = Session.account(store, req);
             if (a.idNumber.isEmpty()) throw new Fail("5102", "请先完成实名认证");
             if (!req.get("BIZTOKEN").isEmpty() && !req.get("BIZTOKEN").equals(store.state(a).bizToken)) throw new Fail("5103", "活体检测已失效，请重试");
             a.faceAuthed = true;
-            return Reply.ok().put("SWITCHSTATUS", "1");
+            return Reply.ok().put("SWITCHSTATUS", "1").put("VIDEOKEY", "face/" + a.shopId + "/" + store.newToken().substring(0, 12) + ".mp4")
+                    .put("HTSOURCE", FaceEndpoints.CHANNEL);
         };
         server.on("faceDetectAuth/liveAuth", faceDone);
         server.on("faceDetectAuth/authInfo", faceDone);
