@@ -59,11 +59,11 @@ public final class ShopState {
     public long xinShanBalance;
     public final List<Map<String, String>> xinShanTrades = new ArrayList<>();
 
-    /** The payer pays a QR order of the XinShan merchant (as the wallet app would): its amount goes to the balance. */
-    public synchronized boolean payOrder(String orderNo) {
+    /** The payer pays a waiting QR order of the XinShan merchant (as the wallet app would): its amount goes to the balance. */
+    public synchronized boolean payOrder(String tradeNo) {
         for (Map<String, String> t : xinShanTrades) {
-            if (!t.get("ORDERNO").equals(orderNo) || "1".equals(t.get("TRADESTATUS"))) continue;
-            t.put("TRADESTATUS", "1");
+            if (!t.get("TRADENO").equals(tradeNo) || !"04".equals(t.get("TRADESTATUS"))) continue;
+            t.put("TRADESTATUS", "00");
             t.put("PAYTIME", Store.now());
             xinShanBalance += Long.parseLong(t.get("AMOUNTFEN"));
             return true;

@@ -158,7 +158,7 @@ final class XinShanEndpoints {
         });
 
         // APPID, MERCHANTCODE, PAYTOOL (WX/ALP), TRADEAMOUNT (yuan), REQUESTIP: a QR order of the
-        // merchant (the pay switch must be on) -> ORDERNO, QRCODE, TRADEAMOUNT, TRADESTATUS 0.
+        // merchant (the pay switch must be on) -> TRADENO, QRCODEURL, TRADEAMOUNT, TRADESTATUS 04 (waiting).
         StubServer.Endpoint qr = req -> {
             Store.Account a = shop(store, req);
             ShopState s = merchant(store, a);
@@ -166,13 +166,14 @@ final class XinShanEndpoints {
             long amount = Money.fen(req.need("TRADEAMOUNT"));
             if (amount <= 0) throw new Fail("7002", "交易金额有误");
             Map<String, String> t = new LinkedHashMap<>();
-            t.put("ORDERNO", store.nextId("Q"));
+            t.put("TRADENO", store.nextId("Q"));
             t.put("PAYTOOL", req.get("PAYTOOL"));
             t.put("TRADEAMOUNT", Money.yuan(amount));
             t.put("AMOUNTFEN", String.valueOf(amount));
-            t.put("TRADESTATUS", "0");
+            t.put("TRADESTATUS", "04");
             t.put("CREATETIME", Store.now());
-            t.put("QRCODE", server.getScheme() + "://" + server.getHost() + ":" + server.getPort() + "/qr/" + t.get("ORDERNO"));
+            t.put("CREATEDAT", String.valueOf(store.clock.getAsLong()));
+            t.put("QRCODEURL", server.getScheme() + "://" + server.getHost() + ":" + server.getPort() + "/qr/" + t.get("TRADENO"));
             synchronized (s) {
                 s.xinShanTrades.add(0, t);
             }
@@ -180,13 +181,21 @@ final class XinShanEndpoints {
         };
         server.on("xs/trade/scanPay", qr);
         server.on("xspay/getXsQrCode", qr);
-        // ORDERNO [, MERCHANTCODE] -> ORDERNO, TRADEAMOUNT, TRADESTATUS (0 waiting, 1 paid), PAYTIME; 7003 unknown.
+        // TRADENO (or ORDERNO) -> TRADENO, TRADEAMOUNT, TRADESTATUS (00 paid, 99 unpaid past the order's
+        // lifetime on the Store's clock, 04 waiting), PAYTIME; 7003 unknown.
         StubServer.Endpoint status = req -> {
-            String orderNo = req.need("ORDERNO");
+            String tradeNo = req.any("TRADENO", "ORDERNO");
+            if (tradeNo.isEmpty()) throw new Fail("96", "缺少参数TRADENO");
             for (Store.Account a : store.accounts.values()) {
                 ShopState s = store.state(a);
                 synchronized (s) {
-                    for (Map<String, String> t : s.xinShanTrades) if (t.get("ORDERNO").equals(orderNo)) return Reply.ok().putAll(t);
+                    for (Map<String, String> t : s.xinShanTrades) {
+                        if (!t.get("TRADENO").equals(tradeNo)) continue;
+                        if ("04".equals(t.get("TRADESTATUS")) && store.clock.getAsLong() - Long.parseLong(t.get("CREATEDAT")) > TradeEndpoints.ORDER_LIFETIME) {
+                            t.put("TRADESTATUS", "99");
+                        }
+                        return Reply.ok().putAll(t);
+                    }
                 }
             }
             throw new Fail("7003", "订单不存在");
@@ -199,7 +208,7 @@ final class XinShanEndpoints {
             ShopState s = merchant(store, shop(store, req));
             List<Map<String, String>> all = trades(s, req.any("TRADEDAY", "TRADEDATE"), req.get("PAYTOOL"));
             long paid = 0;
-            for (Map<String, String> t : all) if ("1".equals(t.get("TRADESTATUS"))) paid += Long.parseLong(t.get("AMOUNTFEN"));
+            for (Map<String, String> t : all) if ("00".equals(t.get("TRADESTATUS"))) paid += Long.parseLong(t.get("AMOUNTFEN"));
             int size = TradeEndpoints.parseInt(req.any("SIZE", "ROWS"), 10), page = Math.max(1, TradeEndpoints.parseInt(req.get("PAGE"), 1));
             return Reply.ok().put("TOTAL", String.valueOf(all.size())).put("TRADEAMOUNT", Money.yuan(paid))
                     .list("TRADES", "TRADE", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));

@@ -292,10 +292,20 @@ public class ShopServicesTest {
 
         Reply<MerchantQrCodeResponse> qr = new Reply<>();
         new MerchantRepository(null).queryMerchantQrCode(p.createPayOrder("klhb", code, "WX", "88.00", "127.0.0.1"), qr);
-        qr.get();
-        Store.Account account = server.store().account(phone);
-        String orderNo = server.store().state(account).xinShanTrades.get(0).get("ORDERNO");
-        assertTrue(server.store().state(account).payOrder(orderNo)); // the payer scans and pays
+        String tradeNo = qr.get().getTradeNo();
+        assertTrue(qr.get().getQrCodeUrl().endsWith(tradeNo));
+        assertTrue(server.store().state(server.store().account(phone)).payOrder(tradeNo)); // the payer scans and pays
+        assertEquals("00", call(ApiProvider.INSTANCE.getApi2().queryTradeStatus(p.queryTradeStatus(tradeNo))).getTradeStatus());
+        Reply<MerchantQrCodeResponse> unpaid = new Reply<>();
+        new MerchantRepository(null).queryMerchantQrCode(p.createPayOrder("klhb", code, "ALP", "5.00", "127.0.0.1"), unpaid);
+        String unpaidNo = unpaid.get().getTradeNo();
+        long now = System.currentTimeMillis();
+        server.store().clock = () -> now + 31 * 60_000;
+        try {
+            assertEquals("99", call(ApiProvider.INSTANCE.getApi2().queryTradeStatus(p.queryTradeStatus(unpaidNo))).getTradeStatus());
+        } finally {
+            server.store().clock = System::currentTimeMillis;
+        }
         Reply<DrawResponse> tooMuch = new Reply<>();
         new MerchantRepository(null).draw(p.withdrawAmount("klhb", code, "88.01"), tooMuch);
         assertEquals("8006", tooMuch.errorCode());
