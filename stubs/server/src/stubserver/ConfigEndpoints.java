@@ -68,8 +68,8 @@ final class ConfigEndpoints {
                     .put("CONTENT", "注册时填写邀请码 " + a.shopNo).put("INVITECOUNT", String.valueOf(invited));
         });
 
-        // TRANCODE [, PARENTCODE] -> DATAS/DATA (CODE, NAME): provinces, or the regions under PARENTCODE.
-        StubServer.Endpoint region = req -> Reply.ok().list("DATAS", "DATA", regions(req.get("PARENTCODE")));
+        // TRANCODE [, PARENTCODE] -> REGIONS/REGION (CODE, NAME): provinces, or the regions under PARENTCODE.
+        StubServer.Endpoint region = req -> Reply.ok().list("REGIONS", "REGION", regions(req.get("PARENTCODE")));
         server.on("getProvince", region);
         server.on("getScanProvince", region);
 

@@ -30,16 +30,24 @@ final class RateEndpoints {
     }
 
     static void register(StubServer server, Store store) {
-        // TRANCODE 201710, SHOPID -> SHOPFEEJSD (DEBITCARDFEE, DEBITCARDTOP, CREDITCARDFEE,
-        // CREDITCARDTOP; percent and yuan), SHOPCOMMONFEE, SHOPCASHFEE (the withdrawal fee).
+        // TRANCODE 201710, SHOPID -> SHOPFEEJSD and SHOPCOMMONFEE (DEBITCARDFEE, DEBITCARDTOP,
+        // CREDITCARDFEE, CREDITCARDTOP: percent, and no ceiling), NCPAYORGSHOPFEE (DEBITCARDFEE,
+        // DEBITCARDPAYFEE, CREDITCARDFEE, CREDITCARDPAYFEE: percent, and no fixed fee per trade),
+        // SHOPCASHFEE (QPDEBITCARDLOWESTFEE, QPCREDITCARDLOWESTFEE: no lowest fee): what trades are charged.
         server.on("getShopRateDisplay", req -> {
             Session.account(store, req);
-            Map<String, String> jsd = new LinkedHashMap<>();
-            jsd.put("DEBITCARDFEE", rate());
-            jsd.put("DEBITCARDTOP", "");
-            jsd.put("CREDITCARDFEE", rate());
-            jsd.put("CREDITCARDTOP", "");
-            return Reply.ok().record("SHOPFEEJSD", jsd).put("SHOPCOMMONFEE", rate()).put("SHOPCASHFEE", Money.yuan(WalletEndpoints.WITHDRAW_FEE));
+            Map<String, String> card = new LinkedHashMap<>();
+            card.put("DEBITCARDFEE", rate());
+            card.put("DEBITCARDTOP", "");
+            card.put("CREDITCARDFEE", rate());
+            card.put("CREDITCARDTOP", "");
+            Map<String, String> ncpay = new LinkedHashMap<>();
+            ncpay.put("DEBITCARDFEE", rate());
+            ncpay.put("DEBITCARDPAYFEE", "0.00");
+            ncpay.put("CREDITCARDFEE", rate());
+            ncpay.put("CREDITCARDPAYFEE", "0.00");
+            return Reply.ok().record("SHOPFEEJSD", card).record("SHOPCOMMONFEE", card).record("NCPAYORGSHOPFEE", ncpay)
+                    .record("SHOPCASHFEE", Map.of("QPDEBITCARDLOWESTFEE", "0.00", "QPCREDITCARDLOWESTFEE", "0.00"));
         });
 
         // TRANCODE 199038, SHOPID -> FEERATE, DEBITCARDFEE, CREDITCARDFEE (percent), WITHDRAWFEE (yuan).

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 final class ScanPayEndpoints {
 
-    /** Merchant categories: MCC, NAME, LVL, PARENTMCC ("" at level 1). */
+    /** Merchant categories: MCC, NAME, LVL, parent MCC ("" at level 1). */
     static final String[][] MCCS = {{"5000", "零售", "1", ""}, {"5311", "百货商店", "2", "5000"}, {"5411", "超市便利店", "2", "5000"},
             {"5800", "餐饮", "1", ""}, {"5812", "餐馆", "2", "5800"}, {"5814", "快餐店", "2", "5800"},
             {"7200", "生活服务", "1", ""}, {"7230", "美容美发", "2", "7200"}};
@@ -26,10 +26,11 @@ final class ScanPayEndpoints {
         for (String[] m : MCCS) {
             if (!parent.isEmpty() ? !m[3].equals(parent) : !level.isEmpty() && !m[2].equals(level)) continue;
             Map<String, String> r = new LinkedHashMap<>();
+            r.put("ID", m[0]);
             r.put("MCC", m[0]);
             r.put("NAME", m[1]);
             r.put("LVL", m[2]);
-            r.put("PARENTMCC", m[3]);
+            r.put("PARENTID", m[3]);
             list.add(r);
         }
         return list;
@@ -49,9 +50,9 @@ final class ScanPayEndpoints {
     }
 
     static void register(StubServer server, Store store) {
-        // CHANNELTYPE, LVL, PARENTID (or PARENTMCC), MCC -> MCCS/MCC (MCC, NAME, LVL, PARENTMCC): the
-        // categories of that level, or under that parent.
-        StubServer.Endpoint mcc = req -> Reply.ok().list("MCCS", "MCC", mccs(req.get("LVL"), req.any("PARENTID", "PARENTMCC")));
+        // CHANNELTYPE, LVL, PARENTID (or PARENTMCC), MCC -> MCC_DETAILS/MCC_DETAIL (ID, MCC, NAME, LVL,
+        // PARENTID): the categories of that level, or under that parent.
+        StubServer.Endpoint mcc = req -> Reply.ok().list("MCC_DETAILS", "MCC_DETAIL", mccs(req.get("LVL"), req.any("PARENTID", "PARENTMCC")));
         server.on("scanpay/getScanMcc", mcc);
         server.on("scanpay/getShopReportMcc", mcc);
         server.on("xs/merchant/getXinShanMcc", mcc);
@@ -69,9 +70,9 @@ final class ScanPayEndpoints {
         server.on("scanpay/uploadMerchantImageFile", image);
         server.on("scanpay/uploadSettleMerchantImage", image);
         server.on("wlscanpay/uploadMerchantImage", image);
-        // SHOPID -> IMAGES/IMAGE (TYPE, PATH) of the report's images.
-        server.on("scanpay/getMerchantImageList", req -> Reply.ok().list("IMAGES", "IMAGE", imageList(store.state(Session.account(store, req)).scanImages)));
-        server.on("wlscanpay/getWlMerchantImageList", req -> Reply.ok().list("IMAGES", "IMAGE", imageList(store.state(Session.account(store, req)).wlImages)));
+        // SHOPID -> IMAGELIST/IMAGE (TYPE, PATH) of the report's images.
+        server.on("scanpay/getMerchantImageList", req -> Reply.ok().list("IMAGELIST", "IMAGE", imageList(store.state(Session.account(store, req)).scanImages)));
+        server.on("wlscanpay/getWlMerchantImageList", req -> Reply.ok().list("IMAGELIST", "IMAGE", imageList(store.state(Session.account(store, req)).wlImages)));
 
         // BANKCARDNO, BANKACCOUNTNAME, BANKNAME, IDCARDNO, PHONENNUM, SHOPID, CARDTYPE: the settlement
         // card's four elements must be the shop's real-name holder's (5002) and a known card (5001).

@@ -273,10 +273,11 @@ final class ShopServiceEndpoints {
             return Reply.ok().put("CASHBACK_DEDUCT_STATUS", a.balance > 0 ? "1" : "0").put("DEDUCTAMOUNT", Money.yuan(a.balance));
         });
 
-        // SHOPID -> OPENSTATUS (1 after a one-click binding), CARDNO (the settlement card), SHOPID.
+        // SHOPID -> STATUS and OPENSTATUS (1 after a one-click binding, 0 before), CARDNO (the settlement card), SHOPID.
         server.on("ysf/getYsfconfig", req -> {
             Store.Account a = Session.account(store, req);
-            return Reply.ok().put("SHOPID", a.shopId).put("OPENSTATUS", store.state(a).ysfBound ? "1" : "0")
+            String open = store.state(a).ysfBound ? "1" : "0";
+            return Reply.ok().put("SHOPID", a.shopId).put("STATUS", open).put("OPENSTATUS", open)
                     .put("CARDNO", a.settlementCard == null ? "" : TradeEndpoints.mask(a.settlementCard.cardNo));
         });
         // SHOPID: binds the settlement card for quick pay in one step (it must be there).

@@ -14,4 +14,5 @@ public class VersionConfigResponse extends ApiResult {
     public String getFlag() {
         return flag;
     }
+
 }
