@@ -11,6 +11,9 @@ import java.util.Map;
  */
 final class PosEndpoints {
 
+    /** The deposit activity (its deposit comes back once the trades reach the target) and its days from binding. */
+    static final String DEPOSIT_ACTIVITY = "A02";
+    static final long DEPOSIT_DAYS = 90;
     /** Terminal activities: ACTIVITYNO, NAME, DEPOSITAMOUNT (yuan). */
     static final String[][] ACTIVITIES = {{"A01", "标准版", "0.00"}, {"A02", "押金返现版", "99.00"}};
     /** Merchants (big shops) a card trade may go under: BIGSHOPID, BIGSHOPNAME, PROVINCENAME, CITYNAME, MCC. */

@@ -26,11 +26,13 @@ final class ScoreEndpoints {
     }
 
     static void register(StubServer server, Store store) {
-        // SHOPID -> SCORE (points held), SCORESTATUS (1 once the shop has earned any), TOTALSCORE.
+        // SHOPID -> SCORE (points held), TOTALSCORE, SCORESTATUS (00 while the points activity runs, until
+        // store.scoreActivityEnds on the Store's clock; 01 after: the main screen then shows it ended).
         server.on("merScore/selectMerScoreInfo", req -> {
             long score = 0;
             for (Map<String, String> m : lines(Session.account(store, req))) score += Long.parseLong(m.get("SCORE"));
-            return Reply.ok().put("SCORE", String.valueOf(score)).put("TOTALSCORE", String.valueOf(score)).put("SCORESTATUS", score > 0 ? "1" : "0");
+            return Reply.ok().put("SCORE", String.valueOf(score)).put("TOTALSCORE", String.valueOf(score))
+                    .put("SCORESTATUS", store.clock.getAsLong() < store.scoreActivityEnds ? "00" : "01");
         });
 
         // SHOPID, PAGE, ROWS -> TOTAL, SHOPCOUPONDETAILS/SHOPCOUPONDETAIL (SCOREDATE, SCORE, ACCOUNTTYPE,

@@ -137,12 +137,24 @@ final class ShopEndpoints {
         server.on("faceDetectAuth/authInfo", faceDone);
         server.on("faceDetectAuth/faceAuthedOpen", faceDone);
 
-        // SHOPID -> the deposit/terminal state of the shop.
+        // SHOPID -> the deposit/terminal state of the shop: MARK (1 when its terminal is in the deposit
+        // activity, PosEndpoints' A02), TARGETSTATUS (0 trades below the target, 1 reached: the deposit
+        // comes back, 2 the activity's days since binding are over), REMAINAMOUNT (yuan still to trade),
+        // STATUS (= MARK), DEPOSITAMOUNT, DEVNO, FACEAUTHFLAG, DEPOSITSTATUS, DEPOSITMARK, KSAUTHSWITCH,
+        // VIDEOAUTHSWITCH.
         server.on("dzg/shopDepositState", req -> {
             Store.Account a = Session.account(store, req);
-            return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", "0")
-                    .put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0").put("DEPOSITSTATUS", "1").put("DEPOSITMARK", "0")
-                    .put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", "0");
+            ShopState s = store.state(a);
+            boolean mark = !a.termNo.isEmpty() && PosEndpoints.DEPOSIT_ACTIVITY.equals(s.terminalActivity.get(a.termNo));
+            long traded = 0;
+            for (Store.Trade t : TradeEndpoints.filter(a, "")) traded += t.amount;
+            long remain = Math.max(0, ShopServiceEndpoints.TARGET - traded);
+            boolean over = store.clock.getAsLong() - s.termBindTime > PosEndpoints.DEPOSIT_DAYS * 86_400_000L;
+            String target = remain == 0 ? "1" : over ? "2" : "0";
+            return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", mark ? PosEndpoints.ACTIVITIES[1][2] : "0")
+                    .put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0").put("DEPOSITSTATUS", "1").put("DEPOSITMARK", mark ? "1" : "0")
+                    .put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", s.videoUrl.isEmpty() ? "0" : "1")
+                    .put("MARK", mark ? "1" : "0").put("STATUS", mark ? "1" : "0").put("TARGETSTATUS", target).put("REMAINAMOUNT", Money.yuan(remain));
         });
     }
 }

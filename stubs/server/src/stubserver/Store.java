@@ -179,6 +179,8 @@ public final class Store {
     final Map<String, ShopState> shopStates = new ConcurrentHashMap<>();
     /** Published service links (TITLE, URL), newest first. */
     public final java.util.List<String[]> networkLinks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** When the merchant points activity ends (Store clock, ms). */
+    public volatile long scoreActivityEnds = Long.MAX_VALUE;
     /** Bank balances of cards (fen) that a balance inquiry reads; a card not here holds 0. */
     public final Map<String, Long> cardBalances = new ConcurrentHashMap<>();
     final Map<String, Account> accountsByShop = new ConcurrentHashMap<>();
