@@ -244,9 +244,10 @@ public class ShopServicesTest {
         Reply<String> change = new Reply<>();
         new TerminalApi(null).changeActivity(k.changeTerminalBinding(shopId, termNo, "A02"), change);
         change.get();
-        Reply<ShopDepositStateResponse> deposit = new Reply<>();
-        new ShopServiceImpl(null).queryShopDepositState(p.queryShopBalance(shopId), deposit);
-        assertEquals("1", deposit.get().getDepositMark()); // the deposit activity now
+        Reply<DealActivityInfoResponse> deposit = new Reply<>();
+        new DealRequests(null).getTerminalActivityStatus(p.queryShopBalance(shopId), deposit);
+        assertEquals("1", deposit.get().getMark()); // the deposit activity now
+        assertEquals("0", deposit.get().getTargetStatus());
         Reply<String> unknown = new Reply<>();
         new TerminalApi(null).changeActivity(k.changeTerminalBinding(shopId, termNo, "A99"), unknown);
         assertEquals("96", unknown.errorCode());
