@@ -487,7 +487,7 @@ public interface AppPortApi {
      */
     @TypeXml
     @POST("ams/appPort/dzg/shopDepositState")
-    Observable<DealActivityInfoResponse> getShopDepositState(@Body String params);
+    Observable<ShopDepositStateResponse> getShopDepositState(@Body String params);
     /***************************************交易记录Module end***************************************************/
     /***************************************消息中心Module******************************************************/
 

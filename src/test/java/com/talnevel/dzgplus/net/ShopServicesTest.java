@@ -248,6 +248,9 @@ public class ShopServicesTest {
         new DealRequests(null).getTerminalActivityStatus(p.queryShopBalance(shopId), deposit);
         assertEquals("1", deposit.get().getMark()); // the deposit activity now
         assertEquals("0", deposit.get().getTargetStatus());
+        Reply<ShopDepositStateResponse> state = new Reply<>();
+        new ShopServiceImpl(null).queryShopDepositState(p.queryShopBalance(shopId), state);
+        assertEquals("99.00", state.get().getDepositAmount());
         Reply<String> unknown = new Reply<>();
         new TerminalApi(null).changeActivity(k.changeTerminalBinding(shopId, termNo, "A99"), unknown);
         assertEquals("96", unknown.errorCode());
