@@ -209,6 +209,9 @@ public class ShopServicesTest {
 
     @Test
     public void livenessTokenAndDepositVideo() throws Exception {
+        Reply<AuthFaceLiveChannelResponse> channel = new Reply<>();
+        new FaceAuthRequests(null).getSelectAuthInfo(k.getFaceSelectAuthInfo(shopId), channel);
+        channel.get();
         Reply<AuthFaceLiveTokenResponse> token = new Reply<>();
         new FaceAuthRequests(null).getAuthFaceLiveToken(k.liveGetTokenUploadInfoTwo(shopId, "1"), token);
         token.get();
@@ -302,7 +305,9 @@ public class ShopServicesTest {
         String tradeNo = qr.get().getTradeNo();
         assertTrue(qr.get().getQrCodeUrl().endsWith(tradeNo));
         assertTrue(server.store().state(server.store().account(phone)).payOrder(tradeNo)); // the payer scans and pays
-        assertEquals("00", call(ApiProvider.INSTANCE.getApi2().queryTradeStatus(p.queryTradeStatus(tradeNo))).getTradeStatus());
+        Reply<MerchantQrCodeResponse> paid = new Reply<>();
+        new MerchantRepository(null).queryTrade(p.queryTradeStatus(tradeNo), paid);
+        assertEquals("00", paid.get().getTradeStatus());
         Reply<MerchantQrCodeResponse> unpaid = new Reply<>();
         new MerchantRepository(null).queryMerchantQrCode(p.createPayOrder("klhb", code, "ALP", "5.00", "127.0.0.1"), unpaid);
         String unpaidNo = unpaid.get().getTradeNo();
@@ -313,6 +318,12 @@ public class ShopServicesTest {
         } finally {
             server.store().clock = System::currentTimeMillis;
         }
+        Reply<String> settle = new Reply<>();
+        new MerchantRepository(null).modifySettle(k.modifySettle("klhb", code, "6217000000000000111", phone, "1", "李四", "中国建设银行", "", "", "", "", "110100", "110000"), settle);
+        assertEquals("5002", settle.errorCode()); // not the legal person's card
+        Reply<com.talnevel.baselib.net.model.ApiResult> base = new Reply<>();
+        new MerchantRepository(null).modifyBase(k.modifyBase("klhb", code, "新店名"), base);
+        base.get();
         Reply<DrawResponse> tooMuch = new Reply<>();
         new MerchantRepository(null).draw(p.withdrawAmount("klhb", code, "88.01"), tooMuch);
         assertEquals("8006", tooMuch.errorCode());

@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.net.retrofit.api
 
-import com.talnevel.baselib.net.common.BaseXmlResponse
+import com.talnevel.baselib.net.model.ApiResult
 import com.talnevel.baselib.net.retrofit.TypeXml
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse
 import com.talnevel.dzgplus.data.response.AccountInfoResponse
@@ -689,7 +689,7 @@ interface TalneVelApi{
      */
     @POST("appPort/xs/trade/queryTrade")
     @TypeXml
-    fun queryTradeXinShan(@Body param: String): Observable<MccResponse>
+    fun queryTradeXinShan(@Body param: String): Observable<MerchantQrCodeResponse>
 
     /**
      *信杉提现
@@ -717,14 +717,14 @@ interface TalneVelApi{
      */
     @POST("appPort/xs/merchant/modify/settle")
     @TypeXml
-    fun modifySettle(@Body param: String): Observable<BaseXmlResponse>
+    fun modifySettle(@Body param: String): Observable<String>
 
     /**
      * 信杉商户修改 基本信息修改 merchantUpdate
      */
     @POST("appPort/xs/merchant/modify/base")
     @TypeXml
-    fun modifyBase(@Body param: String): Observable<BaseXmlResponse>
+    fun modifyBase(@Body param: String): Observable<ApiResult>
 
 
     /**
@@ -861,8 +861,8 @@ interface TalneVelApi{
     fun getScanProvince(@Body param: String): Observable<RegionInfoResponse>
 
     /**
-     * The reply is decoded as MccResponse, the same type used by getXinShanMcc, drawXinShanBalance
-     * and queryTradeXinShan. Changing MccResponse affects all four calls.
+     * The reply is decoded as MccResponse, the same type used by getXinShanMcc and
+     * drawXinShanBalance. Changing MccResponse affects all three calls.
      */
     @POST("appPort/scanpay/getScanMcc")
     @TypeXml
