@@ -96,10 +96,11 @@ public final class Store {
     public static final class Order {
         public final String tradeNo, phone, tradeType;
         public final long amount;
-        public final long createdAt = System.currentTimeMillis();
+        public final long createdAt;
         public boolean paid;
 
-        Order(String tradeNo, String phone, long amount, String tradeType) {
+        Order(String tradeNo, String phone, long amount, String tradeType, long createdAt) {
+            this.createdAt = createdAt;
             this.tradeNo = tradeNo;
             this.phone = phone;
             this.amount = amount;

@@ -23,7 +23,7 @@ final class TradeEndpoints {
             if (!"02".equals(a.authStatus)) throw new Fail("7001", "请先完成实名认证");
             long amount = Money.fen(req.need("TRADEAMOUNT"));
             if (amount <= 0) throw new Fail("7002", "交易金额有误");
-            Store.Order order = new Store.Order(store.nextId("T"), a.phone, amount, req.get("TRADETYPE"));
+            Store.Order order = new Store.Order(store.nextId("T"), a.phone, amount, req.get("TRADETYPE"), store.clock.getAsLong());
             store.orders.put(order.tradeNo, order);
             java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
             return Reply.ok().put("TRADENO", order.tradeNo).put("CREATETIME", f.format(new java.util.Date(order.createdAt)))
@@ -39,7 +39,7 @@ final class TradeEndpoints {
             Store.Order order = store.orders.get(req.need("TRADENO"));
             if (order == null || !order.phone.equals(a.phone)) throw new Fail("7003", "订单不存在");
             if (order.paid) throw new Fail("7005", "订单已支付");
-            if (System.currentTimeMillis() - order.createdAt > ORDER_LIFETIME) throw new Fail("7006", "订单已过期");
+            if (store.clock.getAsLong() - order.createdAt > ORDER_LIFETIME) throw new Fail("7006", "订单已过期");
             String amountField = req.any("CTXNAT", "TXNAMT_B", "TRADEAMOUNT");
             if (!amountField.isEmpty() && Money.fen(amountField) != order.amount) throw new Fail("7007", "交易金额与订单不符");
             String terminal = req.any("TERMINALNUMBER", "TERMINALNUMBER_B");
