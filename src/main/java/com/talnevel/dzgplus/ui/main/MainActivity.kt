@@ -3,6 +3,7 @@ package com.talnevel.dzgplus.ui.main
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
+import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
@@ -22,6 +23,7 @@ import com.talnevel.dzgplus.data.response.ShopMembersStateResponse
 import com.talnevel.dzgplus.global.EventConstant
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.main.dealing.DealingFragment
+import com.talnevel.dzgplus.ui.main.mall.FragmentKeyDown
 import com.talnevel.dzgplus.widget.dialog.CommonDialog
 import com.talnevel.dzgplus.widget.dialog.FaceVerificationDialog
 import com.talnevel.klehb.R
@@ -133,6 +135,13 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
     }
 
     fun getCurrentTab(): Int = currentTab
+
+    /** A tab that handles keys itself (FragmentKeyDown) gets them first; true means it used the key. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val tab = supportFragmentManager.findFragmentByTag(TAB_TAG + currentTab)
+        if (tab is FragmentKeyDown && tab.onFragmentKeyDown(keyCode, event) == true) return true
+        return super.onKeyDown(keyCode, event)
+    }
 
     private fun createTab(index: Int): Fragment? = when (index) {
         TAB_DEALING -> DealingFragment()
