@@ -7,12 +7,11 @@ import org.simpleframework.xml.Root;
 
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class InsuranceSwitchResponse extends ApiResult {
-    /** "1" when the shop's insurance entry is on. */
+
     @Element(name = "SWITHCSTATUS", required = false)
-    private String swithcStatus;
+    private boolean swithcStatus;
 
     public boolean isSwithcStatus() {
-        return "1".equals(swithcStatus);
+        return swithcStatus;
     }
-
 }
