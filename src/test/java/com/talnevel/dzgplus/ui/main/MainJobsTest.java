@@ -1,6 +1,7 @@
 package com.talnevel.dzgplus.ui.main;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.account.User;
+import com.talnevel.dzgplus.ui.account.DealingDetailActivity;
 import com.talnevel.dzgplus.data.api.OrderModel;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.response.LoginResponse;
@@ -38,6 +40,7 @@ import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's jobs for a logged-in shop, through its own tabs against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,22 @@ public class MainJobsTest {
         await(() -> list.getAdapter().getItemCount() == 10);
         drag(main.findViewById(R.id.refreshLayout), 600, 100);
         await(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void tappingATradeOpensItsDetailWithTheServersFigures() throws Exception {
+        String tradeNo = payOnServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = dealingList(main);
+        await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tvDealingTradeAmount) != null);
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DealingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(tradeNo, detail.getStringExtra("logNo"));
+        DealingDetailActivity screen = Robolectric.buildActivity(DealingDetailActivity.class, detail).setup().get();
+        TextView amount = screen.findViewById(R.id.tvDealingAmount);
+        await(() -> "100.00".equals(amount.getText().toString()));
+        assertEquals(tradeNo, ((TextView) screen.findViewById(R.id.tvDealingOrderCode)).getText().toString());
     }
 
     @Test
