@@ -7,18 +7,19 @@ import android.widget.TextView;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.device.model.TerminalInfo;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.DealRequests;
 import com.talnevel.dzgplus.data.api.TerminalApi;
 import com.talnevel.dzgplus.data.api.TerminalModel;
+import com.talnevel.dzgplus.data.account.Terminal;
 import com.talnevel.dzgplus.data.cache.AccountInfo;
 import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 import com.talnevel.dzgplus.data.response.MyTerminalResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
+import com.talnevel.poslib.data.PosInfo;
 
 import io.reactivex.disposables.Disposable;
 import kotlin.Lazy;
@@ -53,7 +54,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
     public MyTerminalInfoActivity() {
         // Captures the outer activity but does nothing until the lazy is first read. Building it
         // in the constructor is therefore fine.
-        final class DealModelInitializer extends Lambda implements Function0<DealRequests> {
+        final class DealModelInitializer extends Lambda<DealRequests> implements Function0<DealRequests> {
             @Override
             public DealRequests invoke() {
                 return this.createDealModel();
@@ -68,14 +69,14 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             }
         }
         this.dealModelLazy = LazyKt.lazy((Function0)new DealModelInitializer());
-        final class TerminalModelInitializer extends Lambda implements Function0<TerminalModel> {
+        final class TerminalModelInitializer extends Lambda<TerminalModel> implements Function0<TerminalModel> {
             @Override
             public TerminalModel invoke() {
                 return this.createTerminalModel();
             }
 
             public final TerminalModel createTerminalModel() {
-                return new TerminalModel((LifecycleProvider<?>)MyTerminalInfoActivity.this);
+                return new TerminalApi((LifecycleProvider<?>)MyTerminalInfoActivity.this);
             }
 
             TerminalModelInitializer() {
@@ -147,13 +148,13 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
         if (Intrinsics.areEqual(AccountInfo.INSTANCE.getBtSupport(), "1")) {
             TextView tvTerminalType = (TextView)this._$_findCachedViewById(com.talnevel.dzgplus.R.id.tvTerminalType);
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
-            TerminalInfo terminalInfo = AccountInfo.INSTANCE.getTerminalInfo();
-            // With no stored TerminalInfo, null is passed and the TextView shows empty text.
+            PosInfo terminalInfo = Terminal.INSTANCE.getPosInfo();
+            // With no stored PosInfo, null is passed and the TextView shows empty text.
             tvTerminalType.setText((CharSequence)(terminalInfo != null ? terminalInfo.getDisplayName() : null));
         } else {
             TextView tvTerminalType = (TextView)this._$_findCachedViewById(com.talnevel.dzgplus.R.id.tvTerminalType);
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
-            tvTerminalType.setText((CharSequence)AccountInfo.INSTANCE.getTerminalTypeName());
+            tvTerminalType.setText((CharSequence)AccountInfo.INSTANCE.getTermType());
         }
         // Both labels are filled from local data before the network call starts.
         this.prepareViews();
@@ -188,9 +189,8 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             @Override
             public void onSubscribe(Disposable disposable) {
                 Intrinsics.checkParameterIsNotNull(disposable, "d");
-                // Mask 3 is binary 11, so both leading parameters of showLoading take their
-                // default values.
-                UenBaseActivity.showLoading$default(MyTerminalInfoActivity.this, null, false, 3, null);
+                // Both parameters of showLoading at their default values.
+                MyTerminalInfoActivity.this.showLoading(null, false);
             }
 
             @Override
