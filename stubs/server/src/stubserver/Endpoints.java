@@ -15,6 +15,7 @@ final class Endpoints {
         TradeEndpoints.register(server, store);
         WalletEndpoints.register(server, store);
         MessageEndpoints.register(server, store);
+        VoucherEndpoints.register(server, store);
         ShopServiceEndpoints.register(server, store);
         RateEndpoints.register(server, store);
         ConfigEndpoints.register(server, store);

@@ -1,5 +1,7 @@
 package com.talnevel.dzgplus.data.cache
 
+import com.talnevel.dzgplus.data.account.User
+
 /**
  * What the login gives the app (token, phone, shop flags) and the flags later requests set, kept in
  * memory for the session; release() forgets it on logout or exit.
@@ -17,19 +19,24 @@ object AppConfig {
     private var fillingStatus: String? = null
     private var awardStatus: String? = null
     private var merchantVerified = false
-    private var needBank: String? = null
-    private var needHand: String? = null
+    private var needBank = false
+    private var needHand = false
     private var holdIdCardRequired = false
     private var stockShopHoldIdCardIdCardAdd = false
     private var errorNotifyEnabled = true
+    private var pendingShopInfo = false
 
     fun getToken(): String? = accessToken
 
     fun getAccessToken(): String? = accessToken
 
-    fun getPhone(): String? = phoneNumber
+    /** The face-verification (willingness video) page WillingNucleusActivity opens. */
+    fun getWillingNucleusUrl(): String = "https://h5.portal.example/willingNucleus/"
 
-    fun getPhoneNumber(): String? = phoneNumber
+    /** The login's phone number: User.phoneNum, which the login writes. */
+    fun getPhone(): String? = User.phoneNum
+
+    fun getPhoneNumber(): String? = User.phoneNum
 
     fun getAccountName(): String? = accountName
 
@@ -41,11 +48,11 @@ object AppConfig {
 
     fun isMerchantVerified(): Boolean = merchantVerified
 
-    fun setNeedBank(needBank: String?) {
+    fun setNeedBank(needBank: Boolean) {
         this.needBank = needBank
     }
 
-    fun setNeedHand(needHand: String?) {
+    fun setNeedHand(needHand: Boolean) {
         this.needHand = needHand
     }
 
@@ -55,6 +62,27 @@ object AppConfig {
 
     fun setStockShopHoldIdCardIdCardAdd(add: Boolean) {
         stockShopHoldIdCardIdCardAdd = add
+    }
+
+    /** The hand-held ID photo is asked for (HOLDIDCARDREQUIREDFLAG). */
+    fun isIdCardRequired(): Boolean = holdIdCardRequired
+
+    /** A shop that exists already must add its hand-held ID photo (STOCKSHOPHOLDIDCARDADDFLAG). */
+    fun isHoldRequired(): Boolean = stockShopHoldIdCardIdCardAdd
+
+    /** The bank card photo is asked for (needBank). */
+    fun isBindCardRequired(): Boolean = needBank
+
+    /** No settlement card is bound yet (the login's bank card status). */
+    fun isBindCardPending(): Boolean = !User.isBindBankCard
+
+    /** The hand-held ID photo is still to be added (needHand). */
+    fun setHandPhotoRequired(required: Boolean) {
+        needHand = required
+    }
+
+    fun setPendingShopInfo(pending: Boolean) {
+        pendingShopInfo = pending
     }
 
     fun isErrorNotifyEnabled(): Boolean = errorNotifyEnabled
@@ -71,10 +99,11 @@ object AppConfig {
         fillingStatus = null
         awardStatus = null
         merchantVerified = false
-        needBank = null
-        needHand = null
+        needBank = false
+        needHand = false
         holdIdCardRequired = false
         stockShopHoldIdCardIdCardAdd = false
         errorNotifyEnabled = true
+        pendingShopInfo = false
     }
 }
