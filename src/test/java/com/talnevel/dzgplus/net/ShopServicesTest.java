@@ -150,7 +150,10 @@ public class ShopServicesTest {
     }
 
     @Test
-    public void insuranceSwitchGatesTheCover() throws Exception {
+    public void ratesAndTheInsuranceSwitch() throws Exception {
+        Reply<MerchantRateResponse> rate = new Reply<>();
+        new OrderModel(null).getMerchantRate("201710", shopId, rate);
+        assertEquals("0.60", rate.get().getShopfeejsd().getCreditcardfee()); // what a card trade is charged
         Reply<InsuranceSwitchResponse> on = new Reply<>();
         new HomeRepository(null).getInsuranceSwitch(k.insuranceSwitch("klhb", shopId), on);
         assertTrue(on.get().isSwithcStatus());
@@ -175,6 +178,17 @@ public class ShopServicesTest {
         assertEquals(1, lines.get().getList().size());
         assertEquals("123", lines.get().getList().get(0).getScore());
         assertEquals("1", lines.get().getList().get(0).getAccountType());
+        Reply<IntegralResponse> running = new Reply<>();
+        new PointsRequestImpl(null).getIntegral(p.queryShopById(shopId), running);
+        assertEquals("00", running.get().getScoreStatus());
+        server.store().scoreActivityEnds = 0;
+        try {
+            Reply<IntegralResponse> ended = new Reply<>();
+            new PointsRequestImpl(null).getIntegral(p.queryShopById(shopId), ended);
+            assertEquals("01", ended.get().getScoreStatus());
+        } finally {
+            server.store().scoreActivityEnds = Long.MAX_VALUE;
+        }
     }
 
     @Test
