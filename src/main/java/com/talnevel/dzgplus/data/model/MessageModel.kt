@@ -27,7 +27,7 @@ class MessageModel(val mLifecycleProvider: LifecycleProvider<*>?): IMessageModel
     /**
      * 消息列表
      */
-    override fun messageList(params: String, listener: UenDataResponseListener<MessageResponse>) {
+    override fun messageList(params: String, listener: UenDataResponseListener<MessageResponse?>) {
         // The type is nullable, but both branches assign it.
         val request: Observable<MessageResponse>?
         if (mLifecycleProvider != null){
@@ -43,7 +43,7 @@ class MessageModel(val mLifecycleProvider: LifecycleProvider<*>?): IMessageModel
     /**
      * 消息总数
      */
-    override fun messageTotal(params: String, listener: UenDataResponseListener<MessageTotalResponse>) {
+    override fun messageTotal(params: String, listener: UenDataResponseListener<MessageTotalResponse?>) {
         val request: Observable<MessageTotalResponse>?
         if (mLifecycleProvider != null){
             request = HttpRxObservable.getObservable(ApiUtil.api.messageTotal(params),mLifecycleProvider)
@@ -58,7 +58,7 @@ class MessageModel(val mLifecycleProvider: LifecycleProvider<*>?): IMessageModel
     /**
      * 消息已读
      */
-    override fun messageRead(params: String, listener: UenDataResponseListener<String>) {
+    override fun messageRead(params: String, listener: UenDataResponseListener<String?>) {
         // Marking a message read reports back a plain String rather than a response object.
         val request = if (mLifecycleProvider != null){
             HttpRxObservable.getObservable(ApiUtil.api.messageRead(params),mLifecycleProvider)
@@ -73,7 +73,7 @@ class MessageModel(val mLifecycleProvider: LifecycleProvider<*>?): IMessageModel
     /**
      * 内部通知消息列表
      */
-    override fun innerMessage(params: String, listener: UenDataResponseListener<InnerMessageResponse>) {
+    override fun innerMessage(params: String, listener: UenDataResponseListener<InnerMessageResponse?>) {
         val request: Observable<InnerMessageResponse>?
         if (mLifecycleProvider != null){
             // innerMessage is served by getInteriorMsg on the API, so the method and endpoint

@@ -22,7 +22,7 @@ class OrderModel(private val mLifecycleProvider: LifecycleProvider<*>?) : IOrder
 
     private val TAG = "OrderModel"
 
-    override fun getCashbackDeductShopCouponStatus(shopId: String, tranCode: String, terminalNo: String, listener: UenDataResponseListener<CashbackDeductShopCouponResponse>) {
+    override fun getCashbackDeductShopCouponStatus(shopId: String, tranCode: String, terminalNo: String, listener: UenDataResponseListener<CashbackDeductShopCouponResponse?>) {
         // ParamManager takes tranCode first, then shopId, then terminalNo, which is not the order
         // of this method's parameters.
         val params = ParamManager.INSTANCE.getCashbackDeductShopCouponStatus(tranCode, shopId, terminalNo)
@@ -48,7 +48,7 @@ class OrderModel(private val mLifecycleProvider: LifecycleProvider<*>?) : IOrder
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
-    override fun getIndustryList(shopId: String, listener: UenDataResponseListener<IndustryListResponse>) {
+    override fun getIndustryList(shopId: String, listener: UenDataResponseListener<IndustryListResponse?>) {
         val req = ParamManager.INSTANCE.getIndustryList(shopId)
         val observable = if (mLifecycleProvider != null) {
             HttpRxObservable.getObservable(ApiUtil.api.getIndustryList(req), mLifecycleProvider)
@@ -73,7 +73,7 @@ class OrderModel(private val mLifecycleProvider: LifecycleProvider<*>?) : IOrder
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
-    override fun terminalActivityStatus(params: String, response: UenDataResponseListener<DealActivityInfoResponse>) {
+    override fun terminalActivityStatus(params: String, response: UenDataResponseListener<DealActivityInfoResponse?>) {
         // Unlike the other calls, params go to the API as given, without ParamManager. The log tag
         // also lacks the TAG prefix.
         val observable = HttpRxObservable.getObservable(ApiUtil.api.terminalActivityStatus(params), mLifecycleProvider)

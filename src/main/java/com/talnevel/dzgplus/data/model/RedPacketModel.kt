@@ -23,7 +23,7 @@ class RedPacketModel(private val lifecycleProvider: LifecycleProvider<*>?): IRed
      * The listener's response type must match what ApiUtil.api.redPacketList returns, because the
      * generic cast is unchecked at runtime.
      */
-    override fun redPacketList(params: String, response: UenDataResponseListener<RedPacketListResponse>) {
+    override fun redPacketList(params: String, response: UenDataResponseListener<RedPacketListResponse?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.redPacketList(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("redPacketList", response) as HttpRxObserver<RedPacketListResponse>, observable)
         HttpManager.getInstance().doHttpDeal(request)
@@ -32,7 +32,7 @@ class RedPacketModel(private val lifecycleProvider: LifecycleProvider<*>?): IRed
     /**
      * The observer name is "detailList", the API method name, not this method's name.
      */
-    override fun redPacketDetailList(params: String, response: UenDataResponseListener<DeductionDetailListResponse>) {
+    override fun redPacketDetailList(params: String, response: UenDataResponseListener<DeductionDetailListResponse?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.detailList(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("detailList", response) as HttpRxObserver<DeductionDetailListResponse>, observable)
         HttpManager.getInstance().doHttpDeal(request)
@@ -42,19 +42,19 @@ class RedPacketModel(private val lifecycleProvider: LifecycleProvider<*>?): IRed
      * No params are built here, so callers must supply the full request string for
      * selectMerScoreInfo.
      */
-    override fun selectMerScoreInfo(params: String, response: UenDataResponseListener<IntegralResponse>) {
+    override fun selectMerScoreInfo(params: String, response: UenDataResponseListener<IntegralResponse?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.selectMerScoreInfo(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("selectMerScoreInfo", response) as HttpRxObserver<IntegralResponse>, observable)
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun selectMerScoreDetailList(params: String, response: UenDataResponseListener<SelectMerScoreDetailListResponse>) {
+    override fun selectMerScoreDetailList(params: String, response: UenDataResponseListener<SelectMerScoreDetailListResponse?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.selectMerScoreDetailList(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("selectMerScoreDetailList", response) as HttpRxObserver<SelectMerScoreDetailListResponse>, observable)
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun selectRulesInfo(params: String, response: UenDataResponseListener<RulesResponse>) {
+    override fun selectRulesInfo(params: String, response: UenDataResponseListener<RulesResponse?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.selectRulesInfo(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("selectRulesInfo", response) as HttpRxObserver<RulesResponse>, observable)
         HttpManager.getInstance().doHttpDeal(request)

@@ -15,7 +15,7 @@ import com.talnevel.dzgplus.net.retrofit.api.ApiUtil
  * builds.
  */
 class ShareModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShareModel {
-    override fun getShareUrl(params: String, listener: UenDataResponseListener<ShareResponse>) {
+    override fun getShareUrl(params: String, listener: UenDataResponseListener<ShareResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getShareUrl2(params), lifecycleProvider)
         // The cast is unchecked under generic erasure, so nothing here checks that getShareUrl2
         // yields a ShareResponse; the listener's type argument and the API result type must be

@@ -36,6 +36,7 @@ import com.talnevel.dzgplus.data.response.DrawResponse
 import com.talnevel.dzgplus.data.response.FileUploadResponse
 import com.talnevel.dzgplus.data.response.FlashPayResponse
 import com.talnevel.dzgplus.data.response.HighQualityMerchantListResponse
+import com.talnevel.dzgplus.data.response.ImgStatusResponse
 import com.talnevel.dzgplus.data.response.IndustryListResponse
 import com.talnevel.dzgplus.data.response.InformationReturnResponse
 import com.talnevel.dzgplus.data.response.InnerMessageResponse
@@ -325,7 +326,14 @@ interface TalneVelApi{
      */
     @POST("appPort/getProvince")
     @TypeXml
-    fun getRegionInfo(@Body param: String): Observable<RegionInfoResponse?>
+    fun getRegionInfo(@Body param: String): Observable<RegionInfoResponse>
+
+    /**
+     * 影像资料状态 (DealModel.getImgStatus; AppPortApi has it as getImgStatus under ams/)
+     */
+    @POST("appPort/shopReport/getImgStatus")
+    @TypeXml
+    fun getImgStatus(@Body param: String): Observable<ImgStatusResponse>
 
 
     /**
