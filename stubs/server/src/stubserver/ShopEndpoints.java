@@ -132,12 +132,15 @@ final class ShopEndpoints {
         server.on("faceDetectAuth/checkFaceAuthed", faceStatus);
         server.on("faceDetectAuth/getFaceAuthed", faceStatus);
         server.on("faceDetectAuth/ocrOPenAndFaceCloseSwitch", faceStatus);
-        // SHOPID, the liveness result: marks the face check passed for a shop with a real name.
+        // SHOPID, the liveness result [, BIZTOKEN: the one liveGetToken issued]: marks the face check
+        // passed for a shop with a real name -> SWITCHSTATUS 1, VIDEOKEY (where its video goes), HTSOURCE.
         StubServer.Endpoint faceDone = req -> {
             Store.Account a = Session.account(store, req);
             if (a.idNumber.isEmpty()) throw new Fail("5102", "请先完成实名认证");
+            if (!req.get("BIZTOKEN").isEmpty() && !req.get("BIZTOKEN").equals(store.state(a).bizToken)) throw new Fail("5103", "活体检测已失效，请重试");
             a.faceAuthed = true;
-            return Reply.ok().put("SWITCHSTATUS", "1");
+            return Reply.ok().put("SWITCHSTATUS", "1").put("VIDEOKEY", "face/" + a.shopId + "/" + store.newToken().substring(0, 12) + ".mp4")
+                    .put("HTSOURCE", FaceEndpoints.CHANNEL);
         };
         server.on("faceDetectAuth/liveAuth", faceDone);
         server.on("faceDetectAuth/authInfo", faceDone);
@@ -175,12 +178,24 @@ final class ShopEndpoints {
             return Reply.ok().list("REGIONS", "REGION", regions);
         });
 
-        // SHOPID -> the deposit/terminal state of the shop.
+        // SHOPID -> the deposit/terminal state of the shop: MARK (1 when its terminal is in the deposit
+        // activity, PosEndpoints' A02), TARGETSTATUS (0 trades below the target, 1 reached: the deposit
+        // comes back, 2 the activity's days since binding are over), REMAINAMOUNT (yuan still to trade),
+        // STATUS (= MARK), DEPOSITAMOUNT, DEVNO, FACEAUTHFLAG, DEPOSITSTATUS, DEPOSITMARK, KSAUTHSWITCH,
+        // VIDEOAUTHSWITCH.
         server.on("dzg/shopDepositState", req -> {
             Store.Account a = Session.account(store, req);
-            return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", "0")
-                    .put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0").put("DEPOSITSTATUS", "1").put("DEPOSITMARK", "0")
-                    .put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", "0");
+            ShopState s = store.state(a);
+            boolean mark = !a.termNo.isEmpty() && PosEndpoints.DEPOSIT_ACTIVITY.equals(s.terminalActivity.get(a.termNo));
+            long traded = 0;
+            for (Store.Trade t : TradeEndpoints.filter(a, "")) traded += t.amount;
+            long remain = Math.max(0, ShopServiceEndpoints.TARGET - traded);
+            boolean over = store.clock.getAsLong() - s.termBindTime > PosEndpoints.DEPOSIT_DAYS * 86_400_000L;
+            String target = remain == 0 ? "1" : over ? "2" : "0";
+            return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", mark ? PosEndpoints.ACTIVITIES[1][2] : "0")
+                    .put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0").put("DEPOSITSTATUS", "1").put("DEPOSITMARK", mark ? "1" : "0")
+                    .put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", s.videoUrl.isEmpty() ? "0" : "1")
+                    .put("MARK", mark ? "1" : "0").put("STATUS", mark ? "1" : "0").put("TARGETSTATUS", target).put("REMAINAMOUNT", Money.yuan(remain));
         });
     }
 }
