@@ -134,44 +134,5 @@ final class AccountEndpoints {
             merged.put(account.shopId, req.need("MERGESTATUS"));
             return Reply.ok();
         });
-
-        // Merged wallet. SHOPID -> AMOUNT and MAXAMOUNT (the balance, yuan), CONTENTS/CONTENT (the fee).
-        server.on("getCanShopWithdraw", req -> {
-            Store.Account account = Session.account(store, req);
-            String balance = Money.yuan(account.balance);
-            java.util.Map<String, String> fee = new java.util.LinkedHashMap<>();
-            fee.put("CONTENT", "每笔提现手续费" + Money.yuan(WalletEndpoints.WITHDRAW_FEE) + "元");
-            return Reply.ok().put("AMOUNT", balance).put("MAXAMOUNT", balance).list("CONTENTS", "CONTENT", java.util.List.of(fee));
-        });
-
-        // Merged wallet history from the day book. TYPE ("0" all, "1" withdrawals, "2" income), SHOPID,
-        // PAGE, ROWS, TRADEMONTH (yyyyMM) or TRADEDAY (yyyyMMdd) -> TOTAL, INACCOUNT, OUTACCOUNT, LISTS/LIST.
-        server.on("getShopWithdrawList", req -> {
-            Store.Account account = Session.account(store, req);
-            String type = req.get("TYPE"), day = req.get("TRADEDAY");
-            String date = day.isEmpty() ? req.get("TRADEMONTH") : day;
-            java.util.List<java.util.Map<String, String>> all = new java.util.ArrayList<>();
-            long in = 0, out = 0;
-            synchronized (account) {
-                for (java.util.Map<String, String> e : account.dayBook) {
-                    String digits = e.get("DATE").replaceAll("\\D", "");
-                    if (!digits.startsWith(date)) continue;
-                    String itemType = "1".equals(e.get("DIRECTION")) ? "2" : "1";
-                    if ("2".equals(itemType)) in += Money.fen(e.get("AMOUNT")); else out += Money.fen(e.get("AMOUNT"));
-                    if (!type.isEmpty() && !"0".equals(type) && !type.equals(itemType)) continue;
-                    java.util.Map<String, String> item = new java.util.LinkedHashMap<>();
-                    item.put("AMOUNT", e.get("AMOUNT"));
-                    item.put("CREATEDATE", digits);
-                    item.put("WITHDRAWNO", e.get("ID"));
-                    item.put("CARDNO", account.settlementCard == null ? "" : account.settlementCard.cardNo);
-                    item.put("PAYSTATUS", e.get("PAYSTATUS"));
-                    item.put("TYPE", itemType);
-                    all.add(item);
-                }
-            }
-            int rows = TradeEndpoints.parseInt(req.get("ROWS"), 10), page = Math.max(1, TradeEndpoints.parseInt(req.get("PAGE"), 1));
-            return Reply.ok().put("TOTAL", String.valueOf(all.size())).put("INACCOUNT", Money.yuan(in)).put("OUTACCOUNT", Money.yuan(out))
-                    .list("LISTS", "LIST", all.subList(Math.min(all.size(), (page - 1) * rows), Math.min(all.size(), page * rows)));
-        });
     }
 }
