@@ -29,15 +29,6 @@ final class ShopEndpoints {
         if (!idNumber.matches("\\d{17}[\\dXx]")) throw new Fail("5101", "身份证号格式错误");
     }
 
-    /** Regions by parent code ("0": the provinces): code, name pairs. */
-    static final Map<String, String[][]> REGIONS = Map.of(
-            "0", new String[][]{{"110000", "北京市"}, {"440000", "广东省"}},
-            "110000", new String[][]{{"110100", "北京市"}},
-            "110100", new String[][]{{"110101", "东城区"}, {"110102", "西城区"}},
-            "440000", new String[][]{{"440100", "广州市"}, {"440300", "深圳市"}},
-            "440100", new String[][]{{"440106", "天河区"}},
-            "440300", new String[][]{{"440305", "南山区"}});
-
     static void register(StubServer server, Store store) {
         // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
         server.on("queryShopInfo", req -> {
@@ -81,7 +72,7 @@ final class ShopEndpoints {
             Store.Account a = Session.account(store, req);
             checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
             Store.Bin bin = store.needBin(req.need("CARDNO"));
-            if (!req.get("MERNAME").isEmpty()) a.shopName = req.get("MERNAME");
+            a.shopName = req.need("MERNAME");
             a.address = req.get("ADDRESS");
             a.county = req.get("COUNTY");
             a.city = req.get("CITY");
@@ -142,38 +133,6 @@ final class ShopEndpoints {
         server.on("faceDetectAuth/liveAuth", faceDone);
         server.on("faceDetectAuth/authInfo", faceDone);
         server.on("faceDetectAuth/faceAuthedOpen", faceDone);
-
-        // SHOPID, ADDRESS, COUNTY, CITY, PROVINCE, ACCTNAME, CARDNO (the holder's credit card), IDNUMBER,
-        // ACCTPHONE, PHONENUMBER, LEGALPICFRONT, LEGALPICBACK, IDVALIDITYPERIOD, IDCARDADDRESS, MCC,
-        // HOLDIDCARD: the real-name form with its ID photos; keeps the identity and the shop's region.
-        server.on("faceDetectAuth/saveShopOCRInfo", req -> {
-            Store.Account a = Session.account(store, req);
-            checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
-            if (!req.get("CARDNO").isEmpty()) store.needBin(req.get("CARDNO"));
-            a.userName = req.get("ACCTNAME");
-            a.idNumber = req.get("IDNUMBER").toUpperCase();
-            a.idValidity = req.get("IDVALIDITYPERIOD");
-            a.address = req.get("ADDRESS");
-            a.county = req.get("COUNTY");
-            a.city = req.get("CITY");
-            a.province = req.get("PROVINCE");
-            a.mcc = req.get("MCC");
-            a.authStatus = "02";
-            return Reply.ok().put("SWITCHSTATUS", a.faceAuthed ? "1" : "0").put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
-        });
-
-        // TRANCODE 199031, PARENTCODE -> REGIONS/REGION{CODE, NAME}: the regions under a parent (none
-        // under a district).
-        server.on("getProvince", req -> {
-            List<Map<String, String>> regions = new java.util.ArrayList<>();
-            for (String[] r : REGIONS.getOrDefault(req.need("PARENTCODE"), new String[0][])) {
-                Map<String, String> region = new LinkedHashMap<>();
-                region.put("CODE", r[0]);
-                region.put("NAME", r[1]);
-                regions.add(region);
-            }
-            return Reply.ok().list("REGIONS", "REGION", regions);
-        });
 
         // SHOPID -> the deposit/terminal state of the shop.
         server.on("dzg/shopDepositState", req -> {
