@@ -40,7 +40,7 @@ object ActivityRouter {
         // value.
         val requestParamJsonObject = JsonObject()
         requestParamJsonObject.addProperty("odName", "klhb")
-        requestParamJsonObject.addProperty("SHOPID", Shop.getShopId())
+        requestParamJsonObject.addProperty("SHOPID", Shop.shopId)
         val requestParamJson = requestParamJsonObject.toString()
         // The AES key is the MD5 digest of Constant.App.AES_CONSTANT, so the receiving page must
         // derive the key the same way.
