@@ -2,7 +2,7 @@ package stubserver;
 
 /**
  * Accounts: phone check, SMS codes, registration, login token, login by password or by SMS code,
- * logout, password change and reset; the shop's merged-account setting.
+ * SMS-code login, logout, password change and reset.
  */
 final class AccountEndpoints {
 
@@ -64,6 +64,22 @@ final class AccountEndpoints {
             return Session.loginReply(store, account);
         });
 
+        // TRANCODE, PHONENUMBER, VERICODE (or MSGCODE) [, TOKENID, PCSIM] -> LoginResponse. The code
+        // must be the last one sent to the phone and still valid; a TOKENID given must be the
+        // one issued. 4044 phone not registered, 4046 wrong code, 4047 code expired, 4048 frozen.
+        server.on("smsCodeLogin", req -> {
+            String phone = req.need("PHONENUMBER");
+            Store.Account account = store.needAccount(phone);
+            if (!req.get("TOKENID").isEmpty()) {
+                String token = store.loginTokens.remove(phone);
+                if (!req.get("TOKENID").equals(token)) throw new Fail("4041", "TOKEN无效，请重新登录");
+            }
+            store.checkSms(phone, req.any("VERICODE", "MSGCODE"), true);
+            if (account.frozen) throw new Fail("4048", "账户已冻结");
+            account.accessToken = store.newToken();
+            return Session.loginReply(store, account);
+        });
+
         // TRANCODE, PHONENUMBER: ends the session.
         server.on("appLoginOut", req -> {
             Store.Account account = Session.account(store, req);
@@ -102,20 +118,6 @@ final class AccountEndpoints {
             if (!req.get("PASSWORD").isEmpty()) account.passwordHash = Store.hash(req.get("PASSWORD"));
             if (!req.get("NEWPASSWORD").isEmpty()) account.passwordHash = Store.hash(req.get("NEWPASSWORD"));
             if (!payPassword.isEmpty()) account.payPasswordHash = Store.hash(payPassword);
-            return Reply.ok();
-        });
-
-        // SHOPID -> MERGESTATUS ("1" merged, else "0"; "0" until set).
-        java.util.Map<String, String> merged = new java.util.concurrent.ConcurrentHashMap<>();
-        server.on("getShopMergeStatus", req -> {
-            Store.Account account = Session.account(store, req);
-            return Reply.ok().put("MERGESTATUS", merged.getOrDefault(account.shopId, "0"));
-        });
-
-        // SHOPID, MERGESTATUS ("1" or "0").
-        server.on("saveShopMergeAccount", req -> {
-            Store.Account account = Session.account(store, req);
-            merged.put(account.shopId, req.need("MERGESTATUS"));
             return Reply.ok();
         });
     }
