@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talnevel.dzgplus.ViewIds;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.ChannelMccLoader;
@@ -23,11 +22,11 @@ import com.talnevel.dzgplus.data.response.BusinessFillingStatusResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.utils.BankCardUtils;
 import com.talnevel.dzgplus.utils.RegexValidator;
-import com.talnevel.dzgplus.widget.watcher.SimpleTextWatcher;
+import com.talnevel.dzgplus.widget.text.SimpleTextWatcher;
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerDataSource;
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem;
 import com.talnevel.dzgplus.widget.multiPicker.view.MultiPicker;
-import com.talnevel.dzgplus.widget.wheel.dialog.WheelDatePickerDialog;
+import com.talnevel.dzgplus.widget.wheel.dialog.DateTimeWheelDialog;
 import com.talnevel.klehb.R;
 import com.talnevel.utilslib.widget.selAddress.model.AreaItem;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
@@ -132,31 +131,31 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // The panel is shown for every state except exactly "no_audit". Visibility 0 is VISIBLE
         // and 8 is GONE.
         if (auditState == null || !auditState.equals("no_audit")) {
-            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.Id.llBusinessResult);
+            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.llBusinessResult);
             Intrinsics.checkExpressionValueIsNotNull(linearLayout, "llBusinessResult");
             linearLayout.setVisibility(0);
             String state = auditState;
             // Anything other than "audit_success" is drawn as a failure, with the reason from the
             // intent, which may be null.
             if (state != null && state.equals("audit_success")) {
-                ((ImageView) _$_findCachedViewById(ViewIds.Id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_success);
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessFillingResult);
+                ((ImageView) _$_findCachedViewById(R.id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_success);
+                TextView textView = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResult);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tvBusinessFillingResult");
                 textView.setText((CharSequence) "审核通过");
-                Button button = (Button) _$_findCachedViewById(ViewIds.Id.btnNextStep);
+                Button button = (Button) _$_findCachedViewById(R.id.btnNextStep);
                 Intrinsics.checkExpressionValueIsNotNull(button, "btnNextStep");
                 // On success the next-step button is removed, so the approved filing cannot be
                 // submitted again.
                 button.setVisibility(8);
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessFillingResultReason);
+                TextView textView2 = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResultReason);
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "tvBusinessFillingResultReason");
                 textView2.setVisibility(8);
             } else {
-                ((ImageView) _$_findCachedViewById(ViewIds.Id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
-                TextView resultView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessFillingResult);
+                ((ImageView) _$_findCachedViewById(R.id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
+                TextView resultView = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResult);
                 Intrinsics.checkExpressionValueIsNotNull(resultView, "tvBusinessFillingResult");
                 resultView.setText((CharSequence) "审核失败");
-                TextView reasonView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessFillingResultReason);
+                TextView reasonView = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResultReason);
                 Intrinsics.checkExpressionValueIsNotNull(reasonView, "tvBusinessFillingResultReason");
                 reasonView.setText((CharSequence) auditFailReason);
             }
@@ -170,14 +169,14 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
     }
 
     private void initView() {
-        TextView titleView = (TextView) _$_findCachedViewById(ViewIds.Id.tvTitleBarCenter);
+        TextView titleView = (TextView) _$_findCachedViewById(R.id.tvTitleBarCenter);
         if (titleView != null) {
             titleView.setText("商户报备");
         }
-        TextView accountNameView = (TextView) _$_findCachedViewById(ViewIds.Id.tvAccountName);
+        TextView accountNameView = (TextView) _$_findCachedViewById(R.id.tvAccountName);
         Intrinsics.checkExpressionValueIsNotNull(accountNameView, "tvAccountName");
         accountNameView.setText((CharSequence) ShopInfoStore.AccountCardStore.INSTANCE.getAccountName());
-        TextView openAccountView = (TextView) _$_findCachedViewById(ViewIds.Id.tvOpenAccount);
+        TextView openAccountView = (TextView) _$_findCachedViewById(R.id.tvOpenAccount);
         Intrinsics.checkExpressionValueIsNotNull(openAccountView, "tvOpenAccount");
         openAccountView.setText((CharSequence) BankCardUtils.INSTANCE.maskCardNumber(ShopInfoStore.AccountCardStore.INSTANCE.getCardNo()));
     }
@@ -187,7 +186,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
      * used directly, so the layout must contain them or this throws.
      */
     private void bindListeners() {
-        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.Id.llBusinessAddress);
+        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(R.id.llBusinessAddress);
         if (linearLayout2 != null) {
             linearLayout2.setOnClickListener( new View.OnClickListener () {
                     @Override
@@ -196,7 +195,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                     }
             });
         }
-        LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ViewIds.Id.llBusinessRange);
+        LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(R.id.llBusinessRange);
         if (linearLayout3 != null) {
             linearLayout3.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -205,7 +204,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                     }
             });
         }
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.Id.etOpenAccountPhoneNumber);
+        EditText editText = (EditText) _$_findCachedViewById(R.id.etOpenAccountPhoneNumber);
         if (editText != null) {
        editText.addTextChangedListener( new SimpleTextWatcher() {
                    @Override
@@ -214,7 +213,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                    }
            });
         }
-        Button nextStepButton = (Button) _$_findCachedViewById(ViewIds.Id.btnNextStep);
+        Button nextStepButton = (Button) _$_findCachedViewById(R.id.btnNextStep);
         nextStepButton.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -229,7 +228,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 }
         });
         // The start date opens the picker directly.
-        LinearLayout linearLayout4 = (LinearLayout) _$_findCachedViewById(ViewIds.Id.linStartTime);
+        LinearLayout linearLayout4 = (LinearLayout) _$_findCachedViewById(R.id.linStartTime);
         linearLayout4.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -238,7 +237,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         });
         // The end date first asks whether the license is long-term, and only opens the picker if
         // the answer is no.
-        LinearLayout linearLayout5 = (LinearLayout) _$_findCachedViewById(ViewIds.Id.linEndTime);
+        LinearLayout linearLayout5 = (LinearLayout) _$_findCachedViewById(R.id.linEndTime);
         linearLayout5.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -264,7 +263,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // Checks run in form order and stop at the first failure, so only one toast appears. Each
         // value is stored into its field as soon as it passes, so a later failure leaves earlier
         // fields updated.
-        EditText shopNameText = (EditText) _$_findCachedViewById(ViewIds.Id.etShopName);
+        EditText shopNameText = (EditText) _$_findCachedViewById(R.id.etShopName);
         String shopName = null;
         if (shopNameText != null) {
             Editable editable = shopNameText.getText();
@@ -278,7 +277,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             return true;
         }
         merchantName = shopName;
-        EditText linkPersonText = (EditText) _$_findCachedViewById(ViewIds.Id.etLinkPerson);
+        EditText linkPersonText = (EditText) _$_findCachedViewById(R.id.etLinkPerson);
         String linkPersonValue = null;
         if (linkPersonText != null) {
             Editable editable = linkPersonText.getText();
@@ -292,7 +291,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             return true;
         }
         linkPerson = linkPersonValue;
-        EditText licenseText = (EditText) _$_findCachedViewById(ViewIds.Id.etBusinessLicense);
+        EditText licenseText = (EditText) _$_findCachedViewById(R.id.etBusinessLicense);
         String licenseNo = null;
         if (licenseText != null) {
             Editable editable = licenseText.getText();
@@ -339,7 +338,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 AreaItem selectedDistrict = district;
                 String districtName = selectedDistrict != null ? selectedDistrict.getName() : null;
                 if (districtName != null && !StringsKt.isBlank(districtName)) {
-                    EditText addressDetailText = (EditText) _$_findCachedViewById(ViewIds.Id.etAddressDetail);
+                    EditText addressDetailText = (EditText) _$_findCachedViewById(R.id.etAddressDetail);
                     String detail = null;
                     if (addressDetailText != null) {
                         Editable editable = addressDetailText.getText();
@@ -354,7 +353,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                         return true;
                     }
                     addressDetail = detail;
-                    EditText phoneEditText = (EditText) _$_findCachedViewById(ViewIds.Id.etOpenAccountPhoneNumber);
+                    EditText phoneEditText = (EditText) _$_findCachedViewById(R.id.etOpenAccountPhoneNumber);
                     String phone = null;
                     if (phoneEditText != null) {
                         Editable editable = phoneEditText.getText();
@@ -401,7 +400,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 // Only a third-level pick updates the label, mcc and scope. Shallower picks keep
                 // the previous values, so mcc and scope always change together.
                 if (third != null) {
-                    TextView rangeView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessRange);
+                    TextView rangeView = (TextView) _$_findCachedViewById(R.id.tvBusinessRange);
                     Intrinsics.checkExpressionValueIsNotNull(rangeView, "tvBusinessRange");
                     rangeView.setText((CharSequence) third.getName());
                     mcc = third.getMcc();
@@ -532,7 +531,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 builder.append(district != null ? district.getName() : null);
                 addressText = builder.toString();
                 if (!silent) {
-                    TextView addressView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessAddress);
+                    TextView addressView = (TextView) _$_findCachedViewById(R.id.tvBusinessAddress);
                     if (addressView != null) {
                         addressView.setText((CharSequence) addressText);
                     }
@@ -558,13 +557,13 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // see computeDate.
         Date minDate = computeDate(0);
         Date maxDate = computeDate(1);
-        final WheelDatePickerDialog datePickerDialog = new WheelDatePickerDialog(((Context) this));
+        final DateTimeWheelDialog datePickerDialog = new DateTimeWheelDialog(((Context) this));
         datePickerDialog.show();
-        datePickerDialog.setNegativeButton((CharSequence) "取消", null);
-        datePickerDialog.setPositiveButton((CharSequence) "确定", new WheelDatePickerDialog.OnDateSelectedListener() {
+        datePickerDialog.setCancelButton((CharSequence) "取消", null);
+        datePickerDialog.setOKButton((CharSequence) "确定", new DateTimeWheelDialog.OnOkOrCancelClickListener() {
 
             @Override
-            public boolean onDateSelected(View v, Date selectedDate, int format) {
+            public boolean callBack(View v, Date selectedDate, int format) {
                 Intrinsics.checkParameterIsNotNull(v, "v");
                 Intrinsics.checkParameterIsNotNull(selectedDate, "selectedDate");
                 // Format 2 also overwrites licenseStartDate with empty and licenseEndDate with the
@@ -582,13 +581,13 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 // format the wheel reported. Example: a day picked in format 2 becomes eight
                 // digits in licenseEndDate but ten characters in startTime or endTime.
                 if (isEndTime == false) {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessStartTime);
+                    TextView textView = (TextView) _$_findCachedViewById(R.id.tvBusinessStartTime);
                     Intrinsics.checkExpressionValueIsNotNull(textView, "tvBusinessStartTime");
                     textView.setText((CharSequence) displayDateFormat.format(selectedDate));
                     startTime = String.valueOf(displayDateFormat.format(selectedDate));
                     datePickerDialog.dismiss();
                 } else {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessEndTime);
+                    TextView textView = (TextView) _$_findCachedViewById(R.id.tvBusinessEndTime);
                     Intrinsics.checkExpressionValueIsNotNull(textView, "tvBusinessEndTime");
                     textView.setText((CharSequence) displayDateFormat.format(selectedDate));
                     endTime = String.valueOf(displayDateFormat.format(selectedDate));
@@ -597,8 +596,8 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 return false;
             }
         });
-            datePickerDialog.setRange(minDate, maxDate, true);
-            datePickerDialog.setSelectedDate(computeDate(2));
+            datePickerDialog.setDateArea(minDate, maxDate, true);
+            datePickerDialog.updateSelectedDate(computeDate(2));
             datePickerDialog.show();
     }
 
@@ -618,7 +617,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                         // The dialog is dismissed before the fixed long-term value is written, in
                         // the same form the date picker produces.
                         p.dismiss();
-                        TextView endTimeView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessEndTime);
+                        TextView endTimeView = (TextView) _$_findCachedViewById(R.id.tvBusinessEndTime);
                         Intrinsics.checkExpressionValueIsNotNull(endTimeView, "tvBusinessEndTime");
                         endTimeView.setText((CharSequence) "2099-12-31");
                         endTime = "2099-12-31";
@@ -679,7 +678,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
 
     @Override
     public void showLoading() {
-        UenBaseActivity.showLoadingDialog$default(this, null, false,3,null);
+        showLoadingDialog(null, false);
     }
 
     @Override
@@ -689,15 +688,15 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
 
     @Override
     public void showFailure(String reason) {
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.Id.llBusinessResult);
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.llBusinessResult);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "llBusinessResult");
         linearLayout.setVisibility(0);
-        ((ImageView) _$_findCachedViewById(ViewIds.Id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
-        TextView resultView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessFillingResult);
+        ((ImageView) _$_findCachedViewById(R.id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
+        TextView resultView = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResult);
         Intrinsics.checkExpressionValueIsNotNull(resultView, "tvBusinessFillingResult");
         resultView.setText((CharSequence) "报备失败");
         String message = reason;
-        TextView reasonView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessFillingResultReason);
+        TextView reasonView = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResultReason);
         Intrinsics.checkExpressionValueIsNotNull(reasonView, "tvBusinessFillingResultReason");
         reasonView.setText((CharSequence) message);
         showToast(message);
@@ -709,38 +708,38 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // While pending, the result panel is hidden and the button greyed with a pending label.
         // Its click handler still runs and shows the pending toast.
         if (Intrinsics.areEqual("auditing", auditState)) {
-            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.Id.llBusinessResult);
+            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.llBusinessResult);
             Intrinsics.checkExpressionValueIsNotNull(linearLayout, "llBusinessResult");
             linearLayout.setVisibility(View.GONE);
-            Button button = (Button) _$_findCachedViewById(ViewIds.Id.btnNextStep);
+            Button button = (Button) _$_findCachedViewById(R.id.btnNextStep);
             Intrinsics.checkExpressionValueIsNotNull(button, "btnNextStep");
             button.setText((CharSequence) "审核中");
-            ((Button) _$_findCachedViewById(ViewIds.Id.btnNextStep)).setBackgroundColor(Color.GRAY);
+            ((Button) _$_findCachedViewById(R.id.btnNextStep)).setBackgroundColor(Color.GRAY);
         }
         // Fields are locked for every state that reaches here, whether pending or approved.
         disableFields();
-        TextView rangeView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessRange);
+        TextView rangeView = (TextView) _$_findCachedViewById(R.id.tvBusinessRange);
         Intrinsics.checkExpressionValueIsNotNull(rangeView, "tvBusinessRange");
         // Only the views are filled. The fields that submitFiling reads, including startTime and
         // endTime, keep their current values.
         rangeView.setText((CharSequence) t.getBusinessscope());
-        TextView addressView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessAddress);
+        TextView addressView = (TextView) _$_findCachedViewById(R.id.tvBusinessAddress);
         Intrinsics.checkExpressionValueIsNotNull(addressView, "tvBusinessAddress");
         StringBuilder builder = new StringBuilder();
         builder.append(t.getProvince());
         builder.append(t.getCity());
         builder.append(t.getDistrict());
         addressView.setText((CharSequence) builder.toString());
-        ((EditText) _$_findCachedViewById(ViewIds.Id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
-        ((EditText) _$_findCachedViewById(ViewIds.Id.etOpenAccountPhoneNumber)).setText((CharSequence) String.valueOf(t.getPhone()));
-        ((EditText) _$_findCachedViewById(ViewIds.Id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
-        ((EditText) _$_findCachedViewById(ViewIds.Id.etAddressDetail)).setText((CharSequence) String.valueOf(t.getAddrdetail()));
-        ((EditText) _$_findCachedViewById(ViewIds.Id.etShopName)).setText((CharSequence) String.valueOf(t.getMerchantName()));
-        ((EditText) _$_findCachedViewById(ViewIds.Id.etLinkPerson)).setText((CharSequence) String.valueOf(t.getLinkperson()));
-        TextView startTimeView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessStartTime);
+        ((EditText) _$_findCachedViewById(R.id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
+        ((EditText) _$_findCachedViewById(R.id.etOpenAccountPhoneNumber)).setText((CharSequence) String.valueOf(t.getPhone()));
+        ((EditText) _$_findCachedViewById(R.id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
+        ((EditText) _$_findCachedViewById(R.id.etAddressDetail)).setText((CharSequence) String.valueOf(t.getAddrdetail()));
+        ((EditText) _$_findCachedViewById(R.id.etShopName)).setText((CharSequence) String.valueOf(t.getMerchantName()));
+        ((EditText) _$_findCachedViewById(R.id.etLinkPerson)).setText((CharSequence) String.valueOf(t.getLinkperson()));
+        TextView startTimeView = (TextView) _$_findCachedViewById(R.id.tvBusinessStartTime);
         Intrinsics.checkExpressionValueIsNotNull(startTimeView, "tvBusinessStartTime");
         startTimeView.setText((CharSequence) t.getBusinessLicenseStart());
-        TextView endTimeView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessEndTime);
+        TextView endTimeView = (TextView) _$_findCachedViewById(R.id.tvBusinessEndTime);
         Intrinsics.checkExpressionValueIsNotNull(endTimeView, "tvBusinessEndTime");
         endTimeView.setText((CharSequence) t.getBusinessLicenseEnd());
     }
@@ -750,33 +749,33 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
      * listeners stay attached.
      */
     private void disableFields() {
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.Id.llBusinessAddress);
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.llBusinessAddress);
         if (linearLayout != null) {
             linearLayout.setEnabled(false);
         }
-        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.Id.llBusinessRange);
+        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(R.id.llBusinessRange);
         if (linearLayout2 != null) {
             linearLayout2.setEnabled(false);
         }
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.Id.etBusinessLicense);
+        EditText editText = (EditText) _$_findCachedViewById(R.id.etBusinessLicense);
         Intrinsics.checkExpressionValueIsNotNull(editText, "etBusinessLicense");
         editText.setEnabled(false);
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.tvBusinessAddress);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.tvBusinessAddress);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvBusinessAddress");
         textView.setEnabled(false);
-        EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.Id.etBusinessLicense);
+        EditText editText2 = (EditText) _$_findCachedViewById(R.id.etBusinessLicense);
         Intrinsics.checkExpressionValueIsNotNull(editText2, "etBusinessLicense");
         editText2.setEnabled(false);
-        EditText addressDetailText = (EditText) _$_findCachedViewById(ViewIds.Id.etAddressDetail);
+        EditText addressDetailText = (EditText) _$_findCachedViewById(R.id.etAddressDetail);
         Intrinsics.checkExpressionValueIsNotNull(addressDetailText, "etAddressDetail");
         addressDetailText.setEnabled(false);
-        EditText shopNameText = (EditText) _$_findCachedViewById(ViewIds.Id.etShopName);
+        EditText shopNameText = (EditText) _$_findCachedViewById(R.id.etShopName);
         Intrinsics.checkExpressionValueIsNotNull(shopNameText, "etShopName");
         shopNameText.setEnabled(false);
-        EditText linkPersonText = (EditText) _$_findCachedViewById(ViewIds.Id.etLinkPerson);
+        EditText linkPersonText = (EditText) _$_findCachedViewById(R.id.etLinkPerson);
         Intrinsics.checkExpressionValueIsNotNull(linkPersonText, "etLinkPerson");
         linkPersonText.setEnabled(false);
-        EditText phoneEditText = (EditText) _$_findCachedViewById(ViewIds.Id.etOpenAccountPhoneNumber);
+        EditText phoneEditText = (EditText) _$_findCachedViewById(R.id.etOpenAccountPhoneNumber);
         Intrinsics.checkExpressionValueIsNotNull(phoneEditText, "etOpenAccountPhoneNumber");
         phoneEditText.setEnabled(false);
     }

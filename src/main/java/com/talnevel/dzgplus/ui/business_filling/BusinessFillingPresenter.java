@@ -36,7 +36,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
             }
 
             @Override
-            public void onResponse(BusinessFillingReportResponse t) {
+            public void onSuccess(BusinessFillingReportResponse t) {
                 BusinessFillingContract.BusinessFillingView view = getView();
                 if (view != null) {
                     view.hideLoading();
@@ -78,7 +78,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
         getShopModel().queryBusinessFillingStatus(params, new ResponseCallback<BusinessFillingStatusResponse>(){
 
             @Override
-            public void onResponse(BusinessFillingStatusResponse t) {
+            public void onSuccess(BusinessFillingStatusResponse t) {
                 BusinessFillingContract.BusinessFillingView view = getView();
                 if (view != null) {
                     view.hideLoading();

@@ -244,7 +244,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                 @Override
                 public void onSubscribe(Disposable d) {
                     Intrinsics.checkParameterIsNotNull(d, "d");
-                    UenBaseActivity.showLoadingDefault(MerchantInfoAuditActivity.this, null, false, 3, null);
+                    MerchantInfoAuditActivity.this.showLoading(null, false);
                 }
             });
         }

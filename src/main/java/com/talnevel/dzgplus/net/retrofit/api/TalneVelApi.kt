@@ -54,6 +54,11 @@ import com.talnevel.dzgplus.data.response.MerchantInfo2Response
 import com.talnevel.dzgplus.data.response.MerchantInfoResponse
 import com.talnevel.dzgplus.data.response.MerchantListResponse
 import com.talnevel.dzgplus.data.response.MerchantQrCodeResponse
+import com.talnevel.dzgplus.data.response.MerchantBillListResponse
+import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
+import com.talnevel.dzgplus.data.response.MerChantFunctionResponse
+import com.talnevel.dzgplus.data.response.SignStatusResponse
+import com.talnevel.dzgplus.data.response.AgainSignStatusResponse
 import com.talnevel.dzgplus.data.response.MerchantRateResponse
 import com.talnevel.dzgplus.data.response.MessageResponse
 import com.talnevel.dzgplus.data.response.MessageTotalResponse
@@ -745,6 +750,34 @@ interface TalneVelApi{
     @POST("appPort/xs/merchant/modify/base")
     @TypeXml
     fun modifyBase(@Body param: String): Observable<ApiResult>
+
+    @POST("appPort/xs/trade/queryTradeRecordList")
+    @TypeXml
+    fun queryTradeRecordList(@Body param: String): Observable<MerchantBillListResponse>
+
+    @POST("appPort/xs/merchant/updateXinShanOpenPayStatus")
+    @TypeXml
+    fun updateXinShanOpenPayStatus(@Body param: String): Observable<OpenPayStatusResonse>
+
+    @POST("appPort/xs/trade/queryFunctionStatus")
+    @TypeXml
+    fun queryFunctionStatus(@Body param: String): Observable<MerChantFunctionResponse>
+
+    @POST("appPort/xs/trade/queryTradeStatus")
+    @TypeXml
+    fun queryTrade(@Body param: String): Observable<MerchantQrCodeResponse>
+
+    @POST("appPort/xs/merchant/queryContract")
+    @TypeXml
+    fun queryContract(@Body param: String): Observable<SignStatusResponse>
+
+    @POST("appPort/xs/merchant/electronicResign")
+    @TypeXml
+    fun electronicResign(@Body param: String): Observable<AgainSignStatusResponse>
+
+    @POST("appPort/xs/merchant/autoAdd")
+    @TypeXml
+    fun autoAdd(@Body param: String): Observable<String>
 
 
     /**
