@@ -23,6 +23,7 @@ import com.talnevel.dzgplus.data.response.ShopMembersStateResponse
 import com.talnevel.dzgplus.global.EventConstant
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.main.dealing.DealingFragment
+import com.talnevel.dzgplus.ui.main.home.HomeFragment
 import com.talnevel.dzgplus.ui.main.mall.FragmentKeyDown
 import com.talnevel.dzgplus.widget.dialog.CommonDialog
 import com.talnevel.dzgplus.widget.dialog.FaceVerificationDialog
@@ -144,6 +145,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
     }
 
     private fun createTab(index: Int): Fragment? = when (index) {
+        TAB_HOME -> HomeFragment()
         TAB_DEALING -> DealingFragment()
         else -> null
     }

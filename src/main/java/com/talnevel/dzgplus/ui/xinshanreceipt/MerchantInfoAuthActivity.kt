@@ -20,7 +20,6 @@ import android.widget.Toast
 
 import com.talnevel.camera.AuthCameraActivity
 import com.talnevel.camera.CameraResult
-import com.talnevel.dzgplus.ViewIds
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
 import com.talnevel.dzgplus.data.api.MccDataLoader
 import com.talnevel.dzgplus.data.api.RegionRepository
@@ -34,14 +33,12 @@ import com.talnevel.dzgplus.ui.webview.CommonH5Activity
 import com.talnevel.dzgplus.utils.FieldFormatter
 import com.talnevel.dzgplus.utils.FileUtils
 import com.talnevel.dzgplus.utils.RegexValidator
-import com.talnevel.dzgplus.utils.StreamUtils
-import com.talnevel.dzgplus.utils.TimeUtils
 import com.talnevel.dzgplus.utils.image.BitmapUtils
-import com.talnevel.dzgplus.utils.image.GalleryUtils
+import com.talnevel.dzgplus.utils.pic.PhotoUtil
 import com.talnevel.dzgplus.utils.view.ViewUtils
 import com.talnevel.dzgplus.widget.multiPicker.model.PickerItem
 import com.talnevel.dzgplus.widget.multiPicker.view.MultiPicker
-import com.talnevel.dzgplus.widget.wheel.dialog.WheelDatePicker
+import com.talnevel.dzgplus.widget.wheel.dialog.DateTimeWheelDialog
 import com.talnevel.klehb.R
 import com.talnevel.utilslib.util.UDateUtils
 import com.talnevel.utilslib.widget.selAddress.model.AreaItem
@@ -132,40 +129,40 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
     }
 
     override fun init() {
-        this.findViewById<TextView>(ViewIds.tvTitleBarCenter).text = "商户信息认证"
+        this.findViewById<TextView>(R.id.tvTitleBarCenter).text = "商户信息认证"
         updateStepView(step)
         bindClickListeners()
     }
 
     private fun bindClickListeners() {
-        findViewById<Button>(ViewIds.btnNext).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.idCardFront).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.bankCard)?.setOnClickListener(this)
+        findViewById<Button>(R.id.btnNext).setOnClickListener(this)
+        findViewById<ImageView>(R.id.idCardFront).setOnClickListener(this)
+        findViewById<ImageView>(R.id.bankCard)?.setOnClickListener(this)
         bankCardReloadView?.setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.reloadCardFront).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.idCardBack).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.reloadCardBack).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvShopArea).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvBusinessType).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvCardBankName).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvBranchName).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvAgreement).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvBankBranchArea).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvIdCardRecogniseDate).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvIdCardRecogniseDateEnd).setOnClickListener(this)
-        findViewById<EditText>(ViewIds.etMerchantName).addTextChangedListener(textWatcher)
-        findViewById<EditText>(ViewIds.etMerchantShortName).addTextChangedListener(textWatcher)
-        findViewById<EditText>(ViewIds.etAddress).addTextChangedListener(textWatcher)
-        findViewById<EditText>(ViewIds.etCardNumber).addTextChangedListener(textWatcher)
-        findViewById<EditText>(ViewIds.etPhone).addTextChangedListener(textWatcher)
-        findViewById<EditText>(ViewIds.etEmail).addTextChangedListener(textWatcher)
-        findViewById<EditText>(ViewIds.etIdCardRecogniseArea).addTextChangedListener(textWatcher)
-        findViewById<AppCompatCheckBox>(ViewIds.cbAgreement).setOnCheckedChangeListener { _, _ ->
+        findViewById<ImageView>(R.id.reloadCardFront).setOnClickListener(this)
+        findViewById<ImageView>(R.id.idCardBack).setOnClickListener(this)
+        findViewById<ImageView>(R.id.reloadCardBack).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvShopArea).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvBusinessType).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvCardBankName).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvBranchName).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvAgreement).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvBankBranchArea).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvIdCardRecogniseDate).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvIdCardRecogniseDateEnd).setOnClickListener(this)
+        findViewById<EditText>(R.id.etMerchantName).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.etMerchantShortName).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.etAddress).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.etCardNumber).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.etPhone).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.etEmail).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.etIdCardRecogniseArea).addTextChangedListener(textWatcher)
+        findViewById<AppCompatCheckBox>(R.id.cbAgreement).setOnCheckedChangeListener { _, _ ->
             updateSubmitButton(step)
         }
     }
 
-    override fun back(view: View) {
+    override fun back(view: View?) {
         if (step <= 1) {
             finish()
         } else {
@@ -205,39 +202,39 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
      * view with no branch does nothing.
      */
     override fun onClick(view: View) = when (view) {
-        findViewById<Button>(ViewIds.btnNext) -> submitStep()
-        findViewById<ImageView>(ViewIds.idCardFront), findViewById<ImageView>(ViewIds.reloadCardFront) -> {
+        findViewById<Button>(R.id.btnNext) -> submitStep()
+        findViewById<ImageView>(R.id.idCardFront), findViewById<ImageView>(R.id.reloadCardFront) -> {
             imageType = "IDPIC_AUTH"
             showImageSourceDialog()
         }
-        findViewById<ImageView>(ViewIds.idCardBack), findViewById<ImageView>(ViewIds.reloadCardBack) -> {
+        findViewById<ImageView>(R.id.idCardBack), findViewById<ImageView>(R.id.reloadCardBack) -> {
             imageType = "IDPIC_AUTH2"
             showImageSourceDialog()
         }
         // Null imageType sends the result to the bank-card branch of showUploadedImage.
-        findViewById<ImageView>(ViewIds.bankCard), bankCardReloadView  -> {
+        findViewById<ImageView>(R.id.bankCard), bankCardReloadView  -> {
             imageType = null
             showImageSourceDialog()
         }
-        findViewById<TextView>(ViewIds.tvShopArea) -> {
+        findViewById<TextView>(R.id.tvShopArea) -> {
             showAddressPicker(1)
         }
-        findViewById<TextView>(ViewIds.tvBusinessType) -> {
+        findViewById<TextView>(R.id.tvBusinessType) -> {
             //获取mcc信息
             showMccPicker()
         }
-        findViewById<TextView>(ViewIds.tvCardBankName) -> {
+        findViewById<TextView>(R.id.tvCardBankName) -> {
             checkBankCardNumber()
         }
-        findViewById<TextView>(ViewIds.tvAgreement) -> { //打开保障服务协议
-            startActivity<CommonH5Activity>("url" to AppUrls.getRegisterUrl(), "title" to "保障服务协议")
+        findViewById<TextView>(R.id.tvAgreement) -> { //打开保障服务协议
+            startActivity<CommonH5Activity>("url" to AppUrls.INSTANCE.registerUrl, "title" to "保障服务协议")
         }
-        findViewById<TextView>(ViewIds.tvBankBranchArea) -> { //选择开户地区
+        findViewById<TextView>(R.id.tvBankBranchArea) -> { //选择开户地区
             showAddressPicker(2)
         }
         // Choosing a branch needs a bank from the card lookup and all three account-area names.
         // The result comes back as request 100.
-        findViewById<TextView>(ViewIds.tvBranchName) -> { //选择支行
+        findViewById<TextView>(R.id.tvBranchName) -> { //选择支行
             if (null == bankInfo) {
                 showToast("请选择银行")
             } else if (!cityName.isNullOrEmpty() && !provinceName.isNullOrEmpty() && !countyName.isNullOrEmpty()) {
@@ -248,9 +245,9 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                 showToast("请选择开户地区")
             }
         }
-        findViewById<TextView>(ViewIds.tvIdCardRecogniseDate) -> //证件有效期
+        findViewById<TextView>(R.id.tvIdCardRecogniseDate) -> //证件有效期
             openDatePicker(false)
-        findViewById<TextView>(ViewIds.tvIdCardRecogniseDateEnd) -> //证件有效期
+        findViewById<TextView>(R.id.tvIdCardRecogniseDateEnd) -> //证件有效期
             showLongTermDialog()
         else -> Unit
     }
@@ -265,26 +262,26 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         when (step) {
             1 -> {
 
-                if (findViewById<EditText>(ViewIds.etMerchantName).text.isNullOrEmpty()) {
+                if (findViewById<EditText>(R.id.etMerchantName).text.isNullOrEmpty()) {
                     Toast.makeText(this, "请输入商户名称", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (findViewById<EditText>(ViewIds.etMerchantShortName).text.isNullOrEmpty()) {
+                if (findViewById<EditText>(R.id.etMerchantShortName).text.isNullOrEmpty()) {
                     Toast.makeText(this, "请输入商户简称", Toast.LENGTH_SHORT).show()
                     return
                 }
                 //区域选择
-                if (manageProvince == null || manageCity ==null || manageCounty == null || findViewById<TextView>(ViewIds.tvShopArea).text.isEmpty() ){
+                if (manageProvince == null || manageCity ==null || manageCounty == null || findViewById<TextView>(R.id.tvShopArea).text.isEmpty() ){
                     Toast.makeText(this, "请选择经营地区", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (findViewById<EditText>(ViewIds.etAddress).text.isNullOrEmpty()) {
+                if (findViewById<EditText>(R.id.etAddress).text.isNullOrEmpty()) {
                     Toast.makeText(this, "请填写经营详细地址", Toast.LENGTH_SHORT).show()
                     return
                 }
                 // The label alone is not enough: mccCode must also be set, and it is set only by
                 // showMccPicker.
-                if (findViewById<TextView>(ViewIds.tvBusinessType).text.isEmpty() || mccCode.isNullOrBlank()) {
+                if (findViewById<TextView>(R.id.tvBusinessType).text.isEmpty() || mccCode.isNullOrBlank()) {
                     Toast.makeText(this, "请选择行业类型", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -305,7 +302,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
      * 核对银行卡卡号
      */
     private fun checkBankCardNumber() {
-        val cardNo = findViewById<EditText>(ViewIds.etCardNumber).text.toString().trim()
+        val cardNo = findViewById<EditText>(R.id.etCardNumber).text.toString().trim()
         if (!RegexValidator.isBankCard(cardNo)) {
             Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_SHORT).show()
             return
@@ -320,14 +317,14 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
      */
     private fun submitMerchantInfo() {
         val paramService = ParamServiceProvider.instance.getParamService()
-        val appKey = ShopInfoStore.getAppKey()
-        val shopNo = ShopInfoStore.getShopNo()!!
-        val headerMobile = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etPhone).text.toString())
-        val headerIdCardName = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etIdCardRecogniseName).text.toString())
-        val headerIdCardNo = FieldFormatter.formatFiled(findViewById<TextView>(ViewIds.tvIdCardRecogniseNumber).text.toString())
+        val appKey = ShopInfoStore.appKey
+        val shopNo = ShopInfoStore.shopNo!!
+        val headerMobile = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etPhone).text.toString())
+        val headerIdCardName = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etIdCardRecogniseName).text.toString())
+        val headerIdCardNo = FieldFormatter.formatFiled(findViewById<TextView>(R.id.tvIdCardRecogniseNumber).text.toString())
         val idCardFrontImgUrl = certFrontUrl
         val idCardBackImgUrl = certBackUrl
-        val headerIdCardAddress = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etIdCardRecogniseArea).text.toString())
+        val headerIdCardAddress = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etIdCardRecogniseArea).text.toString())
         val legalIdCardStart =  certStartTime
         val legalIdCardExpire = certEndTime
         // Region codes are left-padded to six digits, so "1100" becomes "001100" and a six-digit
@@ -336,19 +333,19 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         val bankProvi = province!!.code.padStart(6,'0')
         val bankCity = city!!.code.padStart(6,'0')
         val bankArea = county!!.code.padStart(6,'0')
-        val bankCardNo = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etCardNumber).text.toString())
-        val bankMobile = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etPhone).text.toString())
-        val bankAccountName = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etIdCardRecogniseName).text.toString())
-        val bankNoName = FieldFormatter.formatFiled(findViewById<TextView>(ViewIds.tvCardBankName).text.toString())
-        val bankBranchName = FieldFormatter.formatFiled(findViewById<TextView>(ViewIds.tvBranchName).text.toString())
+        val bankCardNo = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etCardNumber).text.toString())
+        val bankMobile = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etPhone).text.toString())
+        val bankAccountName = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etIdCardRecogniseName).text.toString())
+        val bankNoName = FieldFormatter.formatFiled(findViewById<TextView>(R.id.tvCardBankName).text.toString())
+        val bankBranchName = FieldFormatter.formatFiled(findViewById<TextView>(R.id.tvBranchName).text.toString())
         val bankBranchNo = branchNo
         val bankNoId = bankNo
         val bankCardImgUrl = bankCardUrl
-        val shopAddress = findViewById<EditText>(ViewIds.etAddress).text.toString().trim()
-        val shopName = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etMerchantName).text.toString())
-        val shopShortName = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etMerchantShortName).text.toString())
+        val shopAddress = findViewById<EditText>(R.id.etAddress).text.toString().trim()
+        val shopName = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etMerchantName).text.toString())
+        val shopShortName = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etMerchantShortName).text.toString())
         val mcc = mccCode!!
-        val contractEmail = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etEmail).text.toString())
+        val contractEmail = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etEmail).text.toString())
         val bankProviName = province!!.name
         val bankCityName =  city!!.name
         val mccName = mccFullName!!
@@ -358,63 +355,64 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         val contractCityName = manageCity!!.name
         val contractArea = manageCounty!!.code.padStart(6,'0')
         val contractAreaName = manageCounty!!.name
-        val signName = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etMerchantName).text.toString())
-        val contacts = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etIdCardRecogniseName).text.toString())
-        val contactsEmail = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etEmail).text.toString())
-        val userMobile = FieldFormatter.formatFiled(findViewById<EditText>(ViewIds.etPhone).text.toString())
+        val signName = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etMerchantName).text.toString())
+        val contacts = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etIdCardRecogniseName).text.toString())
+        val contactsEmail = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etEmail).text.toString())
+        val userMobile = FieldFormatter.formatFiled(findViewById<EditText>(R.id.etPhone).text.toString())
         val userNature = "11"
-        val userAddress = findViewById<EditText>(ViewIds.etAddress).text.toString().trim()
+        val userAddress = findViewById<EditText>(R.id.etAddress).text.toString().trim()
         // One phone field fills headerMobile, bankMobile and userMobile. The ID-card name fills
         // the account name and contacts, and the merchant name fills both shopName and signName.
         // Editing one input therefore changes several request fields.
-        val param = paramService.submitMerchantInfo(appKey,
+        val param = paramService.addMerchant(appKey,
                 shopNo,
-                headerMobile = headerMobile,
-                headerIdCardName = headerIdCardName,
-                headerIdCardNo = headerIdCardNo,
-                idCardFrontImgUrl = idCardFrontImgUrl,
-                idCardBackImgUrl = idCardBackImgUrl,
-                headerIdCardAddress = headerIdCardAddress,
-                legalIdCardStart = legalIdCardStart,
-                legalIdCardExpire = legalIdCardExpire,
-                bankProvi = bankProvi,
-                bankCity = bankCity,
-                bankArea = bankArea,
-                bankCardNo = bankCardNo,
-                bankMobile = bankMobile,
-                accountType = "BU",
-                bankAccountName = bankAccountName,
-                bankNoName = bankNoName,
-                bankBranchName = bankBranchName,
-                bankBranchNo = bankBranchNo,
-                bankNoId = bankNoId,
-                bankCardImgUrl = bankCardImgUrl,
-                shopAddress = shopAddress,
-                shopName = shopName,
-                shopShortName = shopShortName,
-                mcc = mcc,
-                contractEmail = contractEmail,
-                bankProviName = bankProviName,
-                bankCityName = bankCityName,
-                mccName = mccName,
-                contractProvi = contractProvi,
-                contractProviName = contractProviName,
-                contractCity = contractCity,
-                contractCityName = contractCityName,
-                contractArea = contractArea,
-                contractAreaName = contractAreaName,
-                signName = signName,
-                contacts = contacts,
-                contactsEmail = contactsEmail,
-                userMobile = userMobile,
-                userNature = userNature,
-                userAddress = userAddress,
-                headerImgUrl = certFrontUrl)
+                "T",
+                headerMobile,
+                headerIdCardName,
+                headerIdCardNo,
+                idCardFrontImgUrl,
+                idCardBackImgUrl,
+                headerIdCardAddress,
+                legalIdCardStart,
+                legalIdCardExpire,
+                bankProvi,
+                bankCity,
+                bankArea,
+                bankCardNo,
+                bankMobile,
+                "BU",
+                bankAccountName,
+                bankNoName,
+                bankBranchName,
+                bankBranchNo,
+                bankNoId,
+                bankCardImgUrl,
+                shopAddress,
+                shopName,
+                shopShortName,
+                mcc,
+                contractEmail,
+                bankProviName,
+                bankCityName,
+                mccName,
+                contractProvi,
+                contractProviName,
+                contractCity,
+                contractCityName,
+                contractArea,
+                contractAreaName,
+                signName,
+                contacts,
+                contactsEmail,
+                userMobile,
+                userNature,
+                userAddress,
+                certFrontUrl)
         // The returned merchant code is stored before the audit screen opens. finish() keeps back
         // navigation from returning to the finished form.
         presenter.submitReceipt(param) { t ->
             //这里要将商店编码存起来
-            ShopInfoStore.setXinshanshopNo(t.merchantCode)
+            ShopInfoStore.xinshanshopNo = t.merchantCode
             startActivity<MerchantInfoAuditActivity>("shopStatus" to "REGING")
             finish()
         }
@@ -425,24 +423,24 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
      * 3.
      */
     protected open fun updateStepView(mStep: Int) {
-        findViewById<View>(ViewIds.llBaseMerchantInfoStep1).visible(mStep == 1)
-        findViewById<View>(ViewIds.llBaseMerchantInfoStep2).visible(mStep == 2)
-        findViewById<View>(ViewIds.llBaseMerchantInfoStep3).visible(mStep == 3)
-        findViewById<LinearLayout>(ViewIds.ll_agreement).visible(mStep == 3)
+        findViewById<View>(R.id.llBaseMerchantInfoStep1).visible(mStep == 1)
+        findViewById<View>(R.id.llBaseMerchantInfoStep2).visible(mStep == 2)
+        findViewById<View>(R.id.llBaseMerchantInfoStep3).visible(mStep == 3)
+        findViewById<LinearLayout>(R.id.ll_agreement).visible(mStep == 3)
         // Re-evaluated on every step change so the button reflects the fields of the new step.
         updateSubmitButton(mStep)
         when (mStep) {
             1 -> {
-                findViewById<ImageView>(ViewIds.ivBaseInfoTop).setImageResource(R.drawable.merchant_info_step1)
-                findViewById<Button>(ViewIds.btnNext).text = "下一步"
+                findViewById<ImageView>(R.id.ivBaseInfoTop).setImageResource(R.drawable.merchant_info_step1)
+                findViewById<Button>(R.id.btnNext).text = "下一步"
             }
             2 -> {
-                findViewById<ImageView>(ViewIds.ivBaseInfoTop).setImageResource(R.drawable.merchant_info_step2)
-                findViewById<Button>(ViewIds.btnNext).text = "下一步"
+                findViewById<ImageView>(R.id.ivBaseInfoTop).setImageResource(R.drawable.merchant_info_step2)
+                findViewById<Button>(R.id.btnNext).text = "下一步"
             }
             3 -> {
-                findViewById<ImageView>(ViewIds.ivBaseInfoTop).setImageResource(R.drawable.merchant_info_step3)
-                findViewById<Button>(ViewIds.btnNext).text = "提交"
+                findViewById<ImageView>(R.id.ivBaseInfoTop).setImageResource(R.drawable.merchant_info_step3)
+                findViewById<Button>(R.id.btnNext).text = "提交"
             }
         }
     }
@@ -461,7 +459,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                     startActivityForResult(intent, 101)
                 }
                 negativeButton("相册") {
-                    GalleryUtils.openGallery(this@MerchantInfoAuthActivity, 103)
+                    PhotoUtil.pickPhotoWithSystemIntent(this@MerchantInfoAuthActivity, 103)
                 }
             }.show()
         }else{
@@ -479,13 +477,13 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         }
         when (requestCode) {
             101 -> {
-                val imgBase64 = CameraResult.cameraResultBase64
+                val imgBase64 = CameraResult.base64
                 // An empty camera result uploads nothing and shows no message.
                 if (!TextUtils.isEmpty(imgBase64)) {
                     // The file name is a 14-digit yyyyMMddHHmmss timestamp plus ".JPG". A shop id
                     // must be stored, or this throws.
                     val body = ParamServiceProvider.instance.getParamService().uploadBase64File(
-                        ShopInfoStore.getAppKey(), imageType, "${UDateUtils.formatServerTime(TimeUtils.now(), "yyyyMMddHHmmss")}.JPG", imgBase64, ShopInfoStore.getShopId()!!)
+                        ShopInfoStore.appKey, imageType, "${UDateUtils.formatServerTime(System.currentTimeMillis(), "yyyyMMddHHmmss")}.JPG", imgBase64, ShopInfoStore.shopId!!)
                     presenter.uploadImage(body, CameraResult.bitmap)
                 }
             }
@@ -500,18 +498,18 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
             }
             100 -> {
                 // A branch result must carry extras with "branchname" and "branchcode".
-                findViewById<TextView>(ViewIds.tvBranchName).text = data?.extras!!.getString("branchname")
+                findViewById<TextView>(R.id.tvBranchName).text = data?.extras!!.getString("branchname")
                 branchNo = data?.extras!!.getString("branchcode")
 
             }
         }
     }
 
-    override fun showUploadedImage(bitmap: Bitmap, t: FileUploadResponse) {
+    override fun onImageUploaded(bitmap: Bitmap, t: FileUploadResponse) {
         when (imageType) {
             "IDPIC_AUTH" -> {
-                findViewById<ImageView>(ViewIds.reloadCardFront).visible(true)
-                findViewById<ImageView>(ViewIds.idCardFront).let {
+                findViewById<ImageView>(R.id.reloadCardFront).visible(true)
+                findViewById<ImageView>(R.id.idCardFront).let {
                     val w = bitmap.width
                     val h = bitmap.height
                     val matrix = Matrix()
@@ -522,19 +520,19 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                     val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true)
                     it.setImageBitmap(bitmap1)
                 }
-                findViewById<TextView>(ViewIds.tvIdCardRecogniseNumber).text = t.idNumber
-                findViewById<EditText>(ViewIds.etIdCardRecogniseName).setText(t.name)
+                findViewById<TextView>(R.id.tvIdCardRecogniseNumber).text = t.idNumber
+                findViewById<EditText>(R.id.etIdCardRecogniseName).setText(t.name)
                 // The stored URL changes only when the response carries one, so a reply without a
                 // URL keeps the earlier upload.
                 t.fileUrl?.let {
                     certFrontUrl = it
                 }
-                findViewById<LinearLayout>(ViewIds.llRecogniseIdCardName).visible(true)
+                findViewById<LinearLayout>(R.id.llRecogniseIdCardName).visible(true)
 
             }
             "IDPIC_AUTH2" -> {
-                findViewById<ImageView>(ViewIds.reloadCardBack).visible(true)
-                findViewById<ImageView>(ViewIds.idCardBack).let {
+                findViewById<ImageView>(R.id.reloadCardBack).visible(true)
+                findViewById<ImageView>(R.id.idCardBack).let {
                     val w = bitmap.width
                     val h = bitmap.height
                     val matrix = Matrix()
@@ -542,8 +540,8 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                     val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true)
                     it.setImageBitmap(bitmap1)
                 }
-                findViewById<TextView>(ViewIds.tvIdCardRecogniseDate).text = t.certStartTime
-                findViewById<TextView>(ViewIds.tvIdCardRecogniseDateEnd).text = t.certEndTime
+                findViewById<TextView>(R.id.tvIdCardRecogniseDate).text = t.certStartTime
+                findViewById<TextView>(R.id.tvIdCardRecogniseDateEnd).text = t.certEndTime
                 t.fileUrl?.let {
                     certBackUrl = it
                 }
@@ -551,13 +549,13 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                 // "yyyy-MM-dd". Both sources feed the same submitted fields.
                 certStartTime = t.certStartTime ?: ""
                 certEndTime = t.certEndTime ?: ""
-                findViewById<LinearLayout>(ViewIds.llRecogniseIdCardBack).visible(true)
+                findViewById<LinearLayout>(R.id.llRecogniseIdCardBack).visible(true)
             }
             else -> {
                 t.fileUrl?.let {
                     bankCardUrl = it
                 }
-                findViewById<ImageView>(ViewIds.bankCard)?.let {
+                findViewById<ImageView>(R.id.bankCard)?.let {
                     val w = bitmap.width
                     val h = bitmap.height
                     val matrix = Matrix()
@@ -578,9 +576,9 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         dismissLoadingDialog()
     }
 
-    override fun showBankInfo(data: MainBankInfoResponse) {
+    override fun onBankInfoLoaded(data: MainBankInfoResponse) {
         bankInfo = data
-        findViewById<TextView>(ViewIds.tvCardBankName).text = data.bankName
+        findViewById<TextView>(R.id.tvCardBankName).text = data.bankName
         // parentBankNo is later sent as parent_bank_code to the branch chooser and as bankNoId on
         // submit.
         bankNo = data.parentBankNo
@@ -596,7 +594,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         doAsync {
             val stream = contentResolver?.openInputStream(uri)
 
-            var bitmap = BitmapUtils.decodeBytes(stream?.let { StreamUtils.toByteArray(it) })!!
+            var bitmap = BitmapUtils.bytes2Bimap(stream?.let { it.readBytes() })!!
             val _height = bitmap.height
             val _width = bitmap.width
             // 尺寸过大时按宽 800 等比缩小
@@ -605,8 +603,8 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                 bitmap = BitmapUtils.scale(bitmap, 800.0, scale * 800.0)!!
             }
 
-            val scaledBitmap = BitmapUtils.normalize(bitmap)
-            val bitmapBase64 = FileUtils.toBase64(scaledBitmap?.let { FileUtils.toBytes(it) })
+            val scaledBitmap = BitmapUtils.compress(bitmap)
+            val bitmapBase64 = FileUtils.toBase64(scaledBitmap?.let { FileUtils.bitmapToBytes(it) })
 
             uiThread {
                 dismissLoadingDialog()
@@ -615,7 +613,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                     return@uiThread
                 }
                 val body = ParamServiceProvider.instance.getParamService().uploadBase64File(
-                        ShopInfoStore.getAppKey(), imageType, "${UDateUtils.formatServerTime(TimeUtils.now(), "yyyyMMddHHmmss")}.JPG", bitmapBase64, ShopInfoStore.getShopId()!!)
+                        ShopInfoStore.appKey, imageType, "${UDateUtils.formatServerTime(System.currentTimeMillis(), "yyyyMMddHHmmss")}.JPG", bitmapBase64, ShopInfoStore.shopId!!)
                 presenter.uploadImage(body, scaledBitmap!!)
             }
         }
@@ -642,7 +640,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                             manageProvince = provinceP
                             manageCity = cityP
                             manageCounty = countyP
-                            findViewById<TextView>(ViewIds.tvShopArea).text = "${manageProvince?.name}${manageCity?.name}${manageCounty?.name}"
+                            findViewById<TextView>(R.id.tvShopArea).text = "${manageProvince?.name}${manageCity?.name}${manageCounty?.name}"
                             updateSubmitButton(step)
                         }
                         2->{
@@ -653,7 +651,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                             provinceName = provinceP!!.name
                             cityName = cityP!!.name
                             countyName = countyP!!.name
-                            findViewById<TextView>(ViewIds.tvBankBranchArea).text = "$provinceName$cityName$countyName"
+                            findViewById<TextView>(R.id.tvBankBranchArea).text = "$provinceName$cityName$countyName"
                         }
                     }
                 }
@@ -669,14 +667,14 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
     private fun showMccPicker() {
         MultiPicker<PickerItem>().run {
             setShowThirdLevel(false)
-            setDataProvider(mccMerchantModel)
+            setDataSource(mccMerchantModel)
             show(supportFragmentManager, "Mcc")
             setOnPickListener(object : MultiPicker.OnPickListener<PickerItem> {
                 override fun onPick(first: PickerItem?, second: PickerItem?, third: PickerItem?, fourth: PickerItem?) {
                     // Stored as "first,second". The mcc code comes from the second level only,
                     // since the third level is switched off.
                     mccFullName = "${first!!.name},${second!!.name}"
-                    findViewById<TextView>(ViewIds.tvBusinessType).text = mccFullName
+                    findViewById<TextView>(R.id.tvBusinessType).text = mccFullName
                     mccCode = second.mcc
                     updateSubmitButton(step)
                 }
@@ -691,11 +689,12 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
     private fun openDatePicker(isEndDate: Boolean) {
         val defaultDate = getDefaultDate(0)
         val defaultDate1 = getDefaultDate(1)
-        val datePicker = WheelDatePicker(this)
+        val datePicker = DateTimeWheelDialog(this)
         datePicker.show()
         datePicker.setCancelButton("取消", null)
         //日期选择
-        datePicker.setConfirmButton("确定") { _, selectedDate, type ->
+        datePicker.setOKButton("确定", object : DateTimeWheelDialog.OnOkOrCancelClickListener {
+            override fun callBack(v: View, selectedDate: Date, type: Int): Boolean {
             when (type) {
                 // Picker type 2 clears startDate and sets endDate in "yyyyMMdd" form.
                 2 -> {
@@ -710,18 +709,19 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                 }
             }
             if (!isEndDate){
-                findViewById<TextView>(ViewIds.tvIdCardRecogniseDate).text = displayDateFormat?.format(selectedDate)
+                findViewById<TextView>(R.id.tvIdCardRecogniseDate).text = displayDateFormat?.format(selectedDate)
                 certStartTime = "${displayDateFormat?.format(selectedDate)}"
                 datePicker.dismiss()
             }else{
-                findViewById<TextView>(ViewIds.tvIdCardRecogniseDateEnd).text = displayDateFormat?.format(selectedDate)
+                findViewById<TextView>(R.id.tvIdCardRecogniseDateEnd).text = displayDateFormat?.format(selectedDate)
                 certEndTime = "${displayDateFormat?.format(selectedDate)}"
                 datePicker.dismiss()
             }
-            false
-        }
-        datePicker.setDateRange(defaultDate, defaultDate1, true)
-        datePicker.setSelectedDate(getDefaultDate(2))
+            return false
+            }
+        })
+        datePicker.setDateArea(defaultDate, defaultDate1, true)
+        datePicker.updateSelectedDate(getDefaultDate(2))
         datePicker.show()
     }
 
@@ -733,7 +733,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
             message = "身份证有效期是否为长期？"
             positiveButton("是") { p ->
                 p.dismiss()
-                findViewById<TextView>(ViewIds.tvIdCardRecogniseDateEnd).text = "长期"
+                findViewById<TextView>(R.id.tvIdCardRecogniseDateEnd).text = "长期"
             }
             negativeButton("否") { n ->
                 n.dismiss()
@@ -775,28 +775,28 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
     protected open fun updateSubmitButton(mStep: Int) {
         val isEnable = when (mStep) {
             1 -> {
-                findViewById<EditText>(ViewIds.etMerchantName).text.isNotEmpty() &&
-                        findViewById<EditText>(ViewIds.etMerchantShortName).text.isNotEmpty() &&
-                        findViewById<TextView>(ViewIds.tvShopArea).text.isNotEmpty() &&
-                        findViewById<EditText>(ViewIds.etAddress).text.isNotEmpty() &&
-                        findViewById<EditText>(ViewIds.etEmail).text.isNotEmpty() &&
-                        findViewById<TextView>(ViewIds.tvBusinessType).text.isNotEmpty()
+                findViewById<EditText>(R.id.etMerchantName).text.isNotEmpty() &&
+                        findViewById<EditText>(R.id.etMerchantShortName).text.isNotEmpty() &&
+                        findViewById<TextView>(R.id.tvShopArea).text.isNotEmpty() &&
+                        findViewById<EditText>(R.id.etAddress).text.isNotEmpty() &&
+                        findViewById<EditText>(R.id.etEmail).text.isNotEmpty() &&
+                        findViewById<TextView>(R.id.tvBusinessType).text.isNotEmpty()
             }
             2 -> {
-                findViewById<EditText>(ViewIds.etIdCardRecogniseName).text.isNotEmpty() &&
-                        findViewById<TextView>(ViewIds.tvIdCardRecogniseNumber).text.isNotEmpty() &&
-                        findViewById<EditText>(ViewIds.etIdCardRecogniseArea).text.isNotEmpty() &&
-                        findViewById<TextView>(ViewIds.tvIdCardRecogniseDate).text.isNotEmpty() &&
-                        findViewById<TextView>(ViewIds.tvIdCardRecogniseDateEnd).text.isNotEmpty() &&
+                findViewById<EditText>(R.id.etIdCardRecogniseName).text.isNotEmpty() &&
+                        findViewById<TextView>(R.id.tvIdCardRecogniseNumber).text.isNotEmpty() &&
+                        findViewById<EditText>(R.id.etIdCardRecogniseArea).text.isNotEmpty() &&
+                        findViewById<TextView>(R.id.tvIdCardRecogniseDate).text.isNotEmpty() &&
+                        findViewById<TextView>(R.id.tvIdCardRecogniseDateEnd).text.isNotEmpty() &&
                         certBackUrl.isNotEmpty() &&
                         certFrontUrl.isNotEmpty()
             }
             3 -> {
-                findViewById<EditText>(ViewIds.etCardNumber).text.isNotEmpty() &&
-                        findViewById<TextView>(ViewIds.tvCardBankName).text.isNotEmpty() &&
-                        findViewById<TextView>(ViewIds.tvBranchName).text.isNotEmpty() &&
-                        findViewById<EditText>(ViewIds.etPhone).text.isNotEmpty() &&
-                        findViewById<AppCompatCheckBox>(ViewIds.cbAgreement).isChecked
+                findViewById<EditText>(R.id.etCardNumber).text.isNotEmpty() &&
+                        findViewById<TextView>(R.id.tvCardBankName).text.isNotEmpty() &&
+                        findViewById<TextView>(R.id.tvBranchName).text.isNotEmpty() &&
+                        findViewById<EditText>(R.id.etPhone).text.isNotEmpty() &&
+                        findViewById<AppCompatCheckBox>(R.id.cbAgreement).isChecked
             }
             else -> {
                 false
@@ -804,7 +804,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
 
         }
 
-        findViewById<Button>(ViewIds.btnNext).isEnabled = isEnable
+        findViewById<Button>(R.id.btnNext).isEnabled = isEnable
     }
 
     /**

@@ -50,7 +50,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onSuccess(FileUploadResponse t) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {
@@ -62,7 +62,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onError(ApiException throwable) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {
@@ -87,7 +87,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onSuccess(MainBankInfoResponse t) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {
@@ -99,7 +99,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onError(ApiException throwable) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {
@@ -126,7 +126,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onSuccess(XinShanSubmitResponse t) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 // The block runs before the server message is toasted. It runs even if the view
                 // has detached.
@@ -141,7 +141,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onError(ApiException throwable) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {
@@ -168,7 +168,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onSuccess(ApiResult t) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 // Success shows no toast; the caller's block decides what happens next.
                 block.invoke();
@@ -178,7 +178,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onError(ApiException throwable) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {
@@ -203,7 +203,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onSuccess(String t) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 block.invoke();
             }
@@ -212,7 +212,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onError(ApiException throwable) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {
@@ -237,7 +237,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onSuccess(MerchantInfoResponse t) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 // The block is never called on error, so the caller gets no result and only the
                 // error toast is shown.
@@ -248,7 +248,7 @@ public final class XinShanReceiptPresenter extends BasePresenter<XinShanReceiptC
             public void onError(ApiException throwable) {
                 XinShanReceiptContract.View2 view = getView();
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                 }
                 view = getView();
                 if (view != null) {

@@ -17,15 +17,14 @@ import com.talnevel.dzgplus.net.retrofit.ParamManager;
 import com.talnevel.dzgplus.net.retrofit.UenParamService;
 import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
-import com.talnevel.dzgplus.service.chain.ChainExecutor;
-import com.talnevel.dzgplus.service.check.SettlementCardCheck;
-import com.talnevel.dzgplus.service.check.TerminalBindCheck;
+import com.talnevel.dzgplus.service.FlowLauncher;
 import com.talnevel.dzgplus.service.interceptor.SingleCall;
 import com.talnevel.dzgplus.service.valid.BindCardValid;
 import com.talnevel.dzgplus.service.valid.BindTerminalValid;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.account.card.ReceiveCardActivity;
+import com.talnevel.dzgplus.ui.account.register.UploadShopInfoActivity;
 import com.talnevel.dzgplus.ui.terminal.ChooseBindTypeActivity;
 import com.talnevel.klehb.R;
 
@@ -43,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The checks FlowLauncher chains before a trade, on the state the login stores, against the server
- * replacement: a shop with no terminal or no settlement card is sent to the screen the check names.
+ * replacement: a shop without real name, terminal or settlement card is sent to the screen the check names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -74,11 +73,7 @@ public class FlowChainTest {
     }
 
     private void runChain() {
-        ChainExecutor.Companion.getInstance()
-                .withAction(() -> ran[0]++)
-                .addCheck(new TerminalBindCheck(activity))
-                .addCheck(new SettlementCardCheck(activity))
-                .execute();
+        FlowLauncher.INSTANCE.runAllChecks(() -> ran[0]++, activity);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -94,25 +89,25 @@ public class FlowChainTest {
     }
 
     @Test
-    public void shopWithoutTerminalThenWithoutCardIsSentToBindThem() throws Exception {
+    public void shopWithoutRealNameThenWithoutTerminalIsSentToCompleteThem() throws Exception {
         login();
         runChain();
-        assertEquals("请先绑定终端", ((TextView) dialog().getView().findViewById(R.id.tvDialogContent)).getText().toString());
-        assertEquals(ChooseBindTypeActivity.class.getName(), confirm().getComponent().getClassName());
-
-        Reply<BindTerminalResponse> bind = new Reply<>();
-        new TerminalApi(null).bindTerminal(params.bindTerminal("199010", phone, "", "MP0000" + phone, shopId, "1"), bind);
-        bind.get();
-        login();
-        runChain();
-        assertEquals("请先绑定入账卡", ((TextView) dialog().getView().findViewById(R.id.tvDialogContent)).getText().toString());
-        assertEquals(ReceiveCardActivity.class.getName(), confirm().getComponent().getClassName());
-        assertEquals(0, ran[0]);
+        assertEquals("您尚未完成实名认证，无法进行交易是否前往认证", ((TextView) dialog().getView().findViewById(R.id.tvDialogContent)).getText().toString());
+        assertEquals(UploadShopInfoActivity.class.getName(), confirm().getComponent().getClassName());
 
         Reply<String> realName = new Reply<>();
         new ShopServiceImpl(null).perfectShopInfo(merchant.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
                 "6217000000000000004", "11010119900307001X", phone, "5411"), realName);
         realName.get();
+        login();
+        runChain();
+        assertEquals("请先绑定终端", ((TextView) dialog().getView().findViewById(R.id.tvDialogContent)).getText().toString());
+        assertEquals(ChooseBindTypeActivity.class.getName(), confirm().getComponent().getClassName());
+        assertEquals(0, ran[0]);
+
+        Reply<BindTerminalResponse> bind = new Reply<>();
+        new TerminalApi(null).bindTerminal(params.bindTerminal("199010", phone, "", "MP0000" + phone, shopId, "1"), bind);
+        bind.get();
         login();
         runChain();
         assertEquals(1, ran[0]);
