@@ -7,30 +7,11 @@ import java.util.Map;
 
 /**
  * App configuration and reference data: the version's config flag, the published service link,
- * the shop's share (invitation) link, regions, the bank of a card, the terminal's lottery ticket.
+ * the shop's share (invitation) link, scan-pay regions, the bank of a card, the terminal's lottery ticket.
  */
 final class ConfigEndpoints {
 
-    /** Regions: code, name, parent code ("" for a province). */
-    static final String[][] REGIONS = {
-            {"110000", "北京市", ""}, {"110100", "北京市", "110000"}, {"110101", "东城区", "110100"}, {"110102", "西城区", "110100"},
-            {"310000", "上海市", ""}, {"310100", "上海市", "310000"}, {"310101", "黄浦区", "310100"}, {"310104", "徐汇区", "310100"},
-            {"440000", "广东省", ""}, {"440100", "广州市", "440000"}, {"440103", "荔湾区", "440100"}, {"440106", "天河区", "440100"},
-            {"440300", "深圳市", "440000"}, {"440304", "福田区", "440300"}, {"440305", "南山区", "440300"}};
-
     private ConfigEndpoints() {
-    }
-
-    static List<Map<String, String>> regions(String parent) {
-        List<Map<String, String>> list = new ArrayList<>();
-        for (String[] r : REGIONS) {
-            if (!r[2].equals(parent)) continue;
-            Map<String, String> m = new LinkedHashMap<>();
-            m.put("CODE", r[0]);
-            m.put("NAME", r[1]);
-            list.add(m);
-        }
-        return list;
     }
 
     static Store.Account terminalShop(Store store, String devNo) throws Fail {
@@ -68,10 +49,18 @@ final class ConfigEndpoints {
                     .put("CONTENT", "注册时填写邀请码 " + a.shopNo).put("INVITECOUNT", String.valueOf(invited));
         });
 
-        // TRANCODE [, PARENTCODE] -> REGIONS/REGION (CODE, NAME): provinces, or the regions under PARENTCODE.
-        StubServer.Endpoint region = req -> Reply.ok().list("REGIONS", "REGION", regions(req.get("PARENTCODE")));
-        server.on("getProvince", region);
-        server.on("getScanProvince", region);
+        // TRANCODE, PARENTCODE -> REGIONS/REGION (CODE, NAME): the scan-pay report's regions, those of
+        // ShopEndpoints.REGIONS (getProvince) under PARENTCODE ("0": the provinces).
+        server.on("getScanProvince", req -> {
+            List<Map<String, String>> regions = new ArrayList<>();
+            for (String[] r : ShopEndpoints.REGIONS.getOrDefault(req.need("PARENTCODE"), new String[0][])) {
+                Map<String, String> region = new LinkedHashMap<>();
+                region.put("CODE", r[0]);
+                region.put("NAME", r[1]);
+                regions.add(region);
+            }
+            return Reply.ok().list("REGIONS", "REGION", regions);
+        });
 
         // CARDNO -> BANKNAME, BANKCODE, CARDTYPE (01 debit, 02 credit) of the card's head office;
         // 5001 for a number that fails the check digit or an unknown bank.

@@ -2,7 +2,7 @@ package stubserver;
 
 /**
  * Liveness and deposit checks beyond ShopEndpoints' face state: the liveness channel and token,
- * the OCR identity a shop confirms, the deposit video (its OSS token, saved URL and state).
+ * the deposit video (its OSS token, saved URL and state).
  */
 final class FaceEndpoints {
 
@@ -31,26 +31,6 @@ final class FaceEndpoints {
         server.on("faceDetectAuth/liveGetToken", token);
         // SHOPID -> CHANNLENO and a new BIZTOKEN (the liveness check the app is to start).
         server.on("faceDetectAuth/selectAuthInfo", token);
-
-        // SHOPID, ADDRESS, COUNTY, CITY, PROVINCE, ACCTNAME, CARDNO, IDNUMBER, ACCTPHONE, PHONENUMBER,
-        // LEGALPICFRONT, LEGALPICBACK, IDVALIDITYPERIOD, IDCARDADDRESS, MCC, HOLDIDCARD: the identity
-        // read from the ID card, kept for the shop -> SWITCHSTATUS, ACCTNAME, IDNUMBER.
-        server.on("faceDetectAuth/saveShopOCRInfo", req -> {
-            Store.Account a = Session.account(store, req);
-            ShopEndpoints.checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
-            if (!req.get("CARDNO").isEmpty()) store.needBin(req.get("CARDNO"));
-            a.userName = req.get("ACCTNAME");
-            a.idNumber = req.get("IDNUMBER").toUpperCase();
-            if (!req.get("IDVALIDITYPERIOD").isEmpty()) a.idValidity = req.get("IDVALIDITYPERIOD");
-            if (!req.get("ADDRESS").isEmpty()) {
-                a.address = req.get("ADDRESS");
-                a.county = req.get("COUNTY");
-                a.city = req.get("CITY");
-                a.province = req.get("PROVINCE");
-            }
-            if (!req.get("MCC").isEmpty()) a.mcc = req.get("MCC");
-            return Reply.ok().put("SWITCHSTATUS", a.faceAuthed ? "1" : "0").put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
-        });
 
         // SHOPID -> ACCESSKEYID, ACCESSKEYSECRET, SECURITYTOKEN, BUCKET, ENDPOINT (this server) for
         // the deposit video upload.
