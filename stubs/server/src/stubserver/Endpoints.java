@@ -15,6 +15,7 @@ final class Endpoints {
         TradeEndpoints.register(server, store);
         WalletEndpoints.register(server, store);
         MessageEndpoints.register(server, store);
+        VoucherEndpoints.register(server, store);
         ShopServiceEndpoints.register(server, store);
         RateEndpoints.register(server, store);
         ConfigEndpoints.register(server, store);
@@ -23,6 +24,5 @@ final class Endpoints {
         PosEndpoints.register(server, store);
         ScanPayEndpoints.register(server, store);
         XinShanEndpoints.register(server, store);
-        VoucherEndpoints.register(server, store);
     }
 }

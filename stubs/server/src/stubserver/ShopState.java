@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What the later endpoint families keep per shop: withdrawals, membership, addresses, merged
- * account, quota and report images, insurance switches, score spending, terminal activity,
- * face/liveness tokens, lottery ticket, scan-pay and XinShan reports.
+ * What the later endpoint families keep per shop: withdrawals, membership, addresses, quota and
+ * report images, insurance switches, terminal activity and data plan, liveness token and deposit
+ * video, sign-in, lottery ticket, merchant selection, scan-pay reports, the XinShan merchant.
  */
 public final class ShopState {
     /** Withdrawals to the settlement card, newest first: AMOUNT, CREATEDATE, WITHDRAWNO, CARDNO, PAYSTATUS, TYPE. */
@@ -18,8 +18,6 @@ public final class ShopState {
     /** The trade (business) address, apart from the registered one. */
     public String tradeProvince = "", tradeCity = "", tradeCounty = "", tradeAddress = "";
     public String longitude = "", latitude = "";
-    /** Merged account: 0 not merged, 1 merged. */
-    public String mergeStatus = "0";
     /** Fast-in supplement done: raises the quota. */
     public boolean supplemented;
     /** Report images by type (IDCARDFRONT, BANK, ...): saved path. */
