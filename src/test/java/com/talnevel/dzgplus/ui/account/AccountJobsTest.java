@@ -1,10 +1,16 @@
 package com.talnevel.dzgplus.ui.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.app.Dialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,14 +24,20 @@ import com.talnevel.dzgplus.data.model.AccountModel;
 import com.talnevel.dzgplus.data.response.LoginResponse;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.account.login.GetCodeActivity;
+import com.talnevel.dzgplus.ui.account.login.LoginKlhbActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.widget.WfmVerificationCodeViewEx;
 import com.talnevel.dzgplus.ui.account.userInfo.UserInfoActivity;
+import com.talnevel.dzgplus.ui.account.wallet.CombinedWalletActivity;
 import com.talnevel.dzgplus.ui.account.wallet.WalletActivity;
 import com.talnevel.dzgplus.ui.account.wallet.daybook.DayBookActivity;
 import com.talnevel.dzgplus.ui.account.wallet.withdraw.WithdrawActivity;
 import com.talnevel.dzgplus.ui.account.register.RegisterAccountActivity;
+import com.talnevel.dzgplus.ui.account.login.fingerprint.FingerprintAuthenticateActivity;
+import com.talnevel.dzgplus.ui.account.login.fingerprint.LoginSettingActivity;
 import com.talnevel.dzgplus.ui.settings.ForgetLoginPwdActivity;
+import com.talnevel.dzgplus.ui.settings.SettingsActivity;
+import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
 import com.talnevel.dzgplus.ui.settings.GestureEditActivity;
 import com.talnevel.dzgplus.ui.settings.GesturePadView;
 import com.talnevel.dzgplus.ui.settings.ResetLoginPwdActivity;
@@ -39,6 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -95,6 +112,20 @@ public class AccountJobsTest {
         }
     }
 
+    /** The login screen with phone and password typed and the agreement ticked. */
+    private static Activity loginScreen(String phone, String password) {
+        Activity a = Robolectric.buildActivity(LoginKlhbActivity.class).setup().get();
+        type(a, R.id.etPhone, phone);
+        type(a, R.id.etPwd, password);
+        click(a, R.id.tvSelect);
+        return a;
+    }
+
+    private static String nextStarted(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     /** Waits for the toast the screen shows after a reply. */
     private static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -135,7 +166,11 @@ public class AccountJobsTest {
     @Test
     public void registerWithSmsCode() throws Exception {
         String phone = newPhone();
-        Activity a = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(LoginKlhbActivity.class).setup().get();
+        click(login, R.id.tvRegister);
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        Activity a = Robolectric.buildActivity(RegisterAccountActivity.class, started.intent).setup().get();
         type(a, R.id.etPhone, phone);
         click(a, R.id.tvGetCode);
         awaitToast("短信验证码发送成功");
@@ -163,7 +198,9 @@ public class AccountJobsTest {
     public void forgottenPasswordIsResetWithSmsCode() throws Exception {
         String phone = newPhone();
         server.store().register(phone, "old123");
-        Activity a = Robolectric.buildActivity(ForgetLoginPwdActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(LoginKlhbActivity.class).setup().get();
+        click(login, R.id.tvForgetPwd);
+        Activity a = Robolectric.buildActivity(ForgetLoginPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(a, R.id.etPhone, phone);
         click(a, R.id.tvGetCode);
         awaitToast("短信验证码发送成功");
@@ -232,18 +269,26 @@ public class AccountJobsTest {
     public void codeLoginResendsAfterCountdownAndEntersMain() throws Exception {
         String phone = newPhone();
         server.store().register(phone, "abc123");
-        Intent start = new Intent().putExtra("phone", phone);
+        Activity login = loginScreen(phone, "");
+        click(login, R.id.tvCodeLogin);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLoginByCode).performClick();
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.ll_pwd_area).getVisibility());
+        click(login, R.id.btnLogin);
+        awaitToast("短信验证码发送成功");
+        Intent start = shadowOf(login).getNextStartedActivity();
+        assertEquals(phone, start.getStringExtra("phone"));
+        String first = server.store().lastSmsCode(phone);
         Activity a = Robolectric.buildActivity(GetCodeActivity.class, start).setup().get();
         assertEquals(" 137****" + phone.substring(7), text(a, R.id.tv_phone_info));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取", text(a, R.id.tv_count_time_info));
         click(a, R.id.tv_count_time_info);
-        awaitToast("短信验证码发送成功");
-        assertTrue(text(a, R.id.tv_count_time_info).endsWith("S后重新获取验证码"));
+        await(() -> text(a, R.id.tv_count_time_info).endsWith("S后重新获取验证码"));
+        assertFalse(server.store().lastSmsCode(phone).equals(first));
         WfmVerificationCodeViewEx code = a.findViewById(R.id.verificationCodeViewEx);
         code.getEt().setText(server.store().lastSmsCode(phone));
         await(a::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(a));
         assertEquals(phone, AppPrefs.INSTANCE.getPhone());
     }
 
@@ -276,6 +321,125 @@ public class AccountJobsTest {
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(a, R.id.tvShopPhone));
         assertEquals(account.shopNo, text(a, R.id.tvShopNo));
     }
+
+    @Test
+    public void passwordLoginEntersMain() {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        Activity a = loginScreen(phone, "abc123");
+        click(a, R.id.btnLogin);
+        await(a::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(a));
+        assertEquals(phone, AppPrefs.INSTANCE.getPhone());
+        assertEquals("abc123", AppPrefs.INSTANCE.getPassword());
+    }
+
+    @Test
+    public void passwordLoginWithWrongPasswordStays() {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        Activity a = loginScreen(phone, "abc999");
+        click(a, R.id.btnLogin);
+        awaitToast("您的账号暂时无法登陆，请联系客服帮您解决");
+        assertFalse(a.isFinishing());
+        assertNull(nextStarted(a));
+    }
+
+    @Test
+    public void frozenAccountShowsFreezeDialogThenHotline() {
+        String phone = newPhone();
+        server.store().register(phone, "abc123").frozen = true;
+        Activity a = loginScreen(phone, "abc123");
+        click(a, R.id.btnLogin);
+        await(() -> ((AppCompatActivity) a).getSupportFragmentManager().findFragmentByTag("AccountFreezeDialog") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment freeze = (android.support.v4.app.DialogFragment)
+                ((AppCompatActivity) a).getSupportFragmentManager().findFragmentByTag("AccountFreezeDialog");
+        freeze.getDialog().findViewById(R.id.tvDialogConfirm).performClick();
+        Dialog hotline = ShadowDialog.getLatestDialog();
+        ViewGroup rows = hotline.findViewById(R.id.llHotlineItems);
+        assertEquals("电话: 400-000-0000", ((TextView) rows.getChildAt(1)).getText().toString());
+        assertNull(nextStarted(a));
+    }
+
+    @Test
+    public void privacyAndAgreementPagesOpenFromLogin() {
+        Activity a = Robolectric.buildActivity(LoginKlhbActivity.class).setup().get();
+        click(a, R.id.tv_userInfo_to_privacy);
+        Intent privacy = shadowOf(a).getNextStartedActivity();
+        assertEquals("隐私政策", privacy.getStringExtra("title"));
+        assertTrue(privacy.getStringExtra("url").endsWith("/dgjs/privacy.html"));
+        click(a, R.id.tv_userInfo_to_detail);
+        Intent agreement = shadowOf(a).getNextStartedActivity();
+        assertEquals("注册协议", agreement.getStringExtra("title"));
+        assertTrue(agreement.getStringExtra("url").endsWith("/dgjs/jsdpagree.html"));
+    }
+
+    /** Settings of a shop logged in through the app's model. */
+    private Activity settingsOfNewShop() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        User.INSTANCE.init(login(phone, "abc123"));
+        AppPrefs.INSTANCE.setPhone(phone);
+        Activity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    @Test
+    public void settingsEntriesOpenTheirScreens() throws Exception {
+        Activity a = settingsOfNewShop();
+        assertEquals("设置", text(a, R.id.tvTitleBarCenter));
+        click(a, R.id.rlChangeLoginPwd);
+        assertEquals(ResetLoginPwdActivity.class.getName(), nextStarted(a));
+        click(a, R.id.rlLoginSetting);
+        assertEquals(LoginSettingActivity.class.getName(), nextStarted(a));
+        click(a, R.id.tvPrivacyPolicy);
+        Intent privacy = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommonH5Activity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals("隐私政策", privacy.getStringExtra("title"));
+    }
+
+    @Test
+    public void mergeAccountSwitchIsSavedOnTheServer() throws Exception {
+        Activity a = settingsOfNewShop();
+        await(() -> ShadowToast.shownToastCount() == 0 && !((CheckBox) a.findViewById(R.id.checkbox)).isChecked());
+        click(a, R.id.checkbox);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        await(() -> ((CheckBox) again.findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void signOutReturnsToLogin() throws Exception {
+        Activity a = settingsOfNewShop();
+        click(a, R.id.tvSignOut);
+        await(a::isFinishing);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginKlhbActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    @Test
+    public void fingerprintLoginIsTurnedOnThenLogsInWithTheSavedPassword() throws Exception {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        AppPrefs.INSTANCE.setPhone(phone);
+        AppPrefs.INSTANCE.setPassword("abc123");
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        Activity setting = Robolectric.buildActivity(LoginSettingActivity.class).setup().get();
+        click(setting, R.id.cbFingerprintLogin);
+        finger.authenticationSucceeds();
+        assertEquals("指纹登录已开启", text(setting, R.id.tvFingerprintTip));
+        assertTrue(AppPrefs.INSTANCE.isGestureFingerprintLogin());
+        Activity a = Robolectric.buildActivity(FingerprintAuthenticateActivity.class).setup().get();
+        finger.authenticationSucceeds();
+        await(a::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(a));
+    }
     @Test
     public void walletShowsTheShopBalanceAndOpensBillAndWithdraw() throws Exception {
         String phone = newPhone();
@@ -288,5 +452,26 @@ public class AccountJobsTest {
         assertEquals(DayBookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         click(a, R.id.btnTakeCash);
         assertEquals(WithdrawActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+    @Test
+    public void mergedWalletShowsWithdrawableAmountAndWithdrawals() throws Exception {
+        String phone = newPhone();
+        Store.Account account = server.store().register(phone, "abc123");
+        account.balance = 50000;
+        for (String no : new String[]{"W1", "W2"}) {
+            java.util.Map<String, String> w = new java.util.LinkedHashMap<>();
+            w.put("AMOUNT", "100.00");
+            w.put("CREATEDATE", "20261217093000");
+            w.put("WITHDRAWNO", no);
+            w.put("CARDNO", "6217000000000000004");
+            w.put("PAYSTATUS", "1");
+            w.put("TYPE", "1");
+            server.store().state(account).withdrawals.add(w);
+        }
+        User.INSTANCE.init(login(phone, "abc123"));
+        Activity a = Robolectric.buildActivity(CombinedWalletActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rvBill);
+        await(() -> "0.00".equals(text(a, R.id.tvAmount)) && list.getAdapter().getItemCount() == 2);
+        assertTrue(text(a, R.id.tvCopyWriting).contains("· 请先绑定结算卡"));
     }
 }
