@@ -39,6 +39,7 @@ import java.util.Map;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,14 @@ public class MainJobsTest {
         assertTrue(adDialog().isShowing());
         assertEquals("开业有礼", ((TextView) adDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_face_check").isAdded());
+    }
+
+    @Test
+    public void shopThatPassedTheFaceCheckGetsNoFaceCheckPrompt() {
+        server.store().account(phone).faceAuthed = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(main::getCanSwitch);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("main_face_check"));
     }
 
     private static AlertDialog adDialog() {
