@@ -93,17 +93,6 @@ final class ShopServiceEndpoints {
             return Reply.ok();
         });
 
-        // SHOPID -> MERGESTATUS (1 when the wallet and settlement accounts are merged).
-        server.on("getShopMergeStatus", req -> Reply.ok().put("MERGESTATUS", store.state(Session.account(store, req)).mergeStatus));
-        // SHOPID, MERGESTATUS: merges (1) or parts (0) them; merging needs a settlement card.
-        server.on("saveShopMergeAccount", req -> {
-            Store.Account a = Session.account(store, req);
-            String status = req.get("MERGESTATUS").isEmpty() ? "1" : req.get("MERGESTATUS");
-            if ("1".equals(status) && a.settlementCard == null) throw new Fail("8004", "请先绑定结算卡");
-            store.state(a).mergeStatus = status;
-            return Reply.ok();
-        });
-
         // SHOPID -> IMAGEREPORTSTATUS (1 once the supplement is in), REGISTERSOURCE, SINGLEAMOUNT,
         // SINGLEAMOUNTMAX, DAYAMOUNT, DAYAMOUNTMAX (yuan; the quota rises with the supplement).
         server.on("shopInfo/getFastInMerchantQuota", req -> {
