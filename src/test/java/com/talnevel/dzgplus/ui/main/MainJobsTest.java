@@ -183,4 +183,13 @@ public class MainJobsTest {
         }
         return null;
     }
+
+    @Test
+    public void homeTabShowsTheShopsNoticeAndEntries() {
+        server.store().publishNotice("系统升级通知", "https://static.example/n.html");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView notice = main.findViewById(R.id.tvMainHomeBroadcast);
+        RecyclerView entries = main.findViewById(R.id.rvHomeFeature);
+        await(() -> "系统升级通知".equals(String.valueOf(notice.getText())) && entries.getAdapter() != null && entries.getAdapter().getItemCount() > 0);
+    }
 }
