@@ -193,12 +193,12 @@ public class ShopServicesTest {
 
     @Test
     public void configLinksBanksAndTicket() throws Exception {
-        server.store().publishRelease("klhb", new Store.Release("2.0.0", "1.0.0", "https://dl.example/app.apk", "新版"));
+        server.store().publishRelease("config-co", new Store.Release("2.0.0", "1.0.0", "https://dl.example/app.apk", "新版"));
         Reply<VersionConfigResponse> published = new Reply<>();
-        new VersionApi(null).getVersionConfig(k.getVersionsConfig("klhb", "2.0.0"), published);
+        new VersionApi(null).getVersionConfig(k.getVersionsConfig("config-co", "2.0.0"), published);
         assertEquals("0", published.get().getFlag());
         Reply<VersionConfigResponse> inReview = new Reply<>();
-        new VersionApi(null).getVersionConfig(k.getVersionsConfig("klhb", "2.1.0"), inReview);
+        new VersionApi(null).getVersionConfig(k.getVersionsConfig("config-co", "2.1.0"), inReview);
         assertEquals("1", inReview.get().getFlag());
 
         server.store().networkLinks.add(0, new String[]{"网点查询", "https://static.example/net.html"});
