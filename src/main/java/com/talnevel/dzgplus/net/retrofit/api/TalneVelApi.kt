@@ -2,6 +2,13 @@ package com.talnevel.dzgplus.net.retrofit.api
 
 import com.talnevel.baselib.net.model.ApiResult
 import com.talnevel.baselib.net.retrofit.TypeXml
+import com.talnevel.dzgplus.data.response.MerChantFunctionResponse
+import com.talnevel.dzgplus.data.response.SignStatusResponse
+import com.talnevel.dzgplus.data.response.AgainSignStatusResponse
+import com.talnevel.dzgplus.data.response.EventRewardResponse
+import com.talnevel.dzgplus.data.response.MerchantBillListResponse
+import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
+import com.talnevel.dzgplus.data.response.OssTokenResponse
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse
 import com.talnevel.dzgplus.data.response.AccountInfoResponse
 import com.talnevel.dzgplus.data.response.ActivityInfoResponse
@@ -1051,5 +1058,65 @@ interface TalneVelApi{
     @TypeXml
     fun insuranceDetails(@Body param: String): Observable<InsuranceDetailsResponse>
 
+    /**
+     * 阿里云OSS临时凭证 (AliYunOssModel)
+     */
+    @POST("appPort/faceAuth/getAliYunOssToken")
+    @TypeXml
+    fun getAliYunOssToken(@Body param: String): Observable<OssTokenResponse>
 
+    /**
+     * 活动奖励 (AliYunOssModel)
+     */
+    @POST("appPort/shopInfo/getShopKlhbActivityAward")
+    @TypeXml
+    fun getShopKlhbActivityAward(@Body param: String): Observable<EventRewardResponse>
+
+    /**
+     * 信杉商户自动进件 (XinShanModel)
+     */
+    @POST("appPort/xs/merchant/autoAdd")
+    fun autoAdd(@Body param: String): Observable<String>
+
+    /**
+     * 信杉电子协议重签 (XinShanModel)
+     */
+    @POST("appPort/xs/merchant/electronicResign")
+    @TypeXml
+    fun electronicResign(@Body param: String): Observable<AgainSignStatusResponse>
+
+    /**
+     * 信杉电子协议状态 (XinShanModel)
+     */
+    @POST("appPort/xs/merchant/queryContract")
+    @TypeXml
+    fun queryContract(@Body param: String): Observable<SignStatusResponse>
+
+    /**
+     * 信杉收款功能状态 (XinShanModel)
+     */
+    @POST("appPort/xs/trade/queryFunctionStatus")
+    @TypeXml
+    fun queryFunctionStatus(@Body param: String): Observable<MerChantFunctionResponse>
+
+    /**
+     * 信杉扫码交易状态 (XinShanModel; AppPortApi.queryTradeStatus)
+     */
+    @POST("appPort/xs/trade/queryTradeStatus")
+    @TypeXml
+    fun queryTrade(@Body param: String): Observable<MerchantQrCodeResponse>
+
+    /**
+     * 信杉交易记录 (XinShanModel)
+     */
+    @POST("appPort/xs/trade/queryTradeRecordList")
+    @TypeXml
+    fun queryTradeRecordList(@Body param: String): Observable<MerchantBillListResponse>
+
+    /**
+     * 信杉收款开关 (XinShanModel)
+     */
+    @POST("appPort/xs/merchant/updateXinShanOpenPayStatus")
+    @TypeXml
+    fun updateXinShanOpenPayStatus(@Body param: String): Observable<OpenPayStatusResonse>
 }
