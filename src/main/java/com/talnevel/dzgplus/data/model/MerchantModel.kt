@@ -27,7 +27,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
     /**
      * 保证金交易开关
      */
-    override fun insuranceSwitch(odName:String, shopId:String, listener:UenDataResponseListener<InsuranceSwitchResponse>) {
+    override fun insuranceSwitch(odName:String, shopId:String, listener:UenDataResponseListener<InsuranceSwitchResponse?>) {
         val req = ParamManager.INSTANCE.insuranceSwitch(odName,shopId)
         val request: Observable<InsuranceSwitchResponse>
         // A non-null provider goes to the two-argument getObservable. A null one takes the
@@ -47,7 +47,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
      * 领取优惠券 & 查询优惠券
      */
     override fun getSharShopCouponInfo( shopId:String,  isValid :Boolean,
-                                       listener:UenDataResponseListener<CouponListResponse>) {
+                                       listener:UenDataResponseListener<CouponListResponse?>) {
         // "2017001" is sent as a fixed first argument whether coupons are claimed or queried.
         // isValid is sent as text, so false becomes "false".
         val req = ParamManager.INSTANCE.getSharShopCouponInfo("2017001",shopId,""+isValid.toString())
@@ -66,7 +66,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
      * 购买服务
      */
     override fun buySecurityService(tradamount: String, shopId: String, odName: String,
-                                    listener: UenDataResponseListener<BuySecurityResponse>) {
+                                    listener: UenDataResponseListener<BuySecurityResponse?>) {
         val params = ParamManager.INSTANCE.buySecurityService(tradamount,shopId,odName)
         // Unlike the other calls, this one passes lifecycleProvider without a null check. The
         // two-argument getObservable receives it even when it is null.
@@ -77,7 +77,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
     }
 
     override fun getCollectList(shopId: String, province: String, city: String, tradeType: String,
-                                listener: UenDataResponseListener<MerchantListResponse>) {
+                                listener: UenDataResponseListener<MerchantListResponse?>) {
         // Shop, province, city and trade type go to ParamManager exactly as given, with no checks
         // or defaults here.
         val params = ParamManager.INSTANCE.getCollectList(shopId,province,city,tradeType)
@@ -96,7 +96,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
      */
     override fun getMerchantsList(tranCode: String, code: String, shopId: String,
                                   queryName: String, page: String, typeFlag: String,
-                                  listener: UenDataResponseListener<MerchantListResponse>) {
+                                  listener: UenDataResponseListener<MerchantListResponse?>) {
         // page is a String, so callers must pass it already as text, e.g. "1".
         val params = ParamManager.INSTANCE.getMerchantsList(tranCode, code, shopId , queryName, page,typeFlag)
         val request = if (lifecycleProvider != null){
@@ -113,7 +113,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
      * 选择商户更新接口
      */
     override fun updateMerchants(tranCode: String, code: String, shopId: String, selectFlag: String,
-                                 tradeType: String, listener: UenDataResponseListener<MerchantInfo2Response>) {
+                                 tradeType: String, listener: UenDataResponseListener<MerchantInfo2Response?>) {
         val params = ParamManager.INSTANCE.updateMerchants(tranCode, code, shopId, selectFlag, tradeType)
         // The type is nullable, but both branches assign it before it is used.
         val request: Observable<MerchantInfo2Response>?
@@ -131,7 +131,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
      * 切换商户开关
      */
     override fun getSelectMerchantEnable(odName: String,
-                                         listener: UenDataResponseListener<String>) {
+                                         listener: UenDataResponseListener<String?>) {
         val params = ParamManager.INSTANCE.getSelectMerchantEnable(odName)
         val request = if (lifecycleProvider != null){
             HttpRxObservable.getObservable(ApiUtil.api.getSelectMerchantEnable(params) ,lifecycleProvider)
@@ -148,7 +148,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
     /**
      * 高质量商户购买开关
      */
-    override fun getHighQualitySwitchEnable(odName: String, listener: UenDataResponseListener<HighQualityMerchantListResponse>) {
+    override fun getHighQualitySwitchEnable(odName: String, listener: UenDataResponseListener<HighQualityMerchantListResponse?>) {
         val params = ParamManager.INSTANCE.getHighQualitySwitchEnable(odName)
         val request = if (lifecycleProvider != null){
             HttpRxObservable.getObservable(ApiUtil.api.getHighQualitySwitchEnable(params) ,lifecycleProvider)
@@ -163,7 +163,7 @@ class MerchantModel(private val lifecycleProvider: LifecycleProvider<*>?): IMerc
     /**
      * 查询是否有父商户
      */
-    override fun getAppBigShopSelect(odName: String, shopId: String, listener: UenDataResponseListener<String>) {
+    override fun getAppBigShopSelect(odName: String, shopId: String, listener: UenDataResponseListener<String?>) {
         val params = ParamManager.INSTANCE.getAppBigShopSelect(odName,shopId)
         val request = if (lifecycleProvider != null){
             HttpRxObservable.getObservable(ApiUtil.api.getAppBigShopSelect(params) ,lifecycleProvider)

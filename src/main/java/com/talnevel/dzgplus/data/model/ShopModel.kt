@@ -44,7 +44,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun getRegionInfo(params: String, response: UenDataResponseListener<RegionInfoResponse>) {
+    override fun getRegionInfo(params: String, response: UenDataResponseListener<RegionInfoResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .getRegionInfo(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("getRegionInfo",
@@ -56,7 +56,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
      * The listener is typed String, so the result is not mapped to a response class. The API
      * method's result type must agree, since the cast below does not check it.
      */
-    override fun zgbPerfectShopInfo(params: String, response: UenDataResponseListener<String>) {
+    override fun zgbPerfectShopInfo(params: String, response: UenDataResponseListener<String?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .zgbPerfectShopInfo(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("zgbPerfectShopInfo",
@@ -64,7 +64,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun getShopInfo(params: String, response: UenDataResponseListener<ShopInfoResponse>) {
+    override fun getShopInfo(params: String, response: UenDataResponseListener<ShopInfoResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
                 .getShopInfo(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("getShopInfo",
@@ -82,7 +82,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun getShopAddress(params: String, response: UenDataResponseListener<ShopRegisterAddressResponse>) {
+    override fun getShopAddress(params: String, response: UenDataResponseListener<ShopRegisterAddressResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .getShopAddress(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("getShopAddress",
@@ -90,7 +90,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun updateShopLocationAddress(params: String, response: UenDataResponseListener<String>) {
+    override fun updateShopLocationAddress(params: String, response: UenDataResponseListener<String?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .shopTradeAddress(params), lifecycleProvider)
         // The label is "getShopAddress", the same one getShopAddress uses, while the call goes to
@@ -101,7 +101,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     }
 
     override fun insuranceChannelList(params: String,
-        listener: UenDataResponseListener<InsuranceChannelResponse>) {
+        listener: UenDataResponseListener<InsuranceChannelResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .insuranceChannelList(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("insuranceChannelList",
@@ -138,7 +138,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     /*
     * 红包码状态查询
     * */
-    override fun redPacketStatus(params: String, listener: UenDataResponseListener<RedPacketStatusResponse>) {
+    override fun redPacketStatus(params: String, listener: UenDataResponseListener<RedPacketStatusResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .redPacketStatus(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("redPacketStatus",
@@ -147,7 +147,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     }
 
     override fun businessFillingTextSubmit(params: String,
-                                           listener: UenDataResponseListener<BusinessFillingReportResponse>) {
+                                           listener: UenDataResponseListener<BusinessFillingReportResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
                 .businessFillingText(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("businessFillingTextSubmit",
@@ -159,7 +159,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     *入网状态查询
     * */
     override fun businessFillingStatus(params: String,
-        listener: UenDataResponseListener<BusinessFillingStatusResponse>) {
+        listener: UenDataResponseListener<BusinessFillingStatusResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .businessFillingStatus(params), lifecycleProvider)
         val request = RetrofitRequest(UenRxObserverListener("businessFillingStatus",
@@ -171,7 +171,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     *入网图片上传
     * */
     override fun businessFillingImageUpload(params: String,
-        listener: UenDataResponseListener<BusinesssFillingUploadPicResponse>) {
+        listener: UenDataResponseListener<BusinesssFillingUploadPicResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .businessFillingImageUpload(params), lifecycleProvider)
         val renponse = RetrofitRequest(UenRxObserverListener("businessFillingImageUpload",
@@ -182,7 +182,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     //des: 入网图片上传，全部插入修改
     override fun businessFillingImageUploadAll(
         params: String,
-        listener: UenDataResponseListener<BusinesssFillingUploadPicResponse>
+        listener: UenDataResponseListener<BusinesssFillingUploadPicResponse?>
     ) {
         // Unlike businessFillingImageUpload, this goes to businessFillingUpdateImagesReport, yet
         // both deliver a BusinesssFillingUploadPicResponse to the listener.
@@ -223,7 +223,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     /*
     *des: 人脸认证查验
     * */
-    override fun checkFaceAuthed(params: String,listener: UenDataResponseListener<AuthFaceStatusResponse>) {
+    override fun checkFaceAuthed(params: String,listener: UenDataResponseListener<AuthFaceStatusResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .checkFaceAuthed(params), lifecycleProvider)
         val renponse = RetrofitRequest(UenRxObserverListener("checkFaceAuthed",
@@ -234,7 +234,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     /*
     *des:OCR图片上传
     * */
-    override fun uploadOcrImage(params: String,listener: UenDataResponseListener<UploadOcrImageResponse>) {
+    override fun uploadOcrImage(params: String,listener: UenDataResponseListener<UploadOcrImageResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .uploadOcrImage(params), lifecycleProvider)
         val renponse = RetrofitRequest(UenRxObserverListener("uploadOcrImage",
@@ -246,7 +246,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     * des:OCR开关与人脸识别开关查询
     * */
     override fun ocrOpenAndFaceCloseSwitch(params: String,
-        listener: UenDataResponseListener<AuthFaceStatusResponse>) {
+        listener: UenDataResponseListener<AuthFaceStatusResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .ocrOpenAndFaceCloseSwitch(params), lifecycleProvider)
         val renponse = RetrofitRequest(UenRxObserverListener("ocrOpenAndFaceCloseSwitch",
@@ -257,7 +257,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     /*
    * 保存商户OCR信息
    * */
-    override fun saveShopOCRInfo(params: String,listener: UenDataResponseListener<AuthFaceStatusResponse>) {
+    override fun saveShopOCRInfo(params: String,listener: UenDataResponseListener<AuthFaceStatusResponse?>) {
         // getFaceAuthStatus, checkFaceAuthed, ocrOpenAndFaceCloseSwitch and this method all use
         // AuthFaceStatusResponse as their result type, so a change to that class affects all four.
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
@@ -269,7 +269,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     }
 
     // 查询商户押金状态
-    override fun baiDuVoice(params: String,listener: UenDataResponseListener<ShopDepositStateResponse>) {
+    override fun baiDuVoice(params: String,listener: UenDataResponseListener<ShopDepositStateResponse?>) {
 
             // The name baiDuVoice does not match the call. The request goes to shopDepositState
             // and carries the label "shopDepositState", so search by that label when tracing it.
@@ -284,7 +284,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
    * 人脸识别
    * 上传人脸视频
    * */
-    override fun uploadFaceVideo(params: String,listener: UenDataResponseListener<String>) {
+    override fun uploadFaceVideo(params: String,listener: UenDataResponseListener<String?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .uploadFaceVideo(params), lifecycleProvider)
         val renponse = RetrofitRequest(UenRxObserverListener("uploadFaceVideo",
@@ -293,7 +293,7 @@ class ShopModel(private val lifecycleProvider: LifecycleProvider<*>?) : IShopMod
     }
 
     //保存身份证信息
-    override fun saveIdCard(params: String, listener: UenDataResponseListener<CommonBaseResponse>) {
+    override fun saveIdCard(params: String, listener: UenDataResponseListener<CommonBaseResponse?>) {
         val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api
             .saveIdCard(params), lifecycleProvider)
         val renponse = RetrofitRequest(UenRxObserverListener("saveIdCard",

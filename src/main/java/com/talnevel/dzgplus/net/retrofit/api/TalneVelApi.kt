@@ -9,6 +9,7 @@ import com.talnevel.dzgplus.data.response.EventRewardResponse
 import com.talnevel.dzgplus.data.response.MerchantBillListResponse
 import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
 import com.talnevel.dzgplus.data.response.OssTokenResponse
+import com.talnevel.dzgplus.data.response.ShopDepositStateResponse
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse
 import com.talnevel.dzgplus.data.response.AccountInfoResponse
 import com.talnevel.dzgplus.data.response.ActivityInfoResponse
@@ -1119,4 +1120,38 @@ interface TalneVelApi{
     @POST("appPort/xs/merchant/updateXinShanOpenPayStatus")
     @TypeXml
     fun updateXinShanOpenPayStatus(@Body param: String): Observable<OpenPayStatusResonse>
+
+    /**
+     * OCR开关与活体状态 (ShopModel)
+     */
+    @POST("appPort/faceDetectAuth/ocrOPenAndFaceCloseSwitch")
+    @TypeXml
+    fun ocrOpenAndFaceCloseSwitch(@Body param: String): Observable<AuthFaceStatusResponse>
+
+    /**
+     * 保存身份证识别信息 (ShopModel)
+     */
+    @POST("appPort/faceDetectAuth/saveShopOCRInfo")
+    @TypeXml
+    fun saveShopOCRInfo(@Body param: String): Observable<AuthFaceStatusResponse>
+
+    /**
+     * 商户押金状态 (ShopModel; terminalActivityStatus reads the same path as DealActivityInfoResponse)
+     */
+    @POST("appPort/dzg/shopDepositState")
+    @TypeXml
+    fun shopDepositState(@Body param: String): Observable<ShopDepositStateResponse>
+
+    /**
+     * 押金视频地址 (ShopModel)
+     */
+    @POST("appPort/faceAuth/saveVideoUrl")
+    fun uploadFaceVideo(@Body param: String): Observable<String>
+
+    /**
+     * 保存身份证信息 (ShopModel)
+     */
+    @POST("appPort/shopReport/saveIdCard")
+    @TypeXml
+    fun saveIdCard(@Body param: String): Observable<CommonBaseResponse>
 }
