@@ -2,12 +2,7 @@ package com.talnevel.dzgplus.net.retrofit.api
 
 import com.talnevel.baselib.net.model.ApiResult
 import com.talnevel.baselib.net.retrofit.TypeXml
-import com.talnevel.dzgplus.data.response.MerChantFunctionResponse
-import com.talnevel.dzgplus.data.response.SignStatusResponse
-import com.talnevel.dzgplus.data.response.AgainSignStatusResponse
 import com.talnevel.dzgplus.data.response.EventRewardResponse
-import com.talnevel.dzgplus.data.response.MerchantBillListResponse
-import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
 import com.talnevel.dzgplus.data.response.OssTokenResponse
 import com.talnevel.dzgplus.data.response.ShopDepositStateResponse
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse
@@ -63,6 +58,11 @@ import com.talnevel.dzgplus.data.response.MerchantInfo2Response
 import com.talnevel.dzgplus.data.response.MerchantInfoResponse
 import com.talnevel.dzgplus.data.response.MerchantListResponse
 import com.talnevel.dzgplus.data.response.MerchantQrCodeResponse
+import com.talnevel.dzgplus.data.response.MerchantBillListResponse
+import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
+import com.talnevel.dzgplus.data.response.MerChantFunctionResponse
+import com.talnevel.dzgplus.data.response.SignStatusResponse
+import com.talnevel.dzgplus.data.response.AgainSignStatusResponse
 import com.talnevel.dzgplus.data.response.MerchantRateResponse
 import com.talnevel.dzgplus.data.response.MessageResponse
 import com.talnevel.dzgplus.data.response.MessageTotalResponse
@@ -762,6 +762,34 @@ interface TalneVelApi{
     @TypeXml
     fun modifyBase(@Body param: String): Observable<ApiResult>
 
+    @POST("appPort/xs/trade/queryTradeRecordList")
+    @TypeXml
+    fun queryTradeRecordList(@Body param: String): Observable<MerchantBillListResponse>
+
+    @POST("appPort/xs/merchant/updateXinShanOpenPayStatus")
+    @TypeXml
+    fun updateXinShanOpenPayStatus(@Body param: String): Observable<OpenPayStatusResonse>
+
+    @POST("appPort/xs/trade/queryFunctionStatus")
+    @TypeXml
+    fun queryFunctionStatus(@Body param: String): Observable<MerChantFunctionResponse>
+
+    @POST("appPort/xs/trade/queryTradeStatus")
+    @TypeXml
+    fun queryTrade(@Body param: String): Observable<MerchantQrCodeResponse>
+
+    @POST("appPort/xs/merchant/queryContract")
+    @TypeXml
+    fun queryContract(@Body param: String): Observable<SignStatusResponse>
+
+    @POST("appPort/xs/merchant/electronicResign")
+    @TypeXml
+    fun electronicResign(@Body param: String): Observable<AgainSignStatusResponse>
+
+    @POST("appPort/xs/merchant/autoAdd")
+    @TypeXml
+    fun autoAdd(@Body param: String): Observable<String>
+
 
     /**
      *通道升级
@@ -1073,53 +1101,12 @@ interface TalneVelApi{
     @TypeXml
     fun getShopKlhbActivityAward(@Body param: String): Observable<EventRewardResponse>
 
-    /**
-     * 信杉商户自动进件 (XinShanModel)
-     */
-    @POST("appPort/xs/merchant/autoAdd")
-    fun autoAdd(@Body param: String): Observable<String>
 
-    /**
-     * 信杉电子协议重签 (XinShanModel)
-     */
-    @POST("appPort/xs/merchant/electronicResign")
-    @TypeXml
-    fun electronicResign(@Body param: String): Observable<AgainSignStatusResponse>
 
-    /**
-     * 信杉电子协议状态 (XinShanModel)
-     */
-    @POST("appPort/xs/merchant/queryContract")
-    @TypeXml
-    fun queryContract(@Body param: String): Observable<SignStatusResponse>
 
-    /**
-     * 信杉收款功能状态 (XinShanModel)
-     */
-    @POST("appPort/xs/trade/queryFunctionStatus")
-    @TypeXml
-    fun queryFunctionStatus(@Body param: String): Observable<MerChantFunctionResponse>
 
-    /**
-     * 信杉扫码交易状态 (XinShanModel; AppPortApi.queryTradeStatus)
-     */
-    @POST("appPort/xs/trade/queryTradeStatus")
-    @TypeXml
-    fun queryTrade(@Body param: String): Observable<MerchantQrCodeResponse>
 
-    /**
-     * 信杉交易记录 (XinShanModel)
-     */
-    @POST("appPort/xs/trade/queryTradeRecordList")
-    @TypeXml
-    fun queryTradeRecordList(@Body param: String): Observable<MerchantBillListResponse>
 
-    /**
-     * 信杉收款开关 (XinShanModel)
-     */
-    @POST("appPort/xs/merchant/updateXinShanOpenPayStatus")
-    @TypeXml
-    fun updateXinShanOpenPayStatus(@Body param: String): Observable<OpenPayStatusResonse>
 
     /**
      * OCR开关与活体状态 (ShopModel)
