@@ -2,9 +2,6 @@ package com.talnevel.dzgplus.net.retrofit.api
 
 import com.talnevel.baselib.net.model.ApiResult
 import com.talnevel.baselib.net.retrofit.TypeXml
-import com.talnevel.dzgplus.data.response.EventRewardResponse
-import com.talnevel.dzgplus.data.response.OssTokenResponse
-import com.talnevel.dzgplus.data.response.ShopDepositStateResponse
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse
 import com.talnevel.dzgplus.data.response.AccountInfoResponse
 import com.talnevel.dzgplus.data.response.ActivityInfoResponse
@@ -36,6 +33,7 @@ import com.talnevel.dzgplus.data.response.DealDetailResponse
 import com.talnevel.dzgplus.data.response.DealHistoryResponse
 import com.talnevel.dzgplus.data.response.DeductionDetailListResponse
 import com.talnevel.dzgplus.data.response.DrawResponse
+import com.talnevel.dzgplus.data.response.EventRewardResponse
 import com.talnevel.dzgplus.data.response.FileUploadResponse
 import com.talnevel.dzgplus.data.response.FlashPayResponse
 import com.talnevel.dzgplus.data.response.HighQualityMerchantListResponse
@@ -61,6 +59,8 @@ import com.talnevel.dzgplus.data.response.MerchantQrCodeResponse
 import com.talnevel.dzgplus.data.response.MerchantBillListResponse
 import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
 import com.talnevel.dzgplus.data.response.MerChantFunctionResponse
+import com.talnevel.dzgplus.data.response.OssTokenResponse
+import com.talnevel.dzgplus.data.response.ShopDepositStateResponse
 import com.talnevel.dzgplus.data.response.SignStatusResponse
 import com.talnevel.dzgplus.data.response.AgainSignStatusResponse
 import com.talnevel.dzgplus.data.response.MerchantRateResponse
