@@ -33,6 +33,7 @@ import com.talnevel.dzgplus.data.response.DealDetailResponse
 import com.talnevel.dzgplus.data.response.DealHistoryResponse
 import com.talnevel.dzgplus.data.response.DeductionDetailListResponse
 import com.talnevel.dzgplus.data.response.DrawResponse
+import com.talnevel.dzgplus.data.response.EventRewardResponse
 import com.talnevel.dzgplus.data.response.FileUploadResponse
 import com.talnevel.dzgplus.data.response.FlashPayResponse
 import com.talnevel.dzgplus.data.response.HighQualityMerchantListResponse
@@ -58,6 +59,8 @@ import com.talnevel.dzgplus.data.response.MerchantQrCodeResponse
 import com.talnevel.dzgplus.data.response.MerchantBillListResponse
 import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
 import com.talnevel.dzgplus.data.response.MerChantFunctionResponse
+import com.talnevel.dzgplus.data.response.OssTokenResponse
+import com.talnevel.dzgplus.data.response.ShopDepositStateResponse
 import com.talnevel.dzgplus.data.response.SignStatusResponse
 import com.talnevel.dzgplus.data.response.AgainSignStatusResponse
 import com.talnevel.dzgplus.data.response.MerchantRateResponse
@@ -1084,5 +1087,58 @@ interface TalneVelApi{
     @TypeXml
     fun insuranceDetails(@Body param: String): Observable<InsuranceDetailsResponse>
 
+    /**
+     * 阿里云OSS临时凭证 (AliYunOssModel)
+     */
+    @POST("appPort/faceAuth/getAliYunOssToken")
+    @TypeXml
+    fun getAliYunOssToken(@Body param: String): Observable<OssTokenResponse>
 
+    /**
+     * 活动奖励 (AliYunOssModel)
+     */
+    @POST("appPort/shopInfo/getShopKlhbActivityAward")
+    @TypeXml
+    fun getShopKlhbActivityAward(@Body param: String): Observable<EventRewardResponse>
+
+
+
+
+
+
+
+
+    /**
+     * OCR开关与活体状态 (ShopModel)
+     */
+    @POST("appPort/faceDetectAuth/ocrOPenAndFaceCloseSwitch")
+    @TypeXml
+    fun ocrOpenAndFaceCloseSwitch(@Body param: String): Observable<AuthFaceStatusResponse>
+
+    /**
+     * 保存身份证识别信息 (ShopModel)
+     */
+    @POST("appPort/faceDetectAuth/saveShopOCRInfo")
+    @TypeXml
+    fun saveShopOCRInfo(@Body param: String): Observable<AuthFaceStatusResponse>
+
+    /**
+     * 商户押金状态 (ShopModel; terminalActivityStatus reads the same path as DealActivityInfoResponse)
+     */
+    @POST("appPort/dzg/shopDepositState")
+    @TypeXml
+    fun shopDepositState(@Body param: String): Observable<ShopDepositStateResponse>
+
+    /**
+     * 押金视频地址 (ShopModel)
+     */
+    @POST("appPort/faceAuth/saveVideoUrl")
+    fun uploadFaceVideo(@Body param: String): Observable<String>
+
+    /**
+     * 保存身份证信息 (ShopModel)
+     */
+    @POST("appPort/shopReport/saveIdCard")
+    @TypeXml
+    fun saveIdCard(@Body param: String): Observable<CommonBaseResponse>
 }
