@@ -12,7 +12,6 @@ object AppConfig {
     @JvmField
     val instance: AppConfig = this
 
-    private var accessToken: String? = null
     private var phoneNumber: String? = null
     private var accountName: String? = null
     private var brandName: String? = null
@@ -26,9 +25,10 @@ object AppConfig {
     private var errorNotifyEnabled = true
     private var pendingShopInfo = false
 
-    fun getToken(): String? = accessToken
+    /** The login's access token: User.accessToken, which the login writes. */
+    fun getToken(): String? = User.accessToken
 
-    fun getAccessToken(): String? = accessToken
+    fun getAccessToken(): String? = User.accessToken
 
     /** The face-verification (willingness video) page WillingNucleusActivity opens. */
     fun getWillingNucleusUrl(): String = "https://h5.portal.example/willingNucleus/"
@@ -92,7 +92,6 @@ object AppConfig {
     }
 
     fun release() {
-        accessToken = null
         phoneNumber = null
         accountName = null
         brandName = null
