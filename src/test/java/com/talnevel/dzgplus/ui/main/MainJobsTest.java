@@ -39,6 +39,7 @@ import java.util.Map;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,10 +169,27 @@ public class MainJobsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_face_check").isAdded());
     }
 
+    @Test
+    public void shopThatPassedTheFaceCheckGetsNoFaceCheckPrompt() {
+        server.store().account(phone).faceAuthed = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(main::getCanSwitch);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("main_face_check"));
+    }
+
     private static AlertDialog adDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog) return (AlertDialog) d;
         }
         return null;
+    }
+
+    @Test
+    public void homeTabShowsTheShopsNoticeAndEntries() {
+        server.store().publishNotice("系统升级通知", "https://static.example/n.html");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView notice = main.findViewById(R.id.tvMainHomeBroadcast);
+        RecyclerView entries = main.findViewById(R.id.rvHomeFeature);
+        await(() -> "系统升级通知".equals(String.valueOf(notice.getText())) && entries.getAdapter() != null && entries.getAdapter().getItemCount() > 0);
     }
 }
