@@ -24,16 +24,20 @@ import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.klehb.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
@@ -64,6 +68,21 @@ public class MainJobsTest {
         String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
         LoginResponse login = StubServerRule.call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到")));
         User.INSTANCE.init(login);
+    }
+
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
+    /** The main screen, as the login screen starts it. */
+    private MainActivity open() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens, so that their tabs stop listening on the event bus. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<MainActivity> controller : opened) controller.pause().stop().destroy();
     }
 
     /** Takes a card payment of 100.00 yuan on the server, as the collection flow does. */
@@ -107,7 +126,7 @@ public class MainJobsTest {
 
     @Test
     public void tradeTakenOnTheServerShowsOnTheDealingTabAfterPullToRefresh() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         RecyclerView list = dealingList(main);
         TextView sum = main.findViewById(R.id.tvDealingTradeAmount);
         await(() -> "0.00".equals(sum.getText().toString()));
@@ -121,7 +140,7 @@ public class MainJobsTest {
     @Test
     public void dealingTabLoadsTheNextPageWhenPushedUp() throws Exception {
         for (int i = 0; i < 11; i++) payOnServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         RecyclerView list = dealingList(main);
         await(() -> list.getAdapter().getItemCount() == 10);
         drag(main.findViewById(R.id.refreshLayout), 600, 100);
@@ -131,7 +150,7 @@ public class MainJobsTest {
     @Test
     public void tappingATradeOpensItsDetailWithTheServersFigures() throws Exception {
         String tradeNo = payOnServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         RecyclerView list = dealingList(main);
         await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tvDealingTradeAmount) != null);
         list.getChildAt(0).performClick();
@@ -146,7 +165,7 @@ public class MainJobsTest {
 
     @Test
     public void dealingTabWithoutTradesShowsTheEmptyView() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         RecyclerView list = dealingList(main);
         TextView sum = main.findViewById(R.id.tvDealingTradeAmount);
         await(() -> "0.00".equals(sum.getText().toString()) && list.getChildCount() == 1);
@@ -158,7 +177,7 @@ public class MainJobsTest {
     public void mainScreenShowsTheInnerMessageTheAdAndTheFaceCheckPrompt() {
         server.store().postMessage(server.store().account(phone), "1", "防诈骗提醒", "请勿向陌生人转账");
         server.store().publishAd("开业有礼", "https://static.example/ad.png", "https://static.example/ad.html");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("main_inner_message") != null
                 && main.getSupportFragmentManager().findFragmentByTag("main_face_check") != null
                 && adDialog() != null);
@@ -172,7 +191,7 @@ public class MainJobsTest {
     @Test
     public void shopThatPassedTheFaceCheckGetsNoFaceCheckPrompt() {
         server.store().account(phone).faceAuthed = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         await(main::getCanSwitch);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("main_face_check"));
     }
@@ -187,7 +206,7 @@ public class MainJobsTest {
     @Test
     public void homeTabShowsTheShopsNoticeAndEntries() {
         server.store().publishNotice("系统升级通知", "https://static.example/n.html");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         TextView notice = main.findViewById(R.id.tvMainHomeBroadcast);
         RecyclerView entries = main.findViewById(R.id.rvHomeFeature);
         await(() -> "系统升级通知".equals(String.valueOf(notice.getText())) && entries.getAdapter() != null && entries.getAdapter().getItemCount() > 0);
