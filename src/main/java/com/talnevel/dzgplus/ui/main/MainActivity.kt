@@ -25,6 +25,7 @@ import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.main.dealing.DealingFragment
 import com.talnevel.dzgplus.ui.main.home.HomeFragment
 import com.talnevel.dzgplus.ui.main.mall.FragmentKeyDown
+import com.talnevel.dzgplus.ui.main.user.UserFragment
 import com.talnevel.dzgplus.widget.dialog.CommonDialog
 import com.talnevel.dzgplus.widget.dialog.FaceVerificationDialog
 import com.talnevel.klehb.R
@@ -147,6 +148,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
     private fun createTab(index: Int): Fragment? = when (index) {
         TAB_HOME -> HomeFragment()
         TAB_DEALING -> DealingFragment()
+        TAB_USER -> UserFragment()
         else -> null
     }
 

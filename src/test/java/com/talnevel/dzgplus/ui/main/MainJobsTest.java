@@ -211,4 +211,13 @@ public class MainJobsTest {
         RecyclerView entries = main.findViewById(R.id.rvHomeFeature);
         await(() -> "系统升级通知".equals(String.valueOf(notice.getText())) && entries.getAdapter() != null && entries.getAdapter().getItemCount() > 0);
     }
+
+    @Test
+    public void userTabShowsTheShopsName() throws Exception {
+        payOnServer();
+        MainActivity main = open();
+        main.showTab(MainActivity.TAB_USER);
+        TextView name = main.findViewById(R.id.tvShopName);
+        await(() -> "小店".equals(String.valueOf(name.getText())));
+    }
 }
