@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import stubserver.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,16 +36,20 @@ public class H5LauncherTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void privacyLinkOpensThePrivacyPageInCommonH5Activity() {
+    public void privacyLinkOpensThePrivacyPageInCommonH5Activity() throws Exception {
+        // Up to date (no release newer than the app), first launch: the privacy dialog comes next.
+        server.store().publishRelease("klhb", new Store.Release("0", "0", "", ""));
         AppPrefs.INSTANCE.setPrivacyPolicy(false);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        DialogFragment[] dialog = new DialogFragment[1];
-        StubServerRule.await(() -> {
+        // The dialog comes after the logo animation and the version check's reply.
+        DialogFragment dialog = null;
+        for (long end = System.currentTimeMillis() + 30_000; dialog == null || dialog.getView() == null; ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no privacy dialog");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            dialog[0] = (DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("TAG");
-            return dialog[0] != null && dialog[0].getView() != null;
-        });
-        TextView content = dialog[0].getView().findViewById(R.id.tvPrivacyContent);
+            Thread.sleep(5);
+            dialog = (DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("TAG");
+        }
+        TextView content = dialog.getView().findViewById(R.id.tvPrivacyContent);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         links[1].onClick(content);
 
