@@ -16,5 +16,13 @@ final class Endpoints {
         WalletEndpoints.register(server, store);
         MessageEndpoints.register(server, store);
         VoucherEndpoints.register(server, store);
+        ShopServiceEndpoints.register(server, store);
+        RateEndpoints.register(server, store);
+        ConfigEndpoints.register(server, store);
+        FaceEndpoints.register(server, store);
+        ScoreEndpoints.register(server, store);
+        PosEndpoints.register(server, store);
+        ScanPayEndpoints.register(server, store);
+        XinShanEndpoints.register(server, store);
     }
 }

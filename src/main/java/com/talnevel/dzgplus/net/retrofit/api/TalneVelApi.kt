@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.net.retrofit.api
 
-import com.talnevel.baselib.net.common.BaseXmlResponse
+import com.talnevel.baselib.net.model.ApiResult
 import com.talnevel.baselib.net.retrofit.TypeXml
 import com.talnevel.dzgplus.data.response.AccountInfoPreResponse
 import com.talnevel.dzgplus.data.response.AccountInfoResponse
@@ -36,6 +36,7 @@ import com.talnevel.dzgplus.data.response.DrawResponse
 import com.talnevel.dzgplus.data.response.FileUploadResponse
 import com.talnevel.dzgplus.data.response.FlashPayResponse
 import com.talnevel.dzgplus.data.response.HighQualityMerchantListResponse
+import com.talnevel.dzgplus.data.response.ImgStatusResponse
 import com.talnevel.dzgplus.data.response.IndustryListResponse
 import com.talnevel.dzgplus.data.response.InformationReturnResponse
 import com.talnevel.dzgplus.data.response.InnerMessageResponse
@@ -54,6 +55,11 @@ import com.talnevel.dzgplus.data.response.MerchantInfo2Response
 import com.talnevel.dzgplus.data.response.MerchantInfoResponse
 import com.talnevel.dzgplus.data.response.MerchantListResponse
 import com.talnevel.dzgplus.data.response.MerchantQrCodeResponse
+import com.talnevel.dzgplus.data.response.MerchantBillListResponse
+import com.talnevel.dzgplus.data.response.OpenPayStatusResonse
+import com.talnevel.dzgplus.data.response.MerChantFunctionResponse
+import com.talnevel.dzgplus.data.response.SignStatusResponse
+import com.talnevel.dzgplus.data.response.AgainSignStatusResponse
 import com.talnevel.dzgplus.data.response.MerchantRateResponse
 import com.talnevel.dzgplus.data.response.MessageResponse
 import com.talnevel.dzgplus.data.response.MessageTotalResponse
@@ -325,7 +331,14 @@ interface TalneVelApi{
      */
     @POST("appPort/getProvince")
     @TypeXml
-    fun getRegionInfo(@Body param: String): Observable<RegionInfoResponse?>
+    fun getRegionInfo(@Body param: String): Observable<RegionInfoResponse>
+
+    /**
+     * 影像资料状态 (DealModel.getImgStatus; AppPortApi has it as getImgStatus under ams/)
+     */
+    @POST("appPort/shopReport/getImgStatus")
+    @TypeXml
+    fun getImgStatus(@Body param: String): Observable<ImgStatusResponse>
 
 
     /**
@@ -709,7 +722,7 @@ interface TalneVelApi{
      */
     @POST("appPort/xs/trade/queryTrade")
     @TypeXml
-    fun queryTradeXinShan(@Body param: String): Observable<MccResponse>
+    fun queryTradeXinShan(@Body param: String): Observable<MerchantQrCodeResponse>
 
     /**
      *信杉提现
@@ -737,14 +750,42 @@ interface TalneVelApi{
      */
     @POST("appPort/xs/merchant/modify/settle")
     @TypeXml
-    fun modifySettle(@Body param: String): Observable<BaseXmlResponse>
+    fun modifySettle(@Body param: String): Observable<String>
 
     /**
      * 信杉商户修改 基本信息修改 merchantUpdate
      */
     @POST("appPort/xs/merchant/modify/base")
     @TypeXml
-    fun modifyBase(@Body param: String): Observable<BaseXmlResponse>
+    fun modifyBase(@Body param: String): Observable<ApiResult>
+
+    @POST("appPort/xs/trade/queryTradeRecordList")
+    @TypeXml
+    fun queryTradeRecordList(@Body param: String): Observable<MerchantBillListResponse>
+
+    @POST("appPort/xs/merchant/updateXinShanOpenPayStatus")
+    @TypeXml
+    fun updateXinShanOpenPayStatus(@Body param: String): Observable<OpenPayStatusResonse>
+
+    @POST("appPort/xs/trade/queryFunctionStatus")
+    @TypeXml
+    fun queryFunctionStatus(@Body param: String): Observable<MerChantFunctionResponse>
+
+    @POST("appPort/xs/trade/queryTradeStatus")
+    @TypeXml
+    fun queryTrade(@Body param: String): Observable<MerchantQrCodeResponse>
+
+    @POST("appPort/xs/merchant/queryContract")
+    @TypeXml
+    fun queryContract(@Body param: String): Observable<SignStatusResponse>
+
+    @POST("appPort/xs/merchant/electronicResign")
+    @TypeXml
+    fun electronicResign(@Body param: String): Observable<AgainSignStatusResponse>
+
+    @POST("appPort/xs/merchant/autoAdd")
+    @TypeXml
+    fun autoAdd(@Body param: String): Observable<String>
 
 
     /**
@@ -881,8 +922,8 @@ interface TalneVelApi{
     fun getScanProvince(@Body param: String): Observable<RegionInfoResponse>
 
     /**
-     * The reply is decoded as MccResponse, the same type used by getXinShanMcc, drawXinShanBalance
-     * and queryTradeXinShan. Changing MccResponse affects all four calls.
+     * The reply is decoded as MccResponse, the same type used by getXinShanMcc and
+     * drawXinShanBalance. Changing MccResponse affects all three calls.
      */
     @POST("appPort/scanpay/getScanMcc")
     @TypeXml
