@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -38,6 +39,7 @@ import stubserver.Store;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The business filling (BusinessFillingActivity) of a real-named shop against the server replacement. */
@@ -98,6 +100,18 @@ public class BusinessFillingJobsTest {
                 filed.get("PROVINCE") + filed.get("CITY") + filed.get("DISTRICT"));
         assertEquals("6217000000000000004", filed.get("BANKACCOUNT"));
         assertEquals("5310", filed.get("MCC"));
+    }
+
+    @Test
+    public void aFilingInReviewCannotBeSentAgain() {
+        BusinessFillingActivity screen = Robolectric.buildActivity(BusinessFillingActivity.class,
+                new Intent().putExtra("AuditState", "auditing")).setup().get();
+
+        screen.findViewById(R.id.btnNextStep).performClick();
+
+        assertTrue(ShadowToast.showedToast("审核中，请稍后再试"));
+        assertTrue(server.store().state(shop).ylReport.isEmpty());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     /** Taps the first entry of each level of the picker shown under tag until it closes. */
