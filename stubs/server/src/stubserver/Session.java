@@ -6,12 +6,16 @@ final class Session {
     private Session() {
     }
 
-    /** By PHONENUMBER, SHOPID/SHOP_ID, or the Authorization header (the login's ACCESS_TOKEN). */
+    /** By PHONENUMBER, SHOPID/SHOP_ID, SHOPNO, or the Authorization header (the login's ACCESS_TOKEN). */
     static Store.Account account(Store store, Request req) throws Fail {
         String phone = req.any("PHONENUMBER", "phoneNumber", "PHONENUM");
         if (!phone.isEmpty()) return store.needAccount(phone);
         String shopId = req.any("SHOPID", "SHOP_ID", "shopId");
         if (!shopId.isEmpty()) return store.needShop(shopId);
+        String shopNo = req.any("SHOPNO", "SHOP_NO");
+        for (Store.Account a : store.accounts.values()) {
+            if (!shopNo.isEmpty() && shopNo.equals(a.shopNo)) return a;
+        }
         if (req.authorization != null && !req.authorization.isEmpty()) {
             for (Store.Account a : store.accounts.values()) {
                 if (req.authorization.equals(a.accessToken)) return a;

@@ -30,7 +30,7 @@ public final class Store {
         String payPasswordHash;
         public boolean frozen;
         public final String loginId;
-        String accessToken;
+        public String accessToken;
         public final String shopId;
         public final String shopNo;
         public String shopName = "";

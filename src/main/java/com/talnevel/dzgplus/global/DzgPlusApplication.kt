@@ -27,6 +27,7 @@ class DzgPlusApplication : Application() {
         HttpManager.init(
             this,
             HttpConfig().setBaseUrl(GATEWAY_URL).setHost(GATEWAY_HOST).setValidHost(GATEWAY_HOST)
+                .setHeaderCallback(HeaderCallback())
         )
     }
 

@@ -413,8 +413,10 @@ public class AccountJobsTest {
     @Test
     public void signOutReturnsToLogin() throws Exception {
         Activity a = settingsOfNewShop();
+        String phone = AppPrefs.INSTANCE.getPhone();
         click(a, R.id.tvSignOut);
         await(a::isFinishing);
+        await(() -> server.store().account(phone).accessToken == null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginKlhbActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
