@@ -6,6 +6,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.talnevel.dzgplus.testing.StubServerRule;
+import com.talnevel.dzgplus.ui.account.login.LoginKlhbActivity;
+import com.talnevel.dzgplus.ui.account.login.fingerprint.FingerprintAuthenticateActivity;
 import com.talnevel.dzgplus.utils.AppPrefs;
 import com.talnevel.klehb.R;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +59,27 @@ public class LaunchActivityTest {
         assertNotNull(next);
         assertEquals(FlashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void welcomePagesLeadToTheLoginScreenOnce() {
+        FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        flash.findViewById(R.id.tvNext).performClick();
+        assertFalse(AppPrefs.INSTANCE.isWelcomeFirstInstall());
+        assertEquals(LoginKlhbActivity.class.getName(), shadowOf(flash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adScreenGoesToFingerprintLoginOnlyWhileTheLastLoginIsFresh() {
+        AppPrefs.INSTANCE.setGestureFingerprintLogin(true);
+        AppPrefs.INSTANCE.setLastTime(System.currentTimeMillis());
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FingerprintAuthenticateActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+
+        AppPrefs.INSTANCE.setLastTime(System.currentTimeMillis() - 432_000_001L);
+        ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginKlhbActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
     }
 }
