@@ -9,6 +9,8 @@ import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.ui.account.login.LoginKlhbActivity;
 import com.talnevel.dzgplus.ui.account.login.fingerprint.FingerprintAuthenticateActivity;
 import com.talnevel.dzgplus.utils.AppPrefs;
+import stubserver.Store;
+import update.UpdateAppActivity;
 import com.talnevel.klehb.R;
 
 import org.junit.Rule;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +27,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,5 +85,23 @@ public class LaunchActivityTest {
         ad = Robolectric.buildActivity(AdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginKlhbActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReleaseTheAppMustTakeIsOfferedBeforeTheAgreement() {
+        server.store().publishRelease("klhb", new Store.Release("9.0.0", "9.0.0", "https://127.0.0.1/app.apk", "修复"));
+        try {
+            LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            Intent[] next = new Intent[1];
+            StubServerRule.await(() -> {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            });
+            assertEquals(UpdateAppActivity.class.getName(), next[0].getComponent().getClassName());
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("TAG"));
+        } finally {
+            server.store().publishRelease("klhb", new Store.Release("0.0.1", "0.0.0", "", ""));
+        }
     }
 }
