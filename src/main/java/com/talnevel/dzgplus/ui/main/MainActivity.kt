@@ -197,7 +197,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         if (imgUrl.isNullOrEmpty()) return
         val image = ImageView(this)
         image.adjustViewBounds = true
-        Picasso.Builder(this).build().load(imgUrl).into(image)
+        Picasso.get().load(imgUrl).into(image)
         adDialog?.dismiss()
         adDialog = AlertDialog.Builder(this)
             .setTitle(response.title)
