@@ -9,7 +9,7 @@ import com.talnevel.klehb.R
  */
 class CapitalSecurityActivity : UenBaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.security_activity_capital
+    override fun getLayoutId(): Int = R.layout.activity_title_only
 
     override fun init() {
         findViewById<TextView>(R.id.tvTitleBarCenter).text = "资金保障服务"

@@ -9,7 +9,7 @@ import com.talnevel.klehb.R
  */
 class DayBookActivity : UenBaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.user_activity_day_book
+    override fun getLayoutId(): Int = R.layout.activity_title_only
 
     override fun init() {
         findViewById<TextView>(R.id.tvTitleBarCenter).text = "账单"

@@ -9,7 +9,7 @@ import com.talnevel.klehb.R
  */
 class WithdrawActivity : UenBaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.user_activity_withdraw
+    override fun getLayoutId(): Int = R.layout.activity_title_only
 
     override fun init() {
         findViewById<TextView>(R.id.tvTitleBarCenter).text = "提现"
