@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.utils
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Environment
-import android.util.Base64
+import com.talnevel.utilslib.image.compress.RxCompress
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -21,7 +21,7 @@ object FileUtils {
     }
 
     @JvmStatic
-    fun toBase64(bytes: ByteArray?): String? = bytes?.let { Base64.encodeToString(it, Base64.NO_WRAP) }
+    fun toBase64(bytes: ByteArray?): String? = bytes?.let { RxCompress.byteToBase64(it) }
 
     /** A face-check frame file as the base64 text the face requests carry (FACEPHOTO); null when it is missing. */
     @JvmStatic
