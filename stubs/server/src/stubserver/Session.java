@@ -13,8 +13,10 @@ final class Session {
         String shopId = req.any("SHOPID", "SHOP_ID", "shopId");
         if (!shopId.isEmpty()) return store.needShop(shopId);
         String shopNo = req.any("SHOPNO", "SHOP_NO");
-        for (Store.Account a : store.accounts.values()) {
-            if (!shopNo.isEmpty() && shopNo.equals(a.shopNo)) return a;
+        if (!shopNo.isEmpty()) {
+            for (Store.Account a : store.accounts.values()) {
+                if (shopNo.equals(a.shopNo)) return a;
+            }
         }
         if (req.authorization != null && !req.authorization.isEmpty()) {
             for (Store.Account a : store.accounts.values()) {

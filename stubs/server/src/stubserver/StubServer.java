@@ -120,10 +120,14 @@ public final class StubServer {
         Map<String, String> fields = null;
         try {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-            // An empty body (the app's sign-out sends one) has no fields: the Authorization header names the session.
-            String xml = body.isEmpty() ? "" : body.startsWith("<") ? body : decryptRequest(body);
-            fields = body.isEmpty() ? new HashMap<>() : Xml.parse(xml);
-            if (!body.isEmpty()) checkMac(xml, fields);
+            if (body.isEmpty()) {
+                // The app's sign-out sends no body: the Authorization header names the session.
+                fields = new HashMap<>();
+            } else {
+                String xml = body.startsWith("<") ? body : decryptRequest(body);
+                fields = Xml.parse(xml);
+                checkMac(xml, fields);
+            }
             Request request = new Request(name, fields, exchange.getRequestHeaders().getFirst("Authorization"));
             reply = endpoint.handle(request);
         } catch (Fail f) {
