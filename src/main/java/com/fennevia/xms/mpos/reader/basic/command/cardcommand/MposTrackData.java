@@ -1,0 +1,7 @@
+package com.fennevia.xms.mpos.reader.basic.command.cardcommand;
+
+/**
+ * Track data of a swiped card (GetTrackDataListener).
+ */
+public class MposTrackData {
+}
