@@ -1,0 +1,454 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in, not a device: the HM30 card reader (com.fennevia.xms driver over the teltalor Bluetooth
+ * link) at the far end of its RFCOMM socket. It reads the link frames the host writes (STX, type,
+ * frame number, length, data, LRC, ETX; see com.teltalor.het.api.FrameUtil), acknowledges each data
+ * frame ('A' with its number + 1), confirms a cancel ('C') or shut-down ('S') with the same frame,
+ * and answers the command in a data frame (INS(2) P1 P2 Lc(2) TLVs 00; see BaseCommandCell) with a
+ * data frame of TLVs and a status word (90 00, or the error codes CommandMachine tables), sending the
+ * prompts a reader shows as 'M' frames (CE11, CE03). It presents StandInCard's card and serial
+ * number, keeps the working keys the app loads (each followed by its check value, which must match;
+ * the stand-in holds no master key, so the key bytes are used as loaded), and does the key work with
+ * JDK crypto: the track encrypted with the data key, the ANSI X9.8 PIN block with the PIN key, the
+ * bank-card ECB MAC with the MAC key, the TUSN's cipher with the data key, and the card's ARQC with a
+ * card key of its own. Give it the two ends of the socket: what the app writes (fromApp) and what the
+ * app reads (toApp); under Robolectric those are ShadowBluetoothSocket's output sink and input feeder.
+ */
+public class XmsReader {
+
+    private static final int PAUSE_MS = 50;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final InputStream fromApp;
+    private final OutputStream toApp;
+    /** Working keys by the load command's P2: 1 track (TDK), 2 PIN, 3 MAC, 4 session. */
+    private final Map<Integer, byte[]> keys = new HashMap<>();
+    /** The card's own key (its ARQC); the card holds it, no one loads it. */
+    private final byte[] cardKey = random(16);
+    /** The trade the last EMV / qPBOC start named: tag -> value. */
+    private final Map<String, byte[]> trade = new LinkedHashMap<>();
+    private int atc;
+    private int sendNumber = 1;
+    private int lastNumber = -1;
+    private volatile boolean running;
+
+    public XmsReader(InputStream fromApp, OutputStream toApp) {
+        this.fromApp = fromApp;
+        this.toApp = toApp;
+    }
+
+    public synchronized void start() {
+        running = true;
+        Thread t = new Thread(this::serve, "XmsReader");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    private void serve() {
+        ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        try {
+            while (running) {
+                // Read only what is there: a pipe whose writer thread has ended fails a blocking read.
+                int n = fromApp.available();
+                if (n <= 0) {
+                    Thread.sleep(10);
+                    continue;
+                }
+                byte[] buf = new byte[n];
+                int r = fromApp.read(buf, 0, n);
+                if (r > 0) pending.write(buf, 0, r);
+                byte[] all = pending.toByteArray();
+                int used = frames(all);
+                pending.reset();
+                pending.write(all, used, all.length - used);
+            }
+        } catch (IOException | InterruptedException e) {
+            running = false;
+        }
+    }
+
+    /** Handles each whole frame in data; returns how many bytes they took. */
+    private int frames(byte[] d) throws IOException, InterruptedException {
+        int p = 0;
+        while (true) {
+            while (p < d.length && d[p] != 0x02) p++;
+            if (d.length - p < 8) return p;
+            int len = ((d[p + 4] & 0xFF) << 8) | (d[p + 5] & 0xFF);
+            if (d.length - p < len + 8) return p;
+            byte type = d[p + 1];
+            int number = ((d[p + 2] & 0xFF) << 8) | (d[p + 3] & 0xFF);
+            byte lrc = 0;
+            for (int i = p + 1; i < p + 6 + len; i++) lrc ^= d[i];
+            if (lrc != d[p + 6 + len] || d[p + 7 + len] != 0x03) {
+                // not a frame after all: look for the next STX
+                if (type == 'D') send('N', number, new byte[0]);
+                p++;
+                continue;
+            }
+            byte[] payload = new byte[len];
+            System.arraycopy(d, p + 6, payload, 0, len);
+            p += len + 8;
+            if (type == 'D') {
+                send('A', (number + 1) & 0xFFFF, new byte[0]);
+                if (number == lastNumber) continue; // a resend of what was answered
+                lastNumber = number;
+                byte[] reply = command(payload);
+                send('D', sendNumber, reply);
+                sendNumber = (sendNumber + 1) & 0xFFFF;
+            } else if (type == 'C' || type == 'S') {
+                // cancel / shut down: the reader confirms with the same frame
+                send((char) type, number, new byte[0]);
+            }
+            // 'P' (link parameters) and 'A' (the host's ACK) need no answer
+        }
+    }
+
+    private void send(char type, int number, byte[] data) throws IOException {
+        byte[] f = new byte[data.length + 8];
+        f[0] = 0x02;
+        f[1] = (byte) type;
+        f[2] = (byte) (number >> 8);
+        f[3] = (byte) number;
+        f[4] = (byte) (data.length >> 8);
+        f[5] = (byte) data.length;
+        System.arraycopy(data, 0, f, 6, data.length);
+        byte lrc = 0;
+        for (int i = 1; i < 6 + data.length; i++) lrc ^= f[i];
+        f[6 + data.length] = lrc;
+        f[7 + data.length] = 0x03;
+        synchronized (toApp) {
+            toApp.write(f);
+            toApp.flush();
+        }
+    }
+
+    /** A prompt on the reader's screen, as the host sees it: an 'M' frame with the prompt's code. */
+    private void prompt(int code) throws IOException, InterruptedException {
+        send('M', 0, new byte[]{(byte) (code >> 8), (byte) code});
+        Thread.sleep(PAUSE_MS);
+    }
+
+    /** Answers one command: INS(2) P1 P2 Lc(2) data 00 -> TLVs SW1 SW2. */
+    private byte[] command(byte[] c) throws IOException, InterruptedException {
+        if (c.length < 6) return sw(0x8E01);
+        int ins = ((c[0] & 0xFF) << 8) | (c[1] & 0xFF);
+        int p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
+        int lc = ((c[4] & 0xFF) << 8) | (c[5] & 0xFF);
+        if (c.length < 6 + lc) return sw(0x8E02);
+        byte[] data = new byte[lc];
+        System.arraycopy(c, 6, data, 0, lc);
+        Map<String, byte[]> in = tlvs(data);
+        String card = StandInCard.pan();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        switch (ins << 8 | p1) {
+            case 0xFF0004: // device information
+                tlv(out, "FF21", ascii(StandInCard.serial()));
+                tlv(out, "FF76", ascii(StandInCard.serial()));
+                tlv(out, "FF1F", ascii("HM30"));
+                tlv(out, "FF30", new byte[]{100});
+                break;
+            case 0xFF8A01: { // load a key: master key id, work key id, key, check value
+                if (data.length < 2) return sw(0x8E04);
+                byte[] body = new byte[data.length - 2];
+                System.arraycopy(data, 2, body, 0, body.length);
+                int kl = body.length % 8 == 4 ? body.length - 4 : body.length;
+                if (kl != 8 && kl != 16 && kl != 24) return sw(0xCA03);
+                byte[] key = new byte[kl];
+                System.arraycopy(body, 0, key, 0, kl);
+                if (kl < body.length) {
+                    byte[] kcv = des3(key, new byte[8], true);
+                    for (int i = 0; i < 4; i++) if (kcv[i] != body[kl + i]) return sw(0xCA02);
+                }
+                keys.put(p2, key);
+                break;
+            }
+            case 0xFF0101: // wait for a card: the holder presents the stand-in card
+                prompt(0xCE11);
+                tlv(out, "FF4E", new byte[]{cardType()});
+                break;
+            case 0xFF8A04: // track data
+                if (p2 == 1) {
+                    if (!keys.containsKey(1)) return sw(0xCA04);
+                    tlv(out, "FF24", trackCipher());
+                    tlv(out, "5F24", ascii(mask(card)));
+                } else {
+                    tlv(out, "FF0C", ascii(StandInCard.track2()));
+                }
+                break;
+            case 0xFF8A05: // card number
+                tlv(out, "FF03", ascii(card));
+                break;
+            case 0xFF8110: // EMV: select the application
+                trade.clear();
+                trade.putAll(in);
+                tlv(out, "FF71", new byte[]{(byte) 0xA0});
+                tlv(out, "FF03", ascii(card));
+                if (keys.containsKey(1)) tlv(out, "FF24", ascii(hex(trackCipher())));
+                break;
+            case 0xFF8112: // EMV: read the records; the card asks for an online PIN
+                tlv(out, "FF71", new byte[]{(byte) 0xA0});
+                tlv(out, "FF6C", new byte[]{0x01});
+                tlv(out, "FF03", ascii(card));
+                tlv(out, "57", ascii(StandInCard.track2()));
+                tlv(out, "5F24", ascii(StandInCard.expiry()));
+                tlv(out, "5F34", ascii(StandInCard.sequence()));
+                break;
+            case 0xFF8113: { // EMV: cardholder verified; the card asks to go online with its ARQC
+                tlv(out, "FF71", new byte[]{0x02});
+                ByteArrayOutputStream dol = new ByteArrayOutputStream();
+                dol.write(0x01);
+                dol.write(iccData());
+                tlv(out, "FF56", dol.toByteArray());
+                break;
+            }
+            case 0xFF8120: // qPBOC: the contactless card goes online
+                trade.clear();
+                trade.putAll(in);
+                tlv(out, "FF71", new byte[]{0x02});
+                tlv(out, "FF03", ascii(card));
+                tlv(out, "57", ascii(StandInCard.track2()));
+                tlv(out, "5F24", ascii(StandInCard.expiry()));
+                tlv(out, "5F34", ascii(StandInCard.sequence()));
+                if (keys.containsKey(1)) tlv(out, "FF24", ascii(hex(trackCipher())));
+                tlv(out, "FF56", iccData());
+                break;
+            case 0xFF8A03: { // PIN on the pad
+                if (!keys.containsKey(2)) return sw(0xCA04);
+                prompt(0xCE03);
+                String pan = in.containsKey("FF03") ? new String(in.get("FF03"), StandardCharsets.US_ASCII) : card;
+                tlv(out, "FF07", pinBlock(keys.get(2), StandInCard.pin(), pan));
+                break;
+            }
+            case 0xFF8A09: { // PIN block of a PIN the app took
+                if (!keys.containsKey(2)) return sw(0xCA04);
+                if (!in.containsKey("FF07")) return sw(0x8E05);
+                String pin = new String(in.get("FF07"), StandardCharsets.US_ASCII);
+                String pan = in.containsKey("FF03") ? new String(in.get("FF03"), StandardCharsets.US_ASCII) : "";
+                tlv(out, "FF07", pinBlock(keys.get(2), pin, pan));
+                break;
+            }
+            case 0xFF8A02: // MAC
+                if (!keys.containsKey(3)) return sw(0xCA04);
+                if (!in.containsKey("FF10")) return sw(0x8E05);
+                tlv(out, "FF0E", ecbMac(keys.get(3), in.get("FF10")));
+                break;
+            case 0xFF8E00: { // TUSN, and its cipher over the host's random factor
+                if (!keys.containsKey(1)) return sw(0xCA04);
+                byte[] factor = in.containsKey("FF03") ? in.get("FF03") : new byte[0];
+                String tusn = StandInCard.serial();
+                ByteArrayOutputStream m = new ByteArrayOutputStream();
+                m.write(factor);
+                m.write(ascii(tusn));
+                tlv(out, "FF3A", new byte[]{0x01});
+                tlv(out, "FF3B", ascii(tusn));
+                tlv(out, "FF3C", ecbMac(keys.get(1), m.toByteArray()));
+                break;
+            }
+            default:
+                return sw(0x8E03);
+        }
+        out.write(0x90);
+        out.write(0x00);
+        return out.toByteArray();
+    }
+
+    private static byte cardType() {
+        String t = StandInCard.type();
+        if ("MAG".equalsIgnoreCase(t)) return 0x01;
+        if ("NFC".equalsIgnoreCase(t)) return 0x04;
+        return 0x02;
+    }
+
+    private byte[] trackCipher() {
+        String t = StandInCard.track2().replace('=', 'D');
+        while (t.length() % 16 != 0) t += "F";
+        return des3(keys.get(1), hex(t), true);
+    }
+
+    /**
+     * The card's data for field 55: the trade the host named, the card's counter and unpredictable
+     * number, and the ARQC over them under the card's key.
+     */
+    private byte[] iccData() throws IOException {
+        atc++;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] amount = trade.containsKey("9F02") ? trade.get("9F02") : new byte[6];
+        tlv(body, "9F02", amount);
+        tlv(body, "9F03", new byte[6]);
+        tlv(body, "9A", trade.containsKey("9A") ? trade.get("9A") : new byte[3]);
+        tlv(body, "9C", trade.containsKey("9C") ? trade.get("9C") : new byte[1]);
+        tlv(body, "5F2A", new byte[]{0x01, 0x56});
+        tlv(body, "9F1A", new byte[]{0x01, 0x56});
+        tlv(body, "82", new byte[]{0x7C, 0x00});
+        tlv(body, "95", new byte[5]);
+        tlv(body, "9F36", new byte[]{(byte) (atc >> 8), (byte) atc});
+        tlv(body, "9F37", random(4));
+        tlv(body, "9F10", new byte[]{0x07, 0x01, 0x01, 0x03, (byte) 0xA0, 0x00, 0x00});
+        byte[] data = body.toByteArray();
+        byte[] padded = new byte[(data.length + 8) / 8 * 8];
+        System.arraycopy(data, 0, padded, 0, data.length);
+        padded[data.length] = (byte) 0x80;
+        byte[] chain = new byte[8];
+        for (int i = 0; i < padded.length; i += 8) {
+            for (int j = 0; j < 8; j++) chain[j] ^= padded[i + j];
+            chain = des3(cardKey, chain, true);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        tlv(out, "9F26", chain);
+        tlv(out, "9F27", new byte[]{(byte) 0x80});
+        out.write(data);
+        return out.toByteArray();
+    }
+
+    private static byte[] sw(int code) {
+        return new byte[]{(byte) (code >> 8), (byte) code};
+    }
+
+    private static void tlv(ByteArrayOutputStream out, String tag, byte[] value) throws IOException {
+        out.write(hex(tag));
+        if (value.length < 0x80) {
+            out.write(value.length);
+        } else if (value.length < 0x100) {
+            out.write(0x81);
+            out.write(value.length);
+        } else {
+            out.write(0x82);
+            out.write(value.length >> 8);
+            out.write(value.length);
+        }
+        out.write(value);
+    }
+
+    /** The request's TLVs, tag in upper-case hex -> value. */
+    private static Map<String, byte[]> tlvs(byte[] d) {
+        Map<String, byte[]> m = new HashMap<>();
+        int p = 0;
+        while (p < d.length) {
+            int t = p++;
+            if ((d[t] & 0x1F) == 0x1F) {
+                while (p < d.length && (d[p] & 0x80) != 0) p++;
+                p++;
+            }
+            if (p >= d.length) break;
+            int len = d[p++] & 0xFF;
+            if (len > 0x80) {
+                int n = len & 0x7F;
+                len = 0;
+                for (int i = 0; i < n && p < d.length; i++) len = (len << 8) | (d[p++] & 0xFF);
+            }
+            if (p + len > d.length) break;
+            byte[] v = new byte[len];
+            System.arraycopy(d, p, v, 0, len);
+            m.put(tagHex(d, t), v);
+            p += len;
+        }
+        return m;
+    }
+
+    private static String tagHex(byte[] d, int t) {
+        StringBuilder sb = new StringBuilder(String.format("%02X", d[t] & 0xFF));
+        if ((d[t] & 0x1F) == 0x1F) {
+            int i = t + 1;
+            while (i < d.length) {
+                sb.append(String.format("%02X", d[i] & 0xFF));
+                if ((d[i++] & 0x80) == 0) break;
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String mask(String pan) {
+        StringBuilder sb = new StringBuilder(pan.substring(0, 6));
+        for (int i = 10; i < pan.length(); i++) sb.append('*');
+        return sb.append(pan.substring(pan.length() - 4)).toString();
+    }
+
+    /** ANSI X9.8 (ISO 9564 format 0) PIN block, encrypted with the PIN key. */
+    private static byte[] pinBlock(byte[] pinKey, String pin, String pan) {
+        StringBuilder pinField = new StringBuilder(String.format("%02d", pin.length())).append(pin);
+        while (pinField.length() < 16) pinField.append('F');
+        String digits = pan.replaceAll("[^0-9]", "");
+        String acct = digits.length() > 1 ? digits.substring(0, digits.length() - 1) : "";
+        if (acct.length() > 12) acct = acct.substring(acct.length() - 12);
+        while (acct.length() < 12) acct = "0" + acct;
+        byte[] a = hex(pinField.toString()), b = hex("0000" + acct);
+        for (int i = 0; i < 8; i++) a[i] ^= b[i];
+        return des3(pinKey, a, true);
+    }
+
+    /**
+     * MAC of the bank-card ECB algorithm: the data (zero-padded to 8 bytes) XORed block by block, its
+     * 16 hex digits encrypted half by half with the key; the MAC is the first 8 hex digits (8 bytes).
+     */
+    private static byte[] ecbMac(byte[] key, byte[] data) {
+        byte[] r = new byte[8];
+        for (int i = 0; i < data.length; i++) r[i % 8] ^= data[i];
+        byte[] h = ascii(hex(r));
+        byte[] left = new byte[8], right = new byte[8];
+        System.arraycopy(h, 0, left, 0, 8);
+        System.arraycopy(h, 8, right, 0, 8);
+        byte[] e = des3(key, left, true);
+        for (int i = 0; i < 8; i++) e[i] ^= right[i];
+        e = des3(key, e, true);
+        return ascii(hex(e).substring(0, 8));
+    }
+
+    /** Triple DES, ECB, no padding; single and double length keys as K1 K1 K1 and K1 K2 K1. */
+    private static byte[] des3(byte[] key, byte[] data, boolean encrypt) {
+        byte[] k = new byte[24];
+        System.arraycopy(key, 0, k, 0, Math.min(key.length, 24));
+        if (key.length == 8) {
+            System.arraycopy(key, 0, k, 8, 8);
+            System.arraycopy(key, 0, k, 16, 8);
+        } else if (key.length == 16) {
+            System.arraycopy(key, 0, k, 16, 8);
+        }
+        try {
+            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+            c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DESede"));
+            return c.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] random(int n) {
+        byte[] b = new byte[n];
+        RANDOM.nextBytes(b);
+        return b;
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02X", x & 0xFF));
+        return sb.toString();
+    }
+}
