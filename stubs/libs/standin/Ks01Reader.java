@@ -4,8 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -20,7 +21,7 @@ import java.util.Map;
  * XOR), the form POSTerminalImpl's receive task parses. It presents StandInCard's card and serial
  * number, keeps the working keys the app loads (the key bytes are used as loaded: the stand-in holds
  * no master key, and the check value is not verified), and does the key work with JDK crypto
- * (ReaderCrypto). Give it the two ends of the socket: what the app writes (fromApp) and what the
+ * (standin.ReaderCrypto, and the chip data of field 55). Give it the two ends of the socket: what the app writes (fromApp) and what the
  * app reads (toApp); under Robolectric those are ShadowBluetoothSocket's output sink and input feeder.
  */
 public class Ks01Reader {
@@ -32,7 +33,7 @@ public class Ks01Reader {
     /** Working keys by the type byte of the key frame: 0 PIN, 1 MAC, 2 track (TDK). */
     private final Map<Integer, byte[]> workingKeys = new HashMap<>();
     /** The 21 key (field 59); set at the factory, replaced by the set-key command. */
-    private byte[] twentyOneKey = ReaderCrypto.random(16);
+    private byte[] twentyOneKey = ReaderCrypto.hex(ReaderCrypto.randomHex(16));
     private int atc = 0;
     private volatile boolean running;
     private Thread thread;
@@ -181,7 +182,7 @@ public class Ks01Reader {
                 } else if (d.length < 2 || d[1] != 2) {
                     reply(cmd, 1, null);
                 } else {
-                    reply(cmd, 0, ReaderCrypto.unionPayMac(mak, Arrays.copyOfRange(d, 2, d.length)));
+                    reply(cmd, 0, ReaderCrypto.ecbMac(mak, Arrays.copyOfRange(d, 2, d.length)));
                 }
                 break;
             case 0x9038: // data with the track key: index, mode (0 encrypt), data
@@ -192,11 +193,11 @@ public class Ks01Reader {
                     reply(cmd, 1, null);
                 } else {
                     byte[] in = Arrays.copyOfRange(d, 2, d.length);
-                    reply(cmd, 0, d[1] == 0 ? ReaderCrypto.encrypt(tdk, in) : ReaderCrypto.decrypt(tdk, in));
+                    reply(cmd, 0, ReaderCrypto.des3(tdk, in, d[1] == 0));
                 }
                 break;
             case 0x9039: // random bytes
-                reply(cmd, 0, ReaderCrypto.random(d.length < 2 ? 8 : ((d[0] & 0xFF) << 8) | (d[1] & 0xFF)));
+                reply(cmd, 0, ReaderCrypto.hex(ReaderCrypto.randomHex(d.length < 2 ? 8 : ((d[0] & 0xFF) << 8) | (d[1] & 0xFF))));
                 break;
             case 0x903A: // field 59 (the 21 data)
                 reply(cmd, 0, field59());
@@ -232,16 +233,16 @@ public class Ks01Reader {
         String pan = StandInCard.pan();
         String track2 = StandInCard.track2();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ReaderCrypto.tlv(out, 0x5A, bcd(pan));
-        ReaderCrypto.tlv(out, 0x57, bcd(ReaderCrypto.encryptTrack(tdk, track2)));
-        ReaderCrypto.tlv(out, 0x5F24, ReaderCrypto.hex(StandInCard.expiry() + "31"));
+        tlv(out, 0x5A, bcd(pan));
+        tlv(out, 0x57, bcd(encryptTrack(tdk, track2)));
+        tlv(out, 0x5F24, ReaderCrypto.hex(StandInCard.expiry() + "31"));
         if (pinWanted) {
-            ReaderCrypto.tlv(out, 0x99, ReaderCrypto.pinBlock(pik, StandInCard.pin(), pan));
+            tlv(out, 0x99, ReaderCrypto.pinBlock(pik, StandInCard.pin(), pan));
         }
         if (d[1] != 0) {
             String seq = StandInCard.sequence();
-            ReaderCrypto.tlv(out, 0x5F34, ReaderCrypto.hex(String.format("%02d", Integer.parseInt(seq) % 100)));
-            out.write(ReaderCrypto.field55(pan, seq, Arrays.copyOfRange(d, 6, 12), d[2], ++atc));
+            tlv(out, 0x5F34, ReaderCrypto.hex(String.format("%02d", Integer.parseInt(seq) % 100)));
+            out.write(field55(pan, seq, Arrays.copyOfRange(d, 6, 12), d[2], ++atc));
         }
         reply(cmd, 0, out.toByteArray());
     }
@@ -253,9 +254,9 @@ public class Ks01Reader {
      */
     private byte[] field59() {
         String sn = StandInCard.serial();
-        String factor = String.format("%06d", (ByteBuffer.wrap(ReaderCrypto.random(4)).getInt() & 0x7FFFFFFF) % 1000000);
-        byte[] cipher = ReaderCrypto.cbcMac(twentyOneKey, (sn + factor).getBytes(StandardCharsets.US_ASCII));
-        String[] values = {"02", sn, factor, ReaderCrypto.hexString(cipher).substring(0, 8), "KS01V1.0.0"};
+        String factor = String.format("%06d", Long.parseLong(ReaderCrypto.randomHex(4), 16) % 1000000);
+        byte[] cipher = cbcMac(twentyOneKey, (sn + factor).getBytes(StandardCharsets.US_ASCII));
+        String[] values = {"02", sn, factor, ReaderCrypto.hex(cipher).substring(0, 8), "KS01V1.0.0"};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0xA2);
         out.write(0);
@@ -266,6 +267,86 @@ public class Ks01Reader {
             out.write(v, 0, v.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The chip's data for field 55 (BER-TLV) of one trade: amount (6 BCD bytes), trans type,
+     * today's date, a fresh unpredictable number, the card's transaction counter and its ARQC, a
+     * CBC MAC over amount, date, unpredictable number and counter with the card's own key (derived
+     * from its number and sequence: the stand-in's card holds it, the app never sees it).
+     */
+    private static byte[] field55(String pan, String seq, byte[] amount, int transType, int atc) throws IOException {
+        byte[] un = ReaderCrypto.hex(ReaderCrypto.randomHex(4));
+        byte[] date = ReaderCrypto.hex(new SimpleDateFormat("yyMMdd").format(new Date()));
+        byte[] atcBytes = new byte[]{(byte) (atc >> 8), (byte) atc};
+        ByteArrayOutputStream cdol = new ByteArrayOutputStream();
+        cdol.write(amount);
+        cdol.write(date);
+        cdol.write(un);
+        cdol.write(atcBytes);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        tlv(out, 0x9F26, cbcMac(cardKey(pan, seq), cdol.toByteArray()));
+        tlv(out, 0x9F27, new byte[]{(byte) 0x80});
+        tlv(out, 0x9F10, ReaderCrypto.hex("07010103A0A000010A0100000000000000000000"));
+        tlv(out, 0x9F37, un);
+        tlv(out, 0x9F36, atcBytes);
+        tlv(out, 0x95, new byte[5]);
+        tlv(out, 0x9A, date);
+        tlv(out, 0x9C, new byte[]{(byte) transType});
+        tlv(out, 0x9F02, amount);
+        tlv(out, 0x5F2A, ReaderCrypto.hex("0156"));
+        tlv(out, 0x82, ReaderCrypto.hex("7C00"));
+        tlv(out, 0x9F1A, ReaderCrypto.hex("0156"));
+        tlv(out, 0x9F03, new byte[6]);
+        tlv(out, 0x9F33, ReaderCrypto.hex("E0E1C8"));
+        tlv(out, 0x84, ReaderCrypto.hex("A000000333010101"));
+        return out.toByteArray();
+    }
+
+    /** The card's own key, from its number and sequence. */
+    private static byte[] cardKey(String pan, String seq) {
+        try {
+            return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest((pan + seq).getBytes(StandardCharsets.US_ASCII)), 16);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** ISO 9797-1 algorithm 1: CBC with the key over the data padded with zeros, the last block. */
+    private static byte[] cbcMac(byte[] key, byte[] data) {
+        byte[] padded = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
+        byte[] v = new byte[8];
+        for (int i = 0; i < padded.length; i += 8) {
+            for (int j = 0; j < 8; j++) {
+                v[j] ^= padded[i + j];
+            }
+            v = ReaderCrypto.des3(key, v, true);
+        }
+        return v;
+    }
+
+    /**
+     * UnionPay track encryption: track 2 as digits ('=' as D); the 16 digits that end just before
+     * the last one are encrypted with the track key, the rest stays clear (so the track keeps its
+     * card number and BCD padding stays unambiguous).
+     */
+    private static String encryptTrack(byte[] trackKey, String track) {
+        String t = track.replace('=', 'D');
+        if (t.length() < 17) {
+            return t;
+        }
+        int end = t.length() - 1;
+        return t.substring(0, end - 16) + ReaderCrypto.hex(ReaderCrypto.des3(trackKey, ReaderCrypto.hex(t.substring(end - 16, end)), true))
+                + t.substring(end);
+    }
+
+    private static void tlv(ByteArrayOutputStream out, int tag, byte[] value) {
+        if (tag > 0xFF) {
+            out.write(tag >> 8);
+        }
+        out.write(tag);
+        out.write(value.length);
+        out.write(value, 0, value.length);
     }
 
     /** Digits (and D) as BCD, padded with F to whole bytes. */

@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import standin.IccData;
 import standin.ReaderCrypto;
 import standin.StandInCard;
 
@@ -31,7 +32,7 @@ import standin.StandInCard;
  * address the app gives; Robolectric's BluetoothAdapter is the host. Behind it the reader presents
  * StandInCard's card and serial number, keeps the working keys the app writes (used as written:
  * the stand-in holds no master key and does not verify check values) and does the key work with
- * JDK crypto (ReaderCrypto): track 2 under the track key, MAC under the MAC key, PIN block under
+ * JDK crypto (standin.ReaderCrypto, standin.IccData): track 2 under the track key, MAC under the MAC key, PIN block under
  * the PIN key. Callbacks come from the reader's own thread.
  */
 public class BluetoothCommmanager {
@@ -55,7 +56,6 @@ public class BluetoothCommmanager {
     private byte[] pinKey;
     private byte[] macKey;
     private byte[] trackKey;
-    private int atc;
 
     private BluetoothCommmanager(Context context) {
         this.context = context;
@@ -207,15 +207,13 @@ public class BluetoothCommmanager {
                 if ("IC".equals(type)) {
                     callback.onDetectIC();
                 }
-                String seq = StandInCard.sequence();
-                byte[] amount = ReaderCrypto.hex(String.format("%012d", amountFen));
                 card.put("Downgrad", "0");
                 card.put("CardType", "IC".equals(type) ? "1" : "2");
-                card.put("PanSeqNo", seq);
-                card.put("Track55", ReaderCrypto.hexString(ReaderCrypto.field55(pan, seq, amount, 0, ++atc)));
+                card.put("PanSeqNo", StandInCard.sequence());
+                card.put("Track55", IccData.field55(amountFen, trackKey));
             }
             card.put("PAN", pan);
-            card.put("Encrytrack2", ReaderCrypto.encryptTrack(trackKey, track2));
+            card.put("Encrytrack2", ReaderCrypto.hex(ReaderCrypto.encryptTrack(trackKey, track2)));
             card.put("Encrytrack3", "");
             callback.swipCardSucess(pan);
             callback.onReadCardData(card);
@@ -229,7 +227,7 @@ public class BluetoothCommmanager {
                 callback.onError(3, "MAC计算失败");
                 return;
             }
-            callback.getMacSucess(new String(ReaderCrypto.unionPayMac(macKey, data)));
+            callback.getMacSucess(new String(ReaderCrypto.ecbMac(macKey, data)));
         });
     }
 
@@ -244,7 +242,7 @@ public class BluetoothCommmanager {
                 m.callback.onError(4, "PIN加密失败");
                 return;
             }
-            m.callback.onGetEncPINComplete(ReaderCrypto.hexString(ReaderCrypto.pinBlock(m.pinKey, pin, pan)));
+            m.callback.onGetEncPINComplete(ReaderCrypto.hex(ReaderCrypto.pinBlock(m.pinKey, pin, pan)));
         });
     }
 
