@@ -31,6 +31,13 @@ public final class ReaderCrypto {
         return sb.toString();
     }
 
+    /** The card number as a reader shows it: the first 6 and last 4 digits, the rest '*'. */
+    public static String mask(String pan) {
+        StringBuilder sb = new StringBuilder(pan.substring(0, 6));
+        for (int i = 10; i < pan.length(); i++) sb.append('*');
+        return sb.append(pan.substring(pan.length() - 4)).toString();
+    }
+
     public static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
@@ -72,6 +79,19 @@ public final class ReaderCrypto {
         byte[] k = kcv(key);
         for (int i = 0; i < 4; i++) if (k[i] != check[i]) return false;
         return true;
+    }
+
+    /**
+     * A key as the app hands it to a reader: 16 or 32 hex digits, optionally followed by its 8-digit check
+     * value, which must match.
+     */
+    public static byte[] key(String hexKey) {
+        if (hexKey == null) throw new IllegalArgumentException("no key");
+        int n = hexKey.length() == 24 || hexKey.length() == 40 ? hexKey.length() - 8 : hexKey.length();
+        if (n != 16 && n != 32) throw new IllegalArgumentException("key length " + hexKey.length());
+        byte[] key = hex(hexKey.substring(0, n));
+        if (n < hexKey.length() && !checks(key, hex(hexKey.substring(n)))) throw new IllegalArgumentException("key check value mismatch");
+        return key;
     }
 
     /** ANSI X9.8 (ISO 9564 format 0) PIN block, encrypted with the PIN key. */

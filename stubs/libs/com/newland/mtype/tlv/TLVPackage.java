@@ -1,8 +1,9 @@
 package com.newland.mtype.tlv;
 
-import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import standin.ChipData;
 
 /** Stand-in for the Newland ME3x SDK (not served): a BER-TLV list (tags as ints, e.g. 0x9F26). */
 public class TLVPackage {
@@ -21,23 +22,7 @@ public class TLVPackage {
     }
 
     public byte[] pack() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Map.Entry<Integer, byte[]> e : values.entrySet()) {
-            int tag = e.getKey();
-            if (tag > 0xFFFF) out.write(tag >> 16);
-            if (tag > 0xFF) out.write(tag >> 8);
-            out.write(tag);
-            int len = e.getValue().length;
-            if (len > 0xFF) {
-                out.write(0x82);
-                out.write(len >> 8);
-            } else if (len > 0x7F) {
-                out.write(0x81);
-            }
-            out.write(len);
-            out.write(e.getValue(), 0, len);
-        }
-        return out.toByteArray();
+        return ChipData.pack(values);
     }
 
     public void unpack(byte[] data) {
