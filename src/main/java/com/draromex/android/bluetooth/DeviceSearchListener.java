@@ -10,4 +10,8 @@ public abstract interface DeviceSearchListener
   public abstract void discoverOneDevice(DeviceInfo deviceInfo);
 
   public abstract void disConnected();
+
+  /** Bluetooth came on while a search was set up; a listener that needs no notice leaves it. */
+  public default void openComplete() {
+  }
 }

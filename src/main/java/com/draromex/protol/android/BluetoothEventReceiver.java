@@ -31,7 +31,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
 						&& device.getName().length() > 3) {
 					DeviceInfo deviceinfo = new DeviceInfo();
 					if(controller.dsl !=null ){
-						com.draromex.android.bluetooth.DeviceInfo(device.getName(),
+						deviceinfo = new com.draromex.android.bluetooth.DeviceInfo(device.getName(),
 								device.getAddress());
 						controller.dsl.discoverOneDevice(deviceinfo);
 					}

@@ -41,7 +41,7 @@ class DiscoveryReceiver
 				DeviceInfo deviceinfo = new DeviceInfo();
 				if( manager.dsl != null )
 				{
-					com.draromex.android.bluetooth.DeviceInfo( bluetoothdevice.getName(), bluetoothdevice.getAddress() );
+					deviceinfo = new com.draromex.android.bluetooth.DeviceInfo( bluetoothdevice.getName(), bluetoothdevice.getAddress() );
 					manager.dsl.discoverOneDevice( deviceinfo );
 
 				}
