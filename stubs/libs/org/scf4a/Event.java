@@ -92,4 +92,30 @@ public class Event {
             return errorCode;
         }
     }
+
+    /** A frame for the reader: the link writes it. */
+    public static class SendData {
+        private final byte[] data;
+
+        public SendData(byte[] data) {
+            this.data = data;
+        }
+
+        public byte[] getData() {
+            return data;
+        }
+    }
+
+    /** Bytes the link read from the reader, as they came (not cut into frames). */
+    public static class ReceivedData {
+        private final byte[] data;
+
+        public ReceivedData(byte[] data) {
+            this.data = data;
+        }
+
+        public byte[] getData() {
+            return data;
+        }
+    }
 }

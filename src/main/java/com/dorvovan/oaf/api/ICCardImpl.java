@@ -1,0 +1,6 @@
+package com.dorvovan.oaf.api;
+
+import com.dorvovan.oaf.api.iccard.ICCardHandler;
+
+public class ICCardImpl implements ICCardHandler {
+}

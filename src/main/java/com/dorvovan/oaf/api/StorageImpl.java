@@ -1,0 +1,6 @@
+package com.dorvovan.oaf.api;
+
+import com.dorvovan.oaf.api.storage.Storage;
+
+public class StorageImpl implements Storage {
+}

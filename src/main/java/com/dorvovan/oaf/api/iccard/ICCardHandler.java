@@ -1,0 +1,4 @@
+package com.dorvovan.oaf.api.iccard;
+
+public interface ICCardHandler {
+}
