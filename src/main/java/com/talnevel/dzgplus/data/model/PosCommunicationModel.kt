@@ -69,7 +69,7 @@ class PosCommunicationModel : IPosCommunicationModel {
     }
 
     override fun posGetDeviceId() {
-        UenPosManager.getInstance().deviceId
+        UenPosManager.getInstance().getDeviceId()
     }
 
     override fun posUpdateWorkingKey(desKey: String, pinKey: String, macKey: String) {
@@ -85,7 +85,7 @@ class PosCommunicationModel : IPosCommunicationModel {
     }
 
     override fun posBlockedPin() {
-        UenPosManager.getInstance().blockedPin
+        UenPosManager.getInstance().getBlockedPin()
     }
 
     override fun posCalMac(map: Map<String, Any>?) {
@@ -97,7 +97,7 @@ class PosCommunicationModel : IPosCommunicationModel {
     }
 
     override fun posDeviceConnected(connect: Boolean) {
-        UenPosManager.getInstance().deviceConnected = connect
+        UenPosManager.getInstance().isDeviceConnected = connect
     }
 
     override fun posConnectMatchDevice(terminalSn: String, context: Context) {

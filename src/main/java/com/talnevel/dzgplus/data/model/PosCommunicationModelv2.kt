@@ -70,7 +70,7 @@ class PosCommunicationModelv2 : IPosCommunicationModelv2 {
     }
 
     override fun posGetDeviceId() {
-        UenPosManager.getInstance().deviceId
+        UenPosManager.getInstance().getDeviceId()
     }
 
     override fun posUpdateWorkingKey(desKey: String, pinKey: String, macKey: String) {
@@ -86,7 +86,7 @@ class PosCommunicationModelv2 : IPosCommunicationModelv2 {
     }
 
     override fun posBlockedPin() {
-        UenPosManager.getInstance().blockedPin
+        UenPosManager.getInstance().getBlockedPin()
     }
 
     override fun posCalMac(map: Map<String, Any>?) {
@@ -98,7 +98,7 @@ class PosCommunicationModelv2 : IPosCommunicationModelv2 {
     }
 
     override fun posDeviceConnected(connect: Boolean) {
-        UenPosManager.getInstance().deviceConnected = connect
+        UenPosManager.getInstance().isDeviceConnected = connect
     }
 
     override fun posConnectMatchDevice(terminalSn: String, context: Context) {

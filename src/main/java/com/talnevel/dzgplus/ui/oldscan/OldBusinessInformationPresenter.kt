@@ -18,7 +18,7 @@ class OldBusinessInformationPresenter(view: OldBusinessInformationContract.View,
     private val model by lazy { BusinessInformationModel(activity as LifecycleProvider<*>) }
 
     override fun getInfromationReturn(params: String) {
-        model.getScanPayReportRecord(params, object : UenDataResponseListener<InformationReturnResponse>() {
+        model.getScanPayReportRecord(params, object : UenDataResponseListener<InformationReturnResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }

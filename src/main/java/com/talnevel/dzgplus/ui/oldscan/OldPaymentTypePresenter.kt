@@ -20,7 +20,7 @@ class OldPaymentTypePresenter(view: OldPayMentTypeContract.View, activity: UenBa
      * The argument goes unchanged to isOpenScan.
      */
     override fun getShopScanOpenPayStatus(params: String) {
-        model.isOpenScan(params, object : UenDataResponseListener<PayMentTypeResponse>() {
+        model.isOpenScan(params, object : UenDataResponseListener<PayMentTypeResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }

@@ -12,7 +12,7 @@ class OldScanShopBankAddPresenter(view: OldScanShopBankAddContract.View, activit
 
     private val model by lazy { ScanPayModel(activity as LifecycleProvider<*>) }
     override fun openScanPay(params: String) {
-        model.openScanPay(params, object : UenDataResponseListener<String>(){
+        model.openScanPay(params, object : UenDataResponseListener<String>{
             override fun onStart(d: Disposable) {
                 // The qualified reference reaches the presenter's view, not any member of the
                 // listener object.

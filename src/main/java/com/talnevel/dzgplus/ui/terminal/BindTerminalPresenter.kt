@@ -17,7 +17,7 @@ class BindTerminalPresenter(view: BindTerminalContract.View, activity: UenBaseAc
     private val terminalModel: ITerminalModel by lazy { TerminalModel(activity as LifecycleProvider<*>) }
 
     override fun getTerminalType(params: String) {
-        terminalModel.getTerminalType(params, object : UenDataResponseListener<TerminalTypeResponse>(){
+        terminalModel.getTerminalType(params, object : UenDataResponseListener<TerminalTypeResponse>{
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
@@ -35,7 +35,7 @@ class BindTerminalPresenter(view: BindTerminalContract.View, activity: UenBaseAc
     }
 
     override fun bindTerminal(params: String, devId: String) {
-        terminalModel.bindTerminal(params, object : UenDataResponseListener<BindTerminalResponse>(){
+        terminalModel.bindTerminal(params, object : UenDataResponseListener<BindTerminalResponse>{
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
