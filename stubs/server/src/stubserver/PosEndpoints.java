@@ -57,14 +57,14 @@ final class PosEndpoints {
 
     static void register(StubServer server, Store store) {
         // PHONENUMBER, TRANCODE 199020, TERMINALNUMBER, PSAMCARDNO, TERMINALSERIANO: signs the shop's
-        // terminal in for a new batch -> BATCHNO, PINKEY, MACKEY, TRACKKEY (the batch's work keys).
+        // terminal in for a new batch -> BATCHNO, PINKEY, MACKEY, ENCRYPTKEY (the batch's work keys).
         server.on("signInTrans", req -> {
             Store.Account a = ownTerminal(store, req);
             ShopState s = store.state(a);
             s.signedIn = true;
             s.batchNo++;
             return Reply.ok().put("TERMINALNUMBER", a.termNo).put("BATCHNO", String.format("%06d", s.batchNo))
-                    .put("PINKEY", store.newToken().toUpperCase()).put("MACKEY", store.newToken().toUpperCase()).put("TRACKKEY", store.newToken().toUpperCase());
+                    .put("PINKEY", store.newToken().toUpperCase()).put("MACKEY", store.newToken().toUpperCase()).put("ENCRYPTKEY", store.newToken().toUpperCase());
         });
 
         // PHONENUMBER, TERMINALNUMBER, CRDNO (or the card number in TRACK), ...: the bank balance of the

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.talnevel.baselib.net.config.HttpConfig
 import com.talnevel.baselib.net.retrofit.HttpManager
+import com.talnevel.dzgplus.data.listener.PosCommunicationListener
 import com.talnevel.dzgplus.utils.AppExitHandler
 
 /**
@@ -12,6 +13,9 @@ import com.talnevel.dzgplus.utils.AppExitHandler
  * reads the app version, and sets up the network layer before the first screen.
  */
 class DzgPlusApplication : Application() {
+
+    /** The card reader's callbacks, re-posted on the EventBus (the bind flow's screens read them). */
+    val posCommunicationListener = PosCommunicationListener()
 
     override fun onCreate() {
         super.onCreate()

@@ -19,13 +19,13 @@ class AliYunOssModel(private val lifecycleProvider: LifecycleProvider<*>?) : IAl
 
     override fun getAliYunOssToken(params: String, listener: UenDataResponseListener<OssTokenResponse>) {
         // lifecycleProvider may be null. It is passed unchanged to getObservable.
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getAliYunOssToken(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getAliYunOssToken(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getAliYunOssToken", listener), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun getShopKlhbActivityAward(params: String, listener: UenDataResponseListener<EventRewardResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().getShopKlhbActivityAward(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.getShopKlhbActivityAward(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("getShopKlhbActivityAward", listener), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }

@@ -24,43 +24,43 @@ class AuthModel(private val lifecycleProvider: LifecycleProvider<*>?) : IAuthMod
      * use dedicated response classes.
      */
     override fun uploadBankCardImage(params: String, response: UenDataResponseListener<String>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().uploadBankCardImage(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadBankCardImage(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("uploadBankCardImage", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
-    override fun uploadAuthPic(params: String, response: UenDataResponseListener<AuthUploadPicResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().uploadAuthPic(params), lifecycleProvider)
+    override fun uploadAuthPic(params: String, response: UenDataResponseListener<AuthUploadPicResponse?>) {
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.uploadAuthPic(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("uploadAuthPic", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun realNameAuth(params: String, response: UenDataResponseListener<String>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().realNameAuth(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.realNameAuth(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("realNameAuth", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun cardAuthGetBankName(params: String, response: UenDataResponseListener<CardAuthOcrResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().cardAuthGetBankName(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.cardAuthGetBankName(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("cardAuthGetBankName", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun cardAuthQuickPay(params: String, response: UenDataResponseListener<String>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().cardAuthQuickPay(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.cardAuthQuickPay(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("cardAuthQuickPay", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun cardAuthQuickPayRecord(params: String, response: UenDataResponseListener<BankCardRecordResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().cardAuthQuickPayRecord(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.cardAuthQuickPayRecord(params), lifecycleProvider)
         val retrofitRequest = RetrofitRequest(UenRxObserverListener("cardAuthQuickPayRecord", response), httpRxObservable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
     override fun faceAuthedOpen(params: String, response: UenDataResponseListener<AuthFaceStatusResponse>) {
-        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.getApi().faceAuthedOpen(params), lifecycleProvider)
+        val httpRxObservable = HttpRxObservable.getObservable(ApiUtil.api.faceAuthedOpen(params), lifecycleProvider)
         // The observer tag here is "switchOCRStatus", not the method name. Anything that matches
         // on the tag must use that string for faceAuthedOpen, and renaming either one leaves the
         // other unchanged.

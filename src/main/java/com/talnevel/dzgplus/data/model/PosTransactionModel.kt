@@ -25,7 +25,7 @@ class PosTransactionModel(private val lifecycleProvider: LifecycleProvider<*>?):
      * Routes a trade to an endpoint by posTradeType.type. A type outside the listed codes sends
      * nothing and never calls the listener.
      */
-    override fun trade(posTradeType: PosTradeType, params: MutableMap<String, String>, listener: UenDataResponseListener<String>) {
+    override fun trade(posTradeType: PosTradeType, params: Map<String, String>, listener: UenDataResponseListener<String>) {
         // The same converted map is sent whichever endpoint the type selects.
         val mapStr = ParamManager.INSTANCE.tradeMap(params)
 
@@ -62,11 +62,11 @@ class PosTransactionModel(private val lifecycleProvider: LifecycleProvider<*>?):
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun getShopRate(tranCode: String, shopId: String, response: UenDataResponseListener<ShopRateResponse>) {
+    override fun getShopRate(tranCode: String, shopId: String, response: UenDataResponseListener<ShopRateResponse?>) {
 
         val params = ParamManager.INSTANCE.getShopRate(tranCode, shopId)
         val observable = HttpRxObservable.getObservable(ApiUtil.api.getShopRate(params), lifecycleProvider)
-        val request = RetrofitRequest(UenRxObserverListener("getShopRate", response) as HttpRxObserver<ShopRateResponse>, observable)
+        val request = RetrofitRequest(UenRxObserverListener("getShopRate", response) as HttpRxObserver<ShopRateResponse?>, observable)
         HttpManager.getInstance().doHttpDeal(request)
     }
 
@@ -82,14 +82,14 @@ class PosTransactionModel(private val lifecycleProvider: LifecycleProvider<*>?):
         HttpManager.getInstance().doHttpDeal(request)
     }
 
-    override fun merchantRate(tranCode: String, shopId: String, listener: UenDataResponseListener<MerchantRateResponse>) {
+    override fun merchantRate(tranCode: String, shopId: String, listener: UenDataResponseListener<MerchantRateResponse?>) {
         val req = ParamManager.INSTANCE.merchantRate(tranCode, shopId)
         // Same null-provider handling as quickPayContactLessParams.
         val observable =
                 if (lifecycleProvider != null) HttpRxObservable.getObservable(ApiUtil.api.merchantRate(req), lifecycleProvider)
                 else HttpRxObservable.getObservable(ApiUtil.api.merchantRate(req))
 
-        val request = RetrofitRequest(UenRxObserverListener("merchantRate", listener) as HttpRxObserver<MerchantRateResponse>, observable)
+        val request = RetrofitRequest(UenRxObserverListener("merchantRate", listener) as HttpRxObserver<MerchantRateResponse?>, observable)
         HttpManager.getInstance().doHttpDeal(request)
     }
 }

@@ -6,4 +6,8 @@ import org.simpleframework.xml.Root;
 
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class MerchantListResponse extends ApiResult {
+
+    @Root(name = "LIST", strict = false)
+    public static class MerchantBean {
+    }
 }

@@ -101,7 +101,7 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
                 // when the presenter only reads the device id.
                 if(result){
                     //判断之前是否已获取过终端id，如果是同一台终端则直接进行工作密钥更新
-                    if(!isOnlyGetDeviceId && VariableFile.posWorkKey!=null && VariableFile.posWorkKey.deviceId == Terminal.getPosInfo()?.posNo){
+                    if(!isOnlyGetDeviceId && VariableFile.posWorkKey!=null && VariableFile.posWorkKey.deviceId == Terminal.posInfo?.posNo){
                         deviceId = VariableFile.posWorkKey.deviceId
                         view?.posGetDeviceIdResult(deviceId)
                         updateWorkKey()
@@ -119,11 +119,11 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
                 if(!TextUtils.isEmpty(deviceId) && !isOnlyGetDeviceId){
                     // The elvis binds before !=, so this compares (posNo ?: "") with deviceId. If
                     // no posNo is bound, any device id is accepted.
-                    if(Terminal.getPosInfo()?.posNo!=null && Terminal.getPosInfo()?.posNo?:"" != deviceId){
+                    if(Terminal.posInfo?.posNo!=null && Terminal.posInfo?.posNo?:"" != deviceId){
                         view?.showCommonError("不是该用户绑定的终端")
                         return
                     }
-                    let {User.getPhoneNum()?.let {
+                    let {User.phoneNum?.let {
                         sign("199020", it, deviceId!!, deviceId!!, "000001")
                     }}
                 }
@@ -168,7 +168,7 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
                     if (!foundDeviceNameSet.contains(posDevice.name)) {
                         foundDeviceNameSet.add(posDevice.name)
                         foundDeviceList.add(posDevice)
-                        val nameList = foundDeviceList.map { it.name }
+                        val nameList = foundDeviceList.map { it.name }.toMutableList()
                         view?.onFoundBtDevice(nameList)
                     }
                 }else if(posDevice is MutableList<*> && msg == "0"){
@@ -211,7 +211,7 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
                 // getPosInfo() must be non-null here. With a keyboard the MAC is computed
                 // directly. Without one the user enters the PIN in the app, and it returns as
                 // event 1001.
-                if(Terminal.getPosInfo()!!.isHasKeyboard){
+                if(Terminal.posInfo!!.isHasKeyboard){
                     calMac()
                 }else{
                     swipeCardInfo?.cardNumber?.let {
@@ -275,7 +275,7 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
                 }else if(code == 502){
                     //设置金额
                     posOrder?.tradeAmount?.let {
-                        var params = HashMap<String, Any?>()
+                        var params = HashMap<String, String>()
                         params["amount"] = it
                         posCommunicationModel.doExtraAction(101, params)
                     }
@@ -312,7 +312,7 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
      */
     private fun sign(tranCode:String,phoneNum:String,terminalSn:String,PSAMCardNo:String,terminalSerialNO:String){
         posTransactionModel.signRequest(tranCode, phoneNum, terminalSn, PSAMCardNo,
-                terminalSerialNO, object : UenDataResponseListener<String>(){
+                terminalSerialNO, object : UenDataResponseListener<String>{
             override fun onStart(d: Disposable) {
 
             }
@@ -352,15 +352,15 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
         // Without both card data and MAC, the request carries an empty map, plus ELESIGNA if a
         // signature was given.
         var dataMap = if(swipeCardInfo!=null && macData!=null){
-            TradeParamsGenerator().generate(order, swipeCardInfo!!, macData!!, tag59)
+            HashMap(TradeParamsGenerator().generate(order, swipeCardInfo!!, macData!!, tag59))
         }else{
-            HashMap<String, String?>()
+            HashMap<String, String>()
         }
         if(signBase64!=null){
             dataMap["ELESIGNA"] = signBase64
         }
         view?.showTradingAnimation()
-        posTransactionModel.trade(order.tradeType, dataMap, object : UenDataResponseListener<String>() {
+        posTransactionModel.trade(order.tradeType, dataMap, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
 
             }
@@ -427,14 +427,14 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
     override fun posInit(posOrder: PosOrder?) {
         // If the app context is null, init is skipped and the view gets no init result, but the
         // business type is still set.
-        val initResult = DzgPlusApplication.getAppContext()?.
+        val initResult = DzgPlusApplication.appContext?.
                 let { posCommunicationModel.posInit(it,posOrder,PosCommunicationListener()) }
         setBusinessType(posOrder?.tradeType)
         if(initResult!=null) view?.posInitResult(initResult)
     }
 
     override fun posScanBtDevice() {
-        DzgPlusApplication.getAppContext()?.let {
+        DzgPlusApplication.appContext?.let {
             posCommunicationModel.posScanBtDevice(it)
         }
     }
@@ -444,7 +444,7 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
     }
 
     override fun posMatchBtDevice(terminalSn: String) {
-        DzgPlusApplication.getAppContext()?.let {
+        DzgPlusApplication.appContext?.let {
             posCommunicationModel.posMatchBtDevice(it,terminalSn)
         }
     }
@@ -461,7 +461,7 @@ class DetectDevicePresenter(private val view: DetectDeviceContract.View, private
         }
     }
 
-    override fun posEncPin(pin: String, map: Map<String, String>?) {
+    override fun posEncPin(pin: String, map: MutableMap<String, String>?) {
         posCommunicationModel.posEncPin(pin,map)
     }
 

@@ -43,12 +43,12 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
 
     override fun getHighQualitySwitchEnable(odName: String) {
         this.view.showLoading()
-        merchantModel.getHighQualitySwitchEnable(odName, object : UenDataResponseListener<HighQualityMerchantListResponse>() {
+        merchantModel.getHighQualitySwitchEnable(odName, object : UenDataResponseListener<HighQualityMerchantListResponse?> {
             override fun onStart(d: Disposable) {
 
             }
 
-            override fun onSuccess(t: HighQualityMerchantListResponse) {
+            override fun onSuccess(t: HighQualityMerchantListResponse?) {
                 this@SwipingCardPresenter.getView().closeLoading()
                 this@SwipingCardPresenter.getView().showHighQualityList(t)
             }
@@ -62,11 +62,11 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
 
     override fun insuranceSwitch(odName: String, shopId: String) {
         this.view.showLoading()
-        merchantModel.insuranceSwitch(odName, shopId, object : UenDataResponseListener<InsuranceSwitchResponse>() {
+        merchantModel.insuranceSwitch(odName, shopId, object : UenDataResponseListener<InsuranceSwitchResponse?> {
             override fun onStart(d: Disposable) {
             }
 
-            override fun onSuccess(t: InsuranceSwitchResponse) {
+            override fun onSuccess(t: InsuranceSwitchResponse?) {
                 this@SwipingCardPresenter.getView().closeLoading()
                 this@SwipingCardPresenter.getView().insuranceSwitchState(t)
             }
@@ -80,11 +80,11 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
 
     override fun getAppBigShopSelect(odName: String, shopId: String) {
         this.view.showLoading()
-        merchantModel.getAppBigShopSelect(odName, shopId, object : UenDataResponseListener<String>() {
+        merchantModel.getAppBigShopSelect(odName, shopId, object : UenDataResponseListener<String?> {
             override fun onStart(d: Disposable) {
             }
 
-            override fun onSuccess(response: String) {
+            override fun onSuccess(response: String?) {
                 this@SwipingCardPresenter.getView().closeLoading()
                 // The response is an XML string, flattened into a key/value map. Loading is
                 // already closed before parsing, so if the key is absent the view gets no
@@ -107,11 +107,11 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
 
     override fun getSelectMerchantEnable(odName: String) {
         this.view.showLoading()
-        merchantModel.getSelectMerchantEnable(odName, object : UenDataResponseListener<String>() {
+        merchantModel.getSelectMerchantEnable(odName, object : UenDataResponseListener<String?> {
             override fun onStart(d: Disposable) {
             }
 
-            override fun onSuccess(response: String) {
+            override fun onSuccess(response: String?) {
                 this@SwipingCardPresenter.getView().closeLoading()
                 val map = SaxParser.parser(response)
                 // The key must match the response spelling exactly; a corrected spelling would
@@ -139,11 +139,11 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
         // attached.
         if (null == this.getView()) return
         this.getView().showLoading()
-        merchantModel.updateMerchants("201708081049", code, shopId, selectFlag, tradeType, object : UenDataResponseListener<MerchantInfo2Response>() {
+        merchantModel.updateMerchants("201708081049", code, shopId, selectFlag, tradeType, object : UenDataResponseListener<MerchantInfo2Response?> {
             override fun onStart(d: Disposable) {
             }
 
-            override fun onSuccess(merchantInfoResponse: MerchantInfo2Response) {
+            override fun onSuccess(merchantInfoResponse: MerchantInfo2Response?) {
                 this@SwipingCardPresenter.getView().closeLoading()
                 this@SwipingCardPresenter.getView().selectMerchantSuccess()
             }
@@ -159,14 +159,14 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
         // Safe calls here mean a missing view skips the loading, list and toast updates instead of
         // calling through null.
         this.getView()?.showLoading()
-        orderModel.getIndustryList(shopId, object : UenDataResponseListener<IndustryListResponse>() {
+        orderModel.getIndustryList(shopId, object : UenDataResponseListener<IndustryListResponse?> {
             override fun onStart(d: Disposable) {
             }
 
-            override fun onSuccess(industryListResponse: IndustryListResponse) {
+            override fun onSuccess(industryListResponse: IndustryListResponse?) {
                 this@SwipingCardPresenter.getView()?.closeLoading()
                 // firstRequest is passed to the view unchanged, alongside the list.
-                this@SwipingCardPresenter.getView()?.showIndustryList(industryListResponse.datas, firstRequest)
+                this@SwipingCardPresenter.getView()?.showIndustryList(industryListResponse?.datas, firstRequest)
             }
 
             override fun onError(throwable: ApiException) {
@@ -177,7 +177,7 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
     }
 
     override fun quickPayContactLessParams(shopId: String) {
-        posTransactionModel.quickPayContactLessParams(shopId, object : UenDataResponseListener<String>() {
+        posTransactionModel.quickPayContactLessParams(shopId, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
             }
 
@@ -215,11 +215,11 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
     }
 
     override fun getStandardPayRate(shopId: String) {
-        posTransactionModel.getShopRate("199038", shopId, object : UenDataResponseListener<ShopRateResponse>() {
+        posTransactionModel.getShopRate("199038", shopId, object : UenDataResponseListener<ShopRateResponse?> {
             override fun onStart(d: Disposable) {
             }
 
-            override fun onSuccess(t: ShopRateResponse) {
+            override fun onSuccess(t: ShopRateResponse?) {
                 // Both callbacks return early when no view is attached; no loading state is
                 // involved.
                 if (this@SwipingCardPresenter.getView() == null) return
@@ -235,12 +235,12 @@ class SwipingCardPresenter(val view: SwipingCardContract.View, val activity: Uen
 
     override fun buySecurityService(tradeAmount: String, shopId: String, odName: String) {
         // The view receives the raw response or the ApiException itself and decides what to show.
-        merchantModel.buySecurityService(tradeAmount, shopId, odName, object : UenDataResponseListener<BuySecurityResponse>() {
+        merchantModel.buySecurityService(tradeAmount, shopId, odName, object : UenDataResponseListener<BuySecurityResponse?> {
             override fun onStart(d: Disposable) {
 
             }
 
-            override fun onSuccess(t: BuySecurityResponse) {
+            override fun onSuccess(t: BuySecurityResponse?) {
                 this@SwipingCardPresenter.getView().buySecurityServiceSuccess(t)
             }
 

@@ -7,7 +7,7 @@ import com.talnevel.dzgplus.data.response.PosOrder
 import com.talnevel.dzgplus.global.VariableFile
 import com.talnevel.dzgplus.utils.TradeAmountUtil
 import com.talnevel.poslib.data.SwipeCardInfo
-import com.talnevel.utilslib.tools.UDateUtils
+import com.talnevel.utilslib.util.UDateUtils
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -97,9 +97,9 @@ class TradeParamsGenerator {
             params["CRDNOOFBIND"] = ""
             val encTrack2 = swipeCardInfo.encTrack2
             // A null or empty track is sent as "", never omitted.
-            params["TRACK"] = if (TextUtils.isEmpty(encTrack2)) "" else encTrack2!!.toUpperCase()
+            params["TRACK"] = if (TextUtils.isEmpty(encTrack2)) "" else encTrack2!!.uppercase()
             val pin = swipeCardInfo.pin
-            params["TPINBLK"] = if (TextUtils.isEmpty(pin)) "" else pin!!.toUpperCase()
+            params["TPINBLK"] = if (TextUtils.isEmpty(pin)) "" else pin!!.uppercase()
             params.putAll(getLocationMap())
             params["TSEQNO"] = TSEQNO
             if (tradeAmount2FenBeforeZero != null)
@@ -115,7 +115,7 @@ class TradeParamsGenerator {
             if (macData.isNotEmpty())
                 // A non-empty macData must have at least 8 characters, or substring throws. Only
                 // the first 8 are sent, upper-cased.
-                params["MAC"] = macData.substring(0, 8).toUpperCase()
+                params["MAC"] = macData.substring(0, 8).uppercase()
             params["POSTYPE_B"] = "1"
 
             params["STATUS"] = ""
@@ -145,9 +145,9 @@ class TradeParamsGenerator {
             if (tranCode != null)
                 params["TRANCODE"] = tranCode
             val encTrack2 = swipeCardInfo.encTrack2
-            params["Track2_B"] = if (TextUtils.isEmpty(encTrack2)) "" else encTrack2!!.toUpperCase()
+            params["Track2_B"] = if (TextUtils.isEmpty(encTrack2)) "" else encTrack2!!.uppercase()
             val pin = swipeCardInfo.pin
-            params["CARDNOJLN_B"] = if (TextUtils.isEmpty(pin)) "" else pin!!.toUpperCase()
+            params["CARDNOJLN_B"] = if (TextUtils.isEmpty(pin)) "" else pin!!.uppercase()
             params.putAll(getLocationMap())
             if (tradeAmount2FenBeforeZero != null)
                 params["TXNAMT_B"] = tradeAmount2FenBeforeZero!!
@@ -174,7 +174,7 @@ class TradeParamsGenerator {
 
             params["SELLTEL_B"] = User.phoneNum!!
             // Here there is no empty check, so types 400–402 need macData of 8 or more characters.
-            params["MAC_B"] = macData.substring(0, 8).toUpperCase()
+            params["MAC_B"] = macData.substring(0, 8).uppercase()
             params["POSTYPE_B"] = tFlag
 
             when(type){
@@ -209,9 +209,9 @@ class TradeParamsGenerator {
             params["APPTOKEN"] = "apptoken"
             params["CRDNO"] = swipeCardInfo.cardNumber
             val encTrack2 = swipeCardInfo.encTrack2
-            params["TRACK"] = if (TextUtils.isEmpty(encTrack2)) "" else encTrack2!!.toUpperCase()
+            params["TRACK"] = if (TextUtils.isEmpty(encTrack2)) "" else encTrack2!!.uppercase()
             val pin = swipeCardInfo.pin
-            params["TPINBLK"] = if (TextUtils.isEmpty(pin)) "" else pin!!.toUpperCase()
+            params["TPINBLK"] = if (TextUtils.isEmpty(pin)) "" else pin!!.uppercase()
             params.putAll(getLocationMap())
             params["TSEQNO"] = TSEQNO
 
@@ -222,7 +222,7 @@ class TradeParamsGenerator {
             params["TTXNDT"] = TTXNDT
 
             if (macData.isNotEmpty())
-                params["MAC"] = macData.substring(0, 8).toUpperCase()
+                params["MAC"] = macData.substring(0, 8).uppercase()
             params["POSTYPE_B"] = "1"
 
             val cardSeqNum = swipeCardInfo.cardSeqNum

@@ -11,11 +11,11 @@ class ConnectTerminalPresenter(view: ConnectTerminalContract.View, activity: Uen
 
     private val posCommunicationModel: IPosCommunicationModel by lazy { PosCommunicationModel() }
 
-    private val context = DzgPlusApplication.getApplication().applicationContext
+    private val context = DzgPlusApplication.application.applicationContext
 
     override fun posInit(info: PosInfo) {
         if (!posCommunicationModel.isPosInited()) {
-            posCommunicationModel.posInit(context, info, DzgPlusApplication.getApplication().posCommunicationListener).also {
+            posCommunicationModel.posInit(context, info, DzgPlusApplication.application.posCommunicationListener).also {
                 getView()?.posInitResult(it)
             }
         } else {
