@@ -2,6 +2,8 @@
 // reader would. The link is an RFCOMM socket to the address the app gives; the card and serial number are
 // StandInCard's; the working keys the app loads are kept, and the PIN block (ANSI X9.8), the encrypted tracks and the
 // MAC (ANSI X9.19) are computed with them. The reader has a keypad: the card holder's PIN is StandInCard.pin().
+// disconnectPos ends the reader's session only (the adapter calls it after each card read, then asks for the MAC
+// and the PIN); the link closes with connectPos to another address or Destory.
 package com.mf.mpos.pub;
 
 import android.bluetooth.BluetoothSocket;
@@ -40,7 +42,7 @@ public class Controler {
 
     public static synchronized ConnectPosResult connectPos(String mac) {
         ConnectPosResult r = new ConnectPosResult();
-        disconnectPos();
+        ReaderLink.close(socket);
         try {
             socket = ReaderLink.open(mac);
             r.bConnected = true;
@@ -182,13 +184,13 @@ public class Controler {
         return r;
     }
 
+    /** Ends the reader's session: back to its idle screen. */
     public static synchronized void disconnectPos() {
-        ReaderLink.close(socket);
-        socket = null;
     }
 
     public static synchronized void Destory() {
-        disconnectPos();
+        ReaderLink.close(socket);
+        socket = null;
         pinKey = null;
         macKey = null;
         trackKey = null;
