@@ -128,7 +128,7 @@ public class CommandControl {
 	/**
 	 * 关闭连接
 	 */
-	public void closeConnect() {
+	public void closeConnect() throws IOException {
 		// The finally block resets the flags even if closing fails, so the next connect builds new
 		// streams.
 		try {
@@ -243,7 +243,7 @@ public class CommandControl {
 	/**
 	 * Returns null when not connected, on a bad or short length prefix, or when nothing arrived.
 	 */
-	public synchronized byte[] read(int timeout) {
+	public synchronized byte[] read(int timeout) throws IOException {
 		try {
 			inused = true;
 			if (!isConnect) {

@@ -15,13 +15,18 @@ public class TypeConversion {
 		return data == null ? "" : Util.BinToHex(data, 0, data.length);
 	}
 
+	public static String byte2hex(byte[] data, int offset, int length) {
+		return Util.BinToHex(data, offset, length);
+	}
+
 	/** Big-endian short at offset. */
 	public static short bytesToShortEx(byte[] data, int offset) {
 		return (short) (((data[offset] & 0xFF) << 8) | (data[offset + 1] & 0xFF));
 	}
 
-	public static String asciiToString(byte[] data, int offset, int length) {
-		return new String(data, offset, length, java.nio.charset.StandardCharsets.US_ASCII);
+	public static String asciiToString(byte[] data, int offset, int length)
+			throws java.io.UnsupportedEncodingException {
+		return new String(data, offset, length, "US-ASCII");
 	}
 
 	/**

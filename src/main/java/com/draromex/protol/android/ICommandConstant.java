@@ -116,7 +116,7 @@ public class ICommandConstant {
 		return frame(0x02, 0x0D, 0x04, b(mode, posSeq, timeOutSec), lv(mainKey), lv(workKey), lv(cardNo));
 	}
 
-	public byte[] RQUEST_GETMAC(int mode, int posSeq, byte[] mainKey, byte[] workKey) {
+	public static byte[] RQUEST_GETMAC(int mode, int posSeq, byte[] mainKey, byte[] workKey) {
 		return frame(0x02, 0x0E, 0x04, b(mode, posSeq), lv(mainKey), lv(workKey));
 	}
 

@@ -1,0 +1,310 @@
+package standin;
+
+import com.itron.mackey.ConstantMacKey;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in, not a device: the itron card reader (the I21B over Bluetooth, the audio-jack
+ * "ICSKTPOS" over the audio modem) as the com.draromex driver talks to it. It takes one request
+ * frame as the driver builds it ([00][class][code][type][length 2][data], then MAC and random,
+ * 4 bytes each, which it checks with ConstantMacKey's key as DESede.calmac1 makes them) and gives
+ * the reply frames ([version][class][code][result][length 2][data]; result 0x80 "taken, the
+ * answer follows") in the layouts the driver's parsers read (CommandAnalyze, BLECommandController
+ * and CSwiper's parseStatEmvSwiper*Ex, parseKsn). It presents StandInCard's card and serial, keeps
+ * the working keys the app loads (used as loaded: the stand-in holds no master key), and does the
+ * key work with JDK crypto: the track encrypted under the track key, the MAC of the Chinese
+ * bank-card ECB algorithm under the MAC key, the PIN block moved from the driver's session key to
+ * the PIN key. Without a loaded track key it uses its own, as a reader does.
+ */
+public class ItronReader {
+
+    private static final byte VERSION = 0x01;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private byte[] pinKey;
+    private byte[] macKey;
+    private byte[] trackKey = random(16);
+    private final byte[] cardKey = random(16);
+    private int atc = 0;
+
+    /** The replies to one frame; none for a frame whose MAC is wrong. */
+    public synchronized List<byte[]> answer(byte[] frame) {
+        List<byte[]> replies = new ArrayList<>();
+        if (frame.length < 6) {
+            return replies;
+        }
+        int len = ((frame[4] & 0xFF) << 8) | (frame[5] & 0xFF);
+        if (frame.length < 6 + len) {
+            return replies;
+        }
+        if (frame.length >= 6 + len + 8 && !macOk(frame, 6 + len)) {
+            replies.add(reply(frame, 0xFE, null));
+            return replies;
+        }
+        byte[] data = Arrays.copyOfRange(frame, 6, 6 + len);
+        int cmd = ((frame[1] & 0xFF) << 8) | (frame[2] & 0xFF);
+        switch (cmd) {
+            case 0x0200: // KSN (audio reader): serial, then a 7-byte version
+                replies.add(reply(frame, 0x00, cat(ascii(StandInCard.serial()), ascii("ITR3.00"))));
+                break;
+            case 0x0202: // PSAM number (8), terminal serial (10), version
+                byte[] id = id(18);
+                replies.add(reply(frame, 0x00, cat(id, new byte[] {7}, ascii("ITR3.00"))));
+                break;
+            case 0x020A: // working keys: index, then PIN, MAC and track key, each with its length
+                int i = 1;
+                byte[][] keys = new byte[3][];
+                for (int k = 0; k < 3 && i < data.length; k++) {
+                    int n = data[i++] & 0xFF;
+                    keys[k] = Arrays.copyOfRange(data, i, i + n);
+                    i += n;
+                }
+                pinKey = key(keys[0]);
+                macKey = key(keys[1]);
+                if (keys[2] != null && keys[2].length > 0) {
+                    trackKey = key(keys[2]);
+                }
+                replies.add(reply(frame, pinKey != null && macKey != null ? 0x00 : 0x01, null));
+                break;
+            case 0x020B: // MAC: mode, length, pointer, vector, data (2-byte length), block
+                int v = 3 + 1 + (data[3] & 0xFF);
+                int n = ((data[v] & 0xFF) << 8) | (data[v + 1] & 0xFF);
+                byte[] macData = Arrays.copyOfRange(data, v + 2, v + 2 + n);
+                if (macKey == null) {
+                    replies.add(reply(frame, 0x01, null));
+                } else {
+                    replies.add(reply(frame, 0x00, ascii(hex(ecbMac(macKey, macData)).substring(0, 8))));
+                }
+                break;
+            case 0x092E: // PIN: [2 length][key length][random][PIN length][PIN under the session key]
+                int kl = data[2] & 0xFF;
+                byte[] factor = Arrays.copyOfRange(data, 3, 3 + kl);
+                int pl = data[3 + kl] & 0xFF;
+                byte[] enc = Arrays.copyOfRange(data, 4 + kl, 4 + kl + pl);
+                if (pinKey == null) {
+                    replies.add(reply(frame, 0x01, null));
+                } else {
+                    byte[] ksn8 = Arrays.copyOf(ksn(), 8);
+                    byte[] session = subKey(cat(ksn8, ksn8), factor);
+                    byte[] block = crypt("DESede/CBC/NoPadding", session, enc, false);
+                    replies.add(reply(frame, 0x00, crypt("DESede/ECB/NoPadding", pinKey, Arrays.copyOf(block, 8), true)));
+                }
+                break;
+            case 0x02A0: // card (audio reader): flags at data[1..4]
+            case 0x02A1: // card (I21B): flags at data[2..5]
+                byte flag0 = cmd == 0x02A0 ? data[1] : data[2];
+                int randomLength = (flag0 & 0x01) == 0 ? 8 : 4;
+                replies.add(reply(frame, 0x80, null));
+                replies.add(reply(frame, 0x00, card(randomLength)));
+                break;
+            default:
+                replies.add(reply(frame, 0x00, null));
+        }
+        return replies;
+    }
+
+    /** The card answer: flags, card type, encrypted track with the random at its end, then the fields that follow. */
+    private byte[] card(int randomLength) {
+        boolean ic = !"MAG".equalsIgnoreCase(StandInCard.type());
+        String pan = StandInCard.pan();
+        byte[] track = trackBlock(StandInCard.track2());
+        byte[] encTrack = crypt("DESede/ECB/NoPadding", trackKey, track, true);
+        byte[] random = random(randomLength);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // flag 0: 0x80 track lengths sent; PAN block sent (0x20 clear); random on the track (0x10 clear); no MAC
+        out.write(0x80);
+        out.write(0);
+        out.write(0);
+        out.write(0);
+        out.write(ic ? 0x01 : 0x00);
+        write(out, lv(cat(encTrack, random)));
+        write(out, new byte[] {0, (byte) encTrack.length, 0});
+        write(out, ascii(StandInCard.expiry()));
+        write(out, lv(ascii(pan)));
+        write(out, panBlock(pan));
+        if (ic) {
+            String seq = StandInCard.sequence();
+            write(out, lv(bcd(seq.length() % 2 == 1 ? "0" + seq : seq)));
+            write(out, new byte[] {0x42, 0x03, 0x00}); // CVM: online PIN
+            byte[] f55 = field55(pan, seq);
+            write(out, new byte[] {(byte) (f55.length >> 8), (byte) f55.length});
+            write(out, f55);
+        }
+        write(out, lv(ksn()));
+        return out.toByteArray();
+    }
+
+    private byte[] field55(String pan, String seq) {
+        String date = new SimpleDateFormat("yyMMdd").format(new Date());
+        byte[] un = random(4);
+        byte[] atcBytes = {(byte) (++atc >> 8), (byte) atc};
+        byte[] amount = new byte[6];
+        byte[] cdol = cat(amount, new byte[6], bcd("0156"), new byte[5], bcd("0156"), bcd(date), new byte[] {0}, un,
+                new byte[] {0x7C, 0x00}, atcBytes);
+        byte[] arqc = Arrays.copyOf(ecbMac(cardKey, cdol), 8);
+        return cat(tlv("9F26", arqc), tlv("9F27", new byte[] {(byte) 0x80}),
+                tlv("9F10", bcd("07010103A0A000010A010000000000")), tlv("9F37", un), tlv("9F36", atcBytes),
+                tlv("95", new byte[5]), tlv("9A", bcd(date)), tlv("9C", new byte[] {0}), tlv("9F02", amount),
+                tlv("5F2A", bcd("0156")), tlv("82", new byte[] {0x7C, 0x00}), tlv("9F1A", bcd("0156")),
+                tlv("9F03", new byte[6]), tlv("9F33", bcd("E0E1C8")), tlv("9F34", bcd("420300")),
+                tlv("84", bcd("A000000333010101")), tlv("5F34", bcd(seq.length() % 2 == 1 ? "0" + seq : seq)));
+    }
+
+    /** The reader's key serial number: its serial, 10 bytes. */
+    private byte[] ksn() {
+        return id(10);
+    }
+
+    /** The serial as ASCII, space-padded or cut to n bytes. */
+    private static byte[] id(int n) {
+        byte[] s = ascii(StandInCard.serial());
+        byte[] out = new byte[n];
+        Arrays.fill(out, (byte) ' ');
+        System.arraycopy(s, 0, out, 0, Math.min(n, s.length));
+        return out;
+    }
+
+    private boolean macOk(byte[] frame, int end) {
+        byte[] key = bcd(ConstantMacKey.getMacKey(0));
+        byte[] factor = {(byte) 0xFF, 0, frame[end + 4], frame[end + 5], frame[end + 6], frame[end + 7], (byte) 0xAA, 0x55};
+        byte[] x = new byte[8];
+        for (int i = 0; i < end; i++) {
+            x[i % 8] ^= frame[i];
+        }
+        byte[] mac = crypt("DESede/CBC/NoPadding", subKey(key, factor), x, true);
+        return Arrays.equals(Arrays.copyOf(mac, 4), Arrays.copyOfRange(frame, end, end + 4));
+    }
+
+    private static byte[] reply(byte[] frame, int result, byte[] data) {
+        byte[] d = data == null ? new byte[0] : data;
+        byte[] r = new byte[6 + d.length];
+        r[0] = VERSION;
+        r[1] = frame[1];
+        r[2] = frame[2];
+        r[3] = (byte) result;
+        r[4] = (byte) (d.length >> 8);
+        r[5] = (byte) d.length;
+        System.arraycopy(d, 0, r, 6, d.length);
+        return r;
+    }
+
+    /** The 16 key bytes of a loaded key (a check value after them is left); an 8-byte key is doubled. */
+    private static byte[] key(byte[] k) {
+        if (k == null || k.length < 8) {
+            return null;
+        }
+        return k.length < 16 ? cat(Arrays.copyOf(k, 8), Arrays.copyOf(k, 8)) : Arrays.copyOf(k, 16);
+    }
+
+    /** Session key: the factor and its complement under the key. */
+    private static byte[] subKey(byte[] key, byte[] factor) {
+        byte[] inverse = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            inverse[i] = (byte) ~factor[i];
+        }
+        return cat(crypt("DESede/ECB/NoPadding", key, factor, true), crypt("DESede/ECB/NoPadding", key, inverse, true));
+    }
+
+    /** MAC of the Chinese bank-card ECB algorithm: XOR of the blocks, as hex in two halves, each under the key. */
+    static byte[] ecbMac(byte[] key, byte[] data) {
+        byte[] x = new byte[8];
+        for (int i = 0; i < data.length; i++) {
+            x[i % 8] ^= data[i];
+        }
+        byte[] h = ascii(hex(x));
+        byte[] e = crypt("DESede/ECB/NoPadding", key, Arrays.copyOf(h, 8), true);
+        for (int i = 0; i < 8; i++) {
+            e[i] ^= h[8 + i];
+        }
+        return ascii(hex(crypt("DESede/ECB/NoPadding", key, e, true)));
+    }
+
+    private static byte[] crypt(String transformation, byte[] key16, byte[] data, boolean encrypt) {
+        try {
+            byte[] k = cat(key16, Arrays.copyOf(key16, 8));
+            Cipher c = Cipher.getInstance(transformation);
+            SecretKeySpec spec = new SecretKeySpec(k, "DESede");
+            int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+            if (transformation.contains("CBC")) {
+                c.init(mode, spec, new IvParameterSpec(new byte[8]));
+            } else {
+                c.init(mode, spec);
+            }
+            return c.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Track 2 as BCD, '=' as D, filled with F to whole 8-byte blocks. */
+    private static byte[] trackBlock(String track2) {
+        StringBuilder t = new StringBuilder(track2.replace('=', 'D'));
+        while (t.length() % 16 != 0) {
+            t.append('F');
+        }
+        return bcd(t.toString());
+    }
+
+    /** The ANSI X9.8 PAN block: 0000 and the 12 digits before the check digit. */
+    private static byte[] panBlock(String pan) {
+        return bcd("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+    }
+
+    private static byte[] tlv(String tag, byte[] value) {
+        return cat(bcd(tag), new byte[] {(byte) value.length}, value);
+    }
+
+    private static byte[] lv(byte[] value) {
+        return cat(new byte[] {(byte) value.length}, value);
+    }
+
+    private static void write(ByteArrayOutputStream out, byte[] b) {
+        out.write(b, 0, b.length);
+    }
+
+    static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            write(out, p);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    static byte[] bcd(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02X", x & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] random(int n) {
+        byte[] b = new byte[n];
+        RANDOM.nextBytes(b);
+        return b;
+    }
+}
