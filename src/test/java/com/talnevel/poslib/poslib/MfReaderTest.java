@@ -1,0 +1,53 @@
+package com.talnevel.poslib.poslib;
+
+import com.talnevel.poslib.UenPosManager;
+import com.talnevel.poslib.data.PosBtDevice;
+import com.talnevel.poslib.data.SwipeCardInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** An MP63 (MF SDK, MfPosAdapter) through UenPosManager: found by its name, connected, keyed, card read, MAC. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = android.app.Application.class)
+public class MfReaderTest {
+
+    @Test
+    public void mp63ReadsTheCardWithItsPinAndMacsTheTrade() {
+        ReaderHost host = new ReaderHost();
+        String sn = StandInCard.serial();
+        UenPosManager m = host.init(sn, "MP63", "12.34");
+
+        m.matchScanPosByName(host.app, sn);
+        host.readerInRange(sn, "00:11:22:33:44:55");
+        PosBtDevice device = (PosBtDevice) host.next("onSearchResult");
+        assertEquals("00:11:22:33:44:55", device.getAddress());
+
+        m.connectDevice(device.getAddress());
+        assertEquals(true, host.next("onConnectedDevice"));
+        m.getDeviceId();
+        assertEquals(sn, host.next("getDeviceId"));
+        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718");
+        assertEquals(true, host.next("updateWorkingKeyResult"));
+
+        m.swipeCard("12.34");
+        SwipeCardInfo card = (SwipeCardInfo) host.next("onSwipeCardData");
+        assertEquals(StandInCard.pan(), card.getCardNumber());
+        assertEquals(SwipeCardInfo.TYPE_CARD_IC, card.getCardType());
+        assertTrue(card.getPin(), card.getPin().matches("[0-9A-F]{16}"));
+        assertTrue(card.getEncTrack2(), card.getEncTrack2().startsWith("MF"));
+        assertNotNull(card.getIcData());
+
+        m.calMac(null);
+        String mac = (String) host.next("onReturnCalMac");
+        assertTrue(mac, mac.matches("[0-9A-F]{16}"));
+    }
+}
