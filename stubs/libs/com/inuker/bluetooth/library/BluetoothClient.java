@@ -17,9 +17,9 @@ import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BluetoothClient {
@@ -97,7 +97,7 @@ public class BluetoothClient {
     /** One running search: bonded devices first, then what discovery finds, each address once. */
     private class Search extends BroadcastReceiver implements Runnable {
         private final SearchResponse response;
-        private final Set<String> seen = new HashSet<>();
+        private final Set<String> seen = ConcurrentHashMap.newKeySet();
         private boolean done;
 
         Search(SearchResponse response) {

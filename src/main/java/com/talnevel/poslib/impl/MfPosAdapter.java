@@ -268,7 +268,7 @@ public class MfPosAdapter implements IPosCommonController {
         try {
             // Only the dot is removed, so "12.34" becomes 1234. Unparseable input returns without
             // any listener call.
-            amounts = Long.decode(amount.replace(".", ""));
+            amounts = Long.parseLong(amount.replace(".", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return;

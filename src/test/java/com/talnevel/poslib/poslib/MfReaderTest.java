@@ -50,4 +50,19 @@ public class MfReaderTest {
         String mac = (String) host.next("onReturnCalMac");
         assertTrue(mac, mac.matches("[0-9A-F]{16}"));
     }
+
+    /** The reader is asked for the amount in fen: 0.50 yuan is 50 fen (not read as an octal "050"). */
+    @Test
+    public void anAmountUnderOneYuanReachesTheReaderInFen() {
+        ReaderHost host = new ReaderHost();
+        UenPosManager m = host.init(StandInCard.serial(), "MP63", "0.50");
+        m.connectDevice("00:11:22:33:44:55");
+        assertEquals(true, host.next("onConnectedDevice"));
+        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718");
+        assertEquals(true, host.next("updateWorkingKeyResult"));
+
+        m.swipeCard("0.50");
+        SwipeCardInfo card = (SwipeCardInfo) host.next("onSwipeCardData");
+        assertTrue(card.getIcData(), card.getIcData().contains("9F0206000000000050"));
+    }
 }
