@@ -1,5 +1,6 @@
 package com.bbpos.wisepad;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -223,7 +224,7 @@ public class WisePadController {
     public void startBTv2(String address) {
         try {
             socket = ReaderLink.open(address);
-            device = socket.getRemoteDevice();
+            device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
             listener.onConnected(device);
         } catch (Exception e) {
             listener.onError(Error.FAIL_TO_START_BTV2, e.getMessage());
