@@ -750,17 +750,6 @@ public class XDLPosManager implements PosManager
     {
         this.timeout = timeout;
 
-        // compareTo is used rather than equals so that 0.00 or 0.0 also count as zero. equals
-        // would also compare scale.
-        if (amount.compareTo(BigDecimal.ZERO) == 0)
-        {
-            isOnlyGetCardNo = true;
-        }
-        else
-        {
-            isOnlyGetCardNo = false;
-        }
-
         LCD lcd = getLCD();
         lcd.clearScreen();
         lcd.drawWithinTime("请刷卡/插卡/挥卡", timeout);
@@ -926,9 +915,8 @@ public class XDLPosManager implements PosManager
 
         isOnlyGetCardNo = false;
 
-        // Trade type 1, or a null amount, sends a zero amount. startTransfer then sets
-        // isOnlyGetCardNo back to true, so this call only returns the card number despite the line
-        // above.
+        // Trade type 1 (balance enquiry), or a null amount, sends a zero amount; the card is still
+        // read in full, with its PIN.
         if (1 == cardReadEntity.getTradeType() || cardReadEntity.getAmount() == null)
         {
             amountDecimal = BigDecimal.ZERO;
