@@ -124,10 +124,17 @@ public final class ReaderCrypto {
         return hex(e).substring(0, 8).getBytes();
     }
 
-    /** A track as the reader sends it: BCD ('=' as D), padded with F to whole blocks, encrypted with the data key. */
+    /**
+     * A track as the reader sends it (the UnionPay way): the digits with '=' as D, the 16 before the last one
+     * encrypted with the data key (their 8 BCD bytes, 3DES) and put back as hex, so the card number stays clear;
+     * as BCD bytes, padded with F.
+     */
     public static byte[] encryptTrack(byte[] dataKey, String track) {
         String t = track.replace('=', 'D');
-        while (t.length() % 16 != 0) t += "F";
-        return des3(dataKey, hex(t), true);
+        int end = t.length() - 1, start = Math.max(0, end - 16);
+        String block = t.substring(start, end);
+        while (block.length() < 16) block = "F" + block;
+        String out = t.substring(0, start) + hex(des3(dataKey, hex(block), true)) + t.substring(end);
+        return hex(out.length() % 2 == 0 ? out : out + "F");
     }
 }
