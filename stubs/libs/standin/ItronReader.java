@@ -217,7 +217,7 @@ public class ItronReader {
         return cat(crypt("DESede/ECB/NoPadding", key, factor, true), crypt("DESede/ECB/NoPadding", key, inverse, true));
     }
 
-    /** MAC of the Chinese bank-card ECB algorithm: XOR of the blocks, as hex in two halves, each under the key. */
+    /** MAC of the Chinese bank-card ECB algorithm: XOR of the blocks, as hex in two halves, each under the key; its first 4 bytes (as 8 hex digits) are the MAC. */
     static byte[] ecbMac(byte[] key, byte[] data) {
         byte[] x = new byte[8];
         for (int i = 0; i < data.length; i++) {
@@ -228,7 +228,7 @@ public class ItronReader {
         for (int i = 0; i < 8; i++) {
             e[i] ^= h[8 + i];
         }
-        return ascii(hex(crypt("DESede/ECB/NoPadding", key, e, true)));
+        return crypt("DESede/ECB/NoPadding", key, e, true);
     }
 
     private static byte[] crypt(String transformation, byte[] key16, byte[] data, boolean encrypt) {

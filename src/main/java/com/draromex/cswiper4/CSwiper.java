@@ -2200,12 +2200,8 @@ public class CSwiper
 			context.registerReceiver(serviceReceiver, serviceFilter);
 			logger.debug("register ServiceReceiver");
 		}else{
+			// Already registered: a second registration would deliver every broadcast twice.
 			logger.debug("serviceReceivera");
-			IntentFilter serviceFilter = new IntentFilter();
-			serviceFilter.addAction(STOP_RECORDING);
-			serviceFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-			context.registerReceiver(serviceReceiver, serviceFilter);
-			logger.debug("register ServiceReceiver");
 		}
 	}
 
