@@ -3180,4 +3180,28 @@ public class F2FCommandController {
 		return istrue;
 	}
 
+	/**
+	 * Follows the headset jack for this controller as the package's ServiceReceiver does for
+	 * CommandController: a reader plugged in with a microphone line is one to detect.
+	 */
+	class ServiceReceiver extends android.content.BroadcastReceiver {
+		ServiceReceiver(F2FCommandController controller) {
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
+				int state = intent.getExtras().getInt("state");
+				int microphone = intent.getExtras().getInt("microphone");
+				logger.error("----state:" + state + "microphone" + microphone);
+				if (state == 1 && microphone == 1) {
+					DeviceDetectState = WAITCONDETECT;
+					listener.OnDevicePlug();
+				} else {
+					DeviceDetectState = DEVICE_NODEVICE;
+					listener.OnDeviceUnPlug();
+				}
+			}
+		}
+	}
 }

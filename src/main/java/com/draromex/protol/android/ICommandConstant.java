@@ -37,8 +37,24 @@ public class ICommandConstant {
 	/** Header: the record kind, then length and data follow. */
 	public static final byte[] QUERY_IC_RECORD = Util.HexToBin("000927");
 
-	public final byte[] RQUEST_EXIT = Util.HexToBin("000907040000");
-	public final byte[] RQUEST_GEEXTTKSN = Util.HexToBin("000202040000");
+	public static final byte[] RQUEST_EXIT = Util.HexToBin("000907040000");
+	public static final byte[] RQUEST_GEEXTTKSN = Util.HexToBin("000202040000");
+
+	/** The command bytes (class, code) a reply repeats, by request. */
+	public static class Trans_cmd {
+		public static final byte[] CMD_PSAMNO = {0x02, 0x00};
+		public static final byte[] CMD_EXTPSAMNO = {0x02, 0x02};
+		public static final byte[] CMD_CARD = {0x02, 0x03};
+		public static final byte[] CMD_DES = {0x02, 0x04};
+		public static final byte[] CMD_GETVT = {0x02, 0x05};
+		public static final byte[] CMD_CARDNO = {0x02, 0x08};
+		public static final byte[] CMD_PIN = {0x02, 0x0D};
+		public static final byte[] CMD_MAC = {0x02, 0x0E};
+		public static final byte[] CMD_CONOPER = {0x02, 0x0F};
+		public static final byte[] CMD_EXTCTRLCONOPER = {0x02, 0x10};
+		public static final byte[] CMD_PSAMRANDOM = {0x02, 0x12};
+		public static final byte[] CMD_EXTCONOPER = {0x02, 0x14};
+	}
 
 	/** A frame of class cls, code and type, whose data are the parts one after the other (null parts left out). */
 	static byte[] frame(int cls, int code, int type, byte[]... parts) {
@@ -102,6 +118,24 @@ public class ICommandConstant {
 
 	public byte[] RQUEST_GETDES(int mode, int keyIndex, byte[] randomData, int timeOutSec) {
 		return frame(0x02, 0x04, 0x04, b(mode, keyIndex, timeOutSec), lv(randomData));
+	}
+
+	public byte[] RQUEST_GETCASH(int timeoutSec) {
+		return frame(0x09, 0x08, 0x04, b(timeoutSec));
+	}
+
+	/** Card, PIN and the other operations the card-input flags ask for, in one command. */
+	public byte[] RQUEST_ConOper(int cardInput, byte[] cardNoMin, byte[] cardNoMax, byte[] timeout, int timeoutSec) {
+		return frame(0x02, 0x0F, 0x04, b(cardInput, timeoutSec), lv(cardNoMin), lv(cardNoMax), lv(timeout));
+	}
+
+	public byte[] RQUEST_ExtConOper(int cardInput, byte[] cardNoMin, byte[] cardNoMax, byte[] timeout, int timeoutSec) {
+		return frame(0x02, 0x14, 0x04, b(cardInput, timeoutSec), lv(cardNoMin), lv(cardNoMax), lv(timeout));
+	}
+
+	public byte[] RQUEST_USERINPUT(int input1, int input2, int input3, int input4, byte[] cardNoMin, byte[] cardNoMax,
+			int timeoutSec) {
+		return frame(0x09, 0x0A, 0x04, b(input1, input2, input3, input4, timeoutSec), lv(cardNoMin), lv(cardNoMax));
 	}
 
 	public byte[] RQUEST_GETCARDNO(int timeoutSec) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.draromex.android.bluetooth.DeviceSearchListener;
-import com.draromex.android.bluetooth.f;
+import com.draromex.android.bluetooth.BluetoothService;
 import com.draromex.android.ftf.Util;
 import com.draromex.android.lib.Logger;
 import com.draromex.cswiper4.CSwiper;
@@ -43,7 +43,7 @@ public class ITCommunicationManager {
 	private int commMode = ITCommunicationManager.BLUETOOTH;
 	private CommunicationListener listener;
 	private CSwiper cSwiperController;
-	private f bluetoothService;
+	private BluetoothService bluetoothService;
 	private BluetoothAdapter mBtAdapter;
 	private ICommandConstant CMD = new ICommandConstant();
 	private CSwiperListener cSwiperListener;
@@ -67,7 +67,7 @@ public class ITCommunicationManager {
 			mBtAdapter.enable();
 		}
 		cSwiperListener = new CSwiperListener(this);
-		bluetoothService = f.a(this.context,
+		bluetoothService = BluetoothService.getInstance(this.context,
 				new BluetoothListener(this));
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -715,5 +715,44 @@ public class ITCommunicationManager {
 		if (commMode == BLUETOOTH) {
 			if ( mBtAdapter!= null ) mBtAdapter.cancelDiscovery();
 		}
+	}
+
+	/**
+	 * Starts as check_false, so an acknowledgement counts as failed until a success status is read.
+	 */
+	public class AckData {
+		public AckData(ITCommunicationManager aThis) {
+			manager=aThis;
+			AckOK = ITCommunicationManager.check_false;
+		}
+
+		int AckOK;
+		byte[] Ack_Recv;
+		final ITCommunicationManager manager;
+	}
+
+	/**
+	 * Callbacks only log and errors are dropped. The manager takes replies from its own blocking reads
+	 * instead.
+	 */
+	class BluetoothListener implements BluetoothReceiveListener {
+		BluetoothListener(ITCommunicationManager manager) {
+			super();
+			this.manager = manager;
+		}
+
+		public void onError(int i, String s) {
+		}
+
+		public void onReceiveData(byte[] data) {
+			manager.logger.debug("------itron Bluetooth onReceive :"
+					+ data.length + " bytes");
+		}
+
+		public void onTimeOut() {
+			manager.logger.debug("Bluetooth send timeout");
+		}
+
+		final ITCommunicationManager manager;
 	}
 }
