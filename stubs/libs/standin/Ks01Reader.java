@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -21,7 +19,7 @@ import java.util.Map;
  * XOR), the form POSTerminalImpl's receive task parses. It presents StandInCard's card and serial
  * number, keeps the working keys the app loads (the key bytes are used as loaded: the stand-in holds
  * no master key, and the check value is not verified), and does the key work with JDK crypto
- * (standin.ReaderCrypto, and the chip data of field 55). Give it the two ends of the socket: what the app writes (fromApp) and what the
+ * (standin.ReaderCrypto; field 55 from standin.ChipData). Give it the two ends of the socket: what the app writes (fromApp) and what the
  * app reads (toApp); under Robolectric those are ShadowBluetoothSocket's output sink and input feeder.
  */
 public class Ks01Reader {
@@ -242,7 +240,7 @@ public class Ks01Reader {
         if (d[1] != 0) {
             String seq = StandInCard.sequence();
             tlv(out, 0x5F34, ReaderCrypto.hex(String.format("%02d", Integer.parseInt(seq) % 100)));
-            out.write(field55(pan, seq, Arrays.copyOfRange(d, 6, 12), d[2], ++atc));
+            out.write(ChipData.pack(ChipData.read(Long.parseLong(ReaderCrypto.hex(Arrays.copyOfRange(d, 6, 12))), ++atc)));
         }
         reply(cmd, 0, out.toByteArray());
     }
@@ -267,49 +265,6 @@ public class Ks01Reader {
             out.write(v, 0, v.length);
         }
         return out.toByteArray();
-    }
-
-    /**
-     * The chip's data for field 55 (BER-TLV) of one trade: amount (6 BCD bytes), trans type,
-     * today's date, a fresh unpredictable number, the card's transaction counter and its ARQC, a
-     * CBC MAC over amount, date, unpredictable number and counter with the card's own key (derived
-     * from its number and sequence: the stand-in's card holds it, the app never sees it).
-     */
-    private static byte[] field55(String pan, String seq, byte[] amount, int transType, int atc) throws IOException {
-        byte[] un = ReaderCrypto.hex(ReaderCrypto.randomHex(4));
-        byte[] date = ReaderCrypto.hex(new SimpleDateFormat("yyMMdd").format(new Date()));
-        byte[] atcBytes = new byte[]{(byte) (atc >> 8), (byte) atc};
-        ByteArrayOutputStream cdol = new ByteArrayOutputStream();
-        cdol.write(amount);
-        cdol.write(date);
-        cdol.write(un);
-        cdol.write(atcBytes);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        tlv(out, 0x9F26, cbcMac(cardKey(pan, seq), cdol.toByteArray()));
-        tlv(out, 0x9F27, new byte[]{(byte) 0x80});
-        tlv(out, 0x9F10, ReaderCrypto.hex("07010103A0A000010A0100000000000000000000"));
-        tlv(out, 0x9F37, un);
-        tlv(out, 0x9F36, atcBytes);
-        tlv(out, 0x95, new byte[5]);
-        tlv(out, 0x9A, date);
-        tlv(out, 0x9C, new byte[]{(byte) transType});
-        tlv(out, 0x9F02, amount);
-        tlv(out, 0x5F2A, ReaderCrypto.hex("0156"));
-        tlv(out, 0x82, ReaderCrypto.hex("7C00"));
-        tlv(out, 0x9F1A, ReaderCrypto.hex("0156"));
-        tlv(out, 0x9F03, new byte[6]);
-        tlv(out, 0x9F33, ReaderCrypto.hex("E0E1C8"));
-        tlv(out, 0x84, ReaderCrypto.hex("A000000333010101"));
-        return out.toByteArray();
-    }
-
-    /** The card's own key, from its number and sequence. */
-    private static byte[] cardKey(String pan, String seq) {
-        try {
-            return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest((pan + seq).getBytes(StandardCharsets.US_ASCII)), 16);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** ISO 9797-1 algorithm 1: CBC with the key over the data padded with zeros, the last block. */
