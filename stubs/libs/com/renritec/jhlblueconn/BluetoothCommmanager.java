@@ -246,6 +246,7 @@ public class BluetoothCommmanager {
         });
     }
 
+    /** Closes the link the app asked to close (no onBluetoothDisconnected: that reports a dropped link). */
     public void DisConnectBlueDevice() {
         StopScanDevice();
         reader.execute(() -> {
@@ -253,13 +254,9 @@ public class BluetoothCommmanager {
             socket = null;
             pinKey = macKey = trackKey = null;
             if (s != null) {
-                boolean wasConnected = s.isConnected();
                 try {
                     s.close();
                 } catch (IOException ignored) {
-                }
-                if (wasConnected) {
-                    callback.onBluetoothDisconnected();
                 }
             }
         });
