@@ -203,10 +203,11 @@ public class PinpadImpl implements PinPad {
                             // The lock is the listener object itself, so handlerResult must
                             // synchronize on that same instance for notify to reach this wait.
                             // Each key is sent only after the reply to the previous one has
-                            // arrived.
-                            mBSC.sendHex(CommandUtils.getCmd(36914, res));
+                            // arrived. The key is sent under the lock, so the reply's notify
+                            // cannot come before this wait begins.
                             // 等待 handlerResult 收到应答后唤醒，再发送下一个密钥
                             synchronized (mWorkListener) {
+                                mBSC.sendHex(CommandUtils.getCmd(36914, res));
                                 try {
                                     mWorkListener.wait();
 
