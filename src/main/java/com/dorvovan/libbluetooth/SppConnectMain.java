@@ -65,19 +65,18 @@ public class SppConnectMain {
         }
     };
 
-    /** Failure codes: 1 already scanning, 3 discovery did not start, 4 no Bluetooth. */
+    /** A scan while one runs starts discovery again. Failure codes: 3 discovery did not start, 4 no Bluetooth. */
     public void onEvent(Event.StartScanner event) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             EventBus.getDefault().post(new Event.ScanFailed(4));
             return;
         }
-        if (scanning) {
-            EventBus.getDefault().post(new Event.ScanFailed(1));
-            return;
+        if (!scanning) {
+            scanning = true;
+            context.registerReceiver(foundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         }
-        scanning = true;
-        context.registerReceiver(foundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        adapter.cancelDiscovery();
         if (!adapter.startDiscovery()) {
             onEvent(new Event.StopScanner());
             EventBus.getDefault().post(new Event.ScanFailed(3));
