@@ -76,7 +76,8 @@ final class PosEndpoints {
             String track = req.any("TRACK", "Track2_B");
             if (cardNo.isEmpty() && track.contains("=")) cardNo = track.substring(0, track.indexOf('='));
             store.needBin(cardNo);
-            if (!track.isEmpty() && !track.startsWith(cardNo)) throw new Fail("7009", "磁道信息与卡号不符");
+            // A plain track 2 (pan=...) must be the card's; a reader's encrypted track (under the sign-in key) is not read here.
+            if (track.contains("=") && !track.startsWith(cardNo)) throw new Fail("7009", "磁道信息与卡号不符");
             return Reply.ok().put("CARDNO", TradeEndpoints.mask(cardNo)).put("BALINF", Money.yuan(store.cardBalances.getOrDefault(cardNo, 0L)));
         });
 

@@ -48,7 +48,8 @@ final class TradeEndpoints {
             String track = req.any("TRACK", "Track2_B");
             if (cardNo.isEmpty() && track.contains("=")) cardNo = track.substring(0, track.indexOf('='));
             Store.Bin bin = store.needBin(cardNo);
-            if (!track.isEmpty() && !track.startsWith(cardNo)) throw new Fail("7009", "磁道信息与卡号不符");
+            // A plain track 2 (pan=...) must be the card's; a reader's encrypted track (under the sign-in key) is not read here.
+            if (track.contains("=") && !track.startsWith(cardNo)) throw new Fail("7009", "磁道信息与卡号不符");
             long fee = order.amount * FEE_RATE / 10_000;
             Store.Trade trade = new Store.Trade(order.tradeNo, order.tradeType, cardNo, bin.bankName, order.amount, fee, Store.now());
             synchronized (a) {
