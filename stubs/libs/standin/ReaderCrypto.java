@@ -31,6 +31,13 @@ public final class ReaderCrypto {
         return sb.toString();
     }
 
+    /** The card number as a reader shows it: the first 6 and last 4 digits, the rest '*'. */
+    public static String mask(String pan) {
+        StringBuilder sb = new StringBuilder(pan.substring(0, 6));
+        for (int i = 10; i < pan.length(); i++) sb.append('*');
+        return sb.append(pan.substring(pan.length() - 4)).toString();
+    }
+
     public static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
@@ -74,6 +81,19 @@ public final class ReaderCrypto {
         return true;
     }
 
+    /**
+     * A key as the app hands it to a reader: 16 or 32 hex digits, optionally followed by its 8-digit check
+     * value, which must match.
+     */
+    public static byte[] key(String hexKey) {
+        if (hexKey == null) throw new IllegalArgumentException("no key");
+        int n = hexKey.length() == 24 || hexKey.length() == 40 ? hexKey.length() - 8 : hexKey.length();
+        if (n != 16 && n != 32) throw new IllegalArgumentException("key length " + hexKey.length());
+        byte[] key = hex(hexKey.substring(0, n));
+        if (n < hexKey.length() && !checks(key, hex(hexKey.substring(n)))) throw new IllegalArgumentException("key check value mismatch");
+        return key;
+    }
+
     /** ANSI X9.8 (ISO 9564 format 0) PIN block, encrypted with the PIN key. */
     public static byte[] pinBlock(byte[] pinKey, String pin, String pan) {
         String pinField = String.format("%02d", pin.length()) + pin;
@@ -104,10 +124,17 @@ public final class ReaderCrypto {
         return hex(e).substring(0, 8).getBytes();
     }
 
-    /** A track as the reader sends it: BCD ('=' as D), padded with F to whole blocks, encrypted with the data key. */
+    /**
+     * A track as the reader sends it (the UnionPay way): the digits with '=' as D, the 16 before the last one
+     * encrypted with the data key (their 8 BCD bytes, 3DES) and put back as hex, so the card number stays clear;
+     * as BCD bytes, padded with F.
+     */
     public static byte[] encryptTrack(byte[] dataKey, String track) {
         String t = track.replace('=', 'D');
-        while (t.length() % 16 != 0) t += "F";
-        return des3(dataKey, hex(t), true);
+        int end = t.length() - 1, start = Math.max(0, end - 16);
+        String block = t.substring(start, end);
+        while (block.length() < 16) block = "F" + block;
+        String out = t.substring(0, start) + hex(des3(dataKey, hex(block), true)) + t.substring(end);
+        return hex(out.length() % 2 == 0 ? out : out + "F");
     }
 }
