@@ -5,14 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in, not a device: the K205 card reader (firmware v98) at the other end of the Bluetooth SPP link that
@@ -21,8 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
  * version, length, 00, type, command, value, 03, CRC-16/CCITT) and answers each with a frame of the same command
  * whose value is a status ("00" done) and the fields as TLV (field n under DF0n), as oaf.datahub.DatahubInit reads
  * them. It presents the StandInCard's card and serial, keeps the working keys the app loads (each checked against
- * its check value), and computes the PIN block (ISO 9564 format 0, PIN key), the track encryption (track key, the
- * UnionPay standard: 8 bytes before the last character) and the MAC (UnionPay ECB, MAC key) with JDK crypto.
+ * its check value), and computes the PIN block, the track encryption and the MAC with ReaderCrypto, the chip data
+ * with ChipData.
  */
 public class K205Reader implements Runnable {
 
@@ -76,7 +69,18 @@ public class K205Reader implements Runnable {
         return frame;
     }
 
+    /**
+     * Waits for data by polling: a blocking read on a Java pipe fails once the thread that last wrote to it has
+     * ended, and the app may write from any thread.
+     */
     private int read() throws IOException {
+        try {
+            while (fromApp.available() == 0) {
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         int b = fromApp.read();
         if (b < 0) {
             throw new IOException("closed");
@@ -91,7 +95,8 @@ public class K205Reader implements Runnable {
     }
 
     private void send(byte[] request, String status, byte[] fields) throws IOException {
-        byte[] value = concat(status.getBytes(StandardCharsets.US_ASCII), fields);
+        byte[] value = Arrays.copyOf(status.getBytes(StandardCharsets.US_ASCII), 2 + fields.length);
+        System.arraycopy(fields, 0, value, 2, fields.length);
         byte[] frame = new byte[15 + value.length];
         System.arraycopy(request, 0, frame, 0, 6);
         frame[6] = (byte) ((value.length + 4) >> 8);
@@ -155,7 +160,7 @@ public class K205Reader implements Runnable {
                     at += 3 + key.length;
                     byte[] check = Arrays.copyOfRange(value, at + 1, at + 1 + value[at]);
                     at += 1 + check.length;
-                    if (!Arrays.equals(check, Arrays.copyOf(des(key, new byte[8]), check.length))) {
+                    if (!ReaderCrypto.checks(key, check)) {
                         return "01";
                     }
                     keys[type] = key;
@@ -168,15 +173,15 @@ public class K205Reader implements Runnable {
                 if (macKey == null) {
                     return "01";
                 }
-                field(fields, 1, mac(Arrays.copyOfRange(value, 4, value.length)));
+                field(fields, 1, ReaderCrypto.ecbMac(macKey, Arrays.copyOfRange(value, 4, value.length)));
                 return "00";
             case 0xF1DE: // field 59 terminal data, with the factor sent
                 if (macKey == null) {
                     return "01";
                 }
                 String factor = new String(value, StandardCharsets.US_ASCII);
-                String cipher = new String(mac((factor + StandInCard.serial()).getBytes(StandardCharsets.US_ASCII)),
-                        StandardCharsets.US_ASCII);
+                String cipher = new String(ReaderCrypto.ecbMac(macKey,
+                        (factor + StandInCard.serial()).getBytes(StandardCharsets.US_ASCII)), StandardCharsets.US_ASCII);
                 String entries = entry("01", "02") + entry("02", StandInCard.serial()) + entry("03", factor)
                         + entry("04", cipher) + entry("05", "K205-1.0");
                 text(fields, 1, "A2" + String.format("%03d", entries.length()) + entries);
@@ -188,9 +193,11 @@ public class K205Reader implements Runnable {
                 }
                 text(fields, 1, "0");
                 text(fields, 2, pan);
-                field(fields, 3, iccData(Arrays.copyOf(value, 6), value[6]));
+                field(fields, 3, ChipData.pack(ChipData.read(Long.parseLong(ReaderCrypto.hex(Arrays.copyOf(value, 6))),
+                        ++counter)));
                 text(fields, 4, encryptTrack(StandInCard.track2()));
-                field(fields, 5, value[9] == 1 && !StandInCard.pin().isEmpty() ? pinBlock(pan) : filled(8, 0xFF));
+                field(fields, 5, value[9] == 1 && !StandInCard.pin().isEmpty() ? pinBlock(pan)
+                        : ReaderCrypto.hex("FFFFFFFFFFFFFFFF"));
                 text(fields, 6, StandInCard.expiry());
                 text(fields, 7, StandInCard.sequence());
                 return "00";
@@ -214,101 +221,12 @@ public class K205Reader implements Runnable {
         return tag + String.format("%03d", value.length()) + value;
     }
 
-    /** Field 55 of the card: the cryptogram (ARQC) over the terminal data, with a card key from the card number. */
-    private byte[] iccData(byte[] amount, byte type) throws IOException {
-        byte[] random = new byte[4];
-        new java.security.SecureRandom().nextBytes(random);
-        byte[] atc = {(byte) (++counter >> 8), (byte) counter};
-        byte[] date = hex(new SimpleDateFormat("yyMMdd").format(new Date()));
-        byte[] country = {0x01, 0x56};
-        byte[] tvr = new byte[5];
-        byte[] aip = {0x7C, 0x00};
-        ByteArrayOutputStream cdol = new ByteArrayOutputStream();
-        for (byte[] part : new byte[][]{amount, new byte[6], country, tvr, country, date, {type}, random, aip, atc}) {
-            cdol.write(part);
-        }
-        byte[] cardKey = Arrays.copyOf(sha256(StandInCard.pan() + StandInCard.sequence()), 16);
-        ByteArrayOutputStream icc = new ByteArrayOutputStream();
-        tlv(icc, 0x9F26, cbcMac(cardKey, cdol.toByteArray()));
-        tlv(icc, 0x9F27, new byte[]{(byte) 0x80});
-        tlv(icc, 0x9F10, new byte[]{0x07, 0x01, 0x01, 0x03, (byte) 0xA0, 0x00, 0x00});
-        tlv(icc, 0x9F37, random);
-        tlv(icc, 0x9F36, atc);
-        tlv(icc, 0x95, tvr);
-        tlv(icc, 0x9A, date);
-        tlv(icc, 0x9C, new byte[]{type});
-        tlv(icc, 0x9F02, amount);
-        tlv(icc, 0x5F2A, country);
-        tlv(icc, 0x82, aip);
-        tlv(icc, 0x9F1A, country);
-        tlv(icc, 0x9F03, new byte[6]);
-        tlv(icc, 0x9F33, new byte[]{(byte) 0xE0, (byte) 0xE1, (byte) 0xC8});
-        return icc.toByteArray();
-    }
-
-    /** ISO 9564 format 0 with the PIN key. */
     private byte[] pinBlock(String pan) {
-        String pin = StandInCard.pin();
-        byte[] pinField = hex(String.format("%02d", pin.length()) + (pin + "FFFFFFFFFFFFFF").substring(0, 14));
-        byte[] panField = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
-        for (int i = 0; i < 8; i++) {
-            pinField[i] ^= panField[i];
-        }
-        return des(pinKey, pinField);
+        return ReaderCrypto.pinBlock(pinKey, StandInCard.pin(), pan);
     }
 
-    /** The 16 hex digits before the track's last character, encrypted with the track key. */
     private String encryptTrack(String track) {
-        String t = track.replace('=', 'D');
-        int end = t.length() - 1;
-        String encrypted = toHex(des(trackKey, hex(t.substring(end - 16, end))));
-        return t.substring(0, end - 16) + encrypted + t.substring(end);
-    }
-
-    /** UnionPay ECB MAC with the MAC key: the 8 ASCII hex characters. */
-    private byte[] mac(byte[] data) {
-        byte[] block = new byte[8];
-        for (int i = 0; i < data.length; i++) {
-            block[i % 8] ^= data[i];
-        }
-        byte[] text = toHex(block).getBytes(StandardCharsets.US_ASCII);
-        byte[] left = des(macKey, Arrays.copyOf(text, 8));
-        for (int i = 0; i < 8; i++) {
-            left[i] ^= text[8 + i];
-        }
-        return toHex(des(macKey, left)).substring(0, 8).getBytes(StandardCharsets.US_ASCII);
-    }
-
-    private static byte[] cbcMac(byte[] key, byte[] data) {
-        byte[] block = new byte[8];
-        for (int i = 0; i < data.length; i += 8) {
-            for (int j = 0; j < 8 && i + j < data.length; j++) {
-                block[j] ^= data[i + j];
-            }
-            block = des(key, block);
-        }
-        return block;
-    }
-
-    /** DES (8-byte key) or two-key triple DES (16-byte key), ECB, one or more blocks. */
-    private static byte[] des(byte[] key, byte[] data) {
-        try {
-            boolean triple = key.length == 16;
-            Cipher cipher = Cipher.getInstance(triple ? "DESede/ECB/NoPadding" : "DES/ECB/NoPadding");
-            byte[] k = triple ? concat(key, Arrays.copyOf(key, 8)) : key;
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, triple ? "DESede" : "DES"));
-            return cipher.doFinal(data);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] sha256(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.US_ASCII));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return ReaderCrypto.hex(ReaderCrypto.encryptTrack(trackKey, track));
     }
 
     private static void text(ByteArrayOutputStream out, int n, String text) throws IOException {
@@ -341,33 +259,5 @@ public class K205Reader implements Runnable {
             }
         }
         return crc & 0xFFFF;
-    }
-
-    private static byte[] filled(int length, int b) {
-        byte[] data = new byte[length];
-        Arrays.fill(data, (byte) b);
-        return data;
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] c = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
-    }
-
-    private static byte[] hex(String hex) {
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return data;
-    }
-
-    private static String toHex(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
     }
 }
