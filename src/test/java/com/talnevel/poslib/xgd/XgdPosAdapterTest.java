@@ -115,6 +115,22 @@ public class XgdPosAdapterTest {
     }
 
     @Test
+    public void bindingListsTheReadersFound() throws Exception {
+        UenPosManager pos = UenPosManager.getInstance();
+        pos.setOnlyGetDeviceId(true);
+        try {
+            pos.searchBtDevice(app);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            PosBtDevice found = (PosBtDevice) await("onFoundBtDevice");
+            assertEquals(StandInCard.serial(), found.getName());
+            assertEquals(device.getAddress(), found.getAddress());
+        } finally {
+            pos.stopSearchDevice();
+            pos.setOnlyGetDeviceId(false);
+        }
+    }
+
+    @Test
     public void keysThatFailTheirCheckValueAreRefused() throws Exception {
         UenPosManager.getInstance().updateWorkingKey(TRACK_KEY + kcv(TRACK_KEY), PIN_KEY + kcv(MAC_KEY),
                 MAC_KEY + kcv(MAC_KEY));
