@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * answer follows") in the layouts the driver's parsers read (CommandAnalyze, BLECommandController
  * and CSwiper's parseStatEmvSwiper*Ex, parseKsn). It presents StandInCard's card and serial, keeps
  * the working keys the app loads (used as loaded: the stand-in holds no master key), and does the
- * key work with JDK crypto: the track encrypted under the track key, the MAC of the Chinese
+ * key work with JDK crypto: track 2 encrypted under the track key (UnionPay way), the MAC of the Chinese
  * bank-card ECB algorithm under the MAC key, the PIN block moved from the driver's session key to
  * the PIN key. Without a loaded track key it uses its own, as a reader does.
  */
@@ -53,7 +53,17 @@ public class ItronReader {
             replies.add(reply(frame, 0xFE, null));
             return replies;
         }
-        byte[] data = Arrays.copyOfRange(frame, 6, 6 + len);
+        try {
+            answer(frame, Arrays.copyOfRange(frame, 6, 6 + len), replies);
+        } catch (RuntimeException e) {
+            // a frame the reader can't take apart: it answers "failed"
+            replies.clear();
+            replies.add(reply(frame, 0xFF, null));
+        }
+        return replies;
+    }
+
+    private void answer(byte[] frame, byte[] data, List<byte[]> replies) {
         int cmd = ((frame[1] & 0xFF) << 8) | (frame[2] & 0xFF);
         switch (cmd) {
             case 0x0200: // KSN (audio reader): serial, then a 7-byte version
@@ -78,21 +88,23 @@ public class ItronReader {
                 }
                 replies.add(reply(frame, pinKey != null && macKey != null ? 0x00 : 0x01, null));
                 break;
-            case 0x020B: // MAC: mode, length, pointer, vector, data (2-byte length), block
+            case 0x020B: // MAC: mode, length, pointer, vector, then data and block (2-byte lengths) MACed together
                 int v = 3 + 1 + (data[3] & 0xFF);
                 int n = ((data[v] & 0xFF) << 8) | (data[v + 1] & 0xFF);
-                byte[] macData = Arrays.copyOfRange(data, v + 2, v + 2 + n);
+                int m = ((data[v + 2 + n] & 0xFF) << 8) | (data[v + 3 + n] & 0xFF);
+                byte[] macData = cat(Arrays.copyOfRange(data, v + 2, v + 2 + n),
+                        Arrays.copyOfRange(data, v + 4 + n, v + 4 + n + m));
                 if (macKey == null) {
                     replies.add(reply(frame, 0x01, null));
                 } else {
                     replies.add(reply(frame, 0x00, ascii(hex(ecbMac(macKey, macData)).substring(0, 8))));
                 }
                 break;
-            case 0x092E: // PIN: [2 length][key length][random][PIN length][PIN under the session key]
-                int kl = data[2] & 0xFF;
-                byte[] factor = Arrays.copyOfRange(data, 3, 3 + kl);
-                int pl = data[3 + kl] & 0xFF;
-                byte[] enc = Arrays.copyOfRange(data, 4 + kl, 4 + kl + pl);
+            case 0x092E: // PIN: [key length][random][PIN length][PIN under the session key]
+                int kl = data[0] & 0xFF;
+                byte[] factor = Arrays.copyOfRange(data, 1, 1 + kl);
+                int pl = data[1 + kl] & 0xFF;
+                byte[] enc = Arrays.copyOfRange(data, 2 + kl, 2 + kl + pl);
                 if (pinKey == null) {
                     replies.add(reply(frame, 0x01, null));
                 } else {
@@ -112,15 +124,13 @@ public class ItronReader {
             default:
                 replies.add(reply(frame, 0x00, null));
         }
-        return replies;
     }
 
     /** The card answer: flags, card type, encrypted track with the random at its end, then the fields that follow. */
     private byte[] card(int randomLength) {
         boolean ic = !"MAG".equalsIgnoreCase(StandInCard.type());
         String pan = StandInCard.pan();
-        byte[] track = trackBlock(StandInCard.track2());
-        byte[] encTrack = crypt("DESede/ECB/NoPadding", trackKey, track, true);
+        byte[] encTrack = encryptTrack(StandInCard.track2());
         byte[] random = random(randomLength);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // flag 0: 0x80 track lengths sent; PAN block sent (0x20 clear); random on the track (0x10 clear); no MAC
@@ -248,13 +258,16 @@ public class ItronReader {
         }
     }
 
-    /** Track 2 as BCD, '=' as D, filled with F to whole 8-byte blocks. */
-    private static byte[] trackBlock(String track2) {
-        StringBuilder t = new StringBuilder(track2.replace('=', 'D'));
-        while (t.length() % 16 != 0) {
-            t.append('F');
-        }
-        return bcd(t.toString());
+    /**
+     * Track 2 as BCD ('=' as D, an F to fill the last byte), its 16 digits before the last one
+     * encrypted under the track key, the UnionPay way: the card number stays readable.
+     */
+    private byte[] encryptTrack(String track2) {
+        String t = track2.replace('=', 'D');
+        int end = t.length() - 1;
+        String block = hex(crypt("DESede/ECB/NoPadding", trackKey, bcd(t.substring(end - 16, end)), true));
+        String out = t.substring(0, end - 16) + block + t.substring(end);
+        return bcd(out.length() % 2 == 1 ? out + "F" : out);
     }
 
     /** The ANSI X9.8 PAN block: 0000 and the 12 digits before the check digit. */

@@ -192,12 +192,16 @@ public class ICommandConstant {
 		return frame(0x09, 0x31, 0x04, b(updateMode, dataLength >> 8, dataLength), datas);
 	}
 
-	/** MAC over data with the loaded MAC key: mode, data length, MAC pointer, then vector, data, block. */
+	/**
+	 * MAC with the loaded MAC key over data and block: mode, data length, MAC pointer, then the
+	 * vector, and data and block each with a 2-byte length.
+	 */
 	public byte[] GET_MAC_ForAndpay(int macMode, int datasLength, int macPointer, byte[] vector, byte[] data,
 			byte[] block) {
 		int n = data == null ? 0 : data.length;
+		int m = block == null ? 0 : block.length;
 		return frame(0x02, 0x0B, 0x04, b(macMode, datasLength, macPointer), lv(vector), b(n >> 8, n), data,
-				lv(block));
+				b(m >> 8, m), block);
 	}
 
 	public byte[] getSecondIssuanceCommand(String responseCode, byte[] issuerData) {
