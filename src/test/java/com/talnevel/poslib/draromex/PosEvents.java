@@ -48,7 +48,9 @@ class PosEvents implements IPosCommonListener {
     @Override public void updateWorkingKeyResult(boolean isSuccess) { queue.add("keys " + isSuccess); }
     @Override public void onPosCommonError(int code, String errorMsg) { queue.add("error " + code + " " + errorMsg); }
     @Override public void onFoundSystemBtDevice(List<BluetoothDevice> listBluetoothDevice) { }
-    @Override public void onSearchResult(boolean isSuccess, PosBtDevice mPosBtDevice) { }
+    @Override public void onSearchResult(boolean isSuccess, PosBtDevice mPosBtDevice) {
+        queue.add(isSuccess ? "found " + mPosBtDevice.getName() + " " + mPosBtDevice.getAddress() : "not found");
+    }
     @Override public void onNotFoundDevice() { }
     @Override public void getDeviceId(String deviceId) { queue.add("deviceId " + deviceId); }
     @Override public void onReturnBlockedPin(String pinBlock) { queue.add("pin " + pinBlock); }
