@@ -63,6 +63,7 @@ public class I21BPosAdapter implements IPosCommonController {
 
     @Override
     public void matchScanBtDeviceByName(Context pContext, String pName) {
+        ((I21BPosListener) mI21BListener).setTerNo(pName);
         if (!BtClientManager.getClient(pContext).isBluetoothOpened()) {
             BtClientManager.getClient(pContext).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
@@ -74,7 +75,6 @@ public class I21BPosAdapter implements IPosCommonController {
             });
             BtClientManager.getClient(pContext).openBluetooth();
         } else {
-            ((I21BPosListener) mI21BListener).setTerNo(pName);
             mController.searchDevices(mI21BListener);
         }
     }
