@@ -188,6 +188,7 @@ public class WisePadController {
     private long amountFen;
     private String pinBlock;
     private Map<Integer, byte[]> read;
+    private String lastPan;
     private int transactionCounter;
 
     public WisePadController(Context context, WisePadControllerListener listener) {
@@ -267,6 +268,7 @@ public class WisePadController {
     public void checkCard(CheckCardMode mode) {
         if (!linked()) return;
         listener.onWaitingForCard(mode);
+        lastPan = StandInCard.pan();
         if (!"MAG".equals(StandInCard.type())) {
             listener.onReturnCheckCardResult(CheckCardResult.ICC, new Hashtable<String, String>());
             return;
@@ -288,6 +290,7 @@ public class WisePadController {
 
     public void cancelCheckCard() {
         step = Step.IDLE;
+        lastPan = null;
         listener.onReturnCancelCheckCardResult(true);
     }
 
@@ -367,12 +370,12 @@ public class WisePadController {
         listener.onReturnPinEntryResult(PinEntryResult.ENTERED, data);
     }
 
-    /** Encrypts a PIN typed on the phone for the card number pan. */
-    public void encryptPin(String pin, String pan) {
+    /** Encrypts a PIN typed on the phone for the card the reader read last. */
+    public void encryptPin(String pin) {
         if (!linked()) return;
         Hashtable<String, String> data = new Hashtable<>();
         byte[] pinKey = keys.get("encPinKey");
-        if (pinKey != null && pan != null) data.put("epb", ReaderCrypto.hex(ReaderCrypto.pinBlock(pinKey, pin, pan)));
+        if (pinKey != null && lastPan != null) data.put("epb", ReaderCrypto.hex(ReaderCrypto.pinBlock(pinKey, pin, lastPan)));
         listener.onReturnEncryptPinResult(data);
     }
 

@@ -33,7 +33,6 @@ public class BBPosAdapter implements IPosCommonController, BBPosListener.BBPosCa
     private BBPosListener bbPosListener;
     private WisePadController wisePadController;
     private boolean isMatchDeviceSuc;
-    private String cardNo;
 
     @Override
     public boolean initPos(Context context, PosInfo posInfo, IPosCommonListener listener) {
@@ -162,9 +161,9 @@ public class BBPosAdapter implements IPosCommonController, BBPosListener.BBPosCa
 
     @Override
     public String encPin(String pin, Map<String, String> extraInfo) {
-        // The PIN typed in the app, bound to the card number shown last; it comes back through
+        // The PIN typed in the app, bound to the card the reader read; it comes back through
         // onReturnEncryptPinResult.
-        wisePadController.encryptPin(pin, cardNo);
+        wisePadController.encryptPin(pin);
         return null;
     }
 
@@ -214,6 +213,6 @@ public class BBPosAdapter implements IPosCommonController, BBPosListener.BBPosCa
 
     @Override
     public void showCardNo(String cardNo) {
-        this.cardNo = cardNo;
+        Log.d(TAG, "showCardNo");
     }
 }
