@@ -1,6 +1,8 @@
 package com.talnevel.dzgplus.ui.collection
 
+import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.dzgplus.data.account.Shop
@@ -17,18 +19,26 @@ import com.talnevel.dzgplus.data.response.ShopRateResponse
 import com.talnevel.dzgplus.data.trade.PosTradeType
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.klehb.R
+import com.talnevel.poslib.data.PosBtDevice
 
 /**
  * 刷卡收款: opened from the home tab with the trade type ("pos_trade_type"). The amount entered becomes an
- * order on the server (GenOrderPresenter); a contactless trade (304) first loads its limits.
+ * order on the server (GenOrderPresenter); a contactless trade (304) first loads its limits. The order is
+ * then taken on the bound reader (DetectDevicePresenter: find and connect it, sign in, load the keys, read
+ * the card, PIN here when the reader has no keypad, MAC, field 59, trade). There is no signature pad: the
+ * trade goes without one.
  */
-class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrderContract.View {
+class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrderContract.View, DetectDeviceContract.View {
 
     private val presenter by lazy { SwipingCardPresenter(this, this) }
 
     private val orderPresenter by lazy { GenOrderPresenter(this, this) }
 
     private var tradeType: PosTradeType? = null
+
+    private var order: PosOrder? = null
+
+    private var detectPresenter: DetectDevicePresenter? = null
 
     override fun getLayoutId() = R.layout.collection_activity_swiping_card
 
@@ -47,6 +57,69 @@ class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrde
 
     override fun showOrderInfo(order: PosOrder) {
         findViewById<TextView>(R.id.tvResult).text = order.tradeNo
+        this.order = order
+        detectPresenter?.posDestroy()
+        detectPresenter = DetectDevicePresenter(this, this, false, order)
+        detectPresenter?.posInit(order)
+    }
+
+    override fun posInitResult(result: Boolean) {
+        if (result) detectPresenter?.posMatchBtDevice(order?.terminalSn ?: "") else showCommonError("机具初始化失败")
+    }
+
+    override fun posConnectResult(result: Boolean) {}
+
+    override fun posUpdateWorkKey() {}
+
+    override fun posGetDeviceIdResult(deviceId: String?) {}
+
+    override fun onFoundBtDevice(btName: MutableList<String>) {
+        val list = findViewById<LinearLayout>(R.id.llDevices)
+        list.removeAllViews()
+        btName.forEachIndexed { position, name ->
+            val item = TextView(this)
+            item.text = name
+            item.setOnClickListener { detectPresenter?.posConnectBtDevice(position) }
+            list.addView(item)
+        }
+    }
+
+    override fun onFoundMatchDevice(device: PosBtDevice?) {}
+
+    override fun activityInputPwd(cardNo: String) {
+        findViewById<View>(R.id.llPin).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvPinConfirm).setOnClickListener {
+            findViewById<View>(R.id.llPin).visibility = View.GONE
+            detectPresenter?.posEncPin(findViewById<EditText>(R.id.etPin).text.toString(), null)
+        }
+    }
+
+    override fun activitySignature() {
+        order?.let { detectPresenter?.trade(it, null) }
+    }
+
+    override fun showSearchDeviceAnimation() {
+        findViewById<TextView>(R.id.tvResult).text = "正在搜索机具"
+    }
+
+    override fun showSwipeAnimation() {
+        findViewById<TextView>(R.id.tvResult).text = "请刷卡或插卡"
+    }
+
+    override fun showTradingAnimation() {
+        findViewById<TextView>(R.id.tvResult).text = "交易中"
+    }
+
+    override fun showTradeResult(success: Boolean, code: String, msg: String?, balance: String?, cardNo: String?) {
+        findViewById<TextView>(R.id.tvResult).text = "$code ${msg ?: ""}"
+    }
+
+    override fun showLimitQuickPayContactLess() {
+        showCommonError("请使用云闪付挥卡支付")
+    }
+
+    override fun showCommonError(error: String) {
+        findViewById<TextView>(R.id.tvResult).text = error
     }
 
     override fun showOrderInfoError() {}
@@ -91,5 +164,10 @@ class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrde
 
     override fun closeLoading() {
         dismissLoading()
+    }
+
+    override fun onDestroy() {
+        detectPresenter?.posDestroy()
+        super.onDestroy()
     }
 }

@@ -1,36 +1,55 @@
 package com.talnevel.dzgplus.ui.collection;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.talnevel.baselib.utils.xml.SaxParser;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.account.Terminal;
 import com.talnevel.dzgplus.data.account.User;
+import com.talnevel.dzgplus.data.pos.PosTradeType;
 import com.talnevel.dzgplus.data.response.LoginResponse;
+import com.talnevel.dzgplus.global.TerminalOperateType;
 import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.ui.terminal.BindTerminalActivity;
+import com.talnevel.dzgplus.ui.terminal.ConnectTerminalActivity;
 import com.talnevel.klehb.R;
+import com.talnevel.poslib.UenPosManager;
 import com.talnevel.poslib.data.PosType;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.Collections;
 
 import standin.StandInCard;
 import stubserver.Store;
 
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The card-present trade through the app's screens: binding a card reader, taking a card payment. */
+/**
+ * The card-present trade through the app's screens against the server replacement: binding a card reader
+ * (by its number, or the one found over Bluetooth) and taking a card payment on the bound reader (the MP63
+ * stand-in presents StandInCard's card and serial).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CardTradeJobsTest {
@@ -38,11 +57,37 @@ public class CardTradeJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    /** The stand-in reader's serial number, a new one for each test (the server replacement keeps terminals bound). */
+    private static String newSerial() {
+        System.setProperty("standin.reader.sn", "MP63" + String.format("%08d", (int) (Math.random() * 1e8)));
+        return StandInCard.serial();
+    }
+
+    /** The screen a test opened; closed after it, so that it leaves the event bus and the reader. */
+    private org.robolectric.android.controller.ActivityController<?> opened;
+
+    @After
+    public void closeScreenAndDefaultReader() {
+        if (opened != null) opened.pause().stop().destroy();
+        System.clearProperty("standin.reader.sn");
+        System.clearProperty("standin.card.pan");
+    }
+
     /** A new shop, logged in as the login screens do (appLogin, then User.init). */
     private Store.Account login() throws Exception {
+        return login(null);
+    }
+
+    /** A real-named shop whose MP63 terminal is the given one, logged in. */
+    private Store.Account login(String terminal) throws Exception {
         MerchantApi p = ParamServiceProvider.instance.getParamService();
         String phone = "136" + String.format("%08d", (int) (Math.random() * 1e8));
         Store.Account account = server.store().register(phone, "pass111");
+        if (terminal != null) {
+            account.termNo = terminal;
+            account.termType = "MP63";
+            account.authStatus = "02";
+        }
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
         String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
         LoginResponse login = StubServerRule.call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到")));
@@ -50,8 +95,31 @@ public class CardTradeJobsTest {
         return account;
     }
 
+    /** A reader within reach: Bluetooth on, the reader bonded under the given name. */
+    private static void readerAtHand(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+    }
+
+    /** Opens the card-collection screen for a quick-pay trade (300), enters the amount and collects. */
+    private TextView collect(String amount) {
+        // As after a start of the app: no Bluetooth bind earlier in this process left the reader layer listing devices.
+        UenPosManager.getInstance().setOnlyGetDeviceId(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwipingCardActivity.class)
+                .putExtra("pos_trade_type", PosTradeType.fromCode(300));
+        opened = Robolectric.buildActivity(SwipingCardActivity.class, intent).setup();
+        SwipingCardActivity screen = (SwipingCardActivity) opened.get();
+        ((EditText) screen.findViewById(R.id.etAmount)).setText(amount);
+        screen.findViewById(R.id.tvCollect).performClick();
+        return screen.findViewById(R.id.tvResult);
+    }
+
     @Test
     public void bindsTheEnteredTerminalToTheShop() throws Exception {
+        newSerial();
         Store.Account account = login();
         BindTerminalActivity screen = Robolectric.buildActivity(BindTerminalActivity.class).setup().get();
 
@@ -62,5 +130,64 @@ public class CardTradeJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(StandInCard.serial(), account.termNo);
         assertEquals(PosType.MP63, Terminal.INSTANCE.getPosInfo().getPosType());
+    }
+
+    @Test
+    public void bindsTheReaderFoundOverBluetooth() throws Exception {
+        newSerial();
+        Store.Account account = login();
+        readerAtHand(StandInCard.serial());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectTerminalActivity.class)
+                .putExtra("operate_type", TerminalOperateType.TYPE_BIND).putExtra("terminal_type", "MP63").putExtra("terminal_prefix", "MP");
+        opened = Robolectric.buildActivity(ConnectTerminalActivity.class, intent).setup();
+        ConnectTerminalActivity screen = (ConnectTerminalActivity) opened.get();
+
+        LinearLayout found = screen.findViewById(R.id.llDevices);
+        await(() -> found.getChildCount() > 0);
+        assertEquals(StandInCard.serial(), ((TextView) found.getChildAt(0)).getText().toString());
+        found.getChildAt(0).performClick();
+        await(screen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(StandInCard.serial(), account.termNo);
+    }
+
+    @Test
+    public void takesACardPaymentOnTheBoundReader() throws Exception {
+        Store.Account account = login(newSerial());
+        readerAtHand(StandInCard.serial());
+
+        TextView result = collect("100.00");
+        await(() -> result.getText().toString().startsWith("00"));
+
+        assertEquals(1, account.trades.size());
+        assertEquals(10000L, account.trades.get(0).amount);
+        assertEquals(StandInCard.pan(), account.trades.get(0).cardNo);
+    }
+
+    @Test
+    public void refusesAReaderThatIsNotTheShopsTerminal() throws Exception {
+        // The shop's terminal is another one than the reader at hand, though the reader answers to its name.
+        String other = "MP63" + String.format("%08d", (int) (Math.random() * 1e8));
+        Store.Account account = login(other);
+        readerAtHand(other);
+
+        TextView result = collect("100.00");
+        await(() -> result.getText().toString().equals("不是该用户绑定的终端"));
+
+        assertTrue(account.trades.isEmpty());
+    }
+
+    @Test
+    public void showsTheServersRefusalOfAnUnknownCard() throws Exception {
+        System.setProperty("standin.card.pan", "6011000000000004");
+        Store.Account account = login(newSerial());
+        readerAtHand(StandInCard.serial());
+
+        TextView result = collect("100.00");
+        await(() -> result.getText().toString().startsWith("5001"));
+
+        assertTrue(account.trades.isEmpty());
+        assertEquals(0L, account.balance);
     }
 }
