@@ -69,6 +69,9 @@ public class CardTradeJobsTest {
     @After
     public void closeScreenAndDefaultReader() {
         if (opened != null) opened.pause().stop().destroy();
+        // A Bluetooth bind leaves the reader layer listing the readers it finds (PosCommunicationModel sets
+        // onlyGetDeviceId and nothing clears it); later tests in this JVM start as after a start of the app.
+        UenPosManager.getInstance().setOnlyGetDeviceId(false);
         System.clearProperty("standin.reader.sn");
         System.clearProperty("standin.card.pan");
     }
@@ -106,8 +109,6 @@ public class CardTradeJobsTest {
 
     /** Opens the card-collection screen for a quick-pay trade (300), enters the amount and collects. */
     private TextView collect(String amount) {
-        // As after a start of the app: no Bluetooth bind earlier in this process left the reader layer listing devices.
-        UenPosManager.getInstance().setOnlyGetDeviceId(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwipingCardActivity.class)
                 .putExtra("pos_trade_type", PosTradeType.fromCode(300));
         opened = Robolectric.buildActivity(SwipingCardActivity.class, intent).setup();
