@@ -83,12 +83,17 @@ public class CardTradeJobsTest {
 
     /** A real-named shop whose MP63 terminal is the given one, logged in. */
     private Store.Account login(String terminal) throws Exception {
+        return login(terminal, "MP63");
+    }
+
+    /** A real-named shop whose terminal of the given model is the given one, logged in. */
+    private Store.Account login(String terminal, String model) throws Exception {
         MerchantApi p = ParamServiceProvider.instance.getParamService();
         String phone = "136" + String.format("%08d", (int) (Math.random() * 1e8));
         Store.Account account = server.store().register(phone, "pass111");
         if (terminal != null) {
             account.termNo = terminal;
-            account.termType = "MP63";
+            account.termType = model;
             account.authStatus = "02";
         }
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
@@ -163,6 +168,25 @@ public class CardTradeJobsTest {
 
         assertEquals(1, account.trades.size());
         assertEquals(10000L, account.trades.get(0).amount);
+        assertEquals(StandInCard.pan(), account.trades.get(0).cardNo);
+    }
+
+    @Test
+    public void takesThePinInTheAppForAReaderWithoutKeypad() throws Exception {
+        // SR50F (on the TY711 adapter) has no keypad; it answers to its serial less the model's 4th and 5th characters.
+        System.setProperty("standin.reader.sn", "SR50F" + String.format("%07d", (int) (Math.random() * 1e7)));
+        String serial = StandInCard.serial();
+        Store.Account account = login(serial, "SR50F");
+        readerAtHand(serial.substring(0, 3) + serial.substring(5));
+
+        TextView result = collect("100.00");
+        android.view.View pinRow = opened.get().findViewById(R.id.llPin);
+        await(() -> pinRow.getVisibility() == android.view.View.VISIBLE);
+        ((EditText) opened.get().findViewById(R.id.etPin)).setText(StandInCard.pin());
+        opened.get().findViewById(R.id.tvPinConfirm).performClick();
+        await(() -> result.getText().toString().startsWith("00"));
+
+        assertEquals(1, account.trades.size());
         assertEquals(StandInCard.pan(), account.trades.get(0).cardNo);
     }
 
