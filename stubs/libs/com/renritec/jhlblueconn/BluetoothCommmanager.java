@@ -167,15 +167,18 @@ public class BluetoothCommmanager {
      */
     public void WriteWorkKey(final byte[] keys) {
         reader.execute(() -> {
-            int part = keys == null ? 0 : keys.length / 3;
+            // pin ‖ mac ‖ des, three parts of one size, or 16-byte pin/des keys and an 8-byte mac key, each with its check value
+            boolean mixed = keys != null && keys.length == 52;
+            int part = mixed ? 20 : keys == null ? 0 : keys.length / 3;
+            int macPart = mixed ? 12 : part;
             int keyLen = part == 8 || part == 12 ? 8 : part == 16 || part == 20 ? 16 : 0;
-            if (!isBTConnected() || keyLen == 0 || keys.length % 3 != 0) {
+            if (!isBTConnected() || keyLen == 0 || (!mixed && keys.length % 3 != 0)) {
                 callback.onLoadWorkKeySucc(false);
                 return;
             }
             pinKey = Arrays.copyOfRange(keys, 0, keyLen);
-            macKey = Arrays.copyOfRange(keys, part, part + keyLen);
-            trackKey = Arrays.copyOfRange(keys, 2 * part, 2 * part + keyLen);
+            macKey = Arrays.copyOfRange(keys, part, part + (mixed ? 8 : keyLen));
+            trackKey = Arrays.copyOfRange(keys, part + macPart, part + macPart + keyLen);
             callback.onLoadWorkKeySucc(true);
         });
     }
