@@ -55,6 +55,19 @@ final class PosEndpoints {
         return list;
     }
 
+    /** A work key as the readers load it: its hex, then its check value (8 zero bytes enciphered with it, first 4 bytes). */
+    static String workKey(String hexKey) throws Fail {
+        byte[] key = Hex.decode(hexKey), k = new byte[24];
+        for (int i = 0; i < 24; i++) k[i] = key[i % key.length];
+        try {
+            javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
+            des.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+            return (hexKey + Hex.encode(des.doFinal(new byte[8])).substring(0, 8)).toUpperCase();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new Fail("96", e.getMessage());
+        }
+    }
+
     static void register(StubServer server, Store store) {
         // PHONENUMBER, TRANCODE 199020, TERMINALNUMBER, PSAMCARDNO, TERMINALSERIANO: signs the shop's
         // terminal in for a new batch -> BATCHNO, PINKEY, MACKEY, ENCRYPTKEY (the batch's work keys).
@@ -64,7 +77,7 @@ final class PosEndpoints {
             s.signedIn = true;
             s.batchNo++;
             return Reply.ok().put("TERMINALNUMBER", a.termNo).put("BATCHNO", String.format("%06d", s.batchNo))
-                    .put("PINKEY", store.newToken().toUpperCase()).put("MACKEY", store.newToken().toUpperCase()).put("ENCRYPTKEY", store.newToken().toUpperCase());
+                    .put("PINKEY", workKey(store.newToken())).put("MACKEY", workKey(store.newToken().substring(0, 16))).put("ENCRYPTKEY", workKey(store.newToken()));
         });
 
         // PHONENUMBER, TERMINALNUMBER, CRDNO (or the card number in TRACK), ...: the bank balance of the
