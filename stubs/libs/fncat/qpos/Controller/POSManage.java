@@ -1,7 +1,7 @@
 // Stand-in for the UPOS QPOS SDK's POSManage: the calls UPosAdapter makes, answered as the reader would. The link
 // is an RFCOMM socket to the address the app gives; the card, its PIN (typed on the reader's keypad) and the
-// serial number are StandInCard's. doSignIn keeps the data, PIN and MAC keys it is given (one after the other, of
-// equal length, in hex); a trade computes the PIN block (ANSI X9.8), the encrypted track and the MAC (bank-card
+// serial number are StandInCard's. doSignIn keeps the data, PIN and MAC keys it is given (one after the other, in
+// hex); a trade computes the PIN block (ANSI X9.8), the encrypted track and the MAC (bank-card
 // ECB) of the MAC data the app passes, with those keys.
 package fncat.qpos.Controller;
 
@@ -74,25 +74,45 @@ public class POSManage {
         desKey = key;
     }
 
-    /** Loads the data, PIN and MAC keys (hex, concatenated, equal lengths); 0 when done. */
+    /**
+     * Loads the data, PIN and MAC keys (hex, one after the other); 0 when done. Keys with their check values: the
+     * data and PIN keys 16 bytes + 4, the MAC key what follows (8 or 16 bytes + 4), each check value checked; keys
+     * without: three of equal length (8 or 16 bytes).
+     */
     public synchronized int doSignIn(String keys) {
         if (!isConnected()) {
             return -1;
         }
-        if (keys == null || keys.length() % 3 != 0 || !keys.matches("[0-9A-Fa-f]+")) {
+        if (keys == null || !keys.matches("[0-9A-Fa-f]+")) {
             return 1;
         }
-        int n = keys.length() / 3;
-        byte[] d = ReaderCrypto.hex(keys.substring(0, n));
-        byte[] p = ReaderCrypto.hex(keys.substring(n, 2 * n));
-        byte[] m = ReaderCrypto.hex(keys.substring(2 * n));
-        if (d.length != 8 && d.length != 16) {
+        byte[] d, p, m;
+        int n = keys.length();
+        if (n == 104 || n == 120) {
+            d = checked(keys.substring(0, 40));
+            p = checked(keys.substring(40, 80));
+            m = checked(keys.substring(80));
+        } else if (n % 3 == 0 && (n / 3 == 16 || n / 3 == 32)) {
+            d = ReaderCrypto.hex(keys.substring(0, n / 3));
+            p = ReaderCrypto.hex(keys.substring(n / 3, 2 * n / 3));
+            m = ReaderCrypto.hex(keys.substring(2 * n / 3));
+        } else {
             return 2;
+        }
+        if (d == null || p == null || m == null) {
+            return 3;
         }
         dataKey = d;
         pinKey = p;
         macKey = m;
         return 0;
+    }
+
+    /** A key followed by its 4-byte check value; null when the value does not match. */
+    private static byte[] checked(String hex) {
+        byte[] b = ReaderCrypto.hex(hex);
+        byte[] k = java.util.Arrays.copyOf(b, b.length - 4);
+        return ReaderCrypto.checks(k, java.util.Arrays.copyOfRange(b, b.length - 4, b.length)) ? k : null;
     }
 
     /** Starts a trade of amount (fen; "" for a balance query); macData is what the reader MACs. 0 when started. */

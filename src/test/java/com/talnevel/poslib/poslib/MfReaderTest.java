@@ -35,7 +35,7 @@ public class MfReaderTest {
         assertEquals(true, host.next("onConnectedDevice"));
         m.getDeviceId();
         assertEquals(sn, host.next("getDeviceId"));
-        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718");
+        m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);
         assertEquals(true, host.next("updateWorkingKeyResult"));
 
         m.swipeCard("12.34");
@@ -58,7 +58,7 @@ public class MfReaderTest {
         UenPosManager m = host.init(StandInCard.serial(), "MP63", "0.50");
         m.connectDevice("00:11:22:33:44:55");
         assertEquals(true, host.next("onConnectedDevice"));
-        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718");
+        m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);
         assertEquals(true, host.next("updateWorkingKeyResult"));
 
         m.swipeCard("0.50");

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ReaderCrypto;
+
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  * given name that discovery finds, and an IPosCommonListener that records what the card-reader layer reports.
  */
 class ReaderHost {
+
+    /** Working keys as the server's sign-in gives them: data and PIN keys of 16 bytes, MAC key of 8, each + check value. */
+    static final String DES_KEY = withCheck("0123456789ABCDEFFEDCBA9876543210");
+    static final String PIN_KEY = withCheck("11223344556677888877665544332211");
+    static final String MAC_KEY = withCheck("A1B2C3D4E5F60718");
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Object[]> events = new ArrayList<>();
@@ -59,6 +66,10 @@ class ReaderHost {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PosConfig.businessType = BusinessType.COMMON_RECEIVABLE;
+    }
+
+    private static String withCheck(String key) {
+        return key + ReaderCrypto.hex(ReaderCrypto.kcv(ReaderCrypto.hex(key)));
     }
 
     private synchronized void add(String name, Object value) {

@@ -42,7 +42,7 @@ public class UPosReaderTest {
         assertEquals(true, host.next("onConnectedDevice"));
         m.getDeviceId();
         assertEquals("QPOS00123456", host.next("getDeviceId"));
-        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718A1B2C3D4E5F60718");
+        m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);
         assertEquals(true, host.next("updateWorkingKeyResult"));
 
         m.swipeCard("12.34");
