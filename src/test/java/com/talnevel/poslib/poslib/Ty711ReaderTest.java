@@ -1,7 +1,7 @@
 package com.talnevel.poslib.poslib;
 
+import com.talnevel.poslib.ReaderHost;
 import com.talnevel.poslib.UenPosManager;
-import com.talnevel.poslib.data.PosBtDevice;
 import com.talnevel.poslib.data.SwipeCardInfo;
 
 import org.junit.After;
@@ -32,13 +32,7 @@ public class Ty711ReaderTest {
         ReaderHost host = new ReaderHost();
         UenPosManager m = host.init("TY71100000042", "TY711", "12.34");
 
-        m.matchScanPosByName(host.app, "TY71100000042");
-        host.readerInRange("TY700000042", "00:11:22:33:44:66");
-        PosBtDevice device = (PosBtDevice) host.next("onSearchResult");
-        assertEquals("TY700000042", device.getName());
-
-        m.connectDevice(device.getAddress());
-        assertEquals(true, host.next("onConnectedDevice"));
+        host.connect(m, "TY71100000042", "TY700000042", "00:11:22:33:44:66");
         m.getDeviceId();
         assertEquals("TY71100000042", host.next("getDeviceId"));
         m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);

@@ -1,7 +1,7 @@
 package com.talnevel.poslib.poslib;
 
+import com.talnevel.poslib.ReaderHost;
 import com.talnevel.poslib.UenPosManager;
-import com.talnevel.poslib.data.PosBtDevice;
 import com.talnevel.poslib.data.SwipeCardInfo;
 
 import org.junit.After;
@@ -32,14 +32,7 @@ public class UPosReaderTest {
         ReaderHost host = new ReaderHost();
         UenPosManager m = host.init("QPOS00123456", "UPOS_QPOS", "12.34");
 
-        m.matchScanPosByName(host.app, "QPOS00123456");
-        host.readerInRange("UPOS-123456", "00:11:22:33:44:77");
-        PosBtDevice device = (PosBtDevice) host.next("onSearchResult");
-        assertEquals("UPOS-123456", device.getName());
-        m.stopSearchDevice();
-
-        m.connectDevice(device.getAddress());
-        assertEquals(true, host.next("onConnectedDevice"));
+        host.connect(m, "QPOS00123456", "UPOS-123456", "00:11:22:33:44:77");
         m.getDeviceId();
         assertEquals("QPOS00123456", host.next("getDeviceId"));
         m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);

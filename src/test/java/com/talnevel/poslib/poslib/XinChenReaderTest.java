@@ -1,7 +1,7 @@
 package com.talnevel.poslib.poslib;
 
+import com.talnevel.poslib.ReaderHost;
 import com.talnevel.poslib.UenPosManager;
-import com.talnevel.poslib.data.PosBtDevice;
 import com.talnevel.poslib.data.SwipeCardInfo;
 
 import org.junit.Test;
@@ -27,12 +27,7 @@ public class XinChenReaderTest {
         String sn = StandInCard.serial();
         UenPosManager m = host.init(sn, "F80", "12.34");
 
-        m.matchScanPosByName(host.app, sn);
-        host.readerInRange(sn, "00:11:22:33:44:88");
-        PosBtDevice device = (PosBtDevice) host.next("onSearchResult");
-
-        m.connectDevice(device.getAddress());
-        assertEquals(true, host.next("onConnectedDevice"));
+        host.connect(m, sn, sn, "00:11:22:33:44:88");
         m.getDeviceId();
         assertEquals(sn, host.next("getDeviceId"));
         m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);
