@@ -87,20 +87,11 @@ public class DeviceApi {
 
     /** A key of 8 or 16 bytes in hex, or one followed by its check value; null when it does not pass. */
     private static byte[] key(String hex) {
-        if (hex == null || !hex.matches("[0-9A-Fa-f]+")) {
+        try {
+            return ReaderCrypto.key(hex);
+        } catch (IllegalArgumentException e) {
             return null;
         }
-        byte[] b = ReaderCrypto.hex(hex);
-        if (b.length == 8 || b.length == 16) {
-            return b;
-        }
-        if (b.length == 12 || b.length == 20) {
-            byte[] k = new byte[b.length - 4], kcv = new byte[4];
-            System.arraycopy(b, 0, k, 0, k.length);
-            System.arraycopy(b, k.length, kcv, 0, 4);
-            return ReaderCrypto.checks(k, kcv) ? k : null;
-        }
-        return null;
     }
 
     /** Reads StandInCard's card (amount in fen, time yyMMddHHmmss); the result goes to onReadCard too. */

@@ -77,7 +77,7 @@ public class POSManage {
     /**
      * Loads the data, PIN and MAC keys (hex, one after the other); 0 when done. Keys with their check values: the
      * data and PIN keys 16 bytes + 4, the MAC key what follows (8 or 16 bytes + 4), each check value checked; keys
-     * without: three of equal length (8 or 16 bytes).
+     * without: three of equal length.
      */
     public synchronized int doSignIn(String keys) {
         if (!isConnected()) {
@@ -88,31 +88,18 @@ public class POSManage {
         }
         byte[] d, p, m;
         int n = keys.length();
-        if (n == 104 || n == 120) {
-            d = checked(keys.substring(0, 40));
-            p = checked(keys.substring(40, 80));
-            m = checked(keys.substring(80));
-        } else if (n % 3 == 0 && (n / 3 == 16 || n / 3 == 32)) {
-            d = ReaderCrypto.hex(keys.substring(0, n / 3));
-            p = ReaderCrypto.hex(keys.substring(n / 3, 2 * n / 3));
-            m = ReaderCrypto.hex(keys.substring(2 * n / 3));
-        } else {
+        int k = n == 104 || n == 120 ? 40 : n / 3;
+        try {
+            d = ReaderCrypto.key(keys.substring(0, k));
+            p = ReaderCrypto.key(keys.substring(k, 2 * k));
+            m = ReaderCrypto.key(keys.substring(2 * k));
+        } catch (IllegalArgumentException e) {
             return 2;
-        }
-        if (d == null || p == null || m == null) {
-            return 3;
         }
         dataKey = d;
         pinKey = p;
         macKey = m;
         return 0;
-    }
-
-    /** A key followed by its 4-byte check value; null when the value does not match. */
-    private static byte[] checked(String hex) {
-        byte[] b = ReaderCrypto.hex(hex);
-        byte[] k = java.util.Arrays.copyOf(b, b.length - 4);
-        return ReaderCrypto.checks(k, java.util.Arrays.copyOfRange(b, b.length - 4, b.length)) ? k : null;
     }
 
     /** Starts a trade of amount (fen; "" for a balance query); macData is what the reader MACs. 0 when started. */
