@@ -81,13 +81,13 @@ final class PosEndpoints {
             return Reply.ok().put("CARDNO", TradeEndpoints.mask(cardNo)).put("BALINF", Money.yuan(store.cardBalances.getOrDefault(cardNo, 0L)));
         });
 
-        // SHOPID -> QPSWITCH 1, SINGLEAMOUNT, NOPINAMOUNT (yuan) when contactless quick pay is open for
+        // SHOPID -> CLOUDQUICKPAYSWITCH 1, CLOUDQUICKPAYPREAMOUNTLIMIT (single limit, yuan), CLOUDQUICKPAYFEE (rate, %) when contactless quick pay is open for
         // the shop (it has a terminal and passed real-name checks); else RSPCOD 01, which the collection
         // screens read as "not open".
         server.on("cloudQuickPayParameter", req -> {
             Store.Account a = Session.account(store, req);
             if (a.termNo.isEmpty() || !"02".equals(a.authStatus)) throw new Fail("01", "未开通云闪付免密支付");
-            return Reply.ok().put("QPSWITCH", "1").put("SINGLEAMOUNT", Money.yuan(ShopServiceEndpoints.SINGLE)).put("NOPINAMOUNT", "1000.00");
+            return Reply.ok().put("CLOUDQUICKPAYSWITCH", "1").put("CLOUDQUICKPAYPREAMOUNTLIMIT", Money.yuan(ShopServiceEndpoints.SINGLE)).put("CLOUDQUICKPAYFEE", RateEndpoints.rate());
         });
 
         // SHOPID, DEVICENO -> ACTIVITYS/ACTIVITY (ACTIVITYNO, NAME, DEPOSITAMOUNT, CHECKED) the terminal

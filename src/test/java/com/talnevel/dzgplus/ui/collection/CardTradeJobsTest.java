@@ -114,8 +114,13 @@ public class CardTradeJobsTest {
 
     /** Opens the card-collection screen for a quick-pay trade (300), enters the amount and collects. */
     private TextView collect(String amount) {
+        return collect(300, amount);
+    }
+
+    /** Opens the card-collection screen for the trade type, enters the amount and collects. */
+    private TextView collect(int tradeType, String amount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwipingCardActivity.class)
-                .putExtra("pos_trade_type", PosTradeType.fromCode(300));
+                .putExtra("pos_trade_type", PosTradeType.fromCode(tradeType));
         opened = Robolectric.buildActivity(SwipingCardActivity.class, intent).setup();
         SwipingCardActivity screen = (SwipingCardActivity) opened.get();
         ((EditText) screen.findViewById(R.id.etAmount)).setText(amount);
@@ -169,6 +174,23 @@ public class CardTradeJobsTest {
         assertEquals(1, account.trades.size());
         assertEquals(10000L, account.trades.get(0).amount);
         assertEquals(StandInCard.pan(), account.trades.get(0).cardNo);
+    }
+
+    @Test
+    public void takesAContactlessPaymentFromAnNfcCard() throws Exception {
+        System.setProperty("standin.card.type", "NFC");
+        try {
+            Store.Account account = login(newSerial());
+            readerAtHand(StandInCard.serial());
+
+            TextView result = collect(304, "100.00");
+            await(() -> result.getText().toString().startsWith("00"));
+
+            assertEquals(1, account.trades.size());
+            assertEquals("33", account.trades.get(0).tradeType);
+        } finally {
+            System.clearProperty("standin.card.type");
+        }
     }
 
     @Test
