@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The card-present trade through the app's screens against the server replacement: binding a card reader
  * (by its number, or the one found over Bluetooth) and taking a card payment on the bound reader (the MP63
- * stand-in presents StandInCard's card and serial).
+ * stand-in presents StandInCard's card and serial; SR50F, on the TY711 stand-in, has no keypad), by card
+ * (quick pay, 300) or contactless (304).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -74,6 +75,7 @@ public class CardTradeJobsTest {
         UenPosManager.getInstance().setOnlyGetDeviceId(false);
         System.clearProperty("standin.reader.sn");
         System.clearProperty("standin.card.pan");
+        System.clearProperty("standin.card.type");
     }
 
     /** A new shop, logged in as the login screens do (appLogin, then User.init). */
@@ -179,18 +181,14 @@ public class CardTradeJobsTest {
     @Test
     public void takesAContactlessPaymentFromAnNfcCard() throws Exception {
         System.setProperty("standin.card.type", "NFC");
-        try {
-            Store.Account account = login(newSerial());
-            readerAtHand(StandInCard.serial());
+        Store.Account account = login(newSerial());
+        readerAtHand(StandInCard.serial());
 
-            TextView result = collect(304, "100.00");
-            await(() -> result.getText().toString().startsWith("00"));
+        TextView result = collect(304, "100.00");
+        await(() -> result.getText().toString().startsWith("00"));
 
-            assertEquals(1, account.trades.size());
-            assertEquals("33", account.trades.get(0).tradeType);
-        } finally {
-            System.clearProperty("standin.card.type");
-        }
+        assertEquals(1, account.trades.size());
+        assertEquals("33", account.trades.get(0).tradeType);
     }
 
     @Test
