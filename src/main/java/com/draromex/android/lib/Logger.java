@@ -3,12 +3,12 @@ package com.draromex.android.lib;
 import android.util.Log;
 
 /**
- * The driver's log, one tag per class, written to android.util.Log. getLocalLevel is 4 (info)
- * unless set otherwise: below that the audio link also records its sound to files.
+ * The driver's log, one tag per class, written to android.util.Log. Its level is 4 (info); below
+ * that the audio link would also record its sound to files.
  */
 public class Logger {
 
-	private static int localLevel = Log.INFO;
+	private static final int LOCAL_LEVEL = Log.INFO;
 	private final String tag;
 
 	private Logger(String tag) {
@@ -19,12 +19,8 @@ public class Logger {
 		return new Logger(cls.getSimpleName());
 	}
 
-	public static void setLocalLevel(int level) {
-		localLevel = level;
-	}
-
 	public int getLocalLevel() {
-		return localLevel;
+		return LOCAL_LEVEL;
 	}
 
 	public void debug(String msg) {

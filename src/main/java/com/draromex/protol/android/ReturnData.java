@@ -60,15 +60,12 @@ public class ReturnData {
 	public void setBackResult(byte backResult) { this.backResult = backResult; }
 	public byte[] getCardData() { return cardData; }
 	public void setCardData(byte[] cardData) { this.cardData = cardData; }
-	public byte getCardDataLength() { return cardDataLength; }
 	public void setCardDataLength(byte cardDataLength) { this.cardDataLength = cardDataLength; }
 	public byte[] getCardNoData() { return cardNoData; }
 	public void setCardNoData(byte[] cardNoData) { this.cardNoData = cardNoData; }
-	public byte getCardNoLength() { return cardNoLength; }
 	public void setCardNoLength(byte cardNoLength) { this.cardNoLength = cardNoLength; }
 	public byte[] getCardSeriNo() { return cardSeriNo; }
 	public void setCardSeriNo(byte[] cardSeriNo) { this.cardSeriNo = cardSeriNo; }
-	public byte getCardSeriNoLength() { return cardSeriNoLength; }
 	public void setCardSeriNoLength(byte cardSeriNoLength) { this.cardSeriNoLength = cardSeriNoLength; }
 	public byte[] getCardTrackEncypedLength() { return cardTrackEncypedLength; }
 	public void setCardTrackEncypedLength(byte[] cardTrackEncypedLength) { this.cardTrackEncypedLength = cardTrackEncypedLength; }
@@ -84,11 +81,9 @@ public class ReturnData {
 	public void setData(byte[] data) { this.data = data; }
 	public byte[] getIc55Data() { return ic55Data; }
 	public void setIc55Data(byte[] ic55Data) { this.ic55Data = ic55Data; }
-	public int getIc55DataLength() { return ic55DataLength; }
 	public void setIc55DataLength(int ic55DataLength) { this.ic55DataLength = ic55DataLength; }
 	public byte[] getKsn() { return ksn; }
 	public void setKsn(byte[] ksn) { this.ksn = ksn; }
-	public byte getKsnLength() { return ksnLength; }
 	public void setKsnLength(byte ksnLength) { this.ksnLength = ksnLength; }
 	public byte[] getMac() { return mac; }
 	public void setMac(byte[] mac) { this.mac = mac; }
@@ -98,17 +93,13 @@ public class ReturnData {
 	public void setPasmNo(byte[] pasmNo) { this.pasmNo = pasmNo; }
 	public byte[] getRandom() { return random; }
 	public void setRandom(byte[] random) { this.random = random; }
-	public byte getRandomLen() { return randomLen; }
 	public void setRandomLen(byte randomLen) { this.randomLen = randomLen; }
-	public byte getRandomLength() { return randomLength; }
 	public void setRandomLength(byte randomLength) { this.randomLength = randomLength; }
 	public byte[] getRandomData() { return randomData; }
 	public void setRandomData(byte[] randomData) { this.randomData = randomData; }
-	public byte[] getScriptData() { return scriptData; }
 	public void setScriptData(byte[] scriptData) { this.scriptData = scriptData; }
 	public byte[] getScriptResult() { return scriptResult; }
 	public void setScriptResult(byte[] scriptResult) { this.scriptResult = scriptResult; }
-	public byte getScriptResultLength() { return scriptResultLength; }
 	public void setScriptResultLength(byte scriptResultLength) { this.scriptResultLength = scriptResultLength; }
 	public byte[] getTerminalNum() { return terminalNum; }
 	public void setTerminalNum(byte[] terminalNum) { this.terminalNum = terminalNum; }
@@ -120,13 +111,9 @@ public class ReturnData {
 	public void setVersionNum(byte[] versionNum) { this.versionNum = versionNum; }
 	public byte getNfcResult() { return nfcResult; }
 	public void setNfcResult(byte nfcResult) { this.nfcResult = nfcResult; }
-	public byte[] getCvm() { return cvm; }
 	public void setCvm(byte[] cvm) { this.cvm = cvm; }
-	public byte[] getElectronicCashBalances() { return electronicCashBalances; }
 	public void setElectronicCashBalances(byte[] electronicCashBalances) { this.electronicCashBalances = electronicCashBalances; }
-	public byte getOfflineTradeFailExcuse() { return offlineTradeFailExcuse; }
 	public void setOfflineTradeFailExcuse(byte offlineTradeFailExcuse) { this.offlineTradeFailExcuse = offlineTradeFailExcuse; }
-	public TradeType getTradeTye() { return tradeTye; }
 	public void setTradeTye(TradeType tradeTye) { this.tradeTye = tradeTye; }
 	public byte[] getBtName() { return btName; }
 	public void setBtName(byte[] btName) { this.btName = btName; }

@@ -30,24 +30,12 @@ public class TransactionInfo {
 		this.time = time;
 	}
 
-	public TransationCurrencyCode getCurrencyCode() {
-		return currencyCode;
-	}
-
 	public void setCurrencyCode(TransationCurrencyCode currencyCode) {
 		this.currencyCode = currencyCode;
 	}
 
-	public TransationType getType() {
-		return type;
-	}
-
 	public void setType(TransationType type) {
 		this.type = type;
-	}
-
-	public TransationNum getNum() {
-		return num;
 	}
 
 	public void setNum(TransationNum num) {

@@ -9,10 +9,6 @@ public class TransationCurrencyCode {
 
 	private String code;
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
 	}

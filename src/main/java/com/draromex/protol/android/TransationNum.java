@@ -9,10 +9,6 @@ public class TransationNum {
 
 	private String num;
 
-	public String getNum() {
-		return num;
-	}
-
 	public void setNum(String num) {
 		this.num = num;
 	}

@@ -9,10 +9,6 @@ public class TransationType {
 
 	private String type;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}
