@@ -1,7 +1,7 @@
 package com.talnevel.poslib.poslib;
 
+import com.talnevel.poslib.ReaderHost;
 import com.talnevel.poslib.UenPosManager;
-import com.talnevel.poslib.data.PosBtDevice;
 import com.talnevel.poslib.data.SwipeCardInfo;
 
 import org.junit.Test;
@@ -26,16 +26,10 @@ public class MfReaderTest {
         String sn = StandInCard.serial();
         UenPosManager m = host.init(sn, "MP63", "12.34");
 
-        m.matchScanPosByName(host.app, sn);
-        host.readerInRange(sn, "00:11:22:33:44:55");
-        PosBtDevice device = (PosBtDevice) host.next("onSearchResult");
-        assertEquals("00:11:22:33:44:55", device.getAddress());
-
-        m.connectDevice(device.getAddress());
-        assertEquals(true, host.next("onConnectedDevice"));
+        host.connect(m, sn, sn, "00:11:22:33:44:55");
         m.getDeviceId();
         assertEquals(sn, host.next("getDeviceId"));
-        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718");
+        m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);
         assertEquals(true, host.next("updateWorkingKeyResult"));
 
         m.swipeCard("12.34");
@@ -58,7 +52,7 @@ public class MfReaderTest {
         UenPosManager m = host.init(StandInCard.serial(), "MP63", "0.50");
         m.connectDevice("00:11:22:33:44:55");
         assertEquals(true, host.next("onConnectedDevice"));
-        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718");
+        m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);
         assertEquals(true, host.next("updateWorkingKeyResult"));
 
         m.swipeCard("0.50");

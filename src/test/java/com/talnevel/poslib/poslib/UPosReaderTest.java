@@ -1,7 +1,7 @@
 package com.talnevel.poslib.poslib;
 
+import com.talnevel.poslib.ReaderHost;
 import com.talnevel.poslib.UenPosManager;
-import com.talnevel.poslib.data.PosBtDevice;
 import com.talnevel.poslib.data.SwipeCardInfo;
 
 import org.junit.After;
@@ -32,17 +32,10 @@ public class UPosReaderTest {
         ReaderHost host = new ReaderHost();
         UenPosManager m = host.init("QPOS00123456", "UPOS_QPOS", "12.34");
 
-        m.matchScanPosByName(host.app, "QPOS00123456");
-        host.readerInRange("UPOS-123456", "00:11:22:33:44:77");
-        PosBtDevice device = (PosBtDevice) host.next("onSearchResult");
-        assertEquals("UPOS-123456", device.getName());
-        m.stopSearchDevice();
-
-        m.connectDevice(device.getAddress());
-        assertEquals(true, host.next("onConnectedDevice"));
+        host.connect(m, "QPOS00123456", "UPOS-123456", "00:11:22:33:44:77");
         m.getDeviceId();
         assertEquals("QPOS00123456", host.next("getDeviceId"));
-        m.updateWorkingKey("0123456789ABCDEFFEDCBA9876543210", "11223344556677888877665544332211", "A1B2C3D4E5F60718A1B2C3D4E5F60718");
+        m.updateWorkingKey(ReaderHost.DES_KEY, ReaderHost.PIN_KEY, ReaderHost.MAC_KEY);
         assertEquals(true, host.next("updateWorkingKeyResult"));
 
         m.swipeCard("12.34");
