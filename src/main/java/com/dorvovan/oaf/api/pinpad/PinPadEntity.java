@@ -25,10 +25,6 @@ public class PinPadEntity {
         return line;
     }
 
-    public DisplayModeEnum getDisplayMode() {
-        return displayMode;
-    }
-
     public int getTpkType() {
         return tpkType;
     }
