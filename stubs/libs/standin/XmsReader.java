@@ -1,5 +1,11 @@
 package standin;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * bank-card ECB MAC with the MAC key, the TUSN's cipher with the data key, and the card's ARQC with a
  * card key of its own. Give it the two ends of the socket: what the app writes (fromApp) and what the
  * app reads (toApp); under Robolectric those are ShadowBluetoothSocket's output sink and input feeder.
+ * Given the socket too, it also plays the phone's part when the app closes the link: the
+ * ACL_DISCONNECTED broadcast for the reader (BluetoothManager.closeDevice waits for it).
  */
 public class XmsReader {
 
@@ -45,10 +53,22 @@ public class XmsReader {
     private int sendNumber = 1;
     private int lastNumber = -1;
     private volatile boolean running;
+    private Context context;
+    private BluetoothSocket socket;
+    private String mac;
+    private boolean linkUp;
 
     public XmsReader(InputStream fromApp, OutputStream toApp) {
         this.fromApp = fromApp;
         this.toApp = toApp;
+    }
+
+    /** The same reader, on socket to the reader at mac; the link's end is broadcast through context. */
+    public XmsReader(InputStream fromApp, OutputStream toApp, Context context, BluetoothSocket socket, String mac) {
+        this(fromApp, toApp);
+        this.context = context;
+        this.socket = socket;
+        this.mac = mac;
     }
 
     public synchronized void start() {
@@ -69,6 +89,7 @@ public class XmsReader {
                 // Read only what is there: a pipe whose writer thread has ended fails a blocking read.
                 int n = fromApp.available();
                 if (n <= 0) {
+                    if (linkDown()) return;
                     Thread.sleep(10);
                     continue;
                 }
@@ -83,6 +104,20 @@ public class XmsReader {
         } catch (IOException | InterruptedException e) {
             running = false;
         }
+    }
+
+    /** True once the app has closed a socket that was up: the phone then reports the link down. */
+    private boolean linkDown() {
+        if (socket == null) return false;
+        if (socket.isConnected()) {
+            linkUp = true;
+            return false;
+        }
+        if (!linkUp) return false;
+        running = false;
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        return true;
     }
 
     /** Handles each whole frame in data; returns how many bytes they took. */
