@@ -1,5 +1,6 @@
 package com.talnevel.poslib.vendors;
 
+import com.talnevel.poslib.ReaderHost;
 import com.talnevel.poslib.UenPosManager;
 import com.talnevel.poslib.data.SwipeCardInfo;
 
