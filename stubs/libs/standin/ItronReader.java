@@ -11,10 +11,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Stand-in, not a device: the itron card reader (the I21B over Bluetooth, the audio-jack
  * "ICSKTPOS" over the audio modem) as the com.draromex driver talks to it. It takes one request
@@ -23,10 +19,11 @@ import javax.crypto.spec.SecretKeySpec;
  * the reply frames ([version][class][code][result][length 2][data]; result 0x80 "taken, the
  * answer follows") in the layouts the driver's parsers read (CommandAnalyze, BLECommandController
  * and CSwiper's parseStatEmvSwiper*Ex, parseKsn). It presents StandInCard's card and serial, keeps
- * the working keys the app loads (used as loaded: the stand-in holds no master key), and does the
- * key work with JDK crypto: track 2 encrypted under the track key (UnionPay way), the MAC of the Chinese
- * bank-card ECB algorithm under the MAC key, the PIN block moved from the driver's session key to
- * the PIN key. Without a loaded track key it uses its own, as a reader does.
+ * the working keys the app loads (as loaded, each with its check value checked: the stand-in holds
+ * no master key), and does the key work with JDK crypto (ReaderCrypto): track 2 encrypted under the
+ * track key (UnionPay way), the MAC of the Chinese bank-card ECB algorithm under the MAC key, the
+ * PIN block moved from the driver's session key to the PIN key. Without a loaded track key it uses
+ * its own, as a reader does.
  */
 public class ItronReader {
 
@@ -81,10 +78,10 @@ public class ItronReader {
                     keys[k] = Arrays.copyOfRange(data, i, i + n);
                     i += n;
                 }
-                pinKey = key(keys[0]);
-                macKey = key(keys[1]);
+                pinKey = ReaderCrypto.key(ReaderCrypto.hex(keys[0]));
+                macKey = ReaderCrypto.key(ReaderCrypto.hex(keys[1]));
                 if (keys[2] != null && keys[2].length > 0) {
-                    trackKey = key(keys[2]);
+                    trackKey = ReaderCrypto.key(ReaderCrypto.hex(keys[2]));
                 }
                 replies.add(reply(frame, pinKey != null && macKey != null ? 0x00 : 0x01, null));
                 break;
@@ -97,7 +94,7 @@ public class ItronReader {
                 if (macKey == null) {
                     replies.add(reply(frame, 0x01, null));
                 } else {
-                    replies.add(reply(frame, 0x00, ascii(hex(ecbMac(macKey, macData)).substring(0, 8))));
+                    replies.add(reply(frame, 0x00, ReaderCrypto.ecbMac(macKey, macData)));
                 }
                 break;
             case 0x092E: // PIN: [key length][random][PIN length][PIN under the session key]
@@ -110,8 +107,9 @@ public class ItronReader {
                 } else {
                     byte[] ksn8 = Arrays.copyOf(ksn(), 8);
                     byte[] session = subKey(cat(ksn8, ksn8), factor);
-                    byte[] block = crypt("DESede/CBC/NoPadding", session, enc, false);
-                    replies.add(reply(frame, 0x00, crypt("DESede/ECB/NoPadding", pinKey, Arrays.copyOf(block, 8), true)));
+                    // one block: CBC with a zero vector is ECB
+                    byte[] block = ReaderCrypto.des3(session, Arrays.copyOf(enc, 8), false);
+                    replies.add(reply(frame, 0x00, ReaderCrypto.des3(pinKey, block, true)));
                 }
                 break;
             case 0x02A0: // card (audio reader): flags at data[1..4]
@@ -130,7 +128,7 @@ public class ItronReader {
     private byte[] card(int randomLength) {
         boolean ic = !"MAG".equalsIgnoreCase(StandInCard.type());
         String pan = StandInCard.pan();
-        byte[] encTrack = encryptTrack(StandInCard.track2());
+        byte[] encTrack = ReaderCrypto.encryptTrack(trackKey, StandInCard.track2());
         byte[] random = random(randomLength);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // flag 0: 0x80 track lengths sent; PAN block sent (0x20 clear); random on the track (0x10 clear); no MAC
@@ -146,7 +144,7 @@ public class ItronReader {
         write(out, panBlock(pan));
         if (ic) {
             String seq = StandInCard.sequence();
-            write(out, lv(bcd(seq.length() % 2 == 1 ? "0" + seq : seq)));
+            write(out, lv(ReaderCrypto.hex(seq.length() % 2 == 1 ? "0" + seq : seq)));
             write(out, new byte[] {0x42, 0x03, 0x00}); // CVM: online PIN
             byte[] f55 = field55(pan, seq);
             write(out, new byte[] {(byte) (f55.length >> 8), (byte) f55.length});
@@ -161,15 +159,15 @@ public class ItronReader {
         byte[] un = random(4);
         byte[] atcBytes = {(byte) (++atc >> 8), (byte) atc};
         byte[] amount = new byte[6];
-        byte[] cdol = cat(amount, new byte[6], bcd("0156"), new byte[5], bcd("0156"), bcd(date), new byte[] {0}, un,
+        byte[] cdol = cat(amount, new byte[6], ReaderCrypto.hex("0156"), new byte[5], ReaderCrypto.hex("0156"), ReaderCrypto.hex(date), new byte[] {0}, un,
                 new byte[] {0x7C, 0x00}, atcBytes);
-        byte[] arqc = Arrays.copyOf(ecbMac(cardKey, cdol), 8);
+        byte[] arqc = ReaderCrypto.ecbMac(cardKey, cdol);
         return cat(tlv("9F26", arqc), tlv("9F27", new byte[] {(byte) 0x80}),
-                tlv("9F10", bcd("07010103A0A000010A010000000000")), tlv("9F37", un), tlv("9F36", atcBytes),
-                tlv("95", new byte[5]), tlv("9A", bcd(date)), tlv("9C", new byte[] {0}), tlv("9F02", amount),
-                tlv("5F2A", bcd("0156")), tlv("82", new byte[] {0x7C, 0x00}), tlv("9F1A", bcd("0156")),
-                tlv("9F03", new byte[6]), tlv("9F33", bcd("E0E1C8")), tlv("9F34", bcd("420300")),
-                tlv("84", bcd("A000000333010101")), tlv("5F34", bcd(seq.length() % 2 == 1 ? "0" + seq : seq)));
+                tlv("9F10", ReaderCrypto.hex("07010103A0A000010A010000000000")), tlv("9F37", un), tlv("9F36", atcBytes),
+                tlv("95", new byte[5]), tlv("9A", ReaderCrypto.hex(date)), tlv("9C", new byte[] {0}), tlv("9F02", amount),
+                tlv("5F2A", ReaderCrypto.hex("0156")), tlv("82", new byte[] {0x7C, 0x00}), tlv("9F1A", ReaderCrypto.hex("0156")),
+                tlv("9F03", new byte[6]), tlv("9F33", ReaderCrypto.hex("E0E1C8")), tlv("9F34", ReaderCrypto.hex("420300")),
+                tlv("84", ReaderCrypto.hex("A000000333010101")), tlv("5F34", ReaderCrypto.hex(seq.length() % 2 == 1 ? "0" + seq : seq)));
     }
 
     /** The reader's key serial number: its serial, 10 bytes. */
@@ -187,13 +185,13 @@ public class ItronReader {
     }
 
     private boolean macOk(byte[] frame, int end) {
-        byte[] key = bcd(ConstantMacKey.getMacKey(0));
+        byte[] key = ReaderCrypto.hex(ConstantMacKey.getMacKey(0));
         byte[] factor = {(byte) 0xFF, 0, frame[end + 4], frame[end + 5], frame[end + 6], frame[end + 7], (byte) 0xAA, 0x55};
         byte[] x = new byte[8];
         for (int i = 0; i < end; i++) {
             x[i % 8] ^= frame[i];
         }
-        byte[] mac = crypt("DESede/CBC/NoPadding", subKey(key, factor), x, true);
+        byte[] mac = ReaderCrypto.des3(subKey(key, factor), x, true);
         return Arrays.equals(Arrays.copyOf(mac, 4), Arrays.copyOfRange(frame, end, end + 4));
     }
 
@@ -210,73 +208,22 @@ public class ItronReader {
         return r;
     }
 
-    /** The 16 key bytes of a loaded key (a check value after them is left); an 8-byte key is doubled. */
-    private static byte[] key(byte[] k) {
-        if (k == null || k.length < 8) {
-            return null;
-        }
-        return k.length < 16 ? cat(Arrays.copyOf(k, 8), Arrays.copyOf(k, 8)) : Arrays.copyOf(k, 16);
-    }
-
     /** Session key: the factor and its complement under the key. */
     private static byte[] subKey(byte[] key, byte[] factor) {
         byte[] inverse = new byte[8];
         for (int i = 0; i < 8; i++) {
             inverse[i] = (byte) ~factor[i];
         }
-        return cat(crypt("DESede/ECB/NoPadding", key, factor, true), crypt("DESede/ECB/NoPadding", key, inverse, true));
-    }
-
-    /** MAC of the Chinese bank-card ECB algorithm: XOR of the blocks, as hex in two halves, each under the key; its first 4 bytes (as 8 hex digits) are the MAC. */
-    static byte[] ecbMac(byte[] key, byte[] data) {
-        byte[] x = new byte[8];
-        for (int i = 0; i < data.length; i++) {
-            x[i % 8] ^= data[i];
-        }
-        byte[] h = ascii(hex(x));
-        byte[] e = crypt("DESede/ECB/NoPadding", key, Arrays.copyOf(h, 8), true);
-        for (int i = 0; i < 8; i++) {
-            e[i] ^= h[8 + i];
-        }
-        return crypt("DESede/ECB/NoPadding", key, e, true);
-    }
-
-    private static byte[] crypt(String transformation, byte[] key16, byte[] data, boolean encrypt) {
-        try {
-            byte[] k = cat(key16, Arrays.copyOf(key16, 8));
-            Cipher c = Cipher.getInstance(transformation);
-            SecretKeySpec spec = new SecretKeySpec(k, "DESede");
-            int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            if (transformation.contains("CBC")) {
-                c.init(mode, spec, new IvParameterSpec(new byte[8]));
-            } else {
-                c.init(mode, spec);
-            }
-            return c.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Track 2 as BCD ('=' as D, an F to fill the last byte), its 16 digits before the last one
-     * encrypted under the track key, the UnionPay way: the card number stays readable.
-     */
-    private byte[] encryptTrack(String track2) {
-        String t = track2.replace('=', 'D');
-        int end = t.length() - 1;
-        String block = hex(crypt("DESede/ECB/NoPadding", trackKey, bcd(t.substring(end - 16, end)), true));
-        String out = t.substring(0, end - 16) + block + t.substring(end);
-        return bcd(out.length() % 2 == 1 ? out + "F" : out);
+        return cat(ReaderCrypto.des3(key, factor, true), ReaderCrypto.des3(key, inverse, true));
     }
 
     /** The ANSI X9.8 PAN block: 0000 and the 12 digits before the check digit. */
     private static byte[] panBlock(String pan) {
-        return bcd("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+        return ReaderCrypto.hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
     }
 
     private static byte[] tlv(String tag, byte[] value) {
-        return cat(bcd(tag), new byte[] {(byte) value.length}, value);
+        return cat(ReaderCrypto.hex(tag), new byte[] {(byte) value.length}, value);
     }
 
     private static byte[] lv(byte[] value) {
@@ -297,22 +244,6 @@ public class ItronReader {
 
     private static byte[] ascii(String s) {
         return s.getBytes(StandardCharsets.US_ASCII);
-    }
-
-    static byte[] bcd(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
     }
 
     private static byte[] random(int n) {
