@@ -55,6 +55,19 @@ final class PosEndpoints {
         return list;
     }
 
+    /** A work key as the readers load it: its hex, then its check value (8 zero bytes enciphered with it, first 4 bytes). */
+    static String workKey(String hexKey) throws Fail {
+        byte[] key = Hex.decode(hexKey), k = new byte[24];
+        for (int i = 0; i < 24; i++) k[i] = key[i % key.length];
+        try {
+            javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
+            des.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+            return (hexKey + Hex.encode(des.doFinal(new byte[8])).substring(0, 8)).toUpperCase();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new Fail("96", e.getMessage());
+        }
+    }
+
     static void register(StubServer server, Store store) {
         // PHONENUMBER, TRANCODE 199020, TERMINALNUMBER, PSAMCARDNO, TERMINALSERIANO: signs the shop's
         // terminal in for a new batch -> BATCHNO, PINKEY, MACKEY, ENCRYPTKEY (the batch's work keys).
@@ -64,7 +77,7 @@ final class PosEndpoints {
             s.signedIn = true;
             s.batchNo++;
             return Reply.ok().put("TERMINALNUMBER", a.termNo).put("BATCHNO", String.format("%06d", s.batchNo))
-                    .put("PINKEY", store.newToken().toUpperCase()).put("MACKEY", store.newToken().toUpperCase()).put("ENCRYPTKEY", store.newToken().toUpperCase());
+                    .put("PINKEY", workKey(store.newToken())).put("MACKEY", workKey(store.newToken().substring(0, 16))).put("ENCRYPTKEY", workKey(store.newToken()));
         });
 
         // PHONENUMBER, TERMINALNUMBER, CRDNO (or the card number in TRACK), ...: the bank balance of the
@@ -81,13 +94,13 @@ final class PosEndpoints {
             return Reply.ok().put("CARDNO", TradeEndpoints.mask(cardNo)).put("BALINF", Money.yuan(store.cardBalances.getOrDefault(cardNo, 0L)));
         });
 
-        // SHOPID -> QPSWITCH 1, SINGLEAMOUNT, NOPINAMOUNT (yuan) when contactless quick pay is open for
+        // SHOPID -> CLOUDQUICKPAYSWITCH 1, CLOUDQUICKPAYPREAMOUNTLIMIT (single limit, yuan), CLOUDQUICKPAYFEE (rate, %) when contactless quick pay is open for
         // the shop (it has a terminal and passed real-name checks); else RSPCOD 01, which the collection
         // screens read as "not open".
         server.on("cloudQuickPayParameter", req -> {
             Store.Account a = Session.account(store, req);
             if (a.termNo.isEmpty() || !"02".equals(a.authStatus)) throw new Fail("01", "未开通云闪付免密支付");
-            return Reply.ok().put("QPSWITCH", "1").put("SINGLEAMOUNT", Money.yuan(ShopServiceEndpoints.SINGLE)).put("NOPINAMOUNT", "1000.00");
+            return Reply.ok().put("CLOUDQUICKPAYSWITCH", "1").put("CLOUDQUICKPAYPREAMOUNTLIMIT", Money.yuan(ShopServiceEndpoints.SINGLE)).put("CLOUDQUICKPAYFEE", RateEndpoints.rate());
         });
 
         // SHOPID, DEVICENO -> ACTIVITYS/ACTIVITY (ACTIVITYNO, NAME, DEPOSITAMOUNT, CHECKED) the terminal
