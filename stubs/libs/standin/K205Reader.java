@@ -1,5 +1,7 @@
 package standin;
 
+import com.dorvovan.common.CRC16;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,13 +13,13 @@ import java.util.Arrays;
  * Stand-in, not a device: the K205 card reader (firmware v98) at the other end of the Bluetooth SPP link that
  * com.dorvovan.mpos.DeviceEngine opens (oaf CommunicationImpl -> SppConnectMain). Give it the two streams of the
  * link's socket; it reads the frames the app sends (the layout of oaf.datahub.protocol.PackageUtils: 04 04 04, 00,
- * version, length, 00, type, command, value, 03, CRC-16/CCITT) and answers each with a frame of the same command
+ * version, length, 00, type, command, value, 03, CRC16) and answers each with a frame of the same command
  * whose value is a status ("00" done) and the fields as TLV (field n under DF0n), as oaf.datahub.DatahubInit reads
  * them. It presents the StandInCard's card and serial, keeps the working keys the app loads (each checked against
  * its check value), and computes the PIN block, the track encryption and the MAC with ReaderCrypto, the chip data
  * with ChipData.
  */
-public class K205Reader implements Runnable {
+public class K205Reader {
 
     private final InputStream fromApp;
     private final OutputStream toApp;
@@ -31,66 +33,34 @@ public class K205Reader implements Runnable {
         this.toApp = toApp;
     }
 
-    public Thread start() {
-        Thread thread = new Thread(this, "K205Reader");
-        thread.setDaemon(true);
-        thread.start();
-        return thread;
+    /** Serves the link; returns what stops it. */
+    public Runnable start() {
+        return ReaderLink.serve("K205Reader", fromApp, toApp, this::frames);
     }
 
-    @Override
-    public void run() {
-        try {
-            while (true) {
-                byte[] frame = readFrame();
-                int cmd = ((frame[10] & 0xFF) << 8) | (frame[11] & 0xFF);
-                byte[] value = Arrays.copyOfRange(frame, 12, frame.length - 3);
-                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                String status = crc(frame, 3, frame.length - 2) == (((frame[frame.length - 2] & 0xFF) << 8)
-                        | (frame[frame.length - 1] & 0xFF)) ? answer(cmd, value, reply) : "05";
-                send(frame, status, reply.toByteArray());
+    /** Answers the whole frames at the start of data; returns the bytes used. */
+    private int frames(byte[] data, OutputStream toApp) throws IOException {
+        int at = 0;
+        while (true) {
+            while (at + 3 <= data.length && !(data[at] == 0x04 && data[at + 1] == 0x04 && data[at + 2] == 0x04)) {
+                at++;
             }
-        } catch (IOException e) {
-            // the link is closed
-        }
-    }
-
-    private byte[] readFrame() throws IOException {
-        int matched = 0;
-        while (matched < 3) {
-            matched = read() == 0x04 ? matched + 1 : 0;
-        }
-        byte[] head = new byte[12];
-        head[0] = head[1] = head[2] = 0x04;
-        readFully(head, 3, 9);
-        int length = ((head[6] & 0xFF) << 8) | (head[7] & 0xFF);
-        byte[] frame = Arrays.copyOf(head, 12 + (length - 4) + 3);
-        readFully(frame, 12, frame.length - 12);
-        return frame;
-    }
-
-    /**
-     * Waits for data by polling: a blocking read on a Java pipe fails once the thread that last wrote to it has
-     * ended, and the app may write from any thread.
-     */
-    private int read() throws IOException {
-        try {
-            while (fromApp.available() == 0) {
-                Thread.sleep(5);
+            if (data.length - at < 12) {
+                return at;
             }
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        int b = fromApp.read();
-        if (b < 0) {
-            throw new IOException("closed");
-        }
-        return b;
-    }
-
-    private void readFully(byte[] into, int offset, int count) throws IOException {
-        for (int i = 0; i < count; i++) {
-            into[offset + i] = (byte) read();
+            int length = 12 + (((data[at + 6] & 0xFF) << 8) | (data[at + 7] & 0xFF)) - 4 + 3;
+            if (data.length - at < length) {
+                return at;
+            }
+            byte[] frame = Arrays.copyOfRange(data, at, at + length);
+            at += length;
+            int cmd = ((frame[10] & 0xFF) << 8) | (frame[11] & 0xFF);
+            byte[] value = Arrays.copyOfRange(frame, 12, frame.length - 3);
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            boolean crcRight = Arrays.equals(CRC16.Crc16CCITT(frame, 3, frame.length - 2),
+                    Arrays.copyOfRange(frame, frame.length - 2, frame.length));
+            String status = crcRight ? answer(cmd, value, reply) : "05";
+            send(frame, status, reply.toByteArray());
         }
     }
 
@@ -107,9 +77,7 @@ public class K205Reader implements Runnable {
         frame[11] = request[11];
         System.arraycopy(value, 0, frame, 12, value.length);
         frame[12 + value.length] = 0x03;
-        int crc = crc(frame, 3, 13 + value.length);
-        frame[13 + value.length] = (byte) (crc >> 8);
-        frame[14 + value.length] = (byte) crc;
+        System.arraycopy(CRC16.Crc16CCITT(frame, 3, 13 + value.length), 0, frame, 13 + value.length, 2);
         toApp.write(frame);
         toApp.flush();
     }
@@ -247,17 +215,5 @@ public class K205Reader implements Runnable {
         }
         out.write(value.length);
         out.write(value);
-    }
-
-    /** CRC-16/CCITT (0x1021, from 0), as the SDK checks it. */
-    private static int crc(byte[] data, int start, int end) {
-        int crc = 0;
-        for (int i = start; i < end; i++) {
-            crc ^= (data[i] & 0xFF) << 8;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return crc & 0xFFFF;
     }
 }
