@@ -21,6 +21,7 @@ import java.util.Map;
  * no master key, and the check value is not verified), and does the key work with JDK crypto
  * (standin.ReaderCrypto; field 55 from standin.ChipData). Give it the two ends of the socket: what the app writes (fromApp) and what the
  * app reads (toApp); under Robolectric those are ShadowBluetoothSocket's output sink and input feeder.
+ * ReaderLink.serve runs it.
  */
 public class Ks01Reader {
 
@@ -33,8 +34,7 @@ public class Ks01Reader {
     /** The 21 key (field 59); set at the factory, replaced by the set-key command. */
     private byte[] twentyOneKey = ReaderCrypto.hex(ReaderCrypto.randomHex(16));
     private int atc = 0;
-    private volatile boolean running;
-    private Thread thread;
+    private Runnable stop;
 
     public Ks01Reader(InputStream fromApp, OutputStream toApp) {
         this.fromApp = fromApp;
@@ -42,59 +42,39 @@ public class Ks01Reader {
     }
 
     public synchronized void start() {
-        running = true;
-        thread = new Thread(this::serve, "Ks01Reader");
-        thread.setDaemon(true);
-        thread.start();
+        stop = ReaderLink.serve("Ks01Reader", fromApp, toApp, this::frames);
     }
 
     public void stop() {
-        running = false;
+        if (stop != null) stop.run();
     }
 
-    private void serve() {
-        ByteArrayOutputStream pending = new ByteArrayOutputStream();
-        try {
-            while (running) {
-                // Read only what is there: a pipe whose writer thread has ended fails a blocking read.
-                int n = fromApp.available();
-                if (n == 0) {
-                    Thread.sleep(5);
-                    continue;
-                }
-                byte[] buf = new byte[n];
-                n = fromApp.read(buf, 0, n);
-                pending.write(buf, 0, n);
-                byte[] data = pending.toByteArray();
-                int used = 0;
-                while (data.length - used >= 9) {
-                    if (data[used] != 'M') {
-                        used++;
-                        continue;
-                    }
-                    int total = (((data[used + 1] & 0xFF) << 8) | (data[used + 2] & 0xFF)) + 4;
-                    if (data.length - used < total) {
-                        break;
-                    }
-                    byte[] frame = Arrays.copyOfRange(data, used, used + total);
-                    used += total;
-                    int cmd = ((frame[4] & 0xFF) << 8) | (frame[5] & 0xFF);
-                    int len = ((frame[6] & 0xFF) << 8) | (frame[7] & 0xFF);
-                    byte x = 0;
-                    for (int i = 0; i < total - 1; i++) {
-                        x ^= frame[i];
-                    }
-                    if (x != frame[total - 1]) {
-                        continue;
-                    }
-                    answer(cmd, Arrays.copyOfRange(frame, 8, 8 + len));
-                }
-                pending.reset();
-                pending.write(data, used, data.length - used);
+    /** Answers the whole frames at the start of data; returns the bytes used. */
+    private int frames(byte[] data, OutputStream toApp) throws IOException, InterruptedException {
+        int used = 0;
+        while (data.length - used >= 9) {
+            if (data[used] != 'M') {
+                used++;
+                continue;
             }
-        } catch (IOException | InterruptedException e) {
-            running = false;
+            int total = (((data[used + 1] & 0xFF) << 8) | (data[used + 2] & 0xFF)) + 4;
+            if (data.length - used < total) {
+                break;
+            }
+            byte[] frame = Arrays.copyOfRange(data, used, used + total);
+            used += total;
+            int cmd = ((frame[4] & 0xFF) << 8) | (frame[5] & 0xFF);
+            int len = ((frame[6] & 0xFF) << 8) | (frame[7] & 0xFF);
+            byte x = 0;
+            for (int i = 0; i < total - 1; i++) {
+                x ^= frame[i];
+            }
+            if (x != frame[total - 1]) {
+                continue;
+            }
+            answer(cmd, Arrays.copyOfRange(frame, 8, 8 + len));
         }
+        return used;
     }
 
     private void reply(int cmd, int status, byte[] value) throws IOException, InterruptedException {

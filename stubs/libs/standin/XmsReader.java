@@ -34,7 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
  * card key of its own. Give it the two ends of the socket: what the app writes (fromApp) and what the
  * app reads (toApp); under Robolectric those are ShadowBluetoothSocket's output sink and input feeder.
  * Given the socket too, it also plays the phone's part when the app closes the link: the
- * ACL_DISCONNECTED broadcast for the reader (BluetoothManager.closeDevice waits for it).
+ * ACL_DISCONNECTED broadcast for the reader (BluetoothManager.closeDevice waits for it), which ends the
+ * serving. ReaderLink.serve runs it.
  */
 public class XmsReader {
 
@@ -52,7 +53,7 @@ public class XmsReader {
     private int atc;
     private int sendNumber = 1;
     private int lastNumber = -1;
-    private volatile boolean running;
+    private Runnable stop;
     private Context context;
     private BluetoothSocket socket;
     private String mac;
@@ -72,38 +73,21 @@ public class XmsReader {
     }
 
     public synchronized void start() {
-        running = true;
-        Thread t = new Thread(this::serve, "XmsReader");
-        t.setDaemon(true);
-        t.start();
+        stop = ReaderLink.serve("XmsReader", fromApp, toApp, new ReaderLink.Frames() {
+            @Override
+            public int answer(byte[] data, OutputStream out) throws IOException, InterruptedException {
+                return frames(data);
+            }
+
+            @Override
+            public boolean idle() {
+                return !linkDown();
+            }
+        });
     }
 
     public void stop() {
-        running = false;
-    }
-
-    private void serve() {
-        ByteArrayOutputStream pending = new ByteArrayOutputStream();
-        try {
-            while (running) {
-                // Read only what is there: a pipe whose writer thread has ended fails a blocking read.
-                int n = fromApp.available();
-                if (n <= 0) {
-                    if (linkDown()) return;
-                    Thread.sleep(10);
-                    continue;
-                }
-                byte[] buf = new byte[n];
-                int r = fromApp.read(buf, 0, n);
-                if (r > 0) pending.write(buf, 0, r);
-                byte[] all = pending.toByteArray();
-                int used = frames(all);
-                pending.reset();
-                pending.write(all, used, all.length - used);
-            }
-        } catch (IOException | InterruptedException e) {
-            running = false;
-        }
+        if (stop != null) stop.run();
     }
 
     /** True once the app has closed a socket that was up: the phone then reports the link down. */
@@ -114,7 +98,6 @@ public class XmsReader {
             return false;
         }
         if (!linkUp) return false;
-        running = false;
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         return true;
