@@ -11,13 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import static standin.ReaderCrypto.des3;
+import static standin.ReaderCrypto.ecbMac;
+import static standin.ReaderCrypto.hex;
+import static standin.ReaderCrypto.mask;
+import static standin.ReaderCrypto.pinBlock;
 
 /**
  * Stand-in, not a device: the HM30 card reader (com.fennevia.xms driver over the teltalor Bluetooth
@@ -29,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
  * prompts a reader shows as 'M' frames (CE11, CE03). It presents StandInCard's card and serial
  * number, keeps the working keys the app loads (each followed by its check value, which must match;
  * the stand-in holds no master key, so the key bytes are used as loaded), and does the key work with
- * JDK crypto: the track encrypted with the data key, the ANSI X9.8 PIN block with the PIN key, the
+ * JDK crypto (standin.ReaderCrypto): the track encrypted with the data key, the ANSI X9.8 PIN block with the PIN key, the
  * bank-card ECB MAC with the MAC key, the TUSN's cipher with the data key, and the card's ARQC with a
  * card key of its own. Give it the two ends of the socket: what the app writes (fromApp) and what the
  * app reads (toApp); under Robolectric those are ShadowBluetoothSocket's output sink and input feeder.
@@ -40,14 +42,13 @@ import javax.crypto.spec.SecretKeySpec;
 public class XmsReader {
 
     private static final int PAUSE_MS = 50;
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final InputStream fromApp;
     private final OutputStream toApp;
     /** Working keys by the load command's P2: 1 track (TDK), 2 PIN, 3 MAC, 4 session. */
     private final Map<Integer, byte[]> keys = new HashMap<>();
     /** The card's own key (its ARQC); the card holds it, no one loads it. */
-    private final byte[] cardKey = random(16);
+    private final byte[] cardKey = ReaderCrypto.hex(ReaderCrypto.randomHex(16));
     /** The trade the last EMV / qPBOC start named: tag -> value. */
     private final Map<String, byte[]> trade = new LinkedHashMap<>();
     private int atc;
@@ -318,7 +319,7 @@ public class XmsReader {
         tlv(body, "82", new byte[]{0x7C, 0x00});
         tlv(body, "95", new byte[5]);
         tlv(body, "9F36", new byte[]{(byte) (atc >> 8), (byte) atc});
-        tlv(body, "9F37", random(4));
+        tlv(body, "9F37", ReaderCrypto.hex(ReaderCrypto.randomHex(4)));
         tlv(body, "9F10", new byte[]{0x07, 0x01, 0x01, 0x03, (byte) 0xA0, 0x00, 0x00});
         byte[] data = body.toByteArray();
         byte[] padded = new byte[(data.length + 8) / 8 * 8];
@@ -393,80 +394,7 @@ public class XmsReader {
         return sb.toString();
     }
 
-    private static String mask(String pan) {
-        StringBuilder sb = new StringBuilder(pan.substring(0, 6));
-        for (int i = 10; i < pan.length(); i++) sb.append('*');
-        return sb.append(pan.substring(pan.length() - 4)).toString();
-    }
-
-    /** ANSI X9.8 (ISO 9564 format 0) PIN block, encrypted with the PIN key. */
-    private static byte[] pinBlock(byte[] pinKey, String pin, String pan) {
-        StringBuilder pinField = new StringBuilder(String.format("%02d", pin.length())).append(pin);
-        while (pinField.length() < 16) pinField.append('F');
-        String digits = pan.replaceAll("[^0-9]", "");
-        String acct = digits.length() > 1 ? digits.substring(0, digits.length() - 1) : "";
-        if (acct.length() > 12) acct = acct.substring(acct.length() - 12);
-        while (acct.length() < 12) acct = "0" + acct;
-        byte[] a = hex(pinField.toString()), b = hex("0000" + acct);
-        for (int i = 0; i < 8; i++) a[i] ^= b[i];
-        return des3(pinKey, a, true);
-    }
-
-    /**
-     * MAC of the bank-card ECB algorithm: the data (zero-padded to 8 bytes) XORed block by block, its
-     * 16 hex digits encrypted half by half with the key; the MAC is the first 8 hex digits (8 bytes).
-     */
-    private static byte[] ecbMac(byte[] key, byte[] data) {
-        byte[] r = new byte[8];
-        for (int i = 0; i < data.length; i++) r[i % 8] ^= data[i];
-        byte[] h = ascii(hex(r));
-        byte[] left = new byte[8], right = new byte[8];
-        System.arraycopy(h, 0, left, 0, 8);
-        System.arraycopy(h, 8, right, 0, 8);
-        byte[] e = des3(key, left, true);
-        for (int i = 0; i < 8; i++) e[i] ^= right[i];
-        e = des3(key, e, true);
-        return ascii(hex(e).substring(0, 8));
-    }
-
-    /** Triple DES, ECB, no padding; single and double length keys as K1 K1 K1 and K1 K2 K1. */
-    private static byte[] des3(byte[] key, byte[] data, boolean encrypt) {
-        byte[] k = new byte[24];
-        System.arraycopy(key, 0, k, 0, Math.min(key.length, 24));
-        if (key.length == 8) {
-            System.arraycopy(key, 0, k, 8, 8);
-            System.arraycopy(key, 0, k, 16, 8);
-        } else if (key.length == 16) {
-            System.arraycopy(key, 0, k, 16, 8);
-        }
-        try {
-            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-            c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DESede"));
-            return c.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] random(int n) {
-        byte[] b = new byte[n];
-        RANDOM.nextBytes(b);
-        return b;
-    }
-
     private static byte[] ascii(String s) {
         return s.getBytes(StandardCharsets.US_ASCII);
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x & 0xFF));
-        return sb.toString();
     }
 }
