@@ -141,6 +141,15 @@ public class XmsReader {
     }
 
     private void send(char type, int number, byte[] data) throws IOException {
+        byte[] f = frame(type, number, data);
+        synchronized (toApp) {
+            toApp.write(f);
+            toApp.flush();
+        }
+    }
+
+    /** One link frame: STX, type, number, length, data, LRC (XOR of type to data), ETX. */
+    public static byte[] frame(char type, int number, byte[] data) {
         byte[] f = new byte[data.length + 8];
         f[0] = 0x02;
         f[1] = (byte) type;
@@ -153,10 +162,7 @@ public class XmsReader {
         for (int i = 1; i < 6 + data.length; i++) lrc ^= f[i];
         f[6 + data.length] = lrc;
         f[7 + data.length] = 0x03;
-        synchronized (toApp) {
-            toApp.write(f);
-            toApp.flush();
-        }
+        return f;
     }
 
     /** A prompt on the reader's screen, as the host sees it: an 'M' frame with the prompt's code. */
