@@ -104,32 +104,9 @@ public class MerchantRateResponse extends ApiResult {
         }
     }
 
+    /** The same fee fields as SHOPFEEJSD, for the common trades. */
     @Root(name = "SHOPCOMMONFEE", strict = false)
-    public static class SHOPCOMMONFEEBean {
-        @Element(name = "DEBITCARDFEE", required = false)
-        private String debitcardfee;
-        @Element(name = "DEBITCARDTOP", required = false)
-        private String debitcardtop;
-        @Element(name = "CREDITCARDFEE", required = false)
-        private String creditcardfee;
-        @Element(name = "CREDITCARDTOP", required = false)
-        private String creditcardtop;
-
-        public String getDebitcardfee() {
-            return debitcardfee;
-        }
-
-        public String getDebitcardtop() {
-            return debitcardtop;
-        }
-
-        public String getCreditcardfee() {
-            return creditcardfee;
-        }
-
-        public String getCreditcardtop() {
-            return creditcardtop;
-        }
+    public static class SHOPCOMMONFEEBean extends SHOPFEEJSDBean {
     }
 
 }
