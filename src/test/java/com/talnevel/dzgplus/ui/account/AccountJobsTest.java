@@ -41,6 +41,7 @@ import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
 import com.talnevel.dzgplus.ui.settings.GestureEditActivity;
 import com.talnevel.dzgplus.ui.settings.GesturePadView;
 import com.talnevel.dzgplus.ui.settings.ResetLoginPwdActivity;
+import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.utils.AppPrefs;
 import com.talnevel.klehb.R;
@@ -76,6 +77,9 @@ public class AccountJobsTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+
+    @Rule
+    public AppJourney app = new AppJourney();
 
     /** A phone number no other test uses. */
     private static String newPhone() {
@@ -323,13 +327,11 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void passwordLoginEntersMain() {
+    public void passwordLoginFromTheStartEntersMain() {
         String phone = newPhone();
         server.store().register(phone, "abc123");
-        Activity a = loginScreen(phone, "abc123");
-        click(a, R.id.btnLogin);
-        await(a::isFinishing);
-        assertEquals(MainActivity.class.getName(), nextStarted(a));
+        app.login(phone, "abc123");
+        assertEquals(phone, User.INSTANCE.getPhoneNum());
         assertEquals(phone, AppPrefs.INSTANCE.getPhone());
         assertEquals("abc123", AppPrefs.INSTANCE.getPassword());
     }
