@@ -1,6 +1,6 @@
 package com.talnevel.dzgplus.widget.listener;
 
-import com.talnevel.dzgplus.widget.BaseItem;
+import com.talnevel.dzgplus.widget.multiPicker.model.BaseItem;
 
 public  interface InnerPickListener<T extends BaseItem> {
     /**
