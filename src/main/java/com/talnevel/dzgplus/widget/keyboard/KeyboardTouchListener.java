@@ -11,11 +11,11 @@ import android.widget.EditText;
 public class KeyboardTouchListener implements View.OnTouchListener {
 
 
-    private KeyboardUtil keyboardUtil;
+    private SecureKeyboard keyboardUtil;
     private int keyboardType = 1;
     private int scrollTo = -1;
 
-    public KeyboardTouchListener(KeyboardUtil keyboardUtil, int keyboardType, int scrollTo) {
+    public KeyboardTouchListener(SecureKeyboard keyboardUtil, int keyboardType, int scrollTo) {
         this.keyboardUtil = keyboardUtil;
         this.keyboardType = keyboardType;
         this.scrollTo = scrollTo;
@@ -26,12 +26,12 @@ public class KeyboardTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // A different field, or the first field, opens the keyboard for it. The field already
             // attached only moves the cursor.
-            if (keyboardUtil != null && keyboardUtil.getEd() != null && v.getId() != keyboardUtil.getEd().getId()){
-                keyboardUtil.showKeyBoardLayout((EditText) v, keyboardType, scrollTo);
-            }else if (keyboardUtil != null && keyboardUtil.getEd() == null){
-                keyboardUtil.showKeyBoardLayout((EditText) v, keyboardType, scrollTo);
+            if (keyboardUtil != null && keyboardUtil.getCurrentEditText() != null && v.getId() != keyboardUtil.getCurrentEditText().getId()){
+                keyboardUtil.showFor((EditText) v, keyboardType, scrollTo);
+            }else if (keyboardUtil != null && keyboardUtil.getCurrentEditText() == null){
+                keyboardUtil.showFor((EditText) v, keyboardType, scrollTo);
             }else if (keyboardUtil != null){
-                keyboardUtil.setKeyBoardCursorNew((EditText) v);
+                keyboardUtil.setEditText((EditText) v);
             }
         }
         return false;
