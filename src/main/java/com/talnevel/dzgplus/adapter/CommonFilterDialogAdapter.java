@@ -5,7 +5,7 @@ import android.text.SpannableString;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.talnevel.dzgplus.data.model.ServiceItem;
+import com.talnevel.dzgplus.data.entities.CommonFilterDialogText;
 import com.talnevel.klehb.R;
 
 import java.util.ArrayList;
@@ -13,19 +13,19 @@ import java.util.ArrayList;
 /**
  * Shows a filter option, either as styled text or as plain text with an optional colour.
  */
-public final class CommonFilterDialogAdapter extends BaseQuickAdapter<ServiceItem, BaseViewHolder> {
+public final class CommonFilterDialogAdapter extends BaseQuickAdapter<CommonFilterDialogText, BaseViewHolder> {
 
-    private final ArrayList<ServiceItem> dataItems;
+    private final ArrayList<CommonFilterDialogText> dataItems;
 
-    public CommonFilterDialogAdapter(ArrayList<ServiceItem> data) {
+    public CommonFilterDialogAdapter(ArrayList<CommonFilterDialogText> data) {
         super(R.layout.textview_item_filter_dialog, data);
         dataItems = data;
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, ServiceItem serviceItem) {
+    protected void convert(BaseViewHolder baseViewHolder, CommonFilterDialogText serviceItem) {
         if (serviceItem != null) {
-            SpannableString serviceItemSsb = serviceItem.getSpannableText();
+            SpannableString serviceItemSsb = serviceItem.getSpannableString();
             if (serviceItemSsb != null) {
                 if (baseViewHolder != null) {
                     // setText returns the holder, so the method returns once styled text is set;
