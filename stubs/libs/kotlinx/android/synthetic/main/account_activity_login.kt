@@ -5,6 +5,7 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -23,3 +24,4 @@ val Activity.tvCodeLogin get() = SyntheticViews.find<TextView>(this, R.id.tvCode
 val Activity.enviromentRg get() = SyntheticViews.find<RadioGroup>(this, R.id.enviromentRg)
 val Activity.devRp get() = SyntheticViews.find<RadioButton>(this, R.id.devRp)
 val Activity.preRp get() = SyntheticViews.find<RadioButton>(this, R.id.preRp)
+val Activity.input_keyboard get() = SyntheticViews.find<LinearLayout>(this, R.id.input_keyboard)

@@ -21,11 +21,11 @@ import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.config.HttpConfigHolder
 import com.talnevel.bodychecklib.util.common.ClickThrottle
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider
-import com.talnevel.dzgplus.data.api.AccountModel
+import com.talnevel.dzgplus.data.model.AccountModel
 import com.talnevel.dzgplus.data.bean.ServiceItem
-import com.talnevel.dzgplus.data.callback.ResponseCallback
+import com.talnevel.dzgplus.data.listener.UenDataResponseListener
 import com.talnevel.dzgplus.ui.single.login.SingleLoginContract
-import com.talnevel.dzgplus.ui.single.login.LoginPresenterImpl
+import com.talnevel.dzgplus.ui.single.login.SingleLoginPresenter
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.main.MainActivity
 import com.talnevel.dzgplus.ui.settings.ForgetLoginPwdActivity
@@ -45,12 +45,12 @@ import kotlinx.android.synthetic.main.account_activity_login.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListener, SingleLoginContract.LoginView {
+class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListener, SingleLoginContract.View {
 
     private var clickCount: Int = 0
     private var codeLoginMode = false
 
-    private val loginPresenter: SingleLoginContract.Presenter by lazy { LoginPresenterImpl(this, this) }
+    private val loginPresenter: SingleLoginContract.Presenter by lazy { SingleLoginPresenter(this, this) }
     private val accountModel by lazy { AccountModel(this) }
 
     private var phone: String = ""
@@ -59,8 +59,8 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
 
     private val serviceList: ArrayList<ServiceItem> by lazy {
         val items = ArrayList<ServiceItem>()
-        val phone: String = ImageLoader.getString2(mContext, R.string.service_phone)
-        val timeRange: String = ImageLoader.getString2(mContext, R.string.service_time)
+        val phone: String = ImageLoader.getString(mContext, R.string.service_phone)
+        val timeRange: String = ImageLoader.getString(mContext, R.string.service_time)
         items.add(ServiceItem(text = timeRange))
         if (phone.isNotEmpty()) {
             val str = "电话: $phone"
@@ -68,7 +68,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
             val color = ImageLoader.getColor(mContext, R.color.colorAccent)
             val colorSpan = ForegroundColorSpan(color)
             spannableString.setSpan(colorSpan, 3, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            items.add(ServiceItem(displayText = spannableString))
+            items.add(ServiceItem(spannableText = spannableString))
         }
         items.add(ServiceItem(text = "取消", textColor = "#FF7231"))
         items
@@ -107,8 +107,8 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         etPhone.addTextChangedListener(InputWatcher())
         etPwd.addTextChangedListener(InputWatcher())
         initKeyboard()
-        if (AppPrefs.getPhone().isNotEmpty()) {
-            etPhone.setText(AppPrefs.getPhone())
+        if (AppPrefs.phone.isNotEmpty()) {
+            etPhone.setText(AppPrefs.phone)
         }
         initEnvironmentSwitch()
     }
@@ -162,7 +162,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
             }
             tvCodeLogin -> {
                 BottomDialog(this, R.layout.dialog_login_select)
-                    .bind { dialog, view ->
+                    .setupView { dialog, view ->
                         val cancel = view.findViewById<TextView>(R.id.tvDialogCancel)
                         val loginType = view.findViewById<TextView>(R.id.tvLoginByCode)
                         loginType.setOnClickListener {
@@ -227,9 +227,9 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
     private fun requestSmsCode() {
         phone = etPhone.text.toString().trim().replace(" ", "")
         val params = ParamServiceProvider.instance.getParamService()
-            .buildSmsParams(phone, "100005")
-        accountModel.sendSmsCode(params, object : ResponseCallback<String>() {
-            override fun onSubscribe(d: Disposable) {
+            .sendVerifyCode(phone, "100005")
+        accountModel.sendVerificationCode(params, object : UenDataResponseListener<String> {
+            override fun onStart(d: Disposable) {
                 dismissLoading()
             }
             override fun onSuccess(t: String) {
@@ -246,16 +246,16 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
 
     override fun showLoading() { showProgress() }
 
-    // region SingleLoginContract.LoginView
-    override fun hideLoading() { dismissLoading() }
+    // region SingleLoginContract.View
+    override fun closeLoading() { dismissLoading() }
 
-    override fun onTokenVerified(tokenId: String) {
+    override fun showTokenId(tokenId: String) {
         val params = ParamServiceProvider.instance.getParamService()
-            .buildLoginParams("199002", phone, password, tokenId, "获取不到")
-        loginPresenter.requestToken(params, password)
+            .loginByPhone("199002", phone, password, tokenId, "获取不到")
+        loginPresenter.login(params, password)
     }
 
-    override fun onDeviceChecked(isRollZero: Boolean) {
+    override fun loginResult(isRollZero: Boolean) {
         if (!isRollZero) {
             val appName = getString(R.string.app_name)
             ViewUtils.showToast("抱歉,${appName}不支持此账户所绑定的设备")
@@ -264,13 +264,13 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         saveLoginAndEnterMain()
     }
 
-    override fun showAccountLocked() {
+    override fun userLoginInvalid() {
         ViewUtils.showToast("您的账号暂时无法登陆，请联系客服帮您解决")
     }
 
-    override fun showAccountFreezeDialog() {
+    override fun userLoginFreeze() {
         val dialog = AccountFreezeDialog().apply {
-            setOnConfirmListener(object : AccountFreezeDialog.OnConfirmListener {
+            setListener(object : AccountFreezeDialog.AccountFreezeListener {
                 override fun onConfirm() { showServiceDialog() }
             })
         }
@@ -310,16 +310,16 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         phone = etPhone.text.toString().trim().replace(" ", "")
         password = etPwd.text.toString().trim().replace(" ", "")
         val params = ParamServiceProvider.instance.getParamService()
-            .buildTokenParams("199006", phone)
-        loginPresenter.login(params)
+            .queryPhoneInfo("199006", phone)
+        loginPresenter.tokenId(params)
     }
 
     private fun saveLoginAndEnterMain() {
-        AppPrefs.setPhone(phone)
-        AppPrefs.setPassword(password)
-        AppPrefs.setErrorCount(0)
-        if (AppPrefs.isFreeze()) AppPrefs.setFreeze(false)
-        AppPrefs.setLastTime(System.currentTimeMillis())
+        AppPrefs.phone = phone
+        AppPrefs.password = password
+        AppPrefs.errorCount = 0
+        if (AppPrefs.isFreeze) AppPrefs.isFreeze = false
+        AppPrefs.lastTime = System.currentTimeMillis()
         startActivity<MainActivity>()
         finish()
     }
@@ -335,7 +335,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
                 show()
                 setTitle(false, "")
                 setCanceledOnTouchOutside(true)
-                setOptions(serviceList)
+                setItems(serviceList)
                 setOnOptionSelectedListener(object : HotlineDialog.OnOptionSelectedListener {
                     override fun onOptionSelected(item: ServiceItem, position: Int) {
                         showHotlineDialog(item)
@@ -348,24 +348,24 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
 
     private fun showHotlineDialog(item: ServiceItem?) {
         // drop the "电话" prefix of the styled line to get the bare number
-        val phone: String = item?.displayText?.let { it.subSequence(2, it.length).toString() } ?: ""
+        val phone: String = item?.spannableText?.let { it.subSequence(2, it.length).toString() } ?: ""
         DialogHelper.show {
-            attach(this@LoginActivity)
-            setContent("\n客服热线\n拨打 $phone \n ")
-            setCancelText("取消")
-            setConfirmText("呼叫")
-            setOnConfirm { callServicePhone(phone) }
+            activity = this@LoginActivity
+            content = "\n客服热线\n拨打 $phone \n "
+            negativeText = "取消"
+            positiveText = "呼叫"
+            onConfirm = { callServicePhone(phone) }
         }
     }
 
     private fun callServicePhone(phone: String) {
-        PhoneDialer.dial(this, phone, 122)
+        PhoneDialer.dialWithPermission(this, phone, 122)
     }
 
     private fun initKeyboard() {
         keyboard = SecureKeyboard(this, input_keyboard)
         keyboard?.setTitle("安全键盘")
-        keyboard?.setVisibleOnFocus(false)
+        keyboard?.setCancelable(false)
         etPhone.setOnTouchListener(this)
         etPwd.setOnTouchListener(this)
     }
@@ -386,19 +386,19 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
             val kb = keyboard
             when (v) {
                 etPhone -> {
-                    kb?.setCurrentEdit(0)
-                    if (kb?.getEditText() == null || kb.getEditText()?.id != v?.id) {
+                    kb?.showKeyboard(0)
+                    if (kb?.currentEditText == null || kb.currentEditText?.id != v?.id) {
                         kb?.showFor(v as EditText, 2, -1)
                     } else {
-                        kb.attachTo(v as EditText)
+                        kb.setEditText(v as EditText)
                     }
                 }
                 etPwd -> {
-                    kb?.setCurrentEdit(1)
-                    if (kb?.getEditText() == null || kb.getEditText()?.id != v?.id) {
+                    kb?.showKeyboard(1)
+                    if (kb?.currentEditText == null || kb.currentEditText?.id != v?.id) {
                         kb?.showFor(v as EditText, 6, -1)
                     } else {
-                        kb.attachTo(v as EditText)
+                        kb.setEditText(v as EditText)
                     }
                 }
                 else -> {}
