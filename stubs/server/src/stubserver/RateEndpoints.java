@@ -105,9 +105,14 @@ final class RateEndpoints {
         });
 
         // TRADENO [, SHOPID] -> the cover of that trade: TRADENO, TRADAMOUNT, SUMAMOUNT, PRMAMOUNT,
-        // STATUS (1 covered), TRADEDATE; 7004 when the shop has no such trade.
+        // STATUS (1 covered), TRADEDATE; 7004 when the shop has no such trade. An empty TRADENO (capital
+        // security) -> the shop's cover: STATUS (its card-fraud switch), SUMAMOUNT (one trade's ceiling).
         server.on("Insurance/findInsOrder", req -> {
-            String tradeNo = req.need("TRADENO");
+            String tradeNo = req.get("TRADENO");
+            if (tradeNo.isEmpty()) {
+                Store.Account a = Session.account(store, req);
+                return Reply.ok().put("STATUS", insurance(store, a, "klhb")).put("SUMAMOUNT", Money.yuan(COVER_CEILING));
+            }
             for (Store.Account a : store.accounts.values()) {
                 synchronized (a) {
                     for (Store.Trade t : a.trades) {

@@ -39,7 +39,8 @@ final class ShopEndpoints {
             "440300", new String[][]{{"440305", "南山区"}});
 
     static void register(StubServer server, Store store) {
-        // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
+        // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card),
+        // MERGEACCOUNT (1: a merged account), MERGEAMOUNT (1: its amounts merged).
         server.on("queryShopInfo", req -> {
             Store.Account a = Session.account(store, req);
             Map<String, String> detail = new LinkedHashMap<>();
@@ -60,7 +61,9 @@ final class ShopEndpoints {
             cert.put("FREEZESTATUS", a.frozen ? "02" : "01");
             return Reply.ok().record("SHOPDETAIL", detail)
                     .list("CERTIFICDETALS", "CERTIFICDETAL", List.of(cert))
-                    .record("ACCOUNTID", settlementCard(a));
+                    .record("ACCOUNTID", settlementCard(a))
+                    .put("MERGEACCOUNT", store.state(a).mergeStatus.isEmpty() ? "0" : "1")
+                    .put("MERGEAMOUNT", "1".equals(store.state(a).mergeStatus) ? "1" : "0");
         });
 
         // PHONENUMBER, USERNAME, IDNUMBER, AUTHPHONENUMBER, CRDNO (a credit card of the holder),

@@ -25,6 +25,8 @@ public final class ShopState {
     /** The business-filling (YL report) text and its state. */
     public final Map<String, String> ylReport = new LinkedHashMap<>();
     public String ylStatus = "";
+    /** Merged account: "" not a merged account, else its merge status (1 amounts merged, 0 not). */
+    public String mergeStatus = "";
     /** Insurance route -> switch (1 on, 0 off). */
     public final Map<String, String> insurance = new LinkedHashMap<>();
     /** Terminal serial -> activity number chosen for it. */

@@ -85,10 +85,17 @@ final class WalletEndpoints {
 
         // TRANCODE, PHONENUMBER, PAYAMT, PAYTYPE, PASSWORD (pay password), PASSWORD_FLAG, PAYDATE:
         // the older withdrawal; moves the amount to the settlement card like withdrawCash.
+        // SHOPID alone (the combined wallet's queryShopPayment): withdraws what getCanShopWithdraw
+        // offers (the balance, up to one withdrawal's ceiling).
         server.on("withdraw", req -> {
             Store.Account a = Session.account(store, req);
-            checkPayPassword(a, req.get("PASSWORD"));
-            long amount = withdraw(store, a, Money.fen(req.need("PAYAMT")), req.get("PAYTYPE").isEmpty() ? "1" : req.get("PAYTYPE"));
+            long amount;
+            if (req.get("PAYAMT").isEmpty()) {
+                amount = withdraw(store, a, Math.min(a.balance, MAX_WITHDRAW), "1");
+            } else {
+                checkPayPassword(a, req.get("PASSWORD"));
+                amount = withdraw(store, a, Money.fen(req.need("PAYAMT")), req.get("PAYTYPE").isEmpty() ? "1" : req.get("PAYTYPE"));
+            }
             return Reply.ok().put("BALANCE", Money.yuan(a.balance)).put("ARRIVALAMOUNT", Money.yuan(amount - WITHDRAW_FEE));
         });
 
@@ -105,19 +112,22 @@ final class WalletEndpoints {
             return Reply.ok().put("AMOUNT", Money.yuan(can)).put("MAXAMOUNT", Money.yuan(Math.min(can, MAX_WITHDRAW))).list("CONTENTS", "CONTENT", notes);
         });
 
-        // SHOPID [, PAGE, ROWS] -> TOTAL, INACCOUNT (settlement card), OUTACCOUNT (wallet), LISTS/LIST
-        // (AMOUNT, CREATEDATE, WITHDRAWNO, CARDNO, PAYSTATUS, TYPE) of the shop's withdrawals, newest first.
+        // SHOPID [, PAGE, ROWS] -> TOTAL, INACCOUNT (yuan credited to the wallet), OUTACCOUNT (yuan
+        // withdrawn), LISTS/LIST (AMOUNT, CREATEDATE yyyyMMddHHmmss, WITHDRAWNO, CARDNO, PAYSTATUS, TYPE)
+        // of the shop's withdrawals, newest first.
         server.on("getShopWithdrawList", req -> {
             Store.Account a = Session.account(store, req);
             List<Map<String, String>> all;
+            long in = 0, out = 0;
             synchronized (a) {
                 all = new ArrayList<>(store.state(a).withdrawals);
+                for (Map<String, String> e : a.dayBook) if ("1".equals(e.get("DIRECTION"))) in += Money.fen(e.get("AMOUNT"));
             }
+            for (Map<String, String> w : all) out += Money.fen(w.get("AMOUNT"));
             int rows = TradeEndpoints.parseInt(req.any("ROWS", "SIZE"), 10), page = Math.max(1, TradeEndpoints.parseInt(req.get("PAGE"), 1));
             List<Map<String, String>> pageList = all.subList(Math.min(all.size(), (page - 1) * rows), Math.min(all.size(), page * rows));
             return Reply.ok().put("TOTAL", String.valueOf(all.size()))
-                    .put("INACCOUNT", a.settlementCard == null ? "" : a.settlementCard.bankName + "(" + tail(a.settlementCard.cardNo) + ")")
-                    .put("OUTACCOUNT", "钱包余额").list("LISTS", "LIST", pageList);
+                    .put("INACCOUNT", Money.yuan(in)).put("OUTACCOUNT", Money.yuan(out)).list("LISTS", "LIST", pageList);
         });
 
         // SHOPID -> SHOPCASHBACKFLAG (1: the wallet entry is open, once the shop has passed real-name
@@ -161,7 +171,7 @@ final class WalletEndpoints {
             a.balance -= amount;
             a.dayBook.add(0, entry(store, amount, "2", "0"));
             w.put("AMOUNT", Money.yuan(amount));
-            w.put("CREATEDATE", Store.now());
+            w.put("CREATEDATE", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
             w.put("WITHDRAWNO", store.nextId("W"));
             w.put("CARDNO", TradeEndpoints.mask(a.settlementCard.cardNo));
             w.put("PAYSTATUS", "1");

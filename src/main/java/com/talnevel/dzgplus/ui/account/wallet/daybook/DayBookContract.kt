@@ -10,7 +10,7 @@ interface DayBookContract {
 
     interface View : IBaseView {
 
-        fun getDaybookSuccess(data: DayBookResponse)
+        fun getDaybookSuccess(data: DayBookResponse?)
 
         fun getDaybookFail()
     }

@@ -22,12 +22,12 @@ class DayBookPresenter(view: DayBookContract.View, activity: UenBaseActivity) : 
      * presenter never calls getDaybookFail.
      */
     override fun getDayBookList(data: String) {
-        dayBookModel.getDayBookList(data, object : UenDataResponseListener<DayBookResponse>() {
+        dayBookModel.getDayBookList(data, object : UenDataResponseListener<DayBookResponse?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: DayBookResponse) {
+            override fun onSuccess(t: DayBookResponse?) {
                 view?.closeLoading()
                 view?.getDaybookSuccess(t)
             }

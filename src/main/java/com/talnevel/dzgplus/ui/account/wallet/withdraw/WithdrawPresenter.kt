@@ -21,7 +21,7 @@ class WithdrawPresenter(view: WithdrawContract.View, activity: WithdrawActivity)
      * Loading is closed on both paths. On error the view gets no callback and no toast.
      */
     override fun withdrawalInfo(data: String) {
-        wModel.withdrawalInfoModel(data, object : UenDataResponseListener<AccountInfoResponse>() {
+        wModel.withdrawalInfoModel(data, object : UenDataResponseListener<AccountInfoResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -40,7 +40,7 @@ class WithdrawPresenter(view: WithdrawContract.View, activity: WithdrawActivity)
      * Same flow as withdrawalInfo: failures only close the loading indicator.
      */
     override fun checkPayPwd(data: String) {
-        wModel.checkPayPwdModel(data, object : UenDataResponseListener<CheckPayStatusResponse>() {
+        wModel.checkPayPwdModel(data, object : UenDataResponseListener<CheckPayStatusResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -61,7 +61,7 @@ class WithdrawPresenter(view: WithdrawContract.View, activity: WithdrawActivity)
      * closing. Errors surface only as a toast.
      */
     override fun withdrawalInfoPre(data: String) {
-        wModel.withdrawCashPreModel(data, object : UenDataResponseListener<AccountInfoPreResponse>() {
+        wModel.withdrawCashPreModel(data, object : UenDataResponseListener<AccountInfoPreResponse> {
             override fun onStart(d: Disposable) {
             }
 
@@ -79,7 +79,7 @@ class WithdrawPresenter(view: WithdrawContract.View, activity: WithdrawActivity)
      * and a toast with the same message.
      */
     override fun withdrawalPwd(data: String) {
-        wModel.withdrawCashModel(data, object : UenDataResponseListener<String>() {
+        wModel.withdrawCashModel(data, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
