@@ -33,7 +33,7 @@ class WithdrawActivity : UenBaseActivity(), WithdrawContract.View, View.OnClickL
     override fun init() {
         findViewById<TextView>(R.id.tvTitleBarCenter).text = "提现"
         val card = ShopInfoStore.AccountCardStore
-        findViewById<TextView>(R.id.tvBankCard).text = "${card.bankName ?: ""}(${BankCardUtils.maskCardNumber(card.cardNo)})"
+        if (card.cardNo != null) findViewById<TextView>(R.id.tvBankCard).text = "${card.bankName ?: ""}(${BankCardUtils.maskCardNumber(card.cardNo)})"
         findViewById<View>(R.id.btnWithdraw).setOnClickListener(this)
         findViewById<EditText>(R.id.etWithdrawAmount).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
