@@ -2,7 +2,9 @@ package com.talnevel.dzgplus.ui.account.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -12,10 +14,12 @@ import com.talnevel.baselib.utils.xml.SaxParser;
 import com.talnevel.dzgplus.api.ApiProvider;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.api.AccountApi;
 import com.talnevel.dzgplus.data.api.OrderModel;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.api.TerminalApi;
 import com.talnevel.dzgplus.data.response.BindTerminalResponse;
+import com.talnevel.dzgplus.data.response.ShopInfoResponse;
 import com.talnevel.dzgplus.net.retrofit.ParamManager;
 import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
@@ -29,16 +33,19 @@ import com.talnevel.dzgplus.ui.security.CapitalSecurityActivity;
 import com.talnevel.dzgplus.ui.security.InsuranceDetailsActivity;
 import com.talnevel.dzgplus.ui.security.InsuranceV2Activity;
 import com.talnevel.klehb.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubserver.Store;
@@ -47,6 +54,7 @@ import static com.talnevel.dzgplus.testing.AppJourney.click;
 import static com.talnevel.dzgplus.testing.AppJourney.type;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The wallet jobs (withdraw, day book, combined wallet) and the insurance screens, from a typed login. */
@@ -207,5 +215,72 @@ public class WalletJobsTest {
         await(() -> tradeNo.equals(text(a, R.id.tvInsuranceTradeNo)));
         assertEquals("100.00", text(a, R.id.tvInsuranceTradeAmount));
         assertEquals("已保障", text(a, R.id.tvInsuranceStatus));
+    }
+
+    @Test
+    public void dayBookLoadsItsNextPageOnlyWhileTheTotalHasMore() throws Exception {
+        Store.Account account = shop();
+        for (int i = 0; i < 12; i++) {
+            Map<String, String> line = new LinkedHashMap<>();
+            line.put("ID", "B" + i);
+            line.put("AMOUNT", i + ".00");
+            line.put("BILLTYPE", "1");
+            line.put("DATE", "2026-12-17 09:00:00");
+            line.put("DIRECTION", "1");
+            account.dayBook.add(line);
+        }
+        app.login(account.phone, "abc123");
+        DayBookActivity book = (DayBookActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), DayBookActivity.class));
+        RecyclerView list = book.findViewById(R.id.rvDayBook);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        drag(book.findViewById(R.id.refreshLayout), 600, 100);
+        await(() -> list.getAdapter().getItemCount() == 12);
+        drag(book.findViewById(R.id.refreshLayout), 600, 100);
+        assertFalse(((SmartRefreshLayout) book.findViewById(R.id.refreshLayout)).isLoading());
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mergeFlagsFollowTheShopsMergeState() throws Exception {
+        Store.Account account = shop();
+        String[][] expected = {{"", "0", "0"}, {"0", "1", "0"}, {"1", "1", "1"}};
+        for (String[] state : expected) {
+            if ("1".equals(state[0])) {
+                Reply<String> saved = new Reply<>();
+                new AccountApi(null).saveShopMergeAccount(p.updateMergeStatus(account.shopId, "1"), saved);
+                saved.get();
+            } else {
+                server.store().state(account).mergeStatus = state[0];
+            }
+            Reply<ShopInfoResponse> info = new Reply<>();
+            new ShopServiceImpl(null).queryShopInfo(p.queryShopById(account.shopId), info);
+            assertEquals(state[1], info.get().getMergeaccount());
+            assertEquals(state[2], info.get().getMergeAmount());
+        }
+    }
+
+    @Test
+    public void combinedWithdrawalNotAboveTheFeeIsRefused() throws Exception {
+        Store.Account account = shop();
+        account.balance = 150;
+        server.store().state(account).mergeStatus = "1";
+        MainActivity main = app.login(account.phone, "abc123");
+        Activity wallet = fromUserTab(main, R.id.rlUserWalletHeBing);
+        await(() -> "0.00".equals(text(wallet, R.id.tvAmount)));
+        click(wallet, R.id.tvWithdraw);
+        Activity w = app.follow();
+        click(w, R.id.btnWithdraw);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
+        awaitToast("提现金额须大于手续费");
+        assertEquals(150, account.balance);
+        assertTrue(server.store().state(account).withdrawals.isEmpty());
+    }
+
+    private static void drag(View view, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y1, 0));
     }
 }
