@@ -207,7 +207,7 @@ public class WalletJobsTest {
         MainActivity main = app.login(account.phone, "abc123");
         main.showTab(MainActivity.TAB_DEALING);
         RecyclerView list = main.findViewById(R.id.rvDealHistory);
-        await(() -> list.getChildCount() == 1);
+        await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tvDealingTradeAmount) != null);
         list.getChildAt(0).performClick();
         DealingDetailActivity detail = app.follow();
         click(detail, R.id.tvCheckInsurance);
