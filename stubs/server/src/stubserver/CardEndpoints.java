@@ -56,7 +56,7 @@ final class CardEndpoints {
         server.on("bankBinding", req -> {
             Store.Account a = Session.account(store, req);
             Store.Bin bin = store.needBin(req.need("BANKCARDNO"));
-            if (!"01".equals(bin.cardType)) throw new Fail("5003", "结算卡须为借记卡");
+            if (!"0".equals(bin.cardType)) throw new Fail("5003", "结算卡须为借记卡");
             checkHolder(a, req.get("BANKACCOUNTNAME"));
             if (a.settlementCard != null && !"1".equals(req.get("CHANGEFLAG")) && req.get("CHANGEREASON").isEmpty()
                     && !a.settlementCard.cardNo.equals(req.get("BANKCARDNO"))) {
@@ -102,14 +102,19 @@ final class CardEndpoints {
         server.on("myBankInfo", cards);
         server.on("quickPay/myBankList", cards);
 
-        // SHOPID, CARDNO/BANKCARDNO, PHONENUMBER/BANKCARDPHONENO: adds a quick-pay card of the holder.
+        // SHOPID, CARDNO/BANKCARDNO, PHONENUMBER/BANKCARDPHONENO/PHONENNUM [, BANKACCOUNTNAME, IDCARDNO]: adds a
+        // quick-pay card of the holder (the name and ID number given must be the real-name holder's).
         server.on("quickPay/bindDebitAndBankCard", req -> {
             Store.Account a = Session.account(store, req);
             String cardNo = req.any("CARDNO", "BANKCARDNO", "CRDNO");
             Store.Bin bin = store.needBin(cardNo);
+            checkHolder(a, req.get("BANKACCOUNTNAME"));
+            if (!a.idNumber.isEmpty() && !req.get("IDCARDNO").isEmpty() && !a.idNumber.equalsIgnoreCase(req.get("IDCARDNO"))) {
+                throw new Fail("5002", "持卡人与实名认证信息不一致");
+            }
             for (Store.Card c : a.quickPayCards) if (c.cardNo.equals(cardNo)) throw new Fail("5006", "该卡已绑定");
             Store.Card card = new Store.Card(cardNo, bin, a.userName);
-            card.phone = req.any("BANKCARDPHONENO", "PHONENO", "PHONENUMBER");
+            card.phone = req.any("BANKCARDPHONENO", "PHONENO", "PHONENUMBER", "PHONENNUM");
             a.quickPayCards.add(card);
             return Reply.ok().put("BANKNAME", bin.bankName);
         });

@@ -62,7 +62,7 @@ final class ConfigEndpoints {
             return Reply.ok().list("REGIONS", "REGION", regions);
         });
 
-        // CARDNO -> BANKNAME, BANKCODE, CARDTYPE (01 debit, 02 credit) of the card's head office;
+        // CARDNO -> BANKNAME, BANKCODE, CARDTYPE (0 debit, 1 credit) of the card's head office;
         // 5001 for a number that fails the check digit or an unknown bank.
         server.on("bank/fetchMainBank", req -> {
             Store.Bin bin = store.needBin(req.any("CARDNO", "BANKCARDNO"));

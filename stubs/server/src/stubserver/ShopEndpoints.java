@@ -110,7 +110,13 @@ final class ShopEndpoints {
         };
         server.on("uploadOcrImage", upload);
         server.on("addRnImage", upload);
-        server.on("bankCardRecognition", upload);
+        // bankCardRecognition's reader takes the card read as CARDNUMBER and its type as TYPE.
+        server.on("bankCardRecognition", req -> {
+            Reply reply = upload.handle(req);
+            Store.Account a = Session.account(store, req);
+            if (a.settlementCard != null) reply.put("CARDNUMBER", a.settlementCard.cardNo).put("TYPE", a.settlementCard.cardType);
+            return reply;
+        });
 
         // SHOPID, ID card fields (IDNUMBER, IDVALIDITYPERIOD, USERNAME/ACCTNAME): stores them.
         server.on("shopReport/saveIdCard", req -> {

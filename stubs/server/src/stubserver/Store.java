@@ -82,7 +82,7 @@ public final class Store {
         }
     }
 
-    /** A card BIN the server knows: bank and card type (01 debit, 02 credit). */
+    /** A card BIN the server knows: bank and card type (0 debit, 1 credit, as the app reads CARDTYPE). */
     public static final class Bin {
         public final String prefix, bankName, bankCode, cardType;
 
@@ -193,10 +193,10 @@ public final class Store {
     final Map<String, Release> releases = new ConcurrentHashMap<>();
     /** Card BINs (longest prefix wins). */
     public final java.util.List<Bin> bins = new java.util.concurrent.CopyOnWriteArrayList<>(java.util.Arrays.asList(
-            new Bin("621700", "中国建设银行", "0105", "01"), new Bin("622848", "中国农业银行", "0103", "01"),
-            new Bin("622202", "中国工商银行", "0102", "01"), new Bin("621483", "招商银行", "0308", "01"),
-            new Bin("625804", "中国建设银行", "0105", "02"), new Bin("622588", "招商银行", "0308", "02"),
-            new Bin("438088", "中国银行", "0104", "02")));
+            new Bin("621700", "中国建设银行", "0105", "0"), new Bin("622848", "中国农业银行", "0103", "0"),
+            new Bin("622202", "中国工商银行", "0102", "0"), new Bin("621483", "招商银行", "0308", "0"),
+            new Bin("625804", "中国建设银行", "0105", "1"), new Bin("622588", "招商银行", "0308", "1"),
+            new Bin("438088", "中国银行", "0104", "1")));
     /** Terminal models by serial-number prefix: model, name, Bluetooth support. */
     public final Map<String, String[]> terminalModels = new ConcurrentHashMap<>(Map.of(
             "MP", new String[]{"MP63", "魔方蓝牙POS", "1"}, "NL", new String[]{"ME30", "新大陆蓝牙POS", "1"},

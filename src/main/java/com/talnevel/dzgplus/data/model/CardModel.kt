@@ -20,13 +20,13 @@ import com.talnevel.dzgplus.net.retrofit.api.ApiUtil
  * lifecycleProvider may be null and is passed through unchanged.
  */
 class CardModel(private val lifecycleProvider: LifecycleProvider<*>?) : ICardModel {
-    override fun getUserReceiveCard(params: String, response: UenDataResponseListener<BankCardListResponse>) {
+    override fun getUserReceiveCard(params: String, response: UenDataResponseListener<BankCardListResponse?>) {
         // params goes to the api call as its only argument. Nothing here checks or encodes it, so
         // callers must pass it in the form the endpoint expects.
         val observable = HttpRxObservable.getObservable(ApiUtil.api.getUserReceiveCard(params), lifecycleProvider)
         // The string tag matches the method name. Keep them in step when adding calls so each
         // request stays identifiable.
-        val vCache = UenRxObserverListener<BankCardListResponse>("getUserReceiveCard", response)
+        val vCache = UenRxObserverListener<BankCardListResponse?>("getUserReceiveCard", response)
         HttpManager.getInstance().doHttpDeal(RetrofitRequest(vCache, observable))
     }
 
@@ -52,15 +52,15 @@ class CardModel(private val lifecycleProvider: LifecycleProvider<*>?) : ICardMod
      * The success payload is typed as a plain String, unlike the list and info calls that map to
      * response classes. The same holds for receiveCardChange and uploadLocation.
      */
-    override fun receiveCardAdd(params: String, response: UenDataResponseListener<String>) {
+    override fun receiveCardAdd(params: String, response: UenDataResponseListener<String?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.receiveCardAdd(params), lifecycleProvider)
-        val vCache = UenRxObserverListener<String>("receiveCardAdd",response)
+        val vCache = UenRxObserverListener<String?>("receiveCardAdd",response)
         HttpManager.getInstance().doHttpDeal(RetrofitRequest(vCache, observable))
     }
 
-    override fun receiveCardChange(params: String, response: UenDataResponseListener<String>) {
+    override fun receiveCardChange(params: String, response: UenDataResponseListener<String?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.receiveCardChange(params), lifecycleProvider)
-        val vCache = UenRxObserverListener<String>("receiveCardChange",response)
+        val vCache = UenRxObserverListener<String?>("receiveCardChange",response)
         HttpManager.getInstance().doHttpDeal(RetrofitRequest(vCache, observable))
     }
 
@@ -79,9 +79,9 @@ class CardModel(private val lifecycleProvider: LifecycleProvider<*>?) : ICardMod
     /**
      * The parameter is named listener rather than response, but it plays the same role.
      */
-    override fun uploadOcrImage(params: String, listener: UenDataResponseListener<UploadOcrImageResponse>) {
+    override fun uploadOcrImage(params: String, listener: UenDataResponseListener<UploadOcrImageResponse?>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.uploadOcrImage(params), lifecycleProvider)
-        val vCache = UenRxObserverListener<UploadOcrImageResponse>("uploadOcrImage",listener)
+        val vCache = UenRxObserverListener<UploadOcrImageResponse?>("uploadOcrImage",listener)
         HttpManager.getInstance().doHttpDeal(RetrofitRequest(vCache, observable))
     }
 

@@ -72,9 +72,9 @@ class ChooseBankBranchPresenter(view: ChooseBankBranchContract.View, activity: U
             val pinyin = characterParser.getSelling(it.bankName!!)// 汉字转换成拼音
             // The first pinyin letter, uppercased, becomes the index letter, e.g. "zhongguo" gives
             // "Z". This needs a non-empty pinyin string.
-            val sortString = pinyin.substring(0, 1).toUpperCase()
+            val sortString = pinyin.substring(0, 1).uppercase()
             // Anything outside A–Z, such as a digit or symbol, is grouped under "#".
-            val sortLetters = if (sortString.matches("[A-Z]".toRegex())) sortString.toUpperCase() else "#"
+            val sortLetters = if (sortString.matches("[A-Z]".toRegex())) sortString.uppercase() else "#"
             val sortModel = SortModel(name, no, sortLetters)
             sortList.add(sortModel)
 

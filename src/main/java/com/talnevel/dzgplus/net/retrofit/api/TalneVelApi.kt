@@ -12,6 +12,7 @@ import com.talnevel.dzgplus.data.response.AuthFaceResponse
 import com.talnevel.dzgplus.data.response.AuthFaceStatusResponse
 import com.talnevel.dzgplus.data.response.AuthUploadPicResponse
 import com.talnevel.dzgplus.data.response.BankBranchResponse
+import com.talnevel.dzgplus.data.response.BankIconResponse
 import com.talnevel.dzgplus.data.response.BankCardListResponse
 import com.talnevel.dzgplus.data.response.BankCardRecordResponse
 import com.talnevel.dzgplus.data.response.BankInfoResponse
@@ -298,6 +299,13 @@ interface TalneVelApi{
     @POST("appPort/getBankBranchName")
     @TypeXml
     fun getBankBranchList(@Body param: String): Observable<BankBranchResponse?>
+
+    /**
+     * 获取银行卡简称（银行图标）
+     */
+    @POST("appPort/getBankIcon")
+    @TypeXml
+    fun getBankIcon(@Body param: String): Observable<BankIconResponse?>
 
     /**
      * 照片OCR识别银行卡

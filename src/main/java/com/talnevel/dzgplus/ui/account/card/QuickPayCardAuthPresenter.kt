@@ -26,7 +26,7 @@ class QuickPayCardAuthPresenter(view: QuickPayCardAuthContract.View, activity: U
      * 根据卡号获取卡信息
      */
     override fun cardAuthGetBankName(params: String) {
-        authModel.cardAuthGetBankName(params, object : UenDataResponseListener<CardAuthOcrResponse>() {
+        authModel.cardAuthGetBankName(params, object : UenDataResponseListener<CardAuthOcrResponse> {
 
             // The loading shown here is closed in both onSuccess and onError, so a finished
             // request never leaves the spinner up.
@@ -52,7 +52,7 @@ class QuickPayCardAuthPresenter(view: QuickPayCardAuthContract.View, activity: U
     override fun cardAuthQuickPay(params: String) {
         // The returned string is not inspected. Any response that is not an error counts as a
         // successful binding.
-        authModel.cardAuthQuickPay(params, object : UenDataResponseListener<String>() {
+        authModel.cardAuthQuickPay(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -73,7 +73,7 @@ class QuickPayCardAuthPresenter(view: QuickPayCardAuthContract.View, activity: U
      * 获取扫描银行卡信息
      */
     override fun bankCardOcr(params: String) {
-        authModel.uploadBankCardImage(params, object : UenDataResponseListener<String>() {
+        authModel.uploadBankCardImage(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -97,14 +97,14 @@ class QuickPayCardAuthPresenter(view: QuickPayCardAuthContract.View, activity: U
     }
 
     override fun idCardOcr(params: String) {
-        authModel.uploadAuthPic(params, object : UenDataResponseListener<AuthUploadPicResponse>() {
+        authModel.uploadAuthPic(params, object : UenDataResponseListener<AuthUploadPicResponse?> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
 
-            override fun onSuccess(t: AuthUploadPicResponse) {
+            override fun onSuccess(t: AuthUploadPicResponse?) {
                 view.closeLoading()
-                view.idCardOcrResult(t)
+                view.idCardOcrResult(t!!)
             }
 
             override fun onError(throwable: ApiException) {

@@ -17,7 +17,7 @@ class QuickPayCardAuthRecordPresenter(view: QuickPayCardAuthRecordContract.View,
     private val authModel by lazy { AuthModel(activity as LifecycleProvider<*>) }
 
     override fun getCardAuthRecord(params: String) {
-        authModel.cardAuthQuickPayRecord(params, object : UenDataResponseListener<BankCardRecordResponse>() {
+        authModel.cardAuthQuickPayRecord(params, object : UenDataResponseListener<BankCardRecordResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }

@@ -34,7 +34,7 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
 
 
     override fun ocrBankCard(params: String) {
-        authModel.uploadBankCardImage(params, object : UenDataResponseListener<String>() {
+        authModel.uploadBankCardImage(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -60,7 +60,7 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
     }
 
     override fun getBankInfo(params: String) {
-        cardModel.getBankInfo(params,object :UenDataResponseListener<BankInfoResponse>(){
+        cardModel.getBankInfo(params,object :UenDataResponseListener<BankInfoResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -79,7 +79,7 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
     }
 
     override fun checkBankCard(params: String) {
-        cardModel.checkBankCard(params,object :UenDataResponseListener<CommonBaseResponse>(){
+        cardModel.checkBankCard(params,object :UenDataResponseListener<CommonBaseResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -98,12 +98,12 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
     }
 
     override fun receiveCardAdd(params: String) {
-        cardModel.receiveCardAdd(params,object :UenDataResponseListener<String>(){
+        cardModel.receiveCardAdd(params,object :UenDataResponseListener<String?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: String) {
+            override fun onSuccess(t: String?) {
                 view?.closeLoading()
                 // Adding and changing a card both end in the same success callback.
                 view?.receiveCardAddOrChangeSuccess()
@@ -118,12 +118,12 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
     }
 
     override fun receiveCardChange(params: String) {
-        cardModel.receiveCardChange(params,object :UenDataResponseListener<String>(){
+        cardModel.receiveCardChange(params,object :UenDataResponseListener<String?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: String) {
+            override fun onSuccess(t: String?) {
                 view?.closeLoading()
                 view?.receiveCardAddOrChangeSuccess()
             }
@@ -137,7 +137,7 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
     }
 
     override fun uploadLocation(params: String,commitWhenSuccess: Boolean,clickCommit:Boolean) {
-        cardModel.uploadLocation(params,object :UenDataResponseListener<String>(){
+        cardModel.uploadLocation(params,object :UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
             }
 
@@ -160,15 +160,15 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
     }
 
     override fun uploadIdCardImage(params: String, bitmap: Bitmap) {
-        cardModel.uploadOcrImage(params, object : UenDataResponseListener<UploadOcrImageResponse>() {
+        cardModel.uploadOcrImage(params, object : UenDataResponseListener<UploadOcrImageResponse?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
-            override fun onSuccess(t: UploadOcrImageResponse) {
+            override fun onSuccess(t: UploadOcrImageResponse?) {
                 view?.closeLoading()
                 // The bitmap is not sent by this call. It is handed back to the view together with
                 // the upload response.
-                view?.showBitmap(bitmap, t)
+                view?.showBitmap(bitmap, t!!)
             }
             override fun onError(throwable: ApiException) {
                 view?.closeLoading()
@@ -178,16 +178,16 @@ class ReceiveCardAddPresenter(view: ReceiveCardAddContract.View,activity: UenBas
     }
 
     override fun baiDuVoiceRequest(params: String,errorBlock:()->Unit,block: (ShopDepositStateResponse) -> Unit) {
-        shopModel.baiDuVoice(params,object :UenDataResponseListener<ShopDepositStateResponse>(){
+        shopModel.baiDuVoice(params,object :UenDataResponseListener<ShopDepositStateResponse?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: ShopDepositStateResponse) {
+            override fun onSuccess(t: ShopDepositStateResponse?) {
                 // Loading is closed before the caller's block runs, so the block may start its own
                 // loading.
                 view?.closeLoading()
-                block(t)
+                block(t!!)
             }
 
             override fun onError(throwable: ApiException) {
