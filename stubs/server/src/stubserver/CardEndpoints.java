@@ -54,7 +54,8 @@ final class CardEndpoints {
         // BANKADDRESS, BANKBRANCH, PARENTBANKNO, BANKCARDPICPATH, PHONENUMBER [, CHANGEFLAG,
         // CHANGEREASON]: binds (or changes) the settlement card; it must be a debit card.
         server.on("bankBinding", req -> {
-            Store.Account a = Session.account(store, req);
+            // PHONENUMBER here is the card's phone, not the account's: the shop is found by SHOPID.
+            Store.Account a = req.get("SHOPID").isEmpty() ? Session.account(store, req) : store.needShop(req.get("SHOPID"));
             Store.Bin bin = store.needBin(req.need("BANKCARDNO"));
             if (!"0".equals(bin.cardType)) throw new Fail("5003", "结算卡须为借记卡");
             checkHolder(a, req.get("BANKACCOUNTNAME"));
