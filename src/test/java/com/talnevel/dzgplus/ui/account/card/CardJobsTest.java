@@ -203,6 +203,47 @@ public class CardJobsTest {
         assertEquals("", text(add, R.id.tvCardBankName));
     }
 
+    /** Without a settlement card the screen says so and its button binds one (openType 0). */
+    @Test
+    public void aShopWithoutASettlementCardIsOfferedToBindOne() throws Exception {
+        account.settlementCard = null;
+        openMain();
+        ReceiveCardActivity card = Robolectric.buildActivity(ReceiveCardActivity.class).setup().get();
+        await(() -> "未绑定入账卡".equals(text(card, R.id.tvReceiveCardBank)));
+        assertEquals("绑定入账卡", text(card, R.id.btnReceiveCard));
+        card.findViewById(R.id.btnReceiveCard).performClick();
+        Intent[] addIntent = new Intent[1];
+        ReceiveCardAddActivity add = next(card, ReceiveCardAddActivity.class, addIntent);
+        assertEquals(0, addIntent[0].getIntExtra("openType", 1));
+        assertEquals("绑定入账卡", text(add, R.id.tvTitleBarCenter));
+    }
+
+    /** Branches are grouped by the first letter of their pinyin, A to Z, anything else last under "#". */
+    @Test
+    public void branchesAreSortedByTheirPinyinInitialWithOthersLast() throws Exception {
+        openMain();
+        ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseBankBranchActivity.class)
+                        .putExtra("parent_bank_code", "0102").putExtra("city_name", "深圳市")).setup().get();
+        ListView list = chooser.findViewById(R.id.lvBankBranch);
+        await(() -> list.getAdapter().getCount() == 3);
+        java.util.List<com.talnevel.dzgplus.data.response.BankBranchResponse.BranchInfo> branches = new java.util.ArrayList<>();
+        for (String name : new String[]{"招商银行深圳分行", "88号网点", "北京银行深圳分行", "工商银行南山支行"}) {
+            com.talnevel.dzgplus.data.response.BankBranchResponse.BranchInfo branch = new com.talnevel.dzgplus.data.response.BankBranchResponse.BranchInfo();
+            branch.setBankName(name);
+            branches.add(branch);
+        }
+        new com.talnevel.dzgplus.ui.account.ChooseBankBranchPresenter(chooser, chooser).convertSortModel(branches);
+        await(() -> list.getAdapter().getCount() == 4);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView letter = row.findViewById(R.id.tvBranchLetter);
+            shown.append(letter.getVisibility() == View.VISIBLE ? letter.getText() : "").append(((TextView) row.findViewById(R.id.tvBranchName)).getText()).append(';');
+        }
+        assertEquals("B北京银行深圳分行;G工商银行南山支行;Z招商银行深圳分行;#88号网点;", shown.toString());
+    }
+
     @Test
     public void cardAuthenticationTakesADebitAndACreditCardAndListsBoth() throws Exception {
         MainActivity main = openMain();
