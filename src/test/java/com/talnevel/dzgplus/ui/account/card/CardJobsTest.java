@@ -24,6 +24,7 @@ import com.talnevel.dzgplus.data.response.BindTerminalResponse;
 import com.talnevel.dzgplus.net.retrofit.ParamManager;
 import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.account.ChooseBankBranchActivity;
@@ -56,6 +57,9 @@ public class CardJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public AppJourney app = new AppJourney();
+
     private final MerchantApi p = ParamServiceProvider.instance.getParamService();
     private String phone;
     private Store.Account account;
@@ -75,7 +79,7 @@ public class CardJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
     }
 
-    /** The main screen after the login. */
+    /** Logged in without the login screen, for the screens' own rules. */
     private MainActivity openMain() throws Exception {
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
         String token = SaxParser.parser(call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
@@ -83,11 +87,11 @@ public class CardJobsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The screen that the activity started last, as Android would start it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type, Intent[] intent) {
-        intent[0] = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    /** The screen that the app started last, as Android would start it. */
+    private <T extends Activity> T next(Class<T> type) {
+        Activity screen = app.follow();
+        assertEquals(type, screen.getClass());
+        return type.cast(screen);
     }
 
     private static String text(Activity screen, int id) {
@@ -137,20 +141,18 @@ public class CardJobsTest {
     }
 
     @Test
-    public void theSettlementCardIsChangedToAnotherDebitCardWithABranchFromTheSortedList() throws Exception {
-        MainActivity main = openMain();
+    public void theSettlementCardIsChangedToAnotherDebitCardWithABranchFromTheSortedList() {
+        MainActivity main = app.login(phone, "pass111");
         main.showTab(MainActivity.TAB_USER);
         await(() -> main.findViewById(R.id.rlUserAccountCard) != null);
         main.findViewById(R.id.rlUserAccountCard).performClick();
-        Intent[] cardIntent = new Intent[1];
-        ReceiveCardActivity card = next(main, ReceiveCardActivity.class, cardIntent);
+        ReceiveCardActivity card = next(ReceiveCardActivity.class);
         await(() -> "中国建设银行".equals(text(card, R.id.tvReceiveCardBank)));
         assertEquals("**** 0004", text(card, R.id.tvReceiveCardNo));
 
         card.findViewById(R.id.btnReceiveCard).performClick();
-        Intent[] addIntent = new Intent[1];
-        ReceiveCardAddActivity add = next(card, ReceiveCardAddActivity.class, addIntent);
-        assertEquals(1, addIntent[0].getIntExtra("openType", 0));
+        ReceiveCardAddActivity add = next(ReceiveCardAddActivity.class);
+        assertEquals(1, add.getIntent().getIntExtra("openType", 0));
         assertEquals("变更入账卡", text(add, R.id.tvTitleBarCenter));
         takePhoto(add, R.id.ivCardScanOcr);
         await(() -> ((ImageView) add.findViewById(R.id.bankCard)).getDrawable() != null);
@@ -164,8 +166,7 @@ public class CardJobsTest {
         await(() -> "广东省深圳市南山区".equals(text(add, R.id.tvCardOpenArea)));
 
         add.findViewById(R.id.llCardOpenBranch).performClick();
-        Intent[] branchIntent = new Intent[1];
-        ChooseBankBranchActivity chooser = next(add, ChooseBankBranchActivity.class, branchIntent);
+        ChooseBankBranchActivity chooser = next(ChooseBankBranchActivity.class);
         ListView branches = chooser.findViewById(R.id.lvBankBranch);
         await(() -> branches.getAdapter().getCount() == 3);
         View first = branches.getAdapter().getView(0, null, branches);
@@ -173,14 +174,14 @@ public class CardJobsTest {
         int i = indexOf(branches, "中国工商银行深圳市开发区支行");
         branches.performItemClick(branches.getAdapter().getView(i, null, branches), i, i);
         assertTrue(chooser.isFinishing());
-        shadowOf(add).receiveResult(branchIntent[0], Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        shadowOf(add).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("中国工商银行深圳市开发区支行", text(add, R.id.tvCardOpenBranch));
 
         ((EditText) add.findViewById(R.id.etCardPhone)).setText("13900002222");
         add.findViewById(R.id.btnReceiveCardAdd).performClick();
         await(add::isFinishing);
         assertEquals("6222021234567890128", account.settlementCard.cardNo);
-        shadowOf(card).receiveResult(addIntent[0], Activity.RESULT_OK, null);
+        shadowOf(card).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
         await(() -> "中国工商银行".equals(text(card, R.id.tvReceiveCardBank)));
         assertEquals("**** 0128", text(card, R.id.tvReceiveCardNo));
         assertEquals("中国工商银行深圳市开发区支行", text(card, R.id.tvReceiveCardBranch));
@@ -212,9 +213,8 @@ public class CardJobsTest {
         await(() -> "未绑定入账卡".equals(text(card, R.id.tvReceiveCardBank)));
         assertEquals("绑定入账卡", text(card, R.id.btnReceiveCard));
         card.findViewById(R.id.btnReceiveCard).performClick();
-        Intent[] addIntent = new Intent[1];
-        ReceiveCardAddActivity add = next(card, ReceiveCardAddActivity.class, addIntent);
-        assertEquals(0, addIntent[0].getIntExtra("openType", 1));
+        ReceiveCardAddActivity add = next(ReceiveCardAddActivity.class);
+        assertEquals(0, add.getIntent().getIntExtra("openType", 1));
         assertEquals("绑定入账卡", text(add, R.id.tvTitleBarCenter));
     }
 
@@ -245,8 +245,8 @@ public class CardJobsTest {
     }
 
     @Test
-    public void cardAuthenticationTakesADebitAndACreditCardAndListsBoth() throws Exception {
-        MainActivity main = openMain();
+    public void cardAuthenticationTakesADebitAndACreditCardAndListsBoth() {
+        MainActivity main = app.login(phone, "pass111");
         main.showTab(MainActivity.TAB_HOME);
         RecyclerView grid = main.findViewById(R.id.rvHomeFeature);
         View[] tile = new View[1];
@@ -257,8 +257,7 @@ public class CardJobsTest {
             return tile[0] != null;
         });
         tile[0].performClick();
-        Intent[] intent = new Intent[1];
-        QuickPayCardAuthActivity auth = next(main, QuickPayCardAuthActivity.class, intent);
+        QuickPayCardAuthActivity auth = next(QuickPayCardAuthActivity.class);
         RecyclerView records = auth.findViewById(R.id.rvCardAuthRecord);
 
         takePhoto(auth, R.id.tvCardAuthIdPhoto);
