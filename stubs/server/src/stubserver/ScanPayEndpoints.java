@@ -44,6 +44,26 @@ final class ScanPayEndpoints {
         return list;
     }
 
+    /** The code of the region named name (or its name's start) under parent, "" when none. */
+    static String regionCode(String parent, String name) {
+        for (String[] r : ShopEndpoints.REGIONS.getOrDefault(parent, new String[0][])) {
+            if (!name.isEmpty() && r[1].startsWith(name)) return r[0];
+        }
+        return "";
+    }
+
+    /** An ID card's validity ("20200101-20400101", "2020.01.01-长期", ...) as start and end, yyyy-MM-dd. */
+    static String[] validity(String text) {
+        String[] out = {"", ""};
+        String[] parts = text.split("-|至|~");
+        for (int i = 0; i < Math.min(2, parts.length); i++) {
+            String d = parts[i].replaceAll("\\D", "");
+            if (d.length() == 8) out[i] = d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6);
+            else if (parts[i].contains("长期")) out[i] = "2099-12-31";
+        }
+        return out;
+    }
+
     /** Keeps the request's fields (not the protocol ones) in the report. */
     static void keep(Request req, Map<String, String> report) {
         for (Map.Entry<String, String> f : req.fields.entrySet()) {
@@ -104,10 +124,26 @@ final class ScanPayEndpoints {
         };
         server.on("scanpay/scanpayReport", report);
         server.on("scanpay/scanpayReportNew", report);
-        // SHOPID -> the report as sent, REPORTSTATUS (0 none, 1 in review, 2 open).
+        // SHOPID -> the report as sent, REPORTSTATUS (0 none, 1 in review, 2 open), and the shop's
+        // registered data that the form shows back: PHONE, RESERVEDPHONE, ADDRESS, APPLYNAME, CERTNO,
+        // BANKNO, CARDNO, PROVINCE(ID), CITY(NO), COUNTY(ID), BANCKPROVINCE/CITY/COUNTY, BUSINESCOPE,
+        // MERCHANTSHORTNAME, CERTVALIDSTART, CERTVALIDEND (yyyy-MM-dd, from the ID card's validity).
         server.on("scanpay/getScanPayReportRecord", req -> {
-            ShopState s = store.state(Session.account(store, req));
-            return Reply.ok().putAll(s.scanReport).put("REPORTSTATUS", s.scanStatus);
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            Store.Card card = a.settlementCard;
+            String[] validity = validity(a.idValidity);
+            return Reply.ok().putAll(s.scanReport).put("REPORTSTATUS", s.scanStatus)
+                    .put("PHONE", a.phone).put("RESERVEDPHONE", card == null ? "" : card.phone).put("ADDRESS", a.address)
+                    .put("APPLYNAME", a.userName).put("CERTNO", a.idNumber)
+                    .put("BANKNO", card == null ? "" : card.branchNo).put("CARDNO", card == null ? "" : card.cardNo)
+                    .put("PROVINCE", a.province).put("PROVINCEID", regionCode("0", a.province))
+                    .put("CITY", a.city).put("CITYNO", regionCode(regionCode("0", a.province), a.city))
+                    .put("COUNTY", a.county).put("COUNTYID", regionCode(regionCode(regionCode("0", a.province), a.city), a.county))
+                    .put("BANCKPROVINCE", a.province).put("BANCKCITY", a.city).put("BANCKCOUNTY", a.county)
+                    .put("BUSINESCOPE", s.scanReport.getOrDefault("BUSINESSSCOPE", ""))
+                    .put("MERCHANTSHORTNAME", s.scanReport.getOrDefault("SHORTNAME", a.shopName))
+                    .put("CERTVALIDSTART", validity[0]).put("CERTVALIDEND", validity[1]);
         });
 
         // SHOPID, SHORTNAME, ACCTCITYNAME, ACCTCOUNTYNAME, ACCTPROVINCENAME, ACCTPHONE, ALIPAYINDUSTRID,

@@ -41,6 +41,7 @@ final class Session {
                 .put("TERMNO", account.termNo)
                 .put("BLUETOOTHSUPPORT", "1")
                 .put("BANKCARDSTATUS", account.settlementCard != null ? "1" : "0")
-                .put("INPUT_INVITECODE", account.referrer.isEmpty() ? "Y" : "N");
+                .put("INPUT_INVITECODE", account.referrer.isEmpty() ? "Y" : "N")
+                .put("REPORTSWTICH", store.state(account).fillingSwitch);
     }
 }

@@ -25,6 +25,8 @@ public final class ShopState {
     /** The business-filling (YL report) text and its state. */
     public final Map<String, String> ylReport = new LinkedHashMap<>();
     public String ylStatus = "";
+    /** The business filling's switch for the shop (REPORTSWTICH: Y shown, N not). */
+    public String fillingSwitch = "N";
     /** Insurance route -> switch (1 on, 0 off). */
     public final Map<String, String> insurance = new LinkedHashMap<>();
     /** Terminal serial -> activity number chosen for it. */
@@ -54,6 +56,14 @@ public final class ShopState {
      * switch, balance in fen, modification states, and its paid QR trades. */
     public final Map<String, String> xinShan = new LinkedHashMap<>();
     public String xinShanNo = "", xinShanContract = "0", xinShanOpenPay = "0", baseModified = "0", settleModified = "0";
+    /** The shop's XinShan switch (1: the shop may take XinShan receipts), and its merchant's audit state
+     * (SHOPSTATUS: "" none, REGING in review, SUCCESS passed, FAIL refused). */
+    public String xinShanFunction = "0", xinShanStatus = "";
+
+    /** The XinShan audit decides on the shop's added merchant (as the channel's back office would). */
+    public synchronized void auditXinShan(boolean pass) {
+        if ("REGING".equals(xinShanStatus)) xinShanStatus = pass ? "SUCCESS" : "FAIL";
+    }
     public long xinShanBalance;
     public final List<Map<String, String>> xinShanTrades = new ArrayList<>();
 

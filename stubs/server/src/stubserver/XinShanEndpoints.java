@@ -17,13 +17,14 @@ final class XinShanEndpoints {
     private XinShanEndpoints() {
     }
 
-    /** The shop, by SHOPNO/MERCHANTNO (the shop number) or MERCHANTCODE/XINSHANSHOPNO (the merchant code). */
+    /** The shop, by SHOPNO/MERCHANTNO (the shop number) or MERCHANTCODE/XINSHANSHOPNO (the merchant code, or
+     * the shop number under which the app sends it). */
     static Store.Account shop(Store store, Request req) throws Fail {
         String shopNo = req.any("SHOPNO", "MERCHANTNO");
         String code = req.any("MERCHANTCODE", "XINSHANSHOPNO");
         for (Store.Account a : store.accounts.values()) {
             if (!shopNo.isEmpty() && shopNo.equals(a.shopNo)) return a;
-            if (!code.isEmpty() && code.equals(store.state(a).xinShanNo)) return a;
+            if (!code.isEmpty() && (code.equals(store.state(a).xinShanNo) || code.equals(a.shopNo))) return a;
         }
         if (!req.any("SHOPID", "PHONENUMBER").isEmpty()) return Session.account(store, req);
         throw new Fail("4049", "商户不存在");
@@ -49,13 +50,31 @@ final class XinShanEndpoints {
         return out;
     }
 
+    /** The bill's rows of QR orders. */
+    static List<Map<String, String>> billRows(List<Map<String, String>> trades) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> t : trades) {
+            Map<String, String> r = new LinkedHashMap<>();
+            r.put("TRADENO", t.get("TRADENO"));
+            r.put("BODY", "WX".equals(t.get("PAYTOOL")) ? "微信收款" : "ALP".equals(t.get("PAYTOOL")) ? "支付宝收款" : "扫码收款");
+            r.put("TRADEAMOUNT", t.get("TRADEAMOUNT"));
+            r.put("PAYTOOL", t.get("PAYTOOL"));
+            r.put("CREATETIME", t.get("CREATETIME"));
+            r.put("PAYFINISHTIME", t.getOrDefault("PAYTIME", ""));
+            String status = t.get("TRADESTATUS");
+            r.put("TRADESTATUS", "00".equals(status) ? "SUCCESS" : "99".equals(status) ? "CLOSED" : "WAITING");
+            rows.add(r);
+        }
+        return rows;
+    }
+
     static void register(StubServer server, Store store) {
-        // APPID, SHOPNO -> SHOPNO, XINSHANSHOPNO, SHOPSTATUS (1 once added), APPID, BASEMODIFYSTATUS,
+        // APPID, SHOPNO -> SHOPNO, XINSHANSHOPNO, SHOPSTATUS ("" none, REGING in review, SUCCESS, FAIL), APPID, BASEMODIFYSTATUS,
         // SETTLEMODIFYSTATUS, OPENXINSHANPAYSTATUS, CONTRACTSTATUS.
         server.on("xs/merchant/getXinShanShopInfo", req -> {
             Store.Account a = shop(store, req);
             ShopState s = store.state(a);
-            return Reply.ok().put("SHOPNO", a.shopNo).put("XINSHANSHOPNO", s.xinShanNo).put("SHOPSTATUS", s.xinShanNo.isEmpty() ? "0" : "1")
+            return Reply.ok().put("SHOPNO", a.shopNo).put("XINSHANSHOPNO", s.xinShanNo).put("SHOPSTATUS", s.xinShanStatus)
                     .put("APPID", APP_ID).put("BASEMODIFYSTATUS", s.baseModified).put("SETTLEMODIFYSTATUS", s.settleModified)
                     .put("OPENXINSHANPAYSTATUS", s.xinShanOpenPay).put("CONTRACTSTATUS", s.xinShanContract);
         });
@@ -70,25 +89,28 @@ final class XinShanEndpoints {
         // APPID, MERCHANTNO (the shop number), LEGALNAME, LEGALCERTNO, BANKCARDNO, BANKACCOUNTNAME,
         // MERCHANTNAME, MERCHANTSHORTNAME, MCCCODE, the addresses and file URLs, ...: adds the shop's
         // merchant. The legal person must be the real-name holder (5002), the card known (5001).
-        // -> MERCHANTCODE, XINSHANSHOPNO; the contract is then to be signed.
+        // -> MERCHANTCODE, XINSHANSHOPNO; it goes in review (a refused one may be sent again).
         server.on("xs/merchant/add", req -> {
             Store.Account a = shop(store, req);
             ShopState s = store.state(a);
-            if (!s.xinShanNo.isEmpty()) throw new Fail("96", "收款商户已开通");
+            if (!s.xinShanNo.isEmpty() && !"FAIL".equals(s.xinShanStatus)) throw new Fail("96", "收款商户已开通");
             if (!req.get("LEGALCERTNO").equalsIgnoreCase(a.idNumber) || !req.get("LEGALNAME").equals(a.userName)) throw new Fail("5002", "法人与实名信息不一致");
             store.needBin(req.need("BANKCARDNO"));
             if (req.get("MERCHANTNAME").isEmpty()) throw new Fail("96", "缺少参数MERCHANTNAME");
             ScanPayEndpoints.keep(req, s.xinShan);
+            s.xinShanStatus = "REGING";
             s.xinShanNo = "XS" + a.shopNo.substring(2);
             s.xinShan.put("MERCHANTCODE", s.xinShanNo);
             return Reply.ok().put("MERCHANTCODE", s.xinShanNo).put("XINSHANSHOPNO", s.xinShanNo);
         });
-        // SHOPID (or SHOPNO): adds the merchant from the shop's own real-name data and settlement card.
+        // SHOPID (or SHOPNO, MERCHANTNO): adds the merchant from the shop's own real-name data and settlement
+        // card, when the shop's XinShan switch is on (96); it goes in review.
         server.on("xs/merchant/autoAdd", req -> {
             Store.Account a = shop(store, req);
             ShopState s = store.state(a);
             if (!s.xinShanNo.isEmpty()) throw new Fail("96", "收款商户已开通");
             if (!"02".equals(a.authStatus) || a.settlementCard == null) throw new Fail("7001", "请先完成实名认证");
+            if (!"1".equals(s.xinShanFunction)) throw new Fail("96", "未开通欣闪收款");
             s.xinShan.put("MERCHANTNAME", a.shopName);
             s.xinShan.put("MERCHANTSHORTNAME", a.shopName);
             s.xinShan.put("LEGALNAME", a.userName);
@@ -97,6 +119,7 @@ final class XinShanEndpoints {
             s.xinShan.put("BANKCARDNO", a.settlementCard.cardNo);
             s.xinShan.put("BANKACCOUNTNAME", a.settlementCard.holder);
             s.xinShan.put("BANKNAME", a.settlementCard.bankName);
+            s.xinShanStatus = "REGING";
             s.xinShanNo = "XS" + a.shopNo.substring(2);
             s.xinShan.put("MERCHANTCODE", s.xinShanNo);
             return Reply.ok().put("MERCHANTCODE", s.xinShanNo);
@@ -140,29 +163,31 @@ final class XinShanEndpoints {
             s.xinShanContract = "1";
             return Reply.ok().put("CONTRACTSTATUS", s.xinShanContract);
         });
-        // SHOPNO, OPENXINSHANPAYSTATUS (1 open, 0 close): the pay switch; opening needs the signed
-        // contract (96) -> OPENXINSHANPAYSTATUS.
+        // SHOPNO, OPENXINSHANPAYSTATUS (1 open, 0 close): the pay switch; opening needs the merchant's
+        // passed audit (96) -> OPENXINSHANPAYSTATUS.
         server.on("xs/merchant/updateXinShanOpenPayStatus", req -> {
             ShopState s = merchant(store, shop(store, req));
             String status = req.need("OPENXINSHANPAYSTATUS");
             if (!status.matches("[01]")) throw new Fail("96", "开关状态有误");
-            if ("1".equals(status) && !"1".equals(s.xinShanContract)) throw new Fail("96", "请先签署电子协议");
+            if ("1".equals(status) && !"SUCCESS".equals(s.xinShanStatus)) throw new Fail("96", "商户审核未通过");
             s.xinShanOpenPay = status;
             return Reply.ok().put("OPENXINSHANPAYSTATUS", status);
         });
-        // SHOPNO (or SHOPID) -> FUNCTIONSTATUS (1 when the shop may take QR payments), OPENXINSHANPAYSTATUS.
+        // SHOPNO (or SHOPID) -> FUNCTIONSTATUS (the shop's XinShan switch: 1 when it may take XinShan
+        // receipts), OPENXINSHANPAYSTATUS.
         server.on("xs/trade/queryFunctionStatus", req -> {
             ShopState s = store.state(shop(store, req));
-            boolean on = !s.xinShanNo.isEmpty() && "1".equals(s.xinShanOpenPay);
-            return Reply.ok().put("FUNCTIONSTATUS", on ? "1" : "0").put("OPENXINSHANPAYSTATUS", s.xinShanOpenPay);
+            return Reply.ok().put("FUNCTIONSTATUS", s.xinShanFunction).put("OPENXINSHANPAYSTATUS", s.xinShanOpenPay);
         });
 
         // APPID, MERCHANTCODE, PAYTOOL (WX/ALP), TRADEAMOUNT (yuan), REQUESTIP: a QR order of the
-        // merchant (the pay switch must be on) -> TRADENO, QRCODEURL, TRADEAMOUNT, TRADESTATUS 04 (waiting).
+        // merchant (the pay switch on, 96, and the contract signed, 96) -> TRADENO, QRCODEURL, TRADEAMOUNT,
+        // TRADESTATUS 04 (waiting).
         StubServer.Endpoint qr = req -> {
             Store.Account a = shop(store, req);
             ShopState s = merchant(store, a);
             if (!"1".equals(s.xinShanOpenPay)) throw new Fail("96", "未开通扫码收款");
+            if (!"1".equals(s.xinShanContract)) throw new Fail("96", "请先签署电子协议");
             long amount = Money.fen(req.need("TRADEAMOUNT"));
             if (amount <= 0) throw new Fail("7002", "交易金额有误");
             Map<String, String> t = new LinkedHashMap<>();
@@ -203,7 +228,8 @@ final class XinShanEndpoints {
         server.on("xs/trade/queryTradeStatus", status);
         server.on("xs/trade/queryTrade", status);
         // TRADEDAY, TRADEDATE, XINSHANSHOPNO, PAYTOOL, PAGE, SIZE -> TOTAL, TRADEAMOUNT (sum of paid),
-        // TRADES/TRADE of that day/month, newest first.
+        // TRADES/TRADE of that day/month, newest first: TRADENO, BODY, TRADEAMOUNT, PAYTOOL, CREATETIME,
+        // PAYFINISHTIME, TRADESTATUS (SUCCESS paid, WAITING, CLOSED unpaid past the order's lifetime).
         server.on("xs/trade/queryTradeRecordList", req -> {
             ShopState s = merchant(store, shop(store, req));
             List<Map<String, String>> all = trades(s, req.any("TRADEDAY", "TRADEDATE"), req.get("PAYTOOL"));
@@ -211,7 +237,7 @@ final class XinShanEndpoints {
             for (Map<String, String> t : all) if ("00".equals(t.get("TRADESTATUS"))) paid += Long.parseLong(t.get("AMOUNTFEN"));
             int size = TradeEndpoints.parseInt(req.any("SIZE", "ROWS"), 10), page = Math.max(1, TradeEndpoints.parseInt(req.get("PAGE"), 1));
             return Reply.ok().put("TOTAL", String.valueOf(all.size())).put("TRADEAMOUNT", Money.yuan(paid))
-                    .list("TRADES", "TRADE", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+                    .list("TRADES", "TRADE", billRows(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
         });
 
         // APPID, MERCHANTCODE -> BALANCE, AVAILABLEBALANCE (yuan): what the paid QR orders brought in, less draws.

@@ -15,7 +15,6 @@ object AppConfig {
     private var phoneNumber: String? = null
     private var accountName: String? = null
     private var brandName: String? = null
-    private var fillingStatus: String? = null
     private var awardStatus: String? = null
     private var merchantVerified = false
     private var needBank = false
@@ -42,7 +41,8 @@ object AppConfig {
 
     fun getBrandName(): String? = brandName
 
-    fun getFillingStatus(): String? = fillingStatus
+    /** The business filling's switch (Y/N): the login's REPORTSWTICH, which User keeps as reportSwitch. */
+    fun getFillingStatus(): String? = User.reportSwitch
 
     fun getAwardStatus(): String? = awardStatus
 
@@ -95,7 +95,6 @@ object AppConfig {
         phoneNumber = null
         accountName = null
         brandName = null
-        fillingStatus = null
         awardStatus = null
         merchantVerified = false
         needBank = false

@@ -18,7 +18,7 @@ class MerchantInfoAuthPresenter(view: MerchantInfoContract.View, activity: UenBa
     MerchantInfoContract.Presenter {
     private val xinShanModel: XinShanModel by lazy { XinShanModel(this.activity) }
     override fun fileUpload(params: String, bitmap: Bitmap) {
-        xinShanModel.fileUpload(params, object : UenDataResponseListener<FileUploadResponse>() {
+        xinShanModel.fileUpload(params, object : UenDataResponseListener<FileUploadResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -37,7 +37,7 @@ class MerchantInfoAuthPresenter(view: MerchantInfoContract.View, activity: UenBa
     }
 
     override fun fetchMainBank(params: String) {
-        xinShanModel.fetchMainBank(params, object : UenDataResponseListener<MainBankInfoResponse>() {
+        xinShanModel.fetchMainBank(params, object : UenDataResponseListener<MainBankInfoResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -55,7 +55,7 @@ class MerchantInfoAuthPresenter(view: MerchantInfoContract.View, activity: UenBa
     }
 
     override fun submit(params: String, block: (entity: XinShanSubmitResponse) -> Unit) {
-        xinShanModel.submit(params, object : UenDataResponseListener<XinShanSubmitResponse>() {
+        xinShanModel.submit(params, object : UenDataResponseListener<XinShanSubmitResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -74,7 +74,7 @@ class MerchantInfoAuthPresenter(view: MerchantInfoContract.View, activity: UenBa
     }
 
     override fun modifyBase(params: String, block: () -> Unit) {
-        xinShanModel.modifyBase(params, object : UenDataResponseListener<BaseXmlResponse>() {
+        xinShanModel.modifyBase(params, object : UenDataResponseListener<BaseXmlResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -92,7 +92,7 @@ class MerchantInfoAuthPresenter(view: MerchantInfoContract.View, activity: UenBa
     }
 
     override fun modifySettle(params: String, block: () -> Unit) {
-        xinShanModel.modifySettle(params, object : UenDataResponseListener<String>() {
+        xinShanModel.modifySettle(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -111,7 +111,7 @@ class MerchantInfoAuthPresenter(view: MerchantInfoContract.View, activity: UenBa
     }
 
     override fun merchantQuery(params: String, block: (entity: MerchantInfoResponse) -> Unit) {
-        xinShanModel.merchantQuery(params, object : UenDataResponseListener<MerchantInfoResponse>() {
+        xinShanModel.merchantQuery(params, object : UenDataResponseListener<MerchantInfoResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }

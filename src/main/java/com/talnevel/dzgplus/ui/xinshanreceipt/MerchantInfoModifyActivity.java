@@ -12,7 +12,7 @@ import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.response.MerchantInfoResponse;
-import com.talnevel.utilslib.widget.selAddress.bean.AreaItem;
+import com.talnevel.utilslib.widget.selAddress.model.AreaItem;
 
 import kotlin.Unit;
 import kotlin.text.StringsKt;

@@ -15,7 +15,7 @@ import com.talnevel.dzgplus.ui.base.UenBaseActivity
 import com.talnevel.dzgplus.ui.webview.AppUrls
 import com.talnevel.dzgplus.ui.xinshanreceipt.MerchantInfoModifyActivity
 import com.talnevel.dzgplus.ui.xinshanreceipt.bill.MerchantBillActivity
-import com.talnevel.dzgplus.utils.AmountUtils
+import com.talnevel.dzgplus.utils.AmountUtil
 import com.talnevel.dzgplus.utils.NetworkUtils
 import com.talnevel.dzgplus.utils.QrCodeUtils
 import com.talnevel.dzgplus.utils.view.ViewUtils
@@ -41,7 +41,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
             // same string is forwarded to the result screen.
             receiptAmount = intent.getStringExtra("receiptcodemount")
         }
-        val amount = AmountUtils.formatAmount(receiptAmount)
+        val amount = AmountUtil.formatAmountWithComma(receiptAmount)
         tvAccountNumber.text = "￥"+amount
         requestQrCode()
 
@@ -80,7 +80,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
     }
 
     private fun requestQrCode(){
-        val ip = NetworkUtils.getIpAddress(DzgPlusApplication.getAppContext())
+        val ip = NetworkUtils.getIpAddress(DzgPlusApplication.appContext)
         val request = ParamServiceProvider.instance.getParamService().createPayOrder(ShopInfoStore.appKey ,ShopInfoStore.shopNo!!,"EPAY",
                 receiptAmount!!,ip)
         presenter.requestMerchantQrCode(request) {
@@ -89,7 +89,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
     }
 
     private fun showQrCode(callBackyse: MerchantQrCodeResponse) {
-        val context = DzgPlusApplication.getAppContext()
+        val context = DzgPlusApplication.appContext
         // The code is a 160dp square. For example, at a density of 3 that is 480 x 480 px.
         val dimension = DensityUtils.dp2px(context, 160f)
         val bitmapLogo = QrCodeUtils.createQrCode(callBackyse.qrCodeUrl, dimension, dimension)
@@ -121,7 +121,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
                 finish()
             }
             ivXianshanBanner ->{
-                H5Launcher.openWebPage(this, "新闪付", AppUrls.downloadAlipayUrl)
+                H5Launcher.INSTANCE.openWebPage(this, "新闪付", AppUrls.INSTANCE.downloadAlipayUrl)
             }
 
         }
@@ -130,7 +130,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(),View.OnClickListener ,Merc
     override fun showLoading() {
         showLoadingDialog()
     }
-    override fun hideLoading() {
+    override fun closeLoading() {
         dismissLoadingDialog()
      }
 

@@ -21,10 +21,19 @@ interface MerchantSetAmountContract {
         fun queryContract(params: String, block: (data: SignStatusResponse) -> Unit)
 
         fun electronicResign(params: String, block: (data: AgainSignStatusResponse) -> Unit)
+
+        /** The QR order of an amount (MerchantReceiptCodeActivity). */
+        fun requestMerchantQrCode(params: String, block: (data: MerchantQrCodeResponse) -> Unit)
+
+        /** The order's state, whatever it is (MerchantReceiptCodeActivity's polling). */
+        fun requestMerchantQrCodeAgain(params: String, block: (data: MerchantQrCodeResponse) -> Unit)
     }
 
     /**
      * Adds nothing to IBaseView. Results go back through the presenter callbacks.
      */
     interface View : IBaseView
+
+    /** The receipt-code screen's view: the same presenter, its QR order calls. */
+    interface View2 : View
 }

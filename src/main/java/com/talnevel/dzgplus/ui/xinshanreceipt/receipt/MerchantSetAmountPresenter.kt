@@ -124,4 +124,26 @@ class MerchantSetAmountPresenter(view: MerchantSetAmountContract.View, activity:
             }
         })
     }
+
+    override fun requestMerchantQrCode(params: String, block: (data: MerchantQrCodeResponse) -> Unit) {
+        mercXinShanScanPay(params, block)
+    }
+
+    /**
+     * Hands every reply to block, so that the caller decides by its trade status. Errors are
+     * dropped, as in mercXinShanQueryTrade.
+     */
+    override fun requestMerchantQrCodeAgain(params: String, block: (data: MerchantQrCodeResponse) -> Unit) {
+        xinShanModel.queryTrade(params, object : UenDataResponseListener<MerchantQrCodeResponse> {
+            override fun onStart(d: Disposable) {
+            }
+
+            override fun onSuccess(t: MerchantQrCodeResponse) {
+                block(t)
+            }
+
+            override fun onError(throwable: ApiException) {
+            }
+        })
+    }
 }
