@@ -155,18 +155,20 @@ final class ScanPayEndpoints {
             keep(req, s.wlReport);
             return Reply.ok();
         });
-        // SHOPID: sends the saved WL report (96 when none is saved); it goes in review.
+        // SHOPID: sends the saved WL report (96 when none is saved, or its images are missing); the
+        // channel's state becomes 1 (reported).
         server.on("wlscanpay/reportMerchant", req -> {
             Store.Account a = Session.account(store, req);
             ShopState s = store.state(a);
             if (s.wlReport.isEmpty()) throw new Fail("96", "请先保存报备信息");
+            for (String type : REPORT_IMAGES) if (!s.wlImages.containsKey(type)) throw new Fail("96", "请上传商户照片" + type);
             if (!"02".equals(a.authStatus)) throw new Fail("7001", "请先完成实名认证");
             s.wlStatus = "1";
             return Reply.ok();
         });
 
         // SHOPID -> WXSTATUS, ALPSTATUS (direct report: 0 none, 1 in review, 2 open), WLWXSTATUS,
-        // WLALPSTATUS (WL channel), DYWXSTATUS, DYALPSTATUS, DYFOURELEMENTAUTH (1 once the four elements
+        // WLALPSTATUS (WL channel: 0 none, 1 reported, 2 refused), DYWXSTATUS, DYALPSTATUS, DYFOURELEMENTAUTH (1 once the four elements
         // passed), ISWEIXINAUTH, WXAUTHQRCODEPATH.
         server.on("scanpay/isOpenScan", req -> {
             ShopState s = store.state(Session.account(store, req));

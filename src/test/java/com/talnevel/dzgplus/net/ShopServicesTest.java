@@ -296,17 +296,19 @@ public class ShopServicesTest {
 
     @Test
     public void xinShanMerchantTakesQrPaymentsAndDraws() throws Exception {
+        server.store().state(server.store().account(phone)).xinShanFunction = "1"; // the shop's XinShan switch
         Reply<String> add = new Reply<>();
         new MerchantRepository(null).autoAdd(p.queryShopBalance(shopId), add);
         add.get();
         String shopNo = server.store().account(phone).shopNo;
         Reply<XinShanShopInfoResponse> info = new Reply<>();
         new MerchantRepository(null).getXinShanShopInfo(p.queryShopByApp("klhb", shopNo), info);
-        assertEquals("1", info.get().getShopStatus());
+        assertEquals("REGING", info.get().getShopStatus());
         String code = info.get().getXinshanshopNo();
         Reply<OpenPayStatusResonse> early = new Reply<>();
         new MerchantRepository(null).updateXinShanOpenPayStatus(p.updateXinshanPayStatus(shopNo, "1"), early);
-        assertEquals("96", early.errorCode()); // the contract is not signed yet
+        assertEquals("96", early.errorCode()); // not audited yet
+        server.store().state(server.store().account(phone)).auditXinShan(true);
         Reply<AgainSignStatusResponse> sign = new Reply<>();
         new MerchantRepository(null).electronicResign(p.queryMerchantCode("klhb", code), sign);
         sign.get();
