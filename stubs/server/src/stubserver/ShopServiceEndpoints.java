@@ -154,7 +154,7 @@ final class ShopServiceEndpoints {
 
         // SHOPID, SHOPNO, MERCHANTNAME, MERCHANTTYPE, BUSINESSSCOPE, ADDRDETAIL, MCC, BANKACCOUNTNAME,
         // BANKACCOUNT, LINKPERSON, PROVINCE, CITY, DISTRICT, BUSINESSLICENSENO, CREDENTIALCODE, PHONE, ...:
-        // the business filling; it goes in review (YLRSPCODE 01) once its images are in too.
+        // the business filling's text (YLRSPCODE 00: filed; its images come next).
         server.on("shopReport/ylReport", req -> {
             Store.Account a = Session.account(store, req);
             ShopState s = store.state(a);
@@ -162,7 +162,7 @@ final class ShopServiceEndpoints {
             for (Map.Entry<String, String> f : req.fields.entrySet()) {
                 if (!f.getKey().matches("TRANDATE|TRANNONCE|PACKAGEMAC|TRANCODE|SHOPID")) s.ylReport.put(f.getKey(), f.getValue());
             }
-            s.ylStatus = s.reportImages.containsKey("BUSINESSLICENCEPIC") ? "01" : "00";
+            s.ylStatus = "00";
             return Reply.ok().put("YLRSPCODE", s.ylStatus);
         });
         // SHOPID, TYPE/IMAGETYPE, FILE (base64): one business-filling image -> SAVEPATH.
@@ -171,23 +171,23 @@ final class ShopServiceEndpoints {
             return Reply.ok().put("SAVEPATH", saveImage(store, a, req.any("IMAGETYPE", "TYPE"), req.any("FILE", "PHOTOS", "IMAGE")));
         });
         // SHOPID, SHOPNO, MERCHANTTYPE, BUSINESSLICENCEPIC, OFFICEAREAPIC, IDCARDFRONTPIC,
-        // IDCARDOPPOSITEPIC, IDCARDPIC, BANKCARDPIC, DOORPIC (saved paths): all filling images at once.
+        // IDCARDOPPOSITEPIC, IDCARDPIC, BANKCARDPIC, DOORPIC (saved paths): all filling images at once;
+        // they go in review.
         server.on("shopReport/uploadAllBankFile", req -> {
             Store.Account a = Session.account(store, req);
             ShopState s = store.state(a);
             if (req.get("BUSINESSLICENCEPIC").isEmpty()) throw new Fail("96", "请上传营业执照");
             for (Map.Entry<String, String> f : req.fields.entrySet()) if (f.getKey().endsWith("PIC") && !f.getValue().isEmpty()) s.reportImages.put(f.getKey(), f.getValue());
-            if (!s.ylReport.isEmpty()) s.ylStatus = "01";
             return Reply.ok();
         });
-        // SHOPID -> the filling as sent (MERCHANTNAME, ...), YLRSPCODE (00 not complete, 01 in review),
-        // YLRSPMSG, PHOTORSPCODE (1 when the licence image is in), SHOPNO.
+        // SHOPID -> the filling as sent (MERCHANTNAME, MERCHANTTYPE, ...), YLRSPCODE ("" none, 00 the text
+        // filed), YLRSPMSG, PHOTORSPCODE ("" no images yet, 02 in review once they are in), SHOPNO.
         server.on("shopReport/getYlReportMessage", req -> {
             Store.Account a = Session.account(store, req);
             ShopState s = store.state(a);
             Reply r = Reply.ok().putAll(s.ylReport).put("SHOPNO", a.shopNo).put("YLRSPCODE", s.ylStatus)
-                    .put("YLRSPMSG", "01".equals(s.ylStatus) ? "审核中" : s.ylReport.isEmpty() ? "未报备" : "资料未完善")
-                    .put("PHOTORSPCODE", s.reportImages.containsKey("BUSINESSLICENCEPIC") ? "1" : "0");
+                    .put("YLRSPMSG", s.ylReport.isEmpty() ? "未报备" : s.reportImages.containsKey("BUSINESSLICENCEPIC") ? "审核中" : "资料未完善")
+                    .put("PHOTORSPCODE", s.reportImages.containsKey("BUSINESSLICENCEPIC") ? "02" : "");
             return r;
         });
 
