@@ -126,7 +126,7 @@ final class ScanPayEndpoints {
         server.on("scanpay/scanpayReportNew", report);
         // SHOPID -> the report as sent, REPORTSTATUS (0 none, 1 in review, 2 open), and the shop's
         // registered data that the form shows back: PHONE, RESERVEDPHONE, ADDRESS, APPLYNAME, CERTNO,
-        // BANKNO, CARDNO, PROVINCE(ID), CITY(NO), COUNTY(ID), BANCKPROVINCE/CITY/COUNTY, BUSINESCOPE,
+        // BANKNAME, BANKNO, CARDNO, PROVINCE(ID), CITY(NO), COUNTY(ID), BANCKPROVINCE/CITY/COUNTY, BUSINESCOPE,
         // MERCHANTSHORTNAME, CERTVALIDSTART, CERTVALIDEND (yyyy-MM-dd, from the ID card's validity).
         server.on("scanpay/getScanPayReportRecord", req -> {
             Store.Account a = Session.account(store, req);
@@ -136,7 +136,7 @@ final class ScanPayEndpoints {
             return Reply.ok().putAll(s.scanReport).put("REPORTSTATUS", s.scanStatus)
                     .put("PHONE", a.phone).put("RESERVEDPHONE", card == null ? "" : card.phone).put("ADDRESS", a.address)
                     .put("APPLYNAME", a.userName).put("CERTNO", a.idNumber)
-                    .put("BANKNO", card == null ? "" : card.branchNo).put("CARDNO", card == null ? "" : card.cardNo)
+                    .put("BANKNAME", card == null ? "" : card.bankName).put("BANKNO", card == null ? "" : card.branchNo).put("CARDNO", card == null ? "" : card.cardNo)
                     .put("PROVINCE", a.province).put("PROVINCEID", regionCode("0", a.province))
                     .put("CITY", a.city).put("CITYNO", regionCode(regionCode("0", a.province), a.city))
                     .put("COUNTY", a.county).put("COUNTYID", regionCode(regionCode(regionCode("0", a.province), a.city), a.county))

@@ -35,4 +35,9 @@ object MoneyFormatter {
 
     @JvmStatic
     fun isAnyEmpty(vararg values: String?): Boolean = values.any { it.isNullOrEmpty() }
+
+    fun isEmpty(value: String?): Boolean = value.isNullOrEmpty()
+
+    /** Both null, or the same text. */
+    fun isEqual(a: String?, b: String?): Boolean = a == b
 }

@@ -20,6 +20,8 @@ public class InformationReturnResponse extends ApiResult {
     private String applyName;
     @Element(name = "CERTNO", required = false)
     private String certNo;
+    @Element(name = "BANKNAME", required = false)
+    private String bankName;
     @Element(name = "BANKNO", required = false)
     private String bankNo;
     @Element(name = "CARDNO", required = false)
@@ -69,6 +71,10 @@ public class InformationReturnResponse extends ApiResult {
 
     public String getCertNo() {
         return certNo;
+    }
+
+    public String getBankName() {
+        return bankName;
     }
 
     public String getBankNo() {

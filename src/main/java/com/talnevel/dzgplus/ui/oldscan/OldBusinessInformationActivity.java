@@ -8,8 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talnevel.dzgplus.ViewIds;
-import com.talnevel.dzgplus.data.api.AddressPickerRequest;
+import com.talnevel.dzgplus.data.api.RegionRepository;
 import com.talnevel.dzgplus.data.api.ChannelMccLoader;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.response.InformationReturnResponse;
@@ -35,11 +34,11 @@ import java.util.HashMap;
  * codes. It passes them, together with the loaded applicant details, to OldCommitBusinessActivity
  * and closes with that screen's result.
  */
-public final class OldBusinessInformationActivity extends UenBaseActivity implements View.OnClickListener, OldScanContract.View2 {
+public final class OldBusinessInformationActivity extends UenBaseActivity implements View.OnClickListener, OldBusinessInformationContract.View {
 
     private com.talnevel.utilslib.widget.selAddress.model.AddressProvider addressProvider;
 
-    private OldScanContract.Presenter presenter;
+    private OldBusinessInformationContract.Presenter presenter;
 
     private String aliPayMcc;
 
@@ -97,19 +96,19 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     }
 
     private final void bindClickListeners() {
-        TextView btnShopInfoAdd = (TextView) findViewCached(ViewIds.Id.btnShopInfoAdd);
+        TextView btnShopInfoAdd = (TextView) findViewCached(R.id.btnShopInfoAdd);
         if (btnShopInfoAdd != null) {
             btnShopInfoAdd.setOnClickListener(this);
         }
-        RelativeLayout rlScanShopWeChatType = (RelativeLayout) findViewCached(ViewIds.Id.rlScanShopWeChatType);
+        RelativeLayout rlScanShopWeChatType = (RelativeLayout) findViewCached(R.id.rlScanShopWeChatType);
         if (rlScanShopWeChatType != null) {
             rlScanShopWeChatType.setOnClickListener(this);
         }
-        RelativeLayout rlScanShopAliPayType = (RelativeLayout) findViewCached(ViewIds.Id.rlScanShopAliPayType);
+        RelativeLayout rlScanShopAliPayType = (RelativeLayout) findViewCached(R.id.rlScanShopAliPayType);
         if (rlScanShopAliPayType != null) {
             rlScanShopAliPayType.setOnClickListener(this);
         }
-        RelativeLayout rlScanShopArea = (RelativeLayout) findViewCached(ViewIds.Id.rlScanShopArea);
+        RelativeLayout rlScanShopArea = (RelativeLayout) findViewCached(R.id.rlScanShopArea);
         if (rlScanShopArea != null) {
             rlScanShopArea.setOnClickListener(this);
         }
@@ -117,37 +116,37 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
 
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (TextView) findViewCached(ViewIds.Id.btnShopInfoAdd))) {
+        if (Intrinsics.areEqual(view, (TextView) findViewCached(R.id.btnShopInfoAdd))) {
             submit();
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) findViewCached(ViewIds.Id.rlScanShopWeChatType))) {
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) findViewCached(R.id.rlScanShopWeChatType))) {
             // "2" and "1" must match the WeChat and Alipay cases in showMccPicker.
             showMccPicker("2");
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) findViewCached(ViewIds.Id.rlScanShopAliPayType))) {
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) findViewCached(R.id.rlScanShopAliPayType))) {
             showMccPicker("1");
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) findViewCached(ViewIds.Id.rlScanShopArea))) {
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) findViewCached(R.id.rlScanShopArea))) {
             showAddressPicker();
         }
     }
 
     @Override
     protected void init() {
-        TextView tvTitleBarCenter = (TextView) findViewCached(ViewIds.Id.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) findViewCached(R.id.tvTitleBarCenter);
         tvTitleBarCenter.setText("开通扫码");
         bindClickListeners();
-        // The presenter must exist before loadSettlement is called. It receives the settlement
+        // The presenter must exist before getInfromationReturn is called. It receives the settlement
         // string queried for the current shop id.
         OldBusinessInformationPresenter presenter = new OldBusinessInformationPresenter(this, this);
         this.presenter = presenter;
         String settlement = ParamServiceProvider.INSTANCE.getParamService().queryShopSettlement(String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
         if (this.presenter != null) {
-            this.presenter.loadSettlement(settlement);
+            this.presenter.getInfromationReturn(settlement);
         }
     }
 
     private final void submit() {
         MoneyFormatter formatter = MoneyFormatter.INSTANCE;
         String shop_short = null;
-        EditText etScanShopShort = (EditText) findViewCached(ViewIds.Id.etScanShopShort);
+        EditText etScanShopShort = (EditText) findViewCached(R.id.etScanShopShort);
         // Input is trimmed before the empty check, so whitespace-only text counts as missing. The
         // checks run in this order: short name, area, address, scope, industry. Only the first
         // failure is shown.
@@ -155,12 +154,12 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
             showToast("请输入商户简称");
         } else if (countyName != null && !Intrinsics.areEqual(countyName, "") && !MoneyFormatter.INSTANCE.isEqual(countyId, countyName)) {
             MoneyFormatter formatter2 = MoneyFormatter.INSTANCE;
-            EditText etScanShopAddress = (EditText) findViewCached(ViewIds.Id.etScanShopAddress);
+            EditText etScanShopAddress = (EditText) findViewCached(R.id.etScanShopAddress);
             if (formatter2.isEmpty(etScanShopAddress != null ? StringsKt.trim(etScanShopAddress.getText()).toString() : null)) {
                 showToast("请输入联系地址");
             } else {
                 MoneyFormatter  formatter3 = MoneyFormatter.INSTANCE;
-                EditText tvScanShopRange = (EditText) findViewCached(ViewIds.Id.tvScanShopRange);
+                EditText tvScanShopRange = (EditText) findViewCached(R.id.tvScanShopRange);
                 if (formatter3.isEmpty(tvScanShopRange != null ? StringsKt.trim(tvScanShopRange.getText()).toString() : null)) {
                     showToast("请输入经营范围");
                 } else if (MoneyFormatter.INSTANCE.isEqual(aliPayMcc, weChatMcc)) {
@@ -178,10 +177,10 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     // The city number comes from the loaded information, not from the picker.
                     pairArr[4] = TuplesKt.to("informationCityNo", responseCityNo);
 
-                    EditText etScanShopShort2 = (EditText) findViewCached(ViewIds.Id.etScanShopShort);
+                    EditText etScanShopShort2 = (EditText) findViewCached(R.id.etScanShopShort);
                     pairArr[5] = TuplesKt.to("shortName", etScanShopShort2 != null ? StringsKt.trim(etScanShopShort2.getText()).toString() : null);
 
-                    EditText etScanShopAddress2 = (EditText) findViewCached(ViewIds.Id.etScanShopAddress);
+                    EditText etScanShopAddress2 = (EditText) findViewCached(R.id.etScanShopAddress);
                     pairArr[6] = TuplesKt.to("detailAddress", etScanShopAddress2 != null ? StringsKt.trim(etScanShopAddress2.getText()).toString() : null);
                     pairArr[7] = TuplesKt.to("weChatMcc", weChatMcc);
                     pairArr[8] = TuplesKt.to("aliPayMcc", aliPayMcc);
@@ -200,7 +199,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     pairArr[15] = TuplesKt.to("informationCardNo", cardNo);
                     // Despite its name, shop_short carries the business scope text. It stays null
                     // if the view is missing.
-                    EditText tvScanShopRange2 = (EditText) findViewCached(ViewIds.Id.tvScanShopRange);
+                    EditText tvScanShopRange2 = (EditText) findViewCached(R.id.tvScanShopRange);
                     if (tvScanShopRange2 != null) {
                         Editable text = tvScanShopRange2.getText();
                         shop_short = StringsKt.trim(text).toString();
@@ -216,8 +215,8 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     }
 
     @Override
-    public void showInformation(InformationReturnResponse data) {
-        TextView tvScanShopTel = (TextView) findViewCached(ViewIds.Id.tvScanShopTel);
+    public void getgetInfromationReturnSuccess(InformationReturnResponse data) {
+        TextView tvScanShopTel = (TextView) findViewCached(R.id.tvScanShopTel);
         // No null check here, so the layout must contain tvScanShopTel.
         tvScanShopTel.setText(data != null ? data.getPhone() : null);
         address = data != null ? data.getAddress() : null;
@@ -241,7 +240,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
 
         cityName = data != null ? data.getCity() : null;
 
-        TextView tvScanShopArea = (TextView) findViewCached(ViewIds.Id.tvScanShopArea);
+        TextView tvScanShopArea = (TextView) findViewCached(R.id.tvScanShopArea);
         // StringBuilder appends a null part as the text "null".
         tvScanShopArea.setText(new StringBuilder().append(data != null ? data.getProvince() : null).append(data != null ? data.getCity() : null).append(data != null ? data.getCounty() : null).toString());
         // These pre-select province and city when the picker opens. countyAddr stays null until
@@ -258,7 +257,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         SelectAddressPop selectAddressPop = new SelectAddressPop();
         // Created on first use and reused each time the picker opens.
         if (addressProvider == null) {
-            addressProvider = new AddressPickerRequest(this);
+            addressProvider = new RegionRepository(this);
         }
         selectAddressPop.setAddressProvider(addressProvider);
         // Town is hidden and clearing is disabled, so a selection always replaces the earlier one.
@@ -289,7 +288,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 } else {
                     setting = new StringBuilder().append(provinceAddr != null ? provinceAddr.getName() : null).append(cityAddr != null ? cityAddr.getName() : null).append(countyAddr != null ? countyAddr.getName() : null).append(townAddr != null ? townAddr.getName() : null).toString();
                 }
-                TextView textView = (TextView) findViewCached(ViewIds.Id.tvScanShopArea);
+                TextView textView = (TextView) findViewCached(R.id.tvScanShopArea);
                 if (textView != null) {
                     textView.setText(setting);
                 }
@@ -339,7 +338,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     switch (mccType) {
                         case "1":
                             aliPayMcc = three.getMcc();
-                            tvScanShopAliPayType = (TextView) findViewCached(ViewIds.Id.tvScanShopAliPayType);
+                            tvScanShopAliPayType = (TextView) findViewCached(R.id.tvScanShopAliPayType);
                             if (tvScanShopAliPayType != null) {
                                 tvScanShopAliPayType.setText(three.getName());
                                 break;
@@ -347,7 +346,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                             break;
                         case "2":
                             weChatMcc = three.getMcc();
-                            tvScanShopAliPayType = (TextView) findViewCached(ViewIds.Id.tvScanShopWeChatType);
+                            tvScanShopAliPayType = (TextView) findViewCached(R.id.tvScanShopWeChatType);
                             if (tvScanShopAliPayType != null) {
                                 tvScanShopAliPayType.setText(three.getName());
                                 break;
@@ -361,12 +360,11 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
 
     @Override
     public void showLoading() {
-        // Mask 3 makes both leading arguments take their defaults.
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        showLoadingDialog(null, false);
     }
 
     @Override
-    public void hideLoading() {
+    public void closeLoading() {
         dismissLoadingDialog();
     }
 
