@@ -1358,6 +1358,7 @@ public final class HomeFragment extends LoadingFragment
                         // status of "1" goes straight to the amount screen; otherwise the audit
                         // screen shows "SUCCESS".
                         ShopInfoStore.INSTANCE.setContractStatus(data.getContractStatus());
+                        ShopInfoStore.INSTANCE.setXinshanshopNo(data.getXinshanshopNo());
                         if (Intrinsics.areEqual(data.getOpenXinshanPayStatus(), "1")) {
                             Pair[] pairs = new Pair[0];
                             FragmentActivity activity = this.requireActivity();
