@@ -27,6 +27,8 @@ public final class ShopState {
     public String ylStatus = "";
     /** The business filling's switch for the shop (REPORTSWTICH: Y shown, N not). */
     public String fillingSwitch = "N";
+    /** Merged account: "" not a merged account, else its merge status (1 amounts merged, 0 not). */
+    public String mergeStatus = "";
     /** Insurance route -> switch (1 on, 0 off). */
     public final Map<String, String> insurance = new LinkedHashMap<>();
     /** Terminal serial -> activity number chosen for it. */
