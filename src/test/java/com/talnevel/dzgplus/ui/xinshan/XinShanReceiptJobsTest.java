@@ -1,22 +1,19 @@
 package com.talnevel.dzgplus.ui.xinshan;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnevel.baselib.utils.xml.SaxParser;
 import com.talnevel.dzgplus.adapter.HomeGridAdapter;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
-import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.enums.GridItem;
-import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
-import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.main.MainActivity;
@@ -27,27 +24,21 @@ import com.talnevel.dzgplus.ui.xinshanreceipt.receipt.MerchantReceiptResultActiv
 import com.talnevel.dzgplus.ui.xinshanreceipt.receipt.MerchantSetAmountActivity;
 import com.talnevel.klehb.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.ShopState;
 import stubserver.Store;
 
+import static com.talnevel.dzgplus.testing.AppJourney.click;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** XinShan receipts from the home tab of a real-named shop whose XinShan switch is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +47,15 @@ public class XinShanReceiptJobsTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+    @Rule
+    public AppJourney app = new AppJourney();
 
     private final MerchantApi p = ParamServiceProvider.instance.getParamService();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Store.Account shop;
 
+    /** A real-named shop with a terminal, whose XinShan switch is on. */
     @Before
-    public void realNamedShopWithTerminalLoggedIn() throws Exception {
+    public void realNamedShopWithTheSwitchOn() throws Exception {
         String phone = "133" + String.format("%08d", (int) (Math.random() * 1e8));
         shop = server.store().register(phone, "pass111");
         Reply<String> realName = new Reply<>();
@@ -71,118 +64,81 @@ public class XinShanReceiptJobsTest {
         realName.get();
         shop.termNo = "MP63" + phone.substring(3);
         shop.termType = "MP63";
-        TalneVelApi api = ApiUtil.INSTANCE.getApi();
-        String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
-        User.INSTANCE.init(StubServerRule.call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到"))));
+        server.store().state(shop).xinShanFunction = "1";
     }
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Taps the home tab's tile and returns the screen it starts. */
-    private static Intent tapTile(MainActivity main, GridItem item) {
+    /** Taps the home tab's tile. */
+    static void tapTile(MainActivity main, GridItem item) {
         RecyclerView grid = main.findViewById(R.id.rvHomeFeature);
         await(() -> grid.getAdapter() != null && ((HomeGridAdapter) grid.getAdapter()).getData().contains(item));
         int position = ((HomeGridAdapter) grid.getAdapter()).getData().indexOf(item);
         grid.scrollToPosition(position);
         await(() -> grid.findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return next(main);
-    }
-
-    private static Intent next(Activity screen) {
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void registersGetsAuditedAndEachPaidQrOrderShowsInTheBill() {
         ShopState state = server.store().state(shop);
-        state.xinShanFunction = "1";
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = app.login(shop.phone, "pass111");
 
         // No merchant yet: the registration dialog; confirming it adds the merchant (autoAdd), in review.
-        RecyclerView grid = main.findViewById(R.id.rvHomeFeature);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        Intent first = tapTileForDialog(main);
-        assertEquals(MerchantInfoAuditActivity.class.getName(), first.getComponent().getClassName());
-        assertEquals("REGING", first.getStringExtra("shopStatus"));
+        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog") != null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog");
+        dialog.getView().findViewById(R.id.tvDialogConfirm).performClick();
+        MerchantInfoAuditActivity reging = app.follow();
+        assertEquals("系统审核中", text(reging, R.id.tvMerchantStatus));
         assertEquals("REGING", state.xinShanStatus);
 
         // Audited on the server: the tile now opens the passed audit, whose button opens the receipt.
         state.auditXinShan(true);
-        Intent passed = tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
-        assertEquals("SUCCESS", passed.getStringExtra("shopStatus"));
-        MerchantInfoAuditActivity audit = open(MerchantInfoAuditActivity.class, passed);
-        assertEquals("审核通过", ((TextView) audit.findViewById(R.id.tvMerchantStatus)).getText().toString());
-        audit.findViewById(R.id.btnKnow).performClick();
-        Intent setAmount = next(audit);
-        assertEquals(MerchantSetAmountActivity.class.getName(), setAmount.getComponent().getClassName());
+        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
+        MerchantInfoAuditActivity passed = app.follow();
+        assertEquals("审核通过", text(passed, R.id.tvMerchantStatus));
+        click(passed, R.id.btnKnow);
+        MerchantSetAmountActivity amounts = app.follow();
         assertEquals("1", state.xinShanOpenPay);
 
         // The amount screen signs the contract, then each amount gets its QR order, paid on the server.
-        MerchantSetAmountActivity amounts = open(MerchantSetAmountActivity.class, setAmount);
         await(() -> "1".equals(state.xinShanContract));
         MerchantReceiptCodeActivity code = receiptCode(amounts, "12.50");
         state.payOrder(state.xinShanTrades.get(0).get("TRADENO"));
-        Intent result = next(code); // the code screen's polling sees it paid
-        assertEquals(MerchantReceiptResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("12.50", result.getStringExtra("receipt_result_amount"));
+        MerchantReceiptResultActivity result = app.follow(); // the code screen's polling sees it paid
+        assertEquals("收款成功", text(result, R.id.tvReceiptResult));
+        assertEquals("￥12.50", text(result, R.id.tvReceiptResultAmount));
         code = receiptCode(amounts, "8.00");
         state.payOrder(state.xinShanTrades.get(0).get("TRADENO"));
 
-        code.findViewById(R.id.rlToBill).performClick();
-        Intent toBill = next(code);
-        assertEquals(MerchantBillActivity.class.getName(), toBill.getComponent().getClassName());
-        MerchantBillActivity bill = open(MerchantBillActivity.class, toBill);
+        click(code, R.id.rlToBill);
+        MerchantBillActivity bill = app.follow();
         RecyclerView rows = bill.findViewById(R.id.rvMerchantBill);
         await(() -> rows.getAdapter().getItemCount() == 2);
-        assertEquals("￥20.50", ((TextView) bill.findViewById(R.id.tvMerchantBillTotal)).getText().toString());
-        rows.measure(0, 0);
+        assertEquals("￥20.50", text(bill, R.id.tvMerchantBillTotal));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         for (int i = 0; i < 2; i++) {
-            TextView status = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDealingTradeStatus);
-            assertEquals("交易成功", status.getText().toString());
+            assertEquals("交易成功", ((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDealingTradeStatus)).getText().toString());
         }
         assertEquals("8.00", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDealingTradeAmount)).getText().toString());
     }
 
-    /** The first tap, before a merchant exists: confirms the registration dialog. */
-    private Intent tapTileForDialog(MainActivity main) {
-        RecyclerView grid = main.findViewById(R.id.rvHomeFeature);
-        int position = ((HomeGridAdapter) grid.getAdapter()).getData().indexOf(GridItem.HOME_XINSHAN_RECEIPT);
-        grid.scrollToPosition(position);
-        await(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        await(() -> main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog") != null);
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog");
-        main.getSupportFragmentManager().executePendingTransactions();
-        dialog.getView().findViewById(R.id.tvDialogConfirm).performClick();
-        return next(main);
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Types the amount on the amount screen and opens its receipt code, whose QR the server issued. */
     private MerchantReceiptCodeActivity receiptCode(MerchantSetAmountActivity amounts, String amount) {
         int before = server.store().state(shop).xinShanTrades.size();
         ((EditText) amounts.findViewById(R.id.etReceiptAmount)).setText(amount);
-        amounts.findViewById(R.id.btnCreateReceiptCode).performClick();
-        Intent intent = next(amounts);
-        assertEquals(amount, intent.getStringExtra("receiptcodemount"));
-        MerchantReceiptCodeActivity code = open(MerchantReceiptCodeActivity.class, intent);
+        click(amounts, R.id.btnCreateReceiptCode);
+        MerchantReceiptCodeActivity code = app.follow();
         ImageView qr = code.findViewById(R.id.ivQrCode);
         await(() -> qr.getDrawable() != null);
         Map<String, String> order = server.store().state(shop).xinShanTrades.get(0);
         assertEquals(before + 1, server.store().state(shop).xinShanTrades.size());
         assertEquals(amount, order.get("TRADEAMOUNT"));
-        assertNotNull(order.get("TRADENO"));
         return code;
     }
 }
