@@ -9,43 +9,37 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.talnevel.baselib.utils.xml.SaxParser;
 import com.talnevel.camera.AuthCameraActivity;
 import com.talnevel.dzgplus.adapter.BusinessFillerGridAdapter;
 import com.talnevel.dzgplus.adapter.HomeGridAdapter;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
-import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.enums.GridItem;
 import com.talnevel.dzgplus.data.response.BusinessFillingReportResponse;
-import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
-import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.business_filling.BusinessFillingActivity;
 import com.talnevel.dzgplus.ui.business_filling.BusinessFillingImageActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
+import com.talnevel.dzgplus.ui.xinshan.XinShanReceiptJobsTest;
 import com.talnevel.klehb.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import stubserver.ShopState;
 import stubserver.Store;
 
+import static com.talnevel.dzgplus.testing.AppJourney.click;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,16 +53,12 @@ public class BusinessFillingImageJobsTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+    @Rule
+    public AppJourney app = new AppJourney();
 
     private final MerchantApi p = ParamServiceProvider.instance.getParamService();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    /** A real-named shop with a terminal, its filling switch as given, logged in, on the home tab. */
+    /** A real-named shop with a terminal, its filling switch as given, logged in by typing, on the home tab. */
     private MainActivity home(Store.Account shop, String fillingSwitch) throws Exception {
         Reply<String> realName = new Reply<>();
         new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(shop.phone, "小店", "路1号", "东城", "北京", "北京", "张三",
@@ -77,28 +67,20 @@ public class BusinessFillingImageJobsTest {
         shop.termNo = "MP63" + shop.phone.substring(3);
         shop.termType = "MP63";
         server.store().state(shop).fillingSwitch = fillingSwitch;
-        TalneVelApi api = ApiUtil.INSTANCE.getApi();
-        String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", shop.phone)))).get("TOKENID");
-        User.INSTANCE.init(StubServerRule.call(api.appLogin(p.loginByPhone("199002", shop.phone, "pass111", token, "获取不到"))));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
-        RecyclerView grid = c.get().findViewById(R.id.rvHomeFeature);
+        MainActivity main = app.login(shop.phone, "pass111");
+        RecyclerView grid = main.findViewById(R.id.rvHomeFeature);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        return c.get();
+        return main;
     }
 
     private Store.Account newShop() {
         return server.store().register("132" + String.format("%08d", (int) (Math.random() * 1e8)), "pass111");
     }
 
-    private static HomeGridAdapter tiles(MainActivity main) {
-        return (HomeGridAdapter) ((RecyclerView) main.findViewById(R.id.rvHomeFeature)).getAdapter();
-    }
-
     @Test
-    public void theTileFollowsTheShopsFillingSwitch() throws Exception {
-        assertFalse(tiles(home(newShop(), "N")).getData().contains(GridItem.HOME_BUSINESS_FILLING));
-        assertTrue(tiles(home(newShop(), "Y")).getData().contains(GridItem.HOME_BUSINESS_FILLING));
+    public void aShopWhoseFillingSwitchIsOffHasNoFillingTile() throws Exception {
+        MainActivity main = home(newShop(), "N");
+        assertFalse(((HomeGridAdapter) ((RecyclerView) main.findViewById(R.id.rvHomeFeature)).getAdapter()).getData().contains(GridItem.HOME_BUSINESS_FILLING));
     }
 
     @Test
@@ -111,43 +93,28 @@ public class BusinessFillingImageJobsTest {
                 "2020-01-01", "2099-12-31"), text);
         text.get();
 
-        RecyclerView grid = main.findViewById(R.id.rvHomeFeature);
-        int position = tiles(main).getData().indexOf(GridItem.HOME_BUSINESS_FILLING);
-        grid.scrollToPosition(position);
-        await(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent toImages = shadowOf(main).getNextStartedActivity();
-        assertEquals(BusinessFillingImageActivity.class.getName(), toImages.getComponent().getClassName());
-        assertEquals("10B", toImages.getStringExtra("MERCHANTNAME"));
-
-        ActivityController<BusinessFillingImageActivity> c = Robolectric.buildActivity(BusinessFillingImageActivity.class, toImages).setup();
-        opened.add(c);
-        BusinessFillingImageActivity images = c.get();
-        images.findViewById(R.id.btnBusinessFillingImageCommit).performClick();
+        XinShanReceiptJobsTest.tapTile(main, GridItem.HOME_BUSINESS_FILLING);
+        BusinessFillingImageActivity images = app.follow();
+        assertEquals("10B", images.getIntent().getStringExtra("MERCHANTNAME"));
+        click(images, R.id.btnBusinessFillingImageCommit);
         assertTrue(ShadowToast.showedToast("请上传营业执照"));
         RecyclerView slots = images.findViewById(R.id.rvBusinessFillingImage);
-        int count = slots.getAdapter().getItemCount();
         BusinessFillerGridAdapter adapter = (BusinessFillerGridAdapter) slots.getAdapter();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             slots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             slots.layout(0, 0, 1080, 4000);
             takePhoto(images, slots.findViewHolderForAdapterPosition(i).itemView);
             int slot = i;
             await(() -> adapter.getItem(slot).getFilePath() != null);
         }
-        ShopState state = server.store().state(shop);
-        images.findViewById(R.id.btnBusinessFillingImageCommit).performClick();
+        click(images, R.id.btnBusinessFillingImageCommit);
         await(images::isFinishing);
-        assertEquals(7, state.reportImages.size());
+        assertEquals(7, server.store().state(shop).reportImages.size());
 
         // Tapped again, the tile shows the filling in review.
-        while (shadowOf(main).getNextStartedActivity() != null) ; // the camera's capture intents
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent inReview = shadowOf(main).getNextStartedActivity();
-        assertEquals(BusinessFillingActivity.class.getName(), inReview.getComponent().getClassName());
-        assertEquals("auditing", inReview.getStringExtra("AuditState"));
+        XinShanReceiptJobsTest.tapTile(main, GridItem.HOME_BUSINESS_FILLING);
+        BusinessFillingActivity inReview = app.follow();
+        assertEquals("auditing", inReview.getIntent().getStringExtra("AuditState"));
     }
 
     /** Taps the slot, and plays the camera: the photo comes back to the screen. */
@@ -164,5 +131,6 @@ public class BusinessFillingImageJobsTest {
         shadowOf(cameraScreen).receiveResult(capture.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         shadowOf(screen).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the camera's intents, played here
     }
 }

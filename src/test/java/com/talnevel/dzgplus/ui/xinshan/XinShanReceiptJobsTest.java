@@ -68,7 +68,7 @@ public class XinShanReceiptJobsTest {
     }
 
     /** Taps the home tab's tile. */
-    static void tapTile(MainActivity main, GridItem item) {
+    public static void tapTile(MainActivity main, GridItem item) {
         RecyclerView grid = main.findViewById(R.id.rvHomeFeature);
         await(() -> grid.getAdapter() != null && ((HomeGridAdapter) grid.getAdapter()).getData().contains(item));
         int position = ((HomeGridAdapter) grid.getAdapter()).getData().indexOf(item);
