@@ -18,6 +18,7 @@ import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.MerchantInfoAuditActivity;
+import com.talnevel.dzgplus.ui.xinshanreceipt.MerchantInfoAuthActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.bill.MerchantBillActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.receipt.MerchantReceiptCodeActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.receipt.MerchantReceiptResultActivity;
@@ -83,12 +84,7 @@ public class XinShanReceiptJobsTest {
         MainActivity main = app.login(shop.phone, "pass111");
 
         // No merchant yet: the registration dialog; confirming it adds the merchant (autoAdd), in review.
-        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
-        await(() -> main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog") != null);
-        main.getSupportFragmentManager().executePendingTransactions();
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog");
-        dialog.getView().findViewById(R.id.tvDialogConfirm).performClick();
-        MerchantInfoAuditActivity reging = app.follow();
+        MerchantInfoAuditActivity reging = register(main);
         assertEquals("系统审核中", text(reging, R.id.tvMerchantStatus));
         assertEquals("REGING", state.xinShanStatus);
 
@@ -122,6 +118,52 @@ public class XinShanReceiptJobsTest {
             assertEquals("交易成功", ((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDealingTradeStatus)).getText().toString());
         }
         assertEquals("8.00", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDealingTradeAmount)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedMerchantSeesItsFailedAuditAndMaySendItsDataAgain() {
+        ShopState state = server.store().state(shop);
+        MainActivity main = app.login(shop.phone, "pass111");
+        register(main);
+
+        state.auditXinShan(false);
+        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
+        MerchantInfoAuditActivity refused = app.follow();
+        assertEquals("审核未通过", text(refused, R.id.tvMerchantStatus));
+        assertEquals("重新提交资料", text(refused, R.id.btnKnow));
+        click(refused, R.id.btnKnow);
+        assertEquals(MerchantInfoAuthActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void anOrderUnpaidPastItsLifetimeEndsInAFailedReceipt() {
+        ShopState state = server.store().state(shop);
+        MainActivity main = app.login(shop.phone, "pass111");
+        register(main);
+        state.auditXinShan(true);
+        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
+        click(app.follow(), R.id.btnKnow);
+        MerchantSetAmountActivity amounts = app.follow();
+        await(() -> "1".equals(state.xinShanContract));
+        receiptCode(amounts, "30.00");
+
+        long now = System.currentTimeMillis();
+        server.store().clock = () -> now + 31 * 60_000;
+        try {
+            MerchantReceiptResultActivity result = app.follow();
+            assertEquals("收款失败", text(result, R.id.tvReceiptResult));
+        } finally {
+            server.store().clock = System::currentTimeMillis;
+        }
+    }
+
+    /** The tile without a merchant: confirms the registration dialog; returns the audit screen it opens. */
+    private MerchantInfoAuditActivity register(MainActivity main) {
+        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog") != null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog")).getView().findViewById(R.id.tvDialogConfirm).performClick();
+        return app.follow();
     }
 
     private static String text(Activity screen, int id) {
