@@ -405,7 +405,9 @@ public class AccountJobsTest {
     @Test
     public void mergeAccountSwitchIsSavedOnTheServer() throws Exception {
         Activity a = settingsOfNewShop();
-        await(() -> ShadowToast.shownToastCount() == 0 && !((CheckBox) a.findViewById(R.id.checkbox)).isChecked());
+        // the shop's merge status has come back (the loading indicator is gone) and is off
+        await(() -> ShadowToast.shownToastCount() == 0 && !ShadowDialog.getLatestDialog().isShowing()
+                && !((CheckBox) a.findViewById(R.id.checkbox)).isChecked());
         click(a, R.id.checkbox);
         shadowOf(Looper.getMainLooper()).idle();
         Activity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
