@@ -55,7 +55,8 @@ final class FaceEndpoints {
             Store.Account a = Session.account(store, req);
             boolean video = !store.state(a).videoUrl.isEmpty();
             return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", "0").put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0")
-                    .put("DEPOSITSTATUS", "1").put("DEPOSITMARK", "0").put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", video ? "1" : "0");
+                    .put("DEPOSITSTATUS", ShopEndpoints.depositPending(store, a) ? "0" : "1")
+                    .put("DEPOSITMARK", a.termNo.isEmpty() || !PosEndpoints.DEPOSIT_ACTIVITY.equals(store.state(a).terminalActivity.get(a.termNo)) ? "0" : "1").put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", video ? "1" : "0");
         });
     }
 }

@@ -29,6 +29,9 @@ final class MessageEndpoints {
                 e.put("CREATETIME", m.time);
                 e.put("READFLAG", m.read ? "1" : "0");
                 e.put("REFERINFO", a.shopId);
+                // The message that asks the shop for its face check: DATASTATUS 1 passed, 0 to do, 3 no longer asked.
+                ShopState s = store.state(a);
+                if (m.id.equals(s.faceCheckMessage)) e.put("DATASTATUS", a.faceAuthed ? "1" : s.faceOpen ? "0" : "3");
                 list.add(e);
             }
             return Reply.ok().put("TOTAL", String.valueOf(all.size())).list("MSGLIST", "MSG", list);

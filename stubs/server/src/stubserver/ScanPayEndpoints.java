@@ -56,7 +56,13 @@ final class ScanPayEndpoints {
         // PARENTID): the categories of that level, or under that parent.
         StubServer.Endpoint mcc = req -> Reply.ok().list("MCC_DETAILS", "MCC_DETAIL", mccs(req.get("LVL"), req.any("PARENTID", "PARENTMCC")));
         server.on("scanpay/getScanMcc", mcc);
-        server.on("scanpay/getShopReportMcc", mcc);
+        // The same for the real-name form's industry picker, whose reader (MccCallback) takes the code
+        // from "code".
+        server.on("scanpay/getShopReportMcc", req -> {
+            List<Map<String, String>> list = mccs(req.get("LVL"), req.any("PARENTID", "PARENTMCC"));
+            for (Map<String, String> m : list) m.put("code", m.get("MCC"));
+            return Reply.ok().list("MCC_DETAILS", "MCC_DETAIL", list);
+        });
         server.on("xs/merchant/getXinShanMcc", mcc);
 
         // SHOPID, TYPE (DOORPIC, OFFICEAREAPIC, ...), FILE (or PHOTOS, IMAGE; base64) -> SAVEPATH: one

@@ -38,6 +38,19 @@ final class ShopEndpoints {
             "440100", new String[][]{{"440106", "天河区"}},
             "440300", new String[][]{{"440305", "南山区"}});
 
+    /** The face check is due: asked of the shop, which has a real name and has not passed it. */
+    static boolean faceDue(Store store, Store.Account a) {
+        return store.state(a).faceOpen && "02".equals(a.authStatus) && !a.faceAuthed;
+    }
+
+    /** The deposit is still to be taken: the shop's terminal is in the deposit activity and its trades do not cover it yet. */
+    static boolean depositPending(Store store, Store.Account a) {
+        if (a.termNo.isEmpty() || !PosEndpoints.DEPOSIT_ACTIVITY.equals(store.state(a).terminalActivity.get(a.termNo))) return false;
+        long traded = 0;
+        for (Store.Trade t : TradeEndpoints.filter(a, "")) traded += t.amount;
+        return traded < new java.math.BigDecimal(PosEndpoints.ACTIVITIES[1][2]).movePointRight(2).longValue();
+    }
+
     static void register(StubServer server, Store store) {
         // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
         server.on("queryShopInfo", req -> {
@@ -121,6 +134,10 @@ final class ShopEndpoints {
             }
             if (!req.any("USERNAME", "ACCTNAME", "NAME").isEmpty()) a.userName = req.any("USERNAME", "ACCTNAME", "NAME");
             if (!req.any("IDVALIDITYPERIOD", "VALIDITY").isEmpty()) a.idValidity = req.any("IDVALIDITYPERIOD", "VALIDITY");
+            // IDCARDFRONT, IDCARDBACK, HOLDIDCARD: the saved paths of the ID photos, kept as report images.
+            for (String type : new String[]{"IDCARDFRONT", "IDCARDBACK", "HOLDIDCARD"}) {
+                if (!req.get(type).isEmpty()) store.state(a).reportImages.put(type, req.get(type));
+            }
             return Reply.ok();
         });
 
@@ -129,9 +146,20 @@ final class ShopEndpoints {
             Store.Account a = Session.account(store, req);
             return Reply.ok().put("SWITCHSTATUS", a.faceAuthed ? "1" : "0").put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
         };
-        server.on("faceDetectAuth/checkFaceAuthed", faceStatus);
         server.on("faceDetectAuth/getFaceAuthed", faceStatus);
-        server.on("faceDetectAuth/ocrOPenAndFaceCloseSwitch", faceStatus);
+        // SHOPID -> SWITCHSTATUS: 1 the face check has passed, 2 it is due, 0 not asked; ACCTNAME, IDNUMBER.
+        server.on("faceDetectAuth/checkFaceAuthed", req -> {
+            Store.Account a = Session.account(store, req);
+            String status = a.faceAuthed ? "1" : faceDue(store, a) ? "2" : "0";
+            return Reply.ok().put("SWITCHSTATUS", status).put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
+        });
+        // SHOPID -> SWITCHSTATUS: 2 the face check is due, 1 the real name runs with ID photos (OCR on) and no
+        // face check is due, 0 the form without them; ACCTNAME, IDNUMBER.
+        server.on("faceDetectAuth/ocrOPenAndFaceCloseSwitch", req -> {
+            Store.Account a = Session.account(store, req);
+            String status = faceDue(store, a) ? "2" : store.state(a).ocrOpen ? "1" : "0";
+            return Reply.ok().put("SWITCHSTATUS", status).put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
+        });
         // SHOPID, the liveness result [, BIZTOKEN: the one liveGetToken issued]: marks the face check
         // passed for a shop with a real name -> SWITCHSTATUS 1, VIDEOKEY (where its video goes), HTSOURCE.
         StubServer.Endpoint faceDone = req -> {
@@ -181,8 +209,8 @@ final class ShopEndpoints {
         // SHOPID -> the deposit/terminal state of the shop: MARK (1 when its terminal is in the deposit
         // activity, PosEndpoints' A02), TARGETSTATUS (0 trades below the target, 1 reached: the deposit
         // comes back, 2 the activity's days since binding are over), REMAINAMOUNT (yuan still to trade),
-        // STATUS (= MARK), DEPOSITAMOUNT, DEVNO, FACEAUTHFLAG, DEPOSITSTATUS, DEPOSITMARK, KSAUTHSWITCH,
-        // VIDEOAUTHSWITCH.
+        // STATUS (= MARK), DEPOSITAMOUNT, DEVNO, FACEAUTHFLAG, DEPOSITSTATUS (0 while the deposit is still to be
+        // taken from the trades), DEPOSITMARK, KSAUTHSWITCH, VIDEOAUTHSWITCH.
         server.on("dzg/shopDepositState", req -> {
             Store.Account a = Session.account(store, req);
             ShopState s = store.state(a);
@@ -193,7 +221,7 @@ final class ShopEndpoints {
             boolean over = store.clock.getAsLong() - s.termBindTime > PosEndpoints.DEPOSIT_DAYS * 86_400_000L;
             String target = remain == 0 ? "1" : over ? "2" : "0";
             return Reply.ok().put("SHOPID", a.shopId).put("DEVNO", a.termNo).put("DEPOSITAMOUNT", mark ? PosEndpoints.ACTIVITIES[1][2] : "0")
-                    .put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0").put("DEPOSITSTATUS", "1").put("DEPOSITMARK", mark ? "1" : "0")
+                    .put("FACEAUTHFLAG", a.faceAuthed ? "1" : "0").put("DEPOSITSTATUS", depositPending(store, a) ? "0" : "1").put("DEPOSITMARK", mark ? "1" : "0")
                     .put("KSAUTHSWITCH", "0").put("VIDEOAUTHSWITCH", s.videoUrl.isEmpty() ? "0" : "1")
                     .put("MARK", mark ? "1" : "0").put("STATUS", mark ? "1" : "0").put("TARGETSTATUS", target).put("REMAINAMOUNT", Money.yuan(remain));
         });

@@ -117,17 +117,20 @@ final class ShopServiceEndpoints {
             return Reply.ok();
         });
 
-        // SHOPID -> BANK, IDCARDFRONT, IDCARDBACK, HOLDIDCARD (1 when the image is in), NAME, CARDNO,
-        // CERTSTART, CERTEND, HOLDIDCARDREQUIREDFLAG, STOCKSHOPHOLDIDCARDADDFLAG.
+        // SHOPID -> BANK, IDCARDFRONT, IDCARDBACK, HOLDIDCARD (the image's path, empty when it is not in), NAME,
+        // CARDNO, CERTSTART, CERTEND, HOLDIDCARDREQUIREDFLAG (Y when the hand-held ID photo is asked of the shop),
+        // STOCKSHOPHOLDIDCARDADDFLAG (Y when a shop with a real name still has to add it).
         server.on("shopReport/getImgStatus", req -> {
             Store.Account a = Session.account(store, req);
             Map<String, String> have = images(store, a);
             String[] validity = a.idValidity.split("[-~至]", 2);
-            return Reply.ok().put("BANK", have.containsKey("BANK") ? "1" : "0").put("IDCARDFRONT", have.containsKey("IDCARDFRONT") ? "1" : "0")
-                    .put("IDCARDBACK", have.containsKey("IDCARDBACK") ? "1" : "0").put("HOLDIDCARD", have.containsKey("HOLDIDCARD") ? "1" : "0")
+            boolean asked = store.state(a).holdIdCardRequired;
+            return Reply.ok().put("BANK", have.getOrDefault("BANK", "")).put("IDCARDFRONT", have.getOrDefault("IDCARDFRONT", ""))
+                    .put("IDCARDBACK", have.getOrDefault("IDCARDBACK", "")).put("HOLDIDCARD", have.getOrDefault("HOLDIDCARD", ""))
                     .put("NAME", a.userName).put("CARDNO", a.settlementCard == null ? "" : a.settlementCard.cardNo)
                     .put("CERTSTART", validity[0]).put("CERTEND", validity.length > 1 ? validity[1] : "")
-                    .put("HOLDIDCARDREQUIREDFLAG", "0").put("STOCKSHOPHOLDIDCARDADDFLAG", have.containsKey("HOLDIDCARD") ? "1" : "0");
+                    .put("HOLDIDCARDREQUIREDFLAG", asked ? "Y" : "N")
+                    .put("STOCKSHOPHOLDIDCARDADDFLAG", asked && "02".equals(a.authStatus) && !have.containsKey("HOLDIDCARD") ? "Y" : "N");
         });
 
         // SHOPID -> LIST/INFO (NAME, IMAGETYPE, REQUIREFLAG) of the report images still missing.

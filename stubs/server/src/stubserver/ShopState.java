@@ -31,6 +31,10 @@ public final class ShopState {
     public final Map<String, String> terminalActivity = new LinkedHashMap<>();
     /** Liveness: the token issued, and the video kept for the deposit check. */
     public String bizToken = "", videoUrl = "";
+    /** Real name: the form with ID photos (OCR) is on for the shop; the face check is asked of it (due once it
+     * has a real name, until it passes), and the message that asks it; its hand-held ID photo is asked. */
+    public boolean ocrOpen, faceOpen, holdIdCardRequired;
+    public String faceCheckMessage = "";
     /** When the shop's terminal was bound (Store clock, ms): its data plan runs from then. */
     public long termBindTime;
     /** Terminal signed in (after signInTrans) and its batch number. */

@@ -131,8 +131,9 @@ public class ShopServicesTest {
         }
         Reply<ImgStatusResponse> images = new Reply<>();
         new DealRequests(null).getImgStatus(p.queryShopBalance(shopId), images);
-        assertEquals("1", images.get().getIdCardBack());
-        assertEquals("0", images.get().getHoldIdCard());
+        images.get().checkStatus(); // the bank card photo is in, the hand-held one is not
+        assertFalse(images.get().getIdCardBack().isEmpty());
+        assertTrue(images.get().getNeedHand() && !images.get().getNeedBank());
         Reply<String> supplement = new Reply<>();
         new ShopServiceImpl(null).supplementShopFastIn(p.queryShopBalance(shopId), supplement);
         supplement.get();

@@ -19,9 +19,6 @@ object AppConfig {
     private var awardStatus: String? = null
     private var merchantVerified = false
     private var needBank = false
-    private var needHand = false
-    private var holdIdCardRequired = false
-    private var stockShopHoldIdCardIdCardAdd = false
     private var errorNotifyEnabled = true
     private var pendingShopInfo = false
 
@@ -52,23 +49,24 @@ object AppConfig {
         this.needBank = needBank
     }
 
+    /** The hand-held ID photo is still to be added (needHand): User.isAdditionalHandCard, which the checks read. */
     fun setNeedHand(needHand: Boolean) {
-        this.needHand = needHand
+        User.isAdditionalHandCard = needHand
     }
 
     fun setHoldIdCardRequired(required: Boolean) {
-        holdIdCardRequired = required
+        User.holdIdCardRequired = required
     }
 
     fun setStockShopHoldIdCardIdCardAdd(add: Boolean) {
-        stockShopHoldIdCardIdCardAdd = add
+        User.stockShopHoldIdCardIdCardAdd = add
     }
 
     /** The hand-held ID photo is asked for (HOLDIDCARDREQUIREDFLAG). */
-    fun isIdCardRequired(): Boolean = holdIdCardRequired
+    fun isIdCardRequired(): Boolean = User.holdIdCardRequired
 
     /** A shop that exists already must add its hand-held ID photo (STOCKSHOPHOLDIDCARDADDFLAG). */
-    fun isHoldRequired(): Boolean = stockShopHoldIdCardIdCardAdd
+    fun isHoldRequired(): Boolean = User.stockShopHoldIdCardIdCardAdd
 
     /** The bank card photo is asked for (needBank). */
     fun isBindCardRequired(): Boolean = needBank
@@ -78,7 +76,7 @@ object AppConfig {
 
     /** The hand-held ID photo is still to be added (needHand). */
     fun setHandPhotoRequired(required: Boolean) {
-        needHand = required
+        User.isAdditionalHandCard = required
     }
 
     fun setPendingShopInfo(pending: Boolean) {
@@ -99,9 +97,9 @@ object AppConfig {
         awardStatus = null
         merchantVerified = false
         needBank = false
-        needHand = false
-        holdIdCardRequired = false
-        stockShopHoldIdCardIdCardAdd = false
+        User.isAdditionalHandCard = false
+        User.holdIdCardRequired = false
+        User.stockShopHoldIdCardIdCardAdd = false
         errorNotifyEnabled = true
         pendingShopInfo = false
     }

@@ -85,7 +85,8 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
 
     /**
      * The shop-wide state for the logged-in shop: shop info, terminal activity, members state,
-     * insurance channels, flash-pay config, the inner message and the main ad, then the face check.
+     * insurance channels, flash-pay config, the inner message and the main ad, then the face check; and
+     * the shop's ID-photo state (which photos are still to be added).
      */
     private fun loadShopState() {
         val presenter = presenter ?: return
@@ -97,6 +98,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         presenter.requestInsurance(shopParams())
         presenter.requestNetworkLink(shopParams())
         presenter.fetchData { presenter.requestFlashPay(shopParams()) }
+        presenter.submitByCode(shopParams()) {}
     }
 
     /** A request's parameters for the logged-in shop; each request needs its own (one nonce each). */
@@ -237,7 +239,14 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         } else if (faceDialog == null) {
             val dialog = FaceVerificationDialog.factory.newInstance()
             dialog.closeClickListener = { dialog.dismissAllowingStateLoss() }
-            dialog.copyTextClickListener = { dialog.dismissAllowingStateLoss() }
+            // The confirm copies the face-verification page's link, for the user to open it.
+            dialog.copyTextClickListener = {
+                val clipboard = getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                clipboard.setPrimaryClip(android.content.ClipData.newPlainText(getString(R.string.face_verification_title),
+                    com.talnevel.dzgplus.data.cache.AppConfig.getWillingNucleusUrl()))
+                showToast(getString(R.string.face_verification_copied))
+                dialog.dismissAllowingStateLoss()
+            }
             dialog.show(supportFragmentManager, TAG_FACE)
             faceDialog = dialog
         }

@@ -39,15 +39,15 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     private val accountModel: AccountModel by lazy { AccountModel(activity as LifecycleProvider<*>) }
 
     override fun uploadAuthImage(params: String) {
-        authModel.uploadAuthPic(params, object : UenDataResponseListener<AuthUploadPicResponse>() {
+        authModel.uploadAuthPic(params, object : UenDataResponseListener<AuthUploadPicResponse?> {
 
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
 
-            override fun onSuccess(t: AuthUploadPicResponse) {
+            override fun onSuccess(t: AuthUploadPicResponse?) {
                 view.closeLoading()
-                view.showAuthUploadPicResult(t)
+                view.showAuthUploadPicResult(t!!)
             }
 
             override fun onError(throwable: ApiException) {
@@ -58,7 +58,7 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun uploadBankCardImage(params: String) {
-        authModel.uploadBankCardImage(params, object : UenDataResponseListener<String>() {
+        authModel.uploadBankCardImage(params, object : UenDataResponseListener<String> {
 
             override fun onStart(d: Disposable) {
                 view?.showLoading()
@@ -85,7 +85,7 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
      * @param params 加密字符串
      */
     override fun realNameAuth(params: String) {
-        authModel.realNameAuth(params, object : UenDataResponseListener<String>() {
+        authModel.realNameAuth(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -108,7 +108,7 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
      * @param block 联网成功回调
      */
     override fun realNameAuthTwo(params: String, block: () -> Unit) {
-        authModel.realNameAuth(params, object : UenDataResponseListener<String>() {
+        authModel.realNameAuth(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -126,12 +126,12 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun perfectShopInfo(params: String) {
-        shopModel.zgbPerfectShopInfo(params, object : UenDataResponseListener<String>() {
+        shopModel.zgbPerfectShopInfo(params, object : UenDataResponseListener<String?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: String) {
+            override fun onSuccess(t: String?) {
                 view?.closeLoading()
                 view?.perfectShopInfoSuccess()
             }
@@ -148,7 +148,7 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun switchOCRStatus() {
-        authModel.faceAuthedOpen(ParamManager.INSTANCE.flashPay(Shop.shopId!!), object : UenDataResponseListener<AuthFaceStatusResponse>() {
+        authModel.faceAuthedOpen(ParamManager.INSTANCE.flashPay(Shop.shopId!!), object : UenDataResponseListener<AuthFaceStatusResponse> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
@@ -172,14 +172,14 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun uploadIdCardImage(params: String, bitmap: Bitmap) {
-        shopModel.uploadOcrImage(params, object : UenDataResponseListener<UploadOcrImageResponse>() {
+        shopModel.uploadOcrImage(params, object : UenDataResponseListener<UploadOcrImageResponse?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: UploadOcrImageResponse) {
+            override fun onSuccess(t: UploadOcrImageResponse?) {
                 view?.closeLoading()
-                view?.showBitmap(bitmap, t)
+                view?.showBitmap(bitmap, t!!)
             }
 
             override fun onError(throwable: ApiException) {
@@ -190,14 +190,14 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun checkFaceAuthed(params: String) {
-        shopModel.checkFaceAuthed(params, object : UenDataResponseListener<AuthFaceStatusResponse>() {
+        shopModel.checkFaceAuthed(params, object : UenDataResponseListener<AuthFaceStatusResponse?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: AuthFaceStatusResponse) {
+            override fun onSuccess(t: AuthFaceStatusResponse?) {
                 view?.closeLoading()
-                view?.showAuthName(t)
+                view?.showAuthName(t!!)
             }
 
             override fun onError(throwable: ApiException) {
@@ -211,14 +211,14 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
      * 开启OCR关闭人脸识别
      */
     override fun ocrOpenAndFaceCloseSwitch(block: (AuthFaceStatusResponse) -> Unit) {
-        shopModel.ocrOpenAndFaceCloseSwitch(ParamManager.INSTANCE.flashPay(Shop.shopId!!), object : UenDataResponseListener<AuthFaceStatusResponse>() {
+        shopModel.ocrOpenAndFaceCloseSwitch(ParamManager.INSTANCE.flashPay(Shop.shopId!!), object : UenDataResponseListener<AuthFaceStatusResponse?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: AuthFaceStatusResponse) {
+            override fun onSuccess(t: AuthFaceStatusResponse?) {
                 view?.closeLoading()
-                block(t)
+                block(t!!)
             }
 
             override fun onError(throwable: ApiException) {
@@ -229,12 +229,12 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun saveShopOCRInfo(params: String, block: () -> Unit) {
-        shopModel.saveShopOCRInfo(params, object : UenDataResponseListener<AuthFaceStatusResponse>() {
+        shopModel.saveShopOCRInfo(params, object : UenDataResponseListener<AuthFaceStatusResponse?> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
             }
 
-            override fun onSuccess(t: AuthFaceStatusResponse) {
+            override fun onSuccess(t: AuthFaceStatusResponse?) {
                 view?.closeLoading()
                 block()
             }
@@ -247,7 +247,7 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun tokenId(params: String, block: (String) -> Unit) {
-        accountModel.getTokenId(params, object : UenDataResponseListener<String>() {
+        accountModel.getTokenId(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view.showLoading()
             }
@@ -269,16 +269,16 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun login(params: String, pwd: String) {
-        accountModel.login(params, object : UenDataResponseListener<LoginResponse>() {
+        accountModel.login(params, object : UenDataResponseListener<LoginResponse> {
 
             override fun onStart(d: Disposable) {
             }
 
             override fun onSuccess(t: LoginResponse) {
                 view.closeLoading()
-                UenSPHelper.setUserPhone(t.phoneNumber!!)
-                UenSPHelper.setLoginPwdStr(pwd)
-                UenSPHelper.setLastLoginTime(System.currentTimeMillis())
+                UenSPHelper.userPhone = t.phoneNumber!!
+                UenSPHelper.loginPwdStr = pwd
+                UenSPHelper.lastLoginTime = System.currentTimeMillis()
                 User.init(t)
                 view.loginResult(Terminal.isValidTerminal(t.termType, t.termNo, t.btSupport))
             }
@@ -299,15 +299,15 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
     }
 
     override fun saveIdCard(params: String,block :(CommonBaseResponse)->Unit) {
-                shopModel.saveIdCard(params, object : UenDataResponseListener<CommonBaseResponse>() {
+                shopModel.saveIdCard(params, object : UenDataResponseListener<CommonBaseResponse?> {
 
                     override fun onStart(d: Disposable) {
                         view.showLoading()
                     }
 
-                    override fun onSuccess(t: CommonBaseResponse) {
+                    override fun onSuccess(t: CommonBaseResponse?) {
                         view.closeLoading()
-                        block(t)
+                        block(t!!)
                     }
 
                     override fun onError(throwable: ApiException) {

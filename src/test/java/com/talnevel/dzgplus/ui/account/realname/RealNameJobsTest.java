@@ -1,5 +1,31 @@
 package com.talnevel.dzgplus.ui.account.realname;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+import com.talnevel.camera.AuthCameraActivity;
+import com.talnevel.camera.CameraResult;
+import com.talnevel.dzgplus.utils.AppPrefs;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+import com.talnevel.dzgplus.data.api.ShopServiceImpl;
+import com.talnevel.dzgplus.data.api.TerminalApi;
+import com.talnevel.dzgplus.data.response.BindTerminalResponse;
+import com.talnevel.dzgplus.net.retrofit.ParamManager;
+import com.talnevel.dzgplus.net.retrofit.UenParamService;
+import com.talnevel.dzgplus.service.FlowLauncher;
+import com.talnevel.dzgplus.ui.account.register.UploadHandActivity;
+import com.talnevel.dzgplus.ui.main.MainActivity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +73,14 @@ public class RealNameJobsTest {
 
     /** A new shop, logged in as the login presenter does it (token, appLogin, User.init). */
     @Before
-    public void logIn() throws Exception {
+    public void register() throws Exception {
         String phone = "138" + String.format("%08d", (int) (Math.random() * 1e8));
         account = server.store().register(phone, "pass111");
+        logIn();
+    }
+
+    private void logIn() throws Exception {
+        String phone = account.phone;
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
         String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
         LoginResponse login = StubServerRule.call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到")));
@@ -58,17 +89,39 @@ public class RealNameJobsTest {
 
     /** The screen, once the server's switch has set the form (no face check yet: the basic form, "完成"). */
     private UploadShopInfoActivity openScreen() {
+        return openScreen("完成");
+    }
+
+    /** The screen, once the server's switch has set the form: "完成" the basic one, "下一步" the one with ID photos. */
+    private UploadShopInfoActivity openScreen(String button) {
         UploadShopInfoActivity screen = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
         Button commit = screen.findViewById(R.id.btnCommitShopInfo);
-        await(() -> "完成".contentEquals(commit.getText()));
+        await(() -> button.contentEquals(commit.getText()));
         return screen;
+    }
+
+    /** Taps the photo slot and takes a photo: the camera screen (a stand-in) hands its picture back through CameraResult. */
+    static void takePhoto(UploadShopInfoActivity screen, int slot, ImageView shown) {
+        screen.findViewById(slot).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AuthCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        CameraResult.bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        CameraResult.base64 = "aWQtcGhvdG8=";
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        await(() -> shown.getVisibility() == View.VISIBLE);
     }
 
     /** Taps the named row of the region picker's current level. */
     private static void pick(UploadShopInfoActivity screen, String name) {
+        pick(screen, "address", name);
+    }
+
+    /** Taps the named row of the current level of the picker shown under tag. */
+    private static void pick(UploadShopInfoActivity screen, String tag, String name) {
         ListView[] list = new ListView[1];
         await(() -> {
-            DialogFragment pop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("address");
+            DialogFragment pop = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
             list[0] = pop == null ? null : findList(pop.getView());
             return list[0] != null && indexOf(list[0], name) >= 0;
         });
@@ -110,6 +163,93 @@ public class RealNameJobsTest {
         ((EditText) screen.findViewById(R.id.etShopAddress)).setText("科技园路1号");
         screen.findViewById(R.id.cbProtocol).performClick();
         screen.findViewById(R.id.btnCommitShopInfo).performClick();
+    }
+
+    /**
+     * A shop whose real name runs with ID photos: front by the camera (OCR), back from the gallery,
+     * hand-held photo, validity, industry, region and addresses; a missing ID address is refused
+     * with the screen's message first. The server keeps the identity, region and industry.
+     */
+    @Test
+    public void shopCompletesTheFullFormWithItsIdPhotos() {
+        server.store().state(account).ocrOpen = true;
+        AppPrefs.INSTANCE.setPhone(account.phone);
+        AppPrefs.INSTANCE.setPassword("pass111");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UploadShopInfoActivity screen = openScreen("下一步");
+
+        takePhoto(screen, R.id.llIdCardFront, screen.findViewById(R.id.ivShowIdFrontPic));
+        screen.findViewById(R.id.llIdCardBack).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView back = screen.findViewById(R.id.ivShowIdBackPic);
+        await(() -> back.getVisibility() == View.VISIBLE);
+        takePhoto(screen, R.id.llIdCardHand, screen.findViewById(R.id.ivShowIdHandPic));
+        // Validity: today, long-term.
+        screen.findViewById(R.id.tvShopIdCardValidity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_title_bar_ok).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.llScanShopAliPayType).performClick();
+        pick(screen, "Mcc", "零售");
+        pick(screen, "Mcc", "超市便利店");
+        assertEquals("超市便利店", ((TextView) screen.findViewById(R.id.tvShopType)).getText().toString());
+
+        fillAndSubmit(screen, "110101 19900307 001X");
+        assertEquals("请输入身份证住址", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.etShopIdCardAddress)).setText("北京市东城区1号");
+        screen.findViewById(R.id.btnCommitShopInfo).performClick();
+
+        await(screen::isFinishing);
+        assertEquals("11010119900307001X/5411/02", account.idNumber + "/" + account.mcc + "/" + account.authStatus);
+        assertEquals("440000/440300/440305 科技园路1号", account.province + "/" + account.city + "/" + account.county + " " + account.address);
+        assertTrue(account.idValidity, account.idValidity.endsWith("-长期"));
+    }
+
+    /**
+     * A shop with a real name and a terminal that the server asks for its hand-held ID photo: the
+     * main screen learns it, the trade checks send the shop to UploadHandActivity, which uploads it;
+     * then the checks let the trade through.
+     */
+    @Test
+    public void shopAskedForItsHandHeldPhotoUploadsIt() throws Exception {
+        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(account.phone, "小店", "路1号", "440305", "440300", "440000", "张三",
+                "6217000000000000004", "11010119900307001X", account.phone, "5411"), new StubServerRule.Reply<>());
+        await(() -> "02".equals(account.authStatus));
+        UenParamService params = ParamManager.INSTANCE.getINSTANCE();
+        StubServerRule.Reply<BindTerminalResponse> bind = new StubServerRule.Reply<>();
+        new TerminalApi(null).bindTerminal(params.bindTerminal("199010", account.phone, "", "MP0000" + account.phone, account.shopId, "1"), bind);
+        bind.get();
+        server.store().state(account).holdIdCardRequired = true;
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> User.INSTANCE.getStockShopHoldIdCardIdCardAdd() && User.INSTANCE.isAdditionalHandCard());
+
+        int[] traded = new int[1];
+        FlowLauncher.INSTANCE.runAllChecks(() -> traded[0]++, main);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CallDialog");
+        assertEquals("为响应监管要求，请补充身份证手持照信息，可开启继续交易", ((TextView) ask.getView().findViewById(R.id.tvDialogContent)).getText().toString());
+        ask.getView().findViewById(R.id.tvDialogConfirm).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(UploadHandActivity.class.getName(), started.getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UploadHandActivity hand = Robolectric.buildActivity(UploadHandActivity.class, started).setup().get();
+        takePhoto(hand, R.id.llIdCardHand, hand.findViewById(R.id.ivShowIdHandPic));
+        hand.findViewById(R.id.btnCommitShopInfo).performClick();
+        await(hand::isFinishing);
+        assertEquals("补录身份证手持照完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().state(account).reportImages.containsKey("HOLDIDCARD"));
+        FlowLauncher.INSTANCE.runAllChecks(() -> traded[0]++, main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, traded[0]);
     }
 
     @Test
