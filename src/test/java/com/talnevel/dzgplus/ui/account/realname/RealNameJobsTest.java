@@ -100,11 +100,19 @@ public class RealNameJobsTest {
         return screen;
     }
 
+    /** Answers the photo-source dialog ("拍照" or "相册"): the screen it starts for its result. */
+    static ShadowActivity.IntentForResult chooseSource(UploadShopInfoActivity screen, int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        while (started != null && started.requestCode < 0) started = shadowOf(screen).getNextStartedActivityForResult();
+        return started;
+    }
+
     /** Taps the photo slot and takes a photo: the camera screen (a stand-in) hands its picture back through CameraResult. */
     static void takePhoto(UploadShopInfoActivity screen, int slot, ImageView shown) {
         screen.findViewById(slot).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = chooseSource(screen, DialogInterface.BUTTON_POSITIVE);
         assertEquals(AuthCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         CameraResult.bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
         CameraResult.base64 = "aWQtcGhvdG8=";
@@ -181,8 +189,7 @@ public class RealNameJobsTest {
 
         takePhoto(screen, R.id.llIdCardFront, screen.findViewById(R.id.ivShowIdFrontPic));
         screen.findViewById(R.id.llIdCardBack).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = chooseSource(screen, DialogInterface.BUTTON_NEGATIVE);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -198,7 +205,9 @@ public class RealNameJobsTest {
         screen.findViewById(R.id.llScanShopAliPayType).performClick();
         pick(screen, "Mcc", "零售");
         pick(screen, "Mcc", "超市便利店");
-        assertEquals("超市便利店", ((TextView) screen.findViewById(R.id.tvShopType)).getText().toString());
+        pick(screen, "Mcc", "便利店");
+        TextView industry = screen.findViewById(R.id.tvShopType);
+        await(() -> "超市便利店".contentEquals(industry.getText()));
 
         fillAndSubmit(screen, "110101 19900307 001X");
         assertEquals("请输入身份证住址", ShadowToast.getTextOfLatestToast());

@@ -1,0 +1,112 @@
+package com.talnevel.dzgplus.ui.bodyCheck;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.talnevel.baselib.utils.xml.SaxParser;
+import com.talnevel.dzgplus.api.merchant.MerchantApi;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.account.User;
+import com.talnevel.dzgplus.data.api.ShopServiceImpl;
+import com.talnevel.dzgplus.data.cache.AppConfig;
+import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
+import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.testing.StubServerRule;
+import com.talnevel.dzgplus.ui.main.MainActivity;
+import com.talnevel.dzgplus.ui.message.MessageActivity;
+import com.talnevel.klehb.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ShopState;
+import stubserver.Store;
+
+import static com.talnevel.dzgplus.testing.StubServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The face check: the prompt the main screen brings up, and the message that asks it, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FaceCheckJobsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final MerchantApi p = ParamServiceProvider.instance.getParamService();
+    private Store.Account account;
+
+    /** A shop with a real name, logged in as the login presenter does it. */
+    @Before
+    public void logIn() throws Exception {
+        String phone = "135" + String.format("%08d", (int) (Math.random() * 1e8));
+        account = server.store().register(phone, "pass111");
+        StubServerRule.Reply<String> realName = new StubServerRule.Reply<>();
+        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "440305", "440300", "440000", "张三",
+                "6217000000000000004", "11010119900307001X", phone, "5411"), realName);
+        realName.get();
+        TalneVelApi api = ApiUtil.INSTANCE.getApi();
+        String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
+        User.INSTANCE.init(StubServerRule.call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到"))));
+    }
+
+    @Test
+    public void theMainScreensPromptCopiesTheFaceVerificationLink() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DialogFragment[] prompt = new DialogFragment[1];
+        await(() -> (prompt[0] = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("main_face_check")) != null
+                && prompt[0].getView() != null);
+        prompt[0].getView().findViewById(R.id.btnConfirm).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(AppConfig.INSTANCE.getWillingNucleusUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("链接已复制，请在浏览器中打开完成人脸核验", ShadowToast.getTextOfLatestToast());
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("main_face_check"));
+    }
+
+    /** The message that asks the face check starts it while it is due; once passed, tapping it says so. */
+    @Test
+    public void theFaceCheckMessageStartsTheCheckUntilItHasPassed() {
+        ShopState state = server.store().state(account);
+        state.faceOpen = true;
+        state.faceCheckMessage = server.store().postMessage(account, "1", "人脸核验", "请完成人脸核验").id;
+
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        firstRow(messages).performClick();
+        Intent started = shadowOf(messages).getNextStartedActivity();
+        assertEquals(FaceAuthActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("origin_page_main", started.getStringExtra("origin_page"));
+
+        account.faceAuthed = true;
+        MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        firstRow(again).performClick();
+        assertEquals("您已经认证成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first row of the instant-message tab, once the server's list is in. */
+    private static View firstRow(MessageActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.vpMessage)).setCurrentItem(0);
+        View[] row = new View[1];
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMessage + ":0");
+            RecyclerView list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rlOfficialMessageTab);
+            row[0] = list != null && list.getChildCount() > 0 ? list.getChildAt(0) : null;
+            return row[0] != null && row[0].findViewById(R.id.tvMessageContent) != null;
+        });
+        return row[0];
+    }
+}
