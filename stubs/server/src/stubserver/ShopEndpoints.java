@@ -51,6 +51,21 @@ final class ShopEndpoints {
         return traded < new java.math.BigDecimal(PosEndpoints.ACTIVITIES[1][2]).movePointRight(2).longValue();
     }
 
+    /** The real-name form with its ID photos: keeps the identity and the shop's region. */
+    static void keepRealNameForm(Store store, Store.Account a, Request req) throws Fail {
+        checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
+        if (!req.get("CARDNO").isEmpty()) store.needBin(req.get("CARDNO"));
+        a.userName = req.get("ACCTNAME");
+        a.idNumber = req.get("IDNUMBER").toUpperCase();
+        a.idValidity = req.get("IDVALIDITYPERIOD");
+        a.address = req.get("ADDRESS");
+        a.county = req.get("COUNTY");
+        a.city = req.get("CITY");
+        a.province = req.get("PROVINCE");
+        if (!req.get("MCC").isEmpty()) a.mcc = req.get("MCC");
+        a.authStatus = "02";
+    }
+
     static void register(StubServer server, Store store) {
         // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
         server.on("queryShopInfo", req -> {
@@ -166,6 +181,8 @@ final class ShopEndpoints {
             Store.Account a = Session.account(store, req);
             if (a.idNumber.isEmpty()) throw new Fail("5102", "请先完成实名认证");
             if (!req.get("BIZTOKEN").isEmpty() && !req.get("BIZTOKEN").equals(store.state(a).bizToken)) throw new Fail("5103", "活体检测已失效，请重试");
+            // From the real-name form (ACCTNAME, IDNUMBER, ADDRESS, ... with the liveness data): the form is kept too.
+            if (!req.get("ACCTNAME").isEmpty()) keepRealNameForm(store, a, req);
             a.faceAuthed = true;
             return Reply.ok().put("SWITCHSTATUS", "1").put("VIDEOKEY", "face/" + a.shopId + "/" + store.newToken().substring(0, 12) + ".mp4")
                     .put("HTSOURCE", FaceEndpoints.CHANNEL);
@@ -179,17 +196,7 @@ final class ShopEndpoints {
         // HOLDIDCARD: the real-name form with its ID photos; keeps the identity and the shop's region.
         server.on("faceDetectAuth/saveShopOCRInfo", req -> {
             Store.Account a = Session.account(store, req);
-            checkIdentity(store, req.get("ACCTNAME"), req.get("IDNUMBER"));
-            if (!req.get("CARDNO").isEmpty()) store.needBin(req.get("CARDNO"));
-            a.userName = req.get("ACCTNAME");
-            a.idNumber = req.get("IDNUMBER").toUpperCase();
-            a.idValidity = req.get("IDVALIDITYPERIOD");
-            a.address = req.get("ADDRESS");
-            a.county = req.get("COUNTY");
-            a.city = req.get("CITY");
-            a.province = req.get("PROVINCE");
-            a.mcc = req.get("MCC");
-            a.authStatus = "02";
+            keepRealNameForm(store, a, req);
             return Reply.ok().put("SWITCHSTATUS", a.faceAuthed ? "1" : "0").put("ACCTNAME", a.userName).put("IDNUMBER", a.idNumber);
         });
 

@@ -45,6 +45,12 @@ final class ShopServiceEndpoints {
         return path;
     }
 
+    /** A string field of one flat JSON object, "" when absent. */
+    static String jsonField(String object, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(object);
+        return m.find() ? m.group(1) : "";
+    }
+
     static long monthTrades(Store.Account a) {
         String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
         long sum = 0;
@@ -152,6 +158,17 @@ final class ShopServiceEndpoints {
         // SHOPID, IMAGETYPE (or TYPE), FILE (or PHOTOS, IMAGE; base64): keeps a report image -> SAVEPATH.
         server.on("shopReport/saveShopImgForAndroid", req -> {
             Store.Account a = Session.account(store, req);
+            // JSONSTR: the images uploaded before, [{"path": saved path, "imageType": type}, ...]; each must be
+            // one the server keeps for the shop.
+            if (!req.get("JSONSTR").isEmpty()) {
+                java.util.regex.Matcher image = java.util.regex.Pattern.compile("\\{[^}]*\\}").matcher(req.get("JSONSTR"));
+                while (image.find()) {
+                    String path = jsonField(image.group(), "path"), type = jsonField(image.group(), "imageType");
+                    if (!store.images.containsKey(path) || type.isEmpty()) throw new Fail("96", "图片不存在");
+                    store.state(a).reportImages.put(type.toUpperCase(), path);
+                }
+                return Reply.ok();
+            }
             return Reply.ok().put("SAVEPATH", saveImage(store, a, req.any("IMAGETYPE", "TYPE"), req.any("FILE", "PHOTOS", "IMAGE")));
         });
 

@@ -64,6 +64,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void setData(int index, T data) {
+        mData.set(index, data);
+        notifyItemChanged(index);
+    }
+
     public void addData(T data) {
         mData.add(data);
         notifyItemInserted(mData.size() - 1);

@@ -1,6 +1,7 @@
 package com.talnevel.dzgplus.data.cache
 
 import android.text.TextUtils
+import com.talnevel.dzgplus.data.account.Terminal
 import com.talnevel.dzgplus.data.response.DealActivityInfoResponse
 
 /**
@@ -18,7 +19,12 @@ object AccountInfo {
 
     var token: String? = null
     var accountId: String? = null
-    var merchantNo: String? = null
+    /** The deposit queries' DEVNO: the shop's terminal, which the login keeps in Terminal. */
+    var merchantNo: String?
+        get() = Terminal.posNo
+        set(value) {
+            Terminal.posNo = value
+        }
     var terminalNo: String? = null
     var termType: String? = null
     var btSupport: String? = null
@@ -41,6 +47,9 @@ object AccountInfo {
         this.btSupport = btSupport
         return (TextUtils.isEmpty(termType) && TextUtils.isEmpty(termNo)) || btSupport == "0" || hasTerminal()
     }
+
+    /** The deposit application's number: the terminal the deposit is for (DEVNO). */
+    fun getApplyNo(): String? = merchantNo
 
     fun hasTerminal(): Boolean = !TextUtils.isEmpty(terminalNo) && !TextUtils.isEmpty(termType)
 

@@ -79,6 +79,10 @@ object AppConfig {
         User.isAdditionalHandCard = required
     }
 
+    /** Business-qualification images are asked for, and reminded of; RegisterImageActivity clears both once they are sent. */
+    var imageUploadRequired = false
+    var imageUploadReminder = false
+
     fun setPendingShopInfo(pending: Boolean) {
         pendingShopInfo = pending
     }
@@ -102,5 +106,7 @@ object AppConfig {
         User.stockShopHoldIdCardIdCardAdd = false
         errorNotifyEnabled = true
         pendingShopInfo = false
+        imageUploadRequired = false
+        imageUploadReminder = false
     }
 }

@@ -32,7 +32,6 @@ import com.util.log.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.common.event.MessageEvent;
 import com.talnevel.baselib.net.exception.ApiException;
-import com.talnevel.dzgplus.AppResources.ViewIds;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.ShopModel;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
@@ -135,7 +134,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
 
     @Override
     protected void initTitleBar() {
-        TextView textView = (TextView) getView(ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) getView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText("人脸核验");
     }
@@ -150,7 +149,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         Intrinsics.checkExpressionValueIsNotNull(asrManager, "EventManagerFactory.create(this, \"asr\")");
         this.asrEventManager = asrManager;
         this.asrEventManager.registerListener((EventListener) this);
-        TextView textView = (TextView) this.getView(ViewIds.tvVoiceContent);
+        TextView textView = (TextView) this.getView(R.id.tvVoiceContent);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvVoiceContent");
         // This prompt is shown on screen, and the same text is spoken in onInit, so both must
         // change together. The deposit amount is inserted exactly as AccountInfo returns it.
@@ -487,7 +486,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
     }
 
     private final void beginAsrSession() {
-        TextView logView = (TextView) this.getView(ViewIds.txtLog);
+        TextView logView = (TextView) this.getView(R.id.txtLog);
         if (logView != null) {
             logView.setText((CharSequence) "");
         }
@@ -553,7 +552,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
     }
 
     private final void uploadVideoFile() {
-        UenBaseActivity.showLoading$default(this, null, false, 3, null);
+        showLoading(null, false);
         // Object key layout is "mpos/sh/android/video/" + shop id + "_1_" + 20 random characters +
         // ".mp4". For example, shop 42 gives "mpos/sh/android/video/42_1_<20 chars>.mp4". The key
         // is kept in objectKey because submitVideoInfo sends it to the server.
@@ -606,21 +605,21 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
     }
 
     /**
-     * Reports the uploaded video to the server with the shop id as a string, the apply number, the
-     * OSS object key and the deposit amount.
+     * Reports the uploaded video to the server with the shop id as a string, the terminal the deposit
+     * is for (the apply number), the OSS object key and the deposit amount.
      */
     private final void submitVideoInfo() {
-        String fundVerificationJson = ParamServiceProvider.instance.getParamService().buildVideoCheckParams(String.valueOf(ShopInfoStore.INSTANCE.getShopId()), AccountInfo.INSTANCE.getApplyNo(), this.objectKey, AccountInfo.INSTANCE.getDepositAmount());
-        getShopModel4().submitVerification(fundVerificationJson, (ResponseCallback) (new ResponseCallback() {
+        String fundVerificationJson = ParamServiceProvider.instance.getParamService().submitDeviceDeposit(String.valueOf(ShopInfoStore.INSTANCE.getShopId()), AccountInfo.INSTANCE.getApplyNo(), this.objectKey, AccountInfo.INSTANCE.getDepositAmount());
+        getShopModel4().uploadFaceVideo(fundVerificationJson, (ResponseCallback) (new ResponseCallback() {
             @Override
-            public void onNext(Object data) {
+            public void onSuccess(Object data) {
                 onSuccess((String) data);
             }
 
             @Override
             public void onSubscribe(Disposable subscribe) {
                 Intrinsics.checkParameterIsNotNull(subscribe, "d");
-                UenBaseActivity.showLoading$default(BaiDuVoiceActivity.this, null, false, 3, null);
+                BaiDuVoiceActivity.this.showLoading(null, false);
             }
 
             // Success opens the success screen, posts MessageEvent 1040 on EventBus and closes
@@ -742,11 +741,11 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         try{
             CommonDialog dialog = CommonDialog.Companion.newInstance();
             dialog.setTitleText("请确认");
-            dialog.setContentText("录制视频过程中, 未能检测到您的回复: 我同意, 请重新进入录制!");
+            dialog.setMessage("录制视频过程中, 未能检测到您的回复: 我同意, 请重新进入录制!");
             dialog.setConfirmText("确认");
             dialog.setShowCancel(false);
             dialog.show(getSupportFragmentManager(), "baiDuVoiceErrorDialog");
-            dialog.setOnButtonClickListener((CommonDialog.ConfirmListener) (new CommonDialog.ConfirmListener() {
+            dialog.setListener((CommonDialog.ConfirmListener) (new CommonDialog.ConfirmListener() {
                 @Override
                 public void confirm() {
                     dialog.dismiss();
@@ -922,7 +921,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
 
         text = line + "\n";
         Log.i(this.getClass().getName(), text);
-        TextView textView = (TextView) this.getView(ViewIds.txtLog);
+        TextView textView = (TextView) this.getView(R.id.txtLog);
         if (textView != null) {
             textView.append((CharSequence) StringsKt.trimIndent("\n            " + text + "\n            \n            "));
         }
@@ -940,7 +939,6 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         return (ShopModel) lazy.getValue();
     }
 
-    @Override
     public View getView(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

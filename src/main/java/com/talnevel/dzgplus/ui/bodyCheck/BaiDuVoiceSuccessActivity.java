@@ -5,7 +5,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talnevel.baselib.common.event.MessageEvent;
-import com.talnevel.dzgplus.AppResources;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.klehb.R;
 
@@ -21,7 +20,7 @@ public final class BaiDuVoiceSuccessActivity extends UenBaseActivity {
 
     @Override
     protected void parseIntent() {
-        TextView textView = (TextView) getCachedView(AppResources.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         textView.setText("人脸核验");
     }
 
@@ -32,7 +31,7 @@ public final class BaiDuVoiceSuccessActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        ((Button) getCachedView(AppResources.ViewIds.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getCachedView(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Posts the same event code as FaceAuthSuccessActivity, so subscribers cannot tell

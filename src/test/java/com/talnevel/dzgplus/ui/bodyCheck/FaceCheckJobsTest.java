@@ -8,6 +8,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
+import com.baidu.speech.EventManagerFactory;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import java.util.concurrent.TimeUnit;
 
 import com.talnevel.baselib.utils.xml.SaxParser;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
@@ -36,6 +42,7 @@ import stubserver.Store;
 
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The face check: the prompt the main screen brings up, and the message that asks it, against the server replacement. */
@@ -95,6 +102,26 @@ public class FaceCheckJobsTest {
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         firstRow(again).performClick();
         assertEquals("您已经认证成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The voice check on the Baidu speech stand-in: the prompt is spoken, and when the reply "我同意" is not
+     * recognized within its window, the screen asks to record again and closes on confirm.
+     */
+    @Test
+    public void theVoiceCheckWithoutTheReplyAsksToRecordAgain() {
+        System.clearProperty(EventManagerFactory.INPUT_PROPERTY);
+        BaiDuVoiceActivity voice = Robolectric.buildActivity(BaiDuVoiceActivity.class).setup().get();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().endsWith("请大声说出：我同意"));
+
+        ShadowLooper.idleMainLooper(23, TimeUnit.SECONDS);
+        DialogFragment retry = (DialogFragment) voice.getSupportFragmentManager().findFragmentByTag("baiDuVoiceErrorDialog");
+        assertEquals("录制视频过程中, 未能检测到您的回复: 我同意, 请重新进入录制!",
+                ((TextView) retry.getView().findViewById(R.id.tvDialogContent)).getText().toString());
+        retry.getView().findViewById(R.id.tvDialogConfirm).performClick();
+        assertTrue(voice.isFinishing());
     }
 
     /** The first row of the instant-message tab, once the server's list is in. */

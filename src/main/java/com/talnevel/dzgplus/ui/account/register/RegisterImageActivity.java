@@ -29,7 +29,7 @@ import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
 import com.talnevel.dzgplus.utils.FileUtils;
 import com.talnevel.dzgplus.utils.image.BitmapUtils;
-import com.talnevel.dzgplus.utils.image.GalleryUtils;
+import com.talnevel.dzgplus.utils.pic.PhotoUtil;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.dzgplus.widget.dialog.CommonDialog;
 
@@ -157,7 +157,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
                     // Only slots whose requireFlag is "1" block submission; optional slots may
                     // stay empty. The toast names the first missing slot.
                     if(info.getUploadUrl() == null && "1".equals(info.getRequireFlag())) {
-                        ViewUtils.toast("请上传" + info.getName());
+                        ViewUtils.showToast("请上传" + info.getName());
                         return;
                     }
                 }
@@ -201,12 +201,12 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
 
         commonDialog = this.dialog;
         if(commonDialog != null) {
-            commonDialog.setContent("为响应监管要求，请补充图片信息，可开启继续交易.");
+            commonDialog.setMessage("为响应监管要求，请补充图片信息，可开启继续交易.");
         }
 
         commonDialog = this.dialog;
         if(commonDialog != null) {
-            commonDialog.setConfirmListener((CommonDialog.ConfirmListener)(new CommonDialog.ConfirmListener() {
+            commonDialog.setListener((CommonDialog.ConfirmListener)(new CommonDialog.ConfirmListener() {
                 @Override
                 public void confirm() {
                     CommonDialog shownDialog = RegisterImageActivity.this.dialog;
@@ -252,7 +252,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
                     builder.negativeButton("相册", (Function1)(new Function1() {
                         @Override
                         public Object invoke(Object it) {
-                            GalleryUtils.INSTANCE.openAlbum((Activity)RegisterImageActivity.this, 103);
+                            PhotoUtil.INSTANCE.pickPhotoWithSystemIntent((Activity)RegisterImageActivity.this, 103);
                             return Unit.INSTANCE;
                         }
                     }));
@@ -435,7 +435,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
     private final void loadImageFromUri(final Uri uri) {
         // The loading dialog is shown on the calling thread before the read, decode and encode
         // work moves to the background.
-        UenBaseActivity.showLoadingDialog(this, null, false, 3, null);
+        this.showLoadingDialog(null, false);
         AsyncKt.doAsync(this, null, (Function1)(new Function1() {
             @Override
             public Object invoke(Object receiver) {
@@ -443,7 +443,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
                     InputStream iStream = RegisterImageActivity.this.getContentResolver().openInputStream(uri);
                     // Reads the whole picture into memory before decoding.
                     byte[] bytes = RegisterImageActivity.this.readStream(iStream);
-                    Bitmap bytes2Bimap = BitmapUtils.bytesToBitmap(bytes);
+                    Bitmap bytes2Bimap = BitmapUtils.bytes2Bimap(bytes);
                     int srcHeight = bytes2Bimap.getHeight();
                     int srcWidth = bytes2Bimap.getWidth();
                     // Shrink images whose longer side exceeds 2000 px, keeping the aspect ratio
@@ -456,7 +456,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
 
                     Bitmap bitmap = BitmapUtils.compress(bytes2Bimap);
                     // Null bytes are passed on when compression returns no bitmap.
-                    String base64 = FileUtils.encodeBase64(bitmap != null ? FileUtils.bitmapToBytes(bitmap) : null);
+                    String base64 = FileUtils.toBase64(bitmap != null ? FileUtils.bitmapToBytes(bitmap) : null);
                     MerchantApi paramService = ParamServiceProvider.INSTANCE.getParamService();
                     String shopId = ShopInfoStore.INSTANCE.getShopId();
                     String json = paramService.uploadImageFile("", shopId, base64);
@@ -497,7 +497,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
 
     @Override
     public void showLoading() {
-        UenBaseActivity.showLoadingDialog(this, null, false, 3, null);
+        this.showLoadingDialog(null, false);
     }
 
     @Override

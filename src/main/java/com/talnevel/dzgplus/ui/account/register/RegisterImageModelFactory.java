@@ -1,7 +1,7 @@
 package com.talnevel.dzgplus.ui.account.register;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.dzgplus.data.model.RegisterImageModel;
+import com.talnevel.dzgplus.data.api.ShopImageService;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Lambda;
 final class RegisterImageModelFactory extends Lambda implements Function0 {
     final UenBaseActivity activity;
 
-    public final RegisterImageModel createRegisterImageModel() {
-        return new RegisterImageModel((LifecycleProvider)this.activity);
+    public final ShopImageService createRegisterImageModel() {
+        return new ShopImageService((LifecycleProvider)this.activity);
     }
 
 

@@ -6,8 +6,8 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiException;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
-import com.talnevel.dzgplus.data.model.RegisterImageModel;
-import com.talnevel.dzgplus.data.api.ShopModel;
+import com.talnevel.dzgplus.data.api.ShopImageService;
+import com.talnevel.dzgplus.data.model.ShopModel;
 import com.talnevel.dzgplus.data.response.RegisterImageResponse;
 import com.talnevel.dzgplus.data.response.UploadOcrImageResponse;
 import com.talnevel.dzgplus.ui.base.UenBaseActivity;
@@ -33,7 +33,7 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
     static final KProperty[] delegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection
             .getOrCreateKotlinClass(RegisterImagePresenter.class), "shopModel", "getShopModel()Lcom/talnevel/dzgplus/data/model/IShopModel;")),
             Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegisterImagePresenter.class), "registerImageModel",
-                    "getRegisterImageModel()Lcom/talnevel/dzgplus/data/model/RegisterImageModel;"))};
+                    "getRegisterImageModel()Lcom/talnevel/dzgplus/data/api/ShopImageService;"))};
 
     /**
      * Built on first access by ShopModelFactory, which reads the activity through the presenter at
@@ -68,9 +68,9 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
      */
     private final Lazy registerImageModelDelegate;
 
-    private final RegisterImageModel getRegisterImageModel() {
+    private final ShopImageService getRegisterImageModel() {
         Lazy delegate = this.registerImageModelDelegate;
-        return (RegisterImageModel)delegate.getValue();
+        return (ShopImageService)delegate.getValue();
     }
 
     //营业资质相关图片
@@ -81,25 +81,25 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
         // showRegisterImage.
         getRegisterImageModel().getShopReportImgTypes(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((RegisterImageResponse) result);
             }
 
             public void onSubscribe(@NotNull Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
-                RegisterImagePresenter.this.getView().showLoadingDialog();
+                RegisterImagePresenter.this.getView().showLoading();
             }
 
             public void onError(@NotNull ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-                RegisterImagePresenter.this.getView().dismissLoadingDialog();
+                RegisterImagePresenter.this.getView().hideLoading();
                 RegisterImagePresenter.this.getView().showToast(throwable.toString());
             }
 
 
             public void onSuccess(@NotNull RegisterImageResponse t) {
                 Intrinsics.checkParameterIsNotNull(t, "t");
-                RegisterImagePresenter.this.getView().dismissLoadingDialog();
+                RegisterImagePresenter.this.getView().hideLoading();
                 RegisterImagePresenter.this.getView().showRegisterImage(t);
             }
         }));
@@ -115,7 +115,7 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
         // the view together with the recognition response.
         getRegisterImageModel().uploadOcrImage(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((UploadOcrImageResponse) result);
             }
 
@@ -125,14 +125,14 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
                 // Both here and in submitShopInfo, each view call is preceded by its own getView()
                 // and null check. A null view skips that step without throwing.
                 RegisterContract2.RegisterView view = RegisterImagePresenter.this.getView();
-                if(view != null) view.showLoadingDialog();
+                if(view != null) view.showLoading();
             }
 
             public void onError(@NotNull ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
 
                 RegisterContract2.RegisterView view = RegisterImagePresenter.this.getView();
-                if(view != null) view.dismissLoadingDialog();
+                if(view != null) view.hideLoading();
                 // The toast shows getMsg() here, while queryRegisterImage shows
                 // throwable.toString().
                 String msg = throwable.getMsg();
@@ -150,7 +150,7 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
 
 
                 RegisterContract2.RegisterView view = RegisterImagePresenter.this.getView();
-                if(view != null) view.dismissLoadingDialog();
+                if(view != null) view.hideLoading();
 
                 view = RegisterImagePresenter.this.getView();
                 // The bitmap is the same instance passed into uploadOcrImage.
@@ -167,20 +167,20 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
         // showSubmitResult after the dialog is dismissed.
         getRegisterImageModel().saveShopImage(params, (ResponseCallback)(new ResponseCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((String) result);
             }
 
             public void onSubscribe(@NotNull Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 RegisterContract2.RegisterView view= RegisterImagePresenter.this.getView();
-                if(view != null) view.showLoadingDialog();
+                if(view != null) view.showLoading();
             }
 
             public void onError(@NotNull ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 RegisterContract2.RegisterView view= RegisterImagePresenter.this.getView();
-                if(view != null) view.dismissLoadingDialog();
+                if(view != null) view.hideLoading();
                 String msg = throwable.getMsg();
                 view= RegisterImagePresenter.this.getView();
                 if(view != null) view.showToast(msg);
@@ -189,7 +189,7 @@ public final class RegisterImagePresenter extends BasePresenter<RegisterContract
             public void onSuccess(@NotNull String t) {
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 RegisterContract2.RegisterView view= RegisterImagePresenter.this.getView();
-                if(view != null) view.dismissLoadingDialog();
+                if(view != null) view.hideLoading();
 
                 view= RegisterImagePresenter.this.getView();
                 if(view != null) view.showSubmitResult(t);

@@ -26,6 +26,13 @@ import com.talnevel.dzgplus.net.retrofit.UenParamService;
 import com.talnevel.dzgplus.service.FlowLauncher;
 import com.talnevel.dzgplus.ui.account.register.UploadHandActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
+import android.widget.CompoundButton;
+import com.talnevel.dzgplus.ui.bodyCheck.BodyCheckActivity;
+import com.talnevel.dzgplus.ui.bodyCheck.EnvironmentCheckActivity;
+import com.talnevel.dzgplus.ui.bodyCheck.FaceAuthActivity;
+import android.support.v7.widget.RecyclerView;
+import com.talnevel.dzgplus.adapter.RegisterImageGridAdapter;
+import com.talnevel.dzgplus.ui.account.register.RegisterImageActivity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +108,7 @@ public class RealNameJobsTest {
     }
 
     /** Answers the photo-source dialog ("拍照" or "相册"): the screen it starts for its result. */
-    static ShadowActivity.IntentForResult chooseSource(UploadShopInfoActivity screen, int button) {
+    static ShadowActivity.IntentForResult chooseSource(Activity screen, int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -180,6 +187,58 @@ public class RealNameJobsTest {
      */
     @Test
     public void shopCompletesTheFullFormWithItsIdPhotos() {
+        UploadShopInfoActivity screen = fillFullForm();
+        fillAndSubmit(screen, "110101 19900307 001X");
+        assertEquals("请输入身份证住址", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.etShopIdCardAddress)).setText("北京市东城区1号");
+        screen.findViewById(R.id.btnCommitShopInfo).performClick();
+
+        await(screen::isFinishing);
+        assertEquals("11010119900307001X/5411/02", account.idNumber + "/" + account.mcc + "/" + account.authStatus);
+        assertEquals("440000/440300/440305 科技园路1号", account.province + "/" + account.city + "/" + account.county + " " + account.address);
+        assertTrue(account.idValidity, account.idValidity.endsWith("-长期"));
+    }
+
+    /**
+     * A shop that the server asks for the face check: once its identity passes, the form goes on to
+     * FaceAuthActivity, whose liveness check runs EnvironmentCheckActivity and BodyCheckActivity (the
+     * face-check library's stand-ins); the server records the pass with the form.
+     */
+    @Test
+    public void theFaceCheckTheServerAsksFollowsTheFullForm() {
+        server.store().state(account).faceOpen = true;
+        UploadShopInfoActivity screen = fillFullForm();
+        ((EditText) screen.findViewById(R.id.etShopIdCardAddress)).setText("北京市东城区1号");
+        fillAndSubmit(screen, "110101 19900307 001X");
+
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && FaceAuthActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Intent face = started[0];
+        FaceAuthActivity check = Robolectric.buildActivity(FaceAuthActivity.class, face).setup().get();
+        await(() -> server.store().state(account).bizToken.length() > 0);
+        ((CompoundButton) check.findViewById(R.id.cbAgreement)).setChecked(true);
+        check.findViewById(R.id.btn_submit).performClick();
+        ShadowActivity.IntentForResult environment = shadowOf(check).getNextStartedActivityForResult();
+        assertEquals(EnvironmentCheckActivity.class.getName(), environment.intent.getComponent().getClassName());
+        EnvironmentCheckActivity env = Robolectric.buildActivity(EnvironmentCheckActivity.class, environment.intent).setup().get();
+        ShadowActivity.IntentForResult body = shadowOf(env).getNextStartedActivityForResult();
+        assertEquals(BodyCheckActivity.class.getName(), body.intent.getComponent().getClassName());
+        BodyCheckActivity liveness = Robolectric.buildActivity(BodyCheckActivity.class, body.intent).setup().get();
+        await(liveness::isFinishing);
+        shadowOf(env).receiveResult(body.intent, shadowOf(liveness).getResultCode(), shadowOf(liveness).getResultIntent());
+        assertTrue(env.isFinishing());
+        shadowOf(check).receiveResult(environment.intent, shadowOf(env).getResultCode(), null);
+
+        await(() -> account.faceAuthed);
+        assertEquals("11010119900307001X/440305/02", account.idNumber + "/" + account.county + "/" + account.authStatus);
+    }
+
+    /**
+     * Opens the form with ID photos (the server's switch for the shop) and fills what comes before the
+     * typed fields: front by the camera (OCR), back from the gallery, hand-held photo, validity and industry.
+     */
+    private UploadShopInfoActivity fillFullForm() {
         server.store().state(account).ocrOpen = true;
         AppPrefs.INSTANCE.setPhone(account.phone);
         AppPrefs.INSTANCE.setPassword("pass111");
@@ -208,16 +267,7 @@ public class RealNameJobsTest {
         pick(screen, "Mcc", "便利店");
         TextView industry = screen.findViewById(R.id.tvShopType);
         await(() -> "超市便利店".contentEquals(industry.getText()));
-
-        fillAndSubmit(screen, "110101 19900307 001X");
-        assertEquals("请输入身份证住址", ShadowToast.getTextOfLatestToast());
-        ((EditText) screen.findViewById(R.id.etShopIdCardAddress)).setText("北京市东城区1号");
-        screen.findViewById(R.id.btnCommitShopInfo).performClick();
-
-        await(screen::isFinishing);
-        assertEquals("11010119900307001X/5411/02", account.idNumber + "/" + account.mcc + "/" + account.authStatus);
-        assertEquals("440000/440300/440305 科技园路1号", account.province + "/" + account.city + "/" + account.county + " " + account.address);
-        assertTrue(account.idValidity, account.idValidity.endsWith("-长期"));
+        return screen;
     }
 
     /**
@@ -259,6 +309,37 @@ public class RealNameJobsTest {
         FlowLauncher.INSTANCE.runAllChecks(() -> traded[0]++, main);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, traded[0]);
+    }
+
+    /**
+     * The business-qualification images: the screen lists the types the server still asks for, the
+     * required ones are refused until taken; each is taken by the camera and uploaded, then all are sent.
+     */
+    @Test
+    public void shopSendsTheQualificationImagesTheServerAsksFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RegisterImageActivity screen = Robolectric.buildActivity(RegisterImageActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.rvImage);
+        await(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() == 4);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
+
+        RegisterImageGridAdapter images = (RegisterImageGridAdapter) grid.getAdapter();
+        for (int i = 0; i < 3; i++) {
+            grid.getChildAt(i).performClick();
+            ShadowActivity.IntentForResult camera = chooseSource(screen, DialogInterface.BUTTON_POSITIVE);
+            CameraResult.bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+            CameraResult.base64 = "cXVhbGlmaWNhdGlvbg==";
+            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            int slot = i;
+            await(() -> images.getImages().get(slot).getUploadUrl() != null);
+        }
+        screen.findViewById(R.id.btnSubmit).performClick();
+
+        await(screen::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[IDCARDFRONT, IDCARDBACK, BANK]", server.store().state(account).reportImages.keySet().toString());
     }
 
     @Test
