@@ -6,17 +6,13 @@ package stubserver;
  */
 final class FaceEndpoints {
 
-    /** The liveness channel the server uses. */
-    static final String CHANNEL = "1";
-
     private FaceEndpoints() {
     }
 
     static void register(StubServer server, Store store) {
-        // SHOPID -> CHANNLENO (the liveness channel).
+        // SHOPID -> CHANNLENO (the shop's liveness channel).
         server.on("faceDetectAuth/liveChannelNo", req -> {
-            Session.account(store, req);
-            return Reply.ok().put("CHANNLENO", CHANNEL);
+            return Reply.ok().put("CHANNLENO", store.state(Session.account(store, req)).liveChannel);
         });
 
         // SHOPID, ORIGINFLAG [, the identity fields] -> BIZTOKEN for one liveness check; liveAuth
@@ -26,7 +22,7 @@ final class FaceEndpoints {
             if (a.idNumber.isEmpty() && req.get("IDNUMBER").isEmpty()) throw new Fail("5102", "请先完成实名认证");
             String biz = store.newToken();
             store.state(a).bizToken = biz;
-            return Reply.ok().put("BIZTOKEN", biz).put("CHANNLENO", CHANNEL);
+            return Reply.ok().put("BIZTOKEN", biz).put("CHANNLENO", store.state(a).liveChannel);
         };
         server.on("faceDetectAuth/liveGetToken", token);
         // SHOPID -> CHANNLENO and a new BIZTOKEN (the liveness check the app is to start).
@@ -49,8 +45,8 @@ final class FaceEndpoints {
             return Reply.ok();
         });
 
-        // SHOPID -> SHOPID, DEVNO, DEPOSITAMOUNT, FACEAUTHFLAG, DEPOSITSTATUS, DEPOSITMARK, KSAUTHSWITCH,
-        // VIDEOAUTHSWITCH (1 once the deposit video is saved).
+        // SHOPID -> SHOPID, DEVNO, DEPOSITAMOUNT, FACEAUTHFLAG, DEPOSITSTATUS and DEPOSITMARK (as shopDepositState),
+        // KSAUTHSWITCH, VIDEOAUTHSWITCH (1 once the deposit video is saved).
         server.on("faceAuth/getDepositFaceAuthState", req -> {
             Store.Account a = Session.account(store, req);
             boolean video = !store.state(a).videoUrl.isEmpty();

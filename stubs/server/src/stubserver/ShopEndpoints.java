@@ -185,7 +185,7 @@ final class ShopEndpoints {
             if (!req.get("ACCTNAME").isEmpty()) keepRealNameForm(store, a, req);
             a.faceAuthed = true;
             return Reply.ok().put("SWITCHSTATUS", "1").put("VIDEOKEY", "face/" + a.shopId + "/" + store.newToken().substring(0, 12) + ".mp4")
-                    .put("HTSOURCE", FaceEndpoints.CHANNEL);
+                    .put("HTSOURCE", store.state(a).liveChannel);
         };
         server.on("faceDetectAuth/liveAuth", faceDone);
         server.on("faceDetectAuth/authInfo", faceDone);

@@ -35,6 +35,8 @@ public final class ShopState {
      * has a real name, until it passes), and the message that asks it; its hand-held ID photo is asked. */
     public boolean ocrOpen, faceOpen, holdIdCardRequired;
     public String faceCheckMessage = "";
+    /** The liveness channel the server uses for the shop: "1" the app's face-check library, "KSKJ001" Megvii. */
+    public String liveChannel = "1";
     /** When the shop's terminal was bound (Store clock, ms): its data plan runs from then. */
     public long termBindTime;
     /** Terminal signed in (after signInTrans) and its batch number. */

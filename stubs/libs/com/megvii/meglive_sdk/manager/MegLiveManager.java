@@ -109,7 +109,10 @@ public class MegLiveManager {
         if (videoKey == null || videoKey.isEmpty()) {
             return new LivenessFileResult(2000, new LivenessFile[0]);
         }
-        File[] files = token == null ? null : dirOf(token).listFiles();
+        // FaceAuthActivity hands back the detection type it was given in place of the token: then the files
+        // are those of the last detection.
+        File dir = token != null && dirOf(token).isDirectory() ? dirOf(token) : bizToken == null ? null : dirOf(bizToken);
+        File[] files = dir == null ? null : dir.listFiles();
         if (files == null || files.length == 0) {
             return new LivenessFileResult(2100, new LivenessFile[0]);
         }

@@ -8,6 +8,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.Manifest;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import com.talnevel.dzgplus.ui.webview.WillingNucleusActivity;
+import org.robolectric.RuntimeEnvironment;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 import com.baidu.speech.EventManagerFactory;
@@ -20,6 +25,7 @@ import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
+import com.talnevel.dzgplus.data.cache.AccountInfo;
 import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
@@ -65,9 +71,14 @@ public class FaceCheckJobsTest {
         new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "440305", "440300", "440000", "张三",
                 "6217000000000000004", "11010119900307001X", phone, "5411"), realName);
         realName.get();
+        AccountInfo.INSTANCE.release(); // the deposit state an earlier test's shop left in the process
+        logInAgain();
+    }
+
+    private void logInAgain() throws Exception {
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
-        String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
-        User.INSTANCE.init(StubServerRule.call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到"))));
+        String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", account.phone)))).get("TOKENID");
+        User.INSTANCE.init(StubServerRule.call(api.appLogin(p.loginByPhone("199002", account.phone, "pass111", token, "获取不到"))));
     }
 
     @Test
@@ -85,23 +96,69 @@ public class FaceCheckJobsTest {
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("main_face_check"));
     }
 
-    /** The message that asks the face check starts it while it is due; once passed, tapping it says so. */
+    /**
+     * The message that asks the face check starts it while it is due: FaceAuthActivity passes it on the
+     * Megvii stand-in, the server records the pass, FaceAuthSuccessActivity leads back to the main
+     * screen; tapped again, the message says it has passed.
+     */
     @Test
-    public void theFaceCheckMessageStartsTheCheckUntilItHasPassed() {
+    public void theFaceCheckTheMessageAsksPassesAndTheServerRecordsIt() {
         ShopState state = server.store().state(account);
         state.faceOpen = true;
+        state.liveChannel = "KSKJ001";
         state.faceCheckMessage = server.store().postMessage(account, "1", "人脸核验", "请完成人脸核验").id;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         firstRow(messages).performClick();
         Intent started = shadowOf(messages).getNextStartedActivity();
         assertEquals(FaceAuthActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("origin_page_main", started.getStringExtra("origin_page"));
+        FaceAuthActivity check = Robolectric.buildActivity(FaceAuthActivity.class, started).setup().get();
+        await(() -> !state.bizToken.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CompoundButton) check.findViewById(R.id.cbAgreement)).setChecked(true);
+        check.findViewById(R.id.btn_submit).performClick();
 
-        account.faceAuthed = true;
+        Intent next = started(check, FaceAuthSuccessActivity.class);
+        assertTrue(account.faceAuthed);
+        FaceAuthSuccessActivity success = Robolectric.buildActivity(FaceAuthSuccessActivity.class, next).setup().get();
+        success.findViewById(R.id.btn_submit).performClick();
+        started(success, MainActivity.class);
+
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         firstRow(again).performClick();
         assertEquals("您已经认证成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A shop whose terminal is in the deposit activity, with the deposit still to be taken and no face
+     * check passed: the user tab shows the face-verification entry, which opens WillingNucleusActivity.
+     */
+    @Test
+    public void theUserTabsEntryOpensTheWillingnessCheckWhileTheDepositIsDue() throws Exception {
+        account.termNo = "MP63" + account.phone.substring(3);
+        ShopState state = server.store().state(account);
+        state.terminalActivity.put(account.termNo, "A02");
+        state.videoUrl = "deposit-video/" + account.shopId + ".mp4";
+        logInAgain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvTabUser).performClick();
+        View entry = main.findViewById(R.id.rlBaidu);
+        await(() -> entry != null && entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        started(main, WillingNucleusActivity.class);
+    }
+
+    /** The screen that activity has started (the others it started before are passed over). */
+    private static Intent started(android.app.Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        await(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && found[0].getComponent() != null && screen.getName().equals(found[0].getComponent().getClassName()));
+        return found[0];
     }
 
     /**

@@ -213,7 +213,7 @@ public class RealNameJobsTest {
 
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null
-                && FaceAuthActivity.class.getName().equals(started[0].getComponent().getClassName()));
+                && started[0].getComponent() != null && FaceAuthActivity.class.getName().equals(started[0].getComponent().getClassName()));
         Intent face = started[0];
         FaceAuthActivity check = Robolectric.buildActivity(FaceAuthActivity.class, face).setup().get();
         await(() -> server.store().state(account).bizToken.length() > 0);
@@ -228,9 +228,11 @@ public class RealNameJobsTest {
         await(liveness::isFinishing);
         shadowOf(env).receiveResult(body.intent, shadowOf(liveness).getResultCode(), shadowOf(liveness).getResultIntent());
         assertTrue(env.isFinishing());
+        ShadowToast.reset();
         shadowOf(check).receiveResult(environment.intent, shadowOf(env).getResultCode(), null);
 
-        await(() -> account.faceAuthed);
+        // The pass is on the server once the screen has had its answer (it shows a message then).
+        await(() -> account.faceAuthed && ShadowToast.getLatestToast() != null);
         assertEquals("11010119900307001X/440305/02", account.idNumber + "/" + account.county + "/" + account.authStatus);
     }
 
