@@ -67,7 +67,7 @@ import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The real-name screen (UploadShopInfoActivity) for a logged-in shop, against the server replacement. */
+/** The real-name screens (UploadShopInfoActivity, UploadHandActivity, RegisterImageActivity) for a logged-in shop, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RealNameJobsTest {
