@@ -45,6 +45,12 @@ final class ShopServiceEndpoints {
         return path;
     }
 
+    /** A string field of one flat JSON object, "" when absent. */
+    static String jsonField(String object, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(object);
+        return m.find() ? m.group(1) : "";
+    }
+
     static long monthTrades(Store.Account a) {
         String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
         long sum = 0;
@@ -117,17 +123,20 @@ final class ShopServiceEndpoints {
             return Reply.ok();
         });
 
-        // SHOPID -> BANK, IDCARDFRONT, IDCARDBACK, HOLDIDCARD (1 when the image is in), NAME, CARDNO,
-        // CERTSTART, CERTEND, HOLDIDCARDREQUIREDFLAG, STOCKSHOPHOLDIDCARDADDFLAG.
+        // SHOPID -> BANK, IDCARDFRONT, IDCARDBACK, HOLDIDCARD (the image's path, empty when it is not in), NAME,
+        // CARDNO, CERTSTART, CERTEND, HOLDIDCARDREQUIREDFLAG (Y when the hand-held ID photo is asked of the shop),
+        // STOCKSHOPHOLDIDCARDADDFLAG (Y when a shop with a real name still has to add it).
         server.on("shopReport/getImgStatus", req -> {
             Store.Account a = Session.account(store, req);
             Map<String, String> have = images(store, a);
             String[] validity = a.idValidity.split("[-~至]", 2);
-            return Reply.ok().put("BANK", have.containsKey("BANK") ? "1" : "0").put("IDCARDFRONT", have.containsKey("IDCARDFRONT") ? "1" : "0")
-                    .put("IDCARDBACK", have.containsKey("IDCARDBACK") ? "1" : "0").put("HOLDIDCARD", have.containsKey("HOLDIDCARD") ? "1" : "0")
+            boolean asked = store.state(a).holdIdCardRequired;
+            return Reply.ok().put("BANK", have.getOrDefault("BANK", "")).put("IDCARDFRONT", have.getOrDefault("IDCARDFRONT", ""))
+                    .put("IDCARDBACK", have.getOrDefault("IDCARDBACK", "")).put("HOLDIDCARD", have.getOrDefault("HOLDIDCARD", ""))
                     .put("NAME", a.userName).put("CARDNO", a.settlementCard == null ? "" : a.settlementCard.cardNo)
                     .put("CERTSTART", validity[0]).put("CERTEND", validity.length > 1 ? validity[1] : "")
-                    .put("HOLDIDCARDREQUIREDFLAG", "0").put("STOCKSHOPHOLDIDCARDADDFLAG", have.containsKey("HOLDIDCARD") ? "1" : "0");
+                    .put("HOLDIDCARDREQUIREDFLAG", asked ? "Y" : "N")
+                    .put("STOCKSHOPHOLDIDCARDADDFLAG", asked && "02".equals(a.authStatus) && !have.containsKey("HOLDIDCARD") ? "Y" : "N");
         });
 
         // SHOPID -> LIST/INFO (NAME, IMAGETYPE, REQUIREFLAG) of the report images still missing.
@@ -149,6 +158,17 @@ final class ShopServiceEndpoints {
         // SHOPID, IMAGETYPE (or TYPE), FILE (or PHOTOS, IMAGE; base64): keeps a report image -> SAVEPATH.
         server.on("shopReport/saveShopImgForAndroid", req -> {
             Store.Account a = Session.account(store, req);
+            // JSONSTR: the images uploaded before, [{"path": saved path, "imageType": type}, ...]; each must be
+            // one the server keeps for the shop.
+            if (!req.get("JSONSTR").isEmpty()) {
+                java.util.regex.Matcher image = java.util.regex.Pattern.compile("\\{[^}]*\\}").matcher(req.get("JSONSTR"));
+                while (image.find()) {
+                    String path = jsonField(image.group(), "path"), type = jsonField(image.group(), "imageType");
+                    if (!store.images.containsKey(path) || type.isEmpty()) throw new Fail("96", "图片不存在");
+                    store.state(a).reportImages.put(type.toUpperCase(), path);
+                }
+                return Reply.ok();
+            }
             return Reply.ok().put("SAVEPATH", saveImage(store, a, req.any("IMAGETYPE", "TYPE"), req.any("FILE", "PHOTOS", "IMAGE")));
         });
 
