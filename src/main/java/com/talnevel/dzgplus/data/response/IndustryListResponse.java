@@ -4,6 +4,7 @@ import com.talnevel.baselib.net.model.ApiResult;
 
 import java.util.List;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
@@ -19,5 +20,19 @@ public class IndustryListResponse extends ApiResult {
 
     @Root(name = "DATA", strict = false)
     public static class IndustryBean {
+
+        @Element(name = "NAME", required = false)
+        private String name;
+        /** 费率 (%) */
+        @Element(name = "FEE", required = false)
+        private String fee;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getFee() {
+            return fee;
+        }
     }
 }

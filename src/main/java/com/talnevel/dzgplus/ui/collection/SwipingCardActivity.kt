@@ -1,6 +1,9 @@
 package com.talnevel.dzgplus.ui.collection
 
+import android.graphics.Bitmap
+import android.util.Base64
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,16 +20,20 @@ import com.talnevel.dzgplus.data.response.MerchantListResponse
 import com.talnevel.dzgplus.data.response.PosOrder
 import com.talnevel.dzgplus.data.response.ShopRateResponse
 import com.talnevel.dzgplus.data.trade.PosTradeType
+import com.talnevel.dzgplus.global.Constant
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
+import com.talnevel.dzgplus.widget.SignatureView
 import com.talnevel.klehb.R
 import com.talnevel.poslib.data.PosBtDevice
+import java.io.File
+import java.io.FileOutputStream
 
 /**
  * 刷卡收款: opened from the home tab with the trade type ("pos_trade_type"). The amount entered becomes an
  * order on the server (GenOrderPresenter); a contactless trade (304) first loads its limits. The order is
  * then taken on the bound reader (DetectDevicePresenter: find and connect it, sign in, load the keys, read
- * the card, PIN here when the reader has no keypad, MAC, field 59, trade). There is no signature pad: the
- * trade goes without one.
+ * the card, PIN here when the reader has no keypad, MAC, field 59, the card holder's signature on the pad
+ * here, trade). On opening, the shop's rate, industries, merchant selection and insurance switch are shown.
  */
 class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrderContract.View, DetectDeviceContract.View {
 
@@ -47,11 +54,15 @@ class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrde
         tradeType = intent.getParcelableExtra<PosTradeTypeBase>("pos_trade_type")?.let { PosTradeType.get((it as com.talnevel.dzgplus.data.pos.PosTradeType).type) }
         findViewById<TextView>(R.id.tvTitleBarCenter).text = tradeType?.typeDesc ?: "刷卡收款"
         if (tradeType?.type == PosTradeType.QUICK_PAY_TYPE_CONTACT_LESS) presenter.quickPayContactLessParams(Shop.shopId ?: "")
+        presenter.getStandardPayRate(Shop.shopId ?: "")
+        presenter.getIndustryList(true, Shop.shopId ?: "")
+        presenter.getAppBigShopSelect(Constant.App.ODAN_NAME, Shop.shopId ?: "")
+        presenter.insuranceSwitch(Constant.App.ODAN_NAME, Shop.shopId ?: "")
         findViewById<TextView>(R.id.tvCollect).setOnClickListener {
             val amount = findViewById<EditText>(R.id.etAmount).text.toString().trim()
             val type = tradeType
             if (amount.isEmpty() || type == null) showToast("请输入收款金额")
-            else orderPresenter.posOrderRequest(amount, User.phoneNum ?: "", type, Terminal.posNo ?: "", false)
+            else orderPresenter.posOrderRequest(amount, User.phoneNum ?: "", type, Terminal.posNo ?: "", findViewById<CheckBox>(R.id.cbInsurance).isChecked)
         }
     }
 
@@ -94,8 +105,18 @@ class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrde
         }
     }
 
+    /** 签名: the card holder signs on the pad; confirm saves it as Constant.Collection.signatureImgName and trades with its Base64. */
     override fun activitySignature() {
-        order?.let { detectPresenter?.trade(it, null) }
+        val pad = findViewById<SignatureView>(R.id.signView)
+        pad.clear()
+        findViewById<View>(R.id.llSign).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvSignClear).setOnClickListener { pad.clear() }
+        findViewById<TextView>(R.id.tvSignConfirm).setOnClickListener {
+            findViewById<View>(R.id.llSign).visibility = View.GONE
+            val image = File(filesDir, Constant.Collection.signatureImgName)
+            FileOutputStream(image).use { pad.bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            order?.let { detectPresenter?.trade(it, Base64.encodeToString(image.readBytes(), Base64.NO_WRAP)) }
+        }
     }
 
     override fun showSearchDeviceAnimation() {
@@ -132,31 +153,57 @@ class SwipingCardActivity : UenBaseActivity(), SwipingCardContract.View, GenOrde
         showToast("未开通云闪付")
     }
 
-    override fun showAppBigShopSelectEnable(enable: Boolean) {}
+    override fun showAppBigShopSelectEnable(enable: Boolean) {
+        findViewById<View>(R.id.tvMerchant).visibility = if (enable) View.VISIBLE else View.GONE
+    }
 
-    override fun selectMerchantEnable(enable: Boolean) {}
+    override fun selectMerchantEnable(enable: Boolean) {
+        findViewById<View>(R.id.tvMerchant).isEnabled = enable
+    }
 
-    override fun selectMerchantSuccess() {}
+    override fun selectMerchantSuccess() {
+        showToast("商户选择成功")
+    }
 
-    override fun showHighQualityList(response: HighQualityMerchantListResponse?) {}
+    override fun showHighQualityList(response: HighQualityMerchantListResponse?) {
+        response?.let { findViewById<View>(R.id.tvMerchant).visibility = View.VISIBLE }
+    }
 
-    override fun showMerchantList(merchants: List<MerchantListResponse.MerchantBean>?) {}
+    override fun showMerchantList(merchants: List<MerchantListResponse.MerchantBean>?) {
+        findViewById<View>(R.id.tvMerchant).visibility = if (merchants.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
 
-    override fun showIndustryList(list: List<IndustryListResponse.IndustryBean>?, firstRequest: Boolean) {}
+    override fun showIndustryList(list: List<IndustryListResponse.IndustryBean>?, firstRequest: Boolean) {
+        findViewById<TextView>(R.id.tvIndustry).text = list?.joinToString("  ") { "${it.name ?: ""} ${it.fee ?: ""}%" } ?: ""
+    }
 
-    override fun showStandardPayRate(rate: ShopRateResponse?) {}
+    override fun showStandardPayRate(rate: ShopRateResponse?) {
+        findViewById<TextView>(R.id.tvRate).text = rate?.feeRate?.let { getString(R.string.collection_rate, it) } ?: ""
+    }
 
-    override fun insuredSuccess() {}
+    override fun insuredSuccess() {
+        showToast("投保成功")
+    }
 
-    override fun insuredFailure() {}
+    override fun insuredFailure() {
+        showToast("投保失败")
+    }
 
-    override fun insuranceSwitchState(response: InsuranceSwitchResponse?) {}
+    override fun insuranceSwitchState(response: InsuranceSwitchResponse?) {
+        findViewById<View>(R.id.cbInsurance).visibility = if (response?.isSwithcStatus == true) View.VISIBLE else View.GONE
+    }
 
-    override fun buySecurityServiceSuccess(data: BuySecurityResponse?) {}
+    override fun buySecurityServiceSuccess(data: BuySecurityResponse?) {
+        showToast(data?.msg ?: "购买成功")
+    }
 
-    override fun buySecurityServiceError(data: ApiException?) {}
+    override fun buySecurityServiceError(data: ApiException?) {
+        showToast(data?.toString())
+    }
 
-    override fun surrenderResult() {}
+    override fun surrenderResult() {
+        showToast("退保成功")
+    }
 
     override fun showLoading() {
         showLoading(null, false)

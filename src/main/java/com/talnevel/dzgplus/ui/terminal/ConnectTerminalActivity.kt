@@ -7,6 +7,7 @@ import com.talnevel.dzgplus.data.account.Terminal
 import com.talnevel.dzgplus.data.account.Shop
 import com.talnevel.dzgplus.data.account.User
 import com.talnevel.dzgplus.data.response.BindTerminalResponse
+import com.talnevel.dzgplus.data.pos.PosTradeType
 import com.talnevel.dzgplus.data.response.TerminalTypeResponse
 import com.talnevel.dzgplus.global.CommonError
 import com.talnevel.dzgplus.global.TerminalOperateType
@@ -14,16 +15,18 @@ import com.talnevel.dzgplus.global.TransCode
 import com.talnevel.dzgplus.global.UenPosEvent
 import com.talnevel.dzgplus.net.retrofit.ParamManager
 import com.talnevel.dzgplus.ui.base.UenBaseActivity
+import com.talnevel.dzgplus.ui.collection.SwipingCardActivity
 import com.talnevel.klehb.R
 import com.talnevel.poslib.UenPosUtil
 import com.talnevel.poslib.data.PosBtDevice
 import de.greenrobot.event.EventBus
+import org.jetbrains.anko.startActivity
 
 /**
  * 连接终端: started for result by TerminalTypesActivity with the operate type, the terminal type and
  * its device-name prefix (bind: the readers of that model are listed, the one picked is connected, its
  * id is bound to the shop and the screen reports RESULT_OK), and by the home tab to connect the bound
- * reader (dealing). The reader's callbacks arrive on the EventBus as UenPosEvent.
+ * reader (dealing: once it answers with its id, the card trade goes on on SwipingCardActivity). The reader's callbacks arrive on the EventBus as UenPosEvent.
  */
 class ConnectTerminalActivity : UenBaseActivity(), ConnectTerminalContract.View, BindTerminalContract.View {
 
@@ -62,10 +65,17 @@ class ConnectTerminalActivity : UenBaseActivity(), ConnectTerminalContract.View,
                 deviceId = event.msg ?: ""
                 findViewById<TextView>(R.id.tvDeviceId).text = deviceId
                 if (operateType == TerminalOperateType.TYPE_BIND && deviceId.isNotEmpty()) bindPresenter.getTerminalType(ParamManager.INSTANCE.getTerminalType(deviceId))
+                else if (operateType == TerminalOperateType.TYPE_DEALING && deviceId.isNotEmpty()) startDealing()
             }
             1004 -> showToast("未找到机具")
             1015 -> showToast((event.data as? CommonError)?.msg)
         }
+    }
+
+    /** 刷卡收款: the bound reader answers, so the card trade (300) goes on on the collection screen. */
+    private fun startDealing() {
+        startActivity<SwipingCardActivity>("pos_trade_type" to PosTradeType.fromCode(300))
+        finish()
     }
 
     private fun showDevice(device: PosBtDevice) {

@@ -119,6 +119,13 @@ public class CardTradeJobsTest {
         return collect(300, amount);
     }
 
+    /** The card holder signs on the pad once the screen asks, and confirms. */
+    private void sign() {
+        android.view.View pad = opened.get().findViewById(R.id.llSign);
+        await(() -> pad.getVisibility() == android.view.View.VISIBLE);
+        opened.get().findViewById(R.id.tvSignConfirm).performClick();
+    }
+
     /** Opens the card-collection screen for the trade type, enters the amount and collects. */
     private TextView collect(int tradeType, String amount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwipingCardActivity.class)
@@ -171,6 +178,7 @@ public class CardTradeJobsTest {
         readerAtHand(StandInCard.serial());
 
         TextView result = collect("100.00");
+        sign();
         await(() -> result.getText().toString().startsWith("00"));
 
         assertEquals(1, account.trades.size());
@@ -185,6 +193,7 @@ public class CardTradeJobsTest {
         readerAtHand(StandInCard.serial());
 
         TextView result = collect(304, "100.00");
+        sign();
         await(() -> result.getText().toString().startsWith("00"));
 
         assertEquals(1, account.trades.size());
@@ -204,6 +213,7 @@ public class CardTradeJobsTest {
         await(() -> pinRow.getVisibility() == android.view.View.VISIBLE);
         ((EditText) opened.get().findViewById(R.id.etPin)).setText(StandInCard.pin());
         opened.get().findViewById(R.id.tvPinConfirm).performClick();
+        sign();
         await(() -> result.getText().toString().startsWith("00"));
 
         assertEquals(1, account.trades.size());
@@ -230,9 +240,23 @@ public class CardTradeJobsTest {
         readerAtHand(StandInCard.serial());
 
         TextView result = collect("100.00");
+        sign();
         await(() -> result.getText().toString().startsWith("5001"));
 
         assertTrue(account.trades.isEmpty());
         assertEquals(0L, account.balance);
+    }
+
+    @Test
+    public void anEmptyOrZeroAmountIsRefusedWithItsMessage() throws Exception {
+        Store.Account account = login(newSerial());
+
+        collect("");
+        assertEquals("请输入收款金额", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        opened.pause().stop().destroy();
+        collect("0");
+        await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("交易金额有误"));
+
+        assertTrue(account.trades.isEmpty());
     }
 }
