@@ -1,6 +1,7 @@
 package com.talnevel.dzgplus.data.cache
 
 import android.text.TextUtils
+import com.talnevel.dzgplus.data.account.Terminal
 import com.talnevel.dzgplus.data.response.DealActivityInfoResponse
 
 /**
@@ -19,9 +20,22 @@ object AccountInfo {
     var token: String? = null
     var accountId: String? = null
     var merchantNo: String? = null
-    var terminalNo: String? = null
-    var termType: String? = null
-    var btSupport: String? = null
+    /** The shop's terminal is the one the login and the bind keep in Terminal. */
+    var terminalNo: String?
+        get() = Terminal.posNo
+        set(value) {
+            Terminal.posNo = value
+        }
+    var termType: String?
+        get() = Terminal.posType
+        set(value) {
+            Terminal.posType = value
+        }
+    var btSupport: String?
+        get() = Terminal.btSupport
+        set(value) {
+            Terminal.btSupport = value
+        }
     var depositAmount: String? = null
     var depositMark: String? = null
     var depositStatus: String? = null
@@ -36,8 +50,7 @@ object AccountInfo {
      * Bluetooth-less account ("0"), or a terminal with both a number and a type.
      */
     fun isTermSupported(termType: String?, termNo: String?, btSupport: String?): Boolean {
-        this.termType = termType
-        this.terminalNo = termNo
+        Terminal.setPosInfo(termType, termNo)
         this.btSupport = btSupport
         return (TextUtils.isEmpty(termType) && TextUtils.isEmpty(termNo)) || btSupport == "0" || hasTerminal()
     }
