@@ -110,7 +110,7 @@ final class PosEndpoints {
             String devNo = req.need("DEVICENO");
             String holder = store.boundTerminals.get(devNo);
             if (holder != null && !holder.equals(a.shopId)) throw new Fail("6002", "该终端已被其他商户绑定");
-            if (devNo.length() < 2 || !store.terminalModels.containsKey(devNo.substring(0, 2))) throw new Fail("6001", "不支持的终端型号");
+            TerminalEndpoints.model(store, devNo);
             return Reply.ok().put("DEVICENO", devNo).list("ACTIVITYS", "ACTIVITY", activities(store.state(a).terminalActivity.get(devNo)));
         });
         // SHOPID, DEVICENO -> ACTIVITYNO (current), ACTIVITYS/ACTIVITY of the shop's own terminal.

@@ -39,7 +39,7 @@ final class Session {
                 .put("STATUS", account.authStatus)
                 .put("TERMTYPE", account.termType)
                 .put("TERMNO", account.termNo)
-                .put("BLUETOOTHSUPPORT", "1")
+                .put("BLUETOOTHSUPPORT", TerminalEndpoints.btSupport(store, account.termType))
                 .put("BANKCARDSTATUS", account.settlementCard != null ? "1" : "0")
                 .put("INPUT_INVITECODE", account.referrer.isEmpty() ? "Y" : "N");
     }

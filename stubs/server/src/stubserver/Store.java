@@ -115,6 +115,8 @@ public final class Store {
         public final String tradeNo, tradeType, cardNo, bankName, date;
         public final long amount, fee;
         public String status = "1";
+        /** ELESIGNA: the card holder's signature (Base64 PNG), "" when the trade went without one. */
+        public String signature = "";
 
         Trade(String tradeNo, String tradeType, String cardNo, String bankName, long amount, long fee, String date) {
             this.tradeNo = tradeNo;
@@ -197,10 +199,8 @@ public final class Store {
             new Bin("622202", "中国工商银行", "0102", "01"), new Bin("621483", "招商银行", "0308", "01"),
             new Bin("625804", "中国建设银行", "0105", "02"), new Bin("622588", "招商银行", "0308", "02"),
             new Bin("438088", "中国银行", "0104", "02")));
-    /** Terminal models by serial-number prefix: model, name, Bluetooth support. */
-    public final Map<String, String[]> terminalModels = new ConcurrentHashMap<>(Map.of(
-            "MP", new String[]{"MP63", "魔方蓝牙POS", "1"}, "NL", new String[]{"ME30", "新大陆蓝牙POS", "1"},
-            "AU", new String[]{"AUDIO1", "音频POS", "0"}));
+    /** Terminal models by serial-number prefix: model, the prefix of its Bluetooth name, Bluetooth support (TerminalEndpoints.MODELS). */
+    public final Map<String, String[]> terminalModels = TerminalEndpoints.models();
     /** Serial number -> shop id of the terminal bound to it. */
     final Map<String, String> boundTerminals = new ConcurrentHashMap<>();
     final Map<String, Order> orders = new ConcurrentHashMap<>();

@@ -11,8 +11,40 @@ final class TerminalEndpoints {
     private TerminalEndpoints() {
     }
 
+    /**
+     * Every reader family the app's PosAdapterFactory drives, looked up in this order: the serial-number prefix (other
+     * MP serials are MP63s), the model as the app's
+     * UenPosUtil names it (the login's TERMTYPE), the prefix of the reader's Bluetooth name that its adapter's device
+     * search matches (PRENAME: the Ty711 family's names drop the serial's 4th and 5th characters, Newland's the 5th,
+     * the others' are the serial), and Bluetooth support (the audio-jack reader has none).
+     */
+    static final String[][] MODELS = {
+            {"MP60", "MP60", "MP60", "1"}, {"MP46", "MP46", "MP4", "1"}, {"MP36", "MP36", "MP3", "1"},
+            {"MP", "MP63", "MP63", "1"}, {"ME30", "ME30", "ME30", "1"}, {"ME32", "ME32", "ME32", "1"},
+            {"HM30", "HM30", "HM30", "1"}, {"I21B", "i21B", "I21B", "1"}, {"KS01", "KS01", "KS01", "1"},
+            {"K205", "K205", "K205", "1"}, {"M60", "M60", "M60", "1"}, {"HM600", "HM600", "HM600", "1"},
+            {"A80", "A80", "A80", "1"}, {"TY711", "TY711", "TY7", "1"}, {"SR50F", "SR50F", "SR5", "1"},
+            {"QR10", "QR10", "QR1", "1"},
+            {"M188", "M188", "M188", "1"}, {"M368", "M368", "M368", "1"}, {"M380", "M380", "M380", "1"},
+            {"QPOS", "UPOS_QPOS", "UPOS", "1"}, {"P27", "P27-NFC", "P27", "1"}, {"P84", "P84", "P84", "1"},
+            {"BC003", "BC003", "BC003", "1"}, {"F80", "F80", "F80", "1"}, {"M2", "M2", "M2", "1"},
+            {"M5", "M5", "M5", "1"}, {"ICSK", "ICSKTPOS", "", "0"}};
+
+    /** MODELS by serial-number prefix, in their order: model, name prefix, Bluetooth support. */
+    static Map<String, String[]> models() {
+        Map<String, String[]> m = new LinkedHashMap<>();
+        for (String[] row : MODELS) m.put(row[0], new String[]{row[1], row[2], row[3]});
+        return java.util.Collections.synchronizedMap(m);
+    }
+
+    /** Bluetooth support of a model ("1" when the shop has none yet). */
+    static String btSupport(Store store, String type) {
+        for (String[] m : new ArrayList<>(store.terminalModels.values())) if (m[0].equals(type)) return m[2];
+        return "1";
+    }
+
     static String[] model(Store store, String serial) throws Fail {
-        for (Map.Entry<String, String[]> e : store.terminalModels.entrySet()) {
+        for (Map.Entry<String, String[]> e : new ArrayList<>(store.terminalModels.entrySet())) {
             if (serial.startsWith(e.getKey())) return e.getValue();
         }
         throw new Fail("6001", "不支持的终端");
@@ -22,7 +54,7 @@ final class TerminalEndpoints {
         // TRANCODE 300143, NAME -> TERMINALTYPES/TERMINALTYPE (TYPE, PRENAME, BTSUPPORT).
         server.on("queryAppPosType", req -> {
             List<Map<String, String>> types = new ArrayList<>();
-            for (Map.Entry<String, String[]> e : store.terminalModels.entrySet()) {
+            for (Map.Entry<String, String[]> e : new ArrayList<>(store.terminalModels.entrySet())) {
                 Map<String, String> m = new LinkedHashMap<>();
                 m.put("TYPE", e.getValue()[0]);
                 m.put("PRENAME", e.getValue()[1]);

@@ -15,6 +15,24 @@ final class TradeEndpoints {
     private TradeEndpoints() {
     }
 
+    /**
+     * An order's trade type (PosTradeType's code) as the trade list gives it (DealHistoryAdapter's codes) and as the
+     * detail shows it: 普通收款 and the deposits 刷卡T1, 即时到 刷卡T0, 手机pay, 抵扣收款 抵扣消费.
+     */
+    static final String[][] LIST_TYPES = {{"20", "01", "刷卡T1"}, {"89", "01", "刷卡T1"}, {"82", "01", "刷卡T1"},
+            {"50", "01", "刷卡T1"}, {"30", "04", "刷卡T0"}, {"33", "08", "手机pay"}, {"81", "", "抵扣消费"}};
+
+    /** column 1: the list's code, 2: its name; an unknown type as it is. */
+    static String listType(String tradeType, int column) {
+        for (String[] t : LIST_TYPES) if (t[0].equals(tradeType)) return t[column];
+        return tradeType;
+    }
+
+    /** A trade's time as the app parses it (yyyyMMddHHmmss). */
+    static String stamp(Store.Trade t) {
+        return t.date.replaceAll("\\D", "");
+    }
+
     static void register(StubServer server, Store store) {
         // TRADEAMOUNT (12-digit fen), PHONENUMBER, TRADETYPE, INS -> TRADENO, CREATETIME,
         // EXPIREDTIME, APPBIGSHOPSELECT. The shop must have passed real-name checks.
@@ -33,6 +51,7 @@ final class TradeEndpoints {
         // TRANCODE, PHONENUMBER, TERMINALNUMBER, CRDNO, TRACK, TRADENO, CTXNAT (amount), TTXNTM,
         // TTXNDT, MAC, ...: pays an order by card. The order must be the phone's, unpaid and not
         // expired, the amount must match, the terminal must be the shop's and the card known.
+        // ELESIGNA (the card holder's signature, Base64 PNG) is kept with the trade.
         // -> CARDNO, BALINF; the amount less the fee goes to the wallet.
         StubServer.Endpoint pay = req -> {
             Store.Account a = Session.account(store, req);
@@ -52,6 +71,7 @@ final class TradeEndpoints {
             if (track.contains("=") && !track.startsWith(cardNo)) throw new Fail("7009", "磁道信息与卡号不符");
             long fee = order.amount * FEE_RATE / 10_000;
             Store.Trade trade = new Store.Trade(order.tradeNo, order.tradeType, cardNo, bin.bankName, order.amount, fee, Store.now());
+            trade.signature = req.get("ELESIGNA");
             synchronized (a) {
                 order.paid = true;
                 a.trades.add(0, trade);
@@ -81,8 +101,8 @@ final class TradeEndpoints {
                 if (i < (page - 1) * rows || i >= page * rows) continue;
                 Map<String, String> m = new LinkedHashMap<>();
                 m.put("TRADENO", t.tradeNo);
-                m.put("TRADETYPE", t.tradeType);
-                m.put("TRADEDATE", t.date);
+                m.put("TRADETYPE", listType(t.tradeType, 1));
+                m.put("TRADEDATE", stamp(t));
                 m.put("TRADEAMOUNT", Money.yuan(t.amount));
                 m.put("TRADESTATUS", t.status);
                 m.put("DEDUCTREMARK", "");
@@ -98,15 +118,16 @@ final class TradeEndpoints {
             return Reply.ok().put("TRADEAMTTOTAL", Money.yuan(sum));
         });
 
-        // TYPE, TRADENO, SHOPID, PSAMNO -> DATA, the trade as JSON (BillDetail's names).
+        // TYPE, TRADENO, SHOPID, PSAMNO -> DATA, the trade as JSON (BillDetail's names; TRADECARD the card's last
+        // four digits, TRADETYPE the type's name).
         server.on("newBillDetail", req -> {
             Store.Account a = Session.account(store, req);
             for (Store.Trade t : a.trades) {
                 if (!t.tradeNo.equals(req.get("TRADENO"))) continue;
                 String json = String.format("{\"TRADEAMOUNT\":\"%s\",\"PAYAMOUNT\":\"%s\",\"TRADEBANKNAME\":\"%s\",\"TRADEFEE\":\"%s\","
                                 + "\"TRADETYPE\":\"%s\",\"TRADECARD\":\"%s\",\"CARDNO\":\"%s\",\"FEE\":\"%s\",\"TRADENO\":\"%s\",\"TRADEDATE\":\"%s\"}",
-                        Money.yuan(t.amount), Money.yuan(t.amount - t.fee), t.bankName, Money.yuan(t.fee), t.tradeType,
-                        mask(t.cardNo), mask(t.cardNo), Money.yuan(t.fee), t.tradeNo, t.date);
+                        Money.yuan(t.amount), Money.yuan(t.amount - t.fee), t.bankName, Money.yuan(t.fee), listType(t.tradeType, 2),
+                        t.cardNo.substring(Math.max(0, t.cardNo.length() - 4)), mask(t.cardNo), Money.yuan(t.fee), t.tradeNo, stamp(t));
                 return Reply.ok().put("DATA", json);
             }
             throw new Fail("7004", "交易不存在");

@@ -59,7 +59,7 @@ public class TerminalTypesTest {
         assertEquals("MP63", connect.intent.getStringExtra("terminal_type"));
         assertEquals(TerminalOperateType.TYPE_BIND, connect.intent.getSerializableExtra("operate_type"));
 
-        adapter.getOnItemClickListener().onItemClick(adapter, null, position(adapter, "AUDIO1"));
+        adapter.getOnItemClickListener().onItemClick(adapter, null, position(adapter, "ICSKTPOS"));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TerminalTypesActivity");
         assertEquals("该机具型号不支持蓝牙绑定，请录入机具号进行绑定",
