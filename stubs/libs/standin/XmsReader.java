@@ -52,7 +52,11 @@ public class XmsReader {
     /** The trade the last EMV / qPBOC start named: tag -> value. */
     private final Map<String, byte[]> trade = new LinkedHashMap<>();
     private int atc;
-    private int sendNumber = 1;
+    /**
+     * The number of the reader's next data frame. It runs on from link to link, as the device's own counter does:
+     * the driver keeps the number of the last frame it took across links and drops a reply that repeats it.
+     */
+    private static int sendNumber = 1;
     private int lastNumber = -1;
     private Runnable stop;
     private Context context;
@@ -379,7 +383,7 @@ public class XmsReader {
                 len = 0;
                 for (int i = 0; i < n && p < d.length; i++) len = (len << 8) | (d[p++] & 0xFF);
             }
-            if (p + len > d.length) break;
+            if (len < 0 || p + len > d.length) break;
             byte[] v = new byte[len];
             System.arraycopy(d, p, v, 0, len);
             m.put(tagHex(d, t), v);
