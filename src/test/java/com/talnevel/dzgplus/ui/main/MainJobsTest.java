@@ -216,6 +216,8 @@ public class MainJobsTest {
     public void userTabShowsTheShopsName() throws Exception {
         payOnServer();
         MainActivity main = open();
+        // the tab shows the shop info that the main screen has fetched by the time it is opened
+        await(() -> "小店".equals(com.talnevel.dzgplus.data.cache.ShopInfoStore.INSTANCE.getShopName()));
         main.showTab(MainActivity.TAB_USER);
         TextView name = main.findViewById(R.id.tvShopName);
         await(() -> "小店".equals(String.valueOf(name.getText())));
