@@ -25,10 +25,14 @@ import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
+import com.talnevel.dzgplus.data.api.TerminalApi;
+import com.talnevel.dzgplus.data.response.BindTerminalResponse;
+import com.talnevel.dzgplus.net.retrofit.ParamManager;
 import com.talnevel.dzgplus.data.cache.AccountInfo;
 import com.talnevel.dzgplus.data.cache.AppConfig;
 import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.ui.message.MessageActivity;
@@ -51,20 +55,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The face check: the prompt the main screen brings up, and the message that asks it, against the server replacement. */
+/**
+ * The face check: the prompt the main screen brings up, the message that asks it and the user tab's entry,
+ * from a typed login, against the server replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FaceCheckJobsTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+    @Rule
+    public AppJourney app = new AppJourney();
 
     private final MerchantApi p = ParamServiceProvider.instance.getParamService();
     private Store.Account account;
 
-    /** A shop with a real name, logged in as the login presenter does it. */
+    /** A shop with a real name. */
     @Before
-    public void logIn() throws Exception {
+    public void realName() throws Exception {
         String phone = "135" + String.format("%08d", (int) (Math.random() * 1e8));
         account = server.store().register(phone, "pass111");
         StubServerRule.Reply<String> realName = new StubServerRule.Reply<>();
@@ -72,10 +81,10 @@ public class FaceCheckJobsTest {
                 "6217000000000000004", "11010119900307001X", phone, "5411"), realName);
         realName.get();
         AccountInfo.INSTANCE.release(); // the deposit state an earlier test's shop left in the process
-        logInAgain();
     }
 
-    private void logInAgain() throws Exception {
+    /** Logs the shop in as the login presenter does it. */
+    private void logIn() throws Exception {
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
         String token = SaxParser.parser(StubServerRule.call(api.getTokenId(p.queryPhoneInfo("199006", account.phone)))).get("TOKENID");
         User.INSTANCE.init(StubServerRule.call(api.appLogin(p.loginByPhone("199002", account.phone, "pass111", token, "获取不到"))));
@@ -83,7 +92,7 @@ public class FaceCheckJobsTest {
 
     @Test
     public void theMainScreensPromptCopiesTheFaceVerificationLink() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = app.login(account.phone, "pass111");
         DialogFragment[] prompt = new DialogFragment[1];
         await(() -> (prompt[0] = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("main_face_check")) != null
                 && prompt[0].getView() != null);
@@ -97,9 +106,9 @@ public class FaceCheckJobsTest {
     }
 
     /**
-     * The message that asks the face check starts it while it is due: FaceAuthActivity passes it on the
-     * Megvii stand-in, the server records the pass, FaceAuthSuccessActivity leads back to the main
-     * screen; tapped again, the message says it has passed.
+     * The message that asks the face check (the home tab's message centre) starts it while it is due:
+     * FaceAuthActivity passes it on the Megvii stand-in, the server records the pass, FaceAuthSuccessActivity
+     * leads back to the main screen; tapped again, the message says it has passed.
      */
     @Test
     public void theFaceCheckTheMessageAsksPassesAndTheServerRecordsIt() {
@@ -110,24 +119,17 @@ public class FaceCheckJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        firstRow(messages).performClick();
-        Intent started = shadowOf(messages).getNextStartedActivity();
-        assertEquals(FaceAuthActivity.class.getName(), started.getComponent().getClassName());
-        FaceAuthActivity check = Robolectric.buildActivity(FaceAuthActivity.class, started).setup().get();
+        firstRow(messages(app.login(account.phone, "pass111"))).performClick();
+        FaceAuthActivity check = app.follow();
         await(() -> !state.bizToken.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         ((CompoundButton) check.findViewById(R.id.cbAgreement)).setChecked(true);
         check.findViewById(R.id.btn_submit).performClick();
 
-        Intent next = started(check, FaceAuthSuccessActivity.class);
+        FaceAuthSuccessActivity success = app.follow();
         assertTrue(account.faceAuthed);
-        FaceAuthSuccessActivity success = Robolectric.buildActivity(FaceAuthSuccessActivity.class, next).setup().get();
         success.findViewById(R.id.btn_submit).performClick();
-        started(success, MainActivity.class);
-
-        MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        firstRow(again).performClick();
+        firstRow(messages(app.follow())).performClick();
         assertEquals("您已经认证成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -137,28 +139,27 @@ public class FaceCheckJobsTest {
      */
     @Test
     public void theUserTabsEntryOpensTheWillingnessCheckWhileTheDepositIsDue() throws Exception {
-        account.termNo = "MP63" + account.phone.substring(3);
+        StubServerRule.Reply<BindTerminalResponse> bind = new StubServerRule.Reply<>();
+        new TerminalApi(null).bindTerminal(ParamManager.INSTANCE.getINSTANCE().bindTerminal("199010", account.phone, "", "MP0000" + account.phone, account.shopId, "1"), bind);
+        bind.get();
         ShopState state = server.store().state(account);
         state.terminalActivity.put(account.termNo, "A02");
         state.videoUrl = "deposit-video/" + account.shopId + ".mp4";
-        logInAgain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = app.login(account.phone, "pass111");
         main.findViewById(R.id.tvTabUser).performClick();
         View entry = main.findViewById(R.id.rlBaidu);
         await(() -> entry != null && entry.getVisibility() == View.VISIBLE);
         entry.performClick();
-        started(main, WillingNucleusActivity.class);
+        assertEquals(WillingNucleusActivity.class, app.follow().getClass());
     }
 
-    /** The screen that activity has started (the others it started before are passed over). */
-    private static Intent started(android.app.Activity activity, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        await(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && found[0].getComponent() != null && screen.getName().equals(found[0].getComponent().getClassName()));
-        return found[0];
+    /** The home tab's message button, tapped: the message centre it opens. */
+    private MessageActivity messages(MainActivity main) {
+        main.findViewById(R.id.ivMessage).performClick();
+        return app.follow();
     }
 
     /**
@@ -166,7 +167,8 @@ public class FaceCheckJobsTest {
      * recognized within its window, the screen asks to record again and closes on confirm.
      */
     @Test
-    public void theVoiceCheckWithoutTheReplyAsksToRecordAgain() {
+    public void theVoiceCheckWithoutTheReplyAsksToRecordAgain() throws Exception {
+        logIn();
         System.clearProperty(EventManagerFactory.INPUT_PROPERTY);
         BaiDuVoiceActivity voice = Robolectric.buildActivity(BaiDuVoiceActivity.class).setup().get();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());

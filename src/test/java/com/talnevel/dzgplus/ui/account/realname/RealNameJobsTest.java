@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import com.talnevel.camera.AuthCameraActivity;
 import com.talnevel.camera.CameraResult;
-import com.talnevel.dzgplus.utils.AppPrefs;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,13 +17,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import static org.robolectric.Shadows.shadowOf;
-import android.os.Looper;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.api.TerminalApi;
 import com.talnevel.dzgplus.data.response.BindTerminalResponse;
 import com.talnevel.dzgplus.net.retrofit.ParamManager;
 import com.talnevel.dzgplus.net.retrofit.UenParamService;
-import com.talnevel.dzgplus.service.FlowLauncher;
 import com.talnevel.dzgplus.ui.account.register.UploadHandActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import android.widget.CompoundButton;
@@ -48,8 +46,10 @@ import com.talnevel.dzgplus.data.account.User;
 import com.talnevel.dzgplus.data.response.LoginResponse;
 import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.net.retrofit.api.TalneVelApi;
+import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.ui.account.register.UploadShopInfoActivity;
+import com.talnevel.dzgplus.ui.account.wallet.WalletActivity;
 import com.talnevel.klehb.R;
 
 import org.junit.Before;
@@ -67,25 +67,30 @@ import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The real-name screens (UploadShopInfoActivity, UploadHandActivity, RegisterImageActivity) for a logged-in shop, against the server replacement. */
+/**
+ * The real-name screens (UploadShopInfoActivity, UploadHandActivity, RegisterImageActivity) against the server
+ * replacement: the jobs from a typed login, through the user tab's wallet row and the checks it runs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RealNameJobsTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+    @Rule
+    public AppJourney app = new AppJourney();
 
     private final MerchantApi p = ParamServiceProvider.instance.getParamService();
     private Store.Account account;
 
-    /** A new shop, logged in as the login presenter does it (token, appLogin, User.init). */
+    /** A new shop. */
     @Before
-    public void register() throws Exception {
+    public void register() {
         String phone = "138" + String.format("%08d", (int) (Math.random() * 1e8));
         account = server.store().register(phone, "pass111");
-        logIn();
     }
 
+    /** Logs the shop in as the login presenter does it (token, appLogin, User.init). */
     private void logIn() throws Exception {
         String phone = account.phone;
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
@@ -95,13 +100,13 @@ public class RealNameJobsTest {
     }
 
     /** The screen, once the server's switch has set the form (no face check yet: the basic form, "完成"). */
-    private UploadShopInfoActivity openScreen() {
-        return openScreen("完成");
+    private UploadShopInfoActivity openScreen() throws Exception {
+        logIn();
+        return formIsSet(Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get(), "完成");
     }
 
-    /** The screen, once the server's switch has set the form: "完成" the basic one, "下一步" the one with ID photos. */
-    private UploadShopInfoActivity openScreen(String button) {
-        UploadShopInfoActivity screen = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
+    /** The form, once the server's switch has set it: "完成" the basic one, "下一步" the one with ID photos. */
+    private static UploadShopInfoActivity formIsSet(UploadShopInfoActivity screen, String button) {
         Button commit = screen.findViewById(R.id.btnCommitShopInfo);
         await(() -> button.contentEquals(commit.getText()));
         return screen;
@@ -113,6 +118,7 @@ public class RealNameJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         while (started != null && started.requestCode < 0) started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).clearNextStartedActivities(); // answered here, not launched by the journey
         return started;
     }
 
@@ -211,25 +217,17 @@ public class RealNameJobsTest {
         ((EditText) screen.findViewById(R.id.etShopIdCardAddress)).setText("北京市东城区1号");
         fillAndSubmit(screen, "110101 19900307 001X");
 
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null
-                && started[0].getComponent() != null && FaceAuthActivity.class.getName().equals(started[0].getComponent().getClassName()));
-        Intent face = started[0];
-        FaceAuthActivity check = Robolectric.buildActivity(FaceAuthActivity.class, face).setup().get();
+        FaceAuthActivity check = app.follow();
         await(() -> server.store().state(account).bizToken.length() > 0);
         ((CompoundButton) check.findViewById(R.id.cbAgreement)).setChecked(true);
         check.findViewById(R.id.btn_submit).performClick();
-        ShadowActivity.IntentForResult environment = shadowOf(check).getNextStartedActivityForResult();
-        assertEquals(EnvironmentCheckActivity.class.getName(), environment.intent.getComponent().getClassName());
-        EnvironmentCheckActivity env = Robolectric.buildActivity(EnvironmentCheckActivity.class, environment.intent).setup().get();
-        ShadowActivity.IntentForResult body = shadowOf(env).getNextStartedActivityForResult();
-        assertEquals(BodyCheckActivity.class.getName(), body.intent.getComponent().getClassName());
-        BodyCheckActivity liveness = Robolectric.buildActivity(BodyCheckActivity.class, body.intent).setup().get();
+        EnvironmentCheckActivity env = app.follow();
+        BodyCheckActivity liveness = app.follow();
         await(liveness::isFinishing);
-        shadowOf(env).receiveResult(body.intent, shadowOf(liveness).getResultCode(), shadowOf(liveness).getResultIntent());
+        shadowOf(env).receiveResult(liveness.getIntent(), shadowOf(liveness).getResultCode(), shadowOf(liveness).getResultIntent());
         assertTrue(env.isFinishing());
         ShadowToast.reset();
-        shadowOf(check).receiveResult(environment.intent, shadowOf(env).getResultCode(), null);
+        shadowOf(check).receiveResult(env.getIntent(), shadowOf(env).getResultCode(), null);
 
         // The pass is on the server once the screen has had its answer (it shows a message then).
         await(() -> account.faceAuthed && ShadowToast.getLatestToast() != null);
@@ -237,16 +235,17 @@ public class RealNameJobsTest {
     }
 
     /**
-     * Opens the form with ID photos (the server's switch for the shop) and fills what comes before the
-     * typed fields: front by the camera (OCR), back from the gallery, hand-held photo, validity and industry.
+     * Logs in by typing; the user tab's wallet row runs the checks, whose real-name prompt opens the form
+     * with ID photos (the server's switch for the shop). Fills what comes before the typed fields: front by
+     * the camera (OCR), back from the gallery, hand-held photo, validity and industry.
      */
     private UploadShopInfoActivity fillFullForm() {
         server.store().state(account).ocrOpen = true;
-        AppPrefs.INSTANCE.setPhone(account.phone);
-        AppPrefs.INSTANCE.setPassword("pass111");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UploadShopInfoActivity screen = openScreen("下一步");
+        MainActivity main = app.login(account.phone, "pass111");
+        assertEquals("您尚未完成实名认证，无法进行交易是否前往认证", walletRowsCheck(main));
+        UploadShopInfoActivity screen = formIsSet(app.follow(), "下一步");
 
         takePhoto(screen, R.id.llIdCardFront, screen.findViewById(R.id.ivShowIdFrontPic));
         screen.findViewById(R.id.llIdCardBack).performClick();
@@ -274,8 +273,8 @@ public class RealNameJobsTest {
 
     /**
      * A shop with a real name and a terminal that the server asks for its hand-held ID photo: the
-     * main screen learns it, the trade checks send the shop to UploadHandActivity, which uploads it;
-     * then the checks let the trade through.
+     * main screen learns it, the checks of the user tab's wallet row send the shop to UploadHandActivity,
+     * which uploads it; then the checks let the wallet open.
      */
     @Test
     public void shopAskedForItsHandHeldPhotoUploadsIt() throws Exception {
@@ -287,30 +286,35 @@ public class RealNameJobsTest {
         new TerminalApi(null).bindTerminal(params.bindTerminal("199010", account.phone, "", "MP0000" + account.phone, account.shopId, "1"), bind);
         bind.get();
         server.store().state(account).holdIdCardRequired = true;
-        logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> User.INSTANCE.getStockShopHoldIdCardIdCardAdd() && User.INSTANCE.isAdditionalHandCard());
-
-        int[] traded = new int[1];
-        FlowLauncher.INSTANCE.runAllChecks(() -> traded[0]++, main);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CallDialog");
-        assertEquals("为响应监管要求，请补充身份证手持照信息，可开启继续交易", ((TextView) ask.getView().findViewById(R.id.tvDialogContent)).getText().toString());
-        ask.getView().findViewById(R.id.tvDialogConfirm).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(UploadHandActivity.class.getName(), started.getComponent().getClassName());
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UploadHandActivity hand = Robolectric.buildActivity(UploadHandActivity.class, started).setup().get();
+        MainActivity main = app.login(account.phone, "pass111");
+        await(() -> User.INSTANCE.getStockShopHoldIdCardIdCardAdd() && User.INSTANCE.isAdditionalHandCard());
+
+        assertEquals("为响应监管要求，请补充身份证手持照信息，可开启继续交易", walletRowsCheck(main));
+        UploadHandActivity hand = app.follow();
         takePhoto(hand, R.id.llIdCardHand, hand.findViewById(R.id.ivShowIdHandPic));
         hand.findViewById(R.id.btnCommitShopInfo).performClick();
         await(hand::isFinishing);
         assertEquals("补录身份证手持照完成", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().state(account).reportImages.containsKey("HOLDIDCARD"));
-        FlowLauncher.INSTANCE.runAllChecks(() -> traded[0]++, main);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, traded[0]);
+        main.findViewById(R.id.rlUserWallet).performClick();
+        assertEquals(WalletActivity.class, app.follow().getClass());
+    }
+
+    /**
+     * Taps the user tab's wallet row, whose checks stop at a prompt; confirms the prompt (the app starts the
+     * screen it names) and returns the prompt's text.
+     */
+    private static String walletRowsCheck(MainActivity main) {
+        main.findViewById(R.id.tvTabUser).performClick();
+        await(() -> main.findViewById(R.id.rlUserWallet) != null && main.findViewById(R.id.rlUserWallet).isShown());
+        main.findViewById(R.id.rlUserWallet).performClick();
+        DialogFragment[] ask = new DialogFragment[1];
+        await(() -> (ask[0] = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CallDialog")) != null && ask[0].getView() != null);
+        String text = ((TextView) ask[0].getView().findViewById(R.id.tvDialogContent)).getText().toString();
+        ask[0].getView().findViewById(R.id.tvDialogConfirm).performClick();
+        return text;
     }
 
     /**
@@ -318,7 +322,8 @@ public class RealNameJobsTest {
      * required ones are refused until taken; each is taken by the camera and uploaded, then all are sent.
      */
     @Test
-    public void shopSendsTheQualificationImagesTheServerAsksFor() {
+    public void shopSendsTheQualificationImagesTheServerAsksFor() throws Exception {
+        logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RegisterImageActivity screen = Robolectric.buildActivity(RegisterImageActivity.class).setup().get();
@@ -345,7 +350,7 @@ public class RealNameJobsTest {
     }
 
     @Test
-    public void shopFillsTheRealNameFormAndTheServerHoldsIt() {
+    public void shopFillsTheRealNameFormAndTheServerHoldsIt() throws Exception {
         UploadShopInfoActivity screen = openScreen();
         fillAndSubmit(screen, "110101 19900307 001X");
 
@@ -360,7 +365,7 @@ public class RealNameJobsTest {
 
     /** The server refuses the identity: its reason is shown, the screen stays and nothing is kept. */
     @Test
-    public void aRefusedIdNumberKeepsTheScreenWithTheServersReason() {
+    public void aRefusedIdNumberKeepsTheScreenWithTheServersReason() throws Exception {
         UploadShopInfoActivity screen = openScreen();
         fillAndSubmit(screen, "1101011990");
 
@@ -370,7 +375,7 @@ public class RealNameJobsTest {
     }
 
     @Test
-    public void anEmptyNameIsRefusedWithTheScreensMessage() {
+    public void anEmptyNameIsRefusedWithTheScreensMessage() throws Exception {
         UploadShopInfoActivity screen = openScreen();
         screen.findViewById(R.id.btnCommitShopInfo).performClick();
 
