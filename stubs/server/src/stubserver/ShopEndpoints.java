@@ -39,7 +39,8 @@ final class ShopEndpoints {
             "440300", new String[][]{{"440305", "南山区"}});
 
     static void register(StubServer server, Store store) {
-        // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
+        // SHOPID or PHONENUMBER -> SHOPDETAIL (with the membership and SHOWEQUITYFLAG), CERTIFICDETALS
+        // (real-name state), ACCOUNTID (settlement card).
         server.on("queryShopInfo", req -> {
             Store.Account a = Session.account(store, req);
             Map<String, String> detail = new LinkedHashMap<>();
@@ -55,6 +56,16 @@ final class ShopEndpoints {
             detail.put("COUNTYSTR", a.county);
             detail.put("ADDRESS", a.address);
             detail.put("REFERRER", a.referrer);
+            // The membership, and SHOWEQUITYFLAG 1 while the shop holds card vouchers (the tabs then show
+            // the member tag and the voucher tile).
+            ShopState s = store.state(a);
+            detail.put("VIPTYPE", s.vipType);
+            detail.put("VIPSTATUS", s.vipStatus);
+            detail.put("OPENTIME", s.vipOpenTime);
+            detail.put("EXPIRETIME", s.vipExpireTime);
+            synchronized (a.equities) {
+                detail.put("SHOWEQUITYFLAG", a.equities.isEmpty() ? "0" : "1");
+            }
             Map<String, String> cert = new LinkedHashMap<>();
             cert.put("STATUS", a.authStatus);
             cert.put("FREEZESTATUS", a.frozen ? "02" : "01");

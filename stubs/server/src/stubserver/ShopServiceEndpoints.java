@@ -93,12 +93,13 @@ final class ShopServiceEndpoints {
             return Reply.ok();
         });
 
-        // SHOPID -> IMAGEREPORTSTATUS (1 once the supplement is in), REGISTERSOURCE, SINGLEAMOUNT,
+        // SHOPID -> IMAGEREPORTSTATUS (1 once the supplement is in), REGISTERSOURCE (how the shop came in:
+        // APP, or fastin for a shop entered by the fast-in channel), SINGLEAMOUNT,
         // SINGLEAMOUNTMAX, DAYAMOUNT, DAYAMOUNTMAX (yuan; the quota rises with the supplement).
         server.on("shopInfo/getFastInMerchantQuota", req -> {
             Store.Account a = Session.account(store, req);
             boolean done = store.state(a).supplemented;
-            return Reply.ok().put("IMAGEREPORTSTATUS", done ? "1" : "0").put("REGISTERSOURCE", "APP")
+            return Reply.ok().put("IMAGEREPORTSTATUS", done ? "1" : "0").put("REGISTERSOURCE", store.state(a).registerSource)
                     .put("SINGLEAMOUNT", Money.yuan(done ? SINGLE_MAX : SINGLE)).put("SINGLEAMOUNTMAX", Money.yuan(SINGLE_MAX))
                     .put("DAYAMOUNT", Money.yuan(done ? DAY_MAX : DAY)).put("DAYAMOUNTMAX", Money.yuan(DAY_MAX));
         });

@@ -18,6 +18,8 @@ public final class ShopState {
     /** The trade (business) address, apart from the registered one. */
     public String tradeProvince = "", tradeCity = "", tradeCounty = "", tradeAddress = "";
     public String longitude = "", latitude = "";
+    /** How the shop came in: APP (registered in the app) or fastin (entered by the fast-in channel). */
+    public String registerSource = "APP";
     /** Fast-in supplement done: raises the quota. */
     public boolean supplemented;
     /** Report images by type (IDCARDFRONT, BANK, ...): saved path. */

@@ -98,15 +98,18 @@ final class TradeEndpoints {
             return Reply.ok().put("TRADEAMTTOTAL", Money.yuan(sum));
         });
 
-        // TYPE, TRADENO, SHOPID, PSAMNO -> DATA, the trade as JSON (BillDetail's names).
+        // TYPE, TRADENO, SHOPID, PSAMNO -> DATA, the trade as JSON (BillDetail's names), its MESSAGE the
+        // e-signed receipt's text (shop, terminal, card, amount, time, trade number).
         server.on("newBillDetail", req -> {
             Store.Account a = Session.account(store, req);
             for (Store.Trade t : a.trades) {
                 if (!t.tradeNo.equals(req.get("TRADENO"))) continue;
+                String receipt = String.format("商户名称: %s\\n商户编号: %s\\n终端编号: %s\\n卡号: %s\\n发卡行: %s\\n交易金额: %s元\\n交易时间: %s\\n订单号: %s",
+                        a.shopName, a.shopNo, a.termNo, mask(t.cardNo), t.bankName, Money.yuan(t.amount), t.date, t.tradeNo);
                 String json = String.format("{\"TRADEAMOUNT\":\"%s\",\"PAYAMOUNT\":\"%s\",\"TRADEBANKNAME\":\"%s\",\"TRADEFEE\":\"%s\","
-                                + "\"TRADETYPE\":\"%s\",\"TRADECARD\":\"%s\",\"CARDNO\":\"%s\",\"FEE\":\"%s\",\"TRADENO\":\"%s\",\"TRADEDATE\":\"%s\"}",
+                                + "\"TRADETYPE\":\"%s\",\"TRADECARD\":\"%s\",\"CARDNO\":\"%s\",\"FEE\":\"%s\",\"TRADENO\":\"%s\",\"TRADEDATE\":\"%s\",\"MESSAGE\":\"%s\"}",
                         Money.yuan(t.amount), Money.yuan(t.amount - t.fee), t.bankName, Money.yuan(t.fee), t.tradeType,
-                        mask(t.cardNo), mask(t.cardNo), Money.yuan(t.fee), t.tradeNo, t.date);
+                        mask(t.cardNo), mask(t.cardNo), Money.yuan(t.fee), t.tradeNo, t.date, receipt);
                 return Reply.ok().put("DATA", json);
             }
             throw new Fail("7004", "交易不存在");

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Calling points api
  */
-public final class PointsRequestImpl implements PointsRequest {
+public final class PointsRequestImpl implements PointsRequest, ScoreApi {
 
     /**
      * Passed to every request below to bind it to a lifecycle. Stored as given.

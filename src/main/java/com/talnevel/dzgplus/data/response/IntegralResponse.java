@@ -11,7 +11,14 @@ public class IntegralResponse extends ApiResult {
     @Element(name = "SCORESTATUS", required = false)
     private String scoreStatus;
 
+    @Element(name = "SCORE", required = false)
+    private String score;
+
     public String getScoreStatus() {
         return scoreStatus;
+    }
+
+    public String getScore() {
+        return score;
     }
 }
