@@ -41,13 +41,13 @@ class IntegralActivity : UenBaseActivity() {
 
     override fun initData() {
         val shopId = ShopInfoStore.shopId ?: return
-        val shopParams = ParamServiceProvider.instance.getParamService().queryShopById(shopId)
-        scoreApi.getIntegral(shopParams, object : Callback<IntegralResponse>() {
+        val paramService = ParamServiceProvider.instance.getParamService()
+        scoreApi.getIntegral(paramService.queryShopById(shopId), object : Callback<IntegralResponse>() {
             override fun onSuccess(t: IntegralResponse) {
                 findViewById<TextView>(R.id.tvIntegralScore).text = t.score
             }
         })
-        scoreApi.getRules(shopParams, object : Callback<RulesResponse>() {
+        scoreApi.getRules(paramService.queryShopById(shopId), object : Callback<RulesResponse>() {
             override fun onSuccess(t: RulesResponse) {
                 findViewById<TextView>(R.id.tvIntegralRules).text = t.content
             }
