@@ -122,15 +122,16 @@ final class AccountEndpoints {
         });
 
         // SHOPID -> MERGESTATUS ("1" merged, else "0"; "0" until set).
+        java.util.Map<String, String> merged = new java.util.concurrent.ConcurrentHashMap<>();
         server.on("getShopMergeStatus", req -> {
             Store.Account account = Session.account(store, req);
-            return Reply.ok().put("MERGESTATUS", store.state(account).mergeStatus);
+            return Reply.ok().put("MERGESTATUS", merged.getOrDefault(account.shopId, "0"));
         });
 
         // SHOPID, MERGESTATUS ("1" or "0").
         server.on("saveShopMergeAccount", req -> {
             Store.Account account = Session.account(store, req);
-            store.state(account).mergeStatus = req.need("MERGESTATUS");
+            merged.put(account.shopId, req.need("MERGESTATUS"));
             return Reply.ok();
         });
     }

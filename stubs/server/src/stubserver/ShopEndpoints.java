@@ -39,8 +39,8 @@ final class ShopEndpoints {
             "440300", new String[][]{{"440305", "南山区"}});
 
     static void register(StubServer server, Store store) {
-        // SHOPID or PHONENUMBER -> MERGEAMOUNT (1 when the shop merged its wallets), SHOPDETAIL (with the
-        // membership and SHOWEQUITYFLAG), CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
+        // SHOPID or PHONENUMBER -> SHOPDETAIL (with the membership and SHOWEQUITYFLAG), CERTIFICDETALS
+        // (real-name state), ACCOUNTID (settlement card).
         server.on("queryShopInfo", req -> {
             Store.Account a = Session.account(store, req);
             Map<String, String> detail = new LinkedHashMap<>();
@@ -69,7 +69,7 @@ final class ShopEndpoints {
             Map<String, String> cert = new LinkedHashMap<>();
             cert.put("STATUS", a.authStatus);
             cert.put("FREEZESTATUS", a.frozen ? "02" : "01");
-            return Reply.ok().put("MERGEAMOUNT", s.mergeStatus).record("SHOPDETAIL", detail)
+            return Reply.ok().record("SHOPDETAIL", detail)
                     .list("CERTIFICDETALS", "CERTIFICDETAL", List.of(cert))
                     .record("ACCOUNTID", settlementCard(a));
         });

@@ -18,8 +18,6 @@ public final class ShopState {
     /** The trade (business) address, apart from the registered one. */
     public String tradeProvince = "", tradeCity = "", tradeCounty = "", tradeAddress = "";
     public String longitude = "", latitude = "";
-    /** Wallets merged (1) or not (0): saveShopMergeAccount sets it, the shop info sends it as MERGEAMOUNT. */
-    public String mergeStatus = "0";
     /** How the shop came in: APP (registered in the app) or fastin (entered by the fast-in channel). */
     public String registerSource = "APP";
     /** Fast-in supplement done: raises the quota. */

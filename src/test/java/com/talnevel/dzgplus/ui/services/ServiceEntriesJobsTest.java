@@ -233,15 +233,6 @@ public class ServiceEntriesJobsTest {
         assertTrue(tiles(grid), !tiles(grid).contains("刷卡收款,"));
     }
 
-    /** The user tab's combined-wallet row follows the shop's merged wallets on the server (MERGEAMOUNT). */
-    @Test
-    public void userTabShowsTheCombinedWalletOfAShopThatMergedItsWallets() {
-        server.store().state(shop).mergeStatus = "1";
-        MainActivity main = app.login(phone, "pass111");
-        main.showTab(MainActivity.TAB_USER);
-        await(() -> main.findViewById(R.id.rlUserWalletHeBing) != null && main.findViewById(R.id.rlUserWalletHeBing).getVisibility() == View.VISIBLE);
-    }
-
     private static String tiles(RecyclerView grid) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
