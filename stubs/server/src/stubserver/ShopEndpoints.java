@@ -39,8 +39,7 @@ final class ShopEndpoints {
             "440300", new String[][]{{"440305", "南山区"}});
 
     static void register(StubServer server, Store store) {
-        // SHOPID or PHONENUMBER -> SHOPDETAIL (with the membership and SHOWEQUITYFLAG), CERTIFICDETALS
-        // (real-name state), ACCOUNTID (settlement card).
+        // SHOPID or PHONENUMBER -> SHOPDETAIL, CERTIFICDETALS (real-name state), ACCOUNTID (settlement card).
         server.on("queryShopInfo", req -> {
             Store.Account a = Session.account(store, req);
             Map<String, String> detail = new LinkedHashMap<>();
