@@ -26,15 +26,6 @@ final class Session {
         throw new Fail("100", "登录已失效，请重新登录");
     }
 
-    /** Whether the shop's terminal model links over Bluetooth (its model's flag; 1 while it has none). */
-    static String bluetoothSupport(Store store, Store.Account account) {
-        if (account.termNo.isEmpty()) return "1";
-        for (java.util.Map.Entry<String, String[]> e : store.terminalModels.entrySet()) {
-            if (account.termNo.startsWith(e.getKey())) return e.getValue()[2];
-        }
-        return "1";
-    }
-
     static Reply loginReply(Store store, Store.Account account) {
         return Reply.ok()
                 .put("PHONENUMBER", account.phone)
@@ -48,7 +39,7 @@ final class Session {
                 .put("STATUS", account.authStatus)
                 .put("TERMTYPE", account.termType)
                 .put("TERMNO", account.termNo)
-                .put("BLUETOOTHSUPPORT", bluetoothSupport(store, account))
+                .put("BLUETOOTHSUPPORT", "1")
                 .put("BANKCARDSTATUS", account.settlementCard != null ? "1" : "0")
                 .put("INPUT_INVITECODE", account.referrer.isEmpty() ? "Y" : "N");
     }

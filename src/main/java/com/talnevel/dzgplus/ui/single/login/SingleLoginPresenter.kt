@@ -6,7 +6,6 @@ import com.talnevel.baselib.net.exception.ApiException
 import com.talnevel.baselib.net.exception.ServerException
 import com.talnevel.baselib.utils.xml.SaxParser
 import com.talnevel.dzgplus.data.account.Terminal
-import com.talnevel.dzgplus.data.cache.AccountInfo
 import com.talnevel.dzgplus.data.account.User
 import com.talnevel.dzgplus.data.listener.UenDataResponseListener
 import com.talnevel.dzgplus.data.model.AccountModel
@@ -61,9 +60,6 @@ class SingleLoginPresenter(private val view: SingleLoginContract.View, private v
                 UenSPHelper.lastLoginTime = System.currentTimeMillis() //更新上次登录时间
                 //初始化用户数据
                 User.init(t)
-                // The terminal the login names, where the tabs and terminal screens read it (as the
-                // code login and the registration keep it).
-                AccountInfo.isTermSupported(t.termType, t.termNo, t.btSupport)
                 //判断历史终端是否有效
                 view.loginResult(Terminal.isValidTerminal(t.termType, t.termNo, t.btSupport))
             }
