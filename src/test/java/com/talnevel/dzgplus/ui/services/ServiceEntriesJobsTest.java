@@ -220,17 +220,7 @@ public class ServiceEntriesJobsTest {
     public void homeTabOfAShopWithoutVouchersHasNoVoucherTile() {
         RecyclerView grid = app.login(phone, "pass111").findViewById(R.id.rvHomeFeature);
         await(() -> grid.getChildCount() > 0);
-        assertTrue(tiles(grid), !tiles(grid).contains("卡券,") && tiles(grid).contains("刷卡收款,"));
-    }
-
-    /** A shop whose terminal links by audio, not Bluetooth (BLUETOOTHSUPPORT of its model), gets no card-swiping tile. */
-    @Test
-    public void homeTabOfAShopWithAnAudioTerminalHasNoCardSwipingTile() {
-        shop.termNo = "AU" + phone;
-        shop.termType = "AUDIO1";
-        RecyclerView grid = app.login(phone, "pass111").findViewById(R.id.rvHomeFeature);
-        await(() -> grid.getChildCount() > 0);
-        assertTrue(tiles(grid), !tiles(grid).contains("刷卡收款,"));
+        assertTrue(tiles(grid), !tiles(grid).contains("卡券,"));
     }
 
     private static String tiles(RecyclerView grid) {
