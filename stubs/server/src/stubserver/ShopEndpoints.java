@@ -84,6 +84,16 @@ final class ShopEndpoints {
             detail.put("COUNTYSTR", a.county);
             detail.put("ADDRESS", a.address);
             detail.put("REFERRER", a.referrer);
+            // The membership, and SHOWEQUITYFLAG 1 while the shop holds card vouchers (the tabs then show
+            // the member tag and the voucher tile).
+            ShopState s = store.state(a);
+            detail.put("VIPTYPE", s.vipType);
+            detail.put("VIPSTATUS", s.vipStatus);
+            detail.put("OPENTIME", s.vipOpenTime);
+            detail.put("EXPIRETIME", s.vipExpireTime);
+            synchronized (a.equities) {
+                detail.put("SHOWEQUITYFLAG", a.equities.isEmpty() ? "0" : "1");
+            }
             Map<String, String> cert = new LinkedHashMap<>();
             cert.put("STATUS", a.authStatus);
             cert.put("FREEZESTATUS", a.frozen ? "02" : "01");
