@@ -42,6 +42,10 @@ final class Session {
                 .put("BLUETOOTHSUPPORT", TerminalEndpoints.btSupport(store, account.termType))
                 .put("BANKCARDSTATUS", account.settlementCard != null ? "1" : "0")
                 .put("INPUT_INVITECODE", account.referrer.isEmpty() ? "Y" : "N")
-                .put("REPORTSWTICH", store.state(account).fillingSwitch);
+                .put("REPORTSWTICH", store.state(account).fillingSwitch)
+                // The trade-target (cash-back) entrance is on for a shop with a terminal; its award for a
+                // terminal in the deposit cash-back activity.
+                .put("AWARDSTATUS", !account.termNo.isEmpty() && PosEndpoints.DEPOSIT_ACTIVITY.equals(store.state(account).terminalActivity.get(account.termNo)) ? "1" : "0")
+                .list("SYSPARAMETERS", "SYSPARAMETER", java.util.List.of(java.util.Map.of("TYPE", "target_entrance_switch", "VALUE", account.termNo.isEmpty() ? "0" : "1")));
     }
 }

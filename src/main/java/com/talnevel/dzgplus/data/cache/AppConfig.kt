@@ -1,5 +1,6 @@
 package com.talnevel.dzgplus.data.cache
 
+import com.talnevel.dzgplus.data.account.AuthInfo
 import com.talnevel.dzgplus.data.account.User
 
 /**
@@ -15,8 +16,6 @@ object AppConfig {
     private var phoneNumber: String? = null
     private var accountName: String? = null
     private var brandName: String? = null
-    private var awardStatus: String? = null
-    private var merchantVerified = false
     private var needBank = false
     private var errorNotifyEnabled = true
     private var pendingShopInfo = false
@@ -41,9 +40,11 @@ object AppConfig {
     /** The business filling's switch (Y/N): the login's REPORTSWTICH, which User keeps as reportSwitch. */
     fun getFillingStatus(): String? = User.reportSwitch
 
-    fun getAwardStatus(): String? = awardStatus
+    /** The cash-back award status: the login's AWARDSTATUS, which User keeps as awardStatus. */
+    fun getAwardStatus(): String? = User.awardStatus
 
-    fun isMerchantVerified(): Boolean = merchantVerified
+    /** The merchant's real-name auth has passed (AuthInfo, from the login's STATUS and freeze list). */
+    fun isMerchantVerified(): Boolean = AuthInfo.isAuthSuccess()
 
     fun setNeedBank(needBank: Boolean) {
         this.needBank = needBank
@@ -97,8 +98,7 @@ object AppConfig {
         phoneNumber = null
         accountName = null
         brandName = null
-        awardStatus = null
-        merchantVerified = false
+        User.awardStatus = null
         needBank = false
         User.isAdditionalHandCard = false
         User.holdIdCardRequired = false

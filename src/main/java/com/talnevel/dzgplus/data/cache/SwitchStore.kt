@@ -1,5 +1,7 @@
 package com.talnevel.dzgplus.data.cache
 
+import com.talnevel.dzgplus.data.account.SystemParams
+
 /**
  * Feature switches of the shop.
  */
@@ -8,7 +10,6 @@ object SwitchStore {
     @JvmField
     val instance: SwitchStore = this
 
-    private var targetSwitch: String? = null
-
-    fun getTargetSwitch(): String? = targetSwitch
+    /** The login's target_entrance_switch system parameter, which SystemParams keeps. */
+    fun getTargetSwitch(): String? = SystemParams.targetSwitch
 }

@@ -30,6 +30,7 @@ import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.ui.redEnvelope.DeductRedEnvelopeActivity;
 import com.talnevel.dzgplus.ui.terminal.MyTerminalInfoActivity;
 import com.talnevel.dzgplus.ui.terminal.TerminalExplainActivity;
+import com.talnevel.dzgplus.widget.dialog.IncreaseQuotaDialog;
 import com.talnevel.klehb.R;
 
 import org.junit.Before;
@@ -221,6 +222,27 @@ public class ServiceEntriesJobsTest {
         RecyclerView grid = app.login(phone, "pass111").findViewById(R.id.rvHomeFeature);
         await(() -> grid.getChildCount() > 0);
         assertTrue(tiles(grid), !tiles(grid).contains("卡券,"));
+    }
+
+    /** The user tab's cash-back row: target_entrance_switch and AWARDSTATUS from the login, for a terminal in the cash-back activity. */
+    @Test
+    public void userTabShowsTheCashBackRowForATerminalInTheCashBackActivity() {
+        shop.termNo = "MP63000001";
+        shop.termType = "MP63";
+        server.store().state(shop).terminalActivity.put(shop.termNo, "A02");
+        MainActivity main = app.login(phone, "pass111");
+        main.showTab(MainActivity.TAB_USER);
+        await(() -> main.findViewById(R.id.rlCashBack) != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlCashBack).getVisibility());
+    }
+
+    /** The home tab asks a verified shop that came in by fast-in to raise its quota (REGISTERSOURCE). */
+    @Test
+    public void homeTabAsksAVerifiedFastInShopToRaiseItsQuota() {
+        shop.authStatus = "02";
+        server.store().state(shop).registerSource = "fastin";
+        MainActivity main = app.login(phone, "pass111");
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("FlashPayDialog") instanceof IncreaseQuotaDialog);
     }
 
     private static String tiles(RecyclerView grid) {
