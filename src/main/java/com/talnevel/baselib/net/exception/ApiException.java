@@ -43,6 +43,11 @@ public class ApiException extends Exception {
         this.msg = msg;
     }
 
+    @Override
+    public String toString() {
+        return msg;
+    }
+
     /**
      * 把请求中出现的异常转为 ApiException
      */
