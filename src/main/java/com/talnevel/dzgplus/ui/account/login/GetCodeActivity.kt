@@ -206,9 +206,9 @@ class GetCodeActivity : UenBaseActivity() {
     }
 
     private fun showCallDialog(item: ServiceItem?) {
-        // Drops the first two characters of the row's spannable text. A null item or a title-only
+        // Drops the "电话: " prefix of the row's spannable text. A null item or a title-only
         // row gives an empty phone.
-        val phone = item?.spannableText?.let { it.subSequence(2, it.length).toString() } ?: ""
+        val phone = item?.spannableText?.let { it.subSequence(4, it.length).toString() } ?: ""
 
         DialogHelper.show {
             activity = this@GetCodeActivity

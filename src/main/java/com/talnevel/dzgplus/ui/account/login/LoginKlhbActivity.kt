@@ -376,7 +376,7 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
     }
 
     private fun showCallDialog(item: ServiceItem?) {
-        val phone = item?.spannableText?.let { it.subSequence(2, it.length).toString() } ?: ""
+        val phone = item?.spannableText?.let { it.subSequence(4, it.length).toString() } ?: ""
         DialogHelper.show {
             activity = this@LoginKlhbActivity
             content = "\n客服热线\n拨打 $phone \n "
