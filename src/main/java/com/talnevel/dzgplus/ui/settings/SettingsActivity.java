@@ -107,6 +107,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
       this.checkFingerprintAvailable();
       ((RelativeLayout)this.findCachedView(com.talnevel.dzgplus.R.id.rlChangeLoginPwd)).setOnClickListener((View.OnClickListener)this);
       ((RelativeLayout)this.findCachedView(com.talnevel.dzgplus.R.id.rlChangePayPwd)).setOnClickListener((View.OnClickListener)this);
+      ((RelativeLayout)this.findCachedView(com.talnevel.dzgplus.R.id.rlChangeGesture)).setOnClickListener((View.OnClickListener)this);
       ((TextView)this.findCachedView(com.talnevel.dzgplus.R.id.tvSignOut)).setOnClickListener((View.OnClickListener)this);
       ((TextView)this.findCachedView(com.talnevel.dzgplus.R.id.tvPrivacyPolicy)).setOnClickListener((View.OnClickListener)this);
       ((RelativeLayout)this.findCachedView(com.talnevel.dzgplus.R.id.rlLoginSetting)).setOnClickListener((View.OnClickListener)this);

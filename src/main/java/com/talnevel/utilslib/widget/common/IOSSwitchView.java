@@ -1,6 +1,7 @@
 package com.talnevel.utilslib.widget.common;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * iOS-style on/off switch: a rounded track with a round thumb at the right when opened.
+ * iOS-style on/off switch: a rounded track with a round thumb at the right when opened. A tap
+ * flips it and tells the screen it sits in, when that screen is an OnSwitchChangedListener.
  */
 public class IOSSwitchView extends View {
 
@@ -21,6 +23,25 @@ public class IOSSwitchView extends View {
 
     public IOSSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        setOpened(!opened);
+        Context context = getContext();
+        while (!(context instanceof OnSwitchChangedListener) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof OnSwitchChangedListener) {
+            if (opened) {
+                ((OnSwitchChangedListener) context).onSwitchOpened(this);
+            } else {
+                ((OnSwitchChangedListener) context).onSwitchClosed(this);
+            }
+        }
+        return true;
     }
 
     public void setOpened(boolean opened) {
