@@ -93,9 +93,26 @@ abstract class LoadingFragment : LazyFragment() {
         super.onDestroyView()
     }
 
+    /**
+     * A closing screen (finishing) pauses at once, but may be destroyed only after the next screen has
+     * posted its events: its tabs leave the event bus when it pauses.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (activity?.isFinishing == true) release()
+    }
+
     override fun onDestroy() {
+        release()
+        super.onDestroy()
+    }
+
+    private var released = false
+
+    private fun release() {
+        if (released) return
+        released = true
         unregisterEventBus()
         onFragmentDestroy()
-        super.onDestroy()
     }
 }
