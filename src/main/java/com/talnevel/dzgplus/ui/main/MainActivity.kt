@@ -26,6 +26,7 @@ import com.talnevel.dzgplus.ui.main.dealing.DealingFragment
 import com.talnevel.dzgplus.ui.main.home.HomeFragment
 import com.talnevel.dzgplus.ui.main.mall.FragmentKeyDown
 import com.talnevel.dzgplus.ui.main.user.UserFragment
+import com.talnevel.dzgplus.utils.AppPrefs
 import com.talnevel.dzgplus.widget.dialog.CommonDialog
 import com.talnevel.dzgplus.widget.dialog.FaceVerificationDialog
 import com.talnevel.klehb.R
@@ -191,8 +192,15 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         insuranceChannel = response
     }
 
-    /** The main-screen ad: its image under its title; nothing when the server has none. */
+    /**
+     * The main-screen ad: its image under its title; nothing when the server has none. A reply is
+     * kept for the next start's ad screen (AdActivity).
+     */
     override fun showAdvertising(response: MainAdvertisingResponse?) {
+        if (response != null) {
+            AppPrefs.adUrl = response.imgUrl ?: ""
+            AppPrefs.adLinkUrl = response.linkUrl ?: ""
+        }
         val imgUrl = response?.imgUrl
         if (imgUrl.isNullOrEmpty()) return
         val image = ImageView(this)
