@@ -84,7 +84,7 @@ public class CardJobsTest {
         TalneVelApi api = ApiUtil.INSTANCE.getApi();
         String token = SaxParser.parser(call(api.getTokenId(p.queryPhoneInfo("199006", phone)))).get("TOKENID");
         User.INSTANCE.init(call(api.appLogin(p.loginByPhone("199002", phone, "pass111", token, "获取不到"))));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (MainActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** The screen that the app started last, as Android would start it. */
