@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talnevel.dzgplus.ui.launch.FlashActivity;
 import com.talnevel.dzgplus.ui.launch.LaunchActivity;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,6 +85,21 @@ public class AppJourney extends org.junit.rules.ExternalResource {
 
     public static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** Taps the first entry of each level of the picker shown under tag until it closes. */
+    public static void pickFirstUntilClosed(FragmentActivity screen, String tag) {
+        screen.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        for (int level = 0; level < 4 && picker.isAdded(); level++) {
+            ViewGroup root = (ViewGroup) picker.getView();
+            ListView list = (ListView) root.getChildAt(root.getChildCount() - 1);
+            StubServerRule.await(() -> !picker.isAdded() || list.getAdapter().getCount() > 0);
+            if (!picker.isAdded()) break;
+            list.performItemClick(null, 0, 0);
+            screen.getSupportFragmentManager().executePendingTransactions();
+        }
+        assertFalse(tag + " still open", picker.isAdded());
     }
 
     /** Closes the screens, so that they leave the event bus and the reader. */

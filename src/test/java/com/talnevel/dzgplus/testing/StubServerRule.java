@@ -12,6 +12,8 @@ import com.talnevel.baselib.net.retrofit.HttpManager;
 import com.talnevel.baselib.net.retrofit.RetrofitRequest;
 import com.talnevel.baselib.net.retrofit.observer.HttpRxObservable;
 import com.talnevel.baselib.net.retrofit.observer.HttpRxObserver;
+import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
+import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.callback.ResponseCallback;
 
 import org.junit.rules.ExternalResource;
@@ -146,6 +148,14 @@ public class StubServerRule extends ExternalResource {
             return e.getCause() instanceof ServerException ? ((ServerException) e.getCause()).getCode() : "api:" + e.getCode();
         }
         throw new AssertionError("request succeeded");
+    }
+
+    /** Gives the shop its real name as the real-name form does (a CCB debit card as settlement card, MCC 5411). */
+    public static void realName(String phone) throws ApiException {
+        Reply<String> done = new Reply<>();
+        new ShopServiceImpl(null).perfectShopInfo(ParamServiceProvider.instance.getParamService().submitMerchantProfile(phone, "小店",
+                "路1号", "东城", "北京", "北京", "张三", "6217000000000000004", "11010119900307001X", phone, "5411"), done);
+        done.get();
     }
 
     public Store store() {

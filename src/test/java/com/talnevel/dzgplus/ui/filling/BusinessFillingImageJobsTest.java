@@ -60,10 +60,7 @@ public class BusinessFillingImageJobsTest {
 
     /** A real-named shop with a terminal, its filling switch as given, logged in by typing, on the home tab. */
     private MainActivity home(Store.Account shop, String fillingSwitch) throws Exception {
-        Reply<String> realName = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(shop.phone, "小店", "路1号", "东城", "北京", "北京", "张三",
-                "6217000000000000004", "11010119900307001X", shop.phone, "5411"), realName);
-        realName.get();
+        StubServerRule.realName(shop.phone);
         shop.termNo = "MP63" + shop.phone.substring(3);
         shop.termType = "MP63";
         server.store().state(shop).fillingSwitch = fillingSwitch;

@@ -15,6 +15,7 @@ import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.cache.ShopInfoStore;
 import com.talnevel.dzgplus.data.response.ShopInfoResponse;
+import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
 import com.talnevel.dzgplus.ui.business_filling.BusinessFillingActivity;
@@ -56,9 +57,7 @@ public class BusinessFillingJobsTest {
     @Before
     public void loggedInShopWithRealName() throws Exception {
         shop = server.store().register("135" + String.format("%08d", (int) (Math.random() * 1e8)), "pw");
-        Reply<String> realName = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(shop.phone, "小店", "路1号", "东城", "北京", "北京", "张三", "6217000000000000004", "11010119900307001X", shop.phone, "5411"), realName);
-        realName.get();
+        StubServerRule.realName(shop.phone);
         Reply<ShopInfoResponse> info = new Reply<>();
         new ShopServiceImpl(null).queryShopInfo(p.queryShopById(shop.shopId), info);
         ShopInfoStore.INSTANCE.updateFromResponse(info.get());
@@ -80,9 +79,9 @@ public class BusinessFillingJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // Business scope and address: the first entry of each level the server lists.
         screen.findViewById(R.id.llBusinessRange).performClick();
-        pickFirstUntilClosed(screen, "Mcc");
+        AppJourney.pickFirstUntilClosed(screen, "Mcc");
         screen.findViewById(R.id.llBusinessAddress).performClick();
-        pickFirstUntilClosed(screen, "address");
+        AppJourney.pickFirstUntilClosed(screen, "address");
         ((EditText) screen.findViewById(R.id.etAddressDetail)).setText("长安街1号");
         ((EditText) screen.findViewById(R.id.etOpenAccountPhoneNumber)).setText(shop.phone);
 
@@ -112,20 +111,5 @@ public class BusinessFillingJobsTest {
         assertTrue(ShadowToast.showedToast("审核中，请稍后再试"));
         assertTrue(server.store().state(shop).ylReport.isEmpty());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
-    }
-
-    /** Taps the first entry of each level of the picker shown under tag until it closes. */
-    private static void pickFirstUntilClosed(BusinessFillingActivity screen, String tag) {
-        screen.getSupportFragmentManager().executePendingTransactions();
-        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-        for (int level = 0; level < 4 && picker.isAdded(); level++) {
-            ViewGroup root = (ViewGroup) picker.getView();
-            ListView list = (ListView) root.getChildAt(root.getChildCount() - 1);
-            await(() -> !picker.isAdded() || list.getAdapter().getCount() > 0);
-            if (!picker.isAdded()) break;
-            list.performItemClick(null, 0, 0);
-            screen.getSupportFragmentManager().executePendingTransactions();
-        }
-        assertFalse(tag + " still open", picker.isAdded());
     }
 }

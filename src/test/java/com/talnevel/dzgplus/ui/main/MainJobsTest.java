@@ -88,10 +88,7 @@ public class MainJobsTest {
     /** Takes a card payment of 100.00 yuan on the server, as the collection flow does. */
     private String payOnServer() throws Exception {
         if (!"02".equals(server.store().account(phone).authStatus)) {
-            Reply<String> real = new Reply<>();
-            new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
-                    "6217000000000000004", "11010119900307001X", phone, "5411"), real);
-            real.get();
+            StubServerRule.realName(phone);
         }
         Reply<String> order = new Reply<>();
         new OrderModel(null).updateMerchantInfo("000000010000", phone, "20", "0", order);

@@ -51,9 +51,7 @@ public class RedPacketJobsTest {
     @Before
     public void loggedInShopWithRealName() throws Exception {
         shop = server.store().register("135" + String.format("%08d", (int) (Math.random() * 1e8)), "pw");
-        Reply<String> realName = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(shop.phone, "小店", "路1号", "东城", "北京", "北京", "张三", "6217000000000000004", "11010119900307001X", shop.phone, "5411"), realName);
-        realName.get();
+        StubServerRule.realName(shop.phone);
         Reply<ShopInfoResponse> info = new Reply<>();
         new ShopServiceImpl(null).queryShopInfo(p.queryShopById(shop.shopId), info);
         ShopInfoStore.INSTANCE.updateFromResponse(info.get());

@@ -69,10 +69,7 @@ public class ScanPayJobsTest {
     public void realNamedShopWithTerminal() throws Exception {
         String phone = "134" + String.format("%08d", (int) (Math.random() * 1e8));
         shop = server.store().register(phone, "pass111");
-        Reply<String> realName = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
-                "6217000000000000004", "11010119900307001X", phone, "5411"), realName);
-        realName.get();
+        StubServerRule.realName(phone);
         shop.termNo = "MP63" + phone.substring(3);
         shop.termType = "MP63";
     }
@@ -101,7 +98,7 @@ public class ScanPayJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(form, R.id.tvScanShopRange, "日用百货");
         click(form, R.id.rlScanShopAliPayType);
-        pickFirstUntilClosed(form, "Mcc");
+        AppJourney.pickFirstUntilClosed(form, "Mcc");
         click(form, R.id.btnShopInfoAdd);
 
         // The bank-card step shows what the form handed it and saves the report.
@@ -149,20 +146,5 @@ public class ScanPayJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cameraScreen).getResultCode());
         shadowOf(screen).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the camera's intents, played here
-    }
-
-    /** Taps the first entry of each level of the picker shown under tag until it closes. */
-    private static void pickFirstUntilClosed(BusinessInformationActivity2 screen, String tag) {
-        screen.getSupportFragmentManager().executePendingTransactions();
-        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-        for (int level = 0; level < 4 && picker.isAdded(); level++) {
-            ViewGroup root = (ViewGroup) picker.getView();
-            ListView list = (ListView) root.getChildAt(root.getChildCount() - 1);
-            await(() -> !picker.isAdded() || list.getAdapter().getCount() > 0);
-            if (!picker.isAdded()) break;
-            list.performItemClick(null, 0, 0);
-            screen.getSupportFragmentManager().executePendingTransactions();
-        }
-        assertFalse(tag + " still open", picker.isAdded());
     }
 }

@@ -75,10 +75,7 @@ public class ServiceEntriesJobsTest {
     }
 
     private void realName() throws Exception {
-        Reply<String> real = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
-                "6217000000000000004", "11010119900307001X", phone, "5411"), real);
-        real.get();
+        StubServerRule.realName(phone);
     }
 
     /** A card payment of amount (12-digit fen) taken on the server, as the collection flow does. */

@@ -59,10 +59,7 @@ public class XinShanReceiptJobsTest {
     public void realNamedShopWithTheSwitchOn() throws Exception {
         String phone = "133" + String.format("%08d", (int) (Math.random() * 1e8));
         shop = server.store().register(phone, "pass111");
-        Reply<String> realName = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
-                "6217000000000000004", "11010119900307001X", phone, "5411"), realName);
-        realName.get();
+        StubServerRule.realName(phone);
         shop.termNo = "MP63" + phone.substring(3);
         shop.termType = "MP63";
         server.store().state(shop).xinShanFunction = "1";

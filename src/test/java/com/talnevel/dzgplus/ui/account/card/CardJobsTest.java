@@ -69,10 +69,7 @@ public class CardJobsTest {
     public void readyShop() throws Exception {
         phone = "136" + String.format("%08d", (int) (Math.random() * 1e8));
         account = server.store().register(phone, "pass111");
-        Reply<String> real = new Reply<>();
-        new ShopServiceImpl(null).perfectShopInfo(p.submitMerchantProfile(phone, "小店", "路1号", "东城", "北京", "北京", "张三",
-                "6217000000000000004", "11010119900307001X", phone, "5411"), real);
-        real.get();
+        StubServerRule.realName(phone);
         Reply<BindTerminalResponse> bind = new Reply<>();
         new TerminalApi(null).bindTerminal(ParamManager.INSTANCE.getINSTANCE().bindTerminal("199010", phone, "", "MP0000" + phone, account.shopId, "1"), bind);
         bind.get();
