@@ -79,11 +79,15 @@ final class XinShanEndpoints {
                     .put("OPENXINSHANPAYSTATUS", s.xinShanOpenPay).put("CONTRACTSTATUS", s.xinShanContract);
         });
 
-        // APPID, TYPE, FILENAME, BASE64FILE [, SHOPID]: keeps a merchant file -> FILEURL, SAVEPATH.
+        // APPID, TYPE, FILENAME, BASE64FILE [, SHOPID]: keeps a merchant file -> FILEURL, SAVEPATH, with what
+        // an ID card photo reads: the identity the server holds for the shop (NAME, IDNUMBER, CERTSTARTTIME,
+        // CERTENDTIME as yyyy-MM-dd).
         server.on("xs/merchant/fileUpload", req -> {
             Store.Account a = shop(store, req);
             String path = ShopServiceEndpoints.saveImage(store, a, "XS_" + req.get("TYPE"), req.any("BASE64FILE", "FILE"));
-            return Reply.ok().put("FILEURL", path).put("SAVEPATH", path);
+            String[] validity = ScanPayEndpoints.validity(a.idValidity);
+            return Reply.ok().put("FILEURL", path).put("SAVEPATH", path).put("NAME", a.userName).put("IDNUMBER", a.idNumber)
+                    .put("CERTSTARTTIME", validity[0]).put("CERTENDTIME", validity[1]);
         });
 
         // APPID, MERCHANTNO (the shop number), LEGALNAME, LEGALCERTNO, BANKCARDNO, BANKACCOUNTNAME,

@@ -1,13 +1,20 @@
 package com.talnevel.dzgplus.ui.xinshan;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnevel.camera.CameraResult;
 import com.talnevel.dzgplus.adapter.HomeGridAdapter;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
@@ -16,6 +23,7 @@ import com.talnevel.dzgplus.data.enums.GridItem;
 import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
+import com.talnevel.dzgplus.ui.account.ChooseBankBranchActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.MerchantInfoAuditActivity;
 import com.talnevel.dzgplus.ui.xinshanreceipt.MerchantInfoAuthActivity;
@@ -30,7 +38,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -38,8 +49,12 @@ import stubserver.ShopState;
 import stubserver.Store;
 
 import static com.talnevel.dzgplus.testing.AppJourney.click;
+import static com.talnevel.dzgplus.testing.AppJourney.pickFirstUntilClosed;
+import static com.talnevel.dzgplus.testing.AppJourney.type;
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** XinShan receipts from the home tab of a real-named shop whose XinShan switch is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,8 +133,11 @@ public class XinShanReceiptJobsTest {
     }
 
     @Test
-    public void aRefusedMerchantSeesItsFailedAuditAndMaySendItsDataAgain() {
+    public void aRefusedMerchantSendsItsDataAgainAndOncePassedTakesAQrReceipt() {
         ShopState state = server.store().state(shop);
+        shop.idValidity = "20200101-20400101";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = app.login(shop.phone, "pass111");
         register(main);
 
@@ -129,7 +147,73 @@ public class XinShanReceiptJobsTest {
         assertEquals("审核未通过", text(refused, R.id.tvMerchantStatus));
         assertEquals("重新提交资料", text(refused, R.id.btnKnow));
         click(refused, R.id.btnKnow);
-        assertEquals(MerchantInfoAuthActivity.class, app.follow().getClass());
+        MerchantInfoAuthActivity form = app.follow();
+
+        // Step 1, the merchant: without a name it stays, with the screen's message.
+        type(form, R.id.etMerchantShortName, "张三小店");
+        click(form, R.id.tvShopArea);
+        pickFirstUntilClosed(form, "address");
+        type(form, R.id.etAddress, "路1号");
+        type(form, R.id.etEmail, "shop@example.com");
+        click(form, R.id.tvBusinessType);
+        pickFirstUntilClosed(form, "Mcc");
+        click(form, R.id.btnNext);
+        assertEquals("请输入商户名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.findViewById(R.id.etMerchantName).isShown());
+        type(form, R.id.etMerchantName, "张三便利店");
+        click(form, R.id.btnNext);
+
+        // Step 2, the ID card: the server reads the holder, number and validity from its two photos.
+        takePhoto(form, R.id.idCardFront, R.id.reloadCardFront);
+        takePhoto(form, R.id.idCardBack, R.id.reloadCardBack);
+        assertEquals("11010119900307001X", text(form, R.id.tvIdCardRecogniseNumber));
+        type(form, R.id.etIdCardRecogniseArea, "北京市东城区路1号");
+        click(form, R.id.btnNext);
+
+        // Step 3, the settlement card: its photo, its bank, the branch, and the agreement.
+        takePhoto(form, R.id.bankCard, R.id.reloadBankCard);
+        type(form, R.id.etCardNumber, "6217000000000000004");
+        click(form, R.id.tvCardBankName);
+        await(() -> "中国建设银行".equals(text(form, R.id.tvCardBankName)));
+        click(form, R.id.tvBankBranchArea);
+        pickFirstUntilClosed(form, "address");
+        click(form, R.id.tvBranchName);
+        ChooseBankBranchActivity chooser = app.follow();
+        ListView branches = chooser.findViewById(R.id.lvBankBranch);
+        await(() -> branches.getAdapter().getCount() > 0);
+        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
+        shadowOf(form).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        type(form, R.id.etPhone, shop.phone);
+        click(form, R.id.cbAgreement);
+        click(form, R.id.btnNext);
+        assertEquals("系统审核中", text(app.follow(), R.id.tvMerchantStatus));
+        assertEquals("张三便利店", state.xinShan.get("MERCHANTNAME"));
+
+        // The tile shows it in review; once the server passes it, a QR receipt is taken as before.
+        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
+        assertEquals("系统审核中", text(app.follow(), R.id.tvMerchantStatus));
+        state.auditXinShan(true);
+        tapTile(main, GridItem.HOME_XINSHAN_RECEIPT);
+        click(app.follow(), R.id.btnKnow);
+        MerchantSetAmountActivity amounts = app.follow();
+        await(() -> "1".equals(state.xinShanContract));
+        receiptCode(amounts, "6.00");
+        state.payOrder(state.xinShanTrades.get(0).get("TRADENO"));
+        assertEquals("收款成功", text(app.follow(), R.id.tvReceiptResult));
+    }
+
+    /** Taps the photo slot and takes a photo: the camera screen (a stand-in) hands its picture back through CameraResult. */
+    private static void takePhoto(Activity form, int slot, int reload) {
+        assertTrue(form.findViewById(slot).isShown());
+        click(form, slot);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).clearNextStartedActivities(); // answered here, not launched by the journey
+        CameraResult.bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        CameraResult.base64 = "aWQtcGhvdG8=";
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> form.findViewById(reload).getVisibility() == View.VISIBLE);
     }
 
     @Test
