@@ -143,8 +143,9 @@ public class ItronReader {
         write(out, lv(ascii(pan)));
         write(out, panBlock(pan));
         if (ic) {
-            String seq = StandInCard.sequence();
-            write(out, lv(ReaderCrypto.hex(seq.length() % 2 == 1 ? "0" + seq : seq)));
+            // the card sequence number (5F34): one BCD byte, its last two digits
+            String seq = String.format("%02d", Integer.parseInt(StandInCard.sequence()) % 100);
+            write(out, lv(ReaderCrypto.hex(seq)));
             write(out, new byte[] {0x42, 0x03, 0x00}); // CVM: online PIN
             byte[] f55 = field55(pan, seq);
             write(out, new byte[] {(byte) (f55.length >> 8), (byte) f55.length});
@@ -167,7 +168,7 @@ public class ItronReader {
                 tlv("95", new byte[5]), tlv("9A", ReaderCrypto.hex(date)), tlv("9C", new byte[] {0}), tlv("9F02", amount),
                 tlv("5F2A", ReaderCrypto.hex("0156")), tlv("82", new byte[] {0x7C, 0x00}), tlv("9F1A", ReaderCrypto.hex("0156")),
                 tlv("9F03", new byte[6]), tlv("9F33", ReaderCrypto.hex("E0E1C8")), tlv("9F34", ReaderCrypto.hex("420300")),
-                tlv("84", ReaderCrypto.hex("A000000333010101")), tlv("5F34", ReaderCrypto.hex(seq.length() % 2 == 1 ? "0" + seq : seq)));
+                tlv("84", ReaderCrypto.hex("A000000333010101")), tlv("5F34", ReaderCrypto.hex(seq)));
     }
 
     /** The reader's key serial number: its serial, 10 bytes. */

@@ -43,9 +43,14 @@ final class TerminalEndpoints {
         return "1";
     }
 
+    /**
+     * The model of a terminal number: the serial-number prefix; a reader without Bluetooth (the audio-jack reader)
+     * is known by the id the app reads from it (its KSN: the serial's bytes in hex).
+     */
     static String[] model(Store store, String serial) throws Fail {
         for (Map.Entry<String, String[]> e : new ArrayList<>(store.terminalModels.entrySet())) {
-            if (serial.startsWith(e.getKey())) return e.getValue();
+            String prefix = "0".equals(e.getValue()[2]) ? Hex.encode(e.getKey().getBytes(java.nio.charset.StandardCharsets.US_ASCII)) : e.getKey();
+            if (serial.startsWith(prefix)) return e.getValue();
         }
         throw new Fail("6001", "不支持的终端");
     }

@@ -378,7 +378,7 @@ public class I21BPosAdapter implements IPosCommonController {
         }
     }
 
-    private static byte[] newRandomDigits(int pLength) {
+    static byte[] newRandomDigits(int pLength) {
         SecureRandom random = new SecureRandom();
         byte[] digits = new byte[pLength];
         for (int i = 0; i < pLength; i++) {

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.draromex.android.ftf.Util;
+import com.draromex.android.lib.SecurityUtils;
 import com.draromex.cswiper4.CSwiper;
 import com.draromex.cswiper4.CSwiperStateChangedListener;
+import com.draromex.protol.android.CommandReturn;
 import com.draromex.protol.android.TransactionDateTime;
 import com.draromex.protol.android.TransactionInfo;
 import com.draromex.protol.android.TransationCurrencyCode;
@@ -33,6 +35,9 @@ public class ItronAudioPosAdapter implements IPosCommonController {
     private CSwiperStateChangedListener mItronPosListener;
 
     private IPosCommonListener mPosListener;
+    /** The reader's KSN and the card's PAN block, from the last card read (for the PIN). */
+    private String ksn;
+    private String pan;
 
     @Override
     public boolean initPos(Context pContext, PosInfo pPosInfo, IPosCommonListener pPosCommonListener) {
@@ -95,7 +100,10 @@ public class ItronAudioPosAdapter implements IPosCommonController {
 
     @Override
     public void updateWorkingKey(String desKey, String pinKey, String macKey) {
-
+        if (mPosController == null || mPosListener == null) {
+            return;
+        }
+        mPosListener.updateWorkingKeyResult(mPosController.loadWorkingKey(Util.HexToBin(pinKey), Util.HexToBin(macKey), Util.HexToBin(desKey)));
     }
 
     @Override
@@ -130,9 +138,13 @@ public class ItronAudioPosAdapter implements IPosCommonController {
         //当bit3置1时，则允许输入超过5次的PIN，否则最多输入5次PIN
         String byte0 = "10001110";
         int flag0 = Util.binaryStr2Byte(byte0);
-        mPosController.statEmvSwiper((byte) 0x00,
+        CommandReturn cmdret = mPosController.statEmvSwiper((byte) 0x00,
                 new byte[]{(byte) flag0, 0, 0, 0}, null, pTransAmt, null,
                 50, ti);
+        if (cmdret != null && cmdret.Return_PSAMNo != null && cmdret.Return_PAN != null) {
+            ksn = Util.BinToHex(cmdret.Return_PSAMNo, 0, cmdret.Return_PSAMNo.length);
+            pan = Util.BinToHex(cmdret.Return_PAN, 0, cmdret.Return_PAN.length);
+        }
     }
 
     @Override
@@ -142,16 +154,51 @@ public class ItronAudioPosAdapter implements IPosCommonController {
 
     @Override
     public String getTag59() {
+        mPosListener.onReturnTag59(null);
         return null;
     }
 
     @Override
     public String calMacData(String pMacData, Map<String, Object> pBizParams) {
+        if (mPosController == null) {
+            return null;
+        }
+        CommandReturn cmdret = mPosController.Get_MAC(1, 0, 1, null, null, Util.HexToBin(pMacData));
+        // the reader answers the MAC as its hex digits' characters
+        String mac = cmdret == null || cmdret.Return_PSAMMAC == null ? "" : new String(cmdret.Return_PSAMMAC);
+        if (mPosListener != null) {
+            mPosListener.onReturnCalMac(mac);
+        }
         return null;
     }
 
     @Override
     public String encPin(String pPin, Map<String, String> pBizParams) {
+        if (mPosController == null || ksn == null || pan == null) {
+            return null;
+        }
+        // ISO 9564 format 0: the PIN block XOR the PAN block, under a session key from the KSN and a random
+        StringBuilder formatPwd = new StringBuilder("0" + pPin.length() + pPin);
+        while (formatPwd.length() < 16) {
+            formatPwd.append('F');
+        }
+        byte[] pin = Util.HexToBin(formatPwd.toString());
+        byte[] panByte = Util.HexToBin(pan);
+        for (int i = 0; i < panByte.length; i++) {
+            pin[i] ^= panByte[i];
+        }
+        String ksndes = ksn.substring(0, 16);
+        byte[] ranbom = I21BPosAdapter.newRandomDigits(8);
+        SecurityUtils securityUtils = new SecurityUtils();
+        byte[] wk = securityUtils.subKey(Util.HexToBin(ksndes + ksndes), ranbom);
+        CommandReturn cmdret = mPosController.transPin(ranbom, securityUtils.encryptoCBCKey2(pin, wk));
+        String pinData = null;
+        if (cmdret != null && cmdret.Return_Result == 0) {
+            pinData = Util.BinToHex(cmdret.transPin, 0, cmdret.transPin.length);
+        }
+        if (mPosListener != null) {
+            mPosListener.onReturnBlockedPin(pinData);
+        }
         return null;
     }
 

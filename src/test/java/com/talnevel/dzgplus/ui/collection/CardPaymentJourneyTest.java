@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.ui.account.DealingDetailActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
+import com.talnevel.dzgplus.ui.terminal.BindTerminalActivity;
 import com.talnevel.dzgplus.ui.terminal.ConnectTerminalActivity;
 import com.talnevel.dzgplus.ui.terminal.MyTerminalInfoActivity;
 import com.talnevel.dzgplus.ui.terminal.TerminalTypesActivity;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -79,6 +82,8 @@ public class CardPaymentJourneyTest {
     /** The HM30's reader at the far end of the current link (the project's own driver talks to it). */
     private XmsReader hm30;
     private BluetoothSocket hm30Socket;
+    /** The audio reader at hand, when a test has one: the phone's broadcast of it plugged into the headset jack. */
+    private Intent jack;
 
     @After
     public void clearReader() {
@@ -125,13 +130,29 @@ public class CardPaymentJourneyTest {
         hm30.start();
     }
 
-    /** Closes a screen that has finished, as Android does, and lets the reader layer let go of its link. */
-    private static void close(Activity screen) {
+    /**
+     * Plugs the audio reader at hand in once a driver listens to the jack: Robolectric, unlike Android, hands a
+     * sticky broadcast to a receiver within its registration, before the reader layer holds the driver.
+     */
+    private void plugIn() {
+        if (jack == null) return;
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(jack));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(jack);
+    }
+
+    /** Closes a screen that has finished, as Android does, and lets the reader layer let go of its link (or of the jack). */
+    private void close(Activity screen) {
         Instrumentation android = ShadowInstrumentation.getInstrumentation();
         android.callActivityOnPause(screen);
         android.callActivityOnStop(screen);
         android.callActivityOnDestroy(screen);
-        await(() -> !UenPosManager.getInstance().isConnected());
+        if (jack == null) {
+            await(() -> !UenPosManager.getInstance().isConnected());
+        } else {
+            // the audio reader is pulled out once its driver has let go, so that the next driver hears it plugged in later (plugIn)
+            await(() -> !shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(jack));
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -154,8 +175,8 @@ public class CardPaymentJourneyTest {
         found.getChildAt(0).performClick();
     }
 
-    /** 刷卡收款 asks for a terminal first: 去绑定, 蓝牙, the model, the reader found. */
-    private void bindOverBluetooth(MainActivity main, String model, boolean ownDriver) throws Exception {
+    /** 刷卡收款 asks for a terminal first: 去绑定, 蓝牙, the model. */
+    private TerminalTypesActivity pickModel(MainActivity main, String model) {
         tapTile(main, GridItem.SWIPING_CARD);
         DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CallDialog");
         assertEquals("请先绑定终端", ((TextView) ask.getView().findViewById(R.id.tvDialogContent)).getText().toString());
@@ -169,6 +190,12 @@ public class CardPaymentJourneyTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (model.equals(adapter.getItem(i).getType())) adapter.getOnItemClickListener().onItemClick(adapter, null, i);
         }
+        return types;
+    }
+
+    /** The model's reader bound as found over Bluetooth. */
+    private void bindOverBluetooth(MainActivity main, String model, boolean ownDriver) throws Exception {
+        pickModel(main, model);
         newLink(ownDriver);
         ConnectTerminalActivity connect = app.follow();
         pickListedReader(connect);
@@ -181,6 +208,7 @@ public class CardPaymentJourneyTest {
         newLink(ownDriver);
         tapTile(main, GridItem.SWIPING_CARD);
         ConnectTerminalActivity connect = app.follow();
+        plugIn();
         // After a bind over Bluetooth the reader layer lists the readers it finds (left as the code has it).
         LinearLayout found = connect.findViewById(R.id.llDevices);
         await(() -> connect.isFinishing() || found.getChildCount() > 0);
@@ -192,10 +220,18 @@ public class CardPaymentJourneyTest {
 
         type(screen, R.id.etAmount, amount);
         click(screen, R.id.tvCollect);
+        plugIn();
         LinearLayout readers = screen.findViewById(R.id.llDevices);
         View sign = screen.findViewById(R.id.llSign);
-        await(() -> sign.getVisibility() == View.VISIBLE || readers.getChildCount() > 0);
-        if (sign.getVisibility() != View.VISIBLE) readers.getChildAt(0).performClick();
+        View pin = screen.findViewById(R.id.llPin);
+        await(() -> sign.getVisibility() == View.VISIBLE || pin.getVisibility() == View.VISIBLE || readers.getChildCount() > 0);
+        if (sign.getVisibility() != View.VISIBLE && pin.getVisibility() != View.VISIBLE) readers.getChildAt(0).performClick();
+        // A reader without a keypad: the card holder types the PIN on the phone.
+        await(() -> sign.getVisibility() == View.VISIBLE || pin.getVisibility() == View.VISIBLE);
+        if (pin.getVisibility() == View.VISIBLE) {
+            type(screen, R.id.etPin, StandInCard.pin());
+            click(screen, R.id.tvPinConfirm);
+        }
         await(() -> sign.getVisibility() == View.VISIBLE);
         View pad = screen.findViewById(R.id.signView);
         long t = SystemClock.uptimeMillis();
@@ -208,6 +244,20 @@ public class CardPaymentJourneyTest {
         String line = result.getText().toString();
         close(screen);
         return line;
+    }
+
+    /** The dealing tab lists the shop's trades, newest first, with these amounts, each dated today. */
+    private static RecyclerView dealtToday(MainActivity main, String... amounts) {
+        main.showTab(MainActivity.TAB_DEALING);
+        RecyclerView list = main.findViewById(R.id.rvDealHistory);
+        await(() -> list.getAdapter().getItemCount() == amounts.length && list.getChildCount() == amounts.length
+                && list.getChildAt(0).findViewById(R.id.tvDealingTradeAmount) != null);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (int row = 0; row < amounts.length; row++) {
+            assertEquals(amounts[row], ((TextView) list.getChildAt(row).findViewById(R.id.tvDealingTradeAmount)).getText().toString());
+            assertTrue(((TextView) list.getChildAt(row).findViewById(R.id.tvDealingTradeDate)).getText().toString().startsWith(today));
+        }
+        return list;
     }
 
     @Test
@@ -230,16 +280,8 @@ public class CardPaymentJourneyTest {
             byte[] png = Base64.decode(trade.signature, Base64.DEFAULT);
             assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
         }
-        main.showTab(MainActivity.TAB_DEALING);
-        RecyclerView list = main.findViewById(R.id.rvDealHistory);
-        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2
-                && list.getChildAt(0).findViewById(R.id.tvDealingTradeAmount) != null);
+        RecyclerView list = dealtToday(main, "55.00", "100.00");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals("55.00", ((TextView) list.getChildAt(0).findViewById(R.id.tvDealingTradeAmount)).getText().toString());
-        assertEquals("100.00", ((TextView) list.getChildAt(1).findViewById(R.id.tvDealingTradeAmount)).getText().toString());
-        for (int row = 0; row < 2; row++) {
-            assertTrue(((TextView) list.getChildAt(row).findViewById(R.id.tvDealingTradeDate)).getText().toString().startsWith(today));
-        }
 
         list.getChildAt(0).performClick();
         DealingDetailActivity detail = app.follow();
@@ -260,5 +302,35 @@ public class CardPaymentJourneyTest {
         assertTrue(pay(main, "100.00", true).startsWith("00"));
         assertEquals(10000L, account.trades.get(0).amount);
         assertTrue(account.trades.get(0).signature.length() > 0);
+    }
+
+    @Test
+    public void takesChipAndStripePaymentsWithPinsOnTheAudioJackReaderBoundByItsNumber() throws Exception {
+        Store.Account account = shopWithReaderAtHand("ICSK");
+        jack = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1);
+        MainActivity main = app.login(account.phone, "pass111");
+        TerminalTypesActivity types = pickModel(main, "ICSKTPOS");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) types.getSupportFragmentManager().findFragmentByTag("TerminalTypesActivity")).getView().findViewById(R.id.tvDialogConfirm).performClick();
+        BindTerminalActivity bind = app.follow();
+        click(bind, R.id.tvBind);
+        assertEquals("请输入机具号", ShadowToast.getTextOfLatestToast());
+        // The serial printed on the reader is not the id the app reads from it (its KSN: the serial's bytes in hex).
+        type(bind, R.id.etTerminalNo, StandInCard.serial());
+        click(bind, R.id.tvBind);
+        await(() -> "不支持的终端".equals(ShadowToast.getTextOfLatestToast()));
+        StringBuilder id = new StringBuilder();
+        for (byte b : StandInCard.serial().getBytes()) id.append(String.format("%02X", b));
+        type(bind, R.id.etTerminalNo, id.toString());
+        click(bind, R.id.tvBind);
+        await(bind::isFinishing);
+        assertEquals(id.toString(), account.termNo);
+
+        assertTrue(pay(main, "100.00", false).startsWith("00"));
+        System.setProperty("standin.card.pan", "6258040000000000000");
+        System.setProperty("standin.card.type", "MAG");
+        assertTrue(pay(main, "55.00", false).startsWith("00"));
+        for (Store.Trade trade : account.trades) assertTrue(trade.signature.length() > 0);
+        dealtToday(main, "55.00", "100.00");
     }
 }
