@@ -1,9 +1,19 @@
 package stubserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Scan pay (WeChat/Alipay QR) reports: the merchant categories, the report itself (direct and WL
@@ -68,6 +78,22 @@ final class ScanPayEndpoints {
     static void keep(Request req, Map<String, String> report) {
         for (Map.Entry<String, String> f : req.fields.entrySet()) {
             if (!f.getKey().matches("TRANDATE|TRANNONCE|PACKAGEMAC|TRANCODE")) report.put(f.getKey(), f.getValue());
+        }
+    }
+
+    /** A PNG of the QR code of text, black on white. */
+    static byte[] qrPng(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -175,12 +201,20 @@ final class ScanPayEndpoints {
 
         // SHOPID -> WXSTATUS, ALPSTATUS (direct report: 0 none, 1 in review, 2 open), WLWXSTATUS,
         // WLALPSTATUS (WL channel: 0 none, 1 reported, 2 refused), DYWXSTATUS, DYALPSTATUS, DYFOURELEMENTAUTH (1 once the four elements
-        // passed), ISWEIXINAUTH, WXAUTHQRCODEPATH.
+        // passed), ISWEIXINAUTH, WXAUTHQRCODEPATH (once the WL report went through: the address, on this
+        // server, of the PNG of the shop's WeChat authentication QR, a link that names the shop).
         server.on("scanpay/isOpenScan", req -> {
-            ShopState s = store.state(Session.account(store, req));
+            Store.Account a = Session.account(store, req);
+            ShopState s = store.state(a);
+            String qrCodePath = "";
+            if ("1".equals(s.wlStatus)) {
+                String link = server.getScheme() + "://" + server.getHost() + ":" + server.getPort() + "/wxauth/" + a.shopNo;
+                store.files.computeIfAbsent("/wxauth/" + a.shopNo + ".png", path -> qrPng(link));
+                qrCodePath = link + ".png";
+            }
             return Reply.ok().put("WXSTATUS", s.scanStatus).put("ALPSTATUS", s.scanStatus).put("WLWXSTATUS", s.wlStatus).put("WLALPSTATUS", s.wlStatus)
                     .put("DYWXSTATUS", s.scanStatus).put("DYALPSTATUS", s.scanStatus).put("DYFOURELEMENTAUTH", s.fourElementAuthed ? "1" : "0")
-                    .put("ISWEIXINAUTH", "2".equals(s.scanStatus) ? "1" : "0").put("WXAUTHQRCODEPATH", "");
+                    .put("ISWEIXINAUTH", "2".equals(s.scanStatus) ? "1" : "0").put("WXAUTHQRCODEPATH", qrCodePath);
         });
     }
 }

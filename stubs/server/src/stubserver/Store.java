@@ -206,6 +206,8 @@ public final class Store {
     final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** Uploaded images by saved path: type and size. */
     final Map<String, String> images = new ConcurrentHashMap<>();
+    /** Files the server serves by GET, by path: the shops' WeChat authentication QR codes (PNG). */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Home notices and ads, newest first. */
     public final java.util.List<String[]> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final java.util.List<String[]> ads = new java.util.concurrent.CopyOnWriteArrayList<>();

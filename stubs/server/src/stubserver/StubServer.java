@@ -110,6 +110,11 @@ public final class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = endpointName(path);
+        byte[] file = "GET".equals(exchange.getRequestMethod()) ? store.files.get(path) : null;
+        if (file != null) {
+            send(exchange, 200, "image/png", file);
+            return;
+        }
         Endpoint endpoint = name == null ? null : endpoints.get(name);
         if (endpoint == null || !"POST".equals(exchange.getRequestMethod())) {
             log("404 " + exchange.getRequestMethod() + " " + path);
@@ -203,7 +208,11 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        send(exchange, status, "text/plain; charset=UTF-8", body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -1,5 +1,6 @@
 package com.talnevel.dzgplus.ui.scan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
@@ -14,11 +17,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.talnevel.camera.AuthCameraActivity;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.enums.GridItem;
+import com.talnevel.dzgplus.net.retrofit.api.ApiUtil;
 import com.talnevel.dzgplus.testing.AppJourney;
 import com.talnevel.dzgplus.testing.StubServerRule;
 import com.talnevel.dzgplus.testing.StubServerRule.Reply;
@@ -38,8 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ShopState;
 import stubserver.Store;
@@ -128,6 +139,42 @@ public class ScanPayJobsTest {
         XinShanReceiptJobsTest.tapTile(main, GridItem.SCAN_TYPE);
         PaymentTypeActivity again = app.follow();
         await(() -> "报备成功".equals(text(again, R.id.tvAliPayStatus)));
+    }
+
+    @Test
+    public void showsTheShopsWeChatAuthQrAndSavesItToThePhone() throws Exception {
+        server.store().state(shop).wlStatus = "1";
+        MainActivity main = app.login(shop.phone, "pass111");
+        XinShanReceiptJobsTest.tapTile(main, GridItem.SCAN_TYPE);
+        PaymentTypeActivity types = app.follow();
+        await(() -> "报备通道成功，请继续完成微信认证，方可交易".equals(text(types, R.id.tvWeChatStatus)));
+
+        // The QR that the server serves shows, and it is a link that names the shop.
+        // (Picasso's dispatcher hands its results on after a delay: the clock runs while waiting.)
+        ImageView qr = types.findViewById(R.id.tvScanWeChatMiniProgram);
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return qr.getDrawable() != null;
+        });
+        Bitmap shown = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        assertTrue(link, link.endsWith("/wxauth/" + shop.shopNo));
+
+        // 保存到相册 with the storage permission saves it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("保存到相册", text(types, R.id.btnSaveToPhone));
+        click(types, R.id.btnSaveToPhone);
+        assertTrue(ShadowToast.showedToast("图片已保存，快去微信识别认证吧！"));
+        assertTrue(new File(types.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "sfb_we_chat_auth_mini_program_code.jpg").length() > 0);
+
+        // Another shop whose report passed gets its own QR.
+        Store.Account other = server.store().register("135" + shop.phone.substring(3), "pass111");
+        server.store().state(other).wlStatus = "1";
+        String otherQr = StubServerRule.call(ApiUtil.INSTANCE.getApi().isOpenScan(p.queryShopAccount(other.shopId))).getWxAuthQrCodePath();
+        assertTrue(otherQr, otherQr.endsWith("/wxauth/" + other.shopNo + ".png"));
     }
 
     /** Taps the slot, and plays the camera: the photo comes back to the screen. */
