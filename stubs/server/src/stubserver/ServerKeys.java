@@ -15,7 +15,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The replacement server's own RSA key pair (made for it with openssl); the app carries the
- * matching public certificate as src/main/assets/uen.crt. The same pair serves TLS.
+ * matching public certificate as src/main/assets/uen.crt. The same pair serves TLS; the certificate
+ * names 127.0.0.1 and localhost, where the app's setting points it.
  */
 final class ServerKeys {
 
@@ -40,17 +41,17 @@ final class ServerKeys {
 
     /** The self-signed certificate of the key pair: the same as the app's assets/uen.crt. */
     private static final String CERTIFICATE_DER =
-            "MIIDDTCCAfWgAwIBAgIUOAH/5mAmzGdHGvsXs0MfbI4tHy0wDQYJKoZIhvcNAQELBQAwFTETMBEGA1UEAwwKc3R1YnNlcnZlcjAg"
-            + "Fw0yNjEyMTcwNzMwMjlaGA8yMTI2MTEyMzA3MzAyOVowFTETMBEGA1UEAwwKc3R1YnNlcnZlcjCCASIwDQYJKoZIhvcNAQEBBQAD"
+            "MIIDKTCCAhGgAwIBAgIUFNIF1uWycDepsOg2pBc9+tEgdfcwDQYJKoZIhvcNAQELBQAwFTETMBEGA1UEAwwKc3R1YnNlcnZlcjAg"
+            + "Fw0yNjEyMTcxNzAxMzlaGA8yMTI2MTEyMzE3MDEzOVowFTETMBEGA1UEAwwKc3R1YnNlcnZlcjCCASIwDQYJKoZIhvcNAQEBBQAD"
             + "ggEPADCCAQoCggEBAJaRKNCD/HV5wopBDhJa/qowfdrVMbUfqg3t5teXTUTwFqAtGckTXQscoIc+MvGQXz6BUFnLVTMq+VPFXoiM"
             + "sV6gZD4C/8tP1W5yXsn0RllmKHhM4A+bgdJZGJweN7XJvfwWemH/1UpcK+iRqhPxq7hbwXv897s/6/gcUeNgPLf4eMIJDzzMVvKE"
             + "UXu2spYNVgmX8bhGdTYbY9erDNIzSyq5Knt1vlfpXY3OwBj0HIopsVEjzxnPYoybXdngMiGpMn6Q+Bjpx3l60z1yLIlvHInc4iGf"
-            + "PDtmpeCwJrvqRI3Hf6Hj/ifHzeJMEXwYrDVKMWkdbs8OXSlhbpZKUZ7Ih1cCAwEAAaNTMFEwHQYDVR0OBBYEFEa01EMdvKmtK4eT"
-            + "c/LBiRg+2p3kMB8GA1UdIwQYMBaAFEa01EMdvKmtK4eTc/LBiRg+2p3kMA8GA1UdEwEB/wQFMAMBAf8wDQYJKoZIhvcNAQELBQAD"
-            + "ggEBAHJIDasjgvu5jW8OqzaRVRKAoM5EVNjOrsj55TdBmudtpDwSILBOzS6Nqud4HdfqucoQ5VWftjOch/qx24fpJx/2Xdpguf9J"
-            + "nW+KMUTZ2+B7fAxDzrLWXcjxYzP0SMJc6VbRhsOaE7sczr0zMx3uca1KwBuWqqApNCbGLg/70j0AnmcHG1Sz52ELlDBxLo+Es6PH"
-            + "6KeQHK3LIKEgFM6qR0eAWAMLriZsg7BuAIKBICbr4jE6X+zeHwxDWRgC0Ffs3DcbBjvhrk+R0pFkQNI+wZjubnCmpaQOf5xdnQLL"
-            + "hH8O3aMXgajzgYhTBpMD1+vafPtoEJYRcuyO3yAKpW/ExJI=";
+            + "PDtmpeCwJrvqRI3Hf6Hj/ifHzeJMEXwYrDVKMWkdbs8OXSlhbpZKUZ7Ih1cCAwEAAaNvMG0wHQYDVR0OBBYEFEa01EMdvKmtK4eT"
+            + "c/LBiRg+2p3kMB8GA1UdIwQYMBaAFEa01EMdvKmtK4eTc/LBiRg+2p3kMBoGA1UdEQQTMBGHBH8AAAGCCWxvY2FsaG9zdDAPBgNV"
+            + "HRMBAf8EBTADAQH/MA0GCSqGSIb3DQEBCwUAA4IBAQAv8HcCNEEaCUPZ4yg+ZYZKshOom3trcEJEsHoj7fqt+GtI8vO//UDIqiaZ"
+            + "0+Np6VmDDjvQgwamSyOOBQ7CabzXMZRyjfQDOKM7meKUPIpPnMNhLoBDn3ZO8TXMdy/Z9KPweIZZ8ITMU7keUAEL+dlHj5wacuGF"
+            + "gDpC4R4xxYWTPsgFnpu2kVznnHGgnoJxAFtP7k8//6cxVgLPrl0IH0y2h5K1X26k4xAgaWHUz3LiHVp/iOttRbrMPPWjHBr9G8XW"
+            + "rL5f//Yu4NtGETEQQZ9Dlls3Gvf7Jy8ufIskbpriJXOFyPbeZ+d4NEIbfBy7drt4rLj2akd+XdgTzRg9xX7a";
 
     private ServerKeys() {
     }

@@ -3,8 +3,6 @@ package com.talnevel.dzgplus.testing;
 import android.content.Context;
 import android.os.Looper;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.talnevel.baselib.net.config.HttpConfig;
 import com.talnevel.baselib.net.config.HttpConfigHolder;
@@ -30,7 +28,6 @@ import java.util.function.BooleanSupplier;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import okhttp3.Headers;
-import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -46,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StubServerRule extends ExternalResource {
 
     private static StubServer server;
-    private static boolean picassoSet;
 
     /** The running replacement (started on first use). */
     public static synchronized StubServer server() {
@@ -169,18 +165,9 @@ public class StubServerRule extends ExternalResource {
     /**
      * Creates the content providers that Android creates at the app's start (Robolectric doesn't):
      * Picasso's, which the merged manifest declares and which hands Picasso.get() its context.
-     * Picasso's client accepts the replacement's certificate for its host, as the trust store above
-     * does for the app's requests: the certificate names no address, so the images that the
-     * replacement serves (https://127.0.0.1:port/...) would fail the host name check.
      */
     public static void startProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.talnevel.klehb.com.squareup.picasso");
-        if (!picassoSet) {
-            picassoSet = true;
-            String stubHost = server().getHost(); // sets the trust store first, which the client reads
-            OkHttpClient client = new OkHttpClient.Builder().hostnameVerifier((host, session) -> host.equals(stubHost)).build();
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new OkHttp3Downloader(client)).build());
-        }
     }
 
     /** Points the app at the replacement at once, so that test fields may build requests. */
