@@ -203,32 +203,8 @@ public class I21BPosAdapter implements IPosCommonController {
         if (mController == null || ksn == null || pan == null) {
             return null;
         }
-        String formatPwd = pPin;
-        formatPwd = "0" + formatPwd.length() + formatPwd;
-        if (formatPwd.length() < 16) {
-            int bw = 16 - formatPwd.length();
-            for (int i = 0; i < bw; i++) {
-                formatPwd += "F";
-            }
-        }
-        Log.d(TAG, "密码补位完成");
-        // 明文pin
-        byte[] pin = Util.HexToBin(formatPwd);
-        byte[] panByte = Util.HexToBin(pan);
-        // 与卡号异或一次
-        for (int i = 0; i < panByte.length; i++) {
-            pin[i] ^= panByte[i];
-        }
-        Log.d(TAG, "pin格式化完成");
-        //ksn to KEK
-        String ksndes = ksn.substring(0, 16);
-        Log.d(TAG, "ksndes:" + ksndes);
         byte[] ranbom = newRandomDigits(8);      // 随机数
-        SecurityUtils securityUtils = new SecurityUtils();
-        byte[] wk = securityUtils.subKey(Util.HexToBin(ksndes + ksndes), ranbom);
-        Log.d(TAG, "本次临时密钥已生成");
-        byte[] pinenc = securityUtils.encryptoCBCKey2(pin, wk);       // 1.pin使用临时密钥加密
-        Log.d(TAG, "pin加密完成");
+        byte[] pinenc = encipherPin(pPin, pan, ksn, ranbom);
         CommandReturn cmdret = mController.transPin(ranbom, pinenc);   // 2.获取通过写入加密机密钥加密后的pin
         String pinData = null;
         if (cmdret == null || cmdret.Return_Result != 0) {
@@ -376,6 +352,39 @@ public class I21BPosAdapter implements IPosCommonController {
             }
             Log.e(TAG, "statEmvSwiperI21: 失败,应答码:" + (cmdret != null ? Util.toHex(cmdret.Return_Result) : "null"));
         }
+    }
+
+    /**
+     * The PIN block (ISO 9564 format 0: the PIN, then XOR the PAN block) enciphered under the session key
+     * that the KSN and the random give, as the reader's transPin takes it.
+     */
+    static byte[] encipherPin(String pPin, String pan, String ksn, byte[] ranbom) {
+        String formatPwd = pPin;
+        formatPwd = "0" + formatPwd.length() + formatPwd;
+        if (formatPwd.length() < 16) {
+            int bw = 16 - formatPwd.length();
+            for (int i = 0; i < bw; i++) {
+                formatPwd += "F";
+            }
+        }
+        Log.d(TAG, "密码补位完成");
+        // 明文pin
+        byte[] pin = Util.HexToBin(formatPwd);
+        byte[] panByte = Util.HexToBin(pan);
+        // 与卡号异或一次
+        for (int i = 0; i < panByte.length; i++) {
+            pin[i] ^= panByte[i];
+        }
+        Log.d(TAG, "pin格式化完成");
+        //ksn to KEK
+        String ksndes = ksn.substring(0, 16);
+        Log.d(TAG, "ksndes:" + ksndes);
+        SecurityUtils securityUtils = new SecurityUtils();
+        byte[] wk = securityUtils.subKey(Util.HexToBin(ksndes + ksndes), ranbom);
+        Log.d(TAG, "本次临时密钥已生成");
+        byte[] pinenc = securityUtils.encryptoCBCKey2(pin, wk);       // 1.pin使用临时密钥加密
+        Log.d(TAG, "pin加密完成");
+        return pinenc;
     }
 
     static byte[] newRandomDigits(int pLength) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.draromex.android.ftf.Util;
-import com.draromex.android.lib.SecurityUtils;
 import com.draromex.cswiper4.CSwiper;
 import com.draromex.cswiper4.CSwiperStateChangedListener;
 import com.draromex.protol.android.CommandReturn;
@@ -177,21 +176,8 @@ public class ItronAudioPosAdapter implements IPosCommonController {
         if (mPosController == null || ksn == null || pan == null) {
             return null;
         }
-        // ISO 9564 format 0: the PIN block XOR the PAN block, under a session key from the KSN and a random
-        StringBuilder formatPwd = new StringBuilder("0" + pPin.length() + pPin);
-        while (formatPwd.length() < 16) {
-            formatPwd.append('F');
-        }
-        byte[] pin = Util.HexToBin(formatPwd.toString());
-        byte[] panByte = Util.HexToBin(pan);
-        for (int i = 0; i < panByte.length; i++) {
-            pin[i] ^= panByte[i];
-        }
-        String ksndes = ksn.substring(0, 16);
         byte[] ranbom = I21BPosAdapter.newRandomDigits(8);
-        SecurityUtils securityUtils = new SecurityUtils();
-        byte[] wk = securityUtils.subKey(Util.HexToBin(ksndes + ksndes), ranbom);
-        CommandReturn cmdret = mPosController.transPin(ranbom, securityUtils.encryptoCBCKey2(pin, wk));
+        CommandReturn cmdret = mPosController.transPin(ranbom, I21BPosAdapter.encipherPin(pPin, pan, ksn, ranbom));
         String pinData = null;
         if (cmdret != null && cmdret.Return_Result == 0) {
             pinData = Util.BinToHex(cmdret.transPin, 0, cmdret.transPin.length);
