@@ -50,7 +50,7 @@ public class SyrevanController {
     private boolean flag_cancel = false;
 
     public SyrevanController(Context context, SyreVanControllerListener l) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         this.mlistener = l;
         posTerminal = PosTerminal.getInstance();
         // Every construction opens the shared terminal again in SPP mode.
@@ -62,6 +62,7 @@ public class SyrevanController {
     }
 
     public void searchBtDevice(final String[] filterName, int timeout) {
+        blueToothBeans.clear();
         if (mlistener != null) {
             mlistener.onStartScanningDevice();
         }
@@ -75,8 +76,8 @@ public class SyrevanController {
                     PosBtDevice btb = new PosBtDevice();
                     btb.setMac(deviceInfo.getAddress());
                     btb.setName(deviceInfo.getName());
-                    // This list is never cleared, so devices from earlier searches stay
-                    // deduplicated and still count for the timeout check below.
+                    // This list is cleared when a search starts, so only devices from the
+                    // current search are deduplicated and count for the timeout check below.
                     blueToothBeans.add(btb);
                     if (mlistener != null) {
                         mlistener.onFoundBtDevice(btb);
@@ -339,6 +340,8 @@ public class SyrevanController {
         posTerminal.disConnect();
         posTerminal.close();
         PosTerminal.resetPosterminal();
+        posTerminal = null;
+        mlistener = null;
     }
 
     public void encPin(String pin, Map<String, String> extraInfo) {
