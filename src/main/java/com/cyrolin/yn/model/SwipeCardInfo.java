@@ -27,24 +27,36 @@ public class SwipeCardInfo {
     public String field59Data;
 
     /**
-     * Prints card number, tracks and pinBlock verbatim.
+     * Prints only the last four digits of the card number and hides tracks and pinBlock.
      */
     @Override
     public String toString() {
         return "SwipeCardInfo{" +
-                "cardNum='" + cardNum + '\'' +
+                "cardNum='" + maskTail(cardNum) + '\'' +
                 "cardtype='" + cardtype + '\'' +
-                ", track2='" + track2 + '\'' +
+                ", track2='" + hide(track2) + '\'' +
                 ", track2len='" + track2len + '\'' +
-                ", track3='" + track3 + '\'' +
+                ", track3='" + hide(track3) + '\'' +
                 ", track3len='" + track3len + '\'' +
                 ", serials='" + serials + '\'' +
-                ", pinBlock='" + pinBlock + '\'' +
+                ", pinBlock='" + hide(pinBlock) + '\'' +
                 ", expiryDate='" + expiryDate + '\'' +
                 ", field55Data='" + field55Data + '\'' +
                 ", macData='" + macData + '\'' +
                 ", random='" + random + '\'' +
                 ", field59Data='" + field59Data + '\'' +
                 '}';
+    }
+
+    private static String maskTail(String s) {
+        if (s == null) {
+            return null;
+        }
+        int n = s.length();
+        return n <= 4 ? "****" : "****" + s.substring(n - 4);
+    }
+
+    private static String hide(String s) {
+        return s == null ? null : "****";
     }
 }
