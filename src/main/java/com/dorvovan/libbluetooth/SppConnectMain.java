@@ -100,7 +100,16 @@ public class SppConnectMain {
         try {
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(event.getMac());
             final BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            s.connect();
+            try {
+                s.connect();
+            } catch (IOException e) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                    // closed anyway
+                }
+                throw e;
+            }
             synchronized (this) {
                 socket = s;
                 out = s.getOutputStream();
