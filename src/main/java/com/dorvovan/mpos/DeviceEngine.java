@@ -242,6 +242,10 @@ public class DeviceEngine implements IDeviceEngine {
     public void getTerminalInfo() {
         Log.i(TAG, "call getTerminalInfo");
         Bundle info = new Bundle();
+        if (mTerminalInfo == null) {
+            mListener.onGetTerminalInfo(info);
+            return;
+        }
         info.putString("terminalNum", mTerminalInfo.getTerminalNum());
         info.putString("sn", mTerminalInfo.getSn());
         info.putString("appVersion", mTerminalInfo.getAppVersion());
@@ -390,7 +394,8 @@ public class DeviceEngine implements IDeviceEngine {
         String str55 = ICByteUtils.bcd2AscStr(Base64.decode(tlv, Base64.DEFAULT));
         Integer sll = str55.length() / 2;
         emvOnlineResult.setAuthenticate(String.format("%04d", sll) + str55);
-        emvOnlineResult.setAuthorizationResponse("3030");
+        String arc = ByteUtils.decodingTLV(str55, "8A");
+        emvOnlineResult.setAuthorizationResponse(TextUtils.isEmpty(arc) ? "3030" : arc);
 
         mEmvHandler.onICCardWriteback(emvOnlineResult, onCardWritebackListener);
     }
