@@ -152,12 +152,14 @@ public class CommunicationImpl implements Communication {
      * @function 蓝牙扫描结果返回
      */
     public void onEventMainThread(Event.BackScanResult backScanResult) {
-        LogUtils.debug("onReceive BackScanResult. deviceName,deviceAddr:{},{}", backScanResult.getDevice().getName(),backScanResult.getDevice().getAddress());
+        if (backScanResult.getDevice() != null) {
+            LogUtils.debug("onReceive BackScanResult. deviceName,deviceAddr:{},{}", backScanResult.getDevice().getName(),backScanResult.getDevice().getAddress());
+        }
         LogUtils.debug("listener:{}", scannerListener);
         // The result is forwarded only when both the device and the listener are present.
         if (backScanResult.getDevice() != null && scannerListener != null) {
             scannerListener.onScannerResult(backScanResult.getDevice());
-        } else {
+        } else if (scannerListener != null) {
             scannerListener.onScanFailed(ScanFailEnum.INTERNAL_ERROR);
         }
     }
