@@ -264,6 +264,7 @@ public class XDLPosManager implements PosManager
     private <T extends AbstractProcessDeviceEvent> T preEvent(T event, int defaultExCode) throws Exception
     {
 
+        if (event == null) return null;
         if (!event.isSuccess())
         {
             if (event.isUserCanceled())
@@ -435,7 +436,16 @@ public class XDLPosManager implements PosManager
     {
         // The receiver is unregistered only when cancelDiscovery reports success.
         if (mBluetoothAdapter.cancelDiscovery())
-            mContext.unregisterReceiver(mDiscoveryReciever);
+        {
+            try
+            {
+                mContext.unregisterReceiver(mDiscoveryReciever);
+            }
+            catch (IllegalArgumentException e)
+            {
+                // 接收器未注册
+            }
+        }
     }
 
     /**
@@ -1057,8 +1067,9 @@ public class XDLPosManager implements PosManager
                     TLVPackage tlvPackage = ISOUtils.newTlvPackage();
                     tlvPackage.unpack(data);
                     request.setAuthorisationCode(tlvPackage.getValue(0x89));
-                    request.setAuthorisationCode(tlvPackage.getValue(0x71));
-                    request.setAuthorisationCode(tlvPackage.getValue(0x72));
+                    request.setIssuerAuthenticationData(tlvPackage.getValue(0x91));
+                    request.setIssuerScriptTemplate1(tlvPackage.getValue(0x71));
+                    request.setIssuerScriptTemplate2(tlvPackage.getValue(0x72));
                 }
             }
 

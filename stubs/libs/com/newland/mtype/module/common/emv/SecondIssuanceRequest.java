@@ -4,6 +4,9 @@ package com.newland.mtype.module.common.emv;
 public class SecondIssuanceRequest {
     private String authorisationResponseCode;
     private byte[] authorisationCode;
+    private byte[] issuerAuthenticationData;
+    private byte[] issuerScriptTemplate1;
+    private byte[] issuerScriptTemplate2;
 
     public void setAuthorisationResponseCode(String authorisationResponseCode) {
         this.authorisationResponseCode = authorisationResponseCode;
@@ -19,5 +22,17 @@ public class SecondIssuanceRequest {
 
     public byte[] getAuthorisationCode() {
         return authorisationCode;
+    }
+
+    public void setIssuerAuthenticationData(byte[] issuerAuthenticationData) {
+        this.issuerAuthenticationData = issuerAuthenticationData;
+    }
+
+    public void setIssuerScriptTemplate1(byte[] issuerScriptTemplate1) {
+        this.issuerScriptTemplate1 = issuerScriptTemplate1;
+    }
+
+    public void setIssuerScriptTemplate2(byte[] issuerScriptTemplate2) {
+        this.issuerScriptTemplate2 = issuerScriptTemplate2;
     }
 }
