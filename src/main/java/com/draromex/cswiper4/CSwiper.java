@@ -67,7 +67,7 @@ public class CSwiper
 			phoneParameter.setIsSoundeffect(dbParameter.getIsSoundeffect());
 			phoneParameter.setLastreading(dbParameter.getLastreading());
 			phoneParameter.setModelnumber(dbParameter.getModelnumber());
-			phoneParameter.setOSname(dbParameter.getModelnumber());
+			phoneParameter.setOSname(dbParameter.getOSname());
 			phoneParameter.setOutSampleF(dbParameter.getOutSampleF());
 			phoneParameter.setPausestype(dbParameter.getPausestype());
 			phoneParameter.setSendspeed(dbParameter.getSendspeed());
@@ -2120,7 +2120,7 @@ public class CSwiper
 		}
 		ret = sendcmdwithack(CommandConstant.RRQUEST_CARDNO(timeout));
 		if(ret==check_false)
-			ret = sendcmdwithack(null);
+			ret = sendcmdwithack(CommandConstant.RRQUEST_CARDNO(timeout));
 		if(ret == check_timeout)
 		{
 			this.needexit = false;
@@ -2258,6 +2258,7 @@ public class CSwiper
 		if (command.GetUsedState())
 		{
 			onusedError();
+			return -1;
 		}
 
 		userstop = false;
@@ -3040,6 +3041,9 @@ public class CSwiper
 		}
 		pausesCSwiper(false);
 		boolean ret = false;
+		if(sCData == null){
+			return false;
+		}
 		CommandReturn cr = parseTmk(sCData);
 		if(cr.Return_Result ==(byte)0x00){
 			logger.debug("更新主密钥成功");
@@ -3108,6 +3112,9 @@ public class CSwiper
 		}
 		pausesCSwiper(false);
 		boolean ret = false;
+		if(sCData == null){
+			return false;
+		}
 		CommandReturn cr = parseTmk(sCData);
 		if(cr.Return_Result ==(byte)0x00){
 			logger.debug("更新工作密钥成功");
@@ -3173,6 +3180,9 @@ public class CSwiper
 		}
 		pausesCSwiper(false);
 		boolean ret = false;
+		if(sCData == null){
+			return false;
+		}
 		CommandReturn cr = parseTmk(sCData);
 		if(cr.Return_Result ==(byte)0x00){
 			logger.debug("保存参数成功");
@@ -3534,7 +3544,7 @@ public class CSwiper
 			  return null;
 		}
 		pausesCSwiper(false);
-		return parseTmk(sCData);
+		return sCData != null ? parseTmk(sCData) : null;
 	}
 
 	public CommandReturn getTerminalTime(){
@@ -3775,6 +3785,10 @@ public class CSwiper
 					pausesCSwiper(true);
 				}
 				sCData = command.submit(CommandConstant.RRQUEST_PSAMDEC(algorithmID, key, data), timeout);
+				if (sCData == null) {
+					pausesCSwiper(false);
+					return null;
+				}
 				logger.debug("res: " + Util.BinToHex(sCData, 0, sCData.length));
 				if (sCData[3] == (byte)0x02 && sCData[4] == (byte)0x22 && sCData[5] == (byte)0x00){
 					int len = ((sCData[6]&0xff)<<8) + (sCData[7]&0xff);
