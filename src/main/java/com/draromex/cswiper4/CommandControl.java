@@ -364,7 +364,7 @@ public class CommandControl {
 				+ inf2fCodeParams.b() + " 1 =" + inf2fCodeParams.c() + " rate="
 				+ inf2fCodeParams.f());
 
-		if (out != null)
+		if (out != null && param != null)
 			out.a(outf2fCodeParams, Integer.valueOf(param.getHeadlength()).intValue());
 
 		if (in != null)
@@ -405,7 +405,7 @@ public class CommandControl {
 				+ "  in frequency =" + infskCodeParams.d() + " 0 ="
 				+ infskCodeParams.b() + " 1 =" + infskCodeParams.c());
 
-		if (out != null) {
+		if (out != null && param != null) {
 
 			logger.debug(" HEAD " + param.getHeadlength() + "   SPEED " + param.getSendspeed());
 
