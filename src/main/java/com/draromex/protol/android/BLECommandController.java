@@ -1164,7 +1164,7 @@ public class BLECommandController {
 							index += cardNo.length;
 							logger.error("\u6709\u5361\u53f7");
 							returnData.setCardNoData(cardNo);
-							logger.error("\u5361\u53f7: " + Util.BinToHex(cardNo));
+							logger.error("\u5361\u53f7 length: " + cardNo.length);
 
 							if ((controlFlag[0] & ((byte) 32)) == ((byte) 32)) {
 								logger.error("\u6ca1\u6709pan");
@@ -2476,7 +2476,7 @@ public class BLECommandController {
 			data += Util.toHexString(tmk.getTmk().length);
 			data += Util.BinToHex(tmk.getTmk(), 0, tmk.getTmk().length);
 		}
-		logger.debug("TMKS String :" + data);
+		logger.debug("TMKS count :" + tmks.size());
 		byte[] bytes = Util.HexToBin(data);
 		comm_sendcmd(CMD.RQUEST_UPDATETMK(tmks.size(), bytes));
 		byte[] recvbuff = comm_read(NORMAL_TIMEOUT);
@@ -2659,7 +2659,7 @@ public class BLECommandController {
 		if (cr.Return_Result == 0 && cr.ksn != null) {
 			return cr;
 		}
-		recvbuff = exchangeData(ICommandConstant.I21_RRQUEST_GETKSN, 50000000L);
+		recvbuff = exchangeData(ICommandConstant.I21_RRQUEST_GETKSN, NORMAL_TIMEOUT);
 		if (recvbuff != null) {
 			logger.debug("recvdata data " + Util.BinToHex(recvbuff, 0, recvbuff.length));
 			cr = commandAnalyze.Parse_Preliminary(recvbuff);
@@ -2753,7 +2753,7 @@ public class BLECommandController {
 			if (recvbuff != null && recvbuff.length >= 8) {
 				// Payload length is the length field minus 2. With bytes 6 and 7 equal to 0 and
 				// 12, 10 bytes are copied from offset 10.
-				int dataLen = (recvbuff[6] * 255 + recvbuff[7]) - 2;
+				int dataLen = (((recvbuff[6] & 0xFF) << 8) + (recvbuff[7] & 0xFF)) - 2;
 				if (recvbuff[5] == -128) {
 					if (!hasRange(recvbuff, 10, dataLen)) {
 						logger.debug("获取数据异常");
@@ -3171,11 +3171,12 @@ public class BLECommandController {
 					ret = 1;
 				}
 				if (isA8){
+					byte[] key = publicKey;
 					for(int i = 0; i < 2; ++i){
 						if (i==1) {
-							publicKey = publicKey3;
+							key = publicKey3;
 						}
-						sendreturn = updateTerminalParameters(0, i, publicKey);
+						sendreturn = updateTerminalParameters(0, i, key);
 						// One success out of the two updates is enough to report 0.
 						if(sendreturn.Return_Result == 0){
 							isSuccess = true;
@@ -3219,8 +3220,8 @@ public class BLECommandController {
 		byte[] recvData = null;
 
 		listener.onQueryIcRecord(0, "请挥卡或者插入IC卡");
-		// Only status 0 (record parsed) and status 1 (timeout) leave this loop. Other statuses and
-		// empty reads are reported to the listener and reading continues.
+		// Status 0 (record parsed), status 1 (timeout) and an empty read leave this loop. Other
+		// statuses are reported to the listener and reading continues.
 		while (true) {
 			recvData = comm_read(NORMAL_TIMEOUT);
 			if (recvData != null) {
@@ -3253,6 +3254,7 @@ public class BLECommandController {
 			} else {
 				logger.debug("获取数据异常");
 				listener.onQueryIcRecord(5, "未收到数据");
+				break;
 			}
 		}
 		return sendreturn;
@@ -3367,9 +3369,9 @@ public class BLECommandController {
 		CommandReturn sendreturn ;
 		byte[] send = new byte[ICommandConstant.SET_SHOW_MSG.length+msg.length];
 
-		System.arraycopy(ICommandConstant.GET_TERMINAL_PARAMETERS, 0, send, 0,
-				ICommandConstant.GET_TERMINAL_PARAMETERS.length);
-		System.arraycopy(msg, 0, send, ICommandConstant.GET_TERMINAL_PARAMETERS.length, msg.length);
+		System.arraycopy(ICommandConstant.SET_SHOW_MSG, 0, send, 0,
+				ICommandConstant.SET_SHOW_MSG.length);
+		System.arraycopy(msg, 0, send, ICommandConstant.SET_SHOW_MSG.length, msg.length);
 		comm_sendcmd(send);
 		byte[] recv = comm_read(NORMAL_TIMEOUT);
 		if (recv != null) {
@@ -3642,7 +3644,7 @@ public class BLECommandController {
                 this.logger.debug("用户刷卡超时");
                 this.listener.onTimeout();
                 return commandReturn;
-            }else if((cardbyte[3] == (byte) 0x09) && (cardbyte[3] == (byte) 0x07)) {
+            }else if((cardbyte[3] == (byte) 0x09) && (cardbyte[4] == (byte) 0x07)) {
                 commandReturn.Return_Result = 1;
                 return commandReturn;
             } else {
@@ -3803,7 +3805,7 @@ public class BLECommandController {
                 this.logger.debug("用户刷卡超时");
                 this.listener.onTimeout();
                 return commandReturn;
-            }else if((cardbyte[3] == (byte) 0x09) && (cardbyte[3] == (byte) 0x07)) {
+            }else if((cardbyte[3] == (byte) 0x09) && (cardbyte[4] == (byte) 0x07)) {
                 commandReturn.Return_Result = 1;
                 return commandReturn;
             }else {
@@ -3994,7 +3996,7 @@ public class BLECommandController {
 					logger.debug("用户刷卡超时");
 					listener.onTimeout();
 					break;
-				} else if (temparray[3] == 9 && temparray[3] == 7) {
+				} else if (temparray[3] == 9 && temparray[4] == 7) {
 					command_return.Return_Result = 1;
 				} else if (command_return.Return_Result == 0) {
 					logger.debug("cardbyte data: " + Util.BinToHex(temparray, 0, temparray.length));
@@ -4236,8 +4238,8 @@ public class BLECommandController {
 		// The declared length leaves out the two length bytes. For example, a 16-byte key and an
 		// 8-byte PIN give a 28-byte buffer with a declared length of 26.
 		byte[] pinbuffer = new byte[3 + 1 + sm4key.length + pinData.length];
-		pinbuffer[0] = (byte) ((1 + 1 + sm4key.length + pinData.length) / 0xff);
-		pinbuffer[1] = (byte) ((1 + 1 + sm4key.length + pinData.length) % 0xff);
+		pinbuffer[0] = (byte) ((1 + 1 + sm4key.length + pinData.length) / 256);
+		pinbuffer[1] = (byte) ((1 + 1 + sm4key.length + pinData.length) % 256);
 		// Each length goes into a single byte, so a key or PIN longer than 255 bytes would not
 		// fit.
 		pinbuffer[2] = (byte) (sm4key.length);
