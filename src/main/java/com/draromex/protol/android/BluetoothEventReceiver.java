@@ -47,7 +47,9 @@ class BluetoothEventReceiver extends BroadcastReceiver {
 		else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
 			controller.logger.debug("ACTION_ACL_DISCONNECTED");
 			
-			if(controller.dsl!=null)
+			BluetoothDevice disconnectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			if(controller.dsl!=null && controller.currentMac != null
+					&& controller.currentMac.equals(disconnectedDevice.getAddress()))
 				controller.dsl.disConnected();
 			
 			if(controller.listener != null){
