@@ -348,9 +348,8 @@ public class CommandAnalyze {
         if (verLen != 0) {
             mCommandReturn.Return_TerVersion = new byte[verLen];
             System.arraycopy(mCommandReturn.Return_RecvData, 19, mCommandReturn.Return_TerVersion, 0, verLen);
+            logger.debug("    版本信息=" + Util.BytesToString(mCommandReturn.Return_TerVersion, 0, mCommandReturn.Return_TerVersion.length));
         }
-
-        logger.debug("    版本信息=" + Util.BytesToString(mCommandReturn.Return_TerVersion, 0, mCommandReturn.Return_TerVersion.length));
         return mCommandReturn;
     }
 
@@ -630,7 +629,7 @@ public class CommandAnalyze {
                         offset+=6;
                     } else logger.debug("没有上送电子现金余额");
 
-                    tempLen = Util.UnB(ConOper_Data[offset++])*255;
+                    tempLen = Util.UnB(ConOper_Data[offset++])*256;
                     tempLen += Util.UnB(ConOper_Data[offset++]);
                     if (offset + tempLen > MaxListlen) return mCommandReturn;
                     mCommandReturn.emvDataInfo = new byte[tempLen];
@@ -775,7 +774,7 @@ public class CommandAnalyze {
                         logger.debug("电子现金余额: "+Util.BinToHex(mCommandReturn.electronicCashBalances));
                     } else logger.debug("无电子现金余额");
 
-                    tempLen = Util.UnB(ConOper_Data[offset++])*255;
+                    tempLen = Util.UnB(ConOper_Data[offset++])*256;
                     tempLen += Util.UnB(ConOper_Data[offset++]);
                     if (offset + tempLen > MaxListlen) return mCommandReturn;
                     mCommandReturn.emvDataInfo = new byte[tempLen];
@@ -913,7 +912,7 @@ public class CommandAnalyze {
                     offset+=6;
                 } else logger.debug("没有上送电子现金余额");
 
-                tempLen = Util.UnB(ConOper_Data[offset++])*255;
+                tempLen = Util.UnB(ConOper_Data[offset++])*256;
                 tempLen += Util.UnB(ConOper_Data[offset++]);
                 logger.debug("55域长度: "+tempLen);
                 if (offset + tempLen > MaxListlen) return mCommandReturn;
@@ -1146,7 +1145,7 @@ public class CommandAnalyze {
                 } else logger.debug("没有上送电子现金余额");
 
                 if (offset + 2 > MaxListlen) return mCommandReturn;
-                tempLen = Util.UnB(ConOper_Data[offset++])*255;
+                tempLen = Util.UnB(ConOper_Data[offset++])*256;
                 tempLen += Util.UnB(ConOper_Data[offset++]);
                 logger.debug("55域数据长度:"+tempLen);
                 if (offset + tempLen > MaxListlen) return mCommandReturn;
