@@ -1073,8 +1073,11 @@ public class CommandController {
 				CRC_error(comret);
 			}
 			
+		} catch(g e){
+			Exit_error(comret);
 		} catch(IOException e1){
 			e1.printStackTrace();
+			Timeout_error(comret);
 		}
 		
 		return comret;
@@ -1234,7 +1237,8 @@ public class CommandController {
 			 
 				 break;
 			 case 1:
-				 Set_PtrData(1, 2, prtamount, printdata1, timeouts);
+				 com=Set_PtrData(1, 2, prtamount, printdata1, timeouts);
+				 if(com.Return_Result==RESULT_SUCCESS)
 				 com=Set_PtrData(2, 2, prtamount, printdata2, timeouts);
 				 break;
 			 }}
@@ -1293,7 +1297,7 @@ public class CommandController {
 				
 				if (recv!=null){
 				Parse_Preliminary(recv, comret);
-				if(comret.Return_Result==RESULT_SUCCESS){
+				if(comret.Return_Result==RESULT_SUCCESS&&comret.Return_RecvData!=null&&comret.Return_CheckValue!=null){
 					logger.debug("get data="+Util.BinToHex(comret.Return_RecvData, 0, comret.Return_RecvData.length)+"   get checkvalue="+Util.BinToHex(comret.Return_CheckValue, 0, comret.Return_CheckValue.length));
 				}
 				}
@@ -1415,8 +1419,11 @@ public class CommandController {
 					logger.debug("返回结果："+homeret.Return_Result);
 				}
 				else Timeout_error(homeret);
+			} catch (g e) {
+				Exit_error(homeret);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Timeout_error(homeret);
 			}	
 			return homeret;
 		}
