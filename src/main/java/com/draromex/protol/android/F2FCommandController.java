@@ -98,7 +98,7 @@ public class F2FCommandController {
 			phoneParameter.setIsSoundeffect(dbParameter.getIsSoundeffect());
 			phoneParameter.setLastreading(dbParameter.getLastreading());
 			phoneParameter.setModelnumber(dbParameter.getModelnumber());
-			phoneParameter.setOSname(dbParameter.getModelnumber());
+			phoneParameter.setOSname(dbParameter.getOSname());
 			phoneParameter.setOutSampleF(dbParameter.getOutSampleF());
 			phoneParameter.setPausestype(dbParameter.getPausestype());
 			phoneParameter.setSendspeed(dbParameter.getSendspeed());
@@ -1524,7 +1524,7 @@ public class F2FCommandController {
 				CRC_error(comret);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			Timeout_error(comret);
 		}
 		return comret;
 	}
@@ -2713,8 +2713,10 @@ public class F2FCommandController {
 				cr = Set_PtrData(1, 1, prtamount, printdata1, timeout);
 
 			} else if (count == 1) {
-				Set_PtrData(1, 2, prtamount, printdata1, timeout);
-				cr = Set_PtrData(2, 2, prtamount, printdata2, timeout);
+				cr = Set_PtrData(1, 2, prtamount, printdata1, timeout);
+				if (cr.Return_Result == 0) {
+					cr = Set_PtrData(2, 2, prtamount, printdata2, timeout);
+				}
 			}
 		} else {
 			cr.Return_Result = RESULT_DATALENERR;
@@ -2801,7 +2803,8 @@ public class F2FCommandController {
 					try {
 						resultdata = com_recv(maxtime);
 					} catch (IOException e) {
-						e.printStackTrace();
+						Timeout_error(cr);
+						return cr;
 					}
 				} else if (cr.Return_Result == (byte) 0x86) {
 					logger.debug("IC卡操作失败");
@@ -2931,7 +2934,7 @@ public class F2FCommandController {
 				Timeout_error(cr);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			Timeout_error(cr);
 		}
 		return cr;
 
