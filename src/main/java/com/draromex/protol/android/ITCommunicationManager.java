@@ -54,7 +54,7 @@ public class ITCommunicationManager {
 
 	/**
 	 * Turns Bluetooth on if it is off. It registers mReceiver, which stays registered until
-	 * release() is called in Bluetooth mode.
+	 * release() is called.
 	 */
 	private ITCommunicationManager(Context context,
 			CommunicationListener listener) {
@@ -63,7 +63,7 @@ public class ITCommunicationManager {
 		this.listener = listener;
 		// Get local Bluetooth adapter
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!mBtAdapter.isEnabled()) {
+		if (mBtAdapter != null && !mBtAdapter.isEnabled()) {
 			mBtAdapter.enable();
 		}
 		cSwiperListener = new CSwiperListener(this);
@@ -107,7 +107,7 @@ public class ITCommunicationManager {
 	 * byte of 1. The method returns false once the running sum reaches 800.
 	 */
 	private static boolean EncodeData(int linenum, String[] textdata) {
-		int datalen, datalen2, linenum1 = 0, linenum2 = 0, datalen1 = 0, datalen3 = 0;
+		int datalen, datalen2, linenum1 = -1, linenum2 = 0, datalen1 = 0, datalen3 = 0;
 		int datalensum = 0;
 
 		prtamount = linenum;
@@ -679,13 +679,16 @@ public class ITCommunicationManager {
 
 	/**
 	 * Clears the singleton so that the next sharedInstance builds a new one. The receiver is
-	 * unregistered only in Bluetooth mode.
+	 * unregistered in both modes.
 	 */
 	public void release() {
 		if (commMode == ITCommunicationManager.AUDIO) {
 			logger.debug("Audio closeResource");
 			cSwiperController.deleteCSwiper();
 			cSwiperController.unregisterServiceReceiver();
+			if (mReceiver != null) {
+				context.unregisterReceiver(mReceiver);
+			}
 		} else if (commMode == ITCommunicationManager.BLUETOOTH) {
 			logger.debug("Bluetooth closeResource");
 			if (mReceiver != null) {
