@@ -183,12 +183,12 @@ public abstract class BaseCommandCell {
 
     /**
      * Parses respRawData as BER-TLV into a tag-keyed dictionary, so respRawData must be set first.
-     * The raw reply is also logged as hex.
+     * The reply length is also logged.
      */
     protected Dictionary<String,TlvEntryWrapper> parseRespDataToMap()
     {
         BerTlvParser parser=new BerTlvParser();
-        Log.e("data",StringUtil.byte2HexStr(respRawData));
+        Log.e("data",String.valueOf(respRawData == null ? 0 : respRawData.length));
         Dictionary<String,TlvEntryWrapper> map=parser.parseArrayToDictionary(respRawData);
         return map;
     }
