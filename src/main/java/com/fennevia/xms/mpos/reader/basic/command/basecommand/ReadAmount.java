@@ -41,7 +41,7 @@ public class ReadAmount extends BaseCommandCell {
         // Keeps the link timeout at least 10 above the device's own input timeout, for example 60
         // becomes 70. It is only ever raised. mTimeout is a signed byte, so values above 127 are
         // negative and never raise it.
-        if (mTimeout > communicationTimeOut) communicationTimeOut = mTimeout + 10;
+        if (mTimeout + 10 > communicationTimeOut) communicationTimeOut = mTimeout + 10;
 
         byte[] data = new byte[] {
                 mTimeout
