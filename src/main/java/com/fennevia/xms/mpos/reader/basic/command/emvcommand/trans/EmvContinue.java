@@ -59,7 +59,7 @@ public class EmvContinue extends BaseCommandCell {
         tlvEntryWrapper = dicTlv.get("FF56");
         // The listener is called without a null check, so emvContinueTradeListener must be set
         // before the response arrives.
-        if (tlvEntryWrapper == null || tlvEntryWrapper.getValue() == null){
+        if (tlvEntryWrapper == null || tlvEntryWrapper.getValue() == null || tlvEntryWrapper.getValue().length == 0){
             emvContinueTradeListener.onEMVContinueTradeSucc(mPosEMVContinueTradeResult);
             return;
         }
