@@ -60,7 +60,7 @@ public class EmvProcess extends BaseCommandCell {
 
             tlvEntryWrapper = dicTlv.get("FF03");
             // FF03 is required. Without it the transaction data is never delivered.
-            if (tlvEntryWrapper == null){
+            if (tlvEntryWrapper == null || tlvEntryWrapper.getValue() == null){
                 onErrorListener.onError(65535, "未找到卡号");
                 return;
             }
