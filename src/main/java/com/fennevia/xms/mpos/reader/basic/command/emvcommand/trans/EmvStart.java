@@ -68,7 +68,7 @@ public class EmvStart extends BaseCommandCell {
         MPosSelectApplicationResult selectResult = new MPosSelectApplicationResult();
         TlvEntryWrapper tlvEntryWrapper = dicTlv.get("FF71");
         // FF71 must be present and must start with 0xA0. Anything else stops with an error.
-        if (tlvEntryWrapper == null || tlvEntryWrapper.getValue()[0] != (byte) 0xa0){
+        if (tlvEntryWrapper == null || tlvEntryWrapper.getValue() == null || tlvEntryWrapper.getValue().length == 0 || tlvEntryWrapper.getValue()[0] != (byte) 0xa0){
             onErrorListener.onError(65535,"EMV处理失败");
             return;
         }
