@@ -1,5 +1,6 @@
 package com.fennevia.xms.utils;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -25,13 +26,13 @@ public class AmountFormatUtil {
     }
 
     /**
-     * Pads to twelve digits and truncates any fraction: 1234.9 gives 000000001234, and
-     * 28.999999999999996 gives 000000000028.
+     * Pads to twelve digits and truncates any fraction after rounding off binary noise at six
+     * decimals: 1234.9 gives 000000001234, and 28.999999999999996 gives 000000000029.
      */
     public static String FormatAmountCent(double cent){
         DecimalFormat d=new DecimalFormat("000000000000");
         d.setRoundingMode(RoundingMode.DOWN);
-        String centAmountStr=d.format(cent);
+        String centAmountStr=d.format(BigDecimal.valueOf(cent).setScale(6, RoundingMode.HALF_UP));
         return centAmountStr;
     }
 
