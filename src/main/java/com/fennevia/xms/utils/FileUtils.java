@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileUtils {
@@ -13,10 +14,9 @@ public class FileUtils {
      */
     public static byte[] readFile2Bytes(String fileName) {
         byte[] buffer = null;
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
             buffer = readInputStream2Bytes(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return buffer;
     }
