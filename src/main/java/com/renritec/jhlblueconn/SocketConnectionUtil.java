@@ -113,6 +113,11 @@ public class SocketConnectionUtil {
             response.setIsSuccess(socket.isConnected());
             response.setMessage("网络异常");
             return response;
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return response;
