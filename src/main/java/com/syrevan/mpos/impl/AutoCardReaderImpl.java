@@ -84,6 +84,7 @@ public class AutoCardReaderImpl implements AutoCardReader {
         // Poll budget. Each searchCard call spends one, whichever card type it asks for.
         mSearchCardTime = 43;
         cardType = 0;
+        useCardType = -1;
         searchCard();
     }
 
@@ -93,7 +94,9 @@ public class AutoCardReaderImpl implements AutoCardReader {
             return;
         }
         // Sends nothing; the next searchCard call sees -1 and reports CANCEL_SEAR.
-        mSearchCardTime = -1;
+        synchronized (this) {
+            mSearchCardTime = -1;
+        }
     }
 
     int cardType = 0;//0--磁条卡  1--接触卡   2--非接卡
@@ -123,12 +126,19 @@ public class AutoCardReaderImpl implements AutoCardReader {
                     } else if (cardType == 2) {
                         mBSC.sendHex(CommandUtils.getCmd(0x9055, new byte[]{0x01}));
                     }
-                    mSearchCardTime--;
+                    synchronized (AutoCardReaderImpl.this) {
+                        if (mSearchCardTime > 0) {
+                            mSearchCardTime--;
+                        }
+                    }
                 }
             }.start();
         } else {
             // Zero means the poll budget ran out and negative means stopSearch. A positive budget
-            // means the status left 10 mid-search. Every path leaves status at 10.
+            // means the status left 10 mid-search. Every path except a closed reader leaves status at 10.
+            if (status == -1) {
+                return;
+            }
             if (mSearchCardTime <= 0) {
                 if (mReadListener != null) {
                     if (mSearchCardTime == 0) {
@@ -320,8 +330,8 @@ public class AutoCardReaderImpl implements AutoCardReader {
                     byte[] res = new byte[index];
                     System.arraycopy(value, indexT + 2, res, 0, index);
                     cardInfoEntity.setTrack1Info(ByteUtils.byteArrayToHexString(res));
-                    indexT += index + 2;
                 }
+                indexT += index + 2;
             }
 
 
@@ -334,8 +344,8 @@ public class AutoCardReaderImpl implements AutoCardReader {
                     System.arraycopy(value, indexT + 2, res, 0, index);
                     t2 = ByteUtils.byteArrayToHexString(res);
                     cardInfoEntity.setTrack2Info(ByteUtils.byteArrayToHexString(res));
-                    indexT += index + 2;
                 }
+                indexT += index + 2;
             }
 
 
@@ -347,8 +357,8 @@ public class AutoCardReaderImpl implements AutoCardReader {
                     byte[] res = new byte[index];
                     System.arraycopy(value, indexT + 2, res, 0, index);
                     cardInfoEntity.setTrack3Info(ByteUtils.byteArrayToHexString(res));
-                    indexT += index + 2;
                 }
+                indexT += index + 2;
             }
 
             // Track 2 is turned back into text and split at '='. E.g. ";4111111111111111=2512201"
