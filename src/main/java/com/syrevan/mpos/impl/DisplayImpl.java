@@ -34,6 +34,7 @@ public class DisplayImpl implements Display {
 
     private Bitmap bitmap;
     private volatile boolean isWriteOver = false;
+    private volatile boolean isWriteFailed = false;
     Object obj = new Object();
     int iconAddress = 0;
     boolean isSimapleBitmap = false;
@@ -105,17 +106,19 @@ public class DisplayImpl implements Display {
 
             // write icon data
             case 36870:
-                // A successful response wakes the sender for the next chunk. A failed one sends no
-                // notify, so the sender resumes only when its 3-second wait times out.
+                // A successful response wakes the sender for the next chunk. A failed one wakes the
+                // sender so that it stops sending the remaining chunks.
                 synchronized (obj){
                     if(result == 0){
                         obj.notify();
 
-                        if(isWriteOver){
+                        if(isWriteOver && !isWriteFailed){
                             mIconListener.onWriteSuccess();
                         }
 
                     }else {
+                        isWriteFailed = true;
+                        obj.notify();
                         mIconListener.onWriteFailed();
                     }
                 }
@@ -160,6 +163,10 @@ public class DisplayImpl implements Display {
             // matrix.get takes (x, y), so each row r is read left to right. The 40x40 grid gives
             // 1600 bits, which pack into 200 bytes.
             BitMatrix matrix = qrCodeWriter.encode(data, BarcodeFormat.QR_CODE,qrSize, qrSize);
+            if (matrix.getWidth() > qrSize || matrix.getHeight() > qrSize) {
+                listener.OnDisplayResult(Event.OprResEnum.ERROR_OTHER);
+                return;
+            }
             for (int r = 0; r < qrSize; r++) {
                 for (int c = 0; c < qrSize; c++) {
                     data2[r][c] = (byte) (matrix.get(c, r) ? 1 : 0);
@@ -258,9 +265,10 @@ public class DisplayImpl implements Display {
             throw new IllegalArgumentException("paramer error");
         }
         time = 0;
-        // Both fields are reset before each new write, because the thread and the response handler
+        // These fields are reset before each new write, because the thread and the response handler
         // share them.
         isWriteOver = false;
+        isWriteFailed = false;
         if(isSimapleBitmap){
 
             new IconThread(convertToBlackWhite1(bitmap)).start();
@@ -459,7 +467,7 @@ public class DisplayImpl implements Display {
 
                 // Sending and then waiting under obj means the notify from the 36870 response in
                 // handlerResult cannot run before this wait begins. wait(3000) returns on that
-                // notify or after 3 seconds, and then the next chunk is sent either way.
+                // notify or after 3 seconds, and then the next chunk is sent unless a chunk failed.
                 synchronized (obj){
 
                     mBSC.sendHex(CommandUtils.getCmd(36870, data));
@@ -477,6 +485,10 @@ public class DisplayImpl implements Display {
                             mIconListener.onWriteFailed();
                         }
                         e.printStackTrace();
+                        break;
+                    }
+
+                    if(isWriteFailed){
                         break;
                     }
 
