@@ -121,6 +121,8 @@ public class POSTerminalImpl extends PosTerminal{
 		}
 		if (!scanFlag) {
 			mListener.onScanFailed(ScanFailEnum.INTERNAL_ERROR);
+			stopScanner();
+			return;
 		}
 
 		// Timeout is in seconds. Zero or a negative value keeps the previous value, which starts
@@ -380,6 +382,9 @@ public class POSTerminalImpl extends PosTerminal{
 				boolean connFlag = createConn(params[0]);
 				connTimer.cancel();
 				if(isConnTimeout) {
+					if (connFlag) {
+						closeConn();
+					}
 					disConnect();
 					return false;
 				}
@@ -409,6 +414,9 @@ public class POSTerminalImpl extends PosTerminal{
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (connTimer != null) {
+					connTimer.cancel();
+				}
 				return false;
 			}
 		}
@@ -463,6 +471,7 @@ public class POSTerminalImpl extends PosTerminal{
 		}
 
 		private boolean isNeedRev = false;
+		private Timer revTimer = null;
 		private byte[] temp = null;
 		private int dataLen = 0;
 		
@@ -476,9 +485,9 @@ public class POSTerminalImpl extends PosTerminal{
 					System.arraycopy(temp, 0, res, 0,temp.length);
 					System.arraycopy(recDatas, 0, res, temp.length,recDatas.length);
 				
-					// Parses only when the joined bytes exactly reach the expected frame length;
-					// otherwise it keeps them and waits for the next chunk.
-					if(dataLen == recDatas.length+temp.length) {
+					// Parses once the joined bytes reach the expected frame length; otherwise it
+					// keeps them and waits for the next chunk.
+					if(dataLen <= recDatas.length+temp.length) {
 						isNeedRev = false;
 						parserData(res);
 					}else {
@@ -498,7 +507,11 @@ public class POSTerminalImpl extends PosTerminal{
 						}else {
 							// After 2 s the reassembly flag is cleared, so a frame whose remainder
 							// never arrives stops absorbing later chunks.
+							if (revTimer != null) {
+								revTimer.cancel();
+							}
 							Timer timer = new Timer();
+							revTimer = timer;
 							timer.schedule(new TimerTask() {
 								
 								@Override
@@ -631,11 +644,11 @@ public class POSTerminalImpl extends PosTerminal{
 			switch (result) {
 				case (int) CONNECT_LOST :
 					// 连接断开
+					// Clears the connection state before notifying, so the listener already
+					// sees getConnectionStatus() return false.
+					closeConn();
+					isConnect = false;
 					if (mConnectListener != null) {
-						// Clears the connection state before notifying, so the listener already
-						// sees getConnectionStatus() return false.
-						closeConn();
-						isConnect = false;
 						mConnectListener.onDeviceDisConnected(DeviceConnFailEnum.CONNECT_CLOSE);
 					}
 					break;
