@@ -55,7 +55,10 @@ public class PinpadImpl implements PinPad {
     Timer pinTimer;
     private String TAG = "PinpadImpl";
     int index = 0;
+    int workKeyCount = 0;
+    int workKeyResCode = 0;
     private boolean isBusy = false;
+    private boolean pinTimedOut = false;
 
 
     public PinpadImpl(BluetoothSppClient bsc) {
@@ -145,6 +148,8 @@ public class PinpadImpl implements PinPad {
         // The sending thread advances index, and handlerResult reads it to decide when a
         // successful reply is reported as SUCCESS.
         index = 0;
+        workKeyCount = keyList.size();
+        workKeyResCode = 0;
         mWorkListener = listener;
         try {
 
@@ -213,6 +218,9 @@ public class PinpadImpl implements PinPad {
 
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                }
+                                if (workKeyResCode != 0) {
+                                    return;
                                 }
                             }
                         }
@@ -336,7 +344,8 @@ public class PinpadImpl implements PinPad {
 
 
         if (pinListener == null || cardNum == null || cardNum.equals("")) {
-            pinListener.OnInputPinFail(Event.InputPinFailEnum.OTHER_ERROR);
+            if (pinListener != null)
+                pinListener.OnInputPinFail(Event.InputPinFailEnum.OTHER_ERROR);
             return;
         }
         if (isBusy) {
@@ -348,6 +357,7 @@ public class PinpadImpl implements PinPad {
             timeout = 60;
         }
         this.mPinListener = pinListener;
+        pinTimedOut = false;
         // Payload layout: key index, 20 card-number bytes, timeout in seconds as one byte.
         byte[] res = new byte[22];
         res[0] = (byte) keyIndex;
@@ -373,7 +383,13 @@ public class PinpadImpl implements PinPad {
         pinTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                isBusy = false;
+                synchronized (PinpadImpl.this) {
+                    if (!isBusy) {
+                        return;
+                    }
+                    isBusy = false;
+                    pinTimedOut = true;
+                }
                 pinListener.OnInputPinFail(Event.InputPinFailEnum.INPUT_TIMEOUT);
             }
         }, timeout * 1000);
@@ -589,17 +605,20 @@ public class PinpadImpl implements PinPad {
                 break;
 
             case 36914:
-                // This wakes the sending thread for every reply code, errors included, so the loop
-                // moves on to the next key whatever the device answered.
+                // This wakes the sending thread for every reply code. The loop moves on to the
+                // next key only after a successful reply, and stops after an error.
+                int doneIndex;
                 synchronized (mWorkListener) {
+                    doneIndex = index;
+                    workKeyResCode = resCode;
                     mWorkListener.notify();
                 }
 
                 switch (resCode) {
                     case 0:
 
-                        if (index == 2) {
-                            // 仅在第三个密钥成功后报告成功
+                        if (doneIndex == workKeyCount - 1) {
+                            // 仅在最后一个密钥成功后报告成功
                             mWorkListener.onUpdateWorkingKey(UpdateKeyResultEnum.SUCCESS);
                         }
 
@@ -665,7 +684,12 @@ public class PinpadImpl implements PinPad {
                 if(pinTimer != null){
                     pinTimer.cancel();
                 }
-                isBusy = false;
+                synchronized (this) {
+                    if (pinTimedOut) {
+                        break;
+                    }
+                    isBusy = false;
+                }
                 switch (resCode) {
                     // Codes 0, 16 and 42 all count as a PIN entered, and the returned bytes are
                     // passed on as the PIN result.
