@@ -19,6 +19,7 @@ import java.security.cert.CertificateFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -82,11 +83,11 @@ public class HttpManager implements IHttpManager<RetrofitRequest> {
                     }
                 })
                 .addInterceptor(new AddHeaderInterceptor())                                   //注入头部拦截器
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(mHttpConfig.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 })
                 .build();
@@ -124,9 +125,14 @@ public class HttpManager implements IHttpManager<RetrofitRequest> {
      * 检测支持的HOST是否可用
      */
     public static void checkUenHost(CheckHostListener listener) {
-        if (INSTANCE != null) listener.onError("This method must invoke before the method getInstance");
-        if (mHttpConfig.getHosts() == null || mHttpConfig.getHosts().size() < 1)
+        if (INSTANCE != null) {
+            listener.onError("This method must invoke before the method getInstance");
+            return;
+        }
+        if (mHttpConfig.getHosts() == null || mHttpConfig.getHosts().size() < 1) {
             listener.onError("HttpConfig hosts can't be null");
+            return;
+        }
 
         long startTime = System.currentTimeMillis();
 
