@@ -21,11 +21,11 @@ public class UUIDHelper {
         return ourInstance;
     }
 
-    public void add(String uuid) {
+    public synchronized void add(String uuid) {
         uuidSet.add(uuid);
     }
 
-    public boolean contains(String uuid) {
+    public synchronized boolean contains(String uuid) {
         if (uuidSet.contains(uuid)) {
             uuidSet.remove(uuid);
             return true;
@@ -34,7 +34,7 @@ public class UUIDHelper {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         uuidSet.clear();
     }
 }
