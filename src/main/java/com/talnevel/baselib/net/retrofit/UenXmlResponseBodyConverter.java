@@ -77,6 +77,7 @@ class UenXmlResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             return read;
         } catch (Throwable t) {
