@@ -13,7 +13,7 @@ public class BASE64Encoder {
         for (int start = 0; start < data.length; start += BYTES_PER_LINE) {
             int length = Math.min(BYTES_PER_LINE, data.length - start);
             out.append(Base64.encodeToString(data, start, length, Base64.NO_WRAP));
-            if (length == BYTES_PER_LINE) {
+            if (start + length < data.length) {
                 out.append('\n');
             }
         }
