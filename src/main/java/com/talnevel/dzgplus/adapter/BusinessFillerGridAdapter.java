@@ -38,7 +38,7 @@ public final class BusinessFillerGridAdapter extends BaseQuickAdapter<BusinessFi
             }
         }
 
-        // With no bitmap, the frame and picture views are left as they are.
+        // With no bitmap, the frame is shown and the picture view is hidden.
         Bitmap upload = businessFillingUploadImageEntity != null ? businessFillingUploadImageEntity.getUploadUrl() : null;
         if (upload != null) {
             if (baseViewHolder != null) {
@@ -57,6 +57,9 @@ public final class BusinessFillerGridAdapter extends BaseQuickAdapter<BusinessFi
                 baseViewHolder.setImageBitmap(R.id.ivPic, upload);
             }
 
+        } else if (baseViewHolder != null) {
+            baseViewHolder.setGone(R.id.flFlame, true);
+            baseViewHolder.setVisible(R.id.ivPic, false);
         }
     }
 
