@@ -1,7 +1,9 @@
 package com.talnevel.dzgplus.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -17,6 +19,8 @@ public final class CommonFilterDialogAdapter extends BaseQuickAdapter<CommonFilt
 
     private final ArrayList<CommonFilterDialogText> dataItems;
 
+    private ColorStateList defaultTextColors;
+
     public CommonFilterDialogAdapter(ArrayList<CommonFilterDialogText> data) {
         super(R.layout.textview_item_filter_dialog, data);
         dataItems = data;
@@ -24,6 +28,9 @@ public final class CommonFilterDialogAdapter extends BaseQuickAdapter<CommonFilt
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, CommonFilterDialogText serviceItem) {
+        if (defaultTextColors == null && baseViewHolder != null) {
+            defaultTextColors = ((TextView) baseViewHolder.getView(R.id.tvFilterItem)).getTextColors();
+        }
         if (serviceItem != null) {
             SpannableString serviceItemSsb = serviceItem.getSpannableString();
             if (serviceItemSsb != null) {
@@ -46,6 +53,8 @@ public final class CommonFilterDialogAdapter extends BaseQuickAdapter<CommonFilt
                     // IllegalArgumentException.
                     baseViewHolder.setTextColor(R.id.tvFilterItem, Color.parseColor(serviceItem.getTextColor()));
                 }
+            } else if (baseViewHolder != null && defaultTextColors != null) {
+                ((TextView) baseViewHolder.getView(R.id.tvFilterItem)).setTextColor(defaultTextColors);
             }
         }
     }
