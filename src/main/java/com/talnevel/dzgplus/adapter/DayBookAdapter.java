@@ -70,6 +70,7 @@ public final class DayBookAdapter extends BaseQuickAdapter<DayBookResponse.ShopW
                 String rawPayStatus = shopWalletItem.getPayStatus();
                 // A null payout status is read as "0".
                 viewHolder.setText(R.id.tvDealingTradeStatus, toPayStatusText(rawPayStatus == null ? "0" : rawPayStatus));
+                viewHolder.setVisible(R.id.tvDealingTradeStatus, true);
             }
         } else {
             if (viewHolder != null) {
