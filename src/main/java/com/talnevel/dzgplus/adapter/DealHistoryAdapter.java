@@ -70,8 +70,12 @@ public final class DealHistoryAdapter extends BaseQuickAdapter<DealHistoryRespon
             helper.setTextColor(R.id.tvDealingTradeStatus, tradeStatusColor);
         }
 
-        // The trade type code selects the label and icon; unknown codes leave the row as it is
+        // The trade type code selects the label and icon; null and unknown codes leave them blank
         String tradeType = item != null ? item.getTradeType() : null;
+        if (helper != null) {
+            helper.setText(R.id.tvDealingTradeType, "");
+            helper.setImageDrawable(R.id.ivDealingTradeType, null);
+        }
         // Switching on a null String throws NullPointerException, so a null type returns here.
         // Date, amount, status and badge are already bound by then.
         if (tradeType == null) {
