@@ -1,7 +1,9 @@
 package com.talnevel.dzgplus.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -20,7 +22,8 @@ import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Binds each ShopCouponInfo to an item_red_packet row. The fixed fields are set first, then the
- * couponType, reachStatus and reachType branches override some of them. A view a branch doesn't
+ * couponType, reachStatus and reachType branches override some of them. imgUnFinish, tvRemaining,
+ * tvFu and tvFuShuoming are first put back to their layout state. Any other view a branch doesn't
  * touch keeps whatever the layout or an earlier bind of the same recycled holder left in it.
  */
 public final class RedPacketAdapter extends BaseQuickAdapter<RedPacketListResponse.ShopCouponInfo, BaseViewHolder> {
@@ -120,6 +123,12 @@ public final class RedPacketAdapter extends BaseQuickAdapter<RedPacketListRespon
                     }
                     break;
             }
+        }
+        if (baseViewHolder != null) {
+            restoreLayoutState(baseViewHolder.getView(R.id.imgUnFinish));
+            restoreLayoutState(baseViewHolder.getView(R.id.tvRemaining));
+            restoreLayoutState(baseViewHolder.getView(R.id.tvFu));
+            restoreLayoutState(baseViewHolder.getView(R.id.tvFuShuoming));
         }
         // Any reachStatus other than "0" to "3", including null, leaves the row as the common
         // steps above set it. Within each status, an unknown or null reachType does the same.
@@ -444,6 +453,25 @@ public final class RedPacketAdapter extends BaseQuickAdapter<RedPacketListRespon
      */
     public static final Context contextOf(RedPacketAdapter redPacketAdapter) {
         return redPacketAdapter.mContext;
+    }
+
+    /* Records a view's layout state on the holder's first bind and puts it back on later binds. */
+    private static void restoreLayoutState(View view) {
+        if (view == null) {
+            return;
+        }
+        Object[] saved = (Object[]) view.getTag(view.getId());
+        if (saved == null) {
+            Object content = view instanceof ImageView ? ((ImageView) view).getDrawable() : view instanceof TextView ? ((TextView) view).getText() : null;
+            view.setTag(view.getId(), new Object[]{view.getVisibility(), content});
+            return;
+        }
+        view.setVisibility((Integer) saved[0]);
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable((Drawable) saved[1]);
+        } else if (view instanceof TextView) {
+            ((TextView) view).setText((CharSequence) saved[1]);
+        }
     }
 
     @Override // com.chad.library.adapter.base.BaseQuickAdapter
