@@ -35,8 +35,8 @@ public final class RegisterImageGridAdapter extends BaseQuickAdapter<RegisterIma
     protected void bindImage(BaseViewHolder baseViewHolder, RegisterImageResponse.ImageListInfo imageListInfo) {
         String str;
         if (imageListInfo != null) {
-            // Despite its name, getUploadUrl returns a Bitmap. When it is null, flFlame and ivPic
-            // keep their previous state.
+            // Despite its name, getUploadUrl returns a Bitmap. When it is null, flFlame is shown
+            // and ivPic is hidden and cleared.
             Bitmap uploadUrl = imageListInfo.getUploadUrl();
             if (uploadUrl != null) {
                 if (baseViewHolder != null) {
@@ -52,6 +52,10 @@ public final class RegisterImageGridAdapter extends BaseQuickAdapter<RegisterIma
                 if (baseViewHolder != null) {
                     baseViewHolder.setImageBitmap(R.id.ivPic, Bitmap.createBitmap(uploadUrl, 0, 0, uploadUrl.getWidth(), uploadUrl.getHeight(), matrix, true));
                 }
+            } else if (baseViewHolder != null) {
+                baseViewHolder.setGone(R.id.flFlame, true);
+                baseViewHolder.setVisible(R.id.ivPic, false);
+                baseViewHolder.setImageBitmap(R.id.ivPic, null);
             }
         }
         // requireFlag tested against "1" selects the required suffix. Any other value, including
