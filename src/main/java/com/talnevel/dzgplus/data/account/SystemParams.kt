@@ -300,6 +300,7 @@ object SystemParams {
         creditCardPaymentSingleMinAmount = 100.0
         creditCardPaymentSingleMinMsg = null
         shareUserUpgradeAmount = 0.0
+        insuranceCashLimit = 0.0
         shopPayPwd = null
         adPageUrl = null
         adPageLinkUrl = null
