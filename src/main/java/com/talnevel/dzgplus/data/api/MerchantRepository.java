@@ -84,7 +84,7 @@ public final class MerchantRepository {
 	public void submitXinShan(String params, ResponseCallback<XinShanSubmitResponse> listener){
 		// Each call submits again. Nothing here deduplicates repeated submissions.
 		Observable observable = HttpRxObservable.getObservable(ApiProvider.INSTANCE.getApi2().addXinShanMerchant(params), lifecycleProvider);
-		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("getXinShanShopInfo", listener), observable);
+		RetrofitRequest subscriber = new RetrofitRequest(new ResultObserver<>("addXinShanMerchant", listener), observable);
 		HttpConfigHolder.getInstance().execute(subscriber);
 	}
 
