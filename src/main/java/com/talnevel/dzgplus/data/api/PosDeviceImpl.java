@@ -66,7 +66,7 @@ public final class PosDeviceImpl implements PosDevice {
 
     //disconnect device
     @Override
-    public final void connect() {
+    public final void disconnect() {
         UenPosManager.getInstance().disconnect();
 
     }
@@ -89,7 +89,6 @@ public final class PosDeviceImpl implements PosDevice {
 
 
     //reset device
-    @Override
     public final void reset() {
         UenPosManager.getInstance().reset();
     }
