@@ -101,6 +101,9 @@ public final class RegionRepository implements AddressProvider {
 
         @Override
         public void onError(ApiException throwable) {
+            if (callback != null) {
+                callback.onError(throwable);
+            }
         }
     }
 }
