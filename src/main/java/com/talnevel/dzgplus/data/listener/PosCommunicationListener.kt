@@ -25,8 +25,8 @@ class PosCommunicationListener : IPosCommonListener {
 
 
     override fun onReturnBlockedPin(pin: String?) {
-        KLog.d(tag, "[onReturnBlockedPin] pin = $pin")
-        // The PIN is sent in the string field of the event and is also written to the log above.
+        KLog.d(tag, "==== [onReturnBlockedPin] ====")
+        // The PIN is sent in the string field of the event.
         EventBus.getDefault().post(UenPosEvent(1001, pin))
     }
 
