@@ -65,6 +65,7 @@ class AddressModel(private val lifecycleProvider:LifecycleProvider<*>?) : IAddre
         }
 
         override fun onError(throwable: ApiException) {
+            addressCallback?.onError(throwable)
 
         }
     }
