@@ -56,8 +56,8 @@ class ScanAddressModel(private val lifecycleProvider: LifecycleProvider<*>?) : I
     }
 
     /**
-     * Adapts the region response to IAddressCallback. Start and error events are dropped, so a
-     * failed request never reaches addressCallback.
+     * Adapts the region response to IAddressCallback. Start events are dropped, and a failed
+     * request is forwarded to addressCallback.
      */
     class MyAddressCallback(private val addressCallback: IAddressCallback?) : UenDataResponseListener<RegionInfoResponse> {
         override fun onStart(d: Disposable) {
@@ -74,7 +74,7 @@ class ScanAddressModel(private val lifecycleProvider: LifecycleProvider<*>?) : I
         }
 
         override fun onError(throwable: ApiException) {
-
+            addressCallback?.onError(throwable)
         }
     }
 
