@@ -55,7 +55,7 @@ class XinShanModel(private val lifecycleProvider: LifecycleProvider<*>?) : IXinS
 
     override fun submit(params: String, listener: UenDataResponseListener<XinShanSubmitResponse>) {
         val observable = HttpRxObservable.getObservable(ApiUtil.api.submit(params), lifecycleProvider)
-        val retrofitRequest = RetrofitRequest(UenRxObserverListener("getXinShanShopInfo", listener), observable)
+        val retrofitRequest = RetrofitRequest(UenRxObserverListener("submit", listener), observable)
         HttpManager.getInstance().doHttpDeal(retrofitRequest)
     }
 
