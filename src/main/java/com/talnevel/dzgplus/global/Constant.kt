@@ -358,7 +358,7 @@ class Constant {
         const val IS_WEEK_FRAGMENT = 600//是否是興指环周周返周页面
         const val IS_NATIONWIDE_FRAGEMNT = 601//是否是全网返现页面
         const val IS_FRIEND_FRAGEMNT = 602//是否是好友推广页面
-        const val MESSAGE_ALL_READ =706 //全部已读
+        const val MESSAGE_ALL_READ =707 //全部已读
     }
 
     object AuthState {
