@@ -44,10 +44,6 @@ class CallUnit {
 
     //遍历候选数据，通过验证的移出队列
     fun check() {
-        validQueue.forEach {
-            if (it.check()) {
-                validQueue.remove(it)
-            }
-        }
+        validQueue.removeAll { it.check() }
     }
 }
