@@ -48,9 +48,11 @@ class DealingDetailActivity : UenBaseActivity() {
     override fun init() {
         tvTitleBarCenter.text = "收款详情"
 
-        // Every status other than 1, including the pending codes 3 to 7, shows the failure icon.
+        // Pending codes 3 to 7 show no icon; every other status except 1 shows the failure icon.
         if (status == 1) {
             ivDealingStatus.setImageResource(R.drawable.ic_trade_success)
+        } else if (status in 3..7) {
+            ViewUtils.hide(ivDealingStatus)
         } else {
             ivDealingStatus.setImageResource(R.drawable.ic_trade_fail)
         }
