@@ -396,9 +396,9 @@ public final class BankCardPresenter extends BasePresenter<CardContract.View2, U
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 CardContract.View2 view = BankCardPresenter.this.getView();
                 if (view != null) {
-                    // The toast shows the exception's toString text instead of getMsg. It appears
+                    // The toast shows the server message from getMsg. It appears
                     // before loading is hidden.
-                    view.showToast(throwable.toString());
+                    view.showToast(throwable.getMsg());
                 }
 
                 view = BankCardPresenter.this.getView();
