@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.text.Editable
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.talnevel.camera.AuthCameraActivity
@@ -42,6 +44,16 @@ class QuickPayCardAuthActivity : UenBaseActivity(), QuickPayCardAuthContract.Vie
         findViewById<TextView>(R.id.tvCardAuthIdPhoto).setOnClickListener { openCamera(102, "拍摄身份证人像面，尝试对齐边缘") }
         findViewById<TextView>(R.id.tvCardAuthScan).setOnClickListener { openCamera(101, "拍摄银行卡照片，尝试对齐边缘") }
         findViewById<TextView>(R.id.tvCardAuthBank).setOnClickListener { queryBank() }
+        findViewById<EditText>(R.id.etCardAuthNumber).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (bankInfo != null) {
+                    bankInfo = null
+                    findViewById<TextView>(R.id.tvCardAuthBank).text = ""
+                }
+            }
+        })
         findViewById<TextView>(R.id.btnCardAuthSubmit).setOnClickListener { submit() }
         val records = findViewById<RecyclerView>(R.id.rvCardAuthRecord)
         records.layoutManager = LinearLayoutManager(this)
