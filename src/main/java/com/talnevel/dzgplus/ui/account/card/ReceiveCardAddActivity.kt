@@ -167,6 +167,8 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
         branchName = null
         tvCardBankName?.text = ""
         tvCardOpenBranch?.text = ""
+        branchCode = null
+        branchNameValue = null
     }
 
     /**
@@ -208,15 +210,15 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     override fun onPermissionsGranted(i: Int, list: List<String?>) {}
 
     /**
-     * Request code 123 means camera; any other code is treated as location. The settings dialog
+     * Request code 223 means location; any other code is treated as camera. The settings dialog
      * reports back under 124 for camera and 224 for location.
      */
     override fun onPermissionsDenied(i: Int, list: List<String?>) {
-        val tips = getString(if (i == 123) com.talnevel.klehb.R.string.rationale_camera else com.talnevel.klehb.R.string.rationale_location)
-        val msg = getString(if (i == 123) com.talnevel.klehb.R.string.denied_camera_ocr else com.talnevel.klehb.R.string.denied_location_1)
+        val tips = getString(if (i != 223) com.talnevel.klehb.R.string.rationale_camera else com.talnevel.klehb.R.string.rationale_location)
+        val msg = getString(if (i != 223) com.talnevel.klehb.R.string.denied_camera_ocr else com.talnevel.klehb.R.string.denied_location_1)
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             AppSettingsDialog.Builder(this).setRationale(tips).setTitle("温馨提示").setNegativeButton("取消")
-                    .setPositiveButton("前往设置").setRequestCode(if (i == 123) 124 else 224).build().show()
+                    .setPositiveButton("前往设置").setRequestCode(if (i != 223) 124 else 224).build().show()
         } else {
             showToast(msg)
         }
@@ -235,7 +237,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * the debit-only toast.
      */
     override fun showBankInfo(t: BankInfoResponse) {
-        if (t.list?.size!! <= 0) {
+        if ((t.list?.size ?: 0) <= 0) {
             showToast("暂不支持此卡")
             return
         }
@@ -244,6 +246,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
             bankName = selectedBank?.bankName
             tvCardBankName?.text = bankName
         } else {
+            selectedBank = null
             showToast("入账卡仅支持绑定借记卡")
         }
     }
@@ -583,7 +586,8 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     private fun decodeAndRecognize(uri: Uri) {
         showLoadingDialog()
         doAsync {
-            var src = BitmapUtils.bytes2Bimap(contentResolver?.openInputStream(uri)?.let { inputStreamToBytes(it) })
+            try {
+            var src = BitmapUtils.bytes2Bimap(contentResolver?.openInputStream(uri)?.use { inputStreamToBytes(it) })
             val srcHeight = src.height
             val srcWidth = src.width
             // Images whose longer side exceeds 2000 are scaled to target sizes 800 and ratio ×
@@ -602,6 +606,12 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
                     ToastUtils.showShort("识别失败，请重新选取照片")
                 } else {
                     recognizeBankCard(bitmap!!, imageData)
+                }
+            }
+            } catch (e: Exception) {
+                uiThread {
+                    dismissLoadingDialog()
+                    ToastUtils.showShort("识别失败，请重新选取照片")
                 }
             }
         }
