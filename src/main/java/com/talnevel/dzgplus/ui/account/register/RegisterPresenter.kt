@@ -130,6 +130,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
 
             override fun onSuccess(t: AuthFaceStatusResponse) {
                 view?.hideProgress()
+                retryCount = 0
                 view?.showAuthFaceResult(t)
             }
 
@@ -228,6 +229,7 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
             }
 
             override fun onSuccess(t: String) {
+                view.hideProgress()
                 val map = SaxParser.parser(t)
                 if (map != null && map.containsKey("TOKENID")) {
                     block.invoke(map["TOKENID"] ?: "")
@@ -274,6 +276,8 @@ class RegisterPresenter(view: AuthFaceContract.AuthFaceView,
                             view.showToast(throwable.toString())
                         }
                     }
+                } else {
+                    view.showToast(throwable.toString())
                 }
 
             }
