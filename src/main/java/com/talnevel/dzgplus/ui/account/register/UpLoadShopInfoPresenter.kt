@@ -253,6 +253,7 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
             }
 
             override fun onSuccess(t: String) {
+                view.closeLoading()
                 val map = SaxParser.parser(t)
                 if (map != null && map.containsKey("TOKENID")) {
                     block(map["TOKENID"] ?: "")
@@ -293,6 +294,7 @@ class UpLoadShopInfoPresenter(view: UpLoadShopInfoContract.View, activity: UenBa
                             else -> view.showToast(throwable.toString())
                         }
                     }
+                    else -> view.showToast(throwable.toString())
                 }
             }
         })
