@@ -1056,7 +1056,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
 
     private void handleGalleryImage(final Uri uri) {
         // The loading dialog shown here is dismissed in the inner block once encoding has
-        // finished.
+        // finished, or once decoding has failed.
         this.showLoadingDialog(null, false);
         AsyncKt.doAsync(this, null, (Function1) (new Function1() {
             @Override
@@ -1074,7 +1074,31 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                     } else {
                         inputStream = null;
                     }
-                    Bitmap decoded = BitmapUtils.bytes2Bimap(inputStream != null ? UploadShopInfoActivity.this.readStreamToBytes(inputStream) : null);
+                    byte[] bytes = null;
+                    if (inputStream != null) {
+                        try {
+                            bytes = UploadShopInfoActivity.this.readStreamToBytes(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
+                    }
+                    Bitmap decoded = null;
+                    try {
+                        decoded = BitmapUtils.bytes2Bimap(bytes);
+                    } catch (NullPointerException e) {
+                        // bytes2Bimap throws when the bytes do not decode
+                    }
+                    if (decoded == null) {
+                        AsyncKt.uiThread(receiver, (Function1) (new Function1() {
+                            @Override
+                            public Object invoke(Object activity) {
+                                UploadShopInfoActivity.this.dismissLoading();
+                                ViewUtils.showToast("识别失败，请重新选取照片");
+                                return Unit.INSTANCE;
+                            }
+                        }));
+                        return;
+                    }
                     int height = decoded.getHeight();
                     int width = decoded.getWidth();
                     if (Math.max(height, width) > 2000) {
