@@ -32,7 +32,7 @@ class UserInfoActivity : UenBaseActivity() {
         val phone = User.phoneNum
         tvShopPhone.text =
             if (phone != null) {
-                if (phone.length >= 4) {
+                if (phone.length >= 7) {
                     // An 11-digit number keeps its first 3 and last 4 digits, so the middle 4
                     // become "****".
                     phone.replaceRange(3, phone.length - 4, "****")
@@ -72,7 +72,7 @@ class UserInfoActivity : UenBaseActivity() {
 
             tvShopAuthIdCard.text =
                 if (idcars != null) {
-                    if (idcars.length < 6) {
+                    if (idcars.length < 10) {
                         idcars
                     } else {
                         // An 18-character number keeps its first 6 and last 4 characters, and the
