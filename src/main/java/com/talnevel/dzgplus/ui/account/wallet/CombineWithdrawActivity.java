@@ -211,7 +211,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
       if (response != null) {
          List accountCards = response.getAccountCards();
          card = noCard;
-         if (accountCards != null) {
+         if (accountCards != null && !accountCards.isEmpty()) {
             card = (BankCardListResponse.AccountCardInfo)accountCards.get(0);
          }
       } else {
