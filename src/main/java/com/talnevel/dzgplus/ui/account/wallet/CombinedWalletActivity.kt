@@ -136,6 +136,7 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
                             displayFormat = SimpleDateFormat("yyyy-MM-dd")
                         }
                     }
+                    page = 1
                     queryHistory(page)
 
                     findViewById<TextView>(R.id.tvTradeBookDateFilter)?.text = displayFormat?.format(selectedDate)
@@ -185,6 +186,7 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
         // outAccount total (tvTi).
         if (v == findViewById<TextView>(R.id.tvAll) as View) {
             tradeType = "0"
+            page = 1
             ViewUtils.show(findViewById<TextView>(R.id.tvRu))
             ViewUtils.show(findViewById<TextView>(R.id.tvTi))
             findViewById<TextView>(R.id.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
@@ -193,6 +195,7 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
             queryHistory(page)
         } else if (v == findViewById<TextView>(R.id.tvWalletTi) as View) {
             tradeType = "1"
+            page = 1
             ViewUtils.hide(findViewById<TextView>(R.id.tvRu))
             ViewUtils.show(findViewById<TextView>(R.id.tvTi))
             findViewById<TextView>(R.id.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
@@ -201,6 +204,7 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
             queryHistory(page)
         } else if (v == findViewById<TextView>(R.id.tvWalletRu) as View) {
             tradeType = "2"
+            page = 1
             ViewUtils.show(findViewById<TextView>(R.id.tvRu))
             ViewUtils.hide(findViewById<TextView>(R.id.tvTi))
             findViewById<TextView>(R.id.tvAll).setTextColor(ActivityColorUtils.getColor(this,R.color.color_333333))
@@ -208,7 +212,7 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
             findViewById<TextView>(R.id.tvWalletRu).setTextColor(ActivityColorUtils.getColor(this,R.color.cFF9A14))
             queryHistory(page)
         } else if (v == findViewById<TextView>(R.id.tvWithdraw) as View) {
-            if(ViewUtils.textOf(findViewById(R.id.tvAmount)).compareTo("0")>0){
+            if((ViewUtils.textOf(findViewById(R.id.tvAmount))?.toDoubleOrNull() ?: 0.0) > 0){
                  startActivity<CombineWithdrawActivity>("amount" to amount,"maxAmount" to maxAmount)
             }else{
                 Toast.makeText(this, "余额不足，不能提现", Toast.LENGTH_SHORT).show()
@@ -297,6 +301,7 @@ class CombinedWalletActivity : UenBaseActivity(), View.OnClickListener, CombineC
 
     override fun onResume() {
         super.onResume()
+        page = 1
         queryHistory(page)
         presenter?.loadWithdrawAmount(ParamServiceProvider.instance.getParamService().queryShopPayment(ShopInfoStore.shopId!!))
 
