@@ -64,6 +64,7 @@ class DayBookActivity : UenBaseActivity(), DayBookContract.View {
     }
 
     override fun getDaybookFail() {
+        if (page > 1) page--
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()
     }
