@@ -37,7 +37,7 @@ class WithdrawPresenter(view: WithdrawContract.View, activity: WithdrawActivity)
     }
 
     /**
-     * Same flow as withdrawalInfo: failures only close the loading indicator.
+     * Same flow as withdrawalInfo, except that failures also surface as a toast.
      */
     override fun checkPayPwd(data: String) {
         wModel.checkPayPwdModel(data, object : UenDataResponseListener<CheckPayStatusResponse> {
@@ -52,6 +52,7 @@ class WithdrawPresenter(view: WithdrawContract.View, activity: WithdrawActivity)
 
             override fun onError(throwable: ApiException) {
                 view?.closeLoading()
+                view?.showToast(throwable.msg)
             }
         })
     }
