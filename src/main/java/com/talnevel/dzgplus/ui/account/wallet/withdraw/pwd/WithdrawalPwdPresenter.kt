@@ -34,8 +34,8 @@ class WithdrawalPwdPresenter(view: WithdrawalPwdContract.View,
     }
 
     override fun setNewWithdrawPwd(data: String) {
-        // The loading shown on start is closed in both outcomes; failures are not passed on to the
-        // view in this flow.
+        // The loading shown on start is closed in both outcomes; failures are shown to the user as
+        // a toast of the server message.
         wModel.initialPayPwdModel(data, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
                 view?.showLoading()
@@ -48,6 +48,7 @@ class WithdrawalPwdPresenter(view: WithdrawalPwdContract.View,
 
             override fun onError(throwable: ApiException) {
                 view?.closeLoading()
+                view?.showToast(throwable.msg)
             }
 
         })
@@ -68,6 +69,7 @@ class WithdrawalPwdPresenter(view: WithdrawalPwdContract.View,
 
             override fun onError(throwable: ApiException) {
                 view?.closeLoading()
+                view?.forgetWithdrawPwdfail(throwable.msg)
             }
         })
     }
