@@ -247,7 +247,9 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
     @RequiresApi(17)
     private final void startRecording() {
         this.mediaRecorder = new MediaRecorder();
-        this.camera = this.cameraFacing == 1 ? Camera.open(1) : Camera.open(0);
+        if (this.camera == null) {
+            this.camera = this.cameraFacing == 1 ? Camera.open(1) : Camera.open(0);
+        }
         if (this.camera != null) {
             Camera camera = this.camera;
             if (camera != null) {
@@ -384,6 +386,8 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText((Context) this, (CharSequence) "视频录制失败", 0).show();
+            this.finish();
         }
 
     }
@@ -396,26 +400,14 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
     private final void releaseCameraAndRecorder() {
         try {
             if (this.camera != null) {
-                Camera currentCamera = this.camera;
-                if (currentCamera != null) {
-                    currentCamera.setPreviewCallback((Camera.PreviewCallback) null);
-                }
-
-                currentCamera = this.camera;
-                if (currentCamera != null) {
-                    currentCamera.stopPreview();
-                }
-
-                currentCamera = this.camera;
-                if (currentCamera != null) {
-                    currentCamera.release();
-                }
-
-                this.camera = (Camera) null;
                 if (this.mediaRecorder != null) {
                     MediaRecorder recorder = this.mediaRecorder;
                     if (recorder != null) {
-                        recorder.stop();
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -434,6 +426,23 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                 }
 
                 this.mediaRecorder = (MediaRecorder) null;
+
+                Camera currentCamera = this.camera;
+                if (currentCamera != null) {
+                    currentCamera.setPreviewCallback((Camera.PreviewCallback) null);
+                }
+
+                currentCamera = this.camera;
+                if (currentCamera != null) {
+                    currentCamera.stopPreview();
+                }
+
+                currentCamera = this.camera;
+                if (currentCamera != null) {
+                    currentCamera.release();
+                }
+
+                this.camera = (Camera) null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -445,6 +454,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
         // 0 is TextToSpeech.SUCCESS. On any other status only a toast is shown and recognition
         // never starts, so the agreement window never opens.
         if (status == 0) {
+            this.checkTtsLanguage();
             if (this.textToSpeech != null) {
                 if (this.textToSpeech != null) {
                     TextToSpeech pitchTts = this.textToSpeech;
@@ -474,7 +484,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
 
             }
 
-            (new Handler()).postDelayed((Runnable) (new java.lang.Runnable() {
+            this.handler.postDelayed((Runnable) (new java.lang.Runnable() {
                 public final void run() {
                     BaiDuVoiceActivity.this.beginAsrSession();
                 }
@@ -590,7 +600,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                     clientExcepion.printStackTrace();
                     clientExcepion.printStackTrace();
                 }
-                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) Unit.INSTANCE.toString(), 0).show();
+                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) (clientExcepion != null ? String.valueOf(clientExcepion.getMessage()) : "视频上传失败"), 0).show();
                 if (serviceException != null) {
                     Log.e("ErrorCode", serviceException.getErrorCode());
                     Log.e("RequestId", serviceException.getRequestId());
