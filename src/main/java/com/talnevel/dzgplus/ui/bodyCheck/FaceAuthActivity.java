@@ -409,7 +409,8 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
    /**
     * livenessFilePath comes either from the SDK detection (detectType set) or from
     * CollectInfoInstance (detectType ""). The upload branch passes it through as is. The other two
-    * branches throw if it or bizToken is null, and bizToken is only set by onFaceTokenResult.
+    * branches throw if it is null and send an empty bizToken when none was fetched, and bizToken is
+    * only set by onFaceTokenResult.
     */
    private final void verifyLiveness(final String livenessFilePath, final String detectType) {
       ((Button)this.getCachedView(com.talnevel.dzgplus.R.id.btn_submit)).postDelayed((Runnable)(new Runnable() {
@@ -549,7 +550,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
 
             String token = this.bizToken;
             if(token == null) {
-               Intrinsics.throwNpe();
+               token = "";
             }
 
             request = paramService.submitLivenessResult(shopID, livenessFilePath, token, "video");
@@ -568,7 +569,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
 
             String token = this.bizToken;
             if(token == null) {
-               Intrinsics.throwNpe();
+               token = "";
             }
 
             request = paramService.queryLivenessResult(shopID, livenessFilePath, token);
