@@ -315,20 +315,29 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            // Unlike the other requests, getView() is used here without a null check.
-            FaceAuthPresenter.this.getView().showLoading();
+            // As in the other requests, the view is checked for null before use.
+            FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
+            if (callback != null) {
+               callback.showLoading();
+            }
          }
 
          public void onSuccess(CommonBaseResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            FaceAuthPresenter.this.getView().hideLoading();
+            FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
+            if (callback != null) {
+               callback.hideLoading();
+            }
             block.invoke(t);
          }
 
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            FaceAuthPresenter.this.getView().hideLoading();
+            FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
+            if (callback != null) {
+               callback.hideLoading();
+            }
          }
       }));
    }
