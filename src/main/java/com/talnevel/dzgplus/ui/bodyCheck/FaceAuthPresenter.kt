@@ -167,6 +167,8 @@ class FaceAuthPresenter(view: FaceAuthContract.View, activity: FaceAuthActivity)
 
             override fun onError(throwable: ApiException) {
                 view.closeLoading()
+                KLog.d("FaceAuthPresenter", "saveIdCard:onError" + throwable.toString())
+                view.showToast(throwable.toString())
             }
 
 
