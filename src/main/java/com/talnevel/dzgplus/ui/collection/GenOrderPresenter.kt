@@ -50,9 +50,9 @@ class GenOrderPresenter(private val view: GenOrderContract.View, private val act
                 // Loading is closed first so it is dismissed even when parsing fails or the order
                 // is rejected below.
                 getView()?.closeLoading()
-                // If the XML response cannot be parsed, nothing more happens, and the view gets
-                // neither callback.
-                val orderInfoMap = SaxParser.parser(t) ?: return
+                // If the XML response cannot be parsed, nothing more happens beyond the view
+                // getting the error callback.
+                val orderInfoMap = SaxParser.parser(t) ?: run { getView()?.showOrderInfoError(); return }
                 val tradeNo = orderInfoMap["TRADENO"]
                 val createTime = orderInfoMap["CREATETIME"]
                 val expiredTime = orderInfoMap["EXPIREDTIME"]
@@ -60,7 +60,8 @@ class GenOrderPresenter(private val view: GenOrderContract.View, private val act
                 // Trade number, create time and big-shop flag are required. The expiry time is not
                 // checked and may reach PosOrder as null.
                 if ((tradeNo.isNullOrEmpty() || createTime.isNullOrEmpty() || bigShopSelect.isNullOrEmpty())) {
-                    Toast.makeText(activity, "订单信息生成有误，请重新操作", Toast.LENGTH_LONG).show()
+                    getView()?.showToast("订单信息生成有误，请重新操作")
+                    getView()?.showOrderInfoError()
                     KLog.e(tag, "[ORDER ERROR] tradeNo = $tradeNo createTime=$createTime bigShopSelect=$bigShopSelect")
                     return
                 }
