@@ -22,7 +22,7 @@ class PosOrderParamBuilder {
     // 6位
     private val traceNumber: String = "000001"
     // 时分秒
-    private val localTime = UDateUtils.formatCurrent(SimpleDateFormat("hhmmss", Locale.getDefault()))
+    private val localTime = UDateUtils.formatCurrent(SimpleDateFormat("HHmmss", Locale.getDefault()))
     // 月日
     private val localDate = UDateUtils.formatCurrent(SimpleDateFormat("MMdd", Locale.getDefault()))
 
