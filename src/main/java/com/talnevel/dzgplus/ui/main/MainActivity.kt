@@ -91,6 +91,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
      */
     private fun loadShopState() {
         val presenter = presenter ?: return
+        if (ShopInfoStore.shopId == null) return
         presenter.requestPayType(shopParams())
         presenter.requestMembers(shopParams())
         presenter.requestDeposit(shopParams())
@@ -210,7 +211,7 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
         Picasso.get().load(imgUrl).into(image)
         adDialog?.dismiss()
         adDialog = AlertDialog.Builder(this)
-            .setTitle(response.title)
+            .setTitle(response?.title)
             .setView(image)
             .setPositiveButton(R.string.main_ad_close, null)
             .show()
@@ -246,7 +247,10 @@ class MainActivity : UenBaseActivity(), MainContract.MainView {
             faceDialog = null
         } else if (faceDialog == null) {
             val dialog = FaceVerificationDialog.factory.newInstance()
-            dialog.closeClickListener = { dialog.dismissAllowingStateLoss() }
+            dialog.closeClickListener = {
+                dialog.dismissAllowingStateLoss()
+                faceDialog = null
+            }
             // The confirm copies the face-verification page's link, for the user to open it.
             dialog.copyTextClickListener = {
                 val clipboard = getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
