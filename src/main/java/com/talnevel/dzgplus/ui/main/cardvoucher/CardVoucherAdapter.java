@@ -56,9 +56,9 @@ public final class CardVoucherAdapter extends BaseQuickAdapter {
       tvMoney.setText(item.getEquityAmount());
       tvMoney.setTextColor(tvMoney.getResources().getColor(!isEnable ? R.color.color_97989a : R.color.color_7c4d06));
       TextView tvRequirement = (TextView) helper.getView(R.id.tv_requirement);
-      // The threshold is parsed as a double, so "1000" is shown as 1000.0 inside the text. A
-      // non-numeric value throws NumberFormatException while the row is bound.
-      tvRequirement.setText("满" + Double.parseDouble(item.getUseDoorSill()) + "可用");
+      // The threshold is shown without trailing zeros, so "1000" is shown as 1000 inside the text. A
+      // missing or non-numeric value is shown as given.
+      tvRequirement.setText("满" + formatDoorSill(item.getUseDoorSill()) + "可用");
       tvRequirement.setTextColor(tvRequirement.getResources().getColor(!isEnable ? R.color.color_999999 : R.color.color_7c4d06));
       TextView tvTitle = (TextView) helper.getView(R.id.tv_title);
       tvTitle.setTextColor(tvTitle.getResources().getColor(!isEnable ? R.color.color_999999 : R.color.color_333333));
@@ -73,6 +73,7 @@ public final class CardVoucherAdapter extends BaseQuickAdapter {
 
       final CheckBox cbSelect = (CheckBox) helper.getView(R.id.cb_select);
       // Views are recycled, so the checked state is reset from selectedPos on every bind.
+      cbSelect.setOnCheckedChangeListener(null);
       cbSelect.setChecked(this.selectedPos == helper.getLayoutPosition());
       // Reports the selection on every bind so the fragment's button state stays in step with it.
       this.getCheckChanged().invoke(this.selectedPos);
@@ -106,6 +107,14 @@ public final class CardVoucherAdapter extends BaseQuickAdapter {
       llBottom.setBackgroundResource(!isEnable ? R.color.transparent : R.drawable.shape_left_bottom_bg);
    }
 
+
+   private static String formatDoorSill(String value) {
+      try {
+         return new java.math.BigDecimal(value.trim()).stripTrailingZeros().toPlainString();
+      } catch (RuntimeException e) {
+         return value == null ? "" : value;
+      }
+   }
 
    @Override
    public void convert(BaseViewHolder helper, Object item) {
