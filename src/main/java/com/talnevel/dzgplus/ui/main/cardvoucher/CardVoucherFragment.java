@@ -344,7 +344,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
          Intrinsics.throwUninitializedPropertyAccessException("refreshLayout");
       }
 
-      // Nothing is finished unless the layout reports that it is loading.
+      // Load-more and refresh are each finished only if the layout reports them in progress.
       if (layout.isLoading()) {
          layout = this.refreshLayout;
          if (layout == null) {
@@ -352,6 +352,10 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
          }
 
          layout.finishLoadMore();
+      }
+
+      if (layout.isRefreshing()) {
+         layout.finishRefresh();
       }
 
    }
