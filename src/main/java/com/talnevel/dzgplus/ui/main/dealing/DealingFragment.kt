@@ -181,6 +181,10 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
                             0 -> {
                                 queryFormat = SimpleDateFormat("yyyy")
                                 displayFormat = SimpleDateFormat("yyyy")
+
+                                queryDate = queryFormat?.format(selectedDate)
+
+                                filterDate = ""
                             }
 
                             1 -> {
