@@ -329,8 +329,8 @@ public final class HomeFragment extends LoadingFragment
         HomePresenter presenter = this.presenter;
         if (presenter != null) {
             // Passes two callbacks: ShopNoticeCallback and one that removes the xinshan tile.
-            // Removing the tile only changes homeItems. The grid shows it after the next rebuild
-            // or notify.
+            // Removing the tile changes homeItems and notifies the grid if it has been built.
+            // Otherwise the grid shows it after the next rebuild.
             presenter.checkXinshanReceipt(statusText, (Function0) ShopNoticeCallback.INSTANCE, (Function0) (new HomeFragment.RemoveXinshanItemAction()));
         }
 
@@ -749,7 +749,7 @@ public final class HomeFragment extends LoadingFragment
     /**
      * Called for the flash card payout. An activity mark "1" with status "0" only asks the user to
      * swipe a card. Every other combination, or an error, goes to the rate lookup. On error,
-     * nothing happens at all.
+     * the rate lookup runs as well.
      */
     private final void loadDealActivityInfo() {
         OrderModel orderModel = this.getHomeModel();
@@ -769,6 +769,7 @@ public final class HomeFragment extends LoadingFragment
             @Override
             public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+                HomeFragment.this.loadMerchantRate();
             }
 
             @Override
@@ -1844,7 +1845,7 @@ public final class HomeFragment extends LoadingFragment
                 break;
             }
             case 1038: {
-                Log.e("SHOWEQUITYFLAG", ShopInfoStore.INSTANCE.getShowEquityFlag());
+                Log.e("SHOWEQUITYFLAG", String.valueOf(ShopInfoStore.INSTANCE.getShowEquityFlag()));
                 // Same tile rule as in refreshHomeItems, applied in place with a notify.
                 if (Intrinsics.areEqual(ShopInfoStore.INSTANCE.getShowEquityFlag(), "1")) {
                     if (!homeItems.contains(GridItem.HOME_MEMBER_INTERESTS)) {
@@ -2036,12 +2037,17 @@ public final class HomeFragment extends LoadingFragment
     }
 
     /**
-     * Only edits homeItems. The grid shows the removal after its next rebuild or notify.
+     * Edits homeItems and notifies the grid if it has been built. Otherwise the grid shows the
+     * removal after its next rebuild.
      */
     final class RemoveXinshanItemAction extends Lambda implements Function0 {
         @Override
         public Object invoke() {
             HomeFragment.this.homeItems.remove(GridItem.HOME_XINSHAN_RECEIPT);
+            HomeGridAdapter gridAdapter = HomeFragment.this.gridAdapter;
+            if (gridAdapter != null) {
+                gridAdapter.notifyDataSetChanged();
+            }
             return Unit.INSTANCE;
         }
 
