@@ -82,7 +82,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
             if(null!=view) {
                view.onLoadingHide();
             }
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onBannerAdsLoaded((BannerAdsResponse)t);
+            if (view != null) {
+               view.onBannerAdsLoaded((BannerAdsResponse)t);
+            }
          }
 
          // A failed banner request only hides the loading indicator; the view is not told about
@@ -108,7 +110,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingShow();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingShow();
+            }
          }
 
          @Override
@@ -118,9 +123,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
          public void onSuccess(MarqueeTextResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
             HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
+               view.onLoadingHide();
                view.onMarqueeLoaded((MarqueeTextResponse)t);
             }
 
@@ -129,7 +134,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingHide();
+            }
          }
       }));
    }
@@ -144,7 +152,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingShow();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingShow();
+            }
          }
 
          @Override
@@ -154,9 +165,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
          public void onSuccess(ShopRegisterAddressResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
             HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
+               view.onLoadingHide();
                view.onShopRegisterAddressLoaded((ShopRegisterAddressResponse)t);
             }
 
@@ -165,7 +176,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingHide();
+            }
          }
       }));
    }
@@ -179,7 +193,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
          @Override
          public void onSubscribe(Disposable d) {
             Intrinsics.checkParameterIsNotNull(d, "d");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingShow();
+            HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
+            if (null != view) {
+               view.onLoadingShow();
+            }
          }
 
          @Override
@@ -191,9 +208,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
          // succeeded.
          public void onSuccess(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
             HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if(null != view) {
+               view.onLoadingHide();
                view.onRefreshPending();
             }
 
@@ -203,9 +220,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
          @Override
          public void onError(ApiException throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onLoadingHide();
             HomeContract.HomeView view = (HomeContract.HomeView)HomePresenter.this.getView();
             if (null != view) {
+               view.onLoadingHide();
                view.showToast(throwable.getMsg());
             }
 
@@ -241,7 +258,9 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
             if(null != view) {
                view.onLoadingHide();
             }
-            ((HomeContract.HomeView)HomePresenter.this.getView()).onInsuranceSwitchLoaded((InsuranceSwitchResponse)t);
+            if (null != view) {
+               view.onInsuranceSwitchLoaded((InsuranceSwitchResponse)t);
+            }
          }
 
          // A failed switch query only hides the loading indicator; showInsuranceSwitch is not
