@@ -51,7 +51,7 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
     private var cachedViews: HashMap<Any?, Any?>? = null
     private val firstPage = 1
     private var currentPage = firstPage
-    private val pageSize = 10
+    private val pageSize = 20
     private var messageList: ArrayList<MessageItem>? = arrayListOf()
     /**
      * Read once when the fragment is built; if it is null no list is ever fetched.
@@ -149,9 +149,9 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
         } else {
             if ((currentPage != totalPages) && currentPage > 0) {
                 shopId?.let {
-                    // currentPage is advanced before the request; onError does not roll it back,
-                    // only a success resets it to the page returned.
-                    fetchMessages(messageType, it, ++currentPage, 20)
+                    // The next page is requested without advancing currentPage; only a success
+                    // sets it to the page returned.
+                    fetchMessages(messageType, it, currentPage + 1, 20)
                 }
             } else {
                 refreshLayout?.finishLoadMoreWithNoMoreData()
@@ -208,9 +208,9 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
             // currentPage follows the page actually returned, so a refresh brings it back to
             // firstPage.
             currentPage = pageNo
-            // Page count uses the field pageSize (10), not the size sent with the request; e.g.
-            // total 25 gives 25 / 10 + 1 = 3, and an exact multiple such as 20 also gives 3.
-            totalPages = it.total / pageSize + 1
+            // Page count uses the field pageSize (20), the size sent with the request; e.g.
+            // total 25 gives 2 pages, an exact multiple such as 20 gives 1, and never less than 1.
+            totalPages = maxOf(1, (it.total + pageSize - 1) / pageSize)
             if (pageNo == firstPage) {
                 // 如果是加载的第一页数据，用 setNewData() 方法
                 messageList = it.list as ArrayList<MessageItem>?
@@ -243,11 +243,14 @@ class OfficialMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
 
 
                 override fun onSuccess(result: String) {
-                    // The row is looked up again by position in the adapter's data, and the host
+                    // The row is looked up again by msgId in the adapter's data, and the host
                     // must be a MessageActivity for the unread count refresh.
-                    val messageItem = adapter?.data!![position] as MessageItem
-                    messageItem.readFlag = "1"
-                    adapter?.notifyItemChanged(position)
+                    val index = adapter?.data?.indexOfFirst { (it as MessageItem).msgId == msgId } ?: -1
+                    if (index >= 0) {
+                        val messageItem = adapter?.data!![index] as MessageItem
+                        messageItem.readFlag = "1"
+                        adapter?.notifyItemChanged(index)
+                    }
 
                     (activity as MessageActivity).loadUnreadCounts()
                 }
