@@ -162,7 +162,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 EditText tvScanShopRange = (EditText) findViewCached(R.id.tvScanShopRange);
                 if (formatter3.isEmpty(tvScanShopRange != null ? StringsKt.trim(tvScanShopRange.getText()).toString() : null)) {
                     showToast("请输入经营范围");
-                } else if (MoneyFormatter.INSTANCE.isEqual(aliPayMcc, weChatMcc)) {
+                } else if (MoneyFormatter.INSTANCE.isEmpty(aliPayMcc) || MoneyFormatter.INSTANCE.isEmpty(weChatMcc)) {
                     showToast("请选择行业类型");
                 } else {
 
@@ -300,9 +300,9 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 provinceName = areaItem5 != null ? areaItem5.getName() : str;
 
                 com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem6 = cityAddr;
-                // cityId takes responseCityNo only when the picked city's code equals
+                // cityId takes responseCityNo only when the picked city's name equals
                 // responseCity. In every other case it takes the picked code.
-                if (Intrinsics.areEqual(areaItem6 != null ? areaItem6.getCode() : str, responseCity)) {
+                if (Intrinsics.areEqual(areaItem6 != null ? areaItem6.getName() : str, responseCity)) {
                     setting = responseCityNo;
                 } else {
                     com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem7 = cityAddr;
