@@ -199,9 +199,9 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
             showToast("请选择商户所在地区");
             return;
         }
-        // Stops only when both ID dates are empty. After this both strings are parsed with
+        // Stops when either ID date is empty. After this both strings are parsed with
         // yyyy-MM-dd and compared in milliseconds.
-        if ((TextUtils.isEmpty(id_start_date_str) && TextUtils.isEmpty(id_end_date_str))) {
+        if ((TextUtils.isEmpty(id_start_date_str) || TextUtils.isEmpty(id_end_date_str))) {
             showToast("请选择身份证有效期");
             return;
         }
@@ -230,7 +230,7 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
         channelBus1[0] = TuplesKt.to("cityName", this.cityName);
         channelBus1[1] = TuplesKt.to("countyId", this.countyId);
         channelBus1[2] = TuplesKt.to("countyName", this.countyName);
-        channelBus1[3] = TuplesKt.to("informationCityNo", this.cityNo);
+        channelBus1[3] = TuplesKt.to("informationCityNo", this.selectedCitycode != null ? this.selectedCitycode : this.cityNo);
         channelBus1[4] = TuplesKt.to("aliPayMcc", this.aliPayMcc);
         channelBus1[5] = TuplesKt.to("informationAddress", this.address);
         channelBus1[6] = TuplesKt.to("informationApplyName", this.applyName);
@@ -337,10 +337,10 @@ public final class BusinessInformationActivity2 extends UenBaseActivity implemen
                 }
                 provinceId = provinceAddress != null ? provinceAddress.getCode() : null;
                 provinceName = provinceAddress != null ? provinceAddress.getName() : null;
-                // Picks the city code sent on. If the picked city's code equals selectedCity, the
+                // Picks the city code sent on. If the picked city's name equals selectedCity, the
                 // cityNo loaded from the settlement response is kept; otherwise the picker's own
                 // code is used. selectedCity holds the city name from that response.
-                selectedCitycode = Intrinsics.areEqual(cityAddress != null ? cityAddress.getCode() : null, selectedCity) ? cityNo : (cityAddress != null ? cityAddress.getCode() : null);
+                selectedCitycode = Intrinsics.areEqual(cityAddress != null ? cityAddress.getName() : null, selectedCity) ? cityNo : (cityAddress != null ? cityAddress.getCode() : null);
                 cityName = cityAddress != null ? cityAddress.getName() : null;
                 // With no county level picked, countyId and countyName become null. submitInfo
                 // then refuses to go on with "请选择商户所在地区" until a county is chosen.
