@@ -207,8 +207,8 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
             String city = this.cityName;
             String county = this.bankCounty;
             StringBuilder builder = new StringBuilder();
-            // StringBuilder appends a null String as the text "null", so a missing province, city
-            // or county shows up literally in the label.
+            // StringBuilder appends a null String as the text "null", so the label is cleared
+            // below when the province, city or county is missing.
             builder.append(extra);
             builder.append(city);
             builder.append(county);
@@ -225,7 +225,7 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
                 builder.append(extra);
                 builder.append(city);
                 builder.append(county);
-                targetView.setText((CharSequence)builder.toString());
+                targetView.setText((CharSequence)"");
             }
         }
 
