@@ -286,6 +286,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
     @Override
     public void getShopScanOpenPayStatusfail() {
+        PaymentTypeActivity.this.shouldRefresh = false;
     }
 
     @Override
