@@ -426,6 +426,8 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
             @Override
             public void onError(ApiException throwable) {
                SettingsActivity.this.dismissLoading();
+               AppCompatCheckBox box = (AppCompatCheckBox)SettingsActivity.this.findCachedView(com.talnevel.dzgplus.R.id.checkbox);
+               box.setChecked(!box.isChecked());
                Toast toast = Toast.makeText((Context)SettingsActivity.this, (CharSequence)throwable.getMsg(), 0);
                toast.show();
             }
