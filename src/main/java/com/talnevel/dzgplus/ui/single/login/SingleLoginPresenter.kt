@@ -34,6 +34,7 @@ class SingleLoginPresenter(private val view: SingleLoginContract.View, private v
                     view.showTokenId(value ?: "")
                 } else {
                     val value = map?.get("RSPMSG") ?: "获取TOKEN失败"
+                    view.closeLoading()
                     view.showToast(value)
                 }
             }
@@ -75,6 +76,8 @@ class SingleLoginPresenter(private val view: SingleLoginContract.View, private v
                         "4048" -> view.userLoginFreeze()
                         else -> view.showToast(throwable.toString())
                     }
+                } else {
+                    view.showToast(throwable.toString())
                 }
             }
         })
