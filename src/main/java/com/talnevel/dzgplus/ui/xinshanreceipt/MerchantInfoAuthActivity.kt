@@ -591,10 +591,15 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         showLoadingDialog()
         // Reading, decoding and encoding run off the main thread. The loading dialog opened above
         // is dismissed in the uiThread block.
-        doAsync {
+        doAsync({
+            runOnUiThread {
+                dismissLoadingDialog()
+                ViewUtils.showToast("识别失败，请重新选取照片")
+            }
+        }) {
             val stream = contentResolver?.openInputStream(uri)
 
-            var bitmap = BitmapUtils.bytes2Bimap(stream?.let { it.readBytes() })!!
+            var bitmap = BitmapUtils.bytes2Bimap(stream?.use { it.readBytes() })!!
             val _height = bitmap.height
             val _width = bitmap.width
             // 尺寸过大时按宽 800 等比缩小
@@ -734,6 +739,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
             positiveButton("是") { p ->
                 p.dismiss()
                 findViewById<TextView>(R.id.tvIdCardRecogniseDateEnd).text = "长期"
+                certEndTime = "2099-12-31"
             }
             negativeButton("否") { n ->
                 n.dismiss()
