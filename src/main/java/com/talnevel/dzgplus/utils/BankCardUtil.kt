@@ -112,8 +112,8 @@ object BankCardUtil {
 
     //获取图标id
     fun getResid(bankName: String): Int {
-        // The branches are tested top to bottom and the first substring match wins. So a name
-        // containing "上海" gets blue even if it also matches a later group, such as "上海农商".
+        // The branches are tested top to bottom and the first substring match wins. A name
+        // containing "上海" gets blue, except one containing "上海农商", which gets red.
         return if (bankName.contains("浦发")||
                 bankName.contains("中国建设")||
                 bankName.contains("交通") ||
@@ -121,7 +121,7 @@ object BankCardUtil {
                 bankName.contains("兴业") ||
                 bankName.contains("花旗")||
                 bankName.contains("发展")||
-                bankName.contains("上海")) {
+                (bankName.contains("上海") && !bankName.contains("上海农商"))) {
             R.drawable.bg_card_blue
         } else if (bankName.contains("渣打")||
                 bankName.contains("邮政")||
