@@ -47,7 +47,8 @@ object BankCardUtils {
         return when {
             bankName.contains("浦发") || bankName.contains("中国建设") || bankName.contains("交通")
                     || bankName.contains("上海银行") || bankName.contains("兴业") || bankName.contains("花旗")
-                    || bankName.contains("发展") || bankName.contains("上海") -> R.drawable.bg_card_blue
+                    || bankName.contains("发展")
+                    || (bankName.contains("上海") && !bankName.contains("上海农商")) -> R.drawable.bg_card_blue
 
             bankName.contains("渣打") || bankName.contains("邮政") || bankName.contains("农业")
                     || bankName.contains("民生") -> R.drawable.bg_card_green
