@@ -361,7 +361,7 @@ object VerifyUtils {
     /**
      * 正则：正整数
      */
-    private var POSITIVE_INTEGER = "^[+]?(\\d+)$"
+    private var POSITIVE_INTEGER = "^[+]?0*([1-9]\\d*)$"
 
 
     /**
@@ -517,7 +517,7 @@ object VerifyUtils {
      * 判断是否为正整数
      */
     fun isPositiveInteger(str: String?): Boolean {
-        // Leading zeros and a '+' are allowed, so "0" and "+007" both match.
+        // Leading zeros and a '+' are allowed, so "+007" matches, but "0" and "000" do not.
         return Pattern.matches(POSITIVE_INTEGER, str)
     }
 }
