@@ -73,7 +73,7 @@ fun ImageView.showNewBankCardImgAms(tag: String?,url: String?,errorRes: Int = R.
         Picasso.get().load(errorRes).into(this)
         return
     }
-    Picasso.get().load(PICTURE_BASE_URL + url).error(errorRes).into(this)
+    Picasso.get().load(PICTURE_AMS_BASE_URL + url).error(errorRes).into(this)
 }
 
 fun ImageView.showNewBankCardPicAms(tag: String?,url: String?,errorRes: Int = R.drawable.logo_default_bank) {
