@@ -72,10 +72,10 @@ public final class ImageLoader {
       Intrinsics.checkParameterIsNotNull(showNewBankCardImgAms, "$this$showNewBankCardImgAms");
       Logger.log(bankName, "path = " + amsBaseUrl + logoUrl);
       // Without a logo path the default drawable is shown directly. Otherwise the path is appended
-      // to imageBaseUrl, which already ends in a slash, so a path like "a.png" needs no leading
+      // to amsBaseUrl, which already ends in a slash, so a path like "a.png" needs no leading
       // slash.
       if (logoUrl != null && ((CharSequence)logoUrl).length() != 0) {
-         Picasso.get().load(imageBaseUrl + logoUrl).error(defaultResId).into(showNewBankCardImgAms);
+         Picasso.get().load(amsBaseUrl + logoUrl).error(defaultResId).into(showNewBankCardImgAms);
       } else {
          Picasso.get().load(defaultResId).into(showNewBankCardImgAms);
       }
