@@ -51,6 +51,6 @@ class PicassoZoomTransform(val img: ImageView, val isAd: Boolean) : Transformati
     }
 
     override fun key(): String {
-        return "transformation desiredWidth"
+        return "transformation desiredWidth=" + img.width + ",isAd=" + isAd
     }
 }
