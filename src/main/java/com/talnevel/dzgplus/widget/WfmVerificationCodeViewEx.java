@@ -269,10 +269,10 @@ public final class WfmVerificationCodeViewEx extends RelativeLayout {
                   Collection<String> digits = new ArrayList<>();
                   Iterator<Character> iterator = chars.iterator();
 
-                  // Each character becomes its own entry. The limit is checked only before adding,
-                  // so several characters at once can carry codes past six. For example, two added
-                  // at size 5 give 7 entries, and the callback gets false.
-                  while(iterator.hasNext()) {
+                  // Each character becomes its own entry. Characters beyond the sixth entry are
+                  // dropped. For example, two added at size 5 give 6 entries, and the callback gets
+                  // true.
+                  while(iterator.hasNext() && WfmVerificationCodeViewEx.this.getCodes().size() + digits.size() < 6) {
                      char digit = iterator.next().charValue();
                      digits.add(String.valueOf(digit));
                   }
