@@ -100,8 +100,10 @@ public class ItemListFragment<T extends BaseItem> {
 
                 @Override
                 public void onError(Exception e) {
-                    // Load errors are only logged, and the list keeps its old items.
+                    // Load errors are logged, and the old items are cleared.
                     e.printStackTrace();
+                    pickList.clear();
+                    pickerAdapter.notifyDataSetChanged();
                 }
             });
         }
