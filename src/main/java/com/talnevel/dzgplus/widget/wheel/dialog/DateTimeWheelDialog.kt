@@ -268,6 +268,7 @@ class DateTimeWheelDialog constructor(context: Context) : Dialog(context, R.styl
         this.keepLastSelected = keepLastSelected
 
         initAreaDate()
+        initOnScrollListener()
     }
 
     /**
@@ -330,10 +331,14 @@ class DateTimeWheelDialog constructor(context: Context) : Dialog(context, R.styl
                 // Month and day are cleared and the day is set to 1 so a shorter month can't
                 // overflow. On Jan 31 2019, choosing February without this gives Feb 31, which
                 // Calendar rolls over to Mar 3.
+                val lastDay = selectedCalendar.get(Calendar.DATE)
                 selectedCalendar.clear(Calendar.DATE)
                 selectedCalendar.clear(Calendar.MONTH)
                 selectedCalendar.set(Calendar.MONTH, monthItems[selectedIndex].value - 1)
                 selectedCalendar.set(Calendar.DATE, 1)
+                if (keepLastSelected && showConfig > SHOW_YEAR_MONTH) {
+                    selectedCalendar.set(Calendar.DATE, minOf(lastDay, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)))
+                }
                 // The day list is rebuilt only in modes that show the day wheel.
                 if (showConfig > SHOW_YEAR_MONTH) {
                     onMonthChanged()
@@ -520,7 +525,7 @@ class DateTimeWheelDialog constructor(context: Context) : Dialog(context, R.styl
             SHOW_YEAR_MONTH -> isScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) || (monthWheelItemView?.isScrolling()
                     ?: throw NullPointerException())
             SHOW_YEAR_MONTH_DAY -> isScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) || (monthWheelItemView?.isScrolling()
-                    ?: throw NullPointerException())
+                    ?: throw NullPointerException()) || (dayWheelItemView?.isScrolling() ?: throw NullPointerException())
 
             else -> isScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) || (monthWheelItemView?.isScrolling()
                     ?: throw NullPointerException()) || (dayWheelItemView?.isScrolling() ?: throw NullPointerException())
