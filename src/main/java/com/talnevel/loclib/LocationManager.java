@@ -113,7 +113,7 @@ public final class LocationManager {
             Log.d(TAG, "[startWithPlatform]:" + LocationPlatform.MOCK.getName());
             Log.d(TAG, "[startWithPlatform]" + mockResult.toString());
             if (!listeners.isEmpty()) {
-                for (ULocationResultListener listener : listeners) {
+                for (ULocationResultListener listener : new ArrayList<>(listeners)) {
                     listener.onSuccess(LocationPlatform.MOCK, mockResult);
                 }
             }
@@ -137,7 +137,7 @@ public final class LocationManager {
                 Log.d(TAG, "[startWithPlatform]" + result.toString());
 
                 if (!listeners.isEmpty()) {
-                    for (ULocationResultListener listener : listeners) {
+                    for (ULocationResultListener listener : new ArrayList<>(listeners)) {
                         listener.onSuccess(platform, result);
                     }
                 }
@@ -155,7 +155,7 @@ public final class LocationManager {
                     currentPlatform = LocationPlatform.AMAP;
                     startWithPlatform(locationHelper);
                 } else {
-                    for (ULocationResultListener listener : listeners) {
+                    for (ULocationResultListener listener : new ArrayList<>(listeners)) {
                         listener.onError(platform, code, msg);
                     }
                 }
