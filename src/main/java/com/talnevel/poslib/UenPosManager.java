@@ -60,7 +60,7 @@ public class UenPosManager {
 
     private boolean isOnlyGetDeviceId = false;
 
-    private boolean isDeviceConnected = false;
+    private volatile boolean isDeviceConnected = false;
 
     private boolean shouldCheckConnectStatus = false;
 
@@ -171,12 +171,13 @@ public class UenPosManager {
         }else{
             mContext = context;
             // K205, M5 and BC003 run every controller call on the caller's thread instead of the
-            // pool. shouldUseThread is only ever set to false here, so that choice holds for the
-            // rest of the singleton's life, even if init later runs with another type.
+            // pool. shouldUseThread is set again on every init from the current type.
             if(posInfo.getPosType() == PosType.K205 ||
                     posInfo.getPosType() == PosType.M5 ||
                     posInfo.getPosType() == PosType.BC003){
                 shouldUseThread = false;
+            }else{
+                shouldUseThread = true;
             }
             return init(context,posInfo,mPosListener);
         }
@@ -750,7 +751,7 @@ public class UenPosManager {
     }
 
     /**
-     * Reads the cached isDeviceConnected up to 5 times, 2 s apart (about 10 s in all). Sends 0 as
+     * Refreshes isDeviceConnected from the controller up to 5 times, 2 s apart (about 10 s in all). Sends 0 as
      * soon as it sees false, otherwise 1 after the last wait. An interrupt only ends the current
      * wait; polling goes on.
      */
@@ -759,7 +760,7 @@ public class UenPosManager {
             @Override
             public void run() {
                 for (int i = 0; i < 5; i++) {
-                    if (!isDeviceConnected) {
+                    if (!isConnected()) {
                         if (handler != null) {
                             handler.sendEmptyMessage(0);
                             return;
