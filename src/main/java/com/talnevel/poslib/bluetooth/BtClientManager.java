@@ -6,7 +6,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 
 public class BtClientManager {
 
-    private static BluetoothClient mClient;
+    private static volatile BluetoothClient mClient;
 
     /**
      * Creates one shared client on the first call. Later calls return that same client and ignore
