@@ -40,6 +40,8 @@ public class I21BPosAdapter implements IPosCommonController {
     private CommunicationListenerForHaike mI21BListener;
     private String ksn;
     private String pan;
+    private String transAmt = "100";
+    private BluetoothStateListener mBtStateListener;
 
     private IPosCommonListener mPosListener;
 
@@ -65,14 +67,18 @@ public class I21BPosAdapter implements IPosCommonController {
     public void matchScanBtDeviceByName(Context pContext, String pName) {
         ((I21BPosListener) mI21BListener).setTerNo(pName);
         if (!BtClientManager.getClient(pContext).isBluetoothOpened()) {
-            BtClientManager.getClient(pContext).registerBluetoothStateListener(new BluetoothStateListener() {
+            if (mBtStateListener != null) {
+                BtClientManager.getClient(pContext).unregisterBluetoothStateListener(mBtStateListener);
+            }
+            mBtStateListener = new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean pIsOpen) {
                     if (pIsOpen) {
                         mController.searchDevices(mI21BListener);
                     }
                 }
-            });
+            };
+            BtClientManager.getClient(pContext).registerBluetoothStateListener(mBtStateListener);
             BtClientManager.getClient(pContext).openBluetooth();
         } else {
             mController.searchDevices(mI21BListener);
@@ -82,14 +88,18 @@ public class I21BPosAdapter implements IPosCommonController {
     @Override
     public void searchBtDevice(Context pContext) {
         if (!BtClientManager.getClient(pContext).isBluetoothOpened()) {
-            BtClientManager.getClient(pContext).registerBluetoothStateListener(new BluetoothStateListener() {
+            if (mBtStateListener != null) {
+                BtClientManager.getClient(pContext).unregisterBluetoothStateListener(mBtStateListener);
+            }
+            mBtStateListener = new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean pIsOpen) {
                     if (pIsOpen) {
                         mController.searchDevices(mI21BListener);
                     }
                 }
-            });
+            };
+            BtClientManager.getClient(pContext).registerBluetoothStateListener(mBtStateListener);
             BtClientManager.getClient(pContext).openBluetooth();
         } else {
             mController.searchDevices(mI21BListener);
@@ -123,7 +133,7 @@ public class I21BPosAdapter implements IPosCommonController {
             return;
         }
         CommandReturn cmd = mController.Get_ExtPsamNo();
-        if (cmd != null && cmd.Return_TerSerialNo != null) {
+        if (cmd != null && cmd.Return_PSAMNo != null) {
             String devId = new String(cmd.Return_PSAMNo);
             if (!TextUtils.isEmpty(devId)) {
                 mPosListener.getDeviceId(devId);
@@ -162,6 +172,7 @@ public class I21BPosAdapter implements IPosCommonController {
         if (mController == null) {
             return;
         }
+        transAmt = pTransAmt;
         statSwiperI21B();
     }
 
@@ -234,6 +245,10 @@ public class I21BPosAdapter implements IPosCommonController {
         if (mController == null) {
             return;
         }
+        if (mBtStateListener != null) {
+            BtClientManager.getClient(mContext).unregisterBluetoothStateListener(mBtStateListener);
+            mBtStateListener = null;
+        }
         mController.closeDevice();
         mController.release();
         ksn = null;
@@ -289,7 +304,7 @@ public class I21BPosAdapter implements IPosCommonController {
 //	    bit0和bit1都不置1,按原来的流程，也就是说存在无电子钱包功能的JCB卡和支持电子钱包功能的其他卡时执行刷卡流程，而JCB形式的带金融电子现金卡执行挥卡流程
         byte classify = 0x20;
         CommandReturn cmdret = mController.statEmvSwiperI21(classify, new byte[]{(byte) flag0, 3, 0, 0},
-                "123".getBytes(), "100", null, 30, pTransInfo, ProtocolType.PROTOCOL_32);
+                "123".getBytes(), transAmt, null, 30, pTransInfo, ProtocolType.PROTOCOL_32);
 
         if (cmdret != null && cmdret.Return_Result == 0) {
             SwipeCardInfo info = new SwipeCardInfo();
