@@ -19,6 +19,9 @@ import com.talnevel.poslib.common.IPosCommonListener;
 import com.talnevel.poslib.data.PosInfo;
 import com.talnevel.poslib.listener.ItronAudioPosListener;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -37,6 +40,8 @@ public class ItronAudioPosAdapter implements IPosCommonController {
     /** The reader's KSN and the card's PAN block, from the last card read (for the PIN). */
     private String ksn;
     private String pan;
+    /** Transaction sequence number sent with each swipe. */
+    private static int sTransSeq = 0;
 
     @Override
     public boolean initPos(Context pContext, PosInfo pPosInfo, IPosCommonListener pPosCommonListener) {
@@ -88,6 +93,7 @@ public class ItronAudioPosAdapter implements IPosCommonController {
         }
         if (!mPosController.isDevicePresent()) {
             mPosListener.onPosCommonError(100, "设备断开连接");
+            return;
         }
         String ksn = mPosController.getKSN();
         if (!TextUtils.isEmpty(ksn) && !isAllZero(ksn)) {
@@ -113,14 +119,16 @@ public class ItronAudioPosAdapter implements IPosCommonController {
 
         TransactionInfo ti = new TransactionInfo();
 
+        Date now = new Date();
         TransactionDateTime dt = new TransactionDateTime();
-        dt.setDateTime("140930");
+        dt.setDateTime(new SimpleDateFormat("yyMMdd", Locale.US).format(now));
         TransationTime tt = new TransationTime();
-        tt.setTime("105130");
+        tt.setTime(new SimpleDateFormat("HHmmss", Locale.US).format(now));
         TransationCurrencyCode cc = new TransationCurrencyCode();
         cc.setCode("0156");
         TransationNum tn = new TransationNum();
-        tn.setNum("00000001");
+        sTransSeq = sTransSeq % 99999999 + 1;
+        tn.setNum(String.format(Locale.US, "%08d", sTransSeq));
         TransationType tt1 = new TransationType();
         tt1.setType("00");
 
