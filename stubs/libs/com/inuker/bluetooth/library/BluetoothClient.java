@@ -70,6 +70,10 @@ public class BluetoothClient {
         }
     }
 
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     private synchronized void notifyState(boolean on) {
         if (lastState != null && lastState == on) {
             return;

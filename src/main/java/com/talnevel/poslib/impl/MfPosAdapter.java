@@ -46,6 +46,7 @@ public class MfPosAdapter implements IPosCommonController {
     private boolean isMatchDeviceSuc;
     private Context mContext;
     private PosInfo posInfo;
+    private BluetoothStateListener mBtStateListener;
 
     @Override
     public boolean initPos(Context context, PosInfo posInfo, IPosCommonListener listener) {
@@ -68,14 +69,20 @@ public class MfPosAdapter implements IPosCommonController {
         // When Bluetooth is off, the search starts only after the state listener reports it open.
         // If the radio never opens, no search runs and no callback fires.
         if (!BtClientManager.getClient(context).isBluetoothOpened()) {
-            BtClientManager.getClient(context).registerBluetoothStateListener(new BluetoothStateListener() {
+            if (mBtStateListener != null) {
+                BtClientManager.getClient(context).unregisterBluetoothStateListener(mBtStateListener);
+            }
+            mBtStateListener = new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     if (openOrClosed) {
+                        BtClientManager.getClient(context).unregisterBluetoothStateListener(this);
+                        mBtStateListener = null;
                         searchDevice(context, deviceName);
                     }
                 }
-            });
+            };
+            BtClientManager.getClient(context).registerBluetoothStateListener(mBtStateListener);
             BtClientManager.getClient(context).openBluetooth();
         } else {
             searchDevice(context, deviceName);
@@ -84,6 +91,7 @@ public class MfPosAdapter implements IPosCommonController {
     }
 
     private void searchDevice(final Context context, final String deviceName) {
+        isMatchDeviceSuc = false;
         // The scan runs as an LE phase of 3000 ms repeated 3 times, then classic for 5000 ms, then
         // LE for 2000 ms.
         SearchRequest request = new SearchRequest.Builder()
