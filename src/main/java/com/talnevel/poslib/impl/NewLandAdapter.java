@@ -76,6 +76,7 @@ public class NewLandAdapter implements IPosCommonController {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     if (openOrClosed) {
+                        BtClientManager.getClient(context).unregisterBluetoothStateListener(this);
                         searchDevice(context, newDeviceName[0]);
                     }
                 }
@@ -93,6 +94,7 @@ public class NewLandAdapter implements IPosCommonController {
                 .searchBluetoothLeDevice(3000, 3)
                 .searchBluetoothClassicDevice(5000)
                 .searchBluetoothLeDevice(2000).build();
+        isMatchDeviceSuc = false;
         BtClientManager.getClient(context).search(request, new SearchResponse() {
             @Override
             public void onSearchStarted() {
