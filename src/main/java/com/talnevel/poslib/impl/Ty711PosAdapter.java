@@ -76,6 +76,8 @@ public class Ty711PosAdapter implements IPosCommonController {
                                @Override
                                public void onBluetoothStateChanged(boolean openOrClosed) {
                                    if (openOrClosed) {
+                                       BtClientManager.getClient(context)
+                                                      .unregisterBluetoothStateListener(this);
                                        searchDevice(context, terNo);
                                    }
                                }
@@ -221,9 +223,8 @@ public class Ty711PosAdapter implements IPosCommonController {
         HashMap<String, String> ret = mDeviceApi.getEncPinblock(pin, (byte) 0);
         if (ret != null) {
             Log.d(TAG,
-                  "pinErrorCode:" + ret.get("pinErrorCode") + "\npin:" + ret.get("encPinblock") +
-                  "\nrandom:" + ret.get("generalRandom"));
-            Log.d(TAG, "加密后的pin--" + ret.get("encPinblock"));
+                  "pinErrorCode:" + ret.get("pinErrorCode"));
+            Log.d(TAG, "加密后的pin已返回");
             mPosListener.onReturnBlockedPin(ret.get("encPinblock"));
         } else {
             mPosListener.onReturnBlockedPin(null);
@@ -265,6 +266,7 @@ public class Ty711PosAdapter implements IPosCommonController {
     }
 
     private void searchDevice(final Context context, final String deviceName) {
+        isMatchDeviceSuc = false;
         SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 3)
                 .searchBluetoothClassicDevice(5000)
