@@ -34,6 +34,7 @@ public class UPosAdapter implements IPosCommonController {
     private IPosCommonListener mPosListener;
     private String mMacData = null;
     private PosInfo posInfo;
+    private BluetoothStateListener mBtStateListener;
 
     // 固定秘钥值
     private final byte[] mFakeKey = new byte[]{
@@ -239,15 +240,20 @@ public class UPosAdapter implements IPosCommonController {
     @Override
     public void searchBtDevice(Context context) {
         if (!BtClientManager.getClient(context).isBluetoothOpened()) {
-            BtClientManager.getClient(context)
-                           .registerBluetoothStateListener(new BluetoothStateListener() {
+            if (mBtStateListener != null) {
+                BtClientManager.getClient(context)
+                               .unregisterBluetoothStateListener(mBtStateListener);
+            }
+            mBtStateListener = new BluetoothStateListener() {
                                @Override
                                public void onBluetoothStateChanged(boolean openOrClosed) {
                                    if (openOrClosed) {
                                        searchDevice(context);
                                    }
                                }
-                           });
+                           };
+            BtClientManager.getClient(context)
+                           .registerBluetoothStateListener(mBtStateListener);
             BtClientManager.getClient(context).openBluetooth();
         } else {
             searchDevice(context);
