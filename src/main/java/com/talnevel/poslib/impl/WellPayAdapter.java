@@ -40,6 +40,7 @@ public class WellPayAdapter implements IPosCommonController {
     private IPosCommonListener mPoslistener;
     private PosInfo posInfo;
     private boolean isMatchDeviceSuc;
+    private BluetoothStateListener mBtStateListener;
 
     @Override
     public boolean initPos(Context context, PosInfo posInfo, IPosCommonListener listener) {
@@ -63,14 +64,19 @@ public class WellPayAdapter implements IPosCommonController {
         if (!isBluetoothOpened) {
             // The state listener is registered only when Bluetooth is off. Searching starts once
             // the adapter reports it has opened.
-            BtClientManager.getClient(context).registerBluetoothStateListener(new BluetoothStateListener() {
+            if (mBtStateListener != null) {
+                BtClientManager.getClient(context).unregisterBluetoothStateListener(mBtStateListener);
+            }
+            mBtStateListener = new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     if (openOrClosed) {
+                        BtClientManager.getClient(context).unregisterBluetoothStateListener(this);
                         searchDevice(context, deviceName);
                     }
                 }
-            });
+            };
+            BtClientManager.getClient(context).registerBluetoothStateListener(mBtStateListener);
             BtClientManager.getClient(context).openBluetooth();
         } else {
             searchDevice(context, deviceName);
@@ -78,6 +84,7 @@ public class WellPayAdapter implements IPosCommonController {
     }
 
     private void searchDevice(Context context, final String deviceName) {
+        isMatchDeviceSuc = false;
         // The scan runs BLE three times for 3 s each, then classic for 5 s, then BLE for 2 s. That
         // is about 16 s before onSearchStopped unless the search is stopped early.
         SearchRequest request = new SearchRequest.Builder()
