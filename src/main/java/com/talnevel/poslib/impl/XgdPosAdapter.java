@@ -86,7 +86,7 @@ public class XgdPosAdapter implements IPosCommonController {
 
     @Override
     public void getDeviceId() {
-        if (xgdPosListener == null) return;
+        if (xgdPosListener == null || controller == null) return;
         Log.d(TAG, "getDeviceId: ");
         controller.getSN();
     }
