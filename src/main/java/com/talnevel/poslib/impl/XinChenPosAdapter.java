@@ -46,6 +46,8 @@ public class XinChenPosAdapter implements IPosCommonController {
     private String mCardNum = null;
 
     private PosInfo posInfo;
+    //蓝牙开启前等待的状态监听
+    private BluetoothStateListener mBtStateListener;
 
     @Override
     public boolean initPos(Context context, PosInfo info, IPosCommonListener listener) {
@@ -74,15 +76,23 @@ public class XinChenPosAdapter implements IPosCommonController {
         // been switched on.
         if (!BtClientManager.getClient(context).isBluetoothOpened()) {
             // 状态改变监听
-            BtClientManager.getClient(context).registerBluetoothStateListener(new BluetoothStateListener() {
+            if (mBtStateListener != null) {
+                BtClientManager.getClient(context).unregisterBluetoothStateListener(mBtStateListener);
+            }
+            mBtStateListener = new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     if (openOrClosed) {//开启蓝牙
+                        BtClientManager.getClient(context).unregisterBluetoothStateListener(this);
+                        if (mBtStateListener == this) {
+                            mBtStateListener = null;
+                        }
                         searchDevice(context, deviceName);
 
                     }
                 }
-            });
+            };
+            BtClientManager.getClient(context).registerBluetoothStateListener(mBtStateListener);
             BtClientManager.getClient(context).openBluetooth();
 
         } else {
@@ -336,9 +346,12 @@ public class XinChenPosAdapter implements IPosCommonController {
 
 
                 // 二磁道后面补Z凑齐48位
+                if (encyTrack2 == null) {
+                    encyTrack2 = "";
+                }
                 if (encyTrack2.length() < 48) {
                     int l = 48 - encyTrack2.length();
-                    String temp = "ZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZ";
+                    String temp = "ZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZ";
                     encyTrack2 += temp.substring(0, l);
                 }
 
