@@ -23,8 +23,8 @@ import java.util.Set;
 /**
  * Adapts WisePad controller callbacks to the common POS listener. Card number, track, chip data,
  * PIN block and card sequence are kept in fields between callbacks, because a single card read
- * arrives over several callbacks. These fields are never reset, so a value missing from a later
- * read keeps the one from an earlier read. Every error is reported with code 100.
+ * arrives over several callbacks. Card number and track are never reset, so a value missing from a
+ * later read keeps the one from an earlier read. Every error is reported with code 100.
  */
 public class BBPosListener implements WisePadController.WisePadControllerListener {
     private static final String TAG = "BBPosListener";
@@ -140,7 +140,7 @@ public class BBPosListener implements WisePadController.WisePadControllerListene
             if (du3 == null) {
                 du3 = "";
             }
-            mTrack = du2 + du3;
+            mTrack = du2 == null ? "" : du2 + du3;
             mCardNo = pan;
             Log.d(TAG, "AppConfig.Track empty = " + TextUtils.isEmpty(mTrack) + " AppConfig.CardNo empty = " + TextUtils.isEmpty(mCardNo));
             // Both values are required for every model. The read stops here before any card number
@@ -299,6 +299,9 @@ public class BBPosListener implements WisePadController.WisePadControllerListene
     @Override
     public void onRequestOnlineProcess(String tlv) {
         Log.d(TAG, "onRequestOnlineProcess");
+        mPinData = null;
+        mCarsnq = null;
+        mIcCardData = null;
         String content = "";
         // Tags are sorted so the log lists them in a fixed order. Each stored tag is read
         // independently of the others.
@@ -319,7 +322,7 @@ public class BBPosListener implements WisePadController.WisePadControllerListene
                 mIcCardData = decodeData.get(objectTemp);
             }
             // Tag 99 is taken as the PIN block only on M368 and M380, and upper-cased. On other
-            // models mPinData keeps its previous value.
+            // models mPinData stays null.
             if (posInfo.getPosType() == PosType.BBPOS_M368 || posInfo.getPosType() == PosType.BBPOS_M380) {
                 if (objectTemp.equals("99")) {
                     mPinData = decodeData.get(objectTemp).toUpperCase();
