@@ -113,7 +113,7 @@ public class DaTrendListener implements DQSwiperControllerListener {
             // Every device whose name equals mTerNo produces its own onSearchResult(true).
             // Duplicate names therefore give repeated success callbacks.
             for (DQBleDevice item : deviceList) {
-                if (item.getBluetoothDevice().getName().equals(mTerNo)) {
+                if (mTerNo.equals(item.getBluetoothDevice().getName())) {
                     if (mCommonListener != null) {
                         isSearchDeviceSuc = true;
                         PosBtDevice posBtDevice = new PosBtDevice(item.getBluetoothDevice().getName(), item.getBluetoothDevice().getAddress());
