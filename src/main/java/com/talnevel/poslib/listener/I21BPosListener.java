@@ -124,7 +124,7 @@ public class I21BPosListener implements CommunicationListenerForHaike {
                 return;
             }
             // The match is on the exact, case-sensitive device name, not the MAC.
-            if(deviceInfo.getName().equals(mTerNo)){
+            if(mTerNo.equals(deviceInfo.getName())){
                 if(mCommonListener!=null){
                     isSearchDeviceSuc = true;
                     PosBtDevice posBtDevice = new PosBtDevice(deviceInfo.getName(), deviceInfo.getIdentifier());
@@ -143,6 +143,7 @@ public class I21BPosListener implements CommunicationListenerForHaike {
         if (mCommonListener != null && !isSearchDeviceSuc) {
             mCommonListener.onSearchResult(false, null);
         }
+        isSearchDeviceSuc = false;
     }
 
     @Override
