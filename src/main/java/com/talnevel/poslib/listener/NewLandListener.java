@@ -109,10 +109,12 @@ public class NewLandListener implements PosManagerDelegate {
         String ic55Data = "";		// ic卡数据域
         String encryptPin="";     //加密后的PIN
 
-        // Only a non-empty 59 value replaces tag59Data, so a card without one leaves the value
-        // from an earlier read in place.
+        // Only a non-empty 59 value is kept in tag59Data; a card without one clears the value
+        // from an earlier read.
         if(!TextUtils.isEmpty(cardInfo.getIc59Data())){
             tag59Data=cardInfo.getIc59Data();
+        }else{
+            tag59Data=null;
         }
         //获取卡片信息
 
@@ -221,7 +223,7 @@ public class NewLandListener implements PosManagerDelegate {
             mCommonListener.onPosCommonError(100,msg);
     }
     /**
-     * Returns null until a read delivers non-empty 59 data.
+     * Returns null unless the latest read delivered non-empty 59 data.
      */
     public String getTag59Data(){
         return tag59Data;
