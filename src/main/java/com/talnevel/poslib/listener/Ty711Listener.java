@@ -30,8 +30,8 @@ public class Ty711Listener implements IDeviceDelegate {
         // This return comes before the manager update, so with no listener the connected flag is
         // not set.
         if(this.mCommonListener==null)return;
-        // The flag is set to true whatever b is.
-        UenPosManager.getInstance().setDeviceConnected(true);
+        // The flag follows b.
+        UenPosManager.getInstance().setDeviceConnected(b);
         mCommonListener.onConnectedDevice(b);
     }
 
