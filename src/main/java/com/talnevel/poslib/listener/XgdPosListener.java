@@ -163,7 +163,7 @@ public class XgdPosListener implements IDeviceEngineListener {
 
     @Override
     public void onTradeResult(Bundle bundle) {
-        Log.d(TAG, "onTradeResult: " + bundle.toString());
+        Log.d(TAG, "onTradeResult: ");
 
         if (mCommonListener == null || bundle == null) return;
         String cardType = bundle.getString("brushType");
