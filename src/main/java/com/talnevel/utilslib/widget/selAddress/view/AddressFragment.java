@@ -112,8 +112,10 @@ public class AddressFragment {
 
                 @Override
                 public void onError(Exception e) {
-                    // Failures are only printed, and the list keeps its previous contents.
+                    // Failures are printed, and the list is emptied so no stale level is shown.
                     e.printStackTrace();
+                    addressList.clear();
+                    addressAdapter.notifyDataSetChanged();
                 }
             });
         }
