@@ -1167,7 +1167,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
         // An exception from frame setup is only logged, so construction continues.
         try {
         	 //random init the framNum
-            Random rand=new Random(256);  
+            Random rand=new Random();
             // nextInt() % 256 lies in -255..255, and the byte cast keeps only the low eight bits.
             // Example: 200 becomes (byte) -56 and is passed on as (short) -56.
             byte framNum = (byte) ((rand.nextInt())%256);
@@ -2833,6 +2833,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				return -2;
 			}
 
+			sOpenBluetoothSuccess = false;
 			// Attempt to start bluetooth
 			if(!mBtAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager_noAck", "Bluetooth is opening failed !");
@@ -6441,9 +6442,9 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				// release the lock while waiting for the shutdown to complete
 				mSendingLock.unlock();
 				
-				// Waits with no time limit until another thread opens mShutDownCondition;
+				// Waits until another thread opens mShutDownCondition or the data timeout passes;
 				// mSendingLock is released first so that thread can take it while this one waits.
-				mShutDownCondition.block();
+				mShutDownCondition.block(mDataTimeout);
 					
 				// Closing the condition again makes the next shutdown request block until it is
 				// opened anew.
@@ -7297,7 +7298,13 @@ private BluetoothCommParam loadBluetoothCommParameterFromFileSystem(Context cont
             }
             // Closes whatever the previous attempt opened before trying the next parameter.
             closeResource();
-            BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(identifier);
+            BluetoothDevice device;
+            try {
+                device = mBluetoothAdapter.getRemoteDevice(identifier);
+            } catch (IllegalArgumentException e) {
+                isCalibrating = false;
+                throw e;
+            }
 
             // remove an existing bond before trying this parameter
             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
@@ -7724,8 +7731,8 @@ private BluetoothCommParam loadBluetoothCommParameterFromFileSystem(Context cont
 								// Type 77 reports progress without clearing isExchanging or the
 								// timer, so the final type 68 frame of the same exchange is still
 								// delivered.
+								mSendingLock.unlock();
 								if (!downloadFlag) {
-									mSendingLock.unlock();
 									//for master slave  MODE
 									if(commMode == 0){
 										//callback when exchange kind data
@@ -8952,7 +8959,9 @@ private BluetoothCommParam loadBluetoothCommParameterFromFileSystem(Context cont
 								
 								if (needPair_adjust==0) {
 									needPair=needPair_adjust;
-									rfCommMethod=1;
+								}
+								rfCommMethod=2;
+								{
 
 									if (mBluetoothCommParameter.XCP_getSleepTime()==3000) 
 									{
