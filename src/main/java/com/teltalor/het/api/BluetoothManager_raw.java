@@ -310,7 +310,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 	/**
 	 * 一次数据交换最长时间，到时发送超时消息
 	 */
-	private boolean needWaitDataTimeout = false;
+	private boolean needWaitDataTimeout = true;
 
 	private boolean isBreakOpenProcess = false;
 	private boolean pairing = false;
@@ -352,7 +352,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
         			int btype = device.getType();
         			BluetoothLog.w(TAG," device type:"+btype);
         			if(btype==BluetoothDevice.DEVICE_TYPE_CLASSIC || btype==BluetoothDevice.DEVICE_TYPE_DUAL || btype==BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
-            			if(!sBtDevMap.containsKey(device.getName())) {
+            			if(!sBtDevMap.containsKey(device.getAddress())) {
             				if(sDeviceSearchListener != null) {
                 				DeviceInfo deviceInfo = new DeviceInfo();
                     			deviceInfo.setDevChannel(DeviceCommunicationChannel.BLUETOOTH);
@@ -370,7 +370,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
                     				BluetoothLog.d(TAG,"bondedDevices=null");
                     			}
                     			sDeviceSearchListener.discoverOneDevice(deviceInfo);
-                				sBtDevMap.put(device.getName(), device.getAddress());
+                				sBtDevMap.put(device.getAddress(), device.getName());
                 			}
                 		} else {
                 			BluetoothLog.e(TAG,"Repeat find Device:"+device.getName());
@@ -381,7 +381,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 	            			String tempNameBLE = "";
 	            			tempNameBLE +=device.getName()+"-LE-4.0";
 	            			BluetoothLog.w(TAG,"find Device:"+tempNameBLE+",address:"+device.getAddress());
-	                		if(!sBtDevMap.containsKey(tempNameBLE)) {
+	                		if(!sBtDevMap.containsKey(device.getAddress())) {
 	                			if(sDeviceSearchListener != null) {
 	                				DeviceInfo deviceInfo = new DeviceInfo();
 	                    			deviceInfo.setDevChannel(DeviceCommunicationChannel.BLUETOOTH);
@@ -399,7 +399,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 	                    				BluetoothLog.d(TAG,"bondedDevices=null");
 	                    			}
 	                    			sDeviceSearchListener.discoverOneDevice(deviceInfo);
-	                    			sBtDevMap.put(tempNameBLE, device.getAddress());
+	                    			sBtDevMap.put(device.getAddress(), tempNameBLE);
 	                			}
 	                		} else {
 	                			BluetoothLog.e(TAG,"Repeat find Device:"+tempNameBLE);
@@ -408,7 +408,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
             		}
         		} else {
         			BluetoothLog.w(TAG," api level<18,level=:"+Build.VERSION.SDK_INT);
-            		if(!sBtDevMap.containsKey(device.getName())) {
+            		if(!sBtDevMap.containsKey(device.getAddress())) {
             			if(sDeviceSearchListener != null) {
             				DeviceInfo deviceInfo = new DeviceInfo();
                 			deviceInfo.setDevChannel(DeviceCommunicationChannel.BLUETOOTH);
@@ -426,7 +426,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
                 				BluetoothLog.d(TAG,"bondedDevices=null");
                 			}
                 			sDeviceSearchListener.discoverOneDevice(deviceInfo);
-            				sBtDevMap.put(device.getName(), device.getAddress());
+            				sBtDevMap.put(device.getAddress(), device.getName());
             			}
             		} else {
             			BluetoothLog.e(TAG,"Repeat find Device:"+device.getName());
@@ -2502,6 +2502,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
                 return -2;
             }
 
+            sOpenBluetoothSuccess = false;
             if (!mBtAdapter.enable()) {
                 BluetoothLog.e(LOG_TAG, "Bluetooth is opening failed !");
                 try {
@@ -5452,7 +5453,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 		mDataTimeout = timeout;
 		// Only one timeout timer is live at a time. The previous one is cancelled before a new one
 		// is scheduled for timeout ms.
-		if (needWaitDataTimeout) {
+		if (needWaitDataTimeout && mDataTimeout > 0) {
 			if (mWaitDataTimeoutTimer != null) {
 				mWaitDataTimeoutTimer.cancel();
 				mWaitDataTimeoutTimer = null;
@@ -5503,7 +5504,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 		Log.d("BluetoothCommManager_raw", "Enter Sending!");
 		mSendingState = true;
 		mDataTimeout = timeout;
-		if (needWaitDataTimeout) {
+		if (needWaitDataTimeout && mDataTimeout > 0) {
 			if (mWaitDataTimeoutTimer != null) {
 				mWaitDataTimeoutTimer.cancel();
 				mWaitDataTimeoutTimer = null;
@@ -6087,8 +6088,8 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 		BluetoothLog.w("BluetoothCommManager_raw","calibrateCommParameter begin!!");
 		
 		mCpCallback = cpcb;
-		// Without a callback, a null identifier just returns false.
-		if (identifiers == null) {
+		// Without a callback, a null or malformed identifier just returns false.
+		if (identifiers == null || !BluetoothAdapter.checkBluetoothAddress(identifiers)) {
 			if (cpcb != null) {
 				BluetoothLog.w("BluetoothCommManager_raw","calibrateCommParameter--identifiers==null");
 
