@@ -339,11 +339,12 @@ public abstract class CommunicationManagerBase {
         // 最多尝试3次
         do {
             printResult = true;
+            BluetoothSocket socket = null;
             try {
                 // Discovery is cancelled before every attempt because a running discovery slows
                 // RFCOMM connects.
                 BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(
+                socket = device.createRfcommSocketToServiceRecord(
                         UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 
                 socket.connect();
@@ -365,6 +366,13 @@ public abstract class CommunicationManagerBase {
                 // there are at most 3 attempts with a 2 s pause after each failure, at least 6 s
                 // before -1.
                 printResult = false;
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
                 Log.e(DEBUG_TAG, "Error" + e1.toString() + "\nREPEAT");
                 try {
                     Thread.sleep(2000);
