@@ -85,6 +85,9 @@ public class ReliableBurstData
 				return 0x03;
 			} else if(data[index] == 0x00 && data[index + 1] == 0x24) {
 				Log.d(TAG, "Recv 0x24");
+				if (length < 5) {
+					return -3;
+				}
 				// Bytes index+2 and index+3 form a big-endian MTU, and 3 bytes are taken off for
 				// the ATT header. For example, 0x00 0xF7 gives 247 - 3 = 244.
 				int mtu = (((data[index + 2] << 8 & 0xff00) | (data[index + 3] & 0x00ff)) & 0xffff) - 3;
