@@ -19,7 +19,7 @@ public class DecodeThread extends Thread {
 	
 	private RecordThread recordThread=null;
 	
-	private boolean bExit=false;
+	private volatile boolean bExit=false;
 	
 	private SyncQueue<byte[]> decodeQueue = new SyncQueue<byte[]>();
 	
