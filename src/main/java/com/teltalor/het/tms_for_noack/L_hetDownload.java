@@ -260,7 +260,7 @@ public class L_hetDownload
 						}
 					}.start();
 
-					return DOWNLOAD_ERROR_HANDSHARK_FAILED;
+					return DOWNLOAD_ERROR_FILEPATH_WRONG;
 				}
 				case 2:
 				{
@@ -275,7 +275,7 @@ public class L_hetDownload
 						}
 					}.start();
 
-					return DOWNLOAD_ERROR_FILEPATH_WRONG;
+					return DOWNLOAD_ERROR_FILE_OPERATE_FAILED;
 				}
 				default:
 				{
@@ -1198,6 +1198,7 @@ public class L_hetDownload
 			}
 
 			L_BluetoothLog.d(DEBUG_TAG, Util.getMethodLine() + "Download successful");
+			downloadFlag = false;
 
 			new Thread()
 			{
@@ -1934,6 +1935,11 @@ public class L_hetDownload
 		String strcfg = null; // 正式使用的硬件名称
 		int strLen = 0;
 		int readLen = rawFileData.length;
+		if (readLen < 128)
+		{
+			L_BluetoothLog.d(DEBUG_TAG, Util.getMethodLine() + "readLen<128, not find bin files");
+			return new byte[] { 0x01 };
+		}
 		// 获取文件个数
 		int tmp1 = rawFileData[18] & 0xff;
 		int tmp2 = rawFileData[19] & 0xff;
@@ -2009,7 +2015,7 @@ public class L_hetDownload
 			subfileLen |= rawFileData[(subFileHead + 4)] & 0xFF;
 			L_BluetoothLog.d(DEBUG_TAG, Util.getMethodLine() + "singleFileLen=" + subfileLen);
 
-			if (hardConfig.compareTo("H1S1") == 0 || hardConfig.compareTo("H2S2") == 0)
+			if (strcfg.compareTo("H1S1") == 0 || strcfg.compareTo("H2S2") == 0)
 			{
 				System.arraycopy(rawFileData, addr + 5, ch, 0, strLen);
 			}
@@ -2342,7 +2348,7 @@ public class L_hetDownload
 
 		try
 		{
-			byte randomFrameNumber = (byte) (new Random(256).nextInt() % 256);
+			byte randomFrameNumber = (byte) (new Random().nextInt() % 256);
 			L_BluetoothLog.d(DEBUG_TAG, Util.getMethodLine() + "creator fun--framNum =" + randomFrameNumber);
 			L_FrameUtil.init(2048, (short) randomFrameNumber, (short) 0, (byte) 1);
 		}
