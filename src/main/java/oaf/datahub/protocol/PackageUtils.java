@@ -254,7 +254,7 @@ public class PackageUtils {
 
             byte[] cmd = new byte[]{requestData[9], requestData[10]};
 
-            if (cmd[0] != ACK_STATUS_MIN[0] || cmd[1] < ACK_STATUS_MIN[1] || requestData[1] > ACK_STATUS_MAX[1])
+            if (cmd[0] != ACK_STATUS_MIN[0] || cmd[1] < ACK_STATUS_MIN[1] || cmd[1] > ACK_STATUS_MAX[1])
                 return false;
 
             byte[] crcData = new byte[10];
