@@ -3665,7 +3665,7 @@ public class CSwiper
 			  return null;
 		}
 		pausesCSwiper(false);
-		return parseTerminalParametersForYeepay(sCData);
+		return sCData != null ? parseTerminalParametersForYeepay(sCData) : null;
 	}
 	
 	private CommandReturn parseTerminalParametersForYeepay(byte[] receiveData){
@@ -3748,7 +3748,7 @@ public class CSwiper
 			  return null;
 		}
 		pausesCSwiper(false);
-		return parseTransPin(sCData);
+		return sCData != null ? parseTransPin(sCData) : null;
 	}
 
 	private CommandReturn parseTransPin(byte[] receiveData){
@@ -3848,6 +3848,10 @@ public class CSwiper
 					pausesCSwiper(true);
 				}
 				sCData = command.submit(CommandConstant.RRQUEST_PSAMENC(algorithmID, key, data), timeout);
+				if (sCData == null) {
+					pausesCSwiper(false);
+					return null;
+				}
 				logger.debug("res: " + Util.BinToHex(sCData, 0, sCData.length));
 				if (sCData[3] == (byte)0x02 && sCData[4] == (byte)0x04 && sCData[5] == (byte)0x00){
 					int len = ((sCData[6]&0xff)<<8) + (sCData[7]&0xff);
