@@ -400,7 +400,7 @@ public class CommandConstant {
 				imgLength =0;
 			}
 			String allLength = toHexString2Byte(8+8+1+detailedinfoLength+1+typeLength+1+emvLength+1+imgLength)	;
-			String orderType = toHexString(param1);
+			String orderType = toHexString(param1 & 0xFF);
 			String bytesBinStr = Util.BinToHex(data,0,data.length);
 			
 			String date;
