@@ -576,8 +576,9 @@ public class ITCommunicationManager {
 	}
 
 	/**
-	 * Pages are numbered 1 and 2, and both carry the total page count. With two pages only the
-	 * second reply is returned. The result is RESULT_DATALENERR (-9) when the text does not fit.
+	 * Pages are numbered 1 and 2, and both carry the total page count. With two pages the second
+	 * is sent only when the first succeeds, and the last reply is returned. The result is
+	 * RESULT_DATALENERR (-9) when the text does not fit.
 	 */
 	public CommandReturn Set_PtrData(int linesum, String[] data, int timerout) {
 		CommandReturn CR = new CommandReturn();
@@ -587,8 +588,9 @@ public class ITCommunicationManager {
 				CR = Set_PtrData(1, 1, prtamount, printdata1, timerout);
 				break;
 			case 1:
-				Set_PtrData(1, 2, prtamount, printdata1, timerout);
-				CR = Set_PtrData(2, 2, prtamount, printdata2, timerout);
+				CR = Set_PtrData(1, 2, prtamount, printdata1, timerout);
+				if (CR.Return_Result == 0)
+					CR = Set_PtrData(2, 2, prtamount, printdata2, timerout);
 				break;
 			default:
 				break;
