@@ -2676,7 +2676,7 @@ public class BLECommandController {
 	public CommandReturn getKsnI21(Customer customer) {
 		byte[] recvbuff = null;
 		CommandReturn cr = new CommandReturn();
-		recvbuff = exchangeData(ICommandConstant.I21_RRQUEST_GETKSN, 50000000L);
+		recvbuff = exchangeData(ICommandConstant.I21_RRQUEST_GETKSN, NORMAL_TIMEOUT);
 		if (recvbuff != null) {
 			logger.debug("recvdata data " + Util.BinToHex(recvbuff, 0, recvbuff.length));
 			cr = commandAnalyze.Parse_Preliminary(recvbuff);
