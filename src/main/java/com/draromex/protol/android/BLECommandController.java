@@ -1307,7 +1307,7 @@ public class BLECommandController {
 							index += cardNo.length;
 							logger.error("\u6709\u5361\u53f7");
 							returnData.setCardNoData(cardNo);
-							logger.error("\u5361\u53f7: " + Util.BinToHex(cardNo));
+							logger.error("\u5361\u53f7 length: " + cardNo.length);
 
 							if ((controlFlag[0] & ((byte) 32)) == ((byte) 32)) {
 								logger.error("\u6ca1\u6709pan");
@@ -1451,7 +1451,7 @@ public class BLECommandController {
 						index += cardNo.length;
 
 						returnData.setCardNoData(cardNo);
-						logger.error("\u5361\u53f7: " + Util.BinToHex(cardNo));
+						logger.error("\u5361\u53f7 length: " + cardNo.length);
 
 						if ((controlFlag[0] & ((byte) 32)) == ((byte) 32)) {
 							logger.error("\u6ca1\u6709pan");
