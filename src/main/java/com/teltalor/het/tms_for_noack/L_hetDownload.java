@@ -362,7 +362,7 @@ public class L_hetDownload
 						}
 					}.start();
 
-					return DOWNLOAD_ERROR_HANDSHARK_FAILED;
+					return DOWNLOAD_ERROR_FILEPATH_WRONG;
 				}
 				case 2:
 				{
@@ -377,7 +377,7 @@ public class L_hetDownload
 						}
 					}.start();
 
-					return DOWNLOAD_ERROR_FILEPATH_WRONG;
+					return DOWNLOAD_ERROR_FILE_OPERATE_FAILED;
 				}
 				default:
 				{
