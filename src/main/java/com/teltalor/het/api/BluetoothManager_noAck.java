@@ -1428,6 +1428,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				sBluezThread.quit();
 				return null;
 			}
+			sOpenBluetoothSuccess = false;
 			if (!mBluetoothAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager_noAck", "Bluetooth is opening failed !");
 				try {
@@ -1539,6 +1540,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				sBluezThread.quit();
 				return -3;
 			}
+			sOpenBluetoothSuccess = false;
 			if (!mBluetoothAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager_noAck", "Bluetooth is opening failed !");
 				try {
@@ -1772,6 +1774,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
                 return -2;
             }
             //open the bluetoothdevice
+            sOpenBluetoothSuccess = false;
             if (!mBtAdapter.enable()) {
                 BluetoothLog.e("BluetoothCommManager_noAck", "tryOpenDevice--Bluetooth is opening failed !");
                 try {
@@ -2277,6 +2280,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 			
 			// If enable() refuses, the state receiver and its thread are released before returning
 			// -2.
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager_noAck", "tryOpenDevice with callback--Bluetooth is opening failed !");
 				try {
@@ -3401,6 +3405,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				mSendingLock.unlock();
 				return -2;
 			}
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager_noAck", "Bluetooth is opening failed !");
 				try {
@@ -3920,6 +3925,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				mSendingLock.unlock();
 				return -2;
 			}
+			sOpenBluetoothSuccess = false;
 			boolean rst = mBtAdapter.enable();
 			
 			if (!rst) {
@@ -4465,6 +4471,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				mSendingLock.unlock();
 				return -2;
 			}
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager_noAck",
 						"Bluetooth is opening failed !");
@@ -5086,6 +5093,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 
 			// If enable() fails at once, the receiver registered just above is removed and its
 			// thread ended before returning -2.
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable())
 			{
 				BluetoothLog.e("BluetoothCommManager_noAck","Bluetooth is opening failed !");
@@ -5753,6 +5761,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 				return -2;
 			}
 
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager_noAck", "Bluetooth is opening failed !");
 				try {
