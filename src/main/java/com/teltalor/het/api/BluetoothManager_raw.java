@@ -1028,6 +1028,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
                 mHandlerThread.quit();
                 return null;
             }
+            sOpenBluetoothSuccess = false;
             if (!mBluetoothAdapter.enable()) {
                 BluetoothLog.e("BluetoothCommManager_raw", "Bluetooth is opening failed !");
                 //注销开启和失败广播
@@ -1152,6 +1153,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
                 mHandlerThread.quit();
                 return -3;
             }
+            sOpenBluetoothSuccess = false;
             if (!mBluetoothAdapter.enable()) {
                 BluetoothLog.e("BluetoothCommManager_raw", "Bluetooth is opening failed !");
                 //注销开启和失败广播
@@ -1395,6 +1397,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 				return -2;
 			}
 			
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable())
 			{
 				BluetoothLog.e("BluetoothCommManager_raw", "tryOpenDevice--Bluetooth is opening failed !");
@@ -1962,6 +1965,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
             }
             // When enable() refuses, the call returns at once without waiting, and the receiver
             // and thread are released first.
+            sOpenBluetoothSuccess = false;
             if (!mBtAdapter.enable()) {
                 BluetoothLog.e("BluetoothCommManager_raw", "tryOpenDevice with callback--Bluetooth is opening failed !");
                 try {
@@ -3039,6 +3043,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
             
             // When enable() refuses, the state receiver is removed and its thread ended before
             // returning -2.
+            sOpenBluetoothSuccess = false;
             boolean ret_bt_enable = this.mBtAdapter.enable();
             if(ret_bt_enable==false)
             {
@@ -3607,6 +3612,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
                 mSendingLock.unlock();
                 return -2;
             }
+    		sOpenBluetoothSuccess = false;
     		if(mBtAdapter.enable()){
     			// block() returns after at most 10 s even without a broadcast, so
     			// sOpenBluetoothSuccess, not the return value, decides the result. close() re-arms
@@ -4258,6 +4264,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 				
 				// The state receiver is registered before enable() so the state-change broadcast
 				// cannot be missed between the two calls.
+				sOpenBluetoothSuccess = false;
 				if (!mBtAdapter.enable()) {
 					BluetoothLog.e("BluetoothCommManager_raw", "Bluetooth is opening failed !");
 					try {
@@ -4816,6 +4823,7 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
       }
 
 
+      sOpenBluetoothSuccess = false;
       if (!mBtAdapter.enable())
       {
         BluetoothLog.e("BluetoothCommManager_raw",
