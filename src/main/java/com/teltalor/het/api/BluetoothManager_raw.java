@@ -7696,26 +7696,26 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
 	    							//record setup connection method
 	    							TestMode_RfCommMethodNum = 2;
 	    						}
-	    						// After a method 2 connect, parameters are saved only when
-	    						// needPair_adjust is 0. success is set either way.
+	    						// After a method 2 connect, parameters are saved with method 2; needPair
+	    						// takes needPair_adjust only when that is 0.
 	    						if(needPair_adjust==0)
 	    						{
 	    							needPair=needPair_adjust;
-	    							rfCommMethod = 1;
-	    							
-	    							if(mBluetoothCommParameter.XCP_getSleepTime()==3000){
-	    								BluetoothLog.w("BluetoothCommManager_raw", "para file indicate sleep 3s,so save sleep 3s to btCommpara.xml---3 ");
-	    								sleepTime = 3000;
-	    							}else{
-	    								sleepTime = 1000;
-	    							}
-	    							
-	    							//saving args to files
-	    							BluetoothCommParam paralChange = new BluetoothCommParam(rfCommMethod,sleepTime,needPair);
-	    							boolean isAllSaved = saveBluetoothCommParameterToFileSystem(mContext,paralChange);
-	    							if(!isAllSaved){
-	    								BluetoothLog.e("BluetoothCommManager_raw","saveBluetoothCommParameterToFileSystem() failed");
-	    							}
+	    						}
+	    						rfCommMethod = 2;
+	    						
+	    						if(mBluetoothCommParameter.XCP_getSleepTime()==3000){
+	    							BluetoothLog.w("BluetoothCommManager_raw", "para file indicate sleep 3s,so save sleep 3s to btCommpara.xml---3 ");
+	    							sleepTime = 3000;
+	    						}else{
+	    							sleepTime = 1000;
+	    						}
+	    						
+	    						//saving args to files
+	    						BluetoothCommParam paralChange = new BluetoothCommParam(rfCommMethod,sleepTime,needPair);
+	    						boolean isAllSaved = saveBluetoothCommParameterToFileSystem(mContext,paralChange);
+	    						if(!isAllSaved){
+	    							BluetoothLog.e("BluetoothCommManager_raw","saveBluetoothCommParameterToFileSystem() failed");
 	    						}
 	    						success = true;
 	    					}
