@@ -1160,7 +1160,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 		mSendFrameBlockConditione = new ConditionVariable();
 		// unpack
 		try {
-			Random random = new Random(256);
+			Random random = new Random();
 			int gnFramNum = random.nextInt() % 256;
 			byte framNum = (byte) gnFramNum;
 			BluetoothLog.w("BluetoothCommManager", "creator fun--framNum ="
@@ -1421,6 +1421,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 			// The state receiver is registered before enable() is called, so a state change that
 			// arrives quickly cannot be missed. The outcome is read from sOpenBluetoothSuccess
 			// afterwards, not from block(), which returns after at most 10 seconds either way.
+			sOpenBluetoothSuccess = false;
 			if(mBluetoothAdapter.enable()){
 				// wait up to 10 seconds for the adapter to turn on
 				sOpenBluetoothCondition.block(10000);
@@ -1535,6 +1536,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 					return -3;
 				}
 			
+			sOpenBluetoothSuccess = false;
 			if(mBluetoothAdapter.enable()){
 				// wait up to 10 seconds for the adapter to turn on
 				sOpenBluetoothCondition.block(10000);
@@ -1806,6 +1808,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 				mSendingLock.unlock();
 				return -2;
 			}
+			sOpenBluetoothSuccess = false;
 			if(!mBtAdapter.enable())
 			{
 				BluetoothLog.e("BluetoothCommManager", "tryOpenDevice--Bluetooth is opening failed !");	
@@ -2442,6 +2445,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 
 			// If enable() is refused, the state receiver is removed at once and the call returns
 			// -2 without waiting.
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable()) {
 
 				BluetoothLog
@@ -3176,6 +3180,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 					return -2;
 				}
 
+				sOpenBluetoothSuccess = false;
 				if (!mBtAdapter.enable()) {
 
 					BluetoothLog.e("BluetoothCommManager",
@@ -3785,6 +3790,7 @@ public class BluetoothManager extends CommunicationManagerBase {
             }
             // enable() returning false means the request was refused. The receiver is removed
             // again and the open fails with -2.
+            sOpenBluetoothSuccess = false;
             if (!mBtAdapter.enable()) {
                 BluetoothLog.e("BluetoothCommManager", "Bluetooth is opening failed !");
 
@@ -4310,6 +4316,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 				mSendingLock.unlock();
 				return -2;
 			}
+			sOpenBluetoothSuccess = false;
 			if(!mBtAdapter.enable())
 			{
 				BluetoothLog.e("BluetoothCommManager","Bluetooth is opening failed !");
@@ -4886,6 +4893,7 @@ public class BluetoothManager extends CommunicationManagerBase {
     				mSendingLock.unlock();
     				return -2;
     			}
+    			sOpenBluetoothSuccess = false;
     			if(!mBtAdapter.enable()) {
     				BluetoothLog.e("BluetoothCommManager", "Bluetooth is opening failed !");
     				
@@ -5514,6 +5522,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 			}
 			// If enable() is refused, the state receiver registered just above is removed again
 			// before returning -2.
+			sOpenBluetoothSuccess = false;
 			if (!mBtAdapter.enable()) {
 				BluetoothLog.e("BluetoothCommManager", "Bluetooth is opening failed !");
 				try {
@@ -6018,6 +6027,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 						return -2;
 					}
 					
+					sOpenBluetoothSuccess = false;
 					boolean enableOK=mBtAdapter.enable();
 					if(!enableOK){
 						BluetoothLog.e(TAG, "Bluetooth is opening failed !");
