@@ -221,7 +221,7 @@ public class I21BPosAdapter implements IPosCommonController {
         if (cmdret == null || cmdret.Return_Result != 0) {
             Log.e(TAG, "pin转加密失败:" + (cmdret != null ? Util.toHex(cmdret.Return_Result) : "null"));
         } else {
-            Log.d(TAG, "pin转加密成功" + Util.BinToHex(cmdret.transPin, 0, cmdret.transPin.length));
+            Log.d(TAG, "pin转加密成功");
             pinData = Util.BinToHex(cmdret.transPin, 0, cmdret.transPin.length);
         }
         if (mPosListener != null) {
@@ -322,14 +322,14 @@ public class I21BPosAdapter implements IPosCommonController {
             }
 
             if (cmdret.Return_PSAMTrack != null) {
-                Log.d(TAG, "Return_PSAMTrack:" + Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length) + "\n");
+                Log.d(TAG, "Return_PSAMTrack length:" + cmdret.Return_PSAMTrack.length + "\n");
                 if (cmdret.trackLengths != null) {
                     int track2len = cmdret.trackLengths[1];
                     String _track2 = Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length).substring(0, track2len);
                     int track3len = cmdret.trackLengths[2];
                     String _track3 = Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length).substring(track2len);
-                    Log.d(TAG, "磁道数据:" + track2len + " " + _track2 + "\n"
-                            + track3len + " " + _track3);
+                    Log.d(TAG, "磁道数据:" + track2len + " " + _track2.length() + "\n"
+                            + track3len + " " + _track3.length());
                 } else {
                     Log.e(TAG, "cmdret.trackLengths is null");
                 }
