@@ -170,7 +170,7 @@ public class Ty711PosAdapter implements IPosCommonController {
         }
         if (ret != null && "9000".equals(ret.get("errorCode"))) {
             String icDATA = ret.get("icData");
-            Log.d(TAG, "icData=" + icDATA);
+            Log.d(TAG, "icData empty = " + TextUtils.isEmpty(icDATA));
         }
     }
 
