@@ -54,6 +54,7 @@ public class DaTrendListener implements DQSwiperControllerListener {
     @Override
     public void onDeviceScanning() {
         Log.d(TAG, "onDeviceScanning: ");
+        isSearchDeviceSuc = false;
         if (mCommonListener != null) {
             mCommonListener.onStartScanningDevice();
         }
