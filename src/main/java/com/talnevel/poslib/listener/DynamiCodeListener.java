@@ -115,7 +115,7 @@ public class DynamiCodeListener implements DCSwiperControllerListener {
             }
             // Each device whose name equals mTerNo produces its own success callback.
             for (DcBleDevice item : deviceInfoList) {
-                if (item.getDeviceName().equals(mTerNo)) {
+                if (mTerNo.equals(item.getDeviceName())) {
                     if (mCommonListener != null) {
                         isSearchDeviceSuc = true;
                         PosBtDevice posBtDevice = new PosBtDevice(item.getDeviceName(), item.getAddress());
@@ -133,7 +133,7 @@ public class DynamiCodeListener implements DCSwiperControllerListener {
     public void onDeviceScanStopped() {
         Log.d(TAG, "onDeviceScanStopped");
         // Failure is reported only if nothing matched and PosConfig.isScanTimeOut is set.
-        // isSearchDeviceSuc is never reset in this class.
+        // isSearchDeviceSuc is reset when a scan starts.
         if (mCommonListener != null && !isSearchDeviceSuc && PosConfig.isScanTimeOut) {
             mCommonListener.onSearchResult(false, null);
         }
@@ -145,6 +145,7 @@ public class DynamiCodeListener implements DCSwiperControllerListener {
     @Override
     public void onDeviceScanning() {
         Log.d(TAG, "onDeviceScanning");
+        isSearchDeviceSuc = false;
     }
 
     /**
