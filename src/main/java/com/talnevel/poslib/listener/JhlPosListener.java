@@ -256,7 +256,7 @@ public class JhlPosListener implements BlueStateListenerCallback {
 
     @Override
     public void swipCardSucess(String s) {
-        Log.d(TAG, "swipCardSucess s:" + s);
+        Log.d(TAG, "swipCardSucess");
     }
 
     @Override
