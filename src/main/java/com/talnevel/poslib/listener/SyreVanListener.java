@@ -65,7 +65,7 @@ public class SyreVanListener implements SyreVanControllerListener {
                 return;
             }
             // The match is on the exact device name. Non-matching devices produce nothing.
-            if(posBt.getName().equals(mTerNo)){
+            if(mTerNo.equals(posBt.getName())){
                 com.talnevel.poslib.data.PosBtDevice btDevice = new com.talnevel.poslib.data.PosBtDevice(posBt.getName(), posBt.getMac());
                 if (mCommonListener != null) {
                     mCommonListener.onSearchResult(true,btDevice);
