@@ -301,7 +301,8 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
    }
 
    /**
-    * The block runs only on success. On error, loading is hidden and the block is never called.
+    * The block runs only on success. On error, loading is hidden, the error is shown and the block
+    * is never called.
     */
    public void saveIdCard(String params, final Function1<? super CommonBaseResponse, Unit> block) {
       Intrinsics.checkParameterIsNotNull(params, "params");
@@ -337,6 +338,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceLiveContract.Face
             FaceLiveContract.FaceLiveCallback callback = FaceAuthPresenter.this.getView();
             if (callback != null) {
                callback.hideLoading();
+               callback.showToast(throwable.toString());
             }
          }
       }));
