@@ -283,7 +283,7 @@ class UserFragment : LazyFragment(), View.OnClickListener, EasyPermissions.Permi
             // Keeps the first three and last four characters and puts four asterisks in between.
             // For example, "13812345678" (length 11) becomes replaceRange(3, 7, "****"), which
             // gives "138****5678".
-            if (it.length >= 4) {
+            if (it.length >= 7) {
                 it.replaceRange(3, it.length - 4, "****")
             } else {
                 it
