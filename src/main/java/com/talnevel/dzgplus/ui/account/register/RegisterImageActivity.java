@@ -51,6 +51,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.AlertBuilder;
 import org.jetbrains.anko.AndroidDialogsKt;
+import org.jetbrains.anko.AnkoAsyncContext;
 import org.jetbrains.anko.AsyncKt;
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -442,8 +443,24 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
                 try {
                     InputStream iStream = RegisterImageActivity.this.getContentResolver().openInputStream(uri);
                     // Reads the whole picture into memory before decoding.
-                    byte[] bytes = RegisterImageActivity.this.readStream(iStream);
-                    Bitmap bytes2Bimap = BitmapUtils.bytes2Bimap(bytes);
+                    byte[] bytes;
+                    try {
+                        bytes = RegisterImageActivity.this.readStream(iStream);
+                    } finally {
+                        iStream.close();
+                    }
+                    Bitmap bytes2Bimap;
+                    try {
+                        bytes2Bimap = BitmapUtils.bytes2Bimap(bytes);
+                    } catch (NullPointerException e) {
+                        // bytes2Bimap throws when the bytes do not decode
+                        AsyncKt.uiThread((AnkoAsyncContext<RegisterImageActivity>) receiver, activity -> {
+                            RegisterImageActivity.this.dismissLoadingDialog();
+                            ViewUtils.showToast("识别失败，请重新选取照片");
+                            return Unit.INSTANCE;
+                        });
+                        return Unit.INSTANCE;
+                    }
                     int srcHeight = bytes2Bimap.getHeight();
                     int srcWidth = bytes2Bimap.getWidth();
                     // Shrink images whose longer side exceeds 2000 px, keeping the aspect ratio
