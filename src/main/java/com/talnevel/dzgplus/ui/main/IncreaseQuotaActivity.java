@@ -474,7 +474,26 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                 } else {
                     stream = null;
                 }
-                Bitmap bitmap = BitmapUtils.bytes2Bimap(stream != null ? readStreamToBytes(stream) : null);
+                byte[] bytes = null;
+                if (stream != null) {
+                    try {
+                        bytes = readStreamToBytes(stream);
+                    } finally {
+                        stream.close();
+                    }
+                }
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapUtils.bytes2Bimap(bytes);
+                } catch (NullPointerException e) {
+                    // bytes2Bimap throws when the bytes do not decode
+                    AsyncKt.uiThread(receiver, activity -> {
+                        dismissLoadingDialog();
+                        ViewUtils.showToast("识别失败，请重新选取照片");
+                        return Unit.INSTANCE;
+                    });
+                    return Unit.INSTANCE;
+                }
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
                 // Large pictures are scaled to a width of 800 keeping the aspect ratio
