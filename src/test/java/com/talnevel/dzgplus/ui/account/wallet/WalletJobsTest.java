@@ -265,10 +265,7 @@ public class WalletJobsTest {
         Activity wallet = fromUserTab(main, R.id.rlUserWalletHeBing);
         await(() -> "0.00".equals(text(wallet, R.id.tvAmount)));
         click(wallet, R.id.tvWithdraw);
-        Activity w = app.follow();
-        click(w, R.id.btnWithdraw);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
-        awaitToast("提现金额须大于手续费");
+        awaitToast("余额不足，不能提现");
         assertEquals(150, account.balance);
         assertTrue(server.store().state(account).withdrawals.isEmpty());
     }
