@@ -1,5 +1,6 @@
 package com.talnevel.dzgplus.ui.bodyCheck;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.concurrent.TimeUnit;
 
 import com.talnevel.baselib.utils.xml.SaxParser;
+import com.talnevel.bodychecklib.facefr.core.collect.CollectInfoInstance;
 import com.talnevel.dzgplus.api.merchant.MerchantApi;
 import com.talnevel.dzgplus.api.merchant.ParamServiceProvider;
 import com.talnevel.dzgplus.data.account.User;
@@ -131,6 +133,28 @@ public class FaceCheckJobsTest {
         success.findViewById(R.id.btn_submit).performClick();
         firstRow(messages(app.follow())).performClick();
         assertEquals("您已经认证成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On any other channel the environment-check screen takes the face, and its result is verified without a token. */
+    @Test
+    public void theFaceCheckOnTheEnvironmentCheckScreenPasses() {
+        ShopState state = server.store().state(account);
+        state.faceOpen = true;
+        state.faceCheckMessage = server.store().postMessage(account, "1", "人脸核验", "请完成人脸核验").id;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        firstRow(messages(app.login(account.phone, "pass111"))).performClick();
+        FaceAuthActivity check = app.follow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CompoundButton) check.findViewById(R.id.cbAgreement)).setChecked(true);
+        check.findViewById(R.id.btn_submit).performClick();
+        Intent environmentCheck = shadowOf(check).getNextStartedActivityForResult().intent;
+        CollectInfoInstance.init(check);
+        CollectInfoInstance.getInstance().setFaceBytes(new byte[]{1, 2, 3});
+        CollectInfoInstance.getInstance().setLiveness(true);
+        shadowOf(check).receiveResult(environmentCheck, Activity.RESULT_OK, null);
+        await(() -> account.faceAuthed);
     }
 
     /**
