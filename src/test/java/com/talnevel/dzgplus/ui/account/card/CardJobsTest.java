@@ -279,4 +279,19 @@ public class CardJobsTest {
         assertEquals("**** 0000", ((TextView) records.getChildAt(1).findViewById(R.id.tvCardNum)).getText().toString());
         assertEquals(2, account.quickPayCards.size());
     }
+
+    @Test
+    public void aCardNumberChangedAfterTheBankLookupIsNotSentWithTheOldBank() throws Exception {
+        QuickPayCardAuthActivity auth = (QuickPayCardAuthActivity) app.open(new Intent(openMain(), QuickPayCardAuthActivity.class));
+        ((EditText) auth.findViewById(R.id.etCardAuthName)).setText("张三");
+        ((EditText) auth.findViewById(R.id.etCardAuthIdNo)).setText("11010119900307001X");
+        ((EditText) auth.findViewById(R.id.etCardAuthNumber)).setText("6217000000000000004");
+        auth.findViewById(R.id.tvCardAuthBank).performClick();
+        await(() -> "中国建设银行".equals(text(auth, R.id.tvCardAuthBank)));
+        ((EditText) auth.findViewById(R.id.etCardAuthNumber)).setText("6258040000000000000");
+        ((EditText) auth.findViewById(R.id.etCardAuthPhone)).setText("13900003333");
+        auth.findViewById(R.id.btnCardAuthSubmit).performClick();
+        assertEquals("请先查询开户银行", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, account.quickPayCards.size());
+    }
 }
