@@ -174,8 +174,9 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     pairArr[1] = TuplesKt.to("cityName", cityName);
                     pairArr[2] = TuplesKt.to("countyId", countyId);
                     pairArr[3] = TuplesKt.to("countyName", countyName);
-                    // The city number comes from the loaded information, not from the picker.
-                    pairArr[4] = TuplesKt.to("informationCityNo", responseCityNo);
+                    // The city number comes from the picker, or from the loaded information
+                    // until an area is picked.
+                    pairArr[4] = TuplesKt.to("informationCityNo", cityId != null ? cityId : responseCityNo);
 
                     EditText etScanShopShort2 = (EditText) findViewCached(R.id.etScanShopShort);
                     pairArr[5] = TuplesKt.to("shortName", etScanShopShort2 != null ? StringsKt.trim(etScanShopShort2.getText()).toString() : null);
