@@ -177,6 +177,40 @@ public class ScanPayJobsTest {
         assertTrue(otherQr, otherQr.endsWith("/wxauth/" + other.shopNo + ".png"));
     }
 
+    @Test
+    public void aShopAreaPickedInAnotherCityReportsThatCitysNumber() {
+        MainActivity main = app.login(shop.phone, "pass111");
+        XinShanReceiptJobsTest.tapTile(main, GridItem.SCAN_TYPE);
+        click(app.follow(), R.id.rlScanPay);
+        BusinessInformationActivity2 form = app.follow();
+        await(() -> "张三".equals(text(form, R.id.tvBankUserName)));
+        type(form, R.id.etShopName, "张三便利店");
+        // 广东省, then its first city and district: 广州市天河区, not the registered 北京.
+        click(form, R.id.rlScanShopArea);
+        form.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment picker = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("address");
+        for (int pick = 1; picker.isAdded(); pick = 0) {
+            ListView list = (ListView) ((ViewGroup) picker.getView()).getChildAt(((ViewGroup) picker.getView()).getChildCount() - 1);
+            await(() -> !picker.isAdded() || list.getAdapter().getCount() > 0);
+            if (picker.isAdded()) list.performItemClick(null, pick, pick);
+            form.getSupportFragmentManager().executePendingTransactions();
+        }
+        click(form, R.id.tvShopAuthIdCardDeadline);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_title_bar_ok).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(form, R.id.tvScanShopRange, "日用百货");
+        click(form, R.id.rlScanShopAliPayType);
+        AppJourney.pickFirstUntilClosed(form, "Mcc");
+        click(form, R.id.btnShopInfoAdd);
+
+        CommitBusinessActivity2 commit = app.follow();
+        click(commit, R.id.cbProtocol);
+        click(commit, R.id.btnShopBankAdd);
+        app.follow();
+        assertEquals("广州市", server.store().state(shop).wlReport.get("CITYNAME"));
+        assertEquals("440100", server.store().state(shop).wlReport.get("CITYNO"));
+    }
+
     /** Taps the slot, and plays the camera: the photo comes back to the screen. */
     private static void takePhoto(Activity screen, int slot) {
         ResolveInfo camera = new ResolveInfo();
