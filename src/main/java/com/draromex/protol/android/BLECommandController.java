@@ -1637,7 +1637,7 @@ public class BLECommandController {
 
 
     public void BLEunregisterReceiver() {
-        this.bluetoothService.d();
+        this.bluetoothService.unregisterReceiver();
     }
 	/**
 	 * 外部调用接口，主动断开连接
@@ -2634,20 +2634,20 @@ public class BLECommandController {
 
 	public void closeDevice() {
 		logger.debug("Bluetooth CloseDevice");
-		bluetoothService.b();
+		bluetoothService.close();
 	}
 
 	public void comm_reset() {
 		try {
 			logger.error("撤销上次命令");
-			bluetoothService.a(-2000L);
+			bluetoothService.discardUnread(-2000L);
 		} catch (Exception e) {
 			// 撤销失败时忽略
 		}
 	}
 
 	public void disconnectDevice(String mac) {
-		bluetoothService.c();
+		bluetoothService.close();
 	}
 
 	public CommandReturn getKsnI21() {

@@ -233,7 +233,7 @@ public class ITCommunicationManager {
 			data_recv = cSwiperController.read(timerout);
 		} else if (commMode == ITCommunicationManager.BLUETOOTH) {
 			logger.debug("Bluetooth comm_sendcmd");
-			recv = bluetoothService.a((int) timerout);
+			recv = bluetoothService.read((int) timerout);
 			if (recv != null) {
 				data_recv = new byte[recv.length + 2];
 				data_recv[0] = (byte) (recv.length / 256);
@@ -253,7 +253,7 @@ public class ITCommunicationManager {
 			cSwiperController.write(cmd);
 		} else if (commMode == ITCommunicationManager.BLUETOOTH) {
 			logger.debug("Bluetooth comm_sendcmd");
-			bluetoothService.b(cmd);
+			bluetoothService.write(cmd);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class ITCommunicationManager {
 			}
 		} else if (commMode == ITCommunicationManager.BLUETOOTH) {
 			logger.debug("Bluetooth exchangeData");
-			data_recv = bluetoothService.a(value, (int) timerout);
+			data_recv = bluetoothService.exchange(value, (int) timerout);
 			if (data_recv != null) {
 				data = new byte[data_recv.length + 2];
 				data[0] = (byte) (data_recv.length / 256);
@@ -606,7 +606,7 @@ public class ITCommunicationManager {
 			cSwiperController.stopCSwiper();
 		} else if (commMode == ITCommunicationManager.BLUETOOTH) {
 			logger.debug("Bluetooth CloseDevice");
-			bluetoothService.b();
+			bluetoothService.close();
 		}
 	}
 
@@ -635,7 +635,7 @@ public class ITCommunicationManager {
 		if (commMode == ITCommunicationManager.AUDIO){
 			connected=cSwiperController.isDevicePresent();
 		}else if (commMode == ITCommunicationManager.BLUETOOTH){
-			connected=bluetoothService.a();
+			connected=bluetoothService.isConnected();
 		}
 		return connected;
 	}
@@ -672,7 +672,7 @@ public class ITCommunicationManager {
 			if ((mBtAdapter != null) && (mBtAdapter.isDiscovering())) {
 				mBtAdapter.cancelDiscovery();
 			}
-			if (bluetoothService.a(deviceInfo)) {
+			if (bluetoothService.connect(deviceInfo)) {
 				return IT_SUCCESS;
 			}
 		}
@@ -696,7 +696,7 @@ public class ITCommunicationManager {
 			if (mReceiver != null) {
 				context.unregisterReceiver(mReceiver);
 			}
-			bluetoothService.e();
+			bluetoothService.release();
 		}
 		m_Instance = null;
 	}
