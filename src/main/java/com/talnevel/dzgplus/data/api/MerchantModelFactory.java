@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Initializer for the lazy model in ChannelMccLoader. Each invoke builds a new instance; the lazy
  * ensures it runs once.
+ * Arity 0 matches Function0; the lazy in MccDataSource calls invoke when the model is first read.
  */
 final class MerchantModelFactory extends Lambda implements Function0 {
     final LifecycleProvider lifecycleProvider;
@@ -17,6 +18,9 @@ final class MerchantModelFactory extends Lambda implements Function0 {
         return this.createModel();
     }
 
+    /**
+     * Each call makes a new model, so caching depends on the lazy that owns this factory.
+     */
     public final MerchantInfoApi createModel(){
         return new MerchantInfoApi(this.lifecycleProvider);
     }
