@@ -87,13 +87,6 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
     }
 
     /**
-     * Static bridge that lets the anonymous callbacks below call dismissLoading.
-     */
-    public static final void access$dismissLoading(MyTerminalInfoActivity $receiver) {
-        $receiver.dismissLoading();
-    }
-
-    /**
      * The TerminalModel built by the lazy is cast to TerminalApi, so it must implement that
      * interface.
      */
@@ -198,7 +191,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 // Loading is dismissed on both the error path and the success path, before
                 // anything else runs.
-                MyTerminalInfoActivity.access$dismissLoading(MyTerminalInfoActivity.this);
+                MyTerminalInfoActivity.this.dismissLoading();
                 String msg = throwable.getMsg();
                 // Throws if the exception carries a null message, so the toast never gets null.
                 Intrinsics.checkExpressionValueIsNotNull(msg, "throwable.msg");
@@ -208,7 +201,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             @Override
             public void onSuccess(MyTerminalResponse t) {
                 Intrinsics.checkParameterIsNotNull(t, "t");
-                MyTerminalInfoActivity.access$dismissLoading(MyTerminalInfoActivity.this);
+                MyTerminalInfoActivity.this.dismissLoading();
                 // Only the exact value "1" shows the icon. Null or any other flag leaves it
                 // hidden.
                 if (Intrinsics.areEqual(t.getUnbindFlag(), "1")) {

@@ -140,21 +140,9 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
         ((Button) findViewCached(R.id.btnKnow)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                getBtnClick(MerchantInfoAuditActivity.this).invoke();
+                MerchantInfoAuditActivity.this.btnClick.invoke();
             }
         });
-    }
-
-    public static final /* synthetic */ void hideLoading(MerchantInfoAuditActivity $receiver) {
-        $receiver.dismissLoading();
-    }
-
-    public static final /* synthetic */ XinShanModel modelOf(MerchantInfoAuditActivity merchantInfoAuditActivity) {
-        return merchantInfoAuditActivity.getXinShanModel();
-    }
-
-    public static final /* synthetic */ Function0 getBtnClick(MerchantInfoAuditActivity $receiver) {
-        return $receiver.btnClick;
     }
 
     @Override
@@ -226,11 +214,11 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
         public final void perform() {
             String str;
             str = ParamServiceProvider.INSTANCE.getParamService().updateXinshanPayStatus(ShopInfoStore.INSTANCE.getShopNo(), "1");
-            modelOf(MerchantInfoAuditActivity.this).updateXinShanOpenPayStatus(str, new ResponseCallback<OpenPayStatusResonse>() {
+            MerchantInfoAuditActivity.this.getXinShanModel().updateXinShanOpenPayStatus(str, new ResponseCallback<OpenPayStatusResonse>() {
 
                 @Override
                 public void onSuccess(OpenPayStatusResonse response) {
-                    hideLoading(MerchantInfoAuditActivity.this);
+                    MerchantInfoAuditActivity.this.dismissLoading();
                     AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new Pair[0]);
                     MerchantInfoAuditActivity.this.finish();
                 }
@@ -238,7 +226,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                 @Override
                 public void onError(ApiException e) {
                     Intrinsics.checkParameterIsNotNull(e, "e");
-                    hideLoading(MerchantInfoAuditActivity.this);
+                    MerchantInfoAuditActivity.this.dismissLoading();
                 }
 
                 @Override

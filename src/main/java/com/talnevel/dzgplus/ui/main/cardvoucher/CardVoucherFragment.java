@@ -177,7 +177,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
 
       recyclerView.setAdapter((RecyclerView.Adapter) voucherAdapter);
       // The status sent is 1 - index: tab 0 queries "1" and tab 1 queries "0".
-      getPresenter4().loadVouchers(ParamServiceProvider.Companion.getInstance().updateEquityState(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getVipType(), String.valueOf(1 - this.index)));
+      getPresenter().loadVouchers(ParamServiceProvider.Companion.getInstance().updateEquityState(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getVipType(), String.valueOf(1 - this.index)));
       // Registers checkChanged, which has to be in place before any row is bound because binding
       // invokes it.
       this.setupListeners();
@@ -233,7 +233,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
             } else {
                // Consumes the id kept in CardVoucherActivity, not the row position. The dialog
                // appears only after the request succeeds.
-               access$getPresenter$p(CardVoucherFragment.this).useVoucher(ParamServiceProvider.Companion.getInstance().queryEquity(ShopInfoStore.INSTANCE.getShopNo(), CardVoucherActivity.Companion.getSelectedId()), (Function0) (new Function0() {
+               getPresenter().useVoucher(ParamServiceProvider.Companion.getInstance().queryEquity(ShopInfoStore.INSTANCE.getShopNo(), CardVoucherActivity.Companion.getSelectedId()), (Function0) (new Function0() {
                   @Override
                   public Object invoke() {
                      confirmUse();
@@ -241,7 +241,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
                   }
 
                   public final void confirmUse() {
-                     access$showConfirmDialog(CardVoucherFragment.this, "已选定当前红包，请在有效期内使用机具进行收款", "前去收款");
+                     showFinishDialog("已选定当前红包，请在有效期内使用机具进行收款", "前去收款");
                   }
 
 
@@ -260,7 +260,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
          @Override
          public final void onRefresh(RefreshLayout refreshLayout) {
             Log.e("我执行了！！", "OnRefresh");
-            CardVoucherPresenter presenter = access$getPresenter$p(CardVoucherFragment.this);
+            CardVoucherPresenter presenter = getPresenter();
             if (presenter != null) {
                presenter.loadVouchers(ParamServiceProvider.Companion.getInstance().updateEquityState(ShopInfoStore.INSTANCE.getShopNo(), ShopInfoStore.INSTANCE.getVipType(), String.valueOf(1 - getIndex())));
             }
@@ -360,7 +360,7 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
 
    }
 
-   private final CardVoucherPresenter getPresenter4() {
+   private final CardVoucherPresenter getPresenter() {
       Lazy lazy = this.presenterLazy;
       KProperty property = propertyRefs[0];
       return (CardVoucherPresenter) lazy.getValue();
@@ -386,21 +386,6 @@ public final class CardVoucherFragment extends LoadingFragment implements CardVo
 
    private HashMap viewCache;
 
-   /**
-    * Static bridge that lets the anonymous listeners reach the private presenter getter.
-    */
-   public static final CardVoucherPresenter access$getPresenter$p(CardVoucherFragment fragment) {
-      return fragment.getPresenter4();
-   }
-
-   public static final void access$showConfirmDialog(CardVoucherFragment fragment, String message, String confirm) {
-      fragment.showFinishDialog(message, confirm);
-   }
-
    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
    private static String indexArgKey = "index";
-
-   public static final String access$getIndexArgKey$cp() {
-      return indexArgKey;
-   }
 }
