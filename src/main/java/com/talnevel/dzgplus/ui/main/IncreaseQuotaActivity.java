@@ -126,40 +126,37 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             showImageSourceDialog();
             return;
         }
-        View view2 = (ImageView) findViewCached(R.id.imgIDBack);
-        String str = "5";
-        String str2 = "2";
-        String str3 = "IDPIC_AUTH2";
-        String str4 = this.imgStatusResponse;
-        if (Intrinsics.areEqual(view, view2)) {
-            this.currentImgType = str3;
+        View imgIDBack = (ImageView) findViewCached(R.id.imgIDBack);
+        String status = this.imgStatusResponse;
+        if (Intrinsics.areEqual(view, imgIDBack)) {
+            this.currentImgType = "IDPIC_AUTH2";
             showImageSourceDialog();
             return;
         }
-        View view3 = (ImageView) findViewCached(R.id.imgBank);
-        if (Intrinsics.areEqual(view, view3)) {
+        View imgBank = (ImageView) findViewCached(R.id.imgBank);
+        if (Intrinsics.areEqual(view, imgBank)) {
             this.currentImgType = "BANKCARD_AUTH";
             showImageSourceDialog();
             return;
         }
-        View view4 = (ImageView) findViewCached(R.id.imgIDHand);
-        if (Intrinsics.areEqual(view, view4)) {
+        View imgIDHand = (ImageView) findViewCached(R.id.imgIDHand);
+        if (Intrinsics.areEqual(view, imgIDHand)) {
             this.currentImgType = "HOLD_IDPIC";
             showImageSourceDialog();
             return;
         }
-        View view5 = (Button) findViewCached(R.id.btnCommit);
-        if (Intrinsics.areEqual(view, view5)) {
-            if (str4 != null) {
+        View btnCommit = (Button) findViewCached(R.id.btnCommit);
+        if (Intrinsics.areEqual(view, btnCommit)) {
+            if (status != null) {
                 // This switch picks the branch by the single character: '2' hashes to 50 and '5'
                 // to 53, and equals confirms the match. For status "2" or "5" only the handheld
                 // photo is checked and submitRecheck runs. Any other status, including null before
                 // the status query succeeds, falls through to the three-photo check below.
-                switch (str4.hashCode()) {
+                switch (status.hashCode()) {
                     case 50:
-                        if (str4.equals(str2)) {
-                            String str5 = this.handheldPicPath;
-                            if (!(str5 == null || ((CharSequence) str5).length() == 0)) {
+                        if (status.equals("2")) {
+                            String handheld = this.handheldPicPath;
+                            if (!(handheld == null || ((CharSequence) handheld).length() == 0)) {
                                 submitRecheck();
                                 return;
                             }
@@ -169,9 +166,9 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                         }
                         break;
                     case 53:
-                        if (str4.equals(str)) {
-                            String str6 = this.handheldPicPath;
-                            if (!(str6 == null || ((CharSequence) str6).length() == 0)) {
+                        if (status.equals("5")) {
+                            String handheld = this.handheldPicPath;
+                            if (!(handheld == null || ((CharSequence) handheld).length() == 0)) {
                                 submitRecheck();
                                 return;
                             }
@@ -182,20 +179,20 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                         break;
                 }
             }
-            String str7 = this.legalPicFront;
-            if ((str7 == null || ((CharSequence) str7).length() == 0 ? 1 : null) != null) {
+            String front = this.legalPicFront;
+            if ((front == null || ((CharSequence) front).length() == 0 ? 1 : null) != null) {
                 Toast makeText3 = Toast.makeText(this, (CharSequence) "请上传身份证正面照", Toast.LENGTH_SHORT);
                 makeText3.show();
                 return;
             }
-            String str8 = this.legalPicBack;
-            if ((str8 == null || ((CharSequence) str8).length() == 0 ? 1 : null) != null) {
+            String back = this.legalPicBack;
+            if ((back == null || ((CharSequence) back).length() == 0 ? 1 : null) != null) {
                 Toast makeText4 = Toast.makeText(this, (CharSequence) "请上传身份证反面照", Toast.LENGTH_SHORT);
                 makeText4.show();
                 return;
             }
-            String str9 = this.settlementCardPath;
-            if (!(str9 == null || ((CharSequence) str9).length() == 0)) {
+            String settlementCard = this.settlementCardPath;
+            if (!(settlementCard == null || ((CharSequence) settlementCard).length() == 0)) {
                 submitAuth();
                 return;
             }
@@ -238,9 +235,8 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             // Other request codes are ignored.
             if (requestCode != 101) {
                 if (requestCode == 103) {
-                    Intent intent2 = intent;
                     if (intent != null) {
-                        Uri data = intent2.getData();
+                        Uri data = intent.getData();
                         if (data != null) {
                             handlePickedImage(data);
                             Unit unit = Unit.INSTANCE;
@@ -255,11 +251,10 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             }
             // The camera result is read from static CameraResult fields, not from the intent. An
             // empty string ends the flow without a message.
-            String str2 = CameraResult.base64;
-            if (!TextUtils.isEmpty(str2)) {
+            String base64 = CameraResult.base64;
+            if (!TextUtils.isEmpty(base64)) {
                 MerchantApi paramService = ParamServiceProvider.INSTANCE.getParamService();
-                String str3 = this.currentImgType;
-                String uploadFile = paramService.uploadFile(str3, str2, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
+                String uploadFile = paramService.uploadFile(this.currentImgType, base64, String.valueOf(ShopInfoStore.INSTANCE.getShopId()));
                 Bitmap bitmap = CameraResult.bitmap;
                 uploadOcrImage(uploadFile, bitmap);
                 return;
@@ -276,19 +271,18 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
      * finishing.
      */
     private final void submitAuth() {
-        String supplementShopFastIn$default;
-        String str = this.handheldPicPath;
-        boolean z = str == null || ((CharSequence) str).length() == 0;
-        if (z) {
+        String request;
+        String handheld = this.handheldPicPath;
+        if (handheld == null || ((CharSequence) handheld).length() == 0) {
             MerchantApi paramService = ParamServiceProvider.INSTANCE.getParamService();
-            supplementShopFastIn$default = paramService.supplementShopFastIn(ShopInfoStore.INSTANCE.getShopId(), ShopInfoStore.INSTANCE.getShopNo(),
+            request = paramService.supplementShopFastIn(ShopInfoStore.INSTANCE.getShopId(), ShopInfoStore.INSTANCE.getShopNo(),
                     this.legalPicFront, this.idNumber, this.legalPicBack, this.settlementCardPath);
         } else {
-            MerchantApi paramService2 = ParamServiceProvider.INSTANCE.getParamService();
-            supplementShopFastIn$default = paramService2.supplementShopFastInWithHandheld(ShopInfoStore.INSTANCE.getShopId(), ShopInfoStore.INSTANCE.getShopNo(),
+            MerchantApi paramService = ParamServiceProvider.INSTANCE.getParamService();
+            request = paramService.supplementShopFastInWithHandheld(ShopInfoStore.INSTANCE.getShopId(), ShopInfoStore.INSTANCE.getShopNo(),
                     this.legalPicFront, this.idNumber, this.legalPicBack, this.settlementCardPath, this.handheldPicPath);
         }
-        getShopModel().supplementShopFastIn(supplementShopFastIn$default, new ResponseCallback<String>() {
+        getShopModel().supplementShopFastIn(request, new ResponseCallback<String>() {
             @Override
             public void onSubscribe(Disposable d) {
                 IncreaseQuotaActivity.this.showLoadingDialog(null, false);
@@ -576,8 +570,6 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
 
     private final void updateImageView(String type, String path) {
         if (type != null) {
-            String str2 = "5";
-            String str3 = "2";
             switch (type) {
                 case "A1": {
                     ImageView imageView2 = (ImageView) findViewCached(R.id.imgIDFront);
@@ -613,16 +605,16 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                     }
                     // Unlike the other three slots, the handheld image keeps its click listener
                     // here, so it can still be retaken.
-                    String str4 = this.imgStatusResponse;
-                    if (str4 != null) {
+                    String status = this.imgStatusResponse;
+                    if (status != null) {
                         // Status "5" shows the re-upload marker and leaves handheldPicPath unset,
                         // so submitting asks for a new handheld photo. Status "2" adopts the
                         // server path, so the existing photo is enough to submit.
-                        if (str4.equals(str2)) {
+                        if (status.equals("5")) {
                             imageView = (ImageView) findViewCached(R.id.imgReUpload);
                             ViewUtils.show((View) imageView);
                             break;
-                        } else if (str4.equals(str3)) {
+                        } else if (status.equals("2")) {
                             this.handheldPicPath = path;
                             imageView = (ImageView) findViewCached(R.id.imgReUpload);
                             ViewUtils.hide((View) imageView);
