@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user and home tabs' service entries (issue 15), from the start and a typed login, against the server replacement. */
+/** The user and home tabs' service entries, from the start and a typed login, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ServiceEntriesJobsTest {
