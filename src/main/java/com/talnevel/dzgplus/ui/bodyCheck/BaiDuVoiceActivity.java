@@ -490,7 +490,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                 }
             }), (long) 16000);
         } else {
-            Toast.makeText((Context) this, (CharSequence) "数据丢失或不支持", 0).show();
+            Toast.makeText((Context) this, (CharSequence) "数据丢失或不支持", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -606,7 +606,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                     Log.e("RequestId", serviceException.getRequestId());
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
-                    Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) String.valueOf(serviceException.getMessage()), 0).show();
+                    Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) String.valueOf(serviceException.getMessage()), Toast.LENGTH_SHORT).show();
                 }
                 BaiDuVoiceActivity.this.finish();
             }
@@ -646,7 +646,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
             public void onError(ApiException throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 dismissLoading();
-                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) throwable.toString(), 0).show();
+                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) throwable.toString(), Toast.LENGTH_SHORT).show();
                 BaiDuVoiceActivity.this.finish();
             }
         }));

@@ -115,7 +115,7 @@ public final class BodyCheckActivity extends UenBaseActivity implements BodyChec
             instance.setHasSession(!StringUtils.isEmpty(str));
             instance.setSessionId(str);
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -120,7 +120,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements E
         // Only RESULT_OK and 99 are relayed. Any other result, such as RESULT_CANCELED after
         // pressing back, leaves this screen open.
         if (i == 101 && i2 == -1) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (i == 101 && i2 == 99) {
             setResult(99);

@@ -230,7 +230,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
       super.onActivityResult(requestCode, resultCode, data);
       // -1 is Activity.RESULT_OK. collectResult stays null when nothing was collected, and that
       // null is passed to verifyLiveness.
-      if(requestCode == REQUEST_LIVE_DETECT && resultCode == -1) {
+      if(requestCode == REQUEST_LIVE_DETECT && resultCode == RESULT_OK) {
          String collectResult = null;
          CollectInfoInstance collectInfo = CollectInfoInstance.getInstance();
          Intrinsics.checkExpressionValueIsNotNull(collectInfo, "CollectInfoInstance.getInstance()");
@@ -864,7 +864,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
    @Override
    public void hideProgress() {
       // Duration 0 is Toast.LENGTH_SHORT.
-      Toast toast = Toast.makeText((Context)this, (CharSequence)"人脸认证失败，请重新认证", 0);
+      Toast toast = Toast.makeText((Context)this, (CharSequence)"人脸认证失败，请重新认证", Toast.LENGTH_SHORT);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       this.showTicketDialog();
@@ -883,7 +883,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
    @Override
    public void showToast(String message) {
       if(message != null) {
-         Toast toast = Toast.makeText((Context)this, (CharSequence)message, 0);
+         Toast toast = Toast.makeText((Context)this, (CharSequence)message, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       }

@@ -133,7 +133,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         if (auditState == null || !auditState.equals("no_audit")) {
             LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.llBusinessResult);
             Intrinsics.checkExpressionValueIsNotNull(linearLayout, "llBusinessResult");
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             String state = auditState;
             // Anything other than "audit_success" is drawn as a failure, with the reason from the
             // intent, which may be null.
@@ -146,10 +146,10 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 Intrinsics.checkExpressionValueIsNotNull(button, "btnNextStep");
                 // On success the next-step button is removed, so the approved filing cannot be
                 // submitted again.
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
                 TextView textView2 = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResultReason);
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "tvBusinessFillingResultReason");
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             } else {
                 ((ImageView) _$_findCachedViewById(R.id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
                 TextView resultView = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResult);
@@ -219,7 +219,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 public final void onClick(View v) {
                     // While a review is pending, submission is blocked and only a toast is shown.
                     if (Intrinsics.areEqual("auditing", auditState)) {
-                        Toast toast = Toast.makeText(BusinessFillingActivity.this, (CharSequence) "审核中，请稍后再试", 0);
+                        Toast toast = Toast.makeText(BusinessFillingActivity.this, (CharSequence) "审核中，请稍后再试", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                     } else {
@@ -271,7 +271,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             shopName = StringsKt.trim((CharSequence) editable).toString();
         }
         if (shopName == null || shopName.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业名称不能为空", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "营业名称不能为空", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -285,7 +285,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             linkPersonValue = StringsKt.trim((CharSequence) editable).toString();
         }
         if (linkPersonValue == null || linkPersonValue.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -299,7 +299,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             licenseNo = StringsKt.trim((CharSequence) editable).toString();
         }
         if (licenseNo == null || licenseNo.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -308,13 +308,13 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // startTime and endTime are already stored by the pickers; they are only checked here, not
         // trimmed or reformatted.
         if (startTime == null || startTime.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择营业执照起始时间", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "请选择营业执照起始时间", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
         }
         if (endTime == null || endTime.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择营业执照截止时间", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "请选择营业执照截止时间", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -322,7 +322,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // A blank scope means no third-level item was picked in showMccPicker, which is also where
         // mcc is set.
         if (businessScope == null || StringsKt.isBlank(businessScope)) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择经营范围", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "请选择经营范围", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -347,7 +347,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                     }
                     // The detail address is checked only after all three area levels pass.
                     if (detail == null || detail.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "详细地址不能为空", 0);
+                        Toast toast = Toast.makeText(this, (CharSequence) "详细地址不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         return true;
@@ -361,7 +361,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                         phone = StringsKt.trim((CharSequence) editable).toString();
                     }
                     if (phone == null || phone.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "银行预留手机号不能为空", 0);
+                        Toast toast = Toast.makeText(this, (CharSequence) "银行预留手机号不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         return true;
@@ -369,7 +369,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                     // The empty check comes first so an empty field gets its own message rather
                     // than the format one.
                     if (!RegexValidator.INSTANCE.isMobileNumber(phone)) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "请输入正确的手机号", 0);
+                        Toast toast = Toast.makeText(this, (CharSequence) "请输入正确的手机号", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         return true;
@@ -381,7 +381,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 }
             }
         }
-        Toast toast = Toast.makeText(this, (CharSequence) "请选择经营地址", 0);
+        Toast toast = Toast.makeText(this, (CharSequence) "请选择经营地址", Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         return true;
@@ -690,7 +690,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
     public void showFailure(String reason) {
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.llBusinessResult);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "llBusinessResult");
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         ((ImageView) _$_findCachedViewById(R.id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
         TextView resultView = (TextView) _$_findCachedViewById(R.id.tvBusinessFillingResult);
         Intrinsics.checkExpressionValueIsNotNull(resultView, "tvBusinessFillingResult");
@@ -784,7 +784,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
     public void showToast(String s) {
         // Null messages are dropped without a toast.
         if (s != null) {
-            Toast toast = Toast.makeText(this, (CharSequence) s, 0);
+            Toast toast = Toast.makeText(this, (CharSequence) s, Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }

@@ -104,7 +104,7 @@ public final class DataRechargeActivity extends UenBaseActivity {
 				public void onError(ApiException throwable) {
 					DataRechargeActivity.this.dismissLoading();
 					// Length 0 is Toast.LENGTH_SHORT.
-					Toast toast = Toast.makeText(DataRechargeActivity.this, throwable.toString(), 0);
+					Toast toast = Toast.makeText(DataRechargeActivity.this, throwable.toString(), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			});

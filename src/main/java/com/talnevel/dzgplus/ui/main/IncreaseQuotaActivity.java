@@ -230,7 +230,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK. Any other result, for either request code, shows the
         // photo-upload failure toast, so a cancelled album pick shows it too.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // 101 is the camera screen and 103 the album, both started from showImageSourceDialog.
             // Other request codes are ignored.
             if (requestCode != 101) {

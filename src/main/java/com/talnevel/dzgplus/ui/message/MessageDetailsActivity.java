@@ -69,7 +69,7 @@ public final class MessageDetailsActivity extends UenBaseActivity {
         intent.putExtra("msgid", msgId);
         // -1 is RESULT_OK. Both exit paths send the same position and msgid, so the caller gets
         // them whichever way the screen closes.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -78,7 +78,7 @@ public final class MessageDetailsActivity extends UenBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("position", position);
         intent.putExtra("msgid", msgId);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         // The result has to be set before super.onBackPressed(), which finishes the activity.
         super.onBackPressed();
     }

@@ -375,10 +375,10 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // -1 is RESULT_OK and 0 is RESULT_CANCELED. This screen closes with the commit screen's
         // outcome, and any other result code leaves it open.
         if (i == 100 && i2 == -1) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (i == 100 && i2 == 0) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -387,7 +387,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     public void showToast(String str) {
         if (str != null) {
             // 0 is Toast.LENGTH_SHORT. A null message shows nothing.
-            Toast makeText = Toast.makeText(this, str, 0);
+            Toast makeText = Toast.makeText(this, str, Toast.LENGTH_SHORT);
             makeText.show();
         }
     }

@@ -244,7 +244,7 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
         if(!protocolBox.isChecked()){
             String message = "请先阅读并勾选保障服务协议";
             // Duration 0 is Toast.LENGTH_SHORT.
-            toast = Toast.makeText(this, (CharSequence)message, 0);
+            toast = Toast.makeText(this, (CharSequence)message, Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return;
@@ -447,7 +447,7 @@ public final class CommitBusinessActivity2 extends UenBaseActivity implements Vi
     public void showToast(final String msg) {
         // A null message is ignored rather than shown.
         if (msg != null) {
-            Toast toast = Toast.makeText(this, (CharSequence)msg, 0);
+            Toast toast = Toast.makeText(this, (CharSequence)msg, Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }

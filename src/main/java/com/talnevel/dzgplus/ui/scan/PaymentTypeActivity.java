@@ -394,7 +394,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     @Override
     public void showToast(String message) {
         if (message != null) {
-            Toast toast = Toast.makeText((Context)PaymentTypeActivity.this, (CharSequence)message, 0);
+            Toast toast = Toast.makeText((Context)PaymentTypeActivity.this, (CharSequence)message, Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }

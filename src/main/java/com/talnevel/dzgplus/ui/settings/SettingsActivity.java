@@ -140,7 +140,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
       // it keeps the visibility set in the layout.
       if(Build.VERSION.SDK_INT >= 23 && FingerManager.isHardwareDetected((Context)this)) {
          RelativeLayout loginSettingLayout = (RelativeLayout)this.findCachedView(com.talnevel.dzgplus.R.id.rlLoginSetting);
-         loginSettingLayout.setVisibility(0);
+         loginSettingLayout.setVisibility(View.VISIBLE);
       }
 
    }
@@ -157,10 +157,10 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
                // (8).
                if(Intrinsics.areEqual(response.getShoppaypwdflag(), "1")) {
                   RelativeLayout payPwdLayout = (RelativeLayout)SettingsActivity.this.findCachedView(com.talnevel.dzgplus.R.id.rlChangePayPwd);
-                  payPwdLayout.setVisibility(0);
+                  payPwdLayout.setVisibility(View.VISIBLE);
                } else {
                   RelativeLayout payPwdLayout = (RelativeLayout)SettingsActivity.this.findCachedView(com.talnevel.dzgplus.R.id.rlChangePayPwd);
-                  payPwdLayout.setVisibility(8);
+                  payPwdLayout.setVisibility(View.GONE);
                }
 
             }
@@ -256,7 +256,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // -1 is Activity.RESULT_OK. 201 matches the request code used in onSwitchOpened.
-      if(resultCode == -1) {
+      if(resultCode == RESULT_OK) {
          if(requestCode == 201) {
             // The lock and trail preferences are switched on together, mirroring onSwitchClosed,
             // which clears both.
@@ -348,7 +348,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
             @Override
             public void onError(ApiException throwable) {
                SettingsActivity.this.dismissLoading();
-               Toast toast = Toast.makeText((Context)SettingsActivity.this, (CharSequence)throwable.getMsg(), 0);
+               Toast toast = Toast.makeText((Context)SettingsActivity.this, (CharSequence)throwable.getMsg(), Toast.LENGTH_SHORT);
                toast.show();
             }
 
@@ -428,7 +428,7 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
                SettingsActivity.this.dismissLoading();
                AppCompatCheckBox box = (AppCompatCheckBox)SettingsActivity.this.findCachedView(com.talnevel.dzgplus.R.id.checkbox);
                box.setChecked(!box.isChecked());
-               Toast toast = Toast.makeText((Context)SettingsActivity.this, (CharSequence)throwable.getMsg(), 0);
+               Toast toast = Toast.makeText((Context)SettingsActivity.this, (CharSequence)throwable.getMsg(), Toast.LENGTH_SHORT);
                toast.show();
             }
 

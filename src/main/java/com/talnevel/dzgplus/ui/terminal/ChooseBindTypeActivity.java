@@ -72,7 +72,7 @@ public final class ChooseBindTypeActivity extends UenBaseActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Any other result, or another request code, keeps the screen
         // open.
-        if (requestCode == 100 && -1 == resultCode) {
+        if (requestCode == 100 && RESULT_OK == resultCode) {
             this.finish();
         }
     }

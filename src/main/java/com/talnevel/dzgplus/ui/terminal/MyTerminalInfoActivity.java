@@ -161,7 +161,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && -1 == resultCode) {
+        if (requestCode == 101 && RESULT_OK == resultCode) {
             this.finish();
         }
     }

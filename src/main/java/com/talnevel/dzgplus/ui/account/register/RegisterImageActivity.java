@@ -271,8 +271,8 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is RESULT_OK. Any other result from either source, including a user cancel, shows the
         // failure toast.
-        if(resultCode != -1) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"上传失败，请重新上传", 0);
+        if(resultCode != RESULT_OK) {
+            Toast toast = Toast.makeText((Context)this, (CharSequence)"上传失败，请重新上传", Toast.LENGTH_SHORT);
             toast.show();
             return;
         }
@@ -295,7 +295,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
                 Uri uri = intent.getData();
                 this.loadImageFromUri(uri);
             } else {
-                Toast toast = Toast.makeText((Context)this, (CharSequence)"获取图片失败", 0);
+                Toast toast = Toast.makeText((Context)this, (CharSequence)"获取图片失败", Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -368,7 +368,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
             config.setImageUploadReminder(false);
         }
 
-        Toast toast = Toast.makeText((Context)this, (CharSequence)"上传成功", 0);
+        Toast toast = Toast.makeText((Context)this, (CharSequence)"上传成功", Toast.LENGTH_SHORT);
         toast.show();
         this.finish();
     }
@@ -525,7 +525,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
     @Override
     public void showToast(String message) {
         if(message != null) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)message, 0);
+            Toast toast = Toast.makeText((Context)this, (CharSequence)message, Toast.LENGTH_SHORT);
             toast.show();
         }
 

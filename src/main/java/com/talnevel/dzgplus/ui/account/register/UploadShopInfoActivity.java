@@ -1009,7 +1009,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK (-1), from every request code, shows the photo failure
         // toast and returns here. The 104 case below is reached only on RESULT_OK.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             Toast toast = Toast.makeText((Context) this, "拍照上传失败，请重新上传", Toast.LENGTH_SHORT);
             toast.show();
             return;
@@ -1048,7 +1048,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
 
         // Code 100 goes through the switch's default and is handled here. resultCode is already -1
         // at this point.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             this.requestCreditCardOcr(cameraSource);
         }
 
@@ -1318,7 +1318,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         AppPrefs.INSTANCE.setPassword(this.cpKey);
         AppPrefs.INSTANCE.setLastTime(System.currentTimeMillis());
         EventBus.getDefault().post(new MessageEvent(403));
-        setResult(-1);
+        setResult(RESULT_OK);
         this.finish();
     }
 

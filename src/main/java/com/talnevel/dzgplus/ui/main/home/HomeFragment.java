@@ -675,7 +675,7 @@ public final class HomeFragment extends LoadingFragment
                 Intrinsics.checkExpressionValueIsNotNull(msg, "throwable.msg");
                 FragmentActivity activity = HomeFragment.this.requireActivity();
                 Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-                Toast toast = Toast.makeText((Context) activity, (CharSequence) msg, 0);
+                Toast toast = Toast.makeText((Context) activity, (CharSequence) msg, Toast.LENGTH_SHORT);
                 toast.show();
                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
             }
@@ -784,7 +784,7 @@ public final class HomeFragment extends LoadingFragment
                     if (Intrinsics.areEqual(t.getStatus(), "0")) {
                         FragmentActivity activity = HomeFragment.this.requireActivity();
                         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-                        Toast toast = Toast.makeText((Context) activity, (CharSequence) "请点击刷卡收款", 0);
+                        Toast toast = Toast.makeText((Context) activity, (CharSequence) "请点击刷卡收款", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     } else {
@@ -896,7 +896,7 @@ public final class HomeFragment extends LoadingFragment
 
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-        Toast toast = Toast.makeText((Context) activity, (CharSequence) "开通请求已受理", 0);
+        Toast toast = Toast.makeText((Context) activity, (CharSequence) "开通请求已受理", Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
     }
@@ -907,7 +907,7 @@ public final class HomeFragment extends LoadingFragment
         if (message != null) {
             FragmentActivity activity = this.requireActivity();
             Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-            Toast toast = Toast.makeText((Context) activity, (CharSequence) message, 0);
+            Toast toast = Toast.makeText((Context) activity, (CharSequence) message, Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
         }
@@ -1086,7 +1086,7 @@ public final class HomeFragment extends LoadingFragment
             case CREDIT_CARD_APPLY: {
                 FragmentActivity activity = this.requireActivity();
                 Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-                Toast toast = Toast.makeText((Context) activity, (CharSequence) "敬请期待", 0);
+                Toast toast = Toast.makeText((Context) activity, (CharSequence) "敬请期待", Toast.LENGTH_SHORT);
                 toast.show();
                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 break;
