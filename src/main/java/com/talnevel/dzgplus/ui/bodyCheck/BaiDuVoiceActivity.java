@@ -490,7 +490,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                 }
             }), (long) 16000);
         } else {
-            Toast.makeText((Context) this, (CharSequence) "数据丢失或不支持", Toast.LENGTH_SHORT).show();
+            Toast.makeText((Context) this, "数据丢失或不支持", Toast.LENGTH_SHORT).show();
         }
 
     }

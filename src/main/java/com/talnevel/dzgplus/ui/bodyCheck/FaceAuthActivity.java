@@ -864,7 +864,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements View.OnCl
    @Override
    public void hideProgress() {
       // Duration 0 is Toast.LENGTH_SHORT.
-      Toast toast = Toast.makeText((Context)this, (CharSequence)"人脸认证失败，请重新认证", Toast.LENGTH_SHORT);
+      Toast toast = Toast.makeText((Context)this, "人脸认证失败，请重新认证", Toast.LENGTH_SHORT);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       this.showTicketDialog();

@@ -219,7 +219,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 public final void onClick(View v) {
                     // While a review is pending, submission is blocked and only a toast is shown.
                     if (Intrinsics.areEqual("auditing", auditState)) {
-                        Toast toast = Toast.makeText(BusinessFillingActivity.this, (CharSequence) "审核中，请稍后再试", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(BusinessFillingActivity.this, "审核中，请稍后再试", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                     } else {
@@ -271,7 +271,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             shopName = StringsKt.trim((CharSequence) editable).toString();
         }
         if (shopName == null || shopName.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业名称不能为空", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "营业名称不能为空", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -285,7 +285,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             linkPersonValue = StringsKt.trim((CharSequence) editable).toString();
         }
         if (linkPersonValue == null || linkPersonValue.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "营业执照号不能为空", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -299,7 +299,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
             licenseNo = StringsKt.trim((CharSequence) editable).toString();
         }
         if (licenseNo == null || licenseNo.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "营业执照号不能为空", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -308,13 +308,13 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // startTime and endTime are already stored by the pickers; they are only checked here, not
         // trimmed or reformatted.
         if (startTime == null || startTime.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择营业执照起始时间", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请选择营业执照起始时间", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
         }
         if (endTime == null || endTime.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择营业执照截止时间", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请选择营业执照截止时间", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -322,7 +322,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
         // A blank scope means no third-level item was picked in showMccPicker, which is also where
         // mcc is set.
         if (businessScope == null || StringsKt.isBlank(businessScope)) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择经营范围", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请选择经营范围", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             return true;
@@ -347,7 +347,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                     }
                     // The detail address is checked only after all three area levels pass.
                     if (detail == null || detail.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "详细地址不能为空", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "详细地址不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         return true;
@@ -361,7 +361,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                         phone = StringsKt.trim((CharSequence) editable).toString();
                     }
                     if (phone == null || phone.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "银行预留手机号不能为空", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "银行预留手机号不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         return true;
@@ -369,7 +369,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                     // The empty check comes first so an empty field gets its own message rather
                     // than the format one.
                     if (!RegexValidator.INSTANCE.isMobileNumber(phone)) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "请输入正确的手机号", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         return true;
@@ -381,7 +381,7 @@ public class BusinessFillingActivity extends UenBaseActivity implements Business
                 }
             }
         }
-        Toast toast = Toast.makeText(this, (CharSequence) "请选择经营地址", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, "请选择经营地址", Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         return true;

@@ -160,7 +160,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                                 submitRecheck();
                                 return;
                             }
-                            Toast makeText = Toast.makeText(this, (CharSequence) "请上传手持照照片", Toast.LENGTH_SHORT);
+                            Toast makeText = Toast.makeText(this, "请上传手持照照片", Toast.LENGTH_SHORT);
                             makeText.show();
                             return;
                         }
@@ -172,7 +172,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                                 submitRecheck();
                                 return;
                             }
-                            Toast makeText2 = Toast.makeText(this, (CharSequence) "请重新上传手持照照片", Toast.LENGTH_SHORT);
+                            Toast makeText2 = Toast.makeText(this, "请重新上传手持照照片", Toast.LENGTH_SHORT);
                             makeText2.show();
                             return;
                         }
@@ -181,13 +181,13 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             }
             String front = this.legalPicFront;
             if ((front == null || ((CharSequence) front).length() == 0 ? 1 : null) != null) {
-                Toast makeText3 = Toast.makeText(this, (CharSequence) "请上传身份证正面照", Toast.LENGTH_SHORT);
+                Toast makeText3 = Toast.makeText(this, "请上传身份证正面照", Toast.LENGTH_SHORT);
                 makeText3.show();
                 return;
             }
             String back = this.legalPicBack;
             if ((back == null || ((CharSequence) back).length() == 0 ? 1 : null) != null) {
-                Toast makeText4 = Toast.makeText(this, (CharSequence) "请上传身份证反面照", Toast.LENGTH_SHORT);
+                Toast makeText4 = Toast.makeText(this, "请上传身份证反面照", Toast.LENGTH_SHORT);
                 makeText4.show();
                 return;
             }
@@ -196,7 +196,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                 submitAuth();
                 return;
             }
-            Toast makeText5 = Toast.makeText(this, (CharSequence) "请上传结算卡照片", Toast.LENGTH_SHORT);
+            Toast makeText5 = Toast.makeText(this, "请上传结算卡照片", Toast.LENGTH_SHORT);
             makeText5.show();
         }
     }
@@ -243,7 +243,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                             return;
                         }
                     }
-                    Toast makeText = Toast.makeText(this, (CharSequence) "获取图片失败", Toast.LENGTH_SHORT);
+                    Toast makeText = Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT);
                     makeText.show();
                     return;
                 }
@@ -261,7 +261,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             }
             return;
         }
-        Toast makeText2 = Toast.makeText(this, (CharSequence) "拍照上传失败，请重新上传", Toast.LENGTH_SHORT);
+        Toast makeText2 = Toast.makeText(this, "拍照上传失败，请重新上传", Toast.LENGTH_SHORT);
         makeText2.show();
     }
 
@@ -291,7 +291,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             @Override
             public void onSuccess(String t) {
                 IncreaseQuotaActivity.this.dismissLoadingDialog();
-                Toast toast = Toast.makeText(IncreaseQuotaActivity.this, (CharSequence) "提交成功", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(IncreaseQuotaActivity.this, "提交成功", Toast.LENGTH_SHORT);
                 toast.show();
                 EventBus.getDefault().post(new MessageEvent(1111));
                 IncreaseQuotaActivity.this.finish();
@@ -324,7 +324,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             @Override
             public void onSuccess(CommonBaseResponse t) {
                 IncreaseQuotaActivity.this.dismissLoadingDialog();
-                Toast toast = Toast.makeText(IncreaseQuotaActivity.this, (CharSequence) "提交成功", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(IncreaseQuotaActivity.this, "提交成功", Toast.LENGTH_SHORT);
                 toast.show();
                 IncreaseQuotaActivity.this.finish();
             }

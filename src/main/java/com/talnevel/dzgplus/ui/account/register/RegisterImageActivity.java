@@ -272,7 +272,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
         // -1 is RESULT_OK. Any other result from either source, including a user cancel, shows the
         // failure toast.
         if(resultCode != RESULT_OK) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"上传失败，请重新上传", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText((Context)this, "上传失败，请重新上传", Toast.LENGTH_SHORT);
             toast.show();
             return;
         }
@@ -295,7 +295,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
                 Uri uri = intent.getData();
                 this.loadImageFromUri(uri);
             } else {
-                Toast toast = Toast.makeText((Context)this, (CharSequence)"获取图片失败", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText((Context)this, "获取图片失败", Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -368,7 +368,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
             config.setImageUploadReminder(false);
         }
 
-        Toast toast = Toast.makeText((Context)this, (CharSequence)"上传成功", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText((Context)this, "上传成功", Toast.LENGTH_SHORT);
         toast.show();
         this.finish();
     }

@@ -47,7 +47,7 @@ public final class UploadHandActivity extends UploadShopInfoActivity {
                 CharSequence handHeldPic = (CharSequence)UploadHandActivity.this.getHandHeld();
                 // A null or empty path blocks the commit.
                 if(handHeldPic == null || handHeldPic.length() == 0) {
-                    Toast toast = Toast.makeText((Context)UploadHandActivity.this, (CharSequence)"请上传身份证手持照", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText((Context)UploadHandActivity.this, "请上传身份证手持照", Toast.LENGTH_SHORT);
                     toast.show();
                     return;
                 }
@@ -62,7 +62,7 @@ public final class UploadHandActivity extends UploadShopInfoActivity {
                     public Object invoke(Object response) {
                         // The requirement flag is cleared only in the success callback.
                         AppConfig.INSTANCE.setHandPhotoRequired(false);
-                        Toast toast = Toast.makeText((Context)UploadHandActivity.this, (CharSequence)"补录身份证手持照完成", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText((Context)UploadHandActivity.this, "补录身份证手持照完成", Toast.LENGTH_SHORT);
                         toast.show();
                         UploadHandActivity.this.finish();
                         return Unit.INSTANCE;

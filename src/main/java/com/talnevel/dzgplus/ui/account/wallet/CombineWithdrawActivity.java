@@ -255,7 +255,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
    @Override
    public void onWithdrawSuccess(String status) {
       // After the toast the screen finishes, so the user goes back to whatever started it.
-      Toast toast = Toast.makeText(this, (CharSequence)"提现成功", Toast.LENGTH_SHORT);
+      Toast toast = Toast.makeText(this, "提现成功", Toast.LENGTH_SHORT);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       this.finish();

@@ -784,7 +784,7 @@ public final class HomeFragment extends LoadingFragment
                     if (Intrinsics.areEqual(t.getStatus(), "0")) {
                         FragmentActivity activity = HomeFragment.this.requireActivity();
                         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-                        Toast toast = Toast.makeText((Context) activity, (CharSequence) "请点击刷卡收款", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText((Context) activity, "请点击刷卡收款", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     } else {
@@ -896,7 +896,7 @@ public final class HomeFragment extends LoadingFragment
 
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-        Toast toast = Toast.makeText((Context) activity, (CharSequence) "开通请求已受理", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText((Context) activity, "开通请求已受理", Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
     }
@@ -1086,7 +1086,7 @@ public final class HomeFragment extends LoadingFragment
             case CREDIT_CARD_APPLY: {
                 FragmentActivity activity = this.requireActivity();
                 Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-                Toast toast = Toast.makeText((Context) activity, (CharSequence) "敬请期待", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText((Context) activity, "敬请期待", Toast.LENGTH_SHORT);
                 toast.show();
                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 break;
