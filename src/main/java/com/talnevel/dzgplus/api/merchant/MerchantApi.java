@@ -28,367 +28,367 @@ public interface MerchantApi {
         }
     }
 
-    String queryParentCode(@Param("TRANCODE") String str, @Param("PARENTCODE") String str2);
+    String queryParentCode(@Param("TRANCODE") String tranCode, @Param("PARENTCODE") String parentCode);
 
-    String queryShop(@Param("TRANCODE") String str, @Param("SHOPID") String str2);
+    String queryShop(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId);
 
-    String queryBankCard(@Param("TRANCODE") String str, @Param("BANKCARDNO") String str2);
+    String queryBankCard(@Param("TRANCODE") String tranCode, @Param("BANKCARDNO") String bankCardNo);
 
-    String queryAccountName(@Param("TRANCODE") String str, @Param("NAME") String str2);
+    String queryAccountName(@Param("TRANCODE") String tranCode, @Param("NAME") String name);
 
-    String queryByPhone(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2);
+    String queryByPhone(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber);
 
-    String queryAppVersion(@Param("ODNAME") String str, @Param("VERSIONCODE") String str2);
+    String queryAppVersion(@Param("ODNAME") String odName, @Param("VERSIONCODE") String versionCode);
 
-    String checkPhoneStatus(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2);
+    String checkPhoneStatus(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber);
 
-    String sendVerifyCode(@Param("PHONENUMBER") String str, @Param("TYPE") String str2);
+    String sendVerifyCode(@Param("PHONENUMBER") String phoneNumber, @Param("TYPE") String type);
 
-    String queryPhoneInfo(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2);
+    String queryPhoneInfo(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber);
 
-    String queryShopInfo(@Param("TRANCODE") String str, @Param("SHOPID") String str2);
+    String queryShopInfo(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId);
 
-    String queryShopStatus(@Param("TRANCODE") String str, @Param("SHOPID") String str2);
+    String queryShopStatus(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId);
 
-    String queryOdInfo(@Param("TRANCODE") String str, @Param("ODNAME") String str2);
+    String queryOdInfo(@Param("TRANCODE") String tranCode, @Param("ODNAME") String odName);
 
-    String queryOdStatus(@Param("TRANCODE") String str, @Param("ODNAME") String str2);
+    String queryOdStatus(@Param("TRANCODE") String tranCode, @Param("ODNAME") String odName);
 
-    String queryShopDetail(@Param("TRANCODE") String str, @Param("SHOPID") String str2);
+    String queryShopDetail(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId);
 
-    String submitIdentityAuth(@Param("PHONENUMBER") String str, @Param("USERNAME") String str2, @Param("IDNUMBER") String str3, @Param("AUTHPHONENUMBER") String str4, @Param("CRDNO") String str5, @Param("APPFLAG") String str6, @Param("SHOPID") String str7);
+    String submitIdentityAuth(@Param("PHONENUMBER") String phoneNumber, @Param("USERNAME") String userName, @Param("IDNUMBER") String idNumber, @Param("AUTHPHONENUMBER") String authPhoneNumber, @Param("CRDNO") String cardNo, @Param("APPFLAG") String appFlag, @Param("SHOPID") String shopId);
 
-    String submitMerchantProfile(@Param("PHONENUMBER") String str, @Param("MERNAME") String str2, @Param("ADDRESS") String str3, @Param("COUNTY") String str4, @Param("CITY") String str5, @Param("PROVINCE") String str6, @Param("ACCTNAME") String str7, @Param("CARDNO") String str8, @Param("IDNUMBER") String str9, @Param("ACCTPHONE") String str10, @Param("MCC") String str11);
+    String submitMerchantProfile(@Param("PHONENUMBER") String phoneNumber, @Param("MERNAME") String merName, @Param("ADDRESS") String address, @Param("COUNTY") String county, @Param("CITY") String city, @Param("PROVINCE") String province, @Param("ACCTNAME") String acctName, @Param("CARDNO") String cardNo, @Param("IDNUMBER") String idNumber, @Param("ACCTPHONE") String acctPhone, @Param("MCC") String mcc);
 
-    String submitBankCardInfo(@Param("APPID") String str, @Param("MERCHANTCODE") String str2, @Param("BANKCARDNO") String str3, @Param("BANKRESERVEMOBILE") String str4, @Param("BANKACCOUNTTYPE") String str5, @Param("BANKACCOUNTNAME") String str6, @Param("BANKNAME") String str7, @Param("BRANCHNAME") String str8, @Param("BRANCHNO") String str9, @Param("BANKNO") String str10, @Param("BANKCARDURL") String str11, @Param("CITYCODE") String str12, @Param("PROVINCECODE") String str13);
+    String submitBankCardInfo(@Param("APPID") String appId, @Param("MERCHANTCODE") String merchantCode, @Param("BANKCARDNO") String bankCardNo, @Param("BANKRESERVEMOBILE") String bankReserveMobile, @Param("BANKACCOUNTTYPE") String bankAccountType, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKNAME") String bankName, @Param("BRANCHNAME") String branchName, @Param("BRANCHNO") String branchNo, @Param("BANKNO") String bankNo, @Param("BANKCARDURL") String bankCardUrl, @Param("CITYCODE") String cityCode, @Param("PROVINCECODE") String provinceCode);
 
     /**
      * Shares its first ten keys, in order, with updateSettlementAccount, then adds CHANGEFLAG and
      * CHANGEREASON. The last two, PHONENUMBER and BANKCARDPICPATH, are in the opposite order to
      * that method, so an argument list cannot be copied across unchanged.
      */
-    String changeBankAccount(@Param("TRANCODE") String str, @Param("SHOPID") String str2, @Param("BANKACCOUNTNAME") String str3, @Param("BANKCARDNO") String str4, @Param("CARDTYPE") String str5, @Param("BANKNAME") String str6, @Param("BANKCODE") String str7, @Param("BANKADDRESS") String str8, @Param("BANKBRANCH") String str9, @Param("PARENTBANKNO") String str10, @Param("CHANGEFLAG") String str11, @Param("CHANGEREASON") String str12, @Param("PHONENUMBER") String str13, @Param("BANKCARDPICPATH") String str14);
+    String changeBankAccount(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKCARDNO") String bankCardNo, @Param("CARDTYPE") String cardType, @Param("BANKNAME") String bankName, @Param("BANKCODE") String bankCode, @Param("BANKADDRESS") String bankAddress, @Param("BANKBRANCH") String bankBranch, @Param("PARENTBANKNO") String parentBankNo, @Param("CHANGEFLAG") String changeFlag, @Param("CHANGEREASON") String changeReason, @Param("PHONENUMBER") String phoneNumber, @Param("BANKCARDPICPATH") String bankCardPicPath);
 
     /**
      * Shares many keys with submitBusinessLicense but in a different order, for example SHORTNAME
      * is second here. An argument list from that method does not fit this one.
      */
-    String submitSettlementAccount(@Param("SHOPID") String str, @Param("SHORTNAME") String str2, @Param("ACCTCITYNAME") String str3, @Param("ACCTCOUNTYNAME") String str4, @Param("ACCTPROVINCENAME") String str5, @Param("ACCTPHONE") String str6, @Param("ALIPAYINDUSTRID") String str7, @Param("BUSINESSSCOPE") String str8, @Param("CITYNAME") String str9, @Param("CITYNO") String str10, @Param("COUNTYID") String str11, @Param("COUNTYNAME") String str12, @Param("IDNOVALIDSTART") String str13, @Param("IDNOVALIDEND") String str14, @Param("MERCHANTTYPE") String str15);
+    String submitSettlementAccount(@Param("SHOPID") String shopId, @Param("SHORTNAME") String shortName, @Param("ACCTCITYNAME") String acctCityName, @Param("ACCTCOUNTYNAME") String acctCountyName, @Param("ACCTPROVINCENAME") String acctProvinceName, @Param("ACCTPHONE") String acctPhone, @Param("ALIPAYINDUSTRID") String alipayIndustryId, @Param("BUSINESSSCOPE") String businessScope, @Param("CITYNAME") String cityName, @Param("CITYNO") String cityNo, @Param("COUNTYID") String countyId, @Param("COUNTYNAME") String countyName, @Param("IDNOVALIDSTART") String idNoValidStart, @Param("IDNOVALIDEND") String idNoValidEnd, @Param("MERCHANTTYPE") String merchantType);
 
     /**
      * Uses the same legal-person keys as updateLegalPersonInfo but without ORIGINFLAG, with MCC
      * and HOLDIDCARD appended.
      */
-    String submitLegalPersonInfo(@Param("SHOPID") String str, @Param("ADDRESS") String str2, @Param("COUNTY") String str3, @Param("CITY") String str4, @Param("PROVINCE") String str5, @Param("ACCTNAME") String str6, @Param("CARDNO") String str7, @Param("IDNUMBER") String str8, @Param("ACCTPHONE") String str9, @Param("PHONENUMBER") String str10, @Param("LEGALPICFRONT") String str11, @Param("LEGALPICBACK") String str12, @Param("IDVALIDITYPERIOD") String str13, @Param("IDCARDADDRESS") String str14, @Param("MCC") String str15, @Param("HOLDIDCARD") String str16);
+    String submitLegalPersonInfo(@Param("SHOPID") String shopId, @Param("ADDRESS") String address, @Param("COUNTY") String county, @Param("CITY") String city, @Param("PROVINCE") String province, @Param("ACCTNAME") String acctName, @Param("CARDNO") String cardNo, @Param("IDNUMBER") String idNumber, @Param("ACCTPHONE") String acctPhone, @Param("PHONENUMBER") String phoneNumber, @Param("LEGALPICFRONT") String legalPicFront, @Param("LEGALPICBACK") String legalPicBack, @Param("IDVALIDITYPERIOD") String idValidityPeriod, @Param("IDCARDADDRESS") String idCardAddress, @Param("MCC") String mcc, @Param("HOLDIDCARD") String holdIdCard);
 
     /**
      * The first four keys match submitLivenessResult. From ADDRESS on, the keys match
      * updateLegalPersonInfo in the same order.
      */
-    String submitLivenessVerify(@Param("SHOPID") String str, @Param("LIVEDATA") String str2, @Param("BIZTOKEN") String str3, @Param("ORIGINFLAG") String str4, @Param("ADDRESS") String str5, @Param("COUNTY") String str6, @Param("CITY") String str7, @Param("PROVINCE") String str8, @Param("ACCTNAME") String str9, @Param("CARDNO") String str10, @Param("IDNUMBER") String str11, @Param("ACCTPHONE") String str12, @Param("PHONENUMBER") String str13, @Param("LEGALPICFRONT") String str14, @Param("LEGALPICBACK") String str15, @Param("IDVALIDITYPERIOD") String str16, @Param("IDCARDADDRESS") String str17);
+    String submitLivenessVerify(@Param("SHOPID") String shopId, @Param("LIVEDATA") String liveData, @Param("BIZTOKEN") String bizToken, @Param("ORIGINFLAG") String originFlag, @Param("ADDRESS") String address, @Param("COUNTY") String county, @Param("CITY") String city, @Param("PROVINCE") String province, @Param("ACCTNAME") String acctName, @Param("CARDNO") String cardNo, @Param("IDNUMBER") String idNumber, @Param("ACCTPHONE") String acctPhone, @Param("PHONENUMBER") String phoneNumber, @Param("LEGALPICFRONT") String legalPicFront, @Param("LEGALPICBACK") String legalPicBack, @Param("IDVALIDITYPERIOD") String idValidityPeriod, @Param("IDCARDADDRESS") String idCardAddress);
 
-    String submitMerchantRegistration(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("MERCHANTNAME") String str3, @Param("MERCHANTTYPE") String str4, @Param("BUSINESSSCOPE") String str5, @Param("ADDRDETAIL") String str6, @Param("MCC") String str7, @Param("BANKACCOUNTNAME") String str8, @Param("BANKACCOUNT") String str9, @Param("LINKPERSON") String str10, @Param("PROVINCE") String str11, @Param("CITY") String str12, @Param("DISTRICT") String str13, @Param("BUSINESSLICENSENO") String str14, @Param("CREDENTIALCODE") String str15, @Param("PHONE") String str16, @Param("BUSINESSLICENSESTART") String str17, @Param("BUSINESSLICENSEEND") String str18);
+    String submitMerchantRegistration(@Param("SHOPID") String shopId, @Param("SHOPNO") String shopNo, @Param("MERCHANTNAME") String merchantName, @Param("MERCHANTTYPE") String merchantType, @Param("BUSINESSSCOPE") String businessScope, @Param("ADDRDETAIL") String addrDetail, @Param("MCC") String mcc, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKACCOUNT") String bankAccount, @Param("LINKPERSON") String linkPerson, @Param("PROVINCE") String province, @Param("CITY") String city, @Param("DISTRICT") String district, @Param("BUSINESSLICENSENO") String businessLicenseNo, @Param("CREDENTIALCODE") String credentialCode, @Param("PHONE") String phone, @Param("BUSINESSLICENSESTART") String businessLicenseStart, @Param("BUSINESSLICENSEEND") String businessLicenseEnd);
 
     /**
      * The first fourteen keys match updateShopSettlement in order; the six after BUSINESSSCOPE
      * appear only here.
      */
-    String submitBusinessLicense(@Param("SHOPID") String str, @Param("ALIPAYINDUSTRID") String str2, @Param("WEIXININDUSTRIED") String str3, @Param("COUNTYNAME") String str4, @Param("COUNTYID") String str5, @Param("BUSADDRESS") String str6, @Param("SHORTNAME") String str7, @Param("CITYNAME") String str8, @Param("CITYNO") String str9, @Param("ACCTPROVINCENAME") String str10, @Param("ACCTCITYNAME") String str11, @Param("ACCTCOUNTYNAME") String str12, @Param("ACCTPHONE") String str13, @Param("BUSINESSSCOPE") String str14, @Param("MERCHANTTYPE") String str15, @Param("IDNOVALIDSTART") String str16, @Param("IDNOVALIDEND") String str17, @Param("BUSINESSLICENSENO") String str18, @Param("BUSINESSLICENSESTARTDATE") String str19, @Param("BUSINESSLICENSEENDDATE") String str20);
+    String submitBusinessLicense(@Param("SHOPID") String shopId, @Param("ALIPAYINDUSTRID") String alipayIndustryId, @Param("WEIXININDUSTRIED") String weixinIndustryId, @Param("COUNTYNAME") String countyName, @Param("COUNTYID") String countyId, @Param("BUSADDRESS") String busAddress, @Param("SHORTNAME") String shortName, @Param("CITYNAME") String cityName, @Param("CITYNO") String cityNo, @Param("ACCTPROVINCENAME") String acctProvinceName, @Param("ACCTCITYNAME") String acctCityName, @Param("ACCTCOUNTYNAME") String acctCountyName, @Param("ACCTPHONE") String acctPhone, @Param("BUSINESSSCOPE") String businessScope, @Param("MERCHANTTYPE") String merchantType, @Param("IDNOVALIDSTART") String idNoValidStart, @Param("IDNOVALIDEND") String idNoValidEnd, @Param("BUSINESSLICENSENO") String businessLicenseNo, @Param("BUSINESSLICENSESTARTDATE") String businessLicenseStartDate, @Param("BUSINESSLICENSEENDDATE") String businessLicenseEndDate);
 
     /**
      * Takes forty-four positional Strings. The third, MERCHANTCATEGORY, is the one the
      * DefaultImpls helper can fill with "T". The bank fields from BANKCARDNO to BANKCARDURL use
      * the same keys in the same order as submitBankCardInfo.
      */
-    String addMerchant(@Param("APPID") String str, @Param("MERCHANTNO") String str2, @Param("MERCHANTCATEGORY") String str3, @Param("LEGALMOBILE") String str4, @Param("LEGALNAME") String str5, @Param("LEGALCERTNO") String str6, @Param("CERTFRONTURL") String str7, @Param("CERTBACKURL") String str8, @Param("CERTADDRESS") String str9, @Param("CERTSTARTTIME") String str10, @Param("CERTENDTIME") String str11, @Param("PROVINCECODE") String str12, @Param("CITYCODE") String str13, @Param("DISTRICTCODE") String str14, @Param("BANKCARDNO") String str15, @Param("BANKRESERVEMOBILE") String str16, @Param("BANKACCOUNTTYPE") String str17, @Param("BANKACCOUNTNAME") String str18, @Param("BANKNAME") String str19, @Param("BRANCHNAME") String str20, @Param("BRANCHNO") String str21, @Param("BANKNO") String str22, @Param("BANKCARDURL") String str23, @Param("MERCHANTADDRESS") String str24, @Param("MERCHANTNAME") String str25, @Param("MERCHANTSHORTNAME") String str26, @Param("MCCCODE") String str27, @Param("LEGALEMAIL") String str28, @Param("PROVINCENAME") String str29, @Param("CITYNAME") String str30, @Param("MCCFULLNAME") String str31, @Param("BUSINESSADDRESSPROVINCE") String str32, @Param("BUSINESSADDRESSPROVINCENAME") String str33, @Param("BUSINESSADDRESSCITY") String str34, @Param("BUSINESSADDRESSCITYNAME") String str35, @Param("BUSINESSADDRESSAREA") String str36, @Param("BUSINESSADDRESSAREANAME") String str37, @Param("BUSLICNAME") String str38, @Param("CONTACTNAME") String str39, @Param("CONTACTEMAIL") String str40, @Param("CONTACTPHONE") String str41, @Param("PROFESSION") String str42, @Param("BUSINESSADDRESS") String str43, @Param("LEGALHEADURL") String str44);
+    String addMerchant(@Param("APPID") String appId, @Param("MERCHANTNO") String merchantNo, @Param("MERCHANTCATEGORY") String merchantCategory, @Param("LEGALMOBILE") String legalMobile, @Param("LEGALNAME") String legalName, @Param("LEGALCERTNO") String legalCertNo, @Param("CERTFRONTURL") String certFrontUrl, @Param("CERTBACKURL") String certBackUrl, @Param("CERTADDRESS") String certAddress, @Param("CERTSTARTTIME") String certStartTime, @Param("CERTENDTIME") String certEndTime, @Param("PROVINCECODE") String provinceCode, @Param("CITYCODE") String cityCode, @Param("DISTRICTCODE") String districtCode, @Param("BANKCARDNO") String bankCardNo, @Param("BANKRESERVEMOBILE") String bankReserveMobile, @Param("BANKACCOUNTTYPE") String bankAccountType, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKNAME") String bankName, @Param("BRANCHNAME") String branchName, @Param("BRANCHNO") String branchNo, @Param("BANKNO") String bankNo, @Param("BANKCARDURL") String bankCardUrl, @Param("MERCHANTADDRESS") String merchantAddress, @Param("MERCHANTNAME") String merchantName, @Param("MERCHANTSHORTNAME") String merchantShortName, @Param("MCCCODE") String mccCode, @Param("LEGALEMAIL") String legalEmail, @Param("PROVINCENAME") String provinceName, @Param("CITYNAME") String cityName, @Param("MCCFULLNAME") String mccFullName, @Param("BUSINESSADDRESSPROVINCE") String businessAddressProvince, @Param("BUSINESSADDRESSPROVINCENAME") String businessAddressProvinceName, @Param("BUSINESSADDRESSCITY") String businessAddressCity, @Param("BUSINESSADDRESSCITYNAME") String businessAddressCityName, @Param("BUSINESSADDRESSAREA") String businessAddressArea, @Param("BUSINESSADDRESSAREANAME") String businessAddressAreaName, @Param("BUSLICNAME") String busLicName, @Param("CONTACTNAME") String contactName, @Param("CONTACTEMAIL") String contactEmail, @Param("CONTACTPHONE") String contactPhone, @Param("PROFESSION") String profession, @Param("BUSINESSADDRESS") String businessAddress, @Param("LEGALHEADURL") String legalHeadUrl);
 
     /**
      * These keys use underscores (SHOP_ID, DEV_NO), while bindDevice and queryDeviceBind use
      * SHOPID and DEVNO. The two spellings are different keys, so they must not be unified.
      */
-    String queryDevice(@Param("SHOP_ID") String str, @Param("DEV_NO") String str2);
+    String queryDevice(@Param("SHOP_ID") String shopId, @Param("DEV_NO") String devNo);
 
-    String queryOdShopRelation(@Param("ODNAME") String str, @Param("SHOPID") String str2);
+    String queryOdShopRelation(@Param("ODNAME") String odName, @Param("SHOPID") String shopId);
 
-    String unbindOdShop(@Param("ODNAME") String str, @Param("SHOPID") String str2);
+    String unbindOdShop(@Param("ODNAME") String odName, @Param("SHOPID") String shopId);
 
-    String bindDevice(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+    String bindDevice(@Param("SHOPID") String shopId, @Param("DEVNO") String devNo);
 
     /**
      * Same underscore form, SHOP_ID and OD_NAME, whereas queryShopOdDetail uses SHOPID and ODNAME.
      */
-    String queryShopOdStatus(@Param("SHOP_ID") String str, @Param("OD_NAME") String str2);
+    String queryShopOdStatus(@Param("SHOP_ID") String shopId, @Param("OD_NAME") String odName);
 
     /**
      * Unlike every other two-argument query here, TRANCODE is the second argument, not the first.
      */
-    String queryBankCardStatus(@Param("BANKCARDNO") String str, @Param("TRANCODE") String str2);
+    String queryBankCardStatus(@Param("BANKCARDNO") String bankCardNo, @Param("TRANCODE") String tranCode);
 
-    String queryShopOdDetail(@Param("SHOPID") String str, @Param("ODNAME") String str2);
+    String queryShopOdDetail(@Param("SHOPID") String shopId, @Param("ODNAME") String odName);
 
     /**
      * Amounts here and in calculateTradeFee, createPayOrder, submitPayment, submitDeviceDeposit
      * and withdrawAmount are Strings. Any number formatting is up to the caller.
      */
-    String calculateFee(@Param("SHOPID") String str, @Param("PAYAMOUNT") String str2);
+    String calculateFee(@Param("SHOPID") String shopId, @Param("PAYAMOUNT") String payAmount);
 
-    String queryBill(@Param("ID") String str, @Param("BILLTYPE") String str2);
+    String queryBill(@Param("ID") String id, @Param("BILLTYPE") String billType);
 
-    String queryDeviceByShop(@Param("SHOPID") String str, @Param("DEVICENO") String str2);
+    String queryDeviceByShop(@Param("SHOPID") String shopId, @Param("DEVICENO") String deviceNo);
 
-    String queryOriginStatus(@Param("SHOPID") String str, @Param("ORIGINFLAG") String str2);
+    String queryOriginStatus(@Param("SHOPID") String shopId, @Param("ORIGINFLAG") String originFlag);
 
-    String queryShopByApp(@Param("APPID") String str, @Param("SHOPNO") String str2);
+    String queryShopByApp(@Param("APPID") String appId, @Param("SHOPNO") String shopNo);
 
-    String queryMerchantByApp(@Param("APPID") String str, @Param("MERCHANTNO") String str2);
+    String queryMerchantByApp(@Param("APPID") String appId, @Param("MERCHANTNO") String merchantNo);
 
-    String queryMccList(@Param("LVL") String str, @Param("PARENTMCC") String str2);
+    String queryMccList(@Param("LVL") String level, @Param("PARENTMCC") String parentMcc);
 
-    String updateXinshanPayStatus(@Param("SHOPNO") String str, @Param("OPENXINSHANPAYSTATUS") String str2);
+    String updateXinshanPayStatus(@Param("SHOPNO") String shopNo, @Param("OPENXINSHANPAYSTATUS") String openXinshanPayStatus);
 
-    String queryMerchantCode(@Param("APPID") String str, @Param("MERCHANTCODE") String str2);
+    String queryMerchantCode(@Param("APPID") String appId, @Param("MERCHANTCODE") String merchantCode);
 
-    String queryEquity(@Param("SHOPNO") String str, @Param("EQUITYID") String str2);
+    String queryEquity(@Param("SHOPNO") String shopNo, @Param("EQUITYID") String equityId);
 
-    String queryDeviceBind(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+    String queryDeviceBind(@Param("SHOPID") String shopId, @Param("DEVNO") String devNo);
 
-    String updateMergeStatus(@Param("SHOPID") String str, @Param("MERGESTATUS") String str2);
+    String updateMergeStatus(@Param("SHOPID") String shopId, @Param("MERGESTATUS") String mergeStatus);
 
-    String submitJsonData(@Param("SHOPID") String str, @Param("JSONSTR") String str2);
+    String submitJsonData(@Param("SHOPID") String shopId, @Param("JSONSTR") String jsonStr);
 
-    String uploadPhoto(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2, @Param("PHOTOS") String str3, @Param("FILETYPE") String str4, @Param("SHOPID") String str5);
+    String uploadPhoto(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber, @Param("PHOTOS") String photos, @Param("FILETYPE") String fileType, @Param("SHOPID") String shopId);
 
-    String submitRecommendation(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2, @Param("RECOMMENDATIONCODE") String str3, @Param("DEVICENO") String str4, @Param("SHOPID") String str5, @Param("TRADEFLAG") String str6);
+    String submitRecommendation(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber, @Param("RECOMMENDATIONCODE") String recommendationCode, @Param("DEVICENO") String deviceNo, @Param("SHOPID") String shopId, @Param("TRADEFLAG") String tradeFlag);
 
-    String changeBankCard(@Param("PHONENUMBER") String str, @Param("SHOPID") String str2, @Param("BANKACCOUNTNAME") String str3, @Param("BANKCARDNO") String str4, @Param("CHANGEFLAG") String str5, @Param("BANKCARDPHONENO") String str6, @Param("NCAUTHFLAG") String str7);
+    String changeBankCard(@Param("PHONENUMBER") String phoneNumber, @Param("SHOPID") String shopId, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKCARDNO") String bankCardNo, @Param("CHANGEFLAG") String changeFlag, @Param("BANKCARDPHONENO") String bankCardPhoneNo, @Param("NCAUTHFLAG") String ncAuthFlag);
 
     /**
      * Differs from queryMonthlyTransactions only in the seventh key: TRADEDATE here, TRADEMONTH
      * there. Paging uses PAGE and ROWS.
      */
-    String queryTransactionList(@Param("TYPE") String str, @Param("SHOPID") String str2, @Param("PSAMNO") String str3, @Param("STATUSOPTION") String str4, @Param("PAGE") String str5, @Param("ROWS") String str6, @Param("TRADEDATE") String str7, @Param("TRADEDAY") String str8);
+    String queryTransactionList(@Param("TYPE") String type, @Param("SHOPID") String shopId, @Param("PSAMNO") String psamNo, @Param("STATUSOPTION") String statusOption, @Param("PAGE") String page, @Param("ROWS") String rows, @Param("TRADEDATE") String tradeDate, @Param("TRADEDAY") String tradeDay);
 
-    String submitMerchantPhotos(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("MERCHANTTYPE") String str3, @Param("BUSINESSLICENCEPIC") String str4, @Param("OFFICEAREAPIC") String str5, @Param("IDCARDFRONTPIC") String str6, @Param("IDCARDOPPOSITEPIC") String str7, @Param("IDCARDPIC") String str8, @Param("BANKCARDPIC") String str9, @Param("DOORPIC") String str10);
+    String submitMerchantPhotos(@Param("SHOPID") String shopId, @Param("SHOPNO") String shopNo, @Param("MERCHANTTYPE") String merchantType, @Param("BUSINESSLICENCEPIC") String businessLicencePic, @Param("OFFICEAREAPIC") String officeAreaPic, @Param("IDCARDFRONTPIC") String idCardFrontPic, @Param("IDCARDOPPOSITEPIC") String idCardOppositePic, @Param("IDCARDPIC") String idCardPic, @Param("BANKCARDPIC") String bankCardPic, @Param("DOORPIC") String doorPic);
 
-    String updateSettlementAccount(@Param("TRANCODE") String str, @Param("SHOPID") String str2, @Param("BANKACCOUNTNAME") String str3, @Param("BANKCARDNO") String str4, @Param("CARDTYPE") String str5, @Param("BANKNAME") String str6, @Param("BANKCODE") String str7, @Param("BANKADDRESS") String str8, @Param("BANKBRANCH") String str9, @Param("PARENTBANKNO") String str10, @Param("BANKCARDPICPATH") String str11, @Param("PHONENUMBER") String str12);
+    String updateSettlementAccount(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKCARDNO") String bankCardNo, @Param("CARDTYPE") String cardType, @Param("BANKNAME") String bankName, @Param("BANKCODE") String bankCode, @Param("BANKADDRESS") String bankAddress, @Param("BANKBRANCH") String bankBranch, @Param("PARENTBANKNO") String parentBankNo, @Param("BANKCARDPICPATH") String bankCardPicPath, @Param("PHONENUMBER") String phoneNumber);
 
-    String updateShopSettlement(@Param("SHOPID") String str, @Param("ALIPAYINDUSTRID") String str2, @Param("WEIXININDUSTRIED") String str3, @Param("COUNTYNAME") String str4, @Param("COUNTYID") String str5, @Param("BUSADDRESS") String str6, @Param("SHORTNAME") String str7, @Param("CITYNAME") String str8, @Param("CITYNO") String str9, @Param("ACCTPROVINCENAME") String str10, @Param("ACCTCITYNAME") String str11, @Param("ACCTCOUNTYNAME") String str12, @Param("ACCTPHONE") String str13, @Param("BUSINESSSCOPE") String str14);
+    String updateShopSettlement(@Param("SHOPID") String shopId, @Param("ALIPAYINDUSTRID") String alipayIndustryId, @Param("WEIXININDUSTRIED") String weixinIndustryId, @Param("COUNTYNAME") String countyName, @Param("COUNTYID") String countyId, @Param("BUSADDRESS") String busAddress, @Param("SHORTNAME") String shortName, @Param("CITYNAME") String cityName, @Param("CITYNO") String cityNo, @Param("ACCTPROVINCENAME") String acctProvinceName, @Param("ACCTCITYNAME") String acctCityName, @Param("ACCTCOUNTYNAME") String acctCountyName, @Param("ACCTPHONE") String acctPhone, @Param("BUSINESSSCOPE") String businessScope);
 
-    String updateLegalPersonInfo(@Param("SHOPID") String str, @Param("ORIGINFLAG") String str2, @Param("ADDRESS") String str3, @Param("COUNTY") String str4, @Param("CITY") String str5, @Param("PROVINCE") String str6, @Param("ACCTNAME") String str7, @Param("CARDNO") String str8, @Param("IDNUMBER") String str9, @Param("ACCTPHONE") String str10, @Param("PHONENUMBER") String str11, @Param("LEGALPICFRONT") String str12, @Param("LEGALPICBACK") String str13, @Param("IDVALIDITYPERIOD") String str14, @Param("IDCARDADDRESS") String str15);
+    String updateLegalPersonInfo(@Param("SHOPID") String shopId, @Param("ORIGINFLAG") String originFlag, @Param("ADDRESS") String address, @Param("COUNTY") String county, @Param("CITY") String city, @Param("PROVINCE") String province, @Param("ACCTNAME") String acctName, @Param("CARDNO") String cardNo, @Param("IDNUMBER") String idNumber, @Param("ACCTPHONE") String acctPhone, @Param("PHONENUMBER") String phoneNumber, @Param("LEGALPICFRONT") String legalPicFront, @Param("LEGALPICBACK") String legalPicBack, @Param("IDVALIDITYPERIOD") String idValidityPeriod, @Param("IDCARDADDRESS") String idCardAddress);
 
     /**
      * TRANCODE comes second, after PHONENUMBER, unlike most methods that take it.
      */
-    String bindTerminal(@Param("PHONENUMBER") String str, @Param("TRANCODE") String str2, @Param("TERMINALNUMBER") String str3, @Param("PSAMCARDNO") String str4, @Param("TERMINALSERIANO") String str5);
+    String bindTerminal(@Param("PHONENUMBER") String phoneNumber, @Param("TRANCODE") String tranCode, @Param("TERMINALNUMBER") String terminalNumber, @Param("PSAMCARDNO") String psamCardNo, @Param("TERMINALSERIANO") String terminalSerialNo);
 
     /**
      * PASSWORD and CPASSWORD are passed exactly as given; nothing here compares them.
      */
-    String registerUser(@Param("PHONENUMBER") String str, @Param("MSGCODE") String str2, @Param("PASSWORD") String str3, @Param("CPASSWORD") String str4, @Param("EMAIL") String str5, @Param("HELP_REGISTER") String str6);
+    String registerUser(@Param("PHONENUMBER") String phoneNumber, @Param("MSGCODE") String msgCode, @Param("PASSWORD") String password, @Param("CPASSWORD") String confirmPassword, @Param("EMAIL") String email, @Param("HELP_REGISTER") String helpRegister);
 
-    String verifyBankCard(@Param("BANKCARDNO") String str, @Param("BANKACCOUNTNAME") String str2, @Param("BANKNAME") String str3, @Param("IDCARDNO") String str4, @Param("PHONENNUM") String str5, @Param("SHOPID") String str6, @Param("CARDTYPE") String str7);
+    String verifyBankCard(@Param("BANKCARDNO") String bankCardNo, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKNAME") String bankName, @Param("IDCARDNO") String idCardNo, @Param("PHONENNUM") String phoneNum, @Param("SHOPID") String shopId, @Param("CARDTYPE") String cardType);
 
-    String queryMonthlyTransactions(@Param("TYPE") String str, @Param("SHOPID") String str2, @Param("PSAMNO") String str3, @Param("STATUSOPTION") String str4, @Param("PAGE") String str5, @Param("ROWS") String str6, @Param("TRADEMONTH") String str7, @Param("TRADEDAY") String str8);
+    String queryMonthlyTransactions(@Param("TYPE") String type, @Param("SHOPID") String shopId, @Param("PSAMNO") String psamNo, @Param("STATUSOPTION") String statusOption, @Param("PAGE") String page, @Param("ROWS") String rows, @Param("TRADEMONTH") String tradeMonth, @Param("TRADEDAY") String tradeDay);
 
-    String querySharePlan(@Param("TRANCODE") String str, @Param("SHOPID") String str2, @Param("SHARE_TYPE") String str3, @Param("ODID") String str4);
+    String querySharePlan(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId, @Param("SHARE_TYPE") String shareType, @Param("ODID") String odId);
 
     /**
      * Version check on launch: the same keys as checkAppUpgrade.
      */
-    String buildParams(@Param("TRANCODE") String str, @Param("PHONETYPE") String str2, @Param("COMPANYNAME") String str3, @Param("VERSIONCODE") String str4, @Param("APKSECRETKEY") String str5);
+    String buildParams(@Param("TRANCODE") String tranCode, @Param("PHONETYPE") String phoneType, @Param("COMPANYNAME") String companyName, @Param("VERSIONCODE") String versionCode, @Param("APKSECRETKEY") String apkSecretKey);
 
-    String checkAppUpgrade(@Param("TRANCODE") String str, @Param("PHONETYPE") String str2, @Param("COMPANYNAME") String str3, @Param("VERSIONCODE") String str4, @Param("APKSECRETKEY") String str5);
+    String checkAppUpgrade(@Param("TRANCODE") String tranCode, @Param("PHONETYPE") String phoneType, @Param("COMPANYNAME") String companyName, @Param("VERSIONCODE") String versionCode, @Param("APKSECRETKEY") String apkSecretKey);
 
     /**
      * Page size goes under SIZE, not ROWS, as in queryBillList.
      */
-    String queryXinshanTrades(@Param("TRADEDAY") String str, @Param("TRADEDATE") String str2, @Param("XINSHANSHOPNO") String str3, @Param("PAYTOOL") String str4, @Param("PAGE") String str5, @Param("SIZE") String str6);
+    String queryXinshanTrades(@Param("TRADEDAY") String tradeDay, @Param("TRADEDATE") String tradeDate, @Param("XINSHANSHOPNO") String xinshanShopNo, @Param("PAYTOOL") String payTool, @Param("PAGE") String page, @Param("SIZE") String size);
 
     /**
      * PAYPASSWORD and VERIFYPAYPASSWORD, here and in setPaymentPassword, are passed as given, with
      * no check that they match.
      */
-    String setPayPassword(@Param("SHOPID") String str, @Param("TYPE") String str2, @Param("MSGCODE") String str3, @Param("PAYPASSWORD") String str4, @Param("VERIFYPAYPASSWORD") String str5, @Param("PASSWORD") String str6, @Param("PHONENUMBER") String str7);
+    String setPayPassword(@Param("SHOPID") String shopId, @Param("TYPE") String type, @Param("MSGCODE") String msgCode, @Param("PAYPASSWORD") String payPassword, @Param("VERIFYPAYPASSWORD") String verifyPayPassword, @Param("PASSWORD") String password, @Param("PHONENUMBER") String phoneNumber);
 
     /**
      * Same keys as updateIdCardInfo, plus a trailing BANKCARDPIC.
      */
-    String submitIdCardInfo(@Param("SHOPID") String str, @Param("NAME") String str2, @Param("CARDNO") String str3, @Param("IDVALIDITYPERIOD") String str4, @Param("IDCARDFRONT") String str5, @Param("IDCARDBACK") String str6, @Param("HOLDIDCARD") String str7, @Param("BANKCARDPIC") String str8);
+    String submitIdCardInfo(@Param("SHOPID") String shopId, @Param("NAME") String name, @Param("CARDNO") String cardNo, @Param("IDVALIDITYPERIOD") String idValidityPeriod, @Param("IDCARDFRONT") String idCardFront, @Param("IDCARDBACK") String idCardBack, @Param("HOLDIDCARD") String holdIdCard, @Param("BANKCARDPIC") String bankCardPic);
 
-    String queryTradeDetail(@Param("TRADENO") String str);
+    String queryTradeDetail(@Param("TRADENO") String tradeNo);
 
-    String queryShopById(@Param("SHOPID") String str);
+    String queryShopById(@Param("SHOPID") String shopId);
 
-    String queryChildren(@Param("PARENTID") String str);
+    String queryChildren(@Param("PARENTID") String parentId);
 
-    String queryShopAccount(@Param("SHOPID") String str);
+    String queryShopAccount(@Param("SHOPID") String shopId);
 
-    String queryShopSettlement(@Param("SHOPID") String str);
+    String queryShopSettlement(@Param("SHOPID") String shopId);
 
-    String queryShopLimit(@Param("SHOPID") String str);
+    String queryShopLimit(@Param("SHOPID") String shopId);
 
-    String queryShopFee(@Param("SHOPID") String str);
+    String queryShopFee(@Param("SHOPID") String shopId);
 
-    String queryShopByNo(@Param("SHOPNO") String str);
+    String queryShopByNo(@Param("SHOPNO") String shopNo);
 
-    String queryDeviceByNo(@Param("DEVNO") String str);
+    String queryDeviceByNo(@Param("DEVNO") String devNo);
 
-    String queryShopRegion(@Param("SHOPID") String str);
+    String queryShopRegion(@Param("SHOPID") String shopId);
 
-    String queryCardInfo(@Param("CARDNO") String str);
+    String queryCardInfo(@Param("CARDNO") String cardNo);
 
-    String queryMerchantByCode(@Param("MERCHANTCODE") String str);
+    String queryMerchantByCode(@Param("MERCHANTCODE") String merchantCode);
 
-    String queryMerchantByNo(@Param("MERCHANTNO") String str);
+    String queryMerchantByNo(@Param("MERCHANTNO") String merchantNo);
 
-    String queryShopByShopNo(@Param("SHOPNO") String str);
+    String queryShopByShopNo(@Param("SHOPNO") String shopNo);
 
-    String queryTradeStatus(@Param("TRADENO") String str);
+    String queryTradeStatus(@Param("TRADENO") String tradeNo);
 
-    String queryShopBalance(@Param("SHOPID") String str);
+    String queryShopBalance(@Param("SHOPID") String shopId);
 
-    String queryDeviceStatus(@Param("DEVICENO") String str);
+    String queryDeviceStatus(@Param("DEVICENO") String deviceNo);
 
-    String queryShopOpen(@Param("SHOPID") String str);
+    String queryShopOpen(@Param("SHOPID") String shopId);
 
-    String queryShopCredit(@Param("SHOPID") String str);
+    String queryShopCredit(@Param("SHOPID") String shopId);
 
-    String queryOdMerchants(@Param("ODNAME") String str);
+    String queryOdMerchants(@Param("ODNAME") String odName);
 
-    String queryShopTerminal(@Param("SHOPID") String str);
+    String queryShopTerminal(@Param("SHOPID") String shopId);
 
-    String queryByShop(@Param("SHOPID") String str);
+    String queryByShop(@Param("SHOPID") String shopId);
 
-    String queryWithType(@Param("SHOPID") String str, @Param("ACCOUNTTYPE") String str2);
+    String queryWithType(@Param("SHOPID") String shopId, @Param("ACCOUNTTYPE") String accountType);
 
-    String queryUploadImageList(@Param("SHOPID") String str);
+    String queryUploadImageList(@Param("SHOPID") String shopId);
 
-    String supplementShopFastIn(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDCARDFRONT") String str3, @Param("CARDNO") String str4, @Param("IDCARDBACK") String str5, @Param("BANKCARDPIC") String str6);
+    String supplementShopFastIn(@Param("SHOPID") String shopId, @Param("SHOPNO") String shopNo, @Param("IDCARDFRONT") String idCardFront, @Param("CARDNO") String cardNo, @Param("IDCARDBACK") String idCardBack, @Param("BANKCARDPIC") String bankCardPic);
 
-    String supplementShopFastInWithHandheld(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDCARDFRONT") String str3, @Param("CARDNO") String str4, @Param("IDCARDBACK") String str5, @Param("BANKCARDPIC") String str6, @Param("HOLDIDCARD") String str7);
+    String supplementShopFastInWithHandheld(@Param("SHOPID") String shopId, @Param("SHOPNO") String shopNo, @Param("IDCARDFRONT") String idCardFront, @Param("CARDNO") String cardNo, @Param("IDCARDBACK") String idCardBack, @Param("BANKCARDPIC") String bankCardPic, @Param("HOLDIDCARD") String holdIdCard);
 
-    String saveIDCard(@Param("SHOPID") String str, @Param("NAME") String str2, @Param("CARDNO") String str3, @Param("IDVALIDITYPERIOD") String str4, @Param("IDCARDFRONT") String str5, @Param("IDCARDBACK") String str6, @Param("HOLDIDCARD") String str7, @Param("BANKCARDPIC") String str8);
+    String saveIDCard(@Param("SHOPID") String shopId, @Param("NAME") String name, @Param("CARDNO") String cardNo, @Param("IDVALIDITYPERIOD") String idValidityPeriod, @Param("IDCARDFRONT") String idCardFront, @Param("IDCARDBACK") String idCardBack, @Param("HOLDIDCARD") String holdIdCard, @Param("BANKCARDPIC") String bankCardPic);
 
-    String queryOdConfig(@Param("ODNAME") String str);
+    String queryOdConfig(@Param("ODNAME") String odName);
 
-    String queryShopPayment(@Param("SHOPID") String str);
+    String queryShopPayment(@Param("SHOPID") String shopId);
 
-    String queryShopReport(@Param("SHOP_ID") String str);
+    String queryShopReport(@Param("SHOP_ID") String shopId);
 
-    String updateDeviceRemark(@Param("TRANCODE") String str, @Param("DEVICENO") String str2, @Param("SHOPID") String str3, @Param("REMARK") String str4);
+    String updateDeviceRemark(@Param("TRANCODE") String tranCode, @Param("DEVICENO") String deviceNo, @Param("SHOPID") String shopId, @Param("REMARK") String remark);
 
     /**
      * TOKENID and PCSIM follow PASSWORD here; in verifyLoginCode they follow PHONENUMBER, and the
      * code goes last.
      */
-    String loginByPhone(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2, @Param("PASSWORD") String str3, @Param("TOKENID") String str4, @Param("PCSIM") String str5);
+    String loginByPhone(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber, @Param("PASSWORD") String password, @Param("TOKENID") String tokenId, @Param("PCSIM") String pcSim);
 
-    String submitIdPhotos(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDPICFRONT") String str3, @Param("IDNO") String str4, @Param("IDPICBACK") String str5, @Param("BANKPICFRONT") String str6);
+    String submitIdPhotos(@Param("SHOPID") String shopId, @Param("SHOPNO") String shopNo, @Param("IDPICFRONT") String idPicFront, @Param("IDNO") String idNo, @Param("IDPICBACK") String idPicBack, @Param("BANKPICFRONT") String bankPicFront);
 
-    String queryBillList(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("QUERYTYPE") String str3, @Param("QUERYDATE") String str4, @Param("BILLTYPE") String str5, @Param("PAGE") String str6, @Param("SIZE") String str7);
+    String queryBillList(@Param("SHOPID") String shopId, @Param("SHOPNO") String shopNo, @Param("QUERYTYPE") String queryType, @Param("QUERYDATE") String queryDate, @Param("BILLTYPE") String billType, @Param("PAGE") String page, @Param("SIZE") String size);
 
-    String resetPassword(@Param("TYPE") String str, @Param("NEWPASSWORD") String str2, @Param("PHONENUMBER") String str3, @Param("MSGCODE") String str4);
+    String resetPassword(@Param("TYPE") String type, @Param("NEWPASSWORD") String newPassword, @Param("PHONENUMBER") String phoneNumber, @Param("MSGCODE") String msgCode);
 
-    String verifyLoginCode(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2, @Param("TOKENID") String str3, @Param("PCSIM") String str4, @Param("VERICODE") String str5);
+    String verifyLoginCode(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber, @Param("TOKENID") String tokenId, @Param("PCSIM") String pcSim, @Param("VERICODE") String veriCode);
 
-    String updateIdCardInfo(@Param("SHOPID") String str, @Param("NAME") String str2, @Param("CARDNO") String str3, @Param("IDVALIDITYPERIOD") String str4, @Param("IDCARDFRONT") String str5, @Param("IDCARDBACK") String str6, @Param("HOLDIDCARD") String str7);
+    String updateIdCardInfo(@Param("SHOPID") String shopId, @Param("NAME") String name, @Param("CARDNO") String cardNo, @Param("IDVALIDITYPERIOD") String idValidityPeriod, @Param("IDCARDFRONT") String idCardFront, @Param("IDCARDBACK") String idCardBack, @Param("HOLDIDCARD") String holdIdCard);
 
-    String calculateTradeFee(@Param("TRADEAMOUNT") String str, @Param("PHONENUMBER") String str2, @Param("TRADETYPE") String str3, @Param("INS") String str4);
+    String calculateTradeFee(@Param("TRADEAMOUNT") String tradeAmount, @Param("PHONENUMBER") String phoneNumber, @Param("TRADETYPE") String tradeType, @Param("INS") String ins);
 
-    String changePassword(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2, @Param("PASSWORD") String str3, @Param("NEWPASSWORD") String str4, @Param("MSGCODE") String str5);
+    String changePassword(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber, @Param("PASSWORD") String password, @Param("NEWPASSWORD") String newPassword, @Param("MSGCODE") String msgCode);
 
     /**
      * Same keys as submitIdPhotos, plus a trailing HOLDIDPIC.
      */
-    String updateIdPhotos(@Param("SHOPID") String str, @Param("SHOPNO") String str2, @Param("IDPICFRONT") String str3, @Param("IDNO") String str4, @Param("IDPICBACK") String str5, @Param("BANKPICFRONT") String str6, @Param("HOLDIDPIC") String str7);
+    String updateIdPhotos(@Param("SHOPID") String shopId, @Param("SHOPNO") String shopNo, @Param("IDPICFRONT") String idPicFront, @Param("IDNO") String idNo, @Param("IDPICBACK") String idPicBack, @Param("BANKPICFRONT") String bankPicFront, @Param("HOLDIDPIC") String holdIdPic);
 
-    String checkLocation(@Param("TRANCODE") String str, @Param("SHOP_ID") String str2, @Param("CHECK_X") String str3, @Param("CHECK_Y") String str4);
+    String checkLocation(@Param("TRANCODE") String tranCode, @Param("SHOP_ID") String shopId, @Param("CHECK_X") String checkX, @Param("CHECK_Y") String checkY);
 
-    String queryTradeOptions(@Param("TRANCODE") String str, @Param("CODE") String str2, @Param("SHOP_ID") String str3, @Param("SELECT_FLAG") String str4, @Param("TRADE_TYPE") String str5);
+    String queryTradeOptions(@Param("TRANCODE") String tranCode, @Param("CODE") String code, @Param("SHOP_ID") String shopId, @Param("SELECT_FLAG") String selectFlag, @Param("TRADE_TYPE") String tradeType);
 
     @Upload
-    String uploadShopPhoto(@Param("TRANCODE") String str, @Param("PHOTOS") String str2, @Param("SHOPID") String str3);
+    String uploadShopPhoto(@Param("TRANCODE") String tranCode, @Param("PHOTOS") String photos, @Param("SHOPID") String shopId);
 
-    String queryTradeReceipt(@Param("TYPE") String str, @Param("TRADENO") String str2, @Param("SHOPID") String str3, @Param("PSAMNO") String str4);
+    String queryTradeReceipt(@Param("TYPE") String type, @Param("TRADENO") String tradeNo, @Param("SHOPID") String shopId, @Param("PSAMNO") String psamNo);
 
-    String queryMessages(@Param("OD_NAME") String str, @Param("SHOP_ID") String str2, @Param("MSG_TYPE") String str3, @Param("PAGE") String str4, @Param("ROWS") String str5);
+    String queryMessages(@Param("OD_NAME") String odName, @Param("SHOP_ID") String shopId, @Param("MSG_TYPE") String msgType, @Param("PAGE") String page, @Param("ROWS") String rows);
 
     /**
      * Same keys as uploadImageFile, but FILE is the second argument here and the third there.
      */
     @Upload
-    String uploadFile(@Param("TYPE") String str, @Param("FILE") String str2, @Param("SHOPID") String str3);
+    String uploadFile(@Param("TYPE") String type, @Param("FILE") String file, @Param("SHOPID") String shopId);
 
-    String updateOdRoute(@Param("ODNAME") String str, @Param("SHOPID") String str2, @Param("ROUTE") String str3, @Param("SWITHCSTATUS") String str4);
+    String updateOdRoute(@Param("ODNAME") String odName, @Param("SHOPID") String shopId, @Param("ROUTE") String route, @Param("SWITHCSTATUS") String switchStatus);
 
-    String queryAddressRegion(@Param("SHOPID") String str, @Param("PROVINCE") String str2, @Param("CITY") String str3, @Param("COUNTY") String str4, @Param("ADDRESS") String str5);
+    String queryAddressRegion(@Param("SHOPID") String shopId, @Param("PROVINCE") String province, @Param("CITY") String city, @Param("COUNTY") String county, @Param("ADDRESS") String address);
 
     @Upload
-    String uploadImageFile(@Param("TYPE") String str, @Param("SHOPID") String str2, @Param("FILE") String str3);
+    String uploadImageFile(@Param("TYPE") String type, @Param("SHOPID") String shopId, @Param("FILE") String file);
 
-    String queryMessageDetail(@Param("SHOP_ID") String str, @Param("OD_NAME") String str2, @Param("MESSAGE_ID") String str3, @Param("MSG_TYPE") String str4);
+    String queryMessageDetail(@Param("SHOP_ID") String shopId, @Param("OD_NAME") String odName, @Param("MESSAGE_ID") String messageId, @Param("MSG_TYPE") String msgType);
 
-    String queryCouponList(@Param("SHOPID") String str, @Param("ODNAME") String str2, @Param("SHOPCOUPID") String str3, @Param("PAGE") String str4, @Param("ROWS") String str5);
+    String queryCouponList(@Param("SHOPID") String shopId, @Param("ODNAME") String odName, @Param("SHOPCOUPID") String shopCouponId, @Param("PAGE") String page, @Param("ROWS") String rows);
 
     String submitFormData(@ParamMap Map<String, String> map);
 
-    String queryBankBranch(@Param("TRANCODE") String str, @Param("PARENTBANKNO") String str2, @Param("CITYNAME") String str3);
+    String queryBankBranch(@Param("TRANCODE") String tranCode, @Param("PARENTBANKNO") String parentBankNo, @Param("CITYNAME") String cityName);
 
-    String queryChannelMcc(@Param("CHANNELTYPE") String str, @Param("LVL") String str2, @Param("PARENTID") String str3, @Param("MCC") String str4);
+    String queryChannelMcc(@Param("CHANNELTYPE") String channelType, @Param("LVL") String level, @Param("PARENTID") String parentId, @Param("MCC") String mcc);
 
-    String uploadBase64File(@Param("APPID") String str, @Param("TYPE") String str2, @Param("FILENAME") String str3, @Param("BASE64FILE") String str4, @Param("SHOPID") String str5);
+    String uploadBase64File(@Param("APPID") String appId, @Param("TYPE") String type, @Param("FILENAME") String fileName, @Param("BASE64FILE") String base64File, @Param("SHOPID") String shopId);
 
-    String resetLoginPassword(@Param("TRANCODE") String str, @Param("PHONENUMBER") String str2, @Param("NEWPASSWORD") String str3);
+    String resetLoginPassword(@Param("TRANCODE") String tranCode, @Param("PHONENUMBER") String phoneNumber, @Param("NEWPASSWORD") String newPassword);
 
-    String queryOdList(@Param("SHOPID") String str, @Param("ODNAME") String str2, @Param("PAGE") String str3, @Param("ROWS") String str4);
+    String queryOdList(@Param("SHOPID") String shopId, @Param("ODNAME") String odName, @Param("PAGE") String page, @Param("ROWS") String rows);
 
-    String createPayOrder(@Param("APPID") String str, @Param("MERCHANTCODE") String str2, @Param("PAYTOOL") String str3, @Param("TRADEAMOUNT") String str4, @Param("REQUESTIP") String str5);
+    String createPayOrder(@Param("APPID") String appId, @Param("MERCHANTCODE") String merchantCode, @Param("PAYTOOL") String payTool, @Param("TRADEAMOUNT") String tradeAmount, @Param("REQUESTIP") String requestIp);
 
-    String queryDailyStatistics(@Param("SHOPID") String str, @Param("TRADEDATE") String str2, @Param("TRADEDAY") String str3);
+    String queryDailyStatistics(@Param("SHOPID") String shopId, @Param("TRADEDATE") String tradeDate, @Param("TRADEDAY") String tradeDay);
 
-    String submitLivenessResult(@Param("SHOPID") String str, @Param("LIVEDATA") String str2, @Param("BIZTOKEN") String str3, @Param("ORIGINFLAG") String str4);
+    String submitLivenessResult(@Param("SHOPID") String shopId, @Param("LIVEDATA") String liveData, @Param("BIZTOKEN") String bizToken, @Param("ORIGINFLAG") String originFlag);
 
-    String queryTradeAmount(@Param("TRADAMOUNT") String str, @Param("SHOPID") String str2, @Param("ODNAME") String str3);
+    String queryTradeAmount(@Param("TRADAMOUNT") String tradeAmount, @Param("SHOPID") String shopId, @Param("ODNAME") String odName);
 
-    String submitPayment(@Param("SHOPID") String str, @Param("PASSWORD") String str2, @Param("APPPAYID") String str3, @Param("PAYAMOUNT") String str4);
+    String submitPayment(@Param("SHOPID") String shopId, @Param("PASSWORD") String password, @Param("APPPAYID") String appPayId, @Param("PAYAMOUNT") String payAmount);
 
-    String queryShopList(@Param("SHOPID") String str, @Param("PAGE") String str2, @Param("ROWS") String str3);
+    String queryShopList(@Param("SHOPID") String shopId, @Param("PAGE") String page, @Param("ROWS") String rows);
 
-    String submitFaceVerify(@Param("SHOPID") String str, @Param("FACEVIDEO") String str2, @Param("FACEPHOTO") String str3, @Param("ORIGINFLAG") String str4);
+    String submitFaceVerify(@Param("SHOPID") String shopId, @Param("FACEVIDEO") String faceVideo, @Param("FACEPHOTO") String facePhoto, @Param("ORIGINFLAG") String originFlag);
 
-    String queryLivenessResult(@Param("SHOPID") String str, @Param("LIVEDATA") String str2, @Param("BIZTOKEN") String str3);
+    String queryLivenessResult(@Param("SHOPID") String shopId, @Param("LIVEDATA") String liveData, @Param("BIZTOKEN") String bizToken);
 
-    String submitDeviceDeposit(@Param("SHOPID") String str, @Param("DEVNO") String str2, @Param("VIDEOURL") String str3, @Param("DEPOSITAMOUNT") String str4);
+    String submitDeviceDeposit(@Param("SHOPID") String shopId, @Param("DEVNO") String devNo, @Param("VIDEOURL") String videoUrl, @Param("DEPOSITAMOUNT") String depositAmount);
 
-    String verifyFace(@Param("SHOPID") String str, @Param("FACEVIDEO") String str2, @Param("FACEPHOTO") String str3);
+    String verifyFace(@Param("SHOPID") String shopId, @Param("FACEVIDEO") String faceVideo, @Param("FACEPHOTO") String facePhoto);
 
-    String setPaymentPassword(@Param("SHOPID") String str, @Param("PAYPASSWORD") String str2, @Param("VERIFYPAYPASSWORD") String str3);
+    String setPaymentPassword(@Param("SHOPID") String shopId, @Param("PAYPASSWORD") String payPassword, @Param("VERIFYPAYPASSWORD") String verifyPayPassword);
 
-    String updateDeviceShorthand(@Param("SHOPID") String str, @Param("DEVICENO") String str2, @Param("SHORTHAND") String str3);
+    String updateDeviceShorthand(@Param("SHOPID") String shopId, @Param("DEVICENO") String deviceNo, @Param("SHORTHAND") String shorthand);
 
-    String queryDeviceActivity(@Param("SHOPID") String str, @Param("DEVICENO") String str2, @Param("ACTIVITYNO") String str3);
+    String queryDeviceActivity(@Param("SHOPID") String shopId, @Param("DEVICENO") String deviceNo, @Param("ACTIVITYNO") String activityNo);
 
-    String applyCredit(@Param("SHOPID") String str, @Param("CREDITNO") String str2, @Param("CREDITRESERVEDPHONE") String str3);
+    String applyCredit(@Param("SHOPID") String shopId, @Param("CREDITNO") String creditNo, @Param("CREDITRESERVEDPHONE") String creditReservedPhone);
 
-    String updateMerchantShortName(@Param("APPID") String str, @Param("MERCHANTCODE") String str2, @Param("MERCHANTSHORTNAME") String str3);
+    String updateMerchantShortName(@Param("APPID") String appId, @Param("MERCHANTCODE") String merchantCode, @Param("MERCHANTSHORTNAME") String merchantShortName);
 
-    String withdrawAmount(@Param("APPID") String str, @Param("MERCHANTCODE") String str2, @Param("DRAWAMOUNT") String str3);
+    String withdrawAmount(@Param("APPID") String appId, @Param("MERCHANTCODE") String merchantCode, @Param("DRAWAMOUNT") String drawAmount);
 
-    String updateEquityState(@Param("SHOPNO") String str, @Param("MEMBERTYPE") String str2, @Param("EQUITYSTATE") String str3);
+    String updateEquityState(@Param("SHOPNO") String shopNo, @Param("MEMBERTYPE") String memberType, @Param("EQUITYSTATE") String equityState);
 
-    String queryOrgMember(@Param("ORGID") String str, @Param("PHONENO") String str2, @Param("ODNAME") String str3);
+    String queryOrgMember(@Param("ORGID") String orgId, @Param("PHONENO") String phoneNo, @Param("ODNAME") String odName);
 
-    String marqueeTextParams(@Param("ODNAME") String str);
+    String marqueeTextParams(@Param("ODNAME") String odName);
 
-    String bannerAdsParams(@Param("ODNAME") String str);
+    String bannerAdsParams(@Param("ODNAME") String odName);
 
-    String dealActivityParams(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+    String dealActivityParams(@Param("SHOPID") String shopId, @Param("DEVNO") String devNo);
 
-    String updateAddressParams(@Param("SHOPID") String str, @Param("PROVINCE") String str2, @Param("CITY") String str3, @Param("COUNTY") String str4, @Param("ADDRESS") String str5);
+    String updateAddressParams(@Param("SHOPID") String shopId, @Param("PROVINCE") String province, @Param("CITY") String city, @Param("COUNTY") String county, @Param("ADDRESS") String address);
 
-    String buildWithdrawParam(@Param("SHOPID") String str);
+    String buildWithdrawParam(@Param("SHOPID") String shopId);
 
-    String buildDepositStateParam(@Param("SHOPID") String str, @Param("DEVNO") String str2);
+    String buildDepositStateParam(@Param("SHOPID") String shopId, @Param("DEVNO") String devNo);
 
-    String buildInsuranceParam(@Param("ODNAME") String str, @Param("SHOPID") String str2);
+    String buildInsuranceParam(@Param("ODNAME") String odName, @Param("SHOPID") String shopId);
 }
