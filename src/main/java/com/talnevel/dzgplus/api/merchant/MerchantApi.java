@@ -8,26 +8,6 @@ import java.util.Map;
 
 public interface MerchantApi {
 
-    /**
-     * Static helper for calls to addMerchant that leave out optional arguments; only the merchant
-     * category has a fallback value here.
-     */
-    final class DefaultImpls {
-        /** Calls addMerchant, using "T" as the merchant category when bit 2 of the mask is set. */
-        public static String addMerchant$default(MerchantApi merchantApi, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, String str13, String str14, String str15, String str16, String str17, String str18, String str19, String str20, String str21, String str22, String str23, String str24, String str25, String str26, String str27, String str28, String str29, String str30, String str31, String str32, String str33, String str34, String str35, String str36, String str37, String str38, String str39, String str40, String str41, String str42, String str43, String str44, int i, int i2, Object obj) {
-            // The trailing Object must be null. Any other value throws
-            // UnsupportedOperationException before addMerchant is called.
-            if (obj != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addMerchant");
-            }
-            // Only the value-4 bit of i is read; other bits and i2 have no effect. An omitted
-            // argument other than the third reaches addMerchant as whatever the caller passed. For
-            // i = 4 the category becomes "T" even when str3 is non-null. For i = 3, str3 passes
-            // through unchanged, null included.
-            return merchantApi.addMerchant(str, str2, (i & 4) != 0 ? "T" : str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, str13, str14, str15, str16, str17, str18, str19, str20, str21, str22, str23, str24, str25, str26, str27, str28, str29, str30, str31, str32, str33, str34, str35, str36, str37, str38, str39, str40, str41, str42, str43, str44);
-        }
-    }
-
     String queryParentCode(@Param("TRANCODE") String tranCode, @Param("PARENTCODE") String parentCode);
 
     String queryShop(@Param("TRANCODE") String tranCode, @Param("SHOPID") String shopId);
@@ -96,9 +76,8 @@ public interface MerchantApi {
     String submitBusinessLicense(@Param("SHOPID") String shopId, @Param("ALIPAYINDUSTRID") String alipayIndustryId, @Param("WEIXININDUSTRIED") String weixinIndustryId, @Param("COUNTYNAME") String countyName, @Param("COUNTYID") String countyId, @Param("BUSADDRESS") String busAddress, @Param("SHORTNAME") String shortName, @Param("CITYNAME") String cityName, @Param("CITYNO") String cityNo, @Param("ACCTPROVINCENAME") String acctProvinceName, @Param("ACCTCITYNAME") String acctCityName, @Param("ACCTCOUNTYNAME") String acctCountyName, @Param("ACCTPHONE") String acctPhone, @Param("BUSINESSSCOPE") String businessScope, @Param("MERCHANTTYPE") String merchantType, @Param("IDNOVALIDSTART") String idNoValidStart, @Param("IDNOVALIDEND") String idNoValidEnd, @Param("BUSINESSLICENSENO") String businessLicenseNo, @Param("BUSINESSLICENSESTARTDATE") String businessLicenseStartDate, @Param("BUSINESSLICENSEENDDATE") String businessLicenseEndDate);
 
     /**
-     * Takes forty-four positional Strings. The third, MERCHANTCATEGORY, is the one the
-     * DefaultImpls helper can fill with "T". The bank fields from BANKCARDNO to BANKCARDURL use
-     * the same keys in the same order as submitBankCardInfo.
+     * Takes forty-four positional Strings. The third is MERCHANTCATEGORY. The bank fields from
+     * BANKCARDNO to BANKCARDURL use the same keys in the same order as submitBankCardInfo.
      */
     String addMerchant(@Param("APPID") String appId, @Param("MERCHANTNO") String merchantNo, @Param("MERCHANTCATEGORY") String merchantCategory, @Param("LEGALMOBILE") String legalMobile, @Param("LEGALNAME") String legalName, @Param("LEGALCERTNO") String legalCertNo, @Param("CERTFRONTURL") String certFrontUrl, @Param("CERTBACKURL") String certBackUrl, @Param("CERTADDRESS") String certAddress, @Param("CERTSTARTTIME") String certStartTime, @Param("CERTENDTIME") String certEndTime, @Param("PROVINCECODE") String provinceCode, @Param("CITYCODE") String cityCode, @Param("DISTRICTCODE") String districtCode, @Param("BANKCARDNO") String bankCardNo, @Param("BANKRESERVEMOBILE") String bankReserveMobile, @Param("BANKACCOUNTTYPE") String bankAccountType, @Param("BANKACCOUNTNAME") String bankAccountName, @Param("BANKNAME") String bankName, @Param("BRANCHNAME") String branchName, @Param("BRANCHNO") String branchNo, @Param("BANKNO") String bankNo, @Param("BANKCARDURL") String bankCardUrl, @Param("MERCHANTADDRESS") String merchantAddress, @Param("MERCHANTNAME") String merchantName, @Param("MERCHANTSHORTNAME") String merchantShortName, @Param("MCCCODE") String mccCode, @Param("LEGALEMAIL") String legalEmail, @Param("PROVINCENAME") String provinceName, @Param("CITYNAME") String cityName, @Param("MCCFULLNAME") String mccFullName, @Param("BUSINESSADDRESSPROVINCE") String businessAddressProvince, @Param("BUSINESSADDRESSPROVINCENAME") String businessAddressProvinceName, @Param("BUSINESSADDRESSCITY") String businessAddressCity, @Param("BUSINESSADDRESSCITYNAME") String businessAddressCityName, @Param("BUSINESSADDRESSAREA") String businessAddressArea, @Param("BUSINESSADDRESSAREANAME") String businessAddressAreaName, @Param("BUSLICNAME") String busLicName, @Param("CONTACTNAME") String contactName, @Param("CONTACTEMAIL") String contactEmail, @Param("CONTACTPHONE") String contactPhone, @Param("PROFESSION") String profession, @Param("BUSINESSADDRESS") String businessAddress, @Param("LEGALHEADURL") String legalHeadUrl);
 
