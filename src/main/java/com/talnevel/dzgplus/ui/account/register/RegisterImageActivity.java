@@ -550,34 +550,6 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
     }
 
     /**
-     * Static accessors that give code outside this class access to private members; each needs a
-     * non-null activity.
-     */
-    public static final void showDialogFor(RegisterImageActivity activity) {
-        activity.showCancelDialog();
-    }
-
-    public static final void uploadBitmapFor(RegisterImageActivity activity, Bitmap bitmap, String savePath) {
-        activity.uploadBitmap(bitmap, savePath);
-    }
-
-    public static final RegisterImageGridAdapter getGridAdapter(RegisterImageActivity activity) {
-        return activity.gridAdapter;
-    }
-
-    public static final String getImagesJson(RegisterImageActivity activity) {
-        return activity.imagesJson;
-    }
-
-    public static final RegisterImagePresenter getPresenter(RegisterImageActivity activity) {
-        return activity.presenter;
-    }
-
-    public static final CommonDialog getDialog(RegisterImageActivity activity) {
-        return activity.dialog;
-    }
-
-    /**
      * Holds no state or members.
      */
     public static final class Companion {

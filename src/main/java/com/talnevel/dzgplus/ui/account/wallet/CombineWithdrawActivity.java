@@ -42,19 +42,6 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
    private WalletPresenter presenter;
    private HashMap viewCache;
 
-   // Accessors used by the dialog callbacks
-   public static final String getAmount(CombineWithdrawActivity activity) {
-      return activity.amount;
-   }
-
-   public static final String getBankDisplayText(CombineWithdrawActivity activity) {
-      return activity.bankDisplayText;
-   }
-
-   public static final WalletPresenter getPresenter(CombineWithdrawActivity activity) {
-      return activity.presenter;
-   }
-
    @Override
    protected void initExtras() {
       Intent intent = this.getIntent();
@@ -140,8 +127,8 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
                   TextView bankNameView = (TextView)found;
                   // The dialog shows the amount passed in the intent, not the text currently in
                   // etWithdrawAmount.
-                  amountView.setText((CharSequence)CombineWithdrawActivity.getAmount(CombineWithdrawActivity.this));
-                  bankNameView.setText((CharSequence)CombineWithdrawActivity.getBankDisplayText(CombineWithdrawActivity.this));
+                  amountView.setText((CharSequence)CombineWithdrawActivity.this.amount);
+                  bankNameView.setText((CharSequence)CombineWithdrawActivity.this.bankDisplayText);
                   found = v.findViewById(R.id.tvCancel);
                   Intrinsics.checkExpressionValueIsNotNull(found, "findViewById(id)");
                   TextView cancelView = (TextView)found;
@@ -163,7 +150,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
                         // Only the shop id goes into this request. The amount and card from this
                         // screen are not passed here.
                         String params = paramService.queryShopPayment(shopId);
-                        WalletPresenter walletPresenter = CombineWithdrawActivity.getPresenter(CombineWithdrawActivity.this);
+                        WalletPresenter walletPresenter = CombineWithdrawActivity.this.presenter;
                         if (walletPresenter != null) {
                            walletPresenter.loadStringResult(params);
                         }
