@@ -386,7 +386,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText((Context) this, (CharSequence) "视频录制失败", 0).show();
+            Toast.makeText((Context) this, "视频录制失败", Toast.LENGTH_SHORT).show();
             this.finish();
         }
 
@@ -600,7 +600,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                     clientExcepion.printStackTrace();
                     clientExcepion.printStackTrace();
                 }
-                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) (clientExcepion != null ? String.valueOf(clientExcepion.getMessage()) : "视频上传失败"), 0).show();
+                Toast.makeText((Context) BaiDuVoiceActivity.this, (CharSequence) (clientExcepion != null ? String.valueOf(clientExcepion.getMessage()) : "视频上传失败"), Toast.LENGTH_SHORT).show();
                 if (serviceException != null) {
                     Log.e("ErrorCode", serviceException.getErrorCode());
                     Log.e("RequestId", serviceException.getRequestId());

@@ -102,7 +102,7 @@ public final class GenOrderPresenter extends BasePresenter<PermissionChromeClien
 
 							// Reached when any required field is null or empty. Length 1 is
 							// Toast.LENGTH_LONG, and the log records the three checked values.
-							Toast.makeText(getActivity(), "订单信息生成有误，请重新操作", 1).show();
+							Toast.makeText(getActivity(), "订单信息生成有误，请重新操作", Toast.LENGTH_LONG).show();
 							KLog.e(tag, "[ORDER ERROR] tradeNo = " + tradeNo + " createTime=" + createTime + " bigShopSelect=" + bigShopSelect);
 						}
 					}

@@ -358,13 +358,13 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
             // when no bitmap was produced.
             if (FileUtils.saveBitmap((Context)this, bitmap, "sfb_we_chat_auth_mini_program_code.jpg")) {
                 Toast toast = Toast
-                        .makeText((Context)PaymentTypeActivity.this, (CharSequence)"图片已保存，快去微信识别认证吧！", 0);
+                        .makeText((Context)PaymentTypeActivity.this, "图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
                 toast.show();
                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             }
         } else {
             Toast toast = Toast
-                    .makeText((Context)PaymentTypeActivity.this, (CharSequence)"图片保存失败", 0);
+                    .makeText((Context)PaymentTypeActivity.this, "图片保存失败", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }
