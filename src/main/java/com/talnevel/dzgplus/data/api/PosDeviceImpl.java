@@ -35,7 +35,7 @@ public final class PosDeviceImpl implements PosDevice {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // The session is started with no trade info; only the terminal and listener are set here.
-        TradeInfo tradeInfo = (TradeInfo) null;
+        TradeInfo tradeInfo = null;
         boolean result = false;
         // A null terminalInfo skips the session entirely and returns false without touching the
         // manager.

@@ -27,7 +27,7 @@ public final class PosTransactionImpl implements PosDeviceListener {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         String deviceModelName = null;
-        TradeInfo tradeInfo = (TradeInfo) null;
+        TradeInfo tradeInfo = null;
         boolean result = false;
         // Without a cached terminal, nothing reaches the device and false is returned.
         if (AccountInfo.INSTANCE.getTerminalInfo() != null) {

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
@@ -425,11 +424,11 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                     }
                 }
 
-                this.mediaRecorder = (MediaRecorder) null;
+                this.mediaRecorder = null;
 
                 Camera currentCamera = this.camera;
                 if (currentCamera != null) {
-                    currentCamera.setPreviewCallback((Camera.PreviewCallback) null);
+                    currentCamera.setPreviewCallback(null);
                 }
 
                 currentCamera = this.camera;
@@ -442,7 +441,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                     currentCamera.release();
                 }
 
-                this.camera = (Camera) null;
+                this.camera = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -661,17 +660,17 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
             try {
                 MediaRecorder recorder = this.mediaRecorder;
                 if (recorder != null) {
-                    recorder.setOnErrorListener((MediaRecorder.OnErrorListener) null);
+                    recorder.setOnErrorListener(null);
                 }
 
                 recorder = this.mediaRecorder;
                 if (recorder != null) {
-                    recorder.setOnInfoListener((MediaRecorder.OnInfoListener) null);
+                    recorder.setOnInfoListener(null);
                 }
 
                 recorder = this.mediaRecorder;
                 if (recorder != null) {
-                    recorder.setPreviewDisplay((Surface) null);
+                    recorder.setPreviewDisplay(null);
                 }
 
                 recorder = this.mediaRecorder;
@@ -693,13 +692,13 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                 }
             }
 
-            this.mediaRecorder = (MediaRecorder) null;
+            this.mediaRecorder = null;
         }
 
         if (this.camera != null) {
             Camera currentCamera = this.camera;
             if (currentCamera != null) {
-                currentCamera.setPreviewCallback((Camera.PreviewCallback) null);
+                currentCamera.setPreviewCallback(null);
             }
 
             currentCamera = this.camera;
@@ -714,7 +713,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                 currentCamera.release();
             }
 
-            this.camera = (Camera) null;
+            this.camera = null;
         }
         if (this.textToSpeech != null) {
             TextToSpeech tts = this.textToSpeech;
@@ -849,7 +848,7 @@ public final class BaiDuVoiceActivity extends UenBaseActivity implements TextToS
                                             recorder.release();
                                         }
 
-                                        BaiDuVoiceActivity.this.mediaRecorder = (MediaRecorder) null;
+                                        BaiDuVoiceActivity.this.mediaRecorder = null;
                                         BaiDuVoiceActivity.this.uploadVideoFile();
                                     }
                                 }), 2000L);

@@ -279,10 +279,9 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 if (areaItem == null) {
                     if (county == null) {
                         com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem2 = provinceAddr;
-                        String str = (String) null;
-                        String name = areaItem2 != null ? areaItem2.getName() : str;
+                        String name = areaItem2 != null ? areaItem2.getName() : null;
                         com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem3 = cityAddr;
-                        setting = Intrinsics.stringPlus(name, areaItem3 != null ? areaItem3.getName() : str);
+                        setting = Intrinsics.stringPlus(name, areaItem3 != null ? areaItem3.getName() : null);
                     } else {
                         setting = new StringBuilder().append(provinceAddr != null ? provinceAddr.getName() : null).append(cityAddr != null ? cityAddr.getName() : null).append(countyAddr != null ? countyAddr.getName() : null).toString();
                     }
@@ -294,31 +293,30 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     textView.setText(setting);
                 }
                 com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem4 = provinceAddr;
-                String str = (String) null;
-                provinceId = areaItem4 != null ? areaItem4.getCode() : str;
+                provinceId = areaItem4 != null ? areaItem4.getCode() : null;
 
                 com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem5 = provinceAddr;
-                provinceName = areaItem5 != null ? areaItem5.getName() : str;
+                provinceName = areaItem5 != null ? areaItem5.getName() : null;
 
                 com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem6 = cityAddr;
                 // cityId takes responseCityNo only when the picked city's name equals
                 // responseCity. In every other case it takes the picked code.
-                if (Intrinsics.areEqual(areaItem6 != null ? areaItem6.getName() : str, responseCity)) {
+                if (Intrinsics.areEqual(areaItem6 != null ? areaItem6.getName() : null, responseCity)) {
                     setting = responseCityNo;
                 } else {
                     com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem7 = cityAddr;
-                    setting = areaItem7 != null ? areaItem7.getCode() : str;
+                    setting = areaItem7 != null ? areaItem7.getCode() : null;
                 }
                 cityId = setting;
 
                 com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem8 = cityAddr;
-                cityName = areaItem8 != null ? areaItem8.getName() : str;
+                cityName = areaItem8 != null ? areaItem8.getName() : null;
 
                 com.talnevel.utilslib.widget.selAddress.model.AreaItem areaItem9 = countyAddr;
-                countyId = areaItem9 != null ? areaItem9.getCode() : str;
+                countyId = areaItem9 != null ? areaItem9.getCode() : null;
 
                 // Reads the callback's county, which is the same object just stored in countyAddr.
-                countyName = county != null ? county.getName() : str;
+                countyName = county != null ? county.getName() : null;
             }
         });
     }

@@ -202,7 +202,7 @@ public final class CombineWithdrawActivity extends UenBaseActivity implements Co
             card = (BankCardListResponse.AccountCardInfo)accountCards.get(0);
          }
       } else {
-         card = (BankCardListResponse.AccountCardInfo)null;
+         card = null;
       }
 
       CircleImageView logoView = (CircleImageView)this.findCachedView(R.id.ivBankLogo);
