@@ -1,6 +1,5 @@
 package com.talnevel.dzgplus.ui.collection
 
-import android.widget.Toast
 
 import com.socks.library.KLog
 import com.trello.rxlifecycle2.LifecycleProvider
