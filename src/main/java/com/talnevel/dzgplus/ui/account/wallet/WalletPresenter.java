@@ -32,10 +32,10 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
         this.dealModelLazy = LazyKt.lazy(new DealModelFactory(uenBaseActivity));
     }
 
-    public void loadCombineHistory(String str) {
-        getDealModel().getShopWithdrawList(str, new ResponseCallback<CombineHistoryResponse>() {
+    public void loadCombineHistory(String params) {
+        getDealModel().getShopWithdrawList(params, new ResponseCallback<CombineHistoryResponse>() {
             @Override
-            public void onSubscribe(Disposable bVar) {
+            public void onSubscribe(Disposable disposable) {
                 // getView() is read again in every callback because the view may be detached by
                 // the time the response arrives. A null view silently drops the update.
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
@@ -73,10 +73,10 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
         });
     }
 
-    public void loadWithdrawAmount(String str) {
-        getDealModel().getCanShopWithdraw(str, new ResponseCallback<WithdrawAmountResponse>() {
+    public void loadWithdrawAmount(String params) {
+        getDealModel().getCanShopWithdraw(params, new ResponseCallback<WithdrawAmountResponse>() {
             @Override
-            public void onSubscribe(Disposable bVar) {
+            public void onSubscribe(Disposable disposable) {
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -109,10 +109,10 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
         });
     }
 
-    public void loadBankCards(String str) {
-        getDealModel().getUserReceiveCard(str, new ResponseCallback<BankCardListResponse>() {
+    public void loadBankCards(String params) {
+        getDealModel().getUserReceiveCard(params, new ResponseCallback<BankCardListResponse>() {
             @Override
-            public void onSubscribe(Disposable bVar) {
+            public void onSubscribe(Disposable disposable) {
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -145,10 +145,10 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
         });
     }
 
-    public void loadStringResult(String str) {
-        getDealModel().withdraw(str, new ResponseCallback<String>() {
+    public void loadStringResult(String params) {
+        getDealModel().withdraw(params, new ResponseCallback<String>() {
             @Override
-            public void onSubscribe(Disposable bVar) {
+            public void onSubscribe(Disposable disposable) {
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -156,14 +156,14 @@ public final class WalletPresenter extends BasePresenter<CombineContract.Combine
             }
 
             @Override
-            public void onSuccess(String str2) {
+            public void onSuccess(String result) {
                 CombineContract.CombineContractView view = WalletPresenter.this.getView();
                 if (view != null) {
                     view.hideLoading();
                 }
                 CombineContract.CombineContractView view2 = WalletPresenter.this.getView();
                 if (view2 != null) {
-                    view2.onWithdrawSuccess(str2);
+                    view2.onWithdrawSuccess(result);
                 }
             }
 
