@@ -10,9 +10,9 @@ public final class CommonError {
     private final int code;
     private final String msg;
 
-    public CommonError(int i, String str) {
-        this.code = i;
-        this.msg = str;
+    public CommonError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
     }
 
     public final String getMsg() {

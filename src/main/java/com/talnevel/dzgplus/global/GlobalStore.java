@@ -28,16 +28,16 @@ public final class GlobalStore {
     private GlobalStore() {
     }
 
-    public final void setSessionFlag(int i) {
-        sessionFlag = i;
+    public final void setSessionFlag(int value) {
+        sessionFlag = value;
     }
 
     public final int getSessionFlag() {
         return sessionFlag;
     }
 
-    public final void setSessionActive(Boolean bool) {
-        sessionActive = bool;
+    public final void setSessionActive(Boolean value) {
+        sessionActive = value;
     }
 
     public final Boolean getSessionActive() {
@@ -51,64 +51,64 @@ public final class GlobalStore {
     /**
      * Setters accept null, so string getters can return null even though the fields start as "".
      */
-    public final void setMark(String str) {
-        mark = str;
+    public final void setMark(String value) {
+        mark = value;
     }
 
     public final String getStatus() {
         return status;
     }
 
-    public final void setStatus(String str) {
-        status = str;
+    public final void setStatus(String value) {
+        status = value;
     }
 
     public final String getShopcoupId() {
         return shopcoupId;
     }
 
-    public final void setShopcoupId(String str) {
-        shopcoupId = str;
+    public final void setShopcoupId(String value) {
+        shopcoupId = value;
     }
 
     public final String getAccessKeyId() {
         return accessKeyId;
     }
 
-    public final void setAccessKeyId(String str) {
-        accessKeyId = str;
+    public final void setAccessKeyId(String value) {
+        accessKeyId = value;
     }
 
     public final String getAccessKeySecret() {
         return accessKeySecret;
     }
 
-    public final void setAccessKeySecret(String str) {
-        accessKeySecret = str;
+    public final void setAccessKeySecret(String value) {
+        accessKeySecret = value;
     }
 
     public final String getBucketName() {
         return bucketName;
     }
 
-    public final void setBucketName(String str) {
-        bucketName = str;
+    public final void setBucketName(String value) {
+        bucketName = value;
     }
 
     public final String getSecurityToken() {
         return securityToken;
     }
 
-    public final void setSecurityToken(String str) {
-        securityToken = str;
+    public final void setSecurityToken(String value) {
+        securityToken = value;
     }
 
     public final String getEndpoint() {
         return endpoint;
     }
 
-    public final void setEndpoint(String str) {
-        endpoint = str;
+    public final void setEndpoint(String value) {
+        endpoint = value;
     }
 
     static {

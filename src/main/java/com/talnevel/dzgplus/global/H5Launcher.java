@@ -20,13 +20,13 @@ public final class H5Launcher {
     }
 
     /**
-     * str is the page title and str2 the URL. No FLAG_ACTIVITY_NEW_TASK is added, so context
+     * title is the page title and url the URL. No FLAG_ACTIVITY_NEW_TASK is added, so context
      * should be an Activity.
      */
-    public final void openWebPage(Context context, String str, String str2) {
+    public final void openWebPage(Context context, String title, String url) {
         Intent intent = new Intent(context, CommonH5Activity.class);
-        intent.putExtra("title", str);
-        intent.putExtra("url", str2);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
         context.startActivity(intent);
     }
 

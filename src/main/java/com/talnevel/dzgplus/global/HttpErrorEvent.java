@@ -14,8 +14,8 @@ public final class HttpErrorEvent {
         return this.what;
     }
 
-    public HttpErrorEvent(int i, Object obj) {
-        this.what = i;
+    public HttpErrorEvent(int what, Object obj) {
+        this.what = what;
         this.obj = obj;
     }
 

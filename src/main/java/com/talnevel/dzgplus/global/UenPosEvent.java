@@ -11,10 +11,10 @@ public final class UenPosEvent {
     private final String msg;
     private final int status;
 
-    public UenPosEvent(int i, String str, Object obj) {
-        this.status = i;
-        this.msg = str;
-        this.data = obj;
+    public UenPosEvent(int status, String msg, Object data) {
+        this.status = status;
+        this.msg = msg;
+        this.data = data;
     }
 
     public final Object getData() {
