@@ -115,14 +115,14 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements E
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK and 99 are relayed. Any other result, such as RESULT_CANCELED after
         // pressing back, leaves this screen open.
-        if (i == 101 && i2 == -1) {
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
-        } else if (i == 101 && i2 == 99) {
+        } else if (requestCode == 101 && resultCode == 99) {
             setResult(99);
             finish();
         }

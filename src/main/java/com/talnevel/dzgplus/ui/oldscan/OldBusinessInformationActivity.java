@@ -368,14 +368,14 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED. This screen closes with the commit screen's
-        // outcome, and any other result code leaves it open.
-        if (i == 100 && i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // This screen closes with the commit screen's outcome, and any other result code leaves it
+        // open.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
-        } else if (i == 100 && i2 == 0) {
+        } else if (requestCode == 100 && resultCode == RESULT_CANCELED) {
             setResult(RESULT_CANCELED);
             finish();
         }
