@@ -33,7 +33,7 @@ public final class RegisterImageGridAdapter extends BaseQuickAdapter<RegisterIma
      * it starts with "null".
      */
     protected void bindImage(BaseViewHolder baseViewHolder, RegisterImageResponse.ImageListInfo imageListInfo) {
-        String str;
+        String requiredName;
         if (imageListInfo != null) {
             // Despite its name, getUploadUrl returns a Bitmap. When it is null, flFlame is shown
             // and ivPic is hidden and cleared.
@@ -64,20 +64,20 @@ public final class RegisterImageGridAdapter extends BaseQuickAdapter<RegisterIma
             if (baseViewHolder != null) {
                 StringBuilder sb = new StringBuilder();
                 if (imageListInfo != null) {
-                    str = imageListInfo.getName();
+                    requiredName = imageListInfo.getName();
                 } else {
-                    str = null;
+                    requiredName = null;
                 }
                 // Appending a null name writes the text "null" before the suffix.
-                baseViewHolder.setText(R.id.tvTitle, sb.append(str).append("(必填)").toString());
+                baseViewHolder.setText(R.id.tvTitle, sb.append(requiredName).append("(必填)").toString());
             }
         } else if (baseViewHolder != null) {
             StringBuilder sb2 = new StringBuilder();
-            String str2 = null;
+            String optionalName = null;
             if (imageListInfo != null) {
-                str2 = imageListInfo.getName();
+                optionalName = imageListInfo.getName();
             }
-            baseViewHolder.setText(R.id.tvTitle, sb2.append(str2).append("(选填)").toString());
+            baseViewHolder.setText(R.id.tvTitle, sb2.append(optionalName).append("(选填)").toString());
         }
     }
 

@@ -93,10 +93,10 @@ public final class BodyCheckActivity extends UenBaseActivity implements BodyChec
     }
 
     @Override
-    public void onBodyCheckSuccess(boolean z) {
+    public void onBodyCheckSuccess(boolean liveness) {
         List list;
         BodyCheckPresenter bodyCheckPresenter = this.checkPresenter;
-        String str = null;
+        String sessionId = null;
         if (bodyCheckPresenter != null) {
             list = bodyCheckPresenter.getCollectedImages();
         } else {
@@ -104,16 +104,16 @@ public final class BodyCheckActivity extends UenBaseActivity implements BodyChec
         }
         BodyCheckPresenter bodyCheckPresenter2 = this.checkPresenter;
         if (bodyCheckPresenter2 != null) {
-            str = bodyCheckPresenter2.getSessionId();
+            sessionId = bodyCheckPresenter2.getSessionId();
         }
         CollectInfoInstance instance = CollectInfoInstance.getInstance();
         if (instance != null) {
             instance.setImages(list);
-            instance.setLiveness(z);
+            instance.setLiveness(liveness);
             // hasSession is true only for a non-empty session id. The id is stored even when it is
             // null or empty.
-            instance.setHasSession(!StringUtils.isEmpty(str));
-            instance.setSessionId(str);
+            instance.setHasSession(!StringUtils.isEmpty(sessionId));
+            instance.setSessionId(sessionId);
         }
         setResult(RESULT_OK);
         finish();

@@ -154,8 +154,7 @@ public final class AdActivity extends UenBaseActivity {
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvCount");
             textView.setText("跳过 3s");
             this.getMHandler().sendEmptyMessageDelayed(1, 1000);
-            String str = adLinkUrl;
-            if (!(str == null || str.length() == 0)) {
+            if (!(adLinkUrl == null || adLinkUrl.length() == 0)) {
                 ((ImageView) getCachedView(R.id.ivAd)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

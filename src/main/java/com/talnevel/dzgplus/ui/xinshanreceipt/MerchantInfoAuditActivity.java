@@ -54,11 +54,11 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
     protected void loadExtras() {
         Bundle bundle;
         Intent intent = getIntent();
-        String str = null;
+        String shopStatus = null;
         if (intent != null && (bundle = intent.getExtras()) != null) {
-            str = bundle.getString("shopStatus");
+            shopStatus = bundle.getString("shopStatus");
         }
-        this.shopStatus = str;
+        this.shopStatus = shopStatus;
     }
 
     @Override
@@ -67,21 +67,21 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText("商户信息审核");
 
-        String str = this.shopStatus;
-        if (str != null) {
-            switch (str.hashCode()) {
+        String status = this.shopStatus;
+        if (status != null) {
+            switch (status.hashCode()) {
                 case 2150174:
-                    if (str.equals("FAIL")) {
+                    if (status.equals("FAIL")) {
                         ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_fail_ic);
-                        TextView textView2 = (TextView) findViewCached(R.id.tvMerchantStatus);
-                        Intrinsics.checkExpressionValueIsNotNull(textView2, "tvMerchantStatus");
-                        textView2.setText("审核未通过");
-                        TextView textView3 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
-                        Intrinsics.checkExpressionValueIsNotNull(textView3, "tvMerchantStatusHint");
-                        textView3.setText("抱歉，您的商户资料审核未成功");
-                        TextView textView4 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
-                        Intrinsics.checkExpressionValueIsNotNull(textView4, "tvMerchantStatusHintWait");
-                        ViewExtensions.setVisible(textView4, false);
+                        TextView merchantStatusView = (TextView) findViewCached(R.id.tvMerchantStatus);
+                        Intrinsics.checkExpressionValueIsNotNull(merchantStatusView, "tvMerchantStatus");
+                        merchantStatusView.setText("审核未通过");
+                        TextView statusHintView = (TextView) findViewCached(R.id.tvMerchantStatusHint);
+                        Intrinsics.checkExpressionValueIsNotNull(statusHintView, "tvMerchantStatusHint");
+                        statusHintView.setText("抱歉，您的商户资料审核未成功");
+                        TextView statusHintWaitView = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
+                        Intrinsics.checkExpressionValueIsNotNull(statusHintWaitView, "tvMerchantStatusHintWait");
+                        ViewExtensions.setVisible(statusHintWaitView, false);
                         Button button = (Button) findViewCached(R.id.btnKnow);
                         Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                         button.setText("重新提交资料");
@@ -91,17 +91,17 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                     }
                     break;
                 case -1149187101:
-                    if (str.equals("SUCCESS")) {
+                    if (status.equals("SUCCESS")) {
                         ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_pass_ic);
-                        TextView textView5 = (TextView) findViewCached(R.id.tvMerchantStatus);
-                        Intrinsics.checkExpressionValueIsNotNull(textView5, "tvMerchantStatus");
-                        textView5.setText("审核通过");
-                        TextView textView6 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
-                        Intrinsics.checkExpressionValueIsNotNull(textView6, "tvMerchantStatusHint");
-                        textView6.setText("您的商户资料已审核成功");
-                        TextView textView7 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
-                        Intrinsics.checkExpressionValueIsNotNull(textView7, "tvMerchantStatusHintWait");
-                        textView7.setText("点击下方按钮开启收款码进行收款");
+                        TextView merchantStatusView = (TextView) findViewCached(R.id.tvMerchantStatus);
+                        Intrinsics.checkExpressionValueIsNotNull(merchantStatusView, "tvMerchantStatus");
+                        merchantStatusView.setText("审核通过");
+                        TextView statusHintView = (TextView) findViewCached(R.id.tvMerchantStatusHint);
+                        Intrinsics.checkExpressionValueIsNotNull(statusHintView, "tvMerchantStatusHint");
+                        statusHintView.setText("您的商户资料已审核成功");
+                        TextView statusHintWaitView = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
+                        Intrinsics.checkExpressionValueIsNotNull(statusHintWaitView, "tvMerchantStatusHintWait");
+                        statusHintWaitView.setText("点击下方按钮开启收款码进行收款");
                         Button button2 = (Button) findViewCached(R.id.btnKnow);
                         Intrinsics.checkExpressionValueIsNotNull(button2, "btnKnow");
                         button2.setText("开启收款码");
@@ -111,17 +111,17 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                     }
                     break;
                 case -1881466162:
-                    if (str.equals("REGING")) {
+                    if (status.equals("REGING")) {
                         ((ImageView) findViewCached(R.id.iv_audit)).setImageResource(com.talnevel.klehb.R.drawable.merchant_info_audit_ic);
-                        TextView textView9 = (TextView) findViewCached(R.id.tvMerchantStatus);
-                        Intrinsics.checkExpressionValueIsNotNull(textView9, "tvMerchantStatus");
-                        textView9.setText("系统审核中");
-                        TextView textView10 = (TextView) findViewCached(R.id.tvMerchantStatusHint);
-                        Intrinsics.checkExpressionValueIsNotNull(textView10, "tvMerchantStatusHint");
-                        textView10.setText("您的商户资料已成功提交");
-                        TextView textView11 = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
-                        Intrinsics.checkExpressionValueIsNotNull(textView11, "tvMerchantStatusHintWait");
-                        textView11.setText("预计1～3个工作日审核完毕，请耐心等待！");
+                        TextView merchantStatusView = (TextView) findViewCached(R.id.tvMerchantStatus);
+                        Intrinsics.checkExpressionValueIsNotNull(merchantStatusView, "tvMerchantStatus");
+                        merchantStatusView.setText("系统审核中");
+                        TextView statusHintView = (TextView) findViewCached(R.id.tvMerchantStatusHint);
+                        Intrinsics.checkExpressionValueIsNotNull(statusHintView, "tvMerchantStatusHint");
+                        statusHintView.setText("您的商户资料已成功提交");
+                        TextView statusHintWaitView = (TextView) findViewCached(R.id.tvMerchantStatusHintWait);
+                        Intrinsics.checkExpressionValueIsNotNull(statusHintWaitView, "tvMerchantStatusHintWait");
+                        statusHintWaitView.setText("预计1～3个工作日审核完毕，请耐心等待！");
                         Button button4 = (Button) findViewCached(R.id.btnKnow);
                         Intrinsics.checkExpressionValueIsNotNull(button4, "btnKnow");
                         button4.setText("我知道了");
@@ -212,9 +212,9 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
         }
 
         public final void perform() {
-            String str;
-            str = ParamServiceProvider.INSTANCE.getParamService().updateXinshanPayStatus(ShopInfoStore.INSTANCE.getShopNo(), "1");
-            MerchantInfoAuditActivity.this.getXinShanModel().updateXinShanOpenPayStatus(str, new ResponseCallback<OpenPayStatusResonse>() {
+            String params;
+            params = ParamServiceProvider.INSTANCE.getParamService().updateXinshanPayStatus(ShopInfoStore.INSTANCE.getShopNo(), "1");
+            MerchantInfoAuditActivity.this.getXinShanModel().updateXinShanOpenPayStatus(params, new ResponseCallback<OpenPayStatusResonse>() {
 
                 @Override
                 public void onSuccess(OpenPayStatusResonse response) {
