@@ -16,7 +16,7 @@ interface CardContract {
 
         fun onQuerySuccess()
 
-        fun showAccountExists(z: Boolean)
+        fun showAccountExists(showResult: Boolean)
 
         fun showOcrResult(src: Bitmap, t: UploadOcrImageResponse)
     }

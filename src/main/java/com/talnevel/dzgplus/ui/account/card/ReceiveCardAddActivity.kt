@@ -286,9 +286,9 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
      * From now on, submitOrLocate skips location and goes straight to submitBind. A true result
      * also submits right away.
      */
-    override fun showAccountExists(z: Boolean) {
+    override fun showAccountExists(showResult: Boolean) {
         locationFailed = true
-        if (z) {
+        if (showResult) {
             submitBind()
         }
     }
@@ -399,12 +399,12 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
     /**
      * Does nothing when shopId is null.
      */
-    private fun submitLocation(info: LocationInfo, z: Boolean) {
+    private fun submitLocation(info: LocationInfo, showResult: Boolean) {
         ShopInfoStore.shopId?.let {
             val params = ParamServiceProvider.instance.getParamService().checkLocation("2019121101",
                     it, "${info.latitude}",
                     "${info.longitude}")
-            presenter?.checkAccountExists(params, z, locationRequired)
+            presenter?.checkAccountExists(params, showResult, locationRequired)
         }
     }
 
