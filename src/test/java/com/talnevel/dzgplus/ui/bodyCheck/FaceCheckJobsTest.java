@@ -18,6 +18,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 import com.baidu.speech.EventManagerFactory;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.concurrent.TimeUnit;
 
@@ -123,8 +124,8 @@ public class FaceCheckJobsTest {
 
         firstRow(messages(app.login(account.phone, "pass111"))).performClick();
         FaceAuthActivity check = app.follow();
-        await(() -> !state.bizToken.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The server keeps the token before the app has its reply (and the channel): wait for the loading to close.
+        await(() -> !state.bizToken.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         ((CompoundButton) check.findViewById(R.id.cbAgreement)).setChecked(true);
         check.findViewById(R.id.btn_submit).performClick();
 
