@@ -476,11 +476,8 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                         stream.close();
                     }
                 }
-                Bitmap bitmap;
-                try {
-                    bitmap = BitmapUtils.bytes2Bimap(bytes);
-                } catch (NullPointerException e) {
-                    // bytes2Bimap throws when the bytes do not decode
+                Bitmap bitmap = BitmapUtils.bytes2Bimap(bytes);
+                if (bitmap == null) {
                     AsyncKt.uiThread(receiver, activity -> {
                         dismissLoadingDialog();
                         ViewUtils.showToast("识别失败，请重新选取照片");

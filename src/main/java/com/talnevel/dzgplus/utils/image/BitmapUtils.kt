@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream
 object BitmapUtils {
 
     @JvmStatic
-    fun bytes2Bimap(bytes: ByteArray?): Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes?.size ?: 0)
+    fun bytes2Bimap(bytes: ByteArray?): Bitmap? = BitmapFactory.decodeByteArray(bytes, 0, bytes?.size ?: 0)
 
     @JvmStatic
     fun scale(bitmap: Bitmap, width: Double, height: Double): Bitmap? =

@@ -587,7 +587,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
         showLoadingDialog()
         doAsync {
             try {
-            var src = BitmapUtils.bytes2Bimap(contentResolver?.openInputStream(uri)?.use { inputStreamToBytes(it) })
+            var src = BitmapUtils.bytes2Bimap(contentResolver?.openInputStream(uri)?.use { inputStreamToBytes(it) })!!
             val srcHeight = src.height
             val srcWidth = src.width
             // Images whose longer side exceeds 2000 are scaled to target sizes 800 and ratio ×

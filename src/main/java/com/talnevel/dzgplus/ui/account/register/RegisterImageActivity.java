@@ -449,11 +449,8 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
                     } finally {
                         iStream.close();
                     }
-                    Bitmap bytes2Bimap;
-                    try {
-                        bytes2Bimap = BitmapUtils.bytes2Bimap(bytes);
-                    } catch (NullPointerException e) {
-                        // bytes2Bimap throws when the bytes do not decode
+                    Bitmap bytes2Bimap = BitmapUtils.bytes2Bimap(bytes);
+                    if (bytes2Bimap == null) {
                         AsyncKt.uiThread((AnkoAsyncContext<RegisterImageActivity>) receiver, activity -> {
                             RegisterImageActivity.this.dismissLoadingDialog();
                             ViewUtils.showToast("识别失败，请重新选取照片");

@@ -1082,12 +1082,7 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
                             inputStream.close();
                         }
                     }
-                    Bitmap decoded = null;
-                    try {
-                        decoded = BitmapUtils.bytes2Bimap(bytes);
-                    } catch (NullPointerException e) {
-                        // bytes2Bimap throws when the bytes do not decode
-                    }
+                    Bitmap decoded = BitmapUtils.bytes2Bimap(bytes);
                     if (decoded == null) {
                         AsyncKt.uiThread(receiver, (Function1) (new Function1() {
                             @Override
