@@ -104,13 +104,7 @@ public class ScanPayJobsTest {
         click(form, R.id.btnShopInfoAdd);
         assertTrue(ShadowToast.showedToast("请输入商户名称"));
         type(form, R.id.etShopName, "张三便利店");
-        click(form, R.id.tvShopAuthIdCardDeadline);
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_title_bar_ok).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        type(form, R.id.tvScanShopRange, "日用百货");
-        click(form, R.id.rlScanShopAliPayType);
-        AppJourney.pickFirstUntilClosed(form, "Mcc");
-        click(form, R.id.btnShopInfoAdd);
+        finishForm(form);
 
         // The bank-card step shows what the form handed it and saves the report.
         CommitBusinessActivity2 commit = app.follow();
@@ -195,13 +189,7 @@ public class ScanPayJobsTest {
             if (picker.isAdded()) list.performItemClick(null, pick, pick);
             form.getSupportFragmentManager().executePendingTransactions();
         }
-        click(form, R.id.tvShopAuthIdCardDeadline);
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_title_bar_ok).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        type(form, R.id.tvScanShopRange, "日用百货");
-        click(form, R.id.rlScanShopAliPayType);
-        AppJourney.pickFirstUntilClosed(form, "Mcc");
-        click(form, R.id.btnShopInfoAdd);
+        finishForm(form);
 
         CommitBusinessActivity2 commit = app.follow();
         click(commit, R.id.cbProtocol);
@@ -209,6 +197,17 @@ public class ScanPayJobsTest {
         app.follow();
         assertEquals("广州市", server.store().state(shop).wlReport.get("CITYNAME"));
         assertEquals("440100", server.store().state(shop).wlReport.get("CITYNO"));
+    }
+
+    /** The ID card taken as long-term, the business range and the first MCC, then 下一步. */
+    private static void finishForm(BusinessInformationActivity2 form) {
+        click(form, R.id.tvShopAuthIdCardDeadline);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_title_bar_ok).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(form, R.id.tvScanShopRange, "日用百货");
+        click(form, R.id.rlScanShopAliPayType);
+        AppJourney.pickFirstUntilClosed(form, "Mcc");
+        click(form, R.id.btnShopInfoAdd);
     }
 
     /** Taps the slot, and plays the camera: the photo comes back to the screen. */
