@@ -36,12 +36,12 @@ public final class WebViewJsBridge {
     }
 
     /**
-     * Get current logined app token
+     * Get current logined app token: only for a page on the verification page's own host
      */
     @JavascriptInterface
     public final String getAppToken() {
         AppConfig instance = AppConfig.instance;
-        if ( instance != null ) {
+        if ( instance != null && this.activity.isVerificationPage() ) {
             return instance.getAccessToken();
         } else {
             return null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -33,6 +34,8 @@ public class WillingNucleusActivity extends Activity {
     private boolean needAudio;
     private PermissionChromeClient chromeClient;
     AlertDialog permissionDialog;
+    /** The page the WebView shows (its URL when it started loading); the bridge reads it on its own thread. */
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,6 +78,12 @@ public class WillingNucleusActivity extends Activity {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
             }
@@ -102,6 +111,13 @@ public class WillingNucleusActivity extends Activity {
             Log.d("DemoActivity", "onActivityResult cameraAndSome");
             requestCameraAndAudioPermissions(false, true);
         }
+    }
+
+    /** The page shown is on the verification page's own scheme and host (AppConfig's URL): only it gets the token. */
+    boolean isVerificationPage() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri own = Uri.parse(AppConfig.INSTANCE.getWillingNucleusUrl());
+        return own.getScheme().equals(page.getScheme()) && own.getHost().equals(page.getHost());
     }
 
     public void requestCameraAndAudioPermissions(boolean needCamera, boolean needAudio) {
