@@ -883,17 +883,9 @@ public class BluetoothManager extends CommunicationManagerBase {
 										.e("BluetoothCommManager",
 												"setPasskey fail");
 						} else if (type == 2) {
-							if (!ClsUtils.setPairingConfirmation(
-									device.getClass(), device, true))
-								BluetoothLog
-										.e("BluetoothCommManager",
-												"setPairingConfirmation fail");
+							// 设置的PIN不是此方式的应答：由用户在系统配对对话框中比对配对码
 						} else if (type == 3) {
-							if (!ClsUtils.setPairingConfirmation(
-									device.getClass(), device, true))
-								BluetoothLog
-										.e("BluetoothCommManager",
-												"setPairingConfirmation fail");
+							// 设置的PIN不是此方式的应答：由用户在系统配对对话框中确认
 						} else if (type == 4) {
 							// 此配对方式无需处理
 						} else if (type == 5) {

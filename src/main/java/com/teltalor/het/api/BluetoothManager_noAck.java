@@ -829,7 +829,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
                                                 "needSetpin=true--user ready setpin");
                                 // The variant falls back to Integer.MIN_VALUE when the extra is
                                 // absent; that value lands in the final else and is only logged.
-                                // Variant 4 is accepted without any reply.
+                                // Variants 2, 3 and 4 are left without any reply.
                                 if (type == 0) {
                                     if (ClsUtils.setPin(device.getClass(),
                                             device, pin) == false) {
@@ -843,17 +843,11 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
                                                 "setPasskey fail");
                                     }
                                 } else if (type == 2) {
-                                    if (ClsUtils.setPairingConfirmation(
-                                            device.getClass(), device, true) == false) {
-                                        BluetoothLog.e("BluetoothCommManager_noAck",
-                                                "setPairingConfirmation fail");
-                                    }
+                                    // The pin is no answer here: the user compares the passkey
+                                    // in the system's pairing dialog.
                                 } else if (type == 3) {
-                                    if (ClsUtils.setPairingConfirmation(
-                                            device.getClass(), device, true) == false) {
-                                        BluetoothLog.e("BluetoothCommManager_noAck",
-                                                "setPairingConfirmation fail");
-                                    }
+                                    // The pin is no answer here: the user consents in the system's
+                                    // pairing dialog.
                                 } else if (type == 4) {
                                 } else if (type == 5) {
                                     if (ClsUtils.setRemoteOutOfBandData(

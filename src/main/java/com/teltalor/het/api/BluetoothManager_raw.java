@@ -527,14 +527,10 @@ public class BluetoothManager_raw extends CommunicationManagerBase {
                             }
                         }else if (type == 2)
                         {
-                            if(!ClsUtils.setPairingConfirmation(device.getClass(), device, true)) {
-                            	BluetoothLog.e(TAG,"setPairingConfirmation fail");
-                            }
+                        	//the PIN is no answer here: the user compares the passkey in the system's pairing dialog
                         }else if (type == 3)
                         {
-                            if(!ClsUtils.setPairingConfirmation(device.getClass(), device, true)) {
-                            	BluetoothLog.e(TAG,"setPairingConfirmation fail");
-                            }
+                        	//the PIN is no answer here: the user consents in the system's pairing dialog
                         }
                         else if (type == 4)
                         {
