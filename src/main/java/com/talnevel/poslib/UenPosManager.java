@@ -145,8 +145,7 @@ public class UenPosManager {
      * @return
      */
     public UenPosManager setPosListener(IPosCommonListener posListener){
-        // A second call throws unless resetPosStatus or isPosInited has cleared the listener
-        // first.
+        // A second call throws unless resetPosStatus has cleared the listener first.
         Log.d(TAG, "setPosListener: ");
         if(mPosListener == null){
             mPosListener = posListener;
@@ -203,10 +202,8 @@ public class UenPosManager {
      */
     public boolean isPosInited(){
         Log.d(TAG, "isPosInited: ");
-        // When any part is missing, posInfo and the listener are also cleared as a side effect, so
-        // both setters must be called again before init.
+        // Only reports: posInfo and the listener that a caller set for the coming init are kept.
         if((posInfo == null) || (mPosListener == null) || (mPosController==null)){
-            resetPosStatus();
             return false;
         }else{
             return true;
