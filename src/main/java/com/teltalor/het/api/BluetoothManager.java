@@ -11674,8 +11674,11 @@ public class BluetoothManager extends CommunicationManagerBase {
                         BluetoothLog.e(TAG, "ctrl thread--disconnect,deviceState=" + getDeviceState());
                         // reconnectObjectLock serialises this disconnect handling with the
                         // timeout-driven reconnect in the error branch, so the two never close and
-                        // reopen the link at the same time.
+                        // reopen the link at the same time. mSendingLock is let go and taken again
+                        // inside it, in the order WaitDataTimeoutTask takes the two.
+                        mSendingLock.unlock();
                         synchronized (reconnectObjectLock) {
+                            mSendingLock.lock();
                             switch (getDeviceState()) {
                                 case 0:
                                     mDeviceState_temp = 0;
