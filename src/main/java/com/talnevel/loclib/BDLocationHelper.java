@@ -38,8 +38,11 @@ public class BDLocationHelper implements ULocationHelper {
         if (locationClient == null) {
             init();
         }
-        // There is no running check here, so each call registers another listener. stopLocation
-        // unregisters only the most recent one.
+        // A start before the first fix drops the earlier listener, so only the latest result
+        // listener is registered and stopLocation unregisters it.
+        if (listener != null) {
+            locationClient.unRegisterLocationListener(listener);
+        }
         listener = new MyLocationListener(result);
         locationClient.registerLocationListener(listener);
         locationClient.start();
