@@ -157,9 +157,9 @@ object ShopInfoStore {
                 ShopInfoStore.openTime = this.openTime ?: ""
                 ShopInfoStore.expireTime = this.expireTime ?: ""
             }
-            // Only the first authInfo entry is applied. A non-null list is expected to hold at
-            // least one entry. The three setters run before update().
-            authInfo?.get(0)?.run {
+            // Only the first authInfo entry is applied. An empty list leaves AuthInfo as it was.
+            // The three setters run before update().
+            authInfo?.getOrNull(0)?.run {
                 AuthInfo.authStatus = AuthInfo.getAuthStatusByCode(status)
                 AuthInfo.freezeStatus = AuthInfo.getFreezeStatusByCode(freezeStatus)
                 AuthInfo.errorImageNo = errorImageNo
