@@ -297,6 +297,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void codeLoginsSmsRequestClosesItsLoading() {
+        String phone = newPhone();
+        server.store().register(phone, "abc123");
+        Activity login = loginScreen(phone, "");
+        click(login, R.id.tvCodeLogin);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLoginByCode).performClick();
+        click(login, R.id.btnLogin);
+        awaitToast("短信验证码发送成功");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void codeLoginWithWrongCodeStaysAndClearsTheCells() throws Exception {
         String phone = newPhone();
         server.store().register(phone, "abc123");

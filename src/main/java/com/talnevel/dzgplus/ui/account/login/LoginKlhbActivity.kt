@@ -267,11 +267,11 @@ class LoginKlhbActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchL
         val parameters = ParamServiceProvider.instance.paramService.sendVerifyCode(phone, "100005")
         accountModel.sendVerificationCode(parameters, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
-                hideLoading()
+                showLoading()
             }
 
             override fun onSuccess(response: String) {
-                showLoading()
+                hideLoading()
                 this@LoginKlhbActivity.startActivity<GetCodeActivity>("phone" to phone)
                 Toast.makeText(this@LoginKlhbActivity, "短信验证码发送成功", Toast.LENGTH_SHORT).show()
             }
