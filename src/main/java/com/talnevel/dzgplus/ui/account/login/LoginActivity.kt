@@ -230,10 +230,10 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
             .sendVerifyCode(phone, "100005")
         accountModel.sendVerificationCode(params, object : UenDataResponseListener<String> {
             override fun onStart(d: Disposable) {
-                dismissLoading()
+                showProgress()
             }
             override fun onSuccess(t: String) {
-                showProgress()
+                dismissLoading()
                 this@LoginActivity.startActivity<GetCodeActivity>("phone" to phone)
                 Toast.makeText(this@LoginActivity, "短信验证码发送成功", Toast.LENGTH_SHORT).show()
             }

@@ -21,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.talnevel.dzgplus.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older login screen (nothing in the program starts it): a password typed on its own keyboard logs in. */
+/** The older login screen (nothing in the program starts it): a password typed on its own keyboard logs in; a code request closes its loading. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LoginActivityTest {
@@ -59,5 +62,18 @@ public class LoginActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(phone, AppPrefs.INSTANCE.getPhone());
+    }
+
+    @Test
+    public void smsCodeRequestClosesItsLoading() {
+        String phone = "136" + String.format("%08d", (int) (Math.random() * 1e8));
+        server.store().register(phone, "135790");
+        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeOnKeyboard(a, R.id.etPhone, phone);
+        a.findViewById(R.id.tvCodeLogin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLoginByCode).performClick();
+        a.findViewById(R.id.btnLogin).performClick();
+        await(() -> "短信验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
