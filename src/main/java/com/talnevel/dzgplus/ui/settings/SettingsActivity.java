@@ -29,6 +29,7 @@ import com.talnevel.dzgplus.ui.base.UenBaseActivity;
 import com.talnevel.dzgplus.ui.webview.AppUrls;
 import com.talnevel.dzgplus.ui.webview.CommonH5Activity;
 import com.talnevel.dzgplus.utils.AppPrefs;
+import com.talnevel.dzgplus.utils.UenSPHelper;
 import com.talnevel.dzgplus.utils.view.ViewUtils;
 import com.talnevel.klehb.R;
 import com.talnevel.utilslib.widget.common.IOSSwitchView;
@@ -56,7 +57,7 @@ import java.util.HashMap;
 public final class SettingsActivity extends UenBaseActivity implements View.OnClickListener, IOSSwitchView.OnSwitchChangedListener {
    public static final SettingsActivity.Companion Companion = new SettingsActivity.Companion((DefaultConstructorMarker)null);
    /**
-    * Starts false each time the activity is created. It becomes true only after
+    * Starts from the saved gesture lock each time the activity is created. It becomes true after
     * GestureEditActivity returns RESULT_OK for request 201, and false when the gesture switch is
     * closed. The trail switch is ignored while it is false.
     */
@@ -112,6 +113,11 @@ public final class SettingsActivity extends UenBaseActivity implements View.OnCl
       ((TextView)this.findCachedView(com.talnevel.dzgplus.R.id.tvPrivacyPolicy)).setOnClickListener((View.OnClickListener)this);
       ((RelativeLayout)this.findCachedView(com.talnevel.dzgplus.R.id.rlLoginSetting)).setOnClickListener((View.OnClickListener)this);
       ((AppCompatCheckBox)this.findCachedView(com.talnevel.dzgplus.R.id.checkbox)).setOnClickListener((View.OnClickListener)this);
+      // The switches and the change-gesture row show the saved gesture lock and trail.
+      this.gestureEnabled = UenSPHelper.INSTANCE.getLoginWithGesture();
+      ((IOSSwitchView)this.findCachedView(com.talnevel.dzgplus.R.id.switchViewGesture)).setOpened(this.gestureEnabled);
+      ((IOSSwitchView)this.findCachedView(com.talnevel.dzgplus.R.id.switchViewTrail)).setOpened(AppPrefs.INSTANCE.isGestureTrailOn());
+      this.findCachedView(com.talnevel.dzgplus.R.id.rlChangeGesture).setVisibility(this.gestureEnabled ? View.VISIBLE : View.GONE);
       // Shows the loading indicator while the merge status request runs. The indicator is
       // dismissed in both the success and error callbacks.
       this.loadMergeStatus();

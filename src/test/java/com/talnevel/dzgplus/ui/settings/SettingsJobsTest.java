@@ -176,6 +176,19 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aSavedGestureLockIsShownAndItsTrailSwitchedOff() {
+        MainActivity main = app.login(newShop(), "pass111");
+        AppPrefs.INSTANCE.setGestureLockOn(true);
+        AppPrefs.INSTANCE.setGestureTrailOn(true);
+        click(main, R.id.tvTabUser);
+        click(main, R.id.rlUserSettings);
+        Activity settings = app.follow();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.rlChangeGesture).getVisibility());
+        tap(settings.findViewById(R.id.switchViewTrail));
+        assertFalse(AppPrefs.INSTANCE.isGestureTrailOn());
+    }
+
+    @Test
     public void theAdSeenAfterLoginShowsAtTheNextStart() {
         String phone = newShop();
         server.store().publishAd("开业有礼", "https://static.example/ad.png", "https://static.example/ad.html");
