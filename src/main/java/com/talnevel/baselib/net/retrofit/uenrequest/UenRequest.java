@@ -72,14 +72,13 @@ public final class UenRequest {
                             }
                         }
                     }
-
-                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                    params.put("TRANDATE", df.format(new Date()));
-                    String uuid = getNonce();
-                    UUIDHelper.getInstance().add(uuid);
-                    params.put("TRANNONCE", uuid);
                 }
 
+                SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                params.put("TRANDATE", df.format(new Date()));
+                String uuid = getNonce();
+                UUIDHelper.getInstance().add(uuid);
+                params.put("TRANNONCE", uuid);
 
                 String mRequestParam = CreateXML.create(params);
 				String PACKAGEMAC =CryptUtils.encryptToMD5(mRequestParam);
