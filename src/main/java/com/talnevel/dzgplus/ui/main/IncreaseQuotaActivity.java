@@ -516,7 +516,15 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
             }
             return Unit.INSTANCE;
         };
-        AsyncKt.doAsync(this, null, task);
+        // A picture that cannot be read closes the loading with the same message as one that
+        // does not decode.
+        AsyncKt.doAsync(this, throwable -> {
+            runOnUiThread(() -> {
+                dismissLoadingDialog();
+                ViewUtils.showToast("识别失败，请重新选取照片");
+            });
+            return Unit.INSTANCE;
+        }, task);
     }
 
     // Rethrows a checked exception without declaring it

@@ -3,7 +3,10 @@ package com.talnevel.dzgplus.ui.services;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import com.talnevel.dzgplus.ui.account.OrderTicketActivity;
 import com.talnevel.dzgplus.ui.account.customerService.CustomerServiceActivity;
 import com.talnevel.dzgplus.ui.appreciateService.AppreciateServiceListActivity;
 import com.talnevel.dzgplus.ui.integral.IntegralActivity;
+import com.talnevel.dzgplus.ui.main.IncreaseQuotaActivity;
 import com.talnevel.dzgplus.ui.main.MainActivity;
 import com.talnevel.dzgplus.ui.redEnvelope.DeductRedEnvelopeActivity;
 import com.talnevel.dzgplus.ui.terminal.MyTerminalInfoActivity;
@@ -40,9 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -240,6 +248,36 @@ public class ServiceEntriesJobsTest {
         server.store().state(shop).registerSource = "fastin";
         MainActivity main = app.login(phone, "pass111");
         await(() -> main.getSupportFragmentManager().findFragmentByTag("FlashPayDialog") instanceof IncreaseQuotaDialog);
+    }
+
+    /** The quota screen that the home tab's prompt opens, given an album picture that cannot be read: the loading closes with its message. */
+    @Test
+    public void anUnreadableAlbumPictureOnTheQuotaScreenClosesTheLoading() {
+        shop.authStatus = "02";
+        server.store().state(shop).registerSource = "fastin";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = app.login(phone, "pass111");
+        IncreaseQuotaDialog[] ask = new IncreaseQuotaDialog[1];
+        await(() -> (ask[0] = (IncreaseQuotaDialog) main.getSupportFragmentManager().findFragmentByTag("FlashPayDialog")) != null && ask[0].getView() != null);
+        ask[0].getView().findViewById(R.id.tvTi).performClick();
+        IncreaseQuotaActivity quota = app.follow();
+        quota.findViewById(R.id.imgIDFront).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult album = shadowOf(quota).getNextStartedActivityForResult();
+        while (album.requestCode < 0) album = shadowOf(quota).getNextStartedActivityForResult();
+        shadowOf(quota).clearNextStartedActivities();
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(quota.getContentResolver()).registerInputStream(picked, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        });
+        shadowOf(quota).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> "识别失败，请重新选取照片".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String tiles(RecyclerView grid) {
