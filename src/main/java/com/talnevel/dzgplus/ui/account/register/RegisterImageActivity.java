@@ -437,7 +437,15 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
         // The loading dialog is shown on the calling thread before the read, decode and encode
         // work moves to the background.
         this.showLoadingDialog(null, false);
-        AsyncKt.doAsync(this, null, (Function1)(new Function1() {
+        // A picture that cannot be read closes the loading with the same message as one that
+        // does not decode.
+        AsyncKt.doAsync(this, throwable -> {
+            RegisterImageActivity.this.runOnUiThread(() -> {
+                RegisterImageActivity.this.dismissLoadingDialog();
+                ViewUtils.showToast("识别失败，请重新选取照片");
+            });
+            return Unit.INSTANCE;
+        }, (Function1)(new Function1() {
             @Override
             public Object invoke(Object receiver) {
                 try {

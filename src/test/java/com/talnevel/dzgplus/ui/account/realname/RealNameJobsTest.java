@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import static org.robolectric.Shadows.shadowOf;
 import com.talnevel.dzgplus.data.api.ShopServiceImpl;
 import com.talnevel.dzgplus.data.api.TerminalApi;
@@ -347,6 +349,29 @@ public class RealNameJobsTest {
         await(screen::isFinishing);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[IDCARDFRONT, IDCARDBACK, BANK]", server.store().state(account).reportImages.keySet().toString());
+    }
+
+    /** A qualification picture from the album that cannot be read: the loading closes with the screen's message. */
+    @Test
+    public void anUnreadableAlbumPictureClosesTheLoading() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RegisterImageActivity screen = Robolectric.buildActivity(RegisterImageActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.rvImage);
+        await(() -> grid.getChildCount() == 4);
+        grid.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult gallery = chooseSource(screen, DialogInterface.BUTTON_NEGATIVE);
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        });
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> "识别失败，请重新选取照片".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
