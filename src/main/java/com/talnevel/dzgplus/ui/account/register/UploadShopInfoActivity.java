@@ -1058,7 +1058,15 @@ public class UploadShopInfoActivity extends UenBaseActivity implements View.OnCl
         // The loading dialog shown here is dismissed in the inner block once encoding has
         // finished, or once decoding has failed.
         this.showLoadingDialog(null, false);
-        AsyncKt.doAsync(this, null, (Function1) (new Function1() {
+        // A picture that cannot be read closes the loading with the same message as one that
+        // does not decode.
+        AsyncKt.doAsync(this, throwable -> {
+            UploadShopInfoActivity.this.runOnUiThread(() -> {
+                UploadShopInfoActivity.this.dismissLoading();
+                ViewUtils.showToast("识别失败，请重新选取照片");
+            });
+            return Unit.INSTANCE;
+        }, (Function1) (new Function1() {
             @Override
             public Object invoke(Object receiver) {
                 this.handleImage((AnkoAsyncContext<UploadShopInfoActivity>) receiver);
