@@ -40,9 +40,9 @@ public class SourceQueue
   {
     if ((buffer == null) || (length > buffer.length))
       return -1;
-    this.bytesRead = -1;
     synchronized (this.lock)
     {
+      this.bytesRead = -1;
       int remaining = length;
       try
       {
