@@ -854,6 +854,7 @@ public class BasicReader {
 	 */
 	public void EMVProcess(List<TlvEntryWrapper> tlvDataList, EMVProcessListener emvProcessListener){
 		EmvProcess emvProcess = new EmvProcess();
+		emvProcess.tlvDataList = tlvDataList;
 		emvProcess.onErrorListener = emvProcessListener;
 		emvProcess.eMVProcessListener = emvProcessListener;
 		

@@ -7,6 +7,7 @@ import com.fennevia.xms.utils.tlvs.TlvEntryWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Dictionary;
+import java.util.List;
 
 /**
  * Process step of the FF81 command family (P1 0x12). Every failure reports 65535 to
@@ -16,10 +17,24 @@ import java.util.Dictionary;
 public class EmvProcess extends BaseCommandCell {
     public BasicReaderListeners.EMVProcessListener eMVProcessListener = null;
 
+    public List<TlvEntryWrapper> tlvDataList = null;
+
     public EmvProcess(){
         super("FF81");
         ucP1 = 0x12;
         ucP2 = 0x00;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        // Each of the caller's TLV entries goes out as its tag and value. A null list sends no
+        // data.
+        if (tlvDataList != null){
+            for (TlvEntryWrapper tlv : tlvDataList){
+                map.put(StringUtil.byte2HexStr(tlv.getTag()), StringUtil.byte2HexStr(tlv.getValue()));
+            }
+        }
+        return super.toBytes();
     }
 
     @Override
