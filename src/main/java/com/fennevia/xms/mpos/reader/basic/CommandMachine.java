@@ -385,6 +385,7 @@ public class CommandMachine {
         }) != 0) {
             // -2 means the data could not be handed to the link.
             command.onErrorListener.onError(-2, "发送数据失败");
+            commandPack.remove(command);
             return;
         }
 
