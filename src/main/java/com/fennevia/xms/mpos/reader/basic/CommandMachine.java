@@ -287,6 +287,12 @@ public class CommandMachine {
     }
 
     private void exchangceDataWithMpos() {
+        // A timeout or a lost link clears the queue, leaving the tasks of the commands it held
+        // with nothing to run.
+        if (commandPack.isEmpty()) {
+            logD("commandPack is empty");
+            return;
+        }
         BaseCommandCell command = commandPack.get(0);
         logD("Run Command = " + command.getClass().getName());
         byte[] mDataToBeSend = command.toBytes();
