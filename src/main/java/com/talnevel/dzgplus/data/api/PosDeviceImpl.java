@@ -3,7 +3,7 @@ package com.talnevel.dzgplus.data.api;
 import android.content.Context;
 
 import com.talnevel.pos.UenPosManager;
-import com.talnevel.pos.listener.PosCommunicationCallback;
+import com.talnevel.pos.callback.PosCommunicationCallback;
 import com.talnevel.pos.model.TerminalInfo;
 import com.talnevel.pos.model.TradeInfo;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talnevel.dzgplus.data.cache.AccountInfo;
 import com.talnevel.dzgplus.data.response.PosOrder;
 import com.talnevel.pos.UenPosManager;
-import com.talnevel.pos.listener.PosCommunicationCallback;
+import com.talnevel.pos.callback.PosCommunicationCallback;
 import com.talnevel.pos.model.DeviceModel;
 import com.talnevel.pos.model.TerminalInfo;
 import com.talnevel.pos.model.TradeInfo;
