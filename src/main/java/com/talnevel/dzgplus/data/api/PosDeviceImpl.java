@@ -103,6 +103,12 @@ public final class PosDeviceImpl implements PosDevice {
         UenPosManager.getInstance().resetSession();
     }
 
+    //cancel the current trade, as PosTransactionImpl.stopPolling does
+    @Override
+    public final void stopPolling() {
+        UenPosManager.getInstance().cancleTrans();
+    }
+
     @Override
     public final boolean isConnected() {
         UenPosManager uenPosManager = UenPosManager.getInstance();
