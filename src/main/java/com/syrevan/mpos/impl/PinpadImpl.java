@@ -209,15 +209,21 @@ public class PinpadImpl implements PinPad {
                             // synchronize on that same instance for notify to reach this wait.
                             // Each key is sent only after the reply to the previous one has
                             // arrived. The key is sent under the lock, so the reply's notify
-                            // cannot come before this wait begins.
+                            // cannot come before this wait begins. With no reply within 3
+                            // seconds the batch stops and reports OTHER_ERROR.
                             // 等待 handlerResult 收到应答后唤醒，再发送下一个密钥
                             synchronized (mWorkListener) {
+                                workKeyResCode = -1;
                                 mBSC.sendHex(CommandUtils.getCmd(36914, res));
                                 try {
-                                    mWorkListener.wait();
+                                    mWorkListener.wait(3000);
 
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                }
+                                if (workKeyResCode == -1) {
+                                    mWorkListener.onUpdateWorkingKey(UpdateKeyResultEnum.OTHER_ERROR);
+                                    return;
                                 }
                                 if (workKeyResCode != 0) {
                                     return;
