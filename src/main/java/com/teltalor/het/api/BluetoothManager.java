@@ -7704,9 +7704,9 @@ public class BluetoothManager extends CommunicationManagerBase {
 				BluetoothLog.w("BluetoothCommManager","rawData:"+Integer.toHexString(wpp_fileLen[j]&0xff));
 			}
 			wpp_fileLenTotal = 0;
-			for(int i=0,j=0;i<8;i++){
+			for(int i=0;i<8;i++){
 				if(wpp_fileLen[i]!=0){
-					wpp_fileLenTotal |= ((wpp_fileLen[i]&0xff)<<(j++ *8));
+					wpp_fileLenTotal |= ((wpp_fileLen[i]&0xff)<<(i*8));
 				}
 			}
 			BluetoothLog.w("BluetoothCommManager","size:"+data_Len+" fileSize:"+wpp_fileLenTotal);
