@@ -5951,8 +5951,9 @@ public class BluetoothManager extends CommunicationManagerBase {
 	 * @return 0 on success, -1 for an invalid address, -2 on failure, -3 when connecting timed out
 	 */
 		private synchronized int openDeviceForReconnect(String phystr){
-			// Held for the whole open, so no data can be sent while the link is set up. Every
-			// return path below must unlock it first.
+			// Held for the whole open but the unpacker reset below (mOpenState is still false
+			// then), so no data can be sent while the link is set up. Every return path below must
+			// unlock it first.
 			mSendingLock.lock();
 			if (mOpenState) {
 				mSendingLock.unlock();
@@ -5961,7 +5962,9 @@ public class BluetoothManager extends CommunicationManagerBase {
 			BluetoothLog.w(TAG, "openDeviceForReconnect(String identifiers)");
 			BluetoothLog.w(TAG, "mac="+phystr);
 			// The unpacker is reset in one block under its lock, so no half-parsed frame from the
-			// last link is carried into the new one.
+			// last link is carried into the new one. mSendingLock is let go meanwhile: the unpack
+			// thread takes it inside unpackObjectLock_data, so holding both here could deadlock.
+			mSendingLock.unlock();
 			synchronized (unpackObjectLock_data) {
 				curUnpackState=UnpackState.STX;
 				rawDataList.clear();
@@ -5969,6 +5972,7 @@ public class BluetoothManager extends CommunicationManagerBase {
 				commFrame=new CommFrame();
 				calcLRC=0;
 			}
+			mSendingLock.lock();
 			mDeviceState_temp=-1;
 			isreconnectOpen=true;
 			readBlockFlag=false;

@@ -5680,7 +5680,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 	/**
 	 * Returns 0 if already open or newly connected, -1 for a malformed address, -2 for adapter,
 	 * receiver or connection failures, and -3 on setup timeout. mSendingLock is held for the whole
-	 * call, and every return path releases it.
+	 * call but the parser reset (mOpenState is still false then), and every return path releases it.
 	 */
 	private synchronized int openDeviceForReconnect(String mac) {
 		mSendingLock.lock();
@@ -5691,7 +5691,9 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 		BluetoothLog.w("BluetoothCommManager_noAck", "openDeviceForReconnect(String identifiers)");
 		BluetoothLog.w("BluetoothCommManager_noAck", "mac=" + mac);
 		// The parser state is reset under the same lock the unpack side uses, so a reader never
-		// sees a half-cleared frame.
+		// sees a half-cleared frame. mSendingLock is let go meanwhile: the unpack side takes it
+		// inside unpackObjectLock_data, so holding both here could deadlock.
+		mSendingLock.unlock();
 		synchronized (unpackObjectLock_data) {
 			curUnpackState = UnpackState.STX;
 			rawDataList.clear();
@@ -5699,6 +5701,7 @@ public class BluetoothManager_noAck extends CommunicationManagerBase {//start ta
 			commFrame = new CommFrame();
 			calcLRC = 0x00;
 		}
+		mSendingLock.lock();
 		// Per-attempt flags are reset so state from a previous connection does not carry into this
 		// one.
 		mDeviceState_temp = -1;
