@@ -75,7 +75,8 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
     private ArrayList<ImageListInfo> uploadedImages = new ArrayList();
     private ArrayList<ImageListInfo> imageList = new ArrayList();
     /**
-     * Image types already in imageList; uploads of a type already present are not added again.
+     * Image types already in imageList; a later upload of a type already present takes the place
+     * of that type's entry.
      */
     private final HashSet<String> imageTypes = new HashSet();
     /**
@@ -165,7 +166,7 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
 
                 MerchantApi paramService = ParamServiceProvider.INSTANCE.getParamService();
                 String shopId = ShopInfoStore.INSTANCE.getShopId();
-                // Submits imagesJson as built in showOcrResult, which holds the first upload of
+                // Submits imagesJson as built in showOcrResult, which holds the last upload of
                 // each image type.
                 String json = paramService.submitJsonData(shopId, RegisterImageActivity.this.imagesJson);
                 RegisterImagePresenter presenter = RegisterImageActivity.this.presenter;
@@ -340,11 +341,17 @@ public final class RegisterImageActivity extends UenBaseActivity implements Base
 
         uploaded.add(new ImageListInfo(savePath, imageType));
 
-        // Keep only the first uploaded image of each type
+        // Keep only the last uploaded image of each type, in the place of its first
         for (ImageListInfo res : this.uploadedImages) {
             if(!CollectionsKt.contains((Iterable)this.imageTypes, res.getImageType())) {
                 this.imageList.add(res);
                 this.imageTypes.add(String.valueOf(res.getImageType()));
+            } else {
+                for (int i = 0; i < this.imageList.size(); i++) {
+                    if(res.getImageType().equals(this.imageList.get(i).getImageType())) {
+                        this.imageList.set(i, res);
+                    }
+                }
             }
         }
 

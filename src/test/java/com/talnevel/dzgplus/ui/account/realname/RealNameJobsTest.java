@@ -351,6 +351,36 @@ public class RealNameJobsTest {
         assertEquals("[IDCARDFRONT, IDCARDBACK, BANK]", server.store().state(account).reportImages.keySet().toString());
     }
 
+    /** A slot's picture taken again after its upload: the picture sent is the new one, as the grid shows. */
+    @Test
+    public void aRetakenQualificationPictureIsTheOneSent() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RegisterImageActivity screen = Robolectric.buildActivity(RegisterImageActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.rvImage);
+        await(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() == 4);
+        RegisterImageGridAdapter images = (RegisterImageGridAdapter) grid.getAdapter();
+        String retaken = "cmV0YWtlbiBpZCBmcm9udA==";
+        for (int i : new int[]{0, 0, 1, 2}) {
+            grid.getChildAt(i).performClick();
+            ShadowActivity.IntentForResult camera = chooseSource(screen, DialogInterface.BUTTON_POSITIVE);
+            Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+            CameraResult.bitmap = photo;
+            CameraResult.base64 = i == 0 && images.getImages().get(0).getUploadUrl() != null ? retaken : "cXVhbGlmaWNhdGlvbg==";
+            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            int slot = i;
+            await(() -> images.getImages().get(slot).getUploadUrl() == photo);
+        }
+        screen.findViewById(R.id.btnSubmit).performClick();
+
+        await(screen::isFinishing);
+        java.lang.reflect.Field kept = Store.class.getDeclaredField("images");
+        kept.setAccessible(true);
+        String sent = server.store().state(account).reportImages.get("IDCARDFRONT");
+        assertEquals(":" + retaken.length(), ((java.util.Map<?, ?>) kept.get(server.store())).get(sent));
+    }
+
     /** A qualification picture from the album that cannot be read: the loading closes with the screen's message. */
     @Test
     public void anUnreadableAlbumPictureClosesTheLoading() throws Exception {
