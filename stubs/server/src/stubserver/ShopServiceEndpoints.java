@@ -112,7 +112,8 @@ final class ShopServiceEndpoints {
         // SHOPID -> IMAGEREPORTSTATUS, as above.
         server.on("shopReport/getWhiteStatus", req -> Reply.ok().put("IMAGEREPORTSTATUS", store.state(Session.account(store, req)).supplemented ? "1" : "0"));
 
-        // SHOPID [, the image fields]: the supplement; every required report image must be there.
+        // SHOPID, CARDNO (the ID number read from the ID front; kept as the shop's when given) [, the image
+        // fields]: the supplement; every required report image must be there.
         server.on("shopInfo/shopFastInSupplement", req -> {
             Store.Account a = Session.account(store, req);
             Map<String, String> have = images(store, a);
@@ -120,6 +121,7 @@ final class ShopServiceEndpoints {
                 if (f.getKey().matches("IDCARDFRONT|IDCARDBACK|BANK|HOLDIDCARD|.*PIC") && !f.getValue().isEmpty()) have.put(f.getKey(), f.getValue());
             }
             for (String[] t : IMAGE_TYPES) if ("1".equals(t[2]) && !have.containsKey(t[0])) throw new Fail("96", "请上传" + t[1]);
+            if (!req.get("CARDNO").isEmpty()) a.idNumber = req.get("CARDNO").toUpperCase();
             store.state(a).supplemented = true;
             return Reply.ok();
         });

@@ -403,7 +403,7 @@ public final class IncreaseQuotaActivity extends UenBaseActivity implements View
                         if (savePath != null) {
                             IncreaseQuotaActivity.this.legalPicFront = savePath;
                         }
-                        IncreaseQuotaActivity.this.idNumber = String.valueOf(t.getIdNumber());
+                        IncreaseQuotaActivity.this.idNumber = t.getIdNumber() != null ? t.getIdNumber() : "";
                         break;
                     }
                     case "HOLD_IDPIC": {

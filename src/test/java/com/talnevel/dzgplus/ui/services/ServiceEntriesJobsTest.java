@@ -280,6 +280,36 @@ public class ServiceEntriesJobsTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The quota screen given ID photos from which the server reads no ID number: the supplement goes in without one. */
+    @Test
+    public void anIdFrontWithoutANumberRaisesTheQuotaWithoutOne() {
+        shop.authStatus = "02";
+        server.store().state(shop).registerSource = "fastin";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = app.login(phone, "pass111");
+        IncreaseQuotaDialog[] ask = new IncreaseQuotaDialog[1];
+        await(() -> (ask[0] = (IncreaseQuotaDialog) main.getSupportFragmentManager().findFragmentByTag("FlashPayDialog")) != null && ask[0].getView() != null);
+        ask[0].getView().findViewById(R.id.tvTi).performClick();
+        IncreaseQuotaActivity quota = app.follow();
+        for (int slot : new int[]{R.id.imgIDFront, R.id.imgIDBack, R.id.imgBank}) {
+            quota.findViewById(slot).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult camera = shadowOf(quota).getNextStartedActivityForResult();
+            while (camera.requestCode < 0) camera = shadowOf(quota).getNextStartedActivityForResult();
+            shadowOf(quota).clearNextStartedActivities();
+            com.talnevel.camera.CameraResult.bitmap = android.graphics.Bitmap.createBitmap(64, 40, android.graphics.Bitmap.Config.ARGB_8888);
+            com.talnevel.camera.CameraResult.base64 = "aWQtcGhvdG8=";
+            shadowOf(quota).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            await(() -> ((android.widget.ImageView) quota.findViewById(slot)).getDrawable() != null);
+        }
+        quota.findViewById(R.id.btnCommit).performClick();
+        await(quota::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", shop.idNumber);
+    }
+
     private static String tiles(RecyclerView grid) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
