@@ -16,6 +16,10 @@ public class LocationHelper {
         LocationManager2.getInstance().addListener(listener);
     }
 
+    public void unregisterListener(LocationListener listener) {
+        LocationManager2.getInstance().removeListener(listener);
+    }
+
     public void startLocation() {
         LocationManager2.getInstance().startLocation();
     }

@@ -351,6 +351,13 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener, CardContract
         super.onResume()
     }
 
+    override fun onDestroy() {
+        // Paired with the registerListener in init: the helper is a singleton and would keep this
+        // finished screen receiving location results.
+        LocationHelper.getInstance().unregisterListener(this)
+        super.onDestroy()
+    }
+
     /**
      * When a submit is pending, the GPS check runs before the permission check. EasyPermissions
      * calls this again with code 223 after the permission is granted.

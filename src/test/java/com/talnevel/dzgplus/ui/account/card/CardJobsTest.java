@@ -294,4 +294,22 @@ public class CardJobsTest {
         assertEquals("请先查询开户银行", ShadowToast.getTextOfLatestToast());
         assertEquals(0, account.quickPayCards.size());
     }
+
+    /** The card screen, once closed, no longer answers the location that the home tab asks for (GPS off). */
+    @Test
+    public void aClosedCardScreenNoLongerAnswersTheHomeTabsLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        MainActivity main = openMain();
+        org.robolectric.android.controller.ActivityController<ReceiveCardAddActivity> add = Robolectric.buildActivity(ReceiveCardAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReceiveCardAddActivity.class).putExtra("openType", 1)).setup();
+        add.pause().stop().destroy();
+        main.showTab(MainActivity.TAB_HOME);
+        ShadowToast.reset();
+        main.findViewById(R.id.tvLocation).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("定位失败，点击重试", text(main, R.id.tvLocation));
+        assertEquals("toast from the closed screen: " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
+    }
 }
