@@ -253,15 +253,7 @@ public class ServiceEntriesJobsTest {
     /** The quota screen that the home tab's prompt opens, given an album picture that cannot be read: the loading closes with its message. */
     @Test
     public void anUnreadableAlbumPictureOnTheQuotaScreenClosesTheLoading() {
-        shop.authStatus = "02";
-        server.store().state(shop).registerSource = "fastin";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = app.login(phone, "pass111");
-        IncreaseQuotaDialog[] ask = new IncreaseQuotaDialog[1];
-        await(() -> (ask[0] = (IncreaseQuotaDialog) main.getSupportFragmentManager().findFragmentByTag("FlashPayDialog")) != null && ask[0].getView() != null);
-        ask[0].getView().findViewById(R.id.tvTi).performClick();
-        IncreaseQuotaActivity quota = app.follow();
+        IncreaseQuotaActivity quota = openQuotaScreen();
         quota.findViewById(R.id.imgIDFront).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -283,15 +275,7 @@ public class ServiceEntriesJobsTest {
     /** The quota screen given ID photos from which the server reads no ID number: the supplement goes in without one. */
     @Test
     public void anIdFrontWithoutANumberRaisesTheQuotaWithoutOne() {
-        shop.authStatus = "02";
-        server.store().state(shop).registerSource = "fastin";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = app.login(phone, "pass111");
-        IncreaseQuotaDialog[] ask = new IncreaseQuotaDialog[1];
-        await(() -> (ask[0] = (IncreaseQuotaDialog) main.getSupportFragmentManager().findFragmentByTag("FlashPayDialog")) != null && ask[0].getView() != null);
-        ask[0].getView().findViewById(R.id.tvTi).performClick();
-        IncreaseQuotaActivity quota = app.follow();
+        IncreaseQuotaActivity quota = openQuotaScreen();
         for (int slot : new int[]{R.id.imgIDFront, R.id.imgIDBack, R.id.imgBank}) {
             quota.findViewById(slot).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -308,6 +292,20 @@ public class ServiceEntriesJobsTest {
         await(quota::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", shop.idNumber);
+    }
+
+    /** A verified fast-in shop logs in and takes the home tab's prompt to the quota screen, the camera and album allowed. */
+    private IncreaseQuotaActivity openQuotaScreen() {
+        shop.authStatus = "02";
+        server.store().state(shop).registerSource = "fastin";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = app.login(phone, "pass111");
+        IncreaseQuotaDialog[] ask = new IncreaseQuotaDialog[1];
+        await(() -> (ask[0] = (IncreaseQuotaDialog) main.getSupportFragmentManager().findFragmentByTag("FlashPayDialog")) != null && ask[0].getView() != null);
+        ask[0].getView().findViewById(R.id.tvTi).performClick();
+        IncreaseQuotaActivity quota = app.follow();
+        return quota;
     }
 
     private static String tiles(RecyclerView grid) {

@@ -319,18 +319,25 @@ public class RealNameJobsTest {
         return text;
     }
 
-    /**
-     * The business-qualification images: the screen lists the types the server still asks for, the
-     * required ones are refused until taken; each is taken by the camera and uploaded, then all are sent.
-     */
-    @Test
-    public void shopSendsTheQualificationImagesTheServerAsksFor() throws Exception {
+    /** A logged-in shop on the business-qualification screen, its four slots listed, the camera and album allowed. */
+    private RegisterImageActivity openQualificationScreen() throws Exception {
         logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RegisterImageActivity screen = Robolectric.buildActivity(RegisterImageActivity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.rvImage);
         await(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() == 4);
+        return screen;
+    }
+
+    /**
+     * The business-qualification images: the screen lists the types the server still asks for, the
+     * required ones are refused until taken; each is taken by the camera and uploaded, then all are sent.
+     */
+    @Test
+    public void shopSendsTheQualificationImagesTheServerAsksFor() throws Exception {
+        RegisterImageActivity screen = openQualificationScreen();
+        RecyclerView grid = screen.findViewById(R.id.rvImage);
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
 
@@ -354,12 +361,8 @@ public class RealNameJobsTest {
     /** A slot's picture taken again after its upload: the picture sent is the new one, as the grid shows. */
     @Test
     public void aRetakenQualificationPictureIsTheOneSent() throws Exception {
-        logIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RegisterImageActivity screen = Robolectric.buildActivity(RegisterImageActivity.class).setup().get();
+        RegisterImageActivity screen = openQualificationScreen();
         RecyclerView grid = screen.findViewById(R.id.rvImage);
-        await(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() == 4);
         RegisterImageGridAdapter images = (RegisterImageGridAdapter) grid.getAdapter();
         String retaken = "cmV0YWtlbiBpZCBmcm9udA==";
         for (int i : new int[]{0, 0, 1, 2}) {
@@ -384,12 +387,8 @@ public class RealNameJobsTest {
     /** A qualification picture from the album that cannot be read: the loading closes with the screen's message. */
     @Test
     public void anUnreadableAlbumPictureClosesTheLoading() throws Exception {
-        logIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RegisterImageActivity screen = Robolectric.buildActivity(RegisterImageActivity.class).setup().get();
+        RegisterImageActivity screen = openQualificationScreen();
         RecyclerView grid = screen.findViewById(R.id.rvImage);
-        await(() -> grid.getChildCount() == 4);
         grid.getChildAt(0).performClick();
         ShadowActivity.IntentForResult gallery = chooseSource(screen, DialogInterface.BUTTON_NEGATIVE);
         Uri picked = Uri.parse("content://media/external/images/media/8");
